@@ -1,0 +1,33 @@
+package com.fentalix.menu;
+
+import com.fentalix.backgroundservice.UploadWorker;
+
+/**
+ * Runs the S3 upload first, then UploadWorker with true and then with false, all on this worker
+ * thread.
+ */
+public class UploadRunnable implements Runnable {
+    public final UploadClickListener listener;
+
+    public UploadRunnable(UploadClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        try {
+            listener.activity.uploadToS3(listener.map, listener.list);
+            UploadWorker.uploadPendingFiles(listener.activity.getApplicationContext(), true);
+            UploadWorker.uploadPendingFiles(listener.activity.getApplicationContext(), false);
+            // dialogs may only be touched on the UI thread
+            listener.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.activity.progressDialog.hide();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

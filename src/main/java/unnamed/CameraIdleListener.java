@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Keeps the location text on the camera centre while the marker is not fixed to a location.
+ */
+public class CameraIdleListener implements GoogleMap.c {
+    public final MapReadyCallback parent;
+    public final GoogleMap map;
+
+    public CameraIdleListener(MapReadyCallback parent, GoogleMap map) {
+        this.parent = parent;
+        this.map = map;
+    }
+
+    @Override
+    public void a() {
+        // In CURRENT mode the text keeps the fix from MyLocationListener.
+        if (!parent.control.markerOnLocation) {
+            LatLng centerLatLng = map.f().b;
+            parent.locationText.setText("Location: " + centerLatLng.b + ", " + centerLatLng.e);
+        }
+    }
+}

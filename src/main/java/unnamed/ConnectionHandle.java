@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ConnectionHandle {
+    abstract boolean isConnected();
+
+    ConnectionTarget getTarget();
+}

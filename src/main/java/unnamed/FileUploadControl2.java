@@ -1,0 +1,309 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fentalix.ATTENDANCE.R;
+import com.fentalix.datadesignstudio.MainActivity;
+import com.fentalix.java_beans.ControlBean;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class FileUploadControl2 extends ControlBean {
+
+    public transient ViewGroup layoutView;
+
+    public int widthPercent = 100;
+
+    public int activityRequestCode;
+
+    public int buildView(final BaseActivity w, ViewGroup viewGroup) {
+        LayoutInflater inflater = LayoutInflater.from(w);
+
+        layoutView = (LinearLayout) inflater.inflate(
+                R.layout.layout_upload_download, viewGroup, false);
+        final ImageButton fileUploadDownload = (ImageButton) layoutView.findViewById(R.id.upload_download);
+        ImageButton imageButtonDocTag = (ImageButton) layoutView.findViewById(R.id.docTag);
+
+        imageButtonDocTag.setTag(getControlId() + "docTag");
+
+        if (getShowSelect().equalsIgnoreCase("")) {
+            imageButtonDocTag.setVisibility(View.GONE);
+        }
+
+        TextView fileNameTxtView = (TextView) layoutView.findViewById(R.id.upload_download_caption);
+
+        View panelHeader = ViewUtils.createPanel(w, layoutView);
+
+        fileNameTxtView.setTag(getControlId() + "caption");
+
+        // Apply Caption
+        ViewStyler.applyCaptionStyle(fileNameTxtView, this, w);
+
+        fileUploadDownload.setTag(R.id.SECONDARY_VIEW,(TextView) layoutView.findViewById(R.id.uploadFileTextView));
+
+        fileNameTxtView.setText(ViewStyler.buildRequiredLabel(getControlCaption(), getMendatoryControl()));
+
+        // Store Data
+        fileUploadDownload.setId(getControlId());
+        fileUploadDownload.setTag(R.id.SERVER_CONTROL_ID, this);
+        layoutView.setTag("layout" + this.getControlId());
+
+
+        fileUploadDownload.setOnClickListener(view -> openFilePicker(w, view));
+        imageButtonDocTag.setOnClickListener(view -> openTagDialog(w, view));
+
+        if (panelHeader != null) {
+            if (getPanelName() != null) {
+                ViewGroup parentView = (ViewGroup) viewGroup.findViewWithTag(getPanelName());
+                if (parentView != null) {
+                    parentView.addView(panelHeader);
+                } else {
+                    viewGroup.addView(panelHeader);
+                }
+            } else {
+                viewGroup.addView(panelHeader);
+            }
+
+        } else {
+            if (getPanelName() != null) {
+                ViewGroup parentView = (ViewGroup) viewGroup.findViewWithTag(getPanelName());
+                if (parentView != null) {
+                    parentView.addView(layoutView);
+                } else {
+                    viewGroup.addView(layoutView);
+                }
+            } else {
+                viewGroup.addView(layoutView);
+            }
+        }
+
+        if (getControlWidth() != null && StringUtils.isNumeric(getControlWidth())) {
+            LinearLayout internalLayout = (LinearLayout) layoutView.findViewById(R.id.mainContainer);
+            final DisplayMetrics displayMetrics = ViewUtils.getDisplayMetrics(w);
+
+            int width = (displayMetrics.widthPixels * Integer.parseInt(getControlWidth())) / 100;
+
+            internalLayout.getLayoutParams().width = width;
+            internalLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            internalLayout.requestLayout();
+        }
+
+        // if Control is set to Hidden then hide Caption
+        ViewStyler.hideCaptionIfHidden(this, fileNameTxtView);
+
+        if (getVisibility().equalsIgnoreCase("")) {
+            layoutView.setVisibility(View.GONE);
+        }
+
+        // Reset the VM policy to an empty one
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
+
+        return this.getControlId();
+    }
+
+    public static boolean isStorageMounted() {
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+    }
+
+    private void openFilePicker(BaseActivity w, View view) {
+        if (isStorageMounted()) {
+            activityRequestCode = ControlBean.addInStartActivityMapping(this.getControlId());
+
+            // Reset the VM policy to an empty one
+            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+            StrictMode.setVmPolicy(builder.build());
+
+            DocumentPicker.pickDocument(w, activityRequestCode, "");
+        } else {
+            Toast.makeText(w, "Memory card not available", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void openTagDialog(BaseActivity w, View view) {
+        showTagDialog(w);
+    }
+
+    public final void showTagDialog(BaseActivity w) {
+        final Dialog tagTypeDialog = new Dialog(layoutView.getContext());
+        Map<String, Object> tags = new AppPreferenceStore(w).getDocTags();
+        tagTypeDialog.setContentView(R.layout.custom_tag_layout_dialog);
+        tagTypeDialog.setTitle("Select File Tag");
+
+        final ViewGroup dialogViewGroup = tagTypeDialog.findViewById(R.id.custom_dialog);
+
+        for (Map.Entry<String, Object> stringObjectEntry : tags.entrySet()) {
+            String key = (String) stringObjectEntry.getKey();
+            CheckBox checkBox = new CheckBox(w);
+            checkBox.setTag(key);
+            checkBox.setText(key);
+            dialogViewGroup.addView(checkBox);
+        }
+
+        tagTypeDialog.show();
+
+        Button ok_tag_button = (Button) tagTypeDialog.findViewById(R.id.tag_ok_button);
+
+        ok_tag_button.setOnClickListener(
+                view -> applySelectedTags(tags, dialogViewGroup, w, tagTypeDialog, view));
+    }
+
+    private void applySelectedTags(Map<String, Object> tags,
+                                   ViewGroup dialogViewGroup,
+                                   BaseActivity w,
+                                   Dialog tagTypeDialog, View view) {
+        Integer tagValue = 0;
+        for (Map.Entry<String, Object> entry : tags.entrySet()) {
+            String tagValueKey = (String) entry.getKey();
+            Object tagValueObject = entry.getValue();
+
+            CheckBox c = (CheckBox) dialogViewGroup.findViewWithTag(tagValueKey);
+
+            if (c.isChecked()) {
+                tagValue += Integer.parseInt(tagValueObject.toString());
+            }
+        }
+
+        layoutView.findViewById(getControlId()).setTag(R.id.SELECTED_TAG_VALUES,tagValue);
+
+        Toast.makeText(w, "Tag value = " + tagValue, Toast.LENGTH_LONG).show();
+
+        tagTypeDialog.dismiss();
+    }
+
+    public String getSelectedFileName() {
+        Object selectedFileObject =  layoutView.findViewById(getControlId()).getTag(R.id.SELECTED_FILE);
+
+        if(selectedFileObject == null){
+            return "";
+        }
+        return selectedFileObject.toString();
+    }
+
+    public Uri getSelectedFileUri() {
+        Object selectedFileObject =  layoutView.findViewById(getControlId()).getTag(R.id.SELECTED_FILE_URI);
+        return (Uri) selectedFileObject;
+    }
+
+    public Integer getSelectedTagValue() {
+        View element = layoutView.findViewById(getControlId());
+        Object selectedTag =  element.getTag(R.id.SELECTED_TAG_VALUES);
+
+        if(null ==  selectedTag){
+            return 0;
+        }
+        return (Integer)selectedTag;
+    }
+
+    @Override
+    public String readControlValue(MainActivity mainActivity, ViewGroup viewGroup, ControlBean inputValuesBean) {
+        return null;
+    }
+
+    @Override
+    public String getControlValue() {
+        return null;
+    }
+
+    @Override
+    public boolean isMandatoryValid() {
+        return false;
+    }
+
+    @Override
+    public void populateControl(ViewGroup viewGroup, int i, ArrayList<LinkedHashMap<String, String>> arrayList, MainActivity mainActivity) {
+
+    }
+
+    @Override
+    public void viewVisible() {
+        layoutView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void viewInvisible() {
+        layoutView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public View createControl(Context w) {
+        return null;
+    }
+
+    @Override
+    public void createControls(MainActivity w, ControlBean controlBean, ViewGroup viewGroup, int i) {
+
+    }
+
+    @Override
+    public String createInputXml(MainActivity w, ViewGroup viewGroup, int i) {
+        return null;
+    }
+
+
+    public void handleFileSelected(Uri uriSelectedFile, Context ctx) {
+        File file;
+
+        ContentResolver completeFilePath = ctx.getContentResolver();
+        String selectedFilePath;
+
+        try {
+            selectedFilePath = DocumentPicker.getPathFromUri(ctx, uriSelectedFile);
+        } catch (Exception e) {
+            completeFilePath.takePersistableUriPermission(uriSelectedFile,
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            selectedFilePath = "";
+        }
+
+        if (selectedFilePath != null) {
+
+            file = new File(selectedFilePath);
+
+            String fileNameExtension = file.getName();
+
+            // validating file format
+            boolean fileAllowed = FileTypeChecker.isSupportedFileType(fileNameExtension);
+
+            if (fileAllowed) {
+                long fileSize = file.length(); // size of the file in Bytes
+
+                if (fileSize > (1024 * 1024 * 20)) { // if file is more than 20 MB
+                    Toast.makeText(layoutView.getContext(), "Files More than 20 MB not Supported", Toast.LENGTH_LONG).show();
+                } else {
+                    View element = layoutView.findViewById(getControlId());
+                    element.setTag(R.id.SELECTED_FILE, fileNameExtension);
+                    element.setTag(R.id.SELECTED_FILE_URI, uriSelectedFile);
+                    TextView secondaryView = (TextView) element.getTag(R.id.SECONDARY_VIEW);
+                    secondaryView.setText(fileNameExtension);
+
+
+
+                }
+            } else {
+                Toast.makeText(layoutView.getContext(), "File not supported", Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            Toast.makeText(layoutView.getContext(), "File not found", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+}

@@ -1,0 +1,460 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fentalix.ATTENDANCE.R;
+import com.fentalix.datadesignstudio.MainActivity;
+import com.fentalix.java_beans.ControlBean;
+import com.fentalix.java_beans.FormControlForValidation;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.StringTokenizer;
+
+import org.json.JSONObject;
+
+/**
+ * Read-only label control showing a caption and a value.
+ */
+public class LabelControl extends ControlBean {
+
+    /**
+     * Set in createControls and later passed to the value styler by setFormattedValue.
+     */
+    public transient Context context;
+
+    /**
+     * Its id is set to the control id, so createInputXml finds it with findViewById(i).
+     */
+    public transient TextView valueView;
+
+    /**
+     * Updated only by the plain-text branch of setFormattedValue; the MONTH and YEAR branches
+     * leave it unchanged.
+     */
+    public transient String currentValue = "";
+
+    /**
+     * Null until createControls runs, so viewVisible and viewInvisible must not be called before
+     * that.
+     */
+    public transient LinearLayout rootLayout;
+
+    @Override
+    public View createControl(Context context) {
+        // This control builds its views only through createControls; this variant returns no view.
+        return null;
+    }
+
+    /**
+     * Inflates the label row, styles it, registers it with the activity and attaches it to its
+     * panel or to viewgroup. The int i is the control's position, used as the validation key and
+     * as the index into context.controls.
+     */
+    @Override
+    public void createControls(MainActivity context, ControlBean controlbean,
+                               ViewGroup viewgroup, int i) {
+        LinearLayout linearlayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.layout_label_textview, null);
+        rootLayout = linearlayout;
+        this.context = context;
+        // The row tag is "layout" plus the control id, for example id 12 gives "layout12", so the
+        // row can be looked up by tag.
+        linearlayout.setTag((new StringBuilder("layout")).append(controlbean.getControlId()).toString());
+        View view = linearlayout.findViewById(R.id.horizontal_line_view);
+        View view1 = ViewUtils.wrapControl(context, linearlayout);
+        // Project colours take precedence; app settings apply only when no project is loaded.
+        if (MainActivity.currentProject != null) {
+            linearlayout.setBackgroundColor(MainActivity.currentProject.getCntlBgColor());
+            view.setBackgroundColor(MainActivity.currentProject.getCntlBgStrokeColor());
+        } else {
+            linearlayout.setBackgroundColor(MainActivity.appSettings.getControlBgColor());
+            view.setBackgroundColor(MainActivity.appSettings.getControlStrokeColor());
+        }
+        TextView textview = (TextView) linearlayout.findViewById(R.id.textView1_horizontal_caption);
+        TextView textview1 = (TextView) linearlayout.findViewById(R.id.textView1_vertical);
+        valueView = (TextView) linearlayout.findViewById(R.id.textView1_horizontal_value);
+        if (context.polygons != null) {
+            // Captions are matched ignoring case, so only these exact captions pick up the polygon
+            // data.
+            if (controlbean.getControlCaption().equalsIgnoreCase("you are in beat-")) {
+                valueView.setText(context.polygons.getBeat());
+            }
+            if (controlbean.getControlCaption().equalsIgnoreCase("Police Station")) {
+                valueView.setText(context.polygons.getPoliceStation());
+            }
+            if (controlbean.getControlCaption().equalsIgnoreCase("Your Beat in Charge is")) {
+                valueView.setText(context.polygons.getBeatOfficer());
+            }
+        }
+        // 0 is View.VISIBLE and 8 is View.GONE, here and below.
+        textview.setVisibility(0);
+        valueView.setVisibility(0);
+        String s = controlbean.getControlCaption();
+        SpannableString spannablestring = new SpannableString(s);
+        StyleSpan stylespan = new StyleSpan(0);
+        spannablestring.setSpan(stylespan, 0, spannablestring.length(), 0);
+        // Both caption views get the same text; the TOP check below decides which one stays
+        // visible.
+        textview.setText(ViewStyler.buildRequiredLabel(spannablestring.toString(), controlbean.getMendatoryControl()));
+        textview1.setText(ViewStyler.buildRequiredLabel(spannablestring.toString(), controlbean.getMendatoryControl()));
+        ViewStyler.applyLabelTextColor(context, MainActivity.currentProject, textview);
+        ViewStyler.applyLabelTextColor(context, MainActivity.currentProject, textview1);
+        ViewStyler.applyCaptionStyle(textview, controlbean, context);
+        ViewStyler.applyCaptionStyle(textview1, controlbean, context);
+        if (controlbean.getAnimation() != null) {
+            if (StringUtils.hasText(controlbean.getAnimation())) {
+                // Settings come as KEY:VALUE pairs separated by commas
+                LinkedList linkedlist = new LinkedList();
+                // Splitting on both ':' and ',' gives a flat list of alternating keys and values.
+                // For example, "SIZE:14,COLOR:#FF0000" gives SIZE, 14, COLOR, #FF0000.
+                StringTokenizer stringtokenizer1 = new StringTokenizer(controlbean.getAnimation(), ":,");
+                int j = stringtokenizer1.countTokens();
+                String as[] = new String[j];
+                for (int j1 = 0; j1 < j; j1++) {
+                    linkedlist.add(as[j1] = stringtokenizer1.nextToken());
+                }
+
+                // Insertion order is kept. A repeated key keeps its first position but takes the
+                // last value.
+                LinkedHashMap linkedhashmap = new LinkedHashMap();
+                if (linkedlist.size() != 0) {
+                    for (int k1 = 0; k1 < linkedlist.size(); ) {
+                        // Pairs are read two at a time, so an odd token count throws
+                        // IndexOutOfBoundsException on the last key.
+                        linkedhashmap.put(linkedlist.get(k1).toString(), linkedlist.get(k1 + 1).toString());
+                        k1 += 2;
+                    }
+
+                    for (Iterator iterator = linkedhashmap.keySet().iterator(); iterator.hasNext(); ) {
+                        Object obj = iterator.next();
+                        String s2 = obj.toString();
+                        String s4 = linkedhashmap.get(obj).toString();
+                        if (s2 != null && s4 != null) {
+                            if (s2.equalsIgnoreCase("SIZE")) {
+                                // The value is in scaled pixels. A non-numeric SIZE throws
+                                // NumberFormatException, which is not caught here.
+                                textview.setTextSize(Integer.parseInt(s4));
+                                textview1.setTextSize(Integer.parseInt(s4));
+                                valueView.setTextSize(Integer.parseInt(s4));
+                            } else if (s2.equalsIgnoreCase("COLOR")) {
+                                // Parse failures are ignored. The horizontal caption is recoloured
+                                // only when the value starts with '#'.
+                                try {
+                                    if (s4.charAt(0) == '#') {
+                                        textview.setTextColor(Color.parseColor(s4));
+                                    }
+                                    textview1.setTextColor(Color.parseColor(s4));
+                                    valueView.setTextColor(Color.parseColor(s4));
+                                } catch (Exception exception) {
+                                }
+                            } else if (s2.equalsIgnoreCase("STYLE")) {
+                                // STYLE is three digits for bold, italic and underline. For
+                                // example, "101" applies bold and underline; any other length is
+                                // ignored.
+                                String s5 = s4.trim();
+                                if (s5.length() == 3) {
+                                    boolean flag = s5.charAt(0) == '1';
+                                    boolean flag1 = s5.charAt(1) == '1';
+                                    boolean flag2 = s5.charAt(2) == '1';
+                                    if (flag) {
+                                        textview.setTypeface(null, 1);
+                                        textview1.setTypeface(null, 1);
+                                        valueView.setTypeface(null, 1);
+                                    }
+                                    if (flag1) {
+                                        textview.setTypeface(null, 2);
+                                        textview1.setTypeface(null, 2);
+                                        valueView.setTypeface(null, 2);
+                                    }
+                                    if (flag2) {
+                                        // 8 is Paint.UNDERLINE_TEXT_FLAG, ORed into the existing
+                                        // flags.
+                                        textview.setPaintFlags(8 | textview.getPaintFlags());
+                                        textview1.setPaintFlags(8 | textview.getPaintFlags());
+                                        valueView.setPaintFlags(8 | valueView.getPaintFlags());
+                                    }
+                                }
+                            } else if (s2.equalsIgnoreCase("ANIMATION")) {
+                                // ANIMATION is two digits: the first enables scrolling text and
+                                // the second a blink. Any other length is ignored.
+                                String s6 = s4.trim();
+                                if (s6.length() == 2) {
+                                    boolean flag3 = s6.charAt(0) == '1';
+                                    boolean flag4 = s6.charAt(1) == '1';
+                                    if (flag3) {
+                                        textview.setHorizontallyScrolling(true);
+                                        valueView.setHorizontallyScrolling(true);
+                                        // Selection is what lets scrolling text actually move.
+                                        textview.setSelected(true);
+                                        textview1.setSelected(true);
+                                        valueView.setSelected(true);
+                                    }
+                                    if (flag4) {
+                                        // Fades from 0 to 1 over 250 ms, starting after 20 ms.
+                                        // Repeat mode 2 is REVERSE and count -1 is INFINITE. One
+                                        // animation object is shared by all three views.
+                                        AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
+                                        alphaanimation.setDuration(250L);
+                                        alphaanimation.setStartOffset(20L);
+                                        alphaanimation.setRepeatMode(2);
+                                        alphaanimation.setRepeatCount(-1);
+                                        textview.startAnimation(alphaanimation);
+                                        textview1.startAnimation(alphaanimation);
+                                        valueView.startAnimation(alphaanimation);
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                }
+            }
+            // TOP shows the vertical caption above the value and hides the side caption.
+            if (controlbean.getCaptionType() != null && controlbean.getCaptionType().equalsIgnoreCase("TOP")) {
+                textview1.setVisibility(0);
+                textview.setVisibility(8);
+            }
+            ViewStyler.hideCaptionIfHidden(controlbean, textview);
+        }
+        valueView.setId(controlbean.getControlId());
+        if (StringUtils.hasText(controlbean.getControlDefaultValues())) {
+            valueView.setText(controlbean.getControlDefaultValues());
+        } else {
+            valueView.setText("");
+        }
+        // Value styling is applied only when there is text to show.
+        if (!valueView.getText().toString().equalsIgnoreCase("")) {
+            ViewStyler.applyValueStyle(valueView, controlbean, this.context, linearlayout);
+        }
+        valueView.setTag(controlbean.getControlTagName());
+        context.controlsById.append(controlbean.getControlId(), controlbean);
+        if (controlbean.getControlWidth() != null && StringUtils.hasText(controlbean.getControlWidth())) {
+            LinearLayout linearlayout1 = (LinearLayout) linearlayout.findViewById(R.id.childlableContainer);
+            // Width is a percentage of the screen width. For example, a 1080 px screen with width
+            // "40" gives 432 px. A non-numeric width throws NumberFormatException. A height of -2
+            // is WRAP_CONTENT.
+            linearlayout1.getLayoutParams().width = (ViewUtils.getDisplayMetrics(context)).widthPixels * Integer.parseInt(controlbean.getControlWidth()) / 100;
+            linearlayout1.getLayoutParams().height = -2;
+            linearlayout1.requestLayout();
+        }
+        // Mandatory labels are registered for validation under the position i.
+        if (controlbean.getMendatoryControl().equalsIgnoreCase("Y")) {
+            FormControlForValidation mycontrols2 = new FormControlForValidation();
+            mycontrols2.setCaption(controlbean.getControlCaption());
+            mycontrols2.setView(valueView);
+            mycontrols2.setType("LABEL");
+            context.validationControls.append(i, mycontrols2);
+        }
+        // In a horizontal grid the value, the child container and the label layout wrap their
+        // content, unless a width percentage is given.
+        if (context.controls != null && context.controls.size() > i && ((ControlBean) context.controls.get(i)).getGridOrientation().equalsIgnoreCase("HORIZONTAL")) {
+            android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+            valueView.setLayoutParams(layoutparams);
+            LinearLayout linearlayout2 = (LinearLayout) linearlayout.findViewById(R.id.childlableContainer);
+            if (controlbean.getControlWidth() != null) {
+                if (StringUtils.hasText(controlbean.getControlWidth())) {
+                    linearlayout2.getLayoutParams().width = (ViewUtils.getDisplayMetrics(context)).widthPixels * Integer.parseInt(controlbean.getControlWidth()) / 100;
+                    linearlayout2.getLayoutParams().height = -2;
+                } else {
+                    linearlayout2.getLayoutParams().width = -2;
+                    linearlayout2.getLayoutParams().height = -2;
+                }
+            }
+            linearlayout2.requestLayout();
+            linearlayout2 = (LinearLayout) linearlayout.findViewById(R.id.lableLayout);
+            linearlayout2.getLayoutParams().width = -2;
+            linearlayout2.getLayoutParams().height = -2;
+            linearlayout2.requestLayout();
+        }
+        String s3 = getExtraSetting();
+        if (s3 != null && !s3.equalsIgnoreCase("")) {
+            try {
+                // SEP-REQ "N" hides the separator line. Malformed JSON is logged, and creation
+                // continues.
+                JSONObject jsonobject = new JSONObject(s3);
+                if (jsonobject.has("SEP-REQ") && jsonobject.getString("SEP-REQ").equalsIgnoreCase("N")) {
+                    view.setVisibility(8);
+                }
+            } catch (Exception exception1) {
+                ErrorLogger.log(exception1);
+            }
+        }
+        // When a wrapper exists, it is added instead of the bare row and the separator is always
+        // hidden.
+        if (view1 != null) {
+            view.setVisibility(8);
+            if (getPanelName() != null) {
+                // Panels are found by tag. If the panel is not found, the view falls back to the
+                // parent viewgroup.
+                android.view.ViewGroup viewgroup1 = (ViewGroup) viewgroup.findViewWithTag(getPanelName());
+                if (viewgroup1 != null) {
+                    viewgroup1.addView(view1);
+                } else {
+                    viewgroup.addView(view1);
+                }
+            } else {
+                viewgroup.addView(view1);
+            }
+        } else if (getPanelName() != null) {
+            ViewGroup viewgroup2 = (ViewGroup) viewgroup.findViewWithTag(getPanelName());
+            if (viewgroup2 != null) {
+                viewgroup2.addView(linearlayout);
+            } else {
+                viewgroup.addView(linearlayout);
+            }
+        } else {
+            viewgroup.addView(linearlayout);
+        }
+        // Visibility "N" hides the whole row, not only the value.
+        if (controlbean.getVisibility().equalsIgnoreCase("N")) {
+            linearlayout.setVisibility(8);
+        }
+    }
+
+    /**
+     * Appends one Parent element and one PARENTS block for control id i. For example, id 7 with
+     * text "A" appends <Parent Control_Id="7" Value="A" />. Both strings accumulate across calls;
+     * the full inputXml is returned.
+     */
+    @Override
+    public String createInputXml(MainActivity context, ViewGroup viewgroup,
+                                 int i) {
+        TextView textview = (TextView) viewgroup.findViewById(i);
+        context.inputXml = (new StringBuilder()).append(context.inputXml).append("<Parent ").append("Control_Id").append("=\"").append(i).append("\" ").append("Value").append("=\"").append(textview.getText().toString()).append("\" />").toString();
+        context.lastSelectedValue = (new StringBuilder()).append(context.lastSelectedValue).append("<PARENTS><PARENT><ID>").append(i).append("</ID><VALUE>").append(textview.getText().toString()).append("</VALUE><DATASOURCEID></DATASOURCEID></PARENT></PARENTS>").toString();
+        return context.inputXml;
+    }
+
+    @Override
+    public String readControlValue(MainActivity context, ViewGroup viewgroup,
+                                   ControlBean mycontrols) {
+        return null;
+    }
+
+
+    /**
+     * An empty list leaves the current value as it is. The update is posted to the UI thread
+     * because it touches views.
+     */
+    @Override
+    public void populateControl(ViewGroup viewGroup, int i, ArrayList<LinkedHashMap<String, String>> arrayList, MainActivity context) {
+
+        if (arrayList.size() == 0)
+            return;
+
+        context.runOnUiThread(() -> showFirstEntry(arrayList));
+    }
+
+    /**
+     * Shows only the first value of the first row; later entries and rows are ignored.
+     */
+    private void showFirstEntry(ArrayList<LinkedHashMap<String, String>> arrayList) {
+        for (Map.Entry<String, String> entry : arrayList.get(0).entrySet()) {
+            valueView.setText(entry.getValue().toString());
+            return;
+        }
+
+    }
+
+    public void setValueText(String value) {
+        valueView.setText(value);
+    }
+
+    /**
+     * Sets the value view, not the caption, the same as setValueText.
+     */
+    public void setLabelText(String text) {
+        valueView.setText(text);
+    }
+
+    @Override
+    public String getControlValue() {
+        return valueView.getText().toString();
+    }
+
+    /**
+     * Always reports false for this control.
+     */
+    @Override
+    public boolean isMandatoryValid() {
+        return false;
+    }
+
+    /**
+     * Uses only the first value of the first entry of the first row. The MONTH and YEAR types
+     * expect slash-separated fields, with the year in the third field before the first space.
+     */
+    public void setFormattedValue(ArrayList<LinkedHashMap<String, ArrayList<String>>> arraylist) {
+
+        if (arraylist.size() == 0)
+            return;
+
+        getControlId();
+        Iterator<Map.Entry<String, ArrayList<String>>> iterator = arraylist.get(0).entrySet().iterator();
+        if (iterator.hasNext()) {
+            Map.Entry<String, ArrayList<String>> entry = iterator.next();
+            ArrayList<String> arraylist2 = entry.getValue();
+            String s2 = arraylist2.get(0);
+            HashMap hashmap = new HashMap();
+            if (getControlDataType().equalsIgnoreCase("MONTH")) {
+                String as[] = {"Jan", "Feb", "Mar", "Apr", "May", "June", "July", "Aug", "Sep", "Oct", "Nov", "Dec"};
+                StringTokenizer stringtokenizer = new StringTokenizer(s2, "/");
+                int j1 = 0;
+                while (stringtokenizer.hasMoreElements()) {
+                    String s1 = (String) stringtokenizer.nextElement();
+                    hashmap.put(j1, s1);
+                    j1++;
+                }
+                // The first field must be a month number from 1 to 12. For example, "3" gives
+                // "Mar". Any other number throws ArrayIndexOutOfBoundsException.
+                String s3 = as[Integer.parseInt((String) hashmap.get(0)) - 1];
+                // Fewer than three fields leaves this null, and the tokenizer below then throws.
+                String s6 = (String) hashmap.get(2);
+                StringTokenizer stringtokenizer2 = new StringTokenizer(s6, " ");
+                valueView.setText(s3 + "-" + stringtokenizer2.nextElement().toString());
+            } else if (getControlDataType().equalsIgnoreCase("YEAR")) {
+                StringTokenizer stringtokenizer1 = new StringTokenizer(s2, "/");
+                for (int k = 0; stringtokenizer1.hasMoreElements(); k++) {
+                    String s4 = (String) stringtokenizer1.nextElement();
+                    hashmap.put(k, s4);
+                }
+
+                String s5 = (String) hashmap.get(2);
+                StringTokenizer stringtokenizer3 = new StringTokenizer(s5, " ");
+                valueView.setText(stringtokenizer3.nextElement().toString());
+            } else {
+                valueView.setText(arraylist2.get(0));
+                // Only this branch records currentValue.
+                currentValue = arraylist2.get(0);
+            }
+        }
+        if (!valueView.getText().toString().equalsIgnoreCase("")) {
+            // Styles using this bean and the row saved by createControls.
+            ViewStyler.applyValueStyle(valueView, this, context, rootLayout);
+        }
+    }
+
+
+    @Override
+    public void viewVisible() {
+        rootLayout.setVisibility(0);
+    }
+
+    @Override
+    public void viewInvisible() {
+        rootLayout.setVisibility(8);
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.graphics.Color;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.fentalix.ATTENDANCE.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the code for a picked grid cell, forwards it to the reference control, and draws the cell
+ * on the map.
+ */
+public class LocationUiUpdater implements Runnable {
+    public final LocationLookupTask parent;
+    public final OpenLocationCode address;
+
+    public LocationUiUpdater(LocationLookupTask parent, OpenLocationCode address) {
+        this.parent = parent;
+        this.address = address;
+    }
+
+    @Override
+    public void run() {
+        TextView objAddressTextView = new TextView(MapLocationControl.getActivity(parent.control));
+        objAddressTextView.setText("" + address.d());
+        objAddressTextView.setTextColor(Color.parseColor("#FFFFFF"));
+        objAddressTextView.setBackgroundColor(Color.parseColor("#80000000"));
+        objAddressTextView.setPadding(2, 0, 2, 0);
+        IconGenerator viewToBitmap = new IconGenerator(MapLocationControl.getActivity(parent.control));
+        viewToBitmap.d(ContextCompat.e(MapLocationControl.getActivity(parent.control), R.color.transColor));
+        viewToBitmap.f(objAddressTextView);
+        viewToBitmap.c();
+        MapLocationControl.getLocationText(parent.control).setPadding(16, 0, 16, 0);
+        MapLocationControl.getLocationText(parent.control).setText("" + address.d());
+        // The same text that is displayed is pushed to the reference control.
+        parent.control.notifyReferenceControl("" + address.d());
+
+        // The four points are built from address.c().
+        LatLng northWestPoint = new LatLng(address.c().c(), address.c().a());
+        LatLng northEastPoint = new LatLng(address.c().b(), address.c().d());
+        LatLng southWestPoint = new LatLng(address.c().b(), address.c().a());
+        LatLng southEastPoint = new LatLng(address.c().c(), address.c().d());
+        List<LatLng> polygonPoints = new ArrayList<>();
+        polygonPoints.add(northWestPoint);
+        polygonPoints.add(southEastPoint);
+        polygonPoints.add(northEastPoint);
+        polygonPoints.add(southWestPoint);
+        // Kept in currentPolyline so that the next grid click finds it and handles it before
+        // drawing a new cell.
+        parent.control.currentPolyline =
+                parent.map.b(
+                        new PolygonOptions().h(polygonPoints).O0(Color.BLUE).P0(5)
+                                .Q0(2));
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface MessageSink {
+    void onTopicChanged(String topic);
+    boolean isEnabled();
+    void publishAll(WorkItem... specs);
+}

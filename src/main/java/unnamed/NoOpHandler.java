@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Implements ConstraintListener without adding any members.
+ */
+public final class NoOpHandler implements ConstraintListener {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to BaseControl.
+ */
+public class PlaceholderControl extends BaseControl {
+}

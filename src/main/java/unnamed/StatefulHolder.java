@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Read-only view of an active flag and a Duplicable info value.
+ */
+public interface StatefulHolder {
+    boolean isActive();
+
+    Duplicable getInfo();
+}
