@@ -20,17 +20,17 @@ public class ServerConfig {
      */
     public static int timeoutMillis = 2 * 60 * 1000;
 
-    public static String baseUrl = "https://portal.vendor.example/";
+    public static String baseUrl = System.getProperty("server.url", "https://portal.vendor.example/");
 
     /**
      * Picks the URL whose server id equals 17. The branches are tried in order, so if two ids both
-     * held 17 the earlier branch would win. When no id matches, the empty starting value is
+     * held 17 the earlier branch would win. When no id matches, the service on baseUrl is
      * returned.
      */
     public static final String getServiceUrl() {
         // The ids are public and mutable, so a reassignment before this call changes the URL it
         // picks.
-        String url = "";
+        String url = baseUrl + "Services.asmx";
 
         if (17 == primaryServerId) {
             url = "http://203.0.113.10/Studio/Forms_WebService.asmx";
