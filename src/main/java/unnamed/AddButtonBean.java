@@ -595,7 +595,7 @@ public class AddButtonBean  extends ControlBean
                     final String clickTxt = Integer.toString(clickCount);
                     btnaddCount.setText(clickTxt);
                     mappingArrayData.add(mapDatas);
-                    MainActivity.sessionHelper.saveCartItems(mappingArrayData, MainActivity.projectId);
+                    MainActivity.sessionHelper.saveAddToCart((ArrayList) mappingArrayData, MainActivity.projectId);
                     // Runs the formulas again once per formula entry, stopping at the first
                     // "break" or "false".
                     if (activity.isCancelled)
@@ -653,7 +653,7 @@ public class AddButtonBean  extends ControlBean
                         mappingArray.add(mapData);
                         // The button's id is passed as a string, and rowIndex names the target
                         // grid.
-                        activity.applyControlData(mappingArray, AddButtonBean.this.getRowIndex(), view.getId() + "", "", "-2");
+                        activity.applyControlData((ArrayList) mappingArray, AddButtonBean.this.getRowIndex(), view.getId() + "", "", "-2");
                     }
                 }
 

@@ -423,6 +423,10 @@ public class AppPreferenceStore {
         editor.apply();
     }
 
+    public String getPlantNo() {
+        return decrypt(registrationPrefs.getString("Registered_Mobile", ""));
+    }
+
     public String getRegisteredImei() {
 
         return decrypt(registrationPrefs.getString("Registered_IMEI", ""));
@@ -993,7 +997,7 @@ public class AppPreferenceStore {
         try {
             switch (controlType) {
                 case "TEXTBOX":
-                    controlBean = gson.fromJson(element, new TypeToken<InputControl>() {
+                    controlBean = gson.fromJson(element, new TypeToken<OtpTextControl>() {
                     }.getType());
                     break;
                 case "IMAGE":
@@ -1002,7 +1006,7 @@ public class AppPreferenceStore {
                     }.getType());
                     break;
                 case "DROPDOWNLIST":
-                    controlBean = gson.fromJson(element, new TypeToken<DropdownControl>() {
+                    controlBean = gson.fromJson(element, new TypeToken<DropDownBean>() {
                     }.getType());
                     break;
                 case "HDROPDOWNLIST":
@@ -1062,7 +1066,7 @@ public class AppPreferenceStore {
                     }.getType());
                     break;
                 case "MULTILINE TEXTBOX":
-                    controlBean = gson.fromJson(element, new TypeToken<InputControl>() {
+                    controlBean = gson.fromJson(element, new TypeToken<OtpTextControl>() {
                     }.getType());
                     break;
                 case "FILEUPLOAD":
@@ -1090,7 +1094,7 @@ public class AppPreferenceStore {
                     }.getType());
                     break;
                 case "ADDBUTTON":
-                    controlBean = gson.fromJson(element, new TypeToken<AddButtonControl>() {
+                    controlBean = gson.fromJson(element, new TypeToken<AddButtonBean>() {
                     }.getType());
                     break;
                 case "PHOTOGALLERY":
@@ -1118,7 +1122,7 @@ public class AppPreferenceStore {
                     }.getType());
                     break;
                 case "CHECKOUT":
-                    controlBean = gson.fromJson(element, new TypeToken<ButtonLayoutControl>() {
+                    controlBean = gson.fromJson(element, new TypeToken<CheckoutBean>() {
                     }.getType());
                     break;
                 case "DATESELECTOR":
@@ -1130,7 +1134,7 @@ public class AppPreferenceStore {
                     }.getType());
                     break;
                 case "CROSSTABGRID":
-                    controlBean = gson.fromJson(element, new TypeToken<CrosstabControl>() {
+                    controlBean = gson.fromJson(element, new TypeToken<CrossTabGridBean>() {
                     }.getType());
                     break;
                 case "LOCATION":
@@ -1142,7 +1146,7 @@ public class AppPreferenceStore {
                     }.getType());
                     break;
                 case "FACE_SCAN":
-                    controlBean = gson.fromJson(element, new TypeToken<FaceScanControl>() {
+                    controlBean = gson.fromJson(element, new TypeToken<FaceScanBean>() {
                     }.getType());
                     break;
                 case "TIMER":
@@ -1154,7 +1158,7 @@ public class AppPreferenceStore {
                     }.getType());
                     break;
                 default:
-                    controlBean = gson.fromJson(element, new TypeToken<InputControl>() {
+                    controlBean = gson.fromJson(element, new TypeToken<OtpTextControl>() {
                     }.getType());
                     break;
             }
@@ -1394,7 +1398,7 @@ public class AppPreferenceStore {
     }
 
     public boolean isProjectConfigured(String projectId) {
-        DebugLog.e("Checking weather the project is offline configured or not....");
+        AppLogger.e("Checking weather the project is offline configured or not....");
         return this.configuredPrefs.getBoolean("PROJECT_CONFIGURED_" + projectId, false);
     }
 

@@ -17,6 +17,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
  * AppSavyRepository holds the outgoing AppSavy service calls.
  */
@@ -179,7 +186,7 @@ public class AppSavyRepository implements QueryXmlConstants {
     /**
      * User Login validation
      */
-    public ApiResponse<StringMap<String, String>> validateProjectLogin(String projectId,
+    public ApiResponse<ResponseMap<String, String>> validateProjectLogin(String projectId,
                                                                        String projectLogin,
                                                                        String password, String userCategory,
                                                                        String source, String version) throws Exception {
@@ -198,7 +205,7 @@ public class AppSavyRepository implements QueryXmlConstants {
         map.put("ROLEID", Integer.parseInt(prefs.getRole(projectId)) );
         HttpResponse<String> res = executeSync("ValidateProjectLoginA", map, formId,
                 appsavyLoginId, token);
-        ApiResponse<StringMap<String, String>> apiResponse = new ApiResponse<>();
+        ApiResponse<ResponseMap<String, String>> apiResponse = new ApiResponse<>();
         if (res.code() == 200) {
             String response = res.body();
             if(response==null){
@@ -348,37 +355,37 @@ public class AppSavyRepository implements QueryXmlConstants {
 
     public HttpResponse<String> uploadFile(String id1, String id2, String id3,
                                            File file, String contentType, String formId, String appLoginId, String token) throws Exception {
-        MultipartRequest.MultipartRequestPart part =
-                MultipartRequest.MultipartRequestPart.createFormPart("file",
+        MultipartBody.Part part =
+                MultipartBody.Part.createFormData("file",
                         contentType,
-                        RequestBodies.fromFile(
-                                cp1.d("multipart/mixed"),
+                        RequestBody.create(
+                                MediaType.parse("multipart/mixed"),
                                 file));
         ApiService api = ApiClient2.getUploadClient().create(ApiService.class);
         // The file part plus five text fields. The headers come from buildLoginHeaders, which sets
         // no Content-Type, so the multipart body supplies its own.
         return api.uploadFile(part,
-                RequestBodies.fromString(MultipartRequest.FORM, formId),
-                RequestBodies.fromString(MultipartRequest.FORM, id1),
-                RequestBodies.fromString(MultipartRequest.FORM, id2),
-                RequestBodies.fromString(MultipartRequest.FORM, id3),
-                RequestBodies.fromString(MultipartRequest.FORM, contentType),
+                RequestBody.create(MultipartBody.FORM, formId),
+                RequestBody.create(MultipartBody.FORM, id1),
+                RequestBody.create(MultipartBody.FORM, id2),
+                RequestBody.create(MultipartBody.FORM, id3),
+                RequestBody.create(MultipartBody.FORM, contentType),
                 buildLoginHeaders(formId, appLoginId, token, roleId)).execute();
     }
 
-    public UploadResponse uploadDocument(String url, String token, File file, int page) throws Exception {
-        HttpClient hc = new HttpClient().newBuilder().build();
-        cp1.d("text/plain");
-        MultipartRequest mr = new MultipartRequest.MultipartRequestBuilder()
-                .setType(MultipartRequest.FORM)
-                .addFormField("X-File-Name", file.getName())
-                .addFormField("X-File-Type", ((file.getName()).split("\\."))[1])
-                .addFilePart("X-File", file.getName(),
-                        RequestBodies.fromFile(
-                                cp1.d("application/octet-stream"),
+    public Response uploadDocument(String url, String token, File file, int page) throws Exception {
+        OkHttpClient hc = new OkHttpClient().newBuilder().build();
+        MediaType.parse("text/plain");
+        MultipartBody mr = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("X-File-Name", file.getName())
+                .addFormDataPart("X-File-Type", ((file.getName()).split("\\."))[1])
+                .addFormDataPart("X-File", file.getName(),
+                        RequestBody.create(
+                                MediaType.parse("application/octet-stream"),
                                 file))
                 .build();
-        HttpRequest r = new HttpRequest.HttpRequestBuilder()
+        Request r = new Request.Builder()
                 .url(MainActivity.currentProject.getDOC_SERVERURL() +
                         "/api/v1/upload/" + url + "/" + page)
                 .method("POST", mr)
@@ -443,10 +450,10 @@ public class AppSavyRepository implements QueryXmlConstants {
                                     api.equalsIgnoreCase("GetFormsByAppsayLoginA")) {
                                 AppLogger.e("Downloading of " + api + " completed...");
                             }
-                            AppSavyRepository.this.callback.onApiSuccess(api, response.body());
+                            AppSavyRepository.this.callback.onResponse(api, response.body());
                         } else {
                             // Only the HTTP status message is passed on; the error body is not.
-                            AppSavyRepository.this.callback.onApiError(api,
+                            AppSavyRepository.this.callback.onError(api,
                                     new Exception(response.message()));
                         }
                     }
@@ -455,7 +462,7 @@ public class AppSavyRepository implements QueryXmlConstants {
                     public void onFailure(AsyncCall<String> call, Throwable t) {
                         t.printStackTrace();
                         if (AppSavyRepository.this.callback != null)
-                            AppSavyRepository.this.callback.onApiError(api, t);
+                            AppSavyRepository.this.callback.onError(api, t);
                     }
                 });
     }

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 public interface AsyncCall<T> extends Cloneable {
-    abstract HttpRequest request();
+    abstract okhttp3.Request request();
 
     abstract HttpResponse<T> execute() throws IOException;
 

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.android.gms.maps.GoogleMap;
+
 /**
  * Turns page scrolling back on when a camera move is cancelled.
  */
-public class CameraCancelListener implements GoogleMap.a {
+public class CameraCancelListener implements GoogleMap.OnCameraIdleListener {
     public final MapReadyCallback parent;
 
     public CameraCancelListener(MapReadyCallback parent) {
@@ -11,7 +13,7 @@ public class CameraCancelListener implements GoogleMap.a {
     }
 
     @Override
-    public void a() {
+    public void onCameraIdle() {
         parent.activity.getScrollView().setScrollingEnabled(true);
     }
 }

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.android.gms.maps.GoogleMap;
+
 /**
  * Stops the page scrolling while a camera move is in progress.
  */
-public class CameraDragListener implements GoogleMap.d {
+public class CameraDragListener implements GoogleMap.OnCameraMoveStartedListener {
     public final MapReadyCallback parent;
 
     public CameraDragListener(MapReadyCallback parent) {
@@ -11,7 +13,7 @@ public class CameraDragListener implements GoogleMap.d {
     }
 
     @Override
-    public void a(int i) {
+    public void onCameraMoveStarted(int i) {
         if (MapLocationControl.isCameraMoving(parent.control)) {
             parent.activity.getScrollView().setScrollingEnabled(false);
         }

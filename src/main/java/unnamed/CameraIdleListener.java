@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Keeps the location text on the camera centre while the marker is not fixed to a location.
  */
-public class CameraIdleListener implements GoogleMap.c {
+public class CameraIdleListener implements GoogleMap.OnCameraMoveListener {
     public final MapReadyCallback parent;
     public final GoogleMap map;
 
@@ -15,11 +17,11 @@ public class CameraIdleListener implements GoogleMap.c {
     }
 
     @Override
-    public void a() {
+    public void onCameraMove() {
         // In CURRENT mode the text keeps the fix from MyLocationListener.
         if (!parent.control.markerOnLocation) {
-            LatLng centerLatLng = map.f().b;
-            parent.locationText.setText("Location: " + centerLatLng.b + ", " + centerLatLng.e);
+            LatLng centerLatLng = map.getCameraPosition().target;
+            parent.locationText.setText("Location: " + centerLatLng.latitude + ", " + centerLatLng.longitude);
         }
     }
 }

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.android.gms.maps.GoogleMap;
+
 /**
  * Turns page scrolling back on when a camera move ends.
  */
-public class CameraMoveEndListener implements GoogleMap.b {
+public class CameraMoveEndListener implements GoogleMap.OnCameraMoveCanceledListener {
     public final MapReadyCallback parent;
 
     public CameraMoveEndListener(MapReadyCallback parent) {
@@ -11,7 +13,7 @@ public class CameraMoveEndListener implements GoogleMap.b {
     }
 
     @Override
-    public void a() {
+    public void onCameraMoveCanceled() {
         parent.activity.getScrollView().setScrollingEnabled(true);
     }
 }

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.android.gms.maps.GoogleMap;
+
 /**
  * Marks a camera move as started, so that the drag listener disables page scrolling.
  */
-public class CameraStartListener implements GoogleMap.g {
+public class CameraStartListener implements GoogleMap.OnMapLoadedCallback {
     public final MapReadyCallback parent;
 
     public CameraStartListener(MapReadyCallback parent) {
@@ -11,7 +13,7 @@ public class CameraStartListener implements GoogleMap.g {
     }
 
     @Override
-    public void a() {
+    public void onMapLoaded() {
         MapLocationControl.setCameraMoving(parent.control, true);
     }
 }

@@ -100,16 +100,16 @@ public class CheckoutBean extends ControlBean
         // Form type "C" saves first and then opens checkout from the latest stored row, so the
         // order id and amount reflect the data just saved.
         if(controlBean.getFormType().equalsIgnoreCase("C")){
-            rows=MainActivity.sessionHelper.getRows(MainActivity.sessionHelper.getCurrentKey());
+            rows=MainActivity.sessionHelper.getAddToCart(MainActivity.projectId);
             SurveyDataBean surveyDataBean= activity.collectSurveyData(view.getId(), -1);
             try {
                 // get() waits for the save to finish before the latest row is read. An
                 // interruption or failure is only logged, and the row is still read.
-                activity.new SaveSurveyTask().execute(surveyDataBean, null).get();
+                activity.new SurveySubmitTask().execute(surveyDataBean, null).get();
             }catch (InterruptedException | ExecutionException e){
                 ErrorLogger.log(e);
             }
-            HashMap<String,String> map=MainActivity.sessionHelper.getLatestRow(MainActivity.sessionHelper.getCurrentKey());
+            HashMap<String,String> map=MainActivity.sessionHelper.getOrderDetails(MainActivity.projectId);
             intent.putExtra("orderid",map.get("orderid"));
             intent.putExtra("amount",map.get("amount"));
             intent.putExtra("formId", String.valueOf(activity.currentForm.getFormId()));
@@ -162,11 +162,11 @@ public class CheckoutBean extends ControlBean
                                     // failure.
                                     if (result.isEmpty() || result.equalsIgnoreCase("false") || result.equalsIgnoreCase("EXP")) {
                                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(viewGroup.getContext());
-                                        builder.h(formulaBeans.get(i).getFailMsg())
-                                                .d(false)
-                                                .n("OK", (dialog, which) -> dismissDialog(dialog, which));
+                                        builder.setMessage(formulaBeans.get(i).getFailMsg())
+                                                .setCancelable(false)
+                                                .setPositiveButton("OK", (dialog, which) -> dismissDialog(dialog, which));
 
-                                        androidx.appcompat.app.AlertDialog alert11 = builder.a();
+                                        androidx.appcompat.app.AlertDialog alert11 = builder.create();
                                         alert11.show();
 
                                         invalid = true;

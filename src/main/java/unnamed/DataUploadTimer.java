@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.fentalix.backgroundservice.BackgroundDataSenderService;
 import com.fentalix.java_beans.SurveyDataBean;
 import com.fentalix.java_beans.UploadMapping;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -86,11 +87,11 @@ public class DataUploadTimer extends CountDownTimer {
         // the network is unavailable.
         if (!sending) {
             if(NetworkUtil.isNetworkAvailable(context)){
-                CrashReporter.getInstance().log("Timer starting for sending data to server");
+                FirebaseCrashlytics.getInstance().log("Timer starting for sending data to server");
                 new UploadThread().start();
             }
         } else {
-            CrashReporter.getInstance().log("Sending data to server is under process ...");
+            FirebaseCrashlytics.getInstance().log("Sending data to server is under process ...");
         }
     }
 
@@ -105,7 +106,7 @@ public class DataUploadTimer extends CountDownTimer {
                     runUploads(DataUploadTimer.this);
                 }
             } catch (Exception e) {
-                CrashReporter.getInstance().recordException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 ErrorLogger.log(e);
             } finally {
                 // Cleared in finally so a pass that throws does not block every later tick.
@@ -147,15 +148,15 @@ public class DataUploadTimer extends CountDownTimer {
                             for (File file : fileList) {
                                 if (file.exists() && !file.isDirectory()) {
                                     try {
-                                        CrashReporter.getInstance().log(
+                                        FirebaseCrashlytics.getInstance().log(
                                                 "File uploader processing file:" + file.getName());
                                         // Outbox files hold encrypted survey XML, so they are
                                         // decrypted before parsing.
-                                        String xml = Crypto.decrypt("YOUR_ENCRYPTION_KEY",
+                                        String xml = Crypto.decrypt("<ENCRYPTION_KEY>",
                                                 Crypto.readStream(new FileInputStream(file)));
                                         SurveyDataBean surveyData = SurveyXml.parseSurvey(xml);
                                         String formId = String.valueOf(surveyData.getFormId());
-                                        CrashReporter.getInstance().log("File decrypted:" + file.getName());
+                                        FirebaseCrashlytics.getInstance().log("File decrypted:" + file.getName());
                                         HashSet<UploadMapping> hashSet = null;
                                         // We'll create a set
                                         try {
@@ -192,7 +193,7 @@ public class DataUploadTimer extends CountDownTimer {
                                         if (!serverResponse.get("RESULT").toString().equalsIgnoreCase("1")
                                                 && !serverResponse.get("RESULT").toString()
                                                 .equalsIgnoreCase("2")) {
-                                            CrashReporter.getInstance().log(
+                                            FirebaseCrashlytics.getInstance().log(
                                                     "File uploaded to server failed, result =:"
                                                             + serverResponse.get("RESULT").toString());
                                             continue;
@@ -203,7 +204,7 @@ public class DataUploadTimer extends CountDownTimer {
                                         if (file.delete()) {
                                             // upload sucessfull delete
                                             // file and log it
-                                            CrashReporter
+                                            FirebaseCrashlytics
                                                     .getInstance()
                                                     .log("File uploaded sucessfully Unique Id = "
                                                             + surveyData.getUnique_id()
@@ -212,7 +213,7 @@ public class DataUploadTimer extends CountDownTimer {
                                                             + "And File Deletion = "
                                                             + "true");
                                         } else {
-                                            CrashReporter
+                                            FirebaseCrashlytics
                                                     .getInstance()
                                                     .log("File not uploaded successfully Unique Id = "
                                                             + surveyData.getUnique_id()
@@ -222,7 +223,7 @@ public class DataUploadTimer extends CountDownTimer {
                                                             + "false");
                                         }
                                     } catch (Exception e) {
-                                        CrashReporter.getInstance().recordException(e);
+                                        FirebaseCrashlytics.getInstance().recordException(e);
                                         ErrorLogger.log(e);
                                     }
                                 }
@@ -251,7 +252,7 @@ public class DataUploadTimer extends CountDownTimer {
                                                 dir.getName(),
                                                 usr_id, tkn, context);
                                     } catch (Exception e) {
-                                        CrashReporter.getInstance().recordException(e);
+                                        FirebaseCrashlytics.getInstance().recordException(e);
                                         ErrorLogger.log(e);
                                     }
                                 }

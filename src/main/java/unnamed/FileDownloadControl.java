@@ -364,7 +364,7 @@ public class FileDownloadControl extends ControlBean {
 
             FormStorage form = new FormStorage(FileDownloadControl.this.context);
             try {
-                HttpResponse fileResponse = FormUploadService.fetchFile(form.getAuthToken(), fileUrl);
+                HttpResponse fileResponse = FormUploadService.fetchWithAuthorization(form.getAuthToken(), fileUrl);
                 if (fileResponse.code() == 200) {
 
                     System.out.println("response : " + fileResponse.body());
@@ -377,21 +377,21 @@ public class FileDownloadControl extends ControlBean {
                     }
                     // The body stream is returned unread. It is stored in the view tag and read
                     // later by the save or preview code; once read, it is consumed.
-                    inputStream = ((HttpResponseBody) fileResponse.body()).byteStream();
-                    contentLength = ((HttpResponseBody) fileResponse.body()).contentLength();
+                    inputStream = ((okhttp3.ResponseBody) fileResponse.body()).byteStream();
+                    contentLength = ((okhttp3.ResponseBody) fileResponse.body()).contentLength();
                 }
                 if (fileResponse.code() == 401) {
                     // the token has expired: request a new one and retry the fetch
-                    TokenRepository repo = new TokenRepository(null, formId, form.getUserName(), form.getPassword(),
+                    AppSavyRepository repo = new AppSavyRepository(null, formId, form.getUserName(), form.getPassword(),
                             projectFolder);
 
                     new HashMap<>();
                     HttpResponse<String> response;
                     try {
-                        response = repo.requestToken();
+                        response = repo.fetchSessionInfo();
                         if (response.code() == 200) {
                             String xml = response.body();
-                            Map map = new ProjectXmlParser().parse(xml);
+                            Map map = new ProjectXmlParser().parseFlatMap(xml);
                             if (map != null) {
                                 String authToken = (String) map.get("access_token");
                                 // The stored token carries the "Bearer " prefix, so later fetches

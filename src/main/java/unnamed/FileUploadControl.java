@@ -32,7 +32,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.exifinterface.media.ExifInterface;
+
+import com.google.gson.JsonParser;
 
 import com.fentalix.ATTENDANCE.R;
 import com.fentalix.camera.AppSavyCamera;
@@ -60,6 +65,8 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class FileUploadControl extends ControlBean {
 
@@ -95,7 +102,7 @@ public class FileUploadControl extends ControlBean {
 
     public transient String fingerCode, fingerScore, fingerTemplate;
 
-    public transient ActivityHost hostActivity;
+    public transient BaseActivity hostActivity;
     public transient boolean fileSelected;
 
     public static void setFingerScanResult(FingerScanResult fingerScanResult_) {
@@ -106,10 +113,10 @@ public class FileUploadControl extends ControlBean {
      * The file name comes from FileNameFactory under the app's files directory. Only the File
      * object is built here, and the file itself is not created.
      */
-    public static File createUploadFile(ActivityHost activity) throws IOException {
+    public static File createUploadFile(BaseActivity activity) throws IOException {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        String imageFileName= FileNameFactory.create(StorageLocator.StorageDir.uploads,MainActivity.currentProject.getApplicationName(),appSavyId);
+        String imageFileName= FileNameFactory.create(PathUtils.StorageDir.uploads,MainActivity.currentProject.getApplicationName(),appSavyId);
 
         return new File(activity.getFilesDir(), imageFileName);
     }
@@ -220,14 +227,14 @@ public class FileUploadControl extends ControlBean {
         try {
             // If the name cannot be resolved, the path stored in the R.id.v tag is used instead. A
             // null name, or a file that does not exist (length 0), counts as allowed.
-            fileName = UriNameResolver.resolve(view.getContext(), imageUri);
+            fileName = FileTypeChecker.resolvePath(view.getContext(), imageUri);
 
         }
         catch (Exception e){
             fileName= (String) view.getTag(R.id.v);
         }
         if (fileName != null) {
-            File f = new File(view.getContext().getFilesDir(), fileName);
+            File f = new File(fileName);
             String name = f.getName();
             long fileSize = f.length();
 
@@ -241,13 +248,13 @@ public class FileUploadControl extends ControlBean {
 
     }
 
-    public static void captureImage(View bImage, ActivityHost activity, int requestCode) {
+    public static void captureImage(View bImage, BaseActivity activity, int requestCode) {
         Intent intent_upload = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         if (intent_upload.resolveActivity(activity.getPackageManager()) != null) {
             //Handle intent
-            if(StorageLocator.storageRoot.equals("")){
-                StorageLocator.initialize(MainActivity.currentProject.getApplicationName(),activity);
+            if(PathUtils.rootPath.equals("")){
+                PathUtils.init(MainActivity.currentProject.getApplicationName(),activity);
             }
             File file = null;
             try {
@@ -259,12 +266,12 @@ public class FileUploadControl extends ControlBean {
 
                 // The authority must match a FileProvider declared in the manifest. getUriForFile
                 // throws if the file lies outside that provider's configured paths.
-                Uri fileUri = FileProvider.getUriForFile(activity,"com.fentalix.datadesignstudio.fileprovider", file);
+                Uri fileUri = FileProvider.getUriForFile(activity,"com.fentalix.ATTENDANCE.fileprovider", file);
                 bImage.setTag(R.id.SERVER_CONTROL_TAG_NAME, fileUri);
                 bImage.setTag(R.id.v, file.getAbsolutePath());
                 intent_upload.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                 intent_upload.putExtra("fileAbsolutePath",file.getAbsolutePath());
-                intent_upload.putExtra("directory",StorageLocator.resolveDirectory(MainActivity.currentProject.getApplicationName(),StorageLocator.StorageDir.uploads)+StorageLocator.pathSuffix);
+                intent_upload.putExtra("directory",PathUtils.getDirectory(MainActivity.currentProject.getApplicationName(),PathUtils.StorageDir.uploads)+PathUtils.PATH_SUFFIX);
                 intent_upload.putExtra("appSavyId",appSavyId);
 
 
@@ -278,7 +285,7 @@ public class FileUploadControl extends ControlBean {
                         Manifest.permission.READ_EXTERNAL_STORAGE};
 
 
-                boolean hasCameraPermission= PermissionUtils.hasPermissions(activity,permissions1);
+                boolean hasCameraPermission= EasyPermissions.hasPermissions(activity,permissions1);
 
 
                 // Without the permissions, only the request (code 123) is made and the capture is
@@ -287,7 +294,7 @@ public class FileUploadControl extends ControlBean {
                     activity.startActivityForResult(intent_upload, requestCode);
                 }else{
 
-                    PermissionUtils.requestPermissions(activity,
+                    EasyPermissions.requestPermissions(activity,
                             activity.getResources().getString(R.string.camera_permission_message),
                             123,
                             permissions1);
@@ -300,16 +307,16 @@ public class FileUploadControl extends ControlBean {
     }
 
 
-    public static void captureVideo(View v, ActivityHost activity, int requestCode) {
+    public static void captureVideo(View v, BaseActivity activity, int requestCode) {
         Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         activity.startActivityForResult(takeVideoIntent, requestCode);
     }
 
-    public void showTagDialog(ActivityHost activity) {
+    public void showTagDialog(BaseActivity activity) {
 
         final Dialog dialog = new Dialog(containerView.getContext());
 
-        FormStorage formStorage = new FormStorage(activity);
+        AppPreferenceStore formStorage = new AppPreferenceStore(activity);
         final Map<String, Object> tags;
 
         // A missing tag map becomes an empty map, which shows a dialog with no checkboxes.
@@ -423,10 +430,10 @@ public class FileUploadControl extends ControlBean {
         }
     }
 
-    public final void launchFingerScan(int requestCode, ActivityHost activity) {
+    public final void launchFingerScan(int requestCode, BaseActivity activity) {
         Intent intent=new Intent(activity, FingerScanActivity.class);
 
-        String name=FileNameFactory.create(StorageLocator.StorageDir.uploads,MainActivity.currentProject.getApplicationName(),appSavyId);
+        String name=FileNameFactory.create(PathUtils.StorageDir.uploads,MainActivity.currentProject.getApplicationName(),appSavyId);
         File f=new File(activity.getFilesDir(),name);
         // An empty file is created up front so the URI handed to the scanner points at an existing
         // file.
@@ -474,8 +481,8 @@ public class FileUploadControl extends ControlBean {
                 }
 
             });
-            ExifReader exifInterface=new ExifReader(selectedImagePath);
-            int orientation = exifInterface.getIntAttribute("Orientation", 1);
+            ExifInterface exifInterface=new ExifInterface(selectedImagePath);
+            int orientation = exifInterface.getAttributeInt("Orientation", 1);
 
             // EXIF orientation codes
             switch (orientation) {
@@ -595,14 +602,14 @@ public class FileUploadControl extends ControlBean {
     }
 
     public final boolean hasAudioPermission() {
-        int result = ContextPermissions.checkPermission(hostActivity, Manifest.permission.RECORD_AUDIO);
+        int result = ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.RECORD_AUDIO);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
     public final void requestRecordPermissions() {
 
         String[] permission = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        PermissionRequester.request(hostActivity, permission, permissionRequestCode);
+        ActivityCompat.requestPermissions(hostActivity, permission, permissionRequestCode);
 
     }
 
@@ -625,9 +632,9 @@ public class FileUploadControl extends ControlBean {
     public final void beginRecording() {
         String audioFileName = FileNameFactory.createAudioName(appSavyId);
         playButton.setTag(audioFileName);
-        recordingDirectory = StorageLocator.resolveDirectory(MainActivity.currentProject.getApplicationName(), StorageLocator.StorageDir.uploads) + StorageLocator.pathSuffix;
+        recordingDirectory = PathUtils.getDirectory(MainActivity.currentProject.getApplicationName(), PathUtils.StorageDir.uploads) + PathUtils.PATH_SUFFIX;
         String audioAbsoluteFileName = this.recordingDirectory + audioFileName;
-        File tempAudio = new File(hostActivity.getFilesDir(), audioAbsoluteFileName);
+        File tempAudio = new File(audioAbsoluteFileName);
         Uri tempUri = Uri.fromFile(tempAudio);
         previewImage.setTag(R.id.SERVER_CONTROL_TAG_NAME, tempUri);
 
@@ -877,7 +884,7 @@ public class FileUploadControl extends ControlBean {
         }
     }
 
-    public final void buildUploadChooser(View bImage1, int activityMappingId, ActivityHost activity, String controlDefaultValue) {
+    public final void buildUploadChooser(View bImage1, int activityMappingId, BaseActivity activity, String controlDefaultValue) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(bImage1.getContext());
         builder.setTitle(R.string.selectFile);
@@ -957,11 +964,11 @@ public class FileUploadControl extends ControlBean {
         bImage1.setTag(R.id.CONTROL_ID_FOR_EXECUTE_GET_LOCATION, this.getControlId());
         // The flag is set as soon as the picker opens, not when a file comes back.
         fileSelected = true;
-        DocumentPicker.registerAllowed(bImage1.getContext(), enCode, this.allowedExtensions);
+        DocumentPicker.open(bImage1.getContext(), enCode, this.allowedExtensions);
 
     }
 
-    public final void launchCamera2(View bImage1, ActivityHost activity) {
+    public final void launchCamera2(View bImage1, BaseActivity activity) {
         fileSelected = true;
         Intent intent_upload = new Intent(activity, Camera2Activity.class);
         int resourceId = System.identityHashCode(bImage1);
@@ -992,14 +999,14 @@ public class FileUploadControl extends ControlBean {
                 };
 
 
-        boolean hasCameraPermission= PermissionUtils.hasPermissions(activity,permissions1);
+        boolean hasCameraPermission= EasyPermissions.hasPermissions(activity,permissions1);
 
 
         if(hasCameraPermission){
             activity.startActivityForResult(intent_upload, enCode);
         }else{
 
-            PermissionUtils.requestPermissions(activity,
+            EasyPermissions.requestPermissions(activity,
                     activity.getResources().getString(R.string.camera_permission_message),
                     123,
                     permissions1);
@@ -1007,10 +1014,10 @@ public class FileUploadControl extends ControlBean {
         }
     }
 
-    public final void launchAppSavyCamera(int requestCode, ActivityHost activity) {
+    public final void launchAppSavyCamera(int requestCode, BaseActivity activity) {
         Intent cameraIntent=new Intent(activity,AppSavyCamera.class);
-        if(StorageLocator.storageRoot.equals("")){
-            StorageLocator.initialize(MainActivity.currentProject.getApplicationName(),activity);
+        if(PathUtils.rootPath.equals("")){
+            PathUtils.init(MainActivity.currentProject.getApplicationName(),activity);
         }
         File file = null;
         try {
@@ -1024,16 +1031,16 @@ public class FileUploadControl extends ControlBean {
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             cameraIntent.putExtra("fileAbsolutePath",file.getAbsolutePath());
             // Shared with audio playback, which joins this directory with the recorded file name.
-            recordingDirectory=StorageLocator.resolveDirectory(MainActivity.currentProject.getApplicationName(),StorageLocator.StorageDir.uploads)+StorageLocator.pathSuffix;
+            recordingDirectory=PathUtils.getDirectory(MainActivity.currentProject.getApplicationName(),PathUtils.StorageDir.uploads)+PathUtils.PATH_SUFFIX;
             cameraIntent.putExtra("directory",recordingDirectory);
             cameraIntent.putExtra("appSavyId",appSavyId);
             activity.startActivityForResult(cameraIntent,requestCode);
         }
     }
 
-    public final void launchWritingPad(int requestCode, ActivityHost activity) {
+    public final void launchWritingPad(int requestCode, BaseActivity activity) {
         Intent intent=new Intent(activity, WritingPadActivity.class);
-        String name=FileNameFactory.create(StorageLocator.StorageDir.uploads,MainActivity.currentProject.getApplicationName(),appSavyId);
+        String name=FileNameFactory.create(PathUtils.StorageDir.uploads,MainActivity.currentProject.getApplicationName(),appSavyId);
         File f=new File(activity.getFilesDir(),name);
         if(!f.exists())
             try {
@@ -1076,7 +1083,7 @@ public class FileUploadControl extends ControlBean {
         try {
             // The extra setting must be JSON with a string member ALLOWED-EXTENSION. Any failure
             // clears the flag and keeps the previous allowedExtensions, "" at first.
-            this.allowedExtensions = JsonText.parse(extraSetting).asObject().member("ALLOWED-EXTENSION").asString();
+            this.allowedExtensions = JsonParser.parseString(extraSetting).getAsJsonObject().get("ALLOWED-EXTENSION").getAsString();
             this.extensionsAllowed = true;
         } catch (Exception e) {
             this.extensionsAllowed = false;
@@ -1088,7 +1095,7 @@ public class FileUploadControl extends ControlBean {
         return null;
     }
 
-    public int buildControlView(ActivityHost activity, ViewGroup containerView) {
+    public int addControl(BaseActivity activity, ViewGroup containerView) {
         ViewGroup layout = null;
         // Face scan and liveness build their own views and return early. previewImage and the
         // recording views stay unset for them, so the methods that use those views apply only to
@@ -1196,7 +1203,7 @@ public class FileUploadControl extends ControlBean {
         if (this.getControlDefaultValues().equalsIgnoreCase("WritingPad")) {
             bImage.setImageResource(R.drawable.writer1);
         }
-        appSavyId = MainActivity.sessionHelper.getSessionId();
+        appSavyId = MainActivity.sessionHelper.getServerUserId();
 
         ProjectBean currentProject1 = MainActivity.currentProject;
 
@@ -1327,7 +1334,7 @@ public class FileUploadControl extends ControlBean {
 
 
             try {
-                if (NumericText.isNumeric(w) && NumericText.isNumeric(h)) {
+                if (StringUtils.isNumeric(w) && StringUtils.isNumeric(h)) {
                     LinearLayout.LayoutParams layoutParams;
 
                     layoutParams = new LinearLayout.LayoutParams(ViewUtils.getScreenMetrics(activity).widthPixels * Integer.parseInt(w) / 100,

@@ -35,7 +35,7 @@ public class FileUploadControl2 extends ControlBean {
 
     public int activityRequestCode;
 
-    public int buildView(final BaseActivity w, ViewGroup viewGroup) {
+    public int addControl(final BaseActivity w, ViewGroup viewGroup) {
         LayoutInflater inflater = LayoutInflater.from(w);
 
         layoutView = (LinearLayout) inflater.inflate(
@@ -133,7 +133,7 @@ public class FileUploadControl2 extends ControlBean {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
 
-            DocumentPicker.pickDocument(w, activityRequestCode, "");
+            DocumentPicker.open(w, activityRequestCode, "");
         } else {
             Toast.makeText(w, "Memory card not available", Toast.LENGTH_SHORT).show();
         }
@@ -267,7 +267,7 @@ public class FileUploadControl2 extends ControlBean {
         String selectedFilePath;
 
         try {
-            selectedFilePath = DocumentPicker.getPathFromUri(ctx, uriSelectedFile);
+            selectedFilePath = FileTypeChecker.resolvePath(ctx, uriSelectedFile);
         } catch (Exception e) {
             completeFilePath.takePersistableUriPermission(uriSelectedFile,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -281,7 +281,7 @@ public class FileUploadControl2 extends ControlBean {
             String fileNameExtension = file.getName();
 
             // validating file format
-            boolean fileAllowed = FileTypeChecker.isSupportedFileType(fileNameExtension);
+            boolean fileAllowed = FileTypeChecker.isSupported(fileNameExtension);
 
             if (fileAllowed) {
                 long fileSize = file.length(); // size of the file in Bytes

@@ -668,7 +668,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                                     // Only ACTION_UP opens the screen. Returning true consumes the
                                     // touch so no keyboard appears.
                                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                                        InputActivity.prepareInput(formControl, childControls.get(index), index, editText);
+                                        InputActivity.setBeans(formControl, childControls.get(index), index, editText);
                                         context.startActivity(new Intent(context, InputActivity.class));
                                         return true;
                                     }
@@ -774,7 +774,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                                     // For multilingual controls the stored value is the whole
                                     // serialized language map kept on the view, not the visible
                                     // text.
-                                    vb.add(InputActivity.serializeInput((Map) editText.getTag(R.id.MULTILINGUAL_INPUT_DATA)));
+                                    vb.add(InputActivity.toJson((Map) editText.getTag(R.id.MULTILINGUAL_INPUT_DATA)));
                                 } else {
                                     vb.add(s.toString());
                                 }
@@ -2157,7 +2157,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
         setCurrentPosition(currentPosition);
         setPageData(gridValues);
         setUploadTags(fileTags);
-        DocumentPicker.openPicker(context, requestCode, getAllowedExtensions(fileUploadControl));
+        DocumentPicker.open(context, requestCode, getAllowedExtensions(fileUploadControl));
 
         String[] permission;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -2873,7 +2873,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
             AppPreferenceStore appPreferences = new AppPreferenceStore(context);
             InputStream is = null;
             try {
-                HttpResult<HttpBody> response = FormUploadService.fetchWithAuthorization(appPreferences.getJwtToken(), fileUrl);
+                HttpResponse<okhttp3.ResponseBody> response = FormUploadService.fetchWithAuthorization(appPreferences.getJwtToken(), fileUrl);
 
                 if (response.code() == 200) {
                     String contentDisposition = response.headers().get("Content-Disposition");
@@ -2889,7 +2889,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                 if (response.code() == 401) {
                     AppSavyRepository repository = new AppSavyRepository(null, baseUrl, appPreferences.getServerUserId(), appPreferences.getRegToken(), authToken);
                     HashMap<String, String> headers = new HashMap<>();
-                    HttpResult<String> sessionResponse = repository.fetchSessionInfo();
+                    HttpResponse<String> sessionResponse = repository.fetchSessionInfo();
                     if (sessionResponse.code() == 200) {
                         String getResponse = sessionResponse.body();
                         Map result = new ProjectXmlParser().parseObjectMap(getResponse);

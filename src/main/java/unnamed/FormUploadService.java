@@ -44,7 +44,7 @@ public class FormUploadService {
      * Replaced on every uploadSurveyData call; the static Nuxeo helpers below read the JWT and
      * batch id from whichever instance was set last.
      */
-    public static FormStorage nuxeoClient;
+    public static AppPreferenceStore nuxeoClient;
     /**
      * Grows across calls and is passed on as the file index inside the Nuxeo upload batch.
      */
@@ -55,7 +55,7 @@ public class FormUploadService {
      * "1". A non-200 reply returns an empty map and no file upload is attempted.
      */
     public static Map<String, Object> uploadSurveyData(String xml, String dataEventId, String uuid, String projectPath, Set<UploadMapping> uploadTargets, boolean onlineSync, String formId, String username, String token, Context context, String roleId) throws Exception {
-        nuxeoClient = new FormStorage(context);
+        nuxeoClient = new AppPreferenceStore(context);
         syncUpload = onlineSync;
         Map<String, Object> buildPrams = new HashMap<>();
         buildPrams.put("EventControlID", dataEventId);
@@ -64,7 +64,7 @@ public class FormUploadService {
         // default charset.
         buildPrams.put("xmlString", Base64.encodeToString(xml.getBytes(), Base64.DEFAULT));
         Map xmlResponse = new HashMap<>();
-        FormServiceClient client = new FormServiceClient(null, formId, username, token, roleId);
+        AppSavyRepository client = new AppSavyRepository(null, formId, username, token, roleId);
 
         HttpResponse<String> result = client.requestSync("UploadSurveyDataNewA", buildPrams, formId, username, token);
 
@@ -205,7 +205,7 @@ public class FormUploadService {
 
                     Map<String, String> xmlResponse = new HashMap<>();
 
-                    FormServiceClient client = new FormServiceClient(null, String.valueOf(uploadMap.getFormId()), username, token, "");
+                    AppSavyRepository client = new AppSavyRepository(null, String.valueOf(uploadMap.getFormId()), username, token, "");
                     try {
                         String fName = (fileName == null) ? fileToUpload.getName() : fileName;
                         HttpResponse<String> result = client.uploadFile(uploadMap.getControlId() + "", uploadMap.getUniqueId(), uploadMap.getDocTagValue() + "", fileToUpload, fName, String.valueOf(uploadMap.getFormId()), username, token);
@@ -395,7 +395,7 @@ public class FormUploadService {
         }
     }
 
-    public static HttpResponse<ResponseBody> fetchWithAuthorization(String jwtToken, String nxVersion) throws Exception {
+    public static HttpResponse<okhttp3.ResponseBody> fetchWithAuthorization(String jwtToken, String nxVersion) throws Exception {
         ApiService api = ApiClient2.getClient().create(ApiService.class);
         Map<String, String> headers = new HashMap<>();
         // The token goes in unchanged; the stored JWT already carries the "Bearer " prefix added
@@ -410,7 +410,7 @@ public class FormUploadService {
      * stays pending.
      */
     public static void authenticateAndRetry(String userId, String username, String token, UploadMapping uploadMap, String projectPath) {
-        FormServiceClient client = new FormServiceClient(null, userId, username, token, "");
+        AppSavyRepository client = new AppSavyRepository(null, userId, username, token, "");
         Map<String, String> xmlResponse = new HashMap<>();
         try {
             HttpResponse<String> result = client.fetchSessionInfo();
@@ -437,7 +437,7 @@ public class FormUploadService {
      * goes back to authentication.
      */
     public static void initBatch(String userId, String username, String token, String nuxeoAuth, UploadMapping uploadMap, String projectPath) {
-        FormServiceClient client = new FormServiceClient(null, userId, username, token, "");
+        AppSavyRepository client = new AppSavyRepository(null, userId, username, token, "");
         Map<String, String> xmlResponse = new HashMap<>();
         try {
             HttpResponse<String> result = client.fetchUserDetails(nuxeoAuth);
@@ -478,10 +478,10 @@ public class FormUploadService {
                 filePath = uploadMap.getFilePath();
             }
             File file = new File(filePath);
-            FormServiceClient client = new FormServiceClient(null, userId, username, token, "");
-            UploadResponse result = client.uploadDocument(nuxeoClient.getNuxeoBatchId(), nuxeoClient.getJwtToken(), file, idx);
-            if (result.getStatusCode() == 201) {
-                String fileId = String.valueOf(result.getResult());
+            AppSavyRepository client = new AppSavyRepository(null, userId, username, token, "");
+            okhttp3.Response result = client.uploadDocument(nuxeoClient.getNuxeoBatchId(), nuxeoClient.getJwtToken(), file, idx);
+            if (result.code() == 201) {
+                String fileId = String.valueOf(result.body().string());
                 if (fileId.contains("true")) {
                     createDocumentEntry(idx, file.getName(), nuxeoClient, userId, username, token, "true", uploadMap, projectPath);
                 } else {
@@ -491,7 +491,7 @@ public class FormUploadService {
                     uploadMap.setUplodedDate(new Date());
                 }
             }
-            if (result.getStatusCode() == 401 || result.getStatusCode() == 404) {
+            if (result.code() == 401 || result.code() == 404) {
                 authenticateAndRetry(userId, username, token, uploadMap, projectPath);
             }
         } catch (Exception e) {
@@ -499,7 +499,7 @@ public class FormUploadService {
         }
     }
 
-    public static void createDocumentEntry(int fileId, String filePath, FormStorage nuxeoClient, String userId, String username, String token, String flag, UploadMapping uploadMap, String projectPath) {
+    public static void createDocumentEntry(int fileId, String filePath, AppPreferenceStore nuxeoClient, String userId, String username, String token, String flag, UploadMapping uploadMap, String projectPath) {
         // Links the new File document to the uploaded blob by batch id and index. The file name
         // serves as both the document name and its title.
         String body = "{\"entity-type\":\"document\",\n" +
@@ -508,7 +508,7 @@ public class FormUploadService {
                 " \"properties\" : {\"dc:title\":\"" + filePath + "\",\"file:content\": {\"upload-batch\":\"" + nuxeoClient.getNuxeoBatchId() + "\",\"upload-fileId\":\"" + fileId + "\"}}\n" +
                 "}";
 
-        FormServiceClient client = new FormServiceClient(null, userId, username, token, "");
+        AppSavyRepository client = new AppSavyRepository(null, userId, username, token, "");
 
         try {
             HttpResponse<String> result = client.uploadBatch(nuxeoClient.getJwtToken(), flag, body, projectPath, uploadMap.getFormName());
@@ -539,7 +539,7 @@ public class FormUploadService {
      * An empty formName creates the project folder under the server folder path; otherwise it
      * creates the form folder inside the project folder. Returns "Success" only on 201.
      */
-    public static String createFolder(int fileId, String filePath, FormStorage nuxeoClient, String userId, String username, String token, UploadMapping uploadMap, String projectPath, String formName) {
+    public static String createFolder(int fileId, String filePath, AppPreferenceStore nuxeoClient, String userId, String username, String token, UploadMapping uploadMap, String projectPath, String formName) {
         String nuxPath = "";
         String body = "";
 
@@ -550,7 +550,7 @@ public class FormUploadService {
             body = "{  \"entity-type\": \"document\",  \"name\":\"" + formName + "\",  \"type\": \"Folder\",  \"properties\" : {    \"dc:title\":\"" + formName + "\" }}";
             nuxPath = MainActivity.currentProject.getSERVER_FOLDERPATH() + "/" + projectPath + "/" + formName;
         }
-        FormServiceClient client = new FormServiceClient(null, userId, username, token, "");
+        AppSavyRepository client = new AppSavyRepository(null, userId, username, token, "");
         String responseStatus = "Fail";
         try {
             HttpResponse<String> result = client.fetchWithAuth(nuxeoClient.getJwtToken(), body, projectPath, formName, nuxPath);
@@ -576,7 +576,7 @@ public class FormUploadService {
     public static void confirmFileUpload(String userId, String username, String token, UploadMapping uploadMap) {
         Map<String, String> xmlResponse = new HashMap<>();
         if (uploadMap.getUid() != null) {
-            FormServiceClient client = new FormServiceClient(null, userId, username, token, "");
+            AppSavyRepository client = new AppSavyRepository(null, userId, username, token, "");
             Map<String, Object> params = new HashMap<>();
             String fpath = null;
             // Same path rule as the upload: an empty stored path falls back to the URI's path.

@@ -100,8 +100,8 @@ public class FormulaEngine {
             currentEvaluable.add(((ChartBean) mockControlBean).getChartValue());
         } else if (mockControlBean instanceof MultiSelectControl) {
             currentEvaluable.add(((MultiSelectControl) mockControlBean).getControlValue());
-        } else if (mockControlBean instanceof FaceScanControl) {
-            currentEvaluable.add(((FaceScanControl) mockControlBean).getStoredValue());
+        } else if (mockControlBean instanceof FaceScanBean) {
+            currentEvaluable.add(((FaceScanBean) mockControlBean).getStoredValue());
         } else if (mockControlBean.getControlType().equalsIgnoreCase("BARCODE")) {
             View container = tableLayout.findViewById(Integer.parseInt(controls));
             if (container != null) {

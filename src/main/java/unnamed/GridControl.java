@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.fentalix.ATTENDANCE.R;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fentalix.datadesignstudio.MainActivity;
 import com.fentalix.java_beans.ControlBean;
 import com.fentalix.java_beans.ControlBeanEvent;
@@ -1001,7 +1002,7 @@ public class GridControl extends ControlBean {
 		try {
 			newPageRows = new ArrayList(pageRows.subList(startIndex, endIndex));
 		} catch (Exception ex) {
-			CrashReporter.getInstance().report(ex);
+			FirebaseCrashlytics.getInstance().recordException(ex);
 			ErrorLogger.log(ex);
 			newPageRows = new ArrayList(pageRows.subList(0, 100));
 		}

@@ -1074,7 +1074,7 @@ public class GridControl2 extends ControlBean {
                                         @Override
                                         public boolean onTouch(View view, MotionEvent motionEvent) {
                                             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                                                InputActivity.setInputTarget(GridControl2.this, childControls.get(childIndex), childIndex, editText);
+                                                InputActivity.setBeans(GridControl2.this, childControls.get(childIndex), childIndex, editText);
                                                 getActivity(GridControl2.this)
                                                         .startActivity(new Intent(getActivity(GridControl2.this), InputActivity.class));
                                                 return true;
@@ -2444,27 +2444,27 @@ public class GridControl2 extends ControlBean {
             AppPreferenceStore appPreferences = new AppPreferenceStore(getActivity(GridControl2.this));
             InputStream inputStream = null;
             try {
-                dk2<ek2> httpResponse = FormUploadService.fetchWithAuthorization(appPreferences.getJwtToken(), filePath);
-                if (httpResponse.b() == 200) {
-                    String contentDisposition = httpResponse.d().c("Content-Disposition");
+                HttpResponse<okhttp3.ResponseBody> httpResponse = FormUploadService.fetchWithAuthorization(appPreferences.getJwtToken(), filePath);
+                if (httpResponse.code() == 200) {
+                    String contentDisposition = httpResponse.headers().get("Content-Disposition");
                     if (contentDisposition.toLowerCase().contains("filename")) {
                         // The file name is whatever follows the first "=". For example,
                         // "attachment; filename=a.pdf" gives "a.pdf", with quotes kept if the
                         // server quotes it.
                         fileName = contentDisposition.split("=")[1];
                     }
-                    inputStream = httpResponse.a().h();
-                    contentLength = httpResponse.a().n();
+                    inputStream = httpResponse.body().byteStream();
+                    contentLength = httpResponse.body().contentLength();
                 }
                 // token expired: fetch a new one and retry the download
-                if (httpResponse.b() == 401) {
-                    SessionRepository sessionRepository = new SessionRepository(null, serverUrl, appPreferences.getServerUserId(), appPreferences.getRegToken(), getProjectKey(GridControl2.this));
+                if (httpResponse.code() == 401) {
+                    AppSavyRepository sessionRepository = new AppSavyRepository(null, serverUrl, appPreferences.getServerUserId(), appPreferences.getRegToken(), getProjectKey(GridControl2.this));
                     new HashMap<>();
                     try {
-                        dk2<String> response = sessionRepository.fetchSessionInfo();
-                        if (response.b() == 200) {
+                        HttpResponse<String> response = sessionRepository.fetchSessionInfo();
+                        if (response.code() == 200) {
 
-                            String responseXml = response.a();
+                            String responseXml = response.body();
                             ProjectXmlParser xmlParser = new ProjectXmlParser();
                             Map objects = xmlParser.parseObjectMap(responseXml);
                             if (objects != null) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.openlocationcode.OpenLocationCode;
+
 /**
  * Builds the location code off the UI thread, then hands the result to LocationUiUpdater on the UI
  * thread.

@@ -1,5 +1,10 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.maps.android.ui.IconGenerator;
+import com.google.openlocationcode.OpenLocationCode;
+
 import android.graphics.Color;
 import android.widget.TextView;
 
@@ -25,24 +30,24 @@ public class LocationUiUpdater implements Runnable {
     @Override
     public void run() {
         TextView objAddressTextView = new TextView(MapLocationControl.getActivity(parent.control));
-        objAddressTextView.setText("" + address.d());
+        objAddressTextView.setText("" + address.getCode());
         objAddressTextView.setTextColor(Color.parseColor("#FFFFFF"));
         objAddressTextView.setBackgroundColor(Color.parseColor("#80000000"));
         objAddressTextView.setPadding(2, 0, 2, 0);
         IconGenerator viewToBitmap = new IconGenerator(MapLocationControl.getActivity(parent.control));
-        viewToBitmap.d(ContextCompat.e(MapLocationControl.getActivity(parent.control), R.color.transColor));
-        viewToBitmap.f(objAddressTextView);
-        viewToBitmap.c();
+        viewToBitmap.setBackground(ContextCompat.getDrawable(MapLocationControl.getActivity(parent.control), R.color.transColor));
+        viewToBitmap.setContentView(objAddressTextView);
+        viewToBitmap.makeIcon();
         MapLocationControl.getLocationText(parent.control).setPadding(16, 0, 16, 0);
-        MapLocationControl.getLocationText(parent.control).setText("" + address.d());
+        MapLocationControl.getLocationText(parent.control).setText("" + address.getCode());
         // The same text that is displayed is pushed to the reference control.
-        parent.control.notifyReferenceControl("" + address.d());
+        parent.control.notifyReferenceControl("" + address.getCode());
 
         // The four points are built from address.c().
-        LatLng northWestPoint = new LatLng(address.c().c(), address.c().a());
-        LatLng northEastPoint = new LatLng(address.c().b(), address.c().d());
-        LatLng southWestPoint = new LatLng(address.c().b(), address.c().a());
-        LatLng southEastPoint = new LatLng(address.c().c(), address.c().d());
+        LatLng northWestPoint = new LatLng(address.decode().getSouthLatitude(), address.decode().getEastLongitude());
+        LatLng northEastPoint = new LatLng(address.decode().getNorthLatitude(), address.decode().getWestLongitude());
+        LatLng southWestPoint = new LatLng(address.decode().getNorthLatitude(), address.decode().getEastLongitude());
+        LatLng southEastPoint = new LatLng(address.decode().getSouthLatitude(), address.decode().getWestLongitude());
         List<LatLng> polygonPoints = new ArrayList<>();
         polygonPoints.add(northWestPoint);
         polygonPoints.add(southEastPoint);
@@ -51,8 +56,8 @@ public class LocationUiUpdater implements Runnable {
         // Kept in currentPolyline so that the next grid click finds it and handles it before
         // drawing a new cell.
         parent.control.currentPolyline =
-                parent.map.b(
-                        new PolygonOptions().h(polygonPoints).O0(Color.BLUE).P0(5)
-                                .Q0(2));
+                parent.map.addPolygon(
+                        new PolygonOptions().addAll(polygonPoints).strokeColor(Color.BLUE).strokeWidth(5)
+                                .zIndex(2));
     }
 }

@@ -47,7 +47,7 @@ public class MainListFragment extends Fragment {
             if (f.canRead()) {
                 showDirectory(filePaths.get(position));
             } else {
-                new AlertDialog.Builder(m())
+                new AlertDialog.Builder(getActivity())
                         .setIcon(R.drawable.appsavylogo)
                         .setTitle("[" + f.getName()
                                 + "] folder can't be read!")
@@ -55,7 +55,7 @@ public class MainListFragment extends Fragment {
             }
         } else {
             final String sPath = f.getAbsolutePath();
-            GridControl.openFileWithViewer(sPath, (BaseActivity)m());
+            GridControl.openFileWithViewer(sPath, (BaseActivity)getActivity());
         }
     }
 
@@ -92,7 +92,7 @@ public class MainListFragment extends Fragment {
             }
         }
 
-        ArrayAdapter<String> fileArrayAdapter = new ArrayAdapter<String>(m(),
+        ArrayAdapter<String> fileArrayAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_list_item_1, android.R.id.text1, values);
         this.fileList.setAdapter(fileArrayAdapter);
 
@@ -109,20 +109,20 @@ public class MainListFragment extends Fragment {
 
         IUVProject iuvProject = new IUVProject();
         ProjectBean objProj = new ProjectBean();
-        SyncRepository syncRepository = new SyncRepository(m());
+        SyncRepository syncRepository = new SyncRepository(getActivity());
         ArrayList<IUVBean> allBeans = new ArrayList<IUVBean>();
         ArrayList<IUVBean> iuvProjects, uProjects, vProjects;
         iuvProjects = new ArrayList<IUVBean>();
         uProjects = new ArrayList<IUVBean>();
         vProjects = new ArrayList<IUVBean>();
 
-        AppPreferenceStore appPreferenceStore = new AppPreferenceStore(m());
-        Bundle bundle = r();
+        AppPreferenceStore appPreferenceStore = new AppPreferenceStore(getActivity());
+        Bundle bundle = getArguments();
         // ProjectType must be present, because a null type throws at the comparisons below.
         String type = bundle.getString("ProjectType");
-        fromNotification = r().getBoolean("fromNm");
-        fromSos = r().getBoolean("fromSOS");
-        notificationBean = (NotificationBean) r().getSerializable("NotificationBean");
+        fromNotification = getArguments().getBoolean("fromNm");
+        fromSos = getArguments().getBoolean("fromSOS");
+        notificationBean = (NotificationBean) getArguments().getSerializable("NotificationBean");
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.activity_firstcreen, null);
         RecyclerView recyclerView = (RecyclerView) viewGroup.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(false);
@@ -152,8 +152,8 @@ public class MainListFragment extends Fragment {
             if (type.equalsIgnoreCase("Apps")) {
                 listView.setVisibility(View.GONE);
                 // Apps are shown in two columns.
-                recyclerView.setLayoutManager(new GridLayoutManager(m(), 2));
-                recyclerView.setAdapter(new AppGridAdapter(m(), appNames, appIcons, allBeans, type, fromNotification, fromSos, notificationBean));
+                recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+                recyclerView.setAdapter(new AppGridAdapter(getActivity(), appNames, appIcons, allBeans, type, fromNotification, fromSos, notificationBean));
             } else if (type.equalsIgnoreCase("Files")) {
                 listView.setVisibility(View.GONE);
                 baseLayout.setVisibility(View.VISIBLE);
@@ -162,14 +162,14 @@ public class MainListFragment extends Fragment {
                 showDirectory(currentPath);
             } else if (type.equalsIgnoreCase("Notifications")) {
                 recyclerView.setLayoutManager(
-                        new LinearLayoutManager(m()));
+                        new LinearLayoutManager(getActivity()));
                 recyclerView.setAdapter(
-                        new ItemAdapter(m(), appNames, appIcons, allBeans, type));
+                        new ItemAdapter(getActivity(), appNames, appIcons, allBeans, type));
             } else if (type.equalsIgnoreCase("Task")) {
                 recyclerView.setLayoutManager(
-                        new LinearLayoutManager(m()));
+                        new LinearLayoutManager(getActivity()));
                 recyclerView.setAdapter(
-                        new ItemAdapter(m(), appNames, appIcons, allBeans, type));
+                        new ItemAdapter(getActivity(), appNames, appIcons, allBeans, type));
             }
         }
 

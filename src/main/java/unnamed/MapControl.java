@@ -2875,7 +2875,7 @@ public class MapControl extends ControlBean {
                                 try {
                                     // Fetch the data of each child
                                     LinkedHashMap<Integer, LinkedHashMap<String, ArrayList<LinkedHashMap<String, ArrayList<String>>>>> remoteValues
-                                            = new SyncRepository((MainActivity) activity, formId).fetch(cInXml);
+                                            = new SyncRepository((MainActivity) activity, formId).getRelationalDataJson(cInXml);
 
                                     if (remoteValues != null) {
                                         for (Integer childControlIdM : remoteValues.keySet()) {
@@ -3004,7 +3004,7 @@ public class MapControl extends ControlBean {
             String formId = args[1];
             try {
 
-                result = new SyncRepository((MainActivity) activity, formId).fetch(xmlRequest);
+                result = new SyncRepository((MainActivity) activity, formId).getRelationalDataJson(xmlRequest);
                 xmlRequest = args[0];
 
             } catch (Exception e) {
@@ -3227,7 +3227,7 @@ public class MapControl extends ControlBean {
                             if (cInXml != null) {
                                 try {
                                     LinkedHashMap<Integer, LinkedHashMap<String, ArrayList<LinkedHashMap<String, ArrayList<String>>>>> remoteValues
-                                            = new SyncRepository((MainActivity) activity, formId).fetch(cInXml);
+                                            = new SyncRepository((MainActivity) activity, formId).getRelationalDataJson(cInXml);
 
                                     if (remoteValues != null) {
                                         for (Integer childControlIdM : remoteValues.keySet()) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,7 +26,7 @@ public class MapReadyCallback implements OnMapReadyCallback {
     }
 
     @Override
-    public void p(GoogleMap map) {
+    public void onMapReady(GoogleMap map) {
         // Measured here because the map view has been laid out by the time the map is ready.
         final FrameLayout mapLayout = (FrameLayout) this.layout.findViewById(R.id.map_location);
         control.mapWidthPx = (mapLayout).getMeasuredWidth();
@@ -38,20 +41,20 @@ public class MapReadyCallback implements OnMapReadyCallback {
             MapLocationControl.configureMapFor(control, map, activity, locationText);
         } else {
             try {
-                map.m(true);
-                map.l(1);
-                map.i().b(false);
-                map.i().g(true);
-                map.v(new MyLocationListener(this, map));
+                map.setMyLocationEnabled(true);
+                map.setMapType(1);
+                map.getUiSettings().setMapToolbarEnabled(false);
+                map.getUiSettings().setZoomControlsEnabled(true);
+                map.setOnMyLocationChangeListener(new MyLocationListener(this, map));
             } catch (SecurityException ex) {
                 ErrorLogger.log(ex);
             }
 
-            map.p(new CameraIdleListener(this, map));
-            map.q(new CameraDragListener(this));
-            map.n(new CameraCancelListener(this));
-            map.o(new CameraMoveEndListener(this));
-            map.t(new CameraStartListener(this));
+            map.setOnCameraMoveListener(new CameraIdleListener(this, map));
+            map.setOnCameraMoveStartedListener(new CameraDragListener(this));
+            map.setOnCameraIdleListener(new CameraCancelListener(this));
+            map.setOnCameraMoveCanceledListener(new CameraMoveEndListener(this));
+            map.setOnMapLoadedCallback(new CameraStartListener(this));
         }
     }
 }

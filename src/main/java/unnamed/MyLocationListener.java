@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+
 import android.graphics.Bitmap;
 import android.location.Location;
 
@@ -10,7 +16,7 @@ import com.fentalix.ATTENDANCE.R;
  * Reacts to location fixes outside grid mode, using the shared initialLocationSet flag so that
  * only the first fix is handled.
  */
-public class MyLocationListener implements GoogleMap.i {
+public class MyLocationListener implements GoogleMap.OnMyLocationChangeListener {
     public final MapReadyCallback parent;
     public final GoogleMap map;
 
@@ -20,12 +26,12 @@ public class MyLocationListener implements GoogleMap.i {
     }
 
     @Override
-    public void a(Location location) {
+    public void onMyLocationChange(Location location) {
         if (!this.parent.control.initialLocationSet) {
             this.parent.control.initialLocationSet = true;
             CameraUpdate zoom =
-                    CameraUpdateFactory.b(new LatLng(location.getLatitude(), location.getLongitude()), 17);
-            map.j(zoom);
+                    CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 17);
+            map.moveCamera(zoom);
 
             parent.locationText.setText("Location: " + location.getLatitude() + ", " + location.getLongitude());
 
@@ -48,17 +54,17 @@ public class MyLocationListener implements GoogleMap.i {
 
                 final Bitmap smallMarker = Bitmap.createScaledBitmap(
                         MapControl.drawableToBitmap(MapLocationControl.getActivity(parent.control), R.drawable.select_marker), mapMarkerSize, mapMarkerSize, false);
-                markerOptions.O0(BitmapDescriptorFactory.b(smallMarker));
-                markerOptions.S0(latLng);
-                map.a(markerOptions);
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(smallMarker));
+                markerOptions.position(latLng);
+                map.addMarker(markerOptions);
 
-                parent.locationText.setText("Location: " + latLng.b + ", " + latLng.e);
+                parent.locationText.setText("Location: " + latLng.latitude + ", " + latLng.longitude);
 
                 CameraUpdate zoom2 =
-                        CameraUpdateFactory.b(new LatLng(location.getLatitude(), location.getLongitude()), 17);
-                map.j(zoom2);
-                map.m(false);
-                map.i().e(false);
+                        CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 17);
+                map.moveCamera(zoom2);
+                map.setMyLocationEnabled(false);
+                map.getUiSettings().setScrollGesturesEnabled(false);
             }
         }
     }

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.SparseArray;
 
 import com.fentalix.datadesignstudio.MainActivity;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fentalix.java_beans.ChieldControlBean;
 import com.fentalix.java_beans.ControlBean;
 import com.fentalix.java_beans.ControlBeanEvent;
@@ -44,11 +45,11 @@ public class OfflineFormsDbManager {
     }
 
     public final void logInfo(String message) {
-        CrashReporter.getInstance().log(message);
+        FirebaseCrashlytics.getInstance().log(message);
     }
 
     public final void logError(Throwable th) {
-        CrashReporter.getInstance().logException(th);
+        FirebaseCrashlytics.getInstance().recordException(th);
     }
 
     public Object[] insertRows(AppPreferenceStore preferenceStore, String originalFileName, Map<String, List<ContentValues>> tableValuesMap) {
@@ -481,18 +482,18 @@ public class OfflineFormsDbManager {
         String value = "";
         ControlBean control = controlSet.get(Integer.parseInt(controlIdOrConstant));
 
-        if (control instanceof InputControl) {
-            value = ((InputControl) control).getControlValue();
-        } else if (control instanceof FileControl) {
-            value = ((FileControl) control).getControlValue();
+        if (control instanceof OtpTextControl) {
+            value = ((OtpTextControl) control).getControlValue();
+        } else if (control instanceof LabelControl) {
+            value = ((LabelControl) control).getControlValue();
         } else if (control.getControlType().equalsIgnoreCase("DROPDOWNLIST")) {
             value = ((DropDownBean) control).getControlValue();
         } else if (control.getControlType().equalsIgnoreCase("GRID")) {
             value = ((GridControl) control).getControlValue();
-        } else if (control instanceof RadioButtonBean) {
-            value = ((RadioButtonBean) control).getControlValue();
-        } else if (control instanceof CheckBoxBean) {
-            value = ((CheckBoxBean) control).getControlValue();
+        } else if (control instanceof RadioGroupControl) {
+            value = ((RadioGroupControl) control).getControlValue();
+        } else if (control instanceof CheckBoxControl) {
+            value = ((CheckBoxControl) control).getControlValue();
         }
         return value;
     }

@@ -339,7 +339,7 @@ public class OtpTextControl extends ControlBean
 			View dummyLine = containerLayout.findViewById(R.id.horizontal_line_view);
 
 			// controlCount - 1 indexes context.controls, so controlCount must be at least 1.
-			TextView lblCaption = MainActivity.styleCaptionView(containerLayout, context.controls.get(controlCount - 1).getGridOrientation());
+			TextView lblCaption = MainActivity.showCaptionView(containerLayout, context.controls.get(controlCount - 1).getGridOrientation());
 			LinearLayout layoutParent = containerLayout.findViewById(R.id.layoutParentEditText);
 			lblCaption.setTag(controlBean.getLevelTagName());
 			lblCaption.setText(ViewStyler.buildRequiredLabel(controlBean.getControlCaption(), controlBean.getMendatoryControl()));
@@ -384,7 +384,7 @@ public class OtpTextControl extends ControlBean
 			ViewStyler.applyLabelTextColor(context, MainActivity.currentProject, lblCaption);
 			ViewStyler.applyCaptionStyle(lblCaption, controlBean, context);
 			ViewStyler.applyEditTextColors(context, MainActivity.currentProject, txtData);
-			if (strAnimation != null && StringChecks.hasText(strAnimation))
+			if (strAnimation != null && StringUtils.hasText(strAnimation))
 			{
 				LinkedList<String> d = new LinkedList<String>();
 				// Both ':' and ',' separate tokens, and the tokenizer never yields empty tokens,
@@ -644,7 +644,7 @@ public class OtpTextControl extends ControlBean
 				public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			});
 
-			if (!StringChecks.hasText(controlBean.getControlDefaultValues()))
+			if (!StringUtils.hasText(controlBean.getControlDefaultValues()))
 			{
 				txtData.setText("");
 			}
@@ -670,7 +670,7 @@ public class OtpTextControl extends ControlBean
 				{
 					// Without an override, the editable control is locked and given a checkbox
 					// row, which is added to the form near the end of this method.
-					chkView = context.buildEditableCheckboxRow(txtData, context.surveySpinner);
+					chkView = context.buildEditableCheckboxRow(txtData, context.spinner);
 					txtData.setEnabled(false);
 					txtData.setClickable(false);
 				}
@@ -1031,7 +1031,7 @@ public class OtpTextControl extends ControlBean
 					v.addView(containerLayout);
 				}
 			}
-			if (controlBean.getControlWidth() != null && StringChecks.hasText(controlBean.getControlWidth()))
+			if (controlBean.getControlWidth() != null && StringUtils.hasText(controlBean.getControlWidth()))
 			{
 				int displayWidth = ViewUtils.getDisplayMetrics(context).widthPixels;
 				int valueWidth = Integer.parseInt(controlBean.getControlWidth());
@@ -1148,7 +1148,7 @@ public class OtpTextControl extends ControlBean
 		request.put("IDENTIFIER_HASHCODE", "");
 		loadingDialog = LoadingDialog.getInstance(context);
 		loadingDialog.show("", context);
-		ApiClient2.getInstance().create(ApiService.class).post("api/AppSavyServices/GETCONTROLVERIFICATIONCODEA", new Gson().toJson(request), ApiHeaders.buildHeaders(String.valueOf(formId), serverUserId, regToken, sessionToken)).enqueue(new ApiCallback<String>()
+		ApiClient2.getInstance().create(ApiService.class).callService("api/AppSavyServices/GETCONTROLVERIFICATIONCODEA", new Gson().toJson(request), AppSavyRepository.buildHeaders(String.valueOf(formId), serverUserId, regToken, sessionToken)).enqueue(new ApiCallback<String>()
 		{
 			@Override
 			public void onFailure(AsyncCall<String> call, Throwable t)
@@ -1165,7 +1165,7 @@ public class OtpTextControl extends ControlBean
 					ProjectXmlParser projectXmlParser = new ProjectXmlParser();
 					try
 					{
-						dispatchOtpRequest(OtpTextControl.this, projectXmlParser.parse(response.body()));
+						dispatchOtpRequest(OtpTextControl.this, projectXmlParser.parseFlatMap(response.body()));
 					}
 					catch (Exception e)
 					{
@@ -1224,7 +1224,7 @@ public class OtpTextControl extends ControlBean
 		request.put("IDENTIFIER_HASHCODE", "");
 		loadingDialog = LoadingDialog.getInstance(context);
 		loadingDialog.show("", context);
-		ApiClient2.getInstance().create(ApiService.class).post("api/AppSavyServices/RESENDCONTROLVERIFICATIONCODEA", new Gson().toJson(request), ApiHeaders.buildHeaders(String.valueOf(formId), serverUserId, regToken, sessionToken)).enqueue(new ApiCallback<String>()
+		ApiClient2.getInstance().create(ApiService.class).callService("api/AppSavyServices/RESENDCONTROLVERIFICATIONCODEA", new Gson().toJson(request), AppSavyRepository.buildHeaders(String.valueOf(formId), serverUserId, regToken, sessionToken)).enqueue(new ApiCallback<String>()
 		{
 			@Override
 			public void onFailure(AsyncCall<String> call, Throwable t)
@@ -1242,7 +1242,7 @@ public class OtpTextControl extends ControlBean
 					ProjectXmlParser projectXmlParser = new ProjectXmlParser();
 					try
 					{
-						dispatchOtpResend(OtpTextControl.this, projectXmlParser.parse(response.body()));
+						dispatchOtpResend(OtpTextControl.this, projectXmlParser.parseFlatMap(response.body()));
 					}
 					catch (Exception e)
 					{
@@ -1317,7 +1317,7 @@ public class OtpTextControl extends ControlBean
 		loadingDialog = LoadingDialog.getInstance(context);
 		loadingDialog.show("", context);
 
-		ApiClient2.getInstance().create(ApiService.class).post("api/AppSavyServices/VERIFYCONTROLVERIFICATIONCODEA", new Gson().toJson(request), ApiHeaders.buildHeaders(String.valueOf(formId), serverUserId, regToken, sessionToken)).enqueue(new ApiCallback<String>()
+		ApiClient2.getInstance().create(ApiService.class).callService("api/AppSavyServices/VERIFYCONTROLVERIFICATIONCODEA", new Gson().toJson(request), AppSavyRepository.buildHeaders(String.valueOf(formId), serverUserId, regToken, sessionToken)).enqueue(new ApiCallback<String>()
 		{
 			@Override
 			public void onFailure(AsyncCall<String> call, Throwable t)
@@ -1334,7 +1334,7 @@ public class OtpTextControl extends ControlBean
 					ProjectXmlParser projectXmlParser = new ProjectXmlParser();
 					try
 					{
-						dispatchOtpVerify(OtpTextControl.this, projectXmlParser.parse(response.body()), otp);
+						dispatchOtpVerify(OtpTextControl.this, projectXmlParser.parseFlatMap(response.body()), otp);
 					}
 					catch (Exception e)
 					{

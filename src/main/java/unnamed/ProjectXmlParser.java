@@ -3,6 +3,9 @@ package unnamed;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
 import com.fentalix.datadesignstudio.MainActivity;
 import com.fentalix.java_beans.ChieldControlBean;
 import com.fentalix.java_beans.ControlBean;
@@ -562,20 +565,20 @@ public class ProjectXmlParser {
         if (languageData.equalsIgnoreCase("")) {
             return languageDataMap;
         }
-        hb1 jReader = new hb1(
+        JsonReader jReader = new JsonReader(
                 new StringReader(languageData));
-        jReader.V0(true);
+        jReader.setLenient(true);
         try {
-            eb1 parse = new eb1();
+            JsonParser parse = new JsonParser();
             // Inside one element, languageId starts again at 0. Entries listed before "ID" are
             // therefore stored under 0. If one element holds several non-ID entries, the last one
             // wins for that id. Example: entries ID=2, TEXT=Hola give {2=Hola}.
-            for (xa1 ele : parse.a(jReader).l()) {
-                if (ele.t()) {
+            for (JsonElement ele : parse.parse(jReader).getAsJsonArray()) {
+                if (ele.isJsonObject()) {
                     int languageId = 0;
-                    for (Map.Entry<String, xa1> cdata : ele.m().G()) {
+                    for (Map.Entry<String, JsonElement> cdata : ele.getAsJsonObject().entrySet()) {
                         if (cdata.getKey().equalsIgnoreCase("ID")) {
-                            languageId = cdata.getValue().h();
+                            languageId = cdata.getValue().getAsInt();
                             // An ID of 0 is replaced by the default language id held by
                             // ControlBean.getpLang(). That is the shared ControlBean value, not
                             // the ProjectLanguages that parseProjectLanguages is still building
@@ -584,7 +587,7 @@ public class ProjectXmlParser {
                                 languageId = ControlBean.getpLang().getDefaultLanguageId();
                             }
                         } else {
-                            languageDataMap.put(languageId, cdata.getValue().p());
+                            languageDataMap.put(languageId, cdata.getValue().getAsString());
                         }
                     }
                 }

@@ -27,6 +27,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import com.fentalix.ATTENDANCE.R;
 import com.fentalix.datadesignstudio.DisplayReportActivity;
 import com.fentalix.datadesignstudio.MainActivity;
@@ -77,7 +79,7 @@ public class ReportFormatControl extends ControlBean{
 
 			view = ViewUtils.createWrapperView(mainActivity, layout);
 
-			TextView caption = MainActivity.styleCaptionView(layout,mainActivity.currentForm.getTextViewLabelOrientation());
+			TextView caption = MainActivity.showCaptionView(layout,mainActivity.currentForm.getTextViewLabelOrientation());
 
 			if(MainActivity.currentProject!=null)
 			{
@@ -464,10 +466,10 @@ public class ReportFormatControl extends ControlBean{
 		// replaces the previous notification.
 		PendingIntent pendingIntent = PendingIntent.getActivity(layout.getContext(), 0, intent, flag);
 		Uri uriSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		NotificationBuilder.Builder notificationBuilder = new NotificationBuilder.Builder(layout.getContext(), channel_id)
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(layout.getContext(), channel_id)
 				.setContentTitle(message)
 				.setSmallIcon(R.mipmap.ic_launcher)
-				.setStyle(new NotificationBuilder.BigTextStyle().bigText(fileName))
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(fileName))
 				.setContentText("view " + fileName).setAutoCancel(true)
 				.setSound(uriSound)
 				.setChannelId("my_channel_01")

@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.util.SparseArray;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.fentalix.java_beans.ControlBean;
 import com.fentalix.java_beans.SurveyDataBean;
 
@@ -69,7 +70,7 @@ public class SurveyXml {
         try{
             // The empty anonymous subclass keeps the generic argument at run time, so Gson decodes
             // keys as Integer.
-            Type type = new TypeReference<Map<Integer, String>>() {}.getType();
+            Type type = new TypeToken<Map<Integer, String>>() {}.getType();
             langToTextMap = new Gson().fromJson(gridJson, type);
             if (langToTextMap != null) {
                 for (Map.Entry<Integer, String> entry : langToTextMap.entrySet()) {
@@ -254,7 +255,7 @@ public class SurveyXml {
             // The two destination checks are independent, and the case of the name is ignored.
             if (destination.equalsIgnoreCase("file")) {
                 // The storage directory is created on demand before Survey.xml is written into it.
-                String path = FileStorage.getDirectoryPath(SAVE_MODE.SAVE_DATA_ON_ACTUAL_STATE, null);
+                String path = FileStorage.getDirectoryPath(SaveMode.SAVE_DATA_ON_ACTUAL_STATE, null);
                 File storagePath = new File(path);
                 if (!storagePath.exists()) {
                     storagePath.mkdirs();

@@ -87,83 +87,83 @@ public class SyncRepository implements QueryXmlConstants {
         NodeList controlTypes = ((Element) node).getElementsByTagName("CONTROL_TYPE");
         switch (controlTypes.item(0).getTextContent()) {
             case "RADIOBUTTON":
-                return new RadioButtonBean();
+                return new RadioGroupControl();
             case "CHECKBOX":
-                return new CheckBoxBean();
+                return new CheckBoxControl();
             case "CHECKOUT":
                 return new CheckoutBean();
             case "RATING":
-                return new RatingBean();
+                return new RatingControl();
             case "REPORT":
-                return new ReportBean();
+                return new ReportFormatControl();
             case "SEARCH":
-                return new ButtonBean();
+                return new ButtonControl();
             case "SMILEY":
-                return new SmileyBean();
+                return new SmileyControl();
             case "CALLBUTTON":
-                return new ActionButtonBean();
+                return new CallButtonBean();
             case "LOCATION":
-                return new LocationBean();
+                return new MapLocationControl();
             case "CROSSTABGRID":
                 return new CrossTabGridBean();
             case "CHECKBOXDROPDOWN":
-                return new CheckBoxDropDownBean();
+                return new MultiSelectControl();
             case "DOWNLOAD_FILE":
-                return new DownloadFileBean();
+                return new FileDownloadControl();
             case "ADDBUTTON":
                 return new AddButtonBean();
             case "FILEUPLOAD":
-                return new FileUploadBean();
+                return new FileUploadControl2();
             case "HYPERLINK":
-                return new HyperlinkBean();
+                return new HyperlinkControl();
             case "TEXTBOX":
-                return new TextBoxBean();
+                return new OtpTextControl();
             case "MULTILINE TEXTBOX":
-                return new TextBoxBean();
+                return new OtpTextControl();
             case "HEADINGLABEL":
-                return new HeadingLabelBean();
+                return new HeadingControl();
             case "DROPDOWNLIST":
-                return new DropDownListBean();
+                return new DropDownBean();
             case "MAP":
-                return new MapBean();
+                return new MapControl();
             case "GRID":
-                return new GridBean();
+                return new GridControl();
             case "RFID":
-                return new RfidBean();
+                return new RfidControl();
             case "CHART":
                 return new ChartBean();
             case "IMAGE":
-                return new ImageBean();
+                return new FileUploadControl();
             case "LABEL":
-                return new LabelBean();
+                return new LabelControl();
             case "PANEL":
-                return new PanelBean();
+                return new PanelControl();
             case "TIMER":
-                return new TimerBean();
+                return new TimerControl();
             case "MENUICON":
-                return new MenuIconBean();
+                return new MenuIconControl();
             case "HDROPDOWNLIST":
-                return new HDropDownListBean();
+                return new HDropDownBean();
             case "BARCODE":
-                return new BarcodeBean();
+                return new BarcodeControl();
             case "HTMLVIEW":
-                return new HtmlViewBean();
+                return new HtmlViewControl();
             case "FACE_SCAN":
                 return new FaceScanBean();
             case "GRIDTEXT":
-                return new GridTextBean();
+                return new GridControl2();
             case "LOCATION_AREA":
-                return new LocationAreaBean();
+                return new LocationMapControl();
             case "UPDATEBUTTON":
-                return new ButtonBean();
+                return new ButtonControl();
             case "DATESELECTOR":
-                return new DateSelectorBean();
+                return new DateSelectorControl();
             case "BUTTON":
-                return new ButtonBean();
+                return new ButtonControl();
             case "SAVEBUTTON":
-                return new ActionButtonBean();
+                return new CallButtonControl();
             case "PHOTOGALLERY":
-                return new PhotoGalleryBean();
+                return new GalleryControl();
             default:
                 return null;
         }
@@ -186,10 +186,10 @@ public class SyncRepository implements QueryXmlConstants {
         properties.put(Register.RegisterOTPWebServiceParameter.COUNTRY.toString(), register.getCountry());
         properties.put(Register.RegisterOTPWebServiceParameter.IMEINO.toString(), register.getImei());
         properties.put("BUILDID", "com.fentalix.ATTENDANCE");
-        HttpResponse<String> response = new RestRepository(null,userName, serverUrl, sessionId, authKey).callService(PATH,properties, userName, serverUrl, sessionId);
+        HttpResponse<String> response = new AppSavyRepository(null,userName, serverUrl, sessionId, authKey).requestSync(PATH,properties, userName, serverUrl, sessionId);
         if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
             final String responseResult = response.getBody();
-            final ParsedValues result = new ProjectXmlParser().parseStringMap(responseResult);
+            final ResponseMap result = new ProjectXmlParser().parseStringMap(responseResult);
             // For example, STATUS "S", MESSAGE "Done", USERID "17" and no TOKEN give "S#Done#17#".
             // A missing key among the first three concatenates as "null".
             userID = (String) result.get("STATUS") + "#" + (String) result.get("MESSAGE") + "#" + (String) result.get("USERID") + "#" + (result.containsKey("TOKEN") ? (String) result.get("TOKEN") : "");
@@ -241,7 +241,7 @@ public class SyncRepository implements QueryXmlConstants {
             properties.put("UserId", userId);
             properties.put("projectId", projectId);
             properties.put("Type", "ANDROID");
-            HttpResponse<String> response = new RestRepository(null,userName, serverUrl, sessionId, authKey).callService(PATH,properties, userName, serverUrl, sessionId);
+            HttpResponse<String> response = new AppSavyRepository(null,userName, serverUrl, sessionId, authKey).requestSync(PATH,properties, userName, serverUrl, sessionId);
             if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 res = response.getBody();
                 res = (String) new ProjectXmlParser().parseStringMap(res).get("RESULTS");
@@ -299,10 +299,10 @@ public class SyncRepository implements QueryXmlConstants {
         properties.put("IMEINO", deviceUniqueId);
         properties.put("PROJECT_ID", projectId);
         properties.put("IDENTIFIER_HASHCODE", identifierHashcode);
-        HttpResponse<String> result = new RestRepository(null,userName, serverUrl, sessionId, authKey).callService(PATH,properties, userName, serverUrl, sessionId);
+        HttpResponse<String> result = new AppSavyRepository(null,userName, serverUrl, sessionId, authKey).requestSync(PATH,properties, userName, serverUrl, sessionId);
         if (result.getStatusCode() == HttpURLConnection.HTTP_OK) {
             String res = result.getBody();
-            ParsedValues map = new ProjectXmlParser().parseStringMap(res);
+            ResponseMap map = new ProjectXmlParser().parseStringMap(res);
             response.put("STATUS", (String) map.get("STATUS"));
             response.put("MESSAGE", (String) map.get("MESSAGE"));
             response.put("GCM", "YOUR_GCM_SENDER_ID");
@@ -321,7 +321,7 @@ public class SyncRepository implements QueryXmlConstants {
         properties.put("PROJECTID", projectId);
         properties.put("USER",user);
         try {
-            HttpResponse<String> response = new RestRepository(null,userName, serverUrl, sessionId, authKey).callService(PATH,properties, userName, serverUrl, sessionId);
+            HttpResponse<String> response = new AppSavyRepository(null,userName, serverUrl, sessionId, authKey).requestSync(PATH,properties, userName, serverUrl, sessionId);
             if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 String res = response.getBody();
                 SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();
@@ -350,7 +350,7 @@ public class SyncRepository implements QueryXmlConstants {
         properties.put("LAST_SYNC_TIME", lastSyncDate);
         try {
             final String PATH = "GetOfflineTransactionMasterA";
-            HttpResponse<String> response = new RestRepository(null,userName, serverUrl, sessionId, authKey).callService(PATH,properties, userName, serverUrl, sessionId);
+            HttpResponse<String> response = new AppSavyRepository(null,userName, serverUrl, sessionId, authKey).requestSync(PATH,properties, userName, serverUrl, sessionId);
             if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 res = response.getBody();
                 // The two prefixes differ by the space, so "<string />" never matches the first
@@ -614,7 +614,7 @@ public class SyncRepository implements QueryXmlConstants {
         if (detail instanceof Map) {
             outcome = dbManager.insertRows(preferences, scheduledFile, (Map) detail);
         } else if (detail instanceof JSONArray) {
-            outcome = dbManager.deleteRows(preferences, scheduledFile, (JSONArray) detail, tableName);
+            outcome = dbManager.deleteRecords(preferences, scheduledFile, (JSONArray) detail, tableName);
         } else if (detail instanceof String) {
             if (((String) detail).trim().equalsIgnoreCase("DOWNLOADED")) {
                 outcome[1] = "-2";
@@ -685,7 +685,7 @@ public class SyncRepository implements QueryXmlConstants {
         properties.put("USER", user);
         properties.put("FILE_NAME", fileName);
         try {
-            HttpResponse<String> response = new RestRepository(null,userName, serverUrl, sessionId, authKey).callService("GetOfflineTransactionDetailA",properties, userName, serverUrl, sessionId);
+            HttpResponse<String> response = new AppSavyRepository(null,userName, serverUrl, sessionId, authKey).requestSync("GetOfflineTransactionDetailA",properties, userName, serverUrl, sessionId);
             // A non-200 status yields "", which JSONObject rejects. That lands in the catch and
             // returns null rather than an empty detail.
             String data = response.getStatusCode() == HttpURLConnection.HTTP_OK
@@ -758,7 +758,7 @@ public class SyncRepository implements QueryXmlConstants {
         // NumberFormatException out through confirmDownload. "-2" and "-3" parse fine.
         properties.put("RECORDCOUNT", Integer.parseInt(recordCount));
         try {
-            HttpResponse<String> response = new RestRepository(null,userName, serverUrl, sessionId, authKey).callService("OfflineFileDownloadConfirmationWithCountA",properties, userName, serverUrl, sessionId);
+            HttpResponse<String> response = new AppSavyRepository(null,userName, serverUrl, sessionId, authKey).requestSync("OfflineFileDownloadConfirmationWithCountA",properties, userName, serverUrl, sessionId);
             if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 String result = response.getBody();
                 result.replace("<String>", "").replace("</String>", "").replace("<String />", "");
@@ -800,7 +800,7 @@ public class SyncRepository implements QueryXmlConstants {
         properties.put("CHECKOUTDATA", checkoutData);
         properties.put("PROJECT_ID", Integer.parseInt(projectId));
 
-        HttpResponse<String> res1 = new RestRepository(null,userName, serverUrl, sessionId, authKey).callService(PATH,properties, userName, serverUrl, sessionId);
+        HttpResponse<String> res1 = new AppSavyRepository(null,userName, serverUrl, sessionId, authKey).requestSync(PATH,properties, userName, serverUrl, sessionId);
         if (res1.getStatusCode() == HttpURLConnection.HTTP_OK) {
             String res2 = res1.getBody();
             res = (String) new ProjectXmlParser().parseStringMap(res2).get("STATUS");
@@ -856,7 +856,7 @@ public class SyncRepository implements QueryXmlConstants {
         properties.put("PROJECTID", projectId);
         properties.put("USER", user);
         try {
-            HttpResponse<String> response = new RestRepository(null,userName, serverUrl, sessionId, authKey).callService(PATH,properties, userName, serverUrl, sessionId);
+            HttpResponse<String> response = new AppSavyRepository(null,userName, serverUrl, sessionId, authKey).requestSync(PATH,properties, userName, serverUrl, sessionId);
             if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 String data = response.getBody();
                 result = OfflineDataMapper.parse(data);
@@ -880,7 +880,7 @@ public class SyncRepository implements QueryXmlConstants {
         properties.put("USER",user);
         try {
             AppLogger.e("Getting post process data using REST.");
-            HttpResponse<String> response = new RestRepository(null,userName,serverUrl,sessionId,authKey).callService(PATH,properties,userName,serverUrl,sessionId);
+            HttpResponse<String> response = new AppSavyRepository(null,userName,serverUrl,sessionId,authKey).requestSync(PATH,properties,userName,serverUrl,sessionId);
             if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 String data = response.getBody();
                 SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();
@@ -927,7 +927,7 @@ public class SyncRepository implements QueryXmlConstants {
         properties.put("inputxml", inputXml);
 
         try {
-            HttpResponse<String> response = new RestRepository(null,userName,serverUrl,sessionId,authKey).callService(PATH,properties,userName,serverUrl,sessionId);
+            HttpResponse<String> response = new AppSavyRepository(null,userName,serverUrl,sessionId,authKey).requestSync(PATH,properties,userName,serverUrl,sessionId);
             if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 String results=response.getBody();
                 ProjectXmlParser projectXmlParser= new ProjectXmlParser(context);

@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fentalix.datadesignstudio.MainActivity;
@@ -518,7 +520,7 @@ public class ViewStyler
      * or falls back to the device theme color.
      *
      */
-    public static void applyActionBarBackground(Context context, ProjectBean project, ActionBarHost
+    public static void applyActionBarBackground(Context context, ProjectBean project, ActionBar
             actionBarHost) {
         if (project != null && project.isDownloded()) {
             try {

@@ -175,7 +175,7 @@ public class XmlFormParser
         File xmlForms = new File(xmlFile);
 
         FileInputStream fis = new FileInputStream(xmlForms);
-        String desData = Crypto.decrypt("<DECRYPTION_KEY>", Crypto.readStream(fis));
+        String desData = Crypto.decrypt("<ENCRYPTION_KEY>", Crypto.readStream(fis));
 
         // Populate the document and the document builder
         dBuilder = dbFactory.newDocumentBuilder();

@@ -17,8 +17,10 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.widget.Toast;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.fentalix.java_beans.LocationSharing;
 import com.fentalix.java_beans.ProjectBean;
 
@@ -30,16 +32,12 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.ChannelFactory;
-import unnamed.NotificationBuilderSupport;
-import unnamed.NotificationChannels;
 import unnamed.AppLogger;
 import unnamed.AppPreferenceStore;
-import unnamed.LocationClient;
 import unnamed.LocationUpdateCallback;
 import unnamed.LocalSubscriber;
 import unnamed.LocalSubscriberFactory;
 import unnamed.PermissionChecker;
-import unnamed.LocationClientProvider;
 import unnamed.NetworkUtil;
 import unnamed.NotificationBuilders;
 
@@ -52,7 +50,7 @@ public class BackgroundLocationTracking extends Service {
     public LocalSubscriber iotClient;
     public CountDownTimer timer;
     public LocationUpdateCallback locationCallback;
-    public LocationClient locationClient;
+    public FusedLocationProviderClient locationClient;
     public Location lastLocation;
     public String lastUpdateTime;
     public String projectId = "0";
@@ -153,6 +151,7 @@ public class BackgroundLocationTracking extends Service {
             // stopTracking.
             startForeground(12345678, createForegroundNotification());
         }
+        locationSharing = new AppPreferenceStore(getApplicationContext()).getLocationSharing();
         if (locationSharing.getEvent() != 4) {
             timer = startTrackingTimer();
         }
@@ -161,19 +160,19 @@ public class BackgroundLocationTracking extends Service {
 
     public LocationRequest buildLocationRequest()
     {
-        LocationRequest locationRequest= LocationRequest.h();
-        locationRequest.K(tickInterval);
-        locationRequest.n(fastestInterval);
+        LocationRequest locationRequest= LocationRequest.create();
+        locationRequest.setInterval(tickInterval);
+        locationRequest.setFastestInterval(fastestInterval);
         // Mode 1 is high accuracy, 2 is balanced and 3 is low power. Any other value, including 0,
         // gets no-power priority.
         if(locationSharing.getAccuracyMode()==1)
-            locationRequest.M(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         else if(locationSharing.getAccuracyMode()==2)
-            locationRequest.M(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         else if(locationSharing.getAccuracyMode()==3)
-            locationRequest.M(LocationRequest.PRIORITY_LOW_POWER);
+            locationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
         else
-            locationRequest.M(LocationRequest.PRIORITY_NO_POWER);
+            locationRequest.setPriority(LocationRequest.PRIORITY_NO_POWER);
 
         return locationRequest;
     }
@@ -262,13 +261,11 @@ public class BackgroundLocationTracking extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "channel_01";
-            NotificationChannels.init();
             NotificationChannel channel = ChannelFactory.createChannel(CHANNEL_ID, "My Channel", NotificationManager.IMPORTANCE_DEFAULT);
 
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(channel);
 
-            NotificationBuilderSupport.init();
             notification = NotificationBuilders.createNotificationBuilder(getApplicationContext(), CHANNEL_ID)
                             .setAutoCancel(true).build();
         }
@@ -283,6 +280,7 @@ public class BackgroundLocationTracking extends Service {
             if (intent != null && intent.hasExtra("projectId") && intent.hasExtra("locationSharing")) {
                 this.projectId = intent.getStringExtra("projectId");
                 this.locationSharing = intent.getParcelableExtra("locationSharing");
+                this.project = new AppPreferenceStore(getApplicationContext()).getProject(this.projectId);
                 // When a duration is given, the stop time is start plus that many minutes and
                 // replaces any stop time that was sent.
                 if (this.locationSharing != null && this.locationSharing.getDuration() > 0 && this.locationSharing.getStartTime()!=null) {
@@ -368,15 +366,15 @@ public class BackgroundLocationTracking extends Service {
 
         // Updates are skipped only when both fine and coarse permission are missing; either one is
         // enough.
-        if (PermissionChecker.checkPermission(this.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && PermissionChecker.checkPermission(this.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(this.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && PermissionChecker.checkSelfPermission(this.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(getApplicationContext(),"Permission not granted",Toast.LENGTH_SHORT).show();
             return;
 
         }
         // The client and callback are created once and reused on later requests.
         if(this.locationClient==null)
-        this.locationClient = LocationClientProvider.getClient(BackgroundLocationTracking.this);
+        this.locationClient = LocationServices.getFusedLocationProviderClient(BackgroundLocationTracking.this);
         if(this.locationCallback==null)
             createLocationCallback();
 
@@ -411,7 +409,7 @@ public class BackgroundLocationTracking extends Service {
                 }
                 // Only the last location in the result is kept; earlier ones in the batch are
                 // overwritten.
-                for (Location location : locationResult.h()) {
+                for (Location location : locationResult.getLocations()) {
                     lastLocation =  location;
                     lastUpdateTime = DateFormat.getTimeInstance().format(new Date());
                 }

@@ -14,8 +14,10 @@ import android.os.Build;
 import android.os.CountDownTimer;
 import android.widget.Toast;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.fentalix.ATTENDANCE.R;
 import com.fentalix.java_beans.LocationSharing;
 
@@ -28,32 +30,28 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ChannelFactory;
-import unnamed.NotificationBuilderSupport;
-import unnamed.NotificationChannels;
 import unnamed.MqttMessage;
 import unnamed.AppLogger;
 import unnamed.AppPreferenceStore;
-import unnamed.LocationClient;
 import unnamed.LocationUpdateCallback;
 import unnamed.LocalSubscriber;
 import unnamed.LocalSubscriberFactory;
 import unnamed.PermissionChecker;
-import unnamed.LocationClientProvider;
 import unnamed.TrackingStateHandler;
 import unnamed.NetworkUtil;
-import unnamed.MessageListener;
+import unnamed.MqttMessageListener;
 import unnamed.NotificationBuilders;
 
 /**
  * Job version of the tracker. The static activeTimers map lets only one tracking timer run per
  * process, whichever job instance started it.
  */
-public class LocationSharingJobService extends JobService implements MessageListener {
+public class LocationSharingJobService extends JobService implements MqttMessageListener {
 
     public LocalSubscriber iotClient;
     public CountDownTimer timer;
     public LocationUpdateCallback locationCallback;
-    public LocationClient locationClient;
+    public FusedLocationProviderClient locationClient;
     public Location lastLocation;
     public String lastUpdateTime;
     public String projectId = "0";
@@ -118,20 +116,20 @@ public class LocationSharingJobService extends JobService implements MessageList
 
     public LocationRequest buildLocationRequest()
     {
-        LocationRequest locationRequest= LocationRequest.h();
-        locationRequest.K(defaultInterval);
-        locationRequest.n(fastestInterval);
+        LocationRequest locationRequest= LocationRequest.create();
+        locationRequest.setInterval(defaultInterval);
+        locationRequest.setFastestInterval(fastestInterval);
         // Mode 2 maps to balanced and 3 to low power; any other value, including 0, gets no-power
         // priority.
         if(locationSharing.getAccuracyMode()==1) /** High Accuracy*/
-            locationRequest.M(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         else if(locationSharing.getAccuracyMode()==2)
-            locationRequest.M(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         else if(locationSharing.getAccuracyMode()==3)
-            locationRequest.M(LocationRequest.PRIORITY_LOW_POWER);
+            locationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
         else
-            locationRequest.M(LocationRequest.PRIORITY_NO_POWER);
+            locationRequest.setPriority(LocationRequest.PRIORITY_NO_POWER);
 
         return locationRequest;
     }
@@ -192,13 +190,11 @@ public class LocationSharingJobService extends JobService implements MessageList
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "channel_01";
-            NotificationChannels.init();
             NotificationChannel channel = ChannelFactory.createChannel(CHANNEL_ID, this.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
 
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(channel);
 
-            NotificationBuilderSupport.init();
             notification = NotificationBuilders.createNotificationBuilder(getApplicationContext(), CHANNEL_ID)
                     .setContentText("Location Service Running")
                     .setAutoCancel(false).build();
@@ -330,15 +326,15 @@ public class LocationSharingJobService extends JobService implements MessageList
 
         // Updates are skipped only when both fine and coarse permission are missing; either one is
         // enough.
-        if (PermissionChecker.checkPermission(this.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && PermissionChecker.checkPermission(this.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(this.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && PermissionChecker.checkSelfPermission(this.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(getApplicationContext(),"Permission not granted",Toast.LENGTH_SHORT).show();
             return;
 
         }
         // The client and callback are created once and reused on later requests.
         if(this.locationClient==null)
-            this.locationClient = LocationClientProvider.getClient(LocationSharingJobService.this);
+            this.locationClient = LocationServices.getFusedLocationProviderClient(LocationSharingJobService.this);
         if(this.locationCallback==null)
             createLocationCallback();
 
@@ -384,7 +380,7 @@ public class LocationSharingJobService extends JobService implements MessageList
                 }
                 // Only the last location in the result is kept; earlier ones in the batch are
                 // overwritten.
-                for (Location location : locationResult.h()) {
+                for (Location location : locationResult.getLocations()) {
                     lastLocation =  location;
                     lastUpdateTime = DateFormat.getTimeInstance().format(new Date());
                 }

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import com.fentalix.ATTENDANCE.R;
 
 import unnamed.PermissionChecker;
-import unnamed.Styleables;
 
 public class BarcodeScannerOverlay extends ViewGroup {
 
@@ -40,7 +39,7 @@ public class BarcodeScannerOverlay extends ViewGroup {
 
         // Attributes are read by index, so the indices must follow the order of the ScannerOverlay
         // styleable. The box size is in dp, while the stroke and the step are in pixels.
-        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, Styleables.ScannerOverlay, 0, 0);
+        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ScannerOverlay, 0, 0);
 
         boxWidth = arr.getInteger(4, 230);
         boxHeight = arr.getInteger(3, 230);

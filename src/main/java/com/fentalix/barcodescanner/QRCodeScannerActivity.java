@@ -15,15 +15,17 @@ import android.widget.Toast;
 
 import com.fentalix.ATTENDANCE.R;
 
+import androidx.core.app.ActivityCompat;
+
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+
 import java.io.IOException;
 
-import unnamed.BarcodeDetector;
 import unnamed.BaseActivity;
-import unnamed.CameraSource;
-import unnamed.Detector;
 import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
-import unnamed.ScanResult;
 
 /**
  * A full-screen scanner that returns the first non-empty code it reads as the "SCAN_RESULT" extra
@@ -82,7 +84,7 @@ public class QRCodeScannerActivity extends BaseActivity {
     }
 
     public final void setupScanner() {
-        Detector<ScanResult> detector =
+        Detector<Barcode> detector =
                 new BarcodeDetector.Builder(this)
                         .setBarcodeFormats(0)
                         .build();
@@ -115,17 +117,17 @@ public class QRCodeScannerActivity extends BaseActivity {
             }
         });
 
-        detector.setProcessor(new Detector.Processor<ScanResult>() {
-            private void handleDetections(SparseArray<ScanResult> detections) {
+        detector.setProcessor(new Detector.Processor<Barcode>() {
+            private void handleDetections(SparseArray<Barcode> detections) {
                 // Only the first item of the first non-empty batch is used. An empty label
                 // finishes with a toast and no result set, so the caller sees RESULT_CANCELED.
                 if (detections.size() != 0 && !resultHandled) {
                     resultHandled = true;
 
-                    ScanResult thisCode = detections.valueAt(0);
-                    if (!TextUtils.isEmpty(thisCode.label)) {
+                    Barcode thisCode = detections.valueAt(0);
+                    if (!TextUtils.isEmpty(thisCode.displayValue)) {
                         Intent intent = new Intent();
-                        intent.putExtra("SCAN_RESULT", thisCode.label);
+                        intent.putExtra("SCAN_RESULT", thisCode.displayValue);
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
@@ -141,9 +143,9 @@ public class QRCodeScannerActivity extends BaseActivity {
             }
 
             @Override
-            public void receiveDetections(Detector.Detections<ScanResult> detections) {
+            public void receiveDetections(Detector.Detections<Barcode> detections) {
                 // The batch is captured before posting so the runnable works on this batch.
-                final SparseArray<ScanResult> barcodes = detections.getDetectedItems();
+                final SparseArray<Barcode> barcodes = detections.getDetectedItems();
 
                 // Posting runs result handling, the toast and finish() on the UI thread.
                 surfaceView.post(() -> handleDetections(barcodes));
@@ -165,7 +167,7 @@ public class QRCodeScannerActivity extends BaseActivity {
     }
 
     public final void requestPermission() {
-        PermissionRequester.requestPermissions(QRCodeScannerActivity.this,
+        ActivityCompat.requestPermissions(QRCodeScannerActivity.this,
                 new String[]{Manifest.permission.CAMERA}, 200);
     }
 

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.fentalix.ATTENDANCE.R;
 
-import unnamed.Styleables;
 
 /**
  * A layout that inflates a box view, a description and a scan line, and paints a mask, a border
@@ -54,7 +53,7 @@ public class QRCodeView extends RelativeLayout {
         View.inflate(context, R.layout.layout_qr_code_view, this);
 
         TypedArray typedArray = context.obtainStyledAttributes(
-                attrs, Styleables.QRCodeView,
+                attrs, R.styleable.QRCodeView,
                 defStyleAttr, 0);
 
         final Resources res = getResources();

@@ -26,23 +26,23 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiCallback;
-import unnamed.ApiRequestClient;
+import unnamed.AppSavyCallback;
+import unnamed.AppSavyRepository;
 import unnamed.BaseActivity;
 import unnamed.ErrorLogger;
-import unnamed.FormStorage;
-import unnamed.MapSource;
+import unnamed.AppPreferenceStore;
+import unnamed.ResponseMap;
 import unnamed.PaymentHelper;
 import unnamed.ProjectXmlParser;
 import unnamed.SurveyXml;
 import unnamed.SyncRepository;
-import unnamed.TitleBarStyler;
+import unnamed.ActionBarStyler;
 
 /**
  * Collects customer details, saves the order, then picks a payment flow from the server status and
  * the chosen payment mode. Gateway credentials arrive asynchronously through onResponse.
  */
-public class CheckoutActivity extends BaseActivity implements View.OnClickListener, ApiCallback {
+public class CheckoutActivity extends BaseActivity implements View.OnClickListener, AppSavyCallback {
 
     public Button proceedButton;
     public EditText orderIdField, amountField, nameField, mobileField, emailField, addressField, stateField, cityField, pinField;
@@ -62,17 +62,17 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
     public String formId;
     public LinkedHashMap<String, String> params;
     public SyncRepository client;
-    public FormStorage storage;
+    public AppPreferenceStore storage;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        storage = new FormStorage(getBaseContext());
+        storage = new AppPreferenceStore(getBaseContext());
         client = new SyncRepository(CheckoutActivity.this);
         setContentView(R.layout.activity_checkout);
 
         getTitleBar().setTitle(storage.getSelectedProjectName());
-        TitleBarStyler.apply(getBaseContext(), getTitleBar());
+        ActionBarStyler.apply(getBaseContext(), getTitleBar());
 
         //---------------------------Find the components from XML---------------------
         proceedButton = findViewById(R.id.proceedtocheckout);
@@ -342,7 +342,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
         if (status.equalsIgnoreCase("GetPaymenyGetwayAuthentication")) {
             ProjectXmlParser projectXmlParser = new ProjectXmlParser();
             try {
-                MapSource paymentAuthenticationHashMap = projectXmlParser.parseStringMap(response);
+                ResponseMap<String, String> paymentAuthenticationHashMap = projectXmlParser.parseFlatMap(response);
                 merchantId = (String) paymentAuthenticationHashMap.get("MARCHENTID");
                 workingKey = (String) paymentAuthenticationHashMap.get("WORKINGKEY");
                 accessCode = (String) paymentAuthenticationHashMap.get("ACCESSCODE");
@@ -355,12 +355,12 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onResult(String code, String message, String formId) {
+    public void onFormEvent(String code, String message, String formId) {
         //------------------Empty Function---------------------------------
     }
 
     @Override
-    public void onFailure(String status, Throwable throwable) {
+    public void onError(String status, Throwable throwable) {
         if (status.equalsIgnoreCase("GetPaymenyGetwayAuthentication")) {
             Toast.makeText(CheckoutActivity.this,
                     throwable.getMessage(),
@@ -375,7 +375,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
         // projectId must be a numeric string. parseInt sits outside the try, so a missing or bad
         // extra throws out of onCreate.
         params.put("PROJECT_ID", Integer.parseInt(projectId));
-        ApiRequestClient client = new ApiRequestClient(CheckoutActivity.this,
+        AppSavyRepository client = new AppSavyRepository(CheckoutActivity.this,
                 formId,
                 storage.getServerUserId(),
                 storage.getRegToken(),

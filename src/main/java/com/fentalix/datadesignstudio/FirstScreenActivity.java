@@ -19,7 +19,8 @@ import android.widget.ViewSwitcher;
 
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -55,24 +56,23 @@ import org.xml.sax.InputSource;
 import unnamed.ErrorLogger;
 import unnamed.AppPreferenceStore;
 import unnamed.SyncRepository;
-import unnamed.ExistingWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
 import unnamed.MainListFragment;
 import unnamed.AppSavyCallback;
-import unnamed.NetworkType;
+import androidx.work.NetworkType;
 import unnamed.ViewStyler;
-import unnamed.ms0;
 import unnamed.ErrorNotifier;
-import unnamed.WorkManager;
+import androidx.work.WorkManager;
 import unnamed.LoadingDialog;
 import unnamed.ImageLoader;
 import unnamed.ResponseMap;
 import unnamed.LoginApi;
-import unnamed.OneTimeWorkRequest;
-import unnamed.Constraints;
-import unnamed.BackoffPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.Constraints;
+import androidx.work.BackoffPolicy;
 import unnamed.NetworkUtil;
 import unnamed.BaseActivity;
-import unnamed.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import unnamed.ProjectXmlParser;
 import unnamed.AppSavyRepository;
 
@@ -160,7 +160,7 @@ public class FirstScreenActivity extends BaseActivity implements
                     }
                 }
             }
-            getSupportActionBar().G();
+            getSupportActionBar().show();
             viewSwitcher.showNext();
             // Attach the tab adapter to the view pager
             viewPager.setAdapter(adapter);
@@ -323,7 +323,7 @@ public class FirstScreenActivity extends BaseActivity implements
 
         OneTimeWorkRequest syncWorkRequest =
                 new OneTimeWorkRequest.Builder(UploadWorker.class)
-                        .g(20, TimeUnit.SECONDS)
+                        .setInitialDelay(20, TimeUnit.SECONDS)
                         .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 60000, TimeUnit.MILLISECONDS)
                         .setConstraints(constraints)
                         .build();
@@ -331,12 +331,12 @@ public class FirstScreenActivity extends BaseActivity implements
         WorkManager instance = WorkManager.getInstance(getApplicationContext());
 
         instance
-                .c("SYNC_DATA_WORK_NAME", ExistingWorkPolicy.APPEND, syncWorkRequest);
+                .enqueueUniqueWork("SYNC_DATA_WORK_NAME", ExistingWorkPolicy.APPEND, syncWorkRequest);
     }
 
 
     @Override
-    public void onSuccess(String method, String soapObject) {
+    public void onResponse(String method, String soapObject) {
         progressDialog.dismiss();
         ProjectXmlParser parser = new ProjectXmlParser();
         if (method.equalsIgnoreCase("CHANGEAPPSAVYLOGINA")) {
@@ -367,7 +367,7 @@ public class FirstScreenActivity extends BaseActivity implements
             }
         } else if (method.equalsIgnoreCase("APPSAVY_LOGOUTA")) {
             try {
-                ResponseMap<String, String> results = parser.parseStringMap(soapObject);
+                ResponseMap<String, String> results = parser.parseFlatMap(soapObject);
                 onLogoutResult(results, null);
             } catch (Exception e) {
                 progressDialog.dismiss();
@@ -382,12 +382,12 @@ public class FirstScreenActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSuccessWithData(String method, String soapObject, String moreData) {
+    public void onFormEvent(String method, String soapObject, String moreData) {
 
     }
 
     @Override
-    public void onFailure(String method, Throwable error) {
+    public void onError(String method, Throwable error) {
         progressDialog.dismiss();
          if(method.equalsIgnoreCase("CHANGEAPPSAVYLOGINA")){
             onAppSavyLoginChanged(new ResponseMap<String, String>(), error);
@@ -420,12 +420,12 @@ public class FirstScreenActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_page_view);
 
         eachTimeLogin = getIntent().getBooleanExtra("EachTimeLogin", false);
         fromMobilePage = getIntent().getBooleanExtra("fromMobilePage", false);
-        CrashReporter.getInstance().setCollectionEnabled(true);
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
 
         if (getIntent().getExtras() != null && getIntent().getExtras().getString("message") != null) {
@@ -450,7 +450,7 @@ public class FirstScreenActivity extends BaseActivity implements
         scheduleSync();
 
         viewSwitcher = (ViewSwitcher) findViewById(R.id.profileSwitcher);
-        ViewStyler.styleActionBar(getApplicationContext(),
+        ViewStyler.applyActionBarBackground(getApplicationContext(),
                 null, getSupportActionBar());
 
         iProjects = new ArrayList<IUVBean>();
@@ -462,66 +462,66 @@ public class FirstScreenActivity extends BaseActivity implements
 
         progressDialog = LoadingDialog.create(this);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        tabLayout.e(tabLayout.newTab().p(R.drawable.home_icon_white));
-        tabLayout.e(tabLayout.newTab().p(R.drawable.folder_icon_red));
-        tabLayout.e(tabLayout.newTab().p(R.drawable.notification_icon_red));
-        tabLayout.e(tabLayout.newTab().p(R.drawable.task_icon_red));
+        tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.home_icon_white));
+        tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.folder_icon_red));
+        tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.notification_icon_red));
+        tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.task_icon_red));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         adapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager
-                .c(new TabLayout.TabLayoutOnPageChangeListener(
+                .addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(
                         tabLayout));
 
-        tabLayout.d(
-                new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(
+                new TabLayout.OnTabSelectedListener() {
 
                     @Override
-                    public void c(TabLayout.Tab tab) {
-                        viewPager.setCurrentItem(tab.g());
-                        currentTab = tab.g();
-                        switch (tab.g()) {
+                    public void onTabSelected(TabLayout.Tab tab) {
+                        viewPager.setCurrentItem(tab.getPosition());
+                        currentTab = tab.getPosition();
+                        switch (tab.getPosition()) {
                             case 0:
-                                tab.p(R.drawable.home_icon_white);
+                                tab.setIcon(R.drawable.home_icon_white);
                                 showUnauthorizedMessage();
                                 break;
                             case 1:
-                                tab.p(R.drawable.folder_icon_white);
+                                tab.setIcon(R.drawable.folder_icon_white);
                                 showUnauthorizedMessage();
                                 break;
                             case 2:
-                                tab.p(R.drawable.notification_icon_white);
+                                tab.setIcon(R.drawable.notification_icon_white);
                                 showUnauthorizedMessage();
                                 break;
                             case 3:
-                                tab.p(R.drawable.task_icon_white);
+                                tab.setIcon(R.drawable.task_icon_white);
                                 showUnauthorizedMessage();
                                 break;
                         }
                     }
 
                     @Override
-                    public void b(TabLayout.Tab tab) {
-                        switch (tab.g()) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
+                        switch (tab.getPosition()) {
                             case 0:
-                                tab.p(R.drawable.home_icon_red);
+                                tab.setIcon(R.drawable.home_icon_red);
                                 break;
                             case 1:
-                                tab.p(R.drawable.folder_icon_red);
+                                tab.setIcon(R.drawable.folder_icon_red);
                                 break;
                             case 2:
-                                tab.p(R.drawable.notification_icon_red);
+                                tab.setIcon(R.drawable.notification_icon_red);
                                 break;
                             case 3:
-                                tab.p(R.drawable.task_icon_red);
+                                tab.setIcon(R.drawable.task_icon_red);
                                 break;
                         }
                     }
 
                     @Override
-                    public void a(TabLayout.Tab tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
 
                     }
                 });
@@ -657,7 +657,7 @@ public class FirstScreenActivity extends BaseActivity implements
 
     public final void initCrashReporting(AppPreferenceStore db) {
         try {
-            CrashReporter.getInstance().setUserId(db.getServerUserId());
+            FirebaseCrashlytics.getInstance().setUserId(db.getServerUserId());
         } catch (Exception e) {
         }
     }
@@ -735,16 +735,16 @@ public class FirstScreenActivity extends BaseActivity implements
         }
     }
 
-    public class TabPagerAdapter extends ms0 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         public final int tabCount;
 
-        public TabPagerAdapter(i supportFragmentManager, int numOfTabs) {
+        public TabPagerAdapter(FragmentManager supportFragmentManager, int numOfTabs) {
             super(supportFragmentManager);
             this.tabCount = numOfTabs;
         }
 
         @Override
-        public Fragment y(int position) {
+        public Fragment getItem(int position) {
             MainListFragment tab;
             Bundle args = new Bundle();
             switch (position) {
@@ -755,28 +755,28 @@ public class FirstScreenActivity extends BaseActivity implements
                     args.putBoolean("fromNm", fromNotification);
                     args.putBoolean("fromSOS", fromSos);
                     args.putSerializable("NotificationBean", notification);
-                    tab.C1(args);
+                    tab.setArguments(args);
                     return tab;
                 case 1:
                     args.putString("ProjectType", "Files");
                     tab = new MainListFragment();
                     args.putBoolean("fromNm", fromNotification);
                     args.putBoolean("fromSOS", fromSos);
-                    tab.C1(args);
+                    tab.setArguments(args);
                     return tab;
                 case 2:
                     args.putString("ProjectType", "Notifications");
                     tab = new MainListFragment();
                     args.putBoolean("fromNm", fromNotification);
                     args.putBoolean("fromSOS", fromSos);
-                    tab.C1(args);
+                    tab.setArguments(args);
                     return tab;
                 case 3:
                     args.putString("ProjectType", "Task");
                     tab = new MainListFragment();
                     args.putBoolean("fromNm", fromNotification);
                     args.putBoolean("fromSOS", fromSos);
-                    tab.C1(args);
+                    tab.setArguments(args);
                     return tab;
                 default:
                     return null;
@@ -784,7 +784,7 @@ public class FirstScreenActivity extends BaseActivity implements
         }
 
         @Override
-        public int i() {
+        public int getCount() {
             return 4;
         }
 

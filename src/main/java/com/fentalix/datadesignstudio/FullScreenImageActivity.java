@@ -13,7 +13,12 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.fentalix.ATTENDANCE.R;
 
 import java.io.BufferedInputStream;
@@ -26,11 +31,6 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import unnamed.ErrorLogger;
-import unnamed.GlideRequestBuilder;
-import unnamed.ImageDataSource;
-import unnamed.ImageLoadListener;
-import unnamed.ImageRequestOptions;
-import unnamed.ImageTarget;
 import unnamed.PathUtils;
 
 public class FullScreenImageActivity extends Activity {
@@ -120,17 +120,17 @@ public class FullScreenImageActivity extends Activity {
         if (imageUrl.contains("content") || imageUrl.contains("storage")) {
             fullImage.setImageBitmap(BitmapFactory.decodeFile(new File(imageUrl).getAbsolutePath()));
         } else {
-            ((GlideRequestBuilder) ((GlideRequestBuilder) Glide.with(this)
-                    .applyDefaultRequestOptions(new ImageRequestOptions().timeout(30000))
+            ((RequestBuilder) ((RequestBuilder) Glide.with(this)
+                    .applyDefaultRequestOptions(new RequestOptions().timeout(30000))
                     .load(imageUrl)
-                    .listener(new ImageLoadListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
                     }).placeholder(R.drawable.progress_animation))

@@ -26,6 +26,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
 
 import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.fentalix.ATTENDANCE.R;
@@ -43,7 +44,6 @@ import unnamed.ErrorLogger;
 import unnamed.PermissionChecker;
 import unnamed.StringUtils;
 import unnamed.VideoIdExtractor;
-import unnamed.YouTubeInitResult;
 
 public class HelpActivity extends YouTubeBaseActivity implements MediaController.MediaPlayerControl {
 
@@ -86,13 +86,13 @@ public class HelpActivity extends YouTubeBaseActivity implements MediaController
 
                     youTubePlayerView.initialize(getString(R.string.youtube_key), new YouTubePlayer.OnInitializedListener() {
                         @Override
-                        public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitResult result) {
+                        public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
                         }
 
                         @Override
                         public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean restored) {
-                            player.a(false);
-                            player.c(videoId.trim());
+                            player.setFullscreen(false);
+                            player.cueVideo(videoId.trim());
                             youTubePlayer = player;
                             initYouTubePlayer();
                         }
@@ -442,7 +442,7 @@ public class HelpActivity extends YouTubeBaseActivity implements MediaController
     @Override
     public void onBackPressed() {
         if (youTubePlayer != null && youTubeControlsVisible) {
-            youTubePlayer.a(false);
+            youTubePlayer.setFullscreen(false);
         } else if (fullScreen) {
             toggleFullScreen();
         } else {

@@ -50,32 +50,32 @@ import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
 
-import unnamed.ApiRepository;
+import unnamed.AppSavyRepository;
 import unnamed.AppLogger;
 import unnamed.AppPreferenceStore;
 import unnamed.BaseActivity;
-import unnamed.Disposable2;
+import io.reactivex.rxjava3.disposables.Disposable;
 import unnamed.ErrorLogger;
 import unnamed.FaceScanActivity;
 import unnamed.ImageLoader;
 import unnamed.LoadingDialog;
-import unnamed.MainSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import unnamed.NetworkUtil;
-import unnamed.Observable2;
-import unnamed.Observer2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 import unnamed.OfflineFormsDbManager;
 import unnamed.ProjectXmlParser;
-import unnamed.ResponseCallback;
+import unnamed.AppSavyCallback;
 import unnamed.ResponseMap;
-import unnamed.Schedulers2;
-import unnamed.Single2;
-import unnamed.SingleObserver2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
 import unnamed.StringUtils;
 import unnamed.SyncRepository;
 import unnamed.Task;
 import unnamed.ViewStyler;
 
-public class LoginActivity extends BaseActivity implements ResponseCallback {
+public class LoginActivity extends BaseActivity implements AppSavyCallback {
 
     public static String projectId = "", appType = "";
     public static String projectVersion = "";
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
     public Button forgotPinButton, resetPinButton;
     public final int passCodeRequest = 12;
     public String passCodeStatus = "";
-    public ApiRepository assetDownloader;
+    public AppSavyRepository assetDownloader;
     public ProgressBar configProgress1;
 
     public ProgressBar configProgress2;
@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                 try {
                     projectKey = "241";
                     SyncRepository offlineController = new SyncRepository(LoginActivity.this);
-                    registered = offlineController.registerDevice(deviceId, "" + dataStore.getServerUserId(), projectKey);
+                    registered = offlineController.registerDeviceId(deviceId, "" + dataStore.getServerUserId(), projectKey);
                     if (registered) {
                         dataStore.saveDeviceUniqueId(deviceId, true);
                     }
@@ -529,7 +529,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
             formList = arrayList;
             dataStore.saveFormBeans(projectId, arrayList);
             dataStore.saveFormBeanEach(projectId, arrayList);
-            ApiRepository assetDownloader = new ApiRepository(this);
+            AppSavyRepository assetDownloader = new AppSavyRepository(this);
             try {
                 runOnUiThread(new Runnable() {
                     @Override public void run() {
@@ -580,21 +580,21 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
     }
 
     public final void checkPinStatus(String userId, String projectKey) {
-        new ApiRepository(this).requestPinStatus(userId, projectKey);
+        new AppSavyRepository(this).sendPing(userId, projectKey);
     }
 
     public final void fetchProjectDetails() {
 
-        assetDownloader = new ApiRepository(this);
-        Single2.fromCallable(() -> fetchProject()).subscribeOn(Schedulers2.io()).observeOn(MainSchedulers.mainThread())
-            .subscribe(new SingleObserver2<ApiResponse<ProjectBean>>() {
+        assetDownloader = new AppSavyRepository(this);
+        Single.fromCallable(() -> fetchProject()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new SingleObserver<ApiResponse<ProjectBean>>() {
                 @Override
                 public void onError(Throwable e) {
                     LoginActivity.this.onProjectDownloaded(null, e);
                 }
 
                 @Override
-                public void onSubscribe(Disposable2 s) {
+                public void onSubscribe(Disposable s) {
 
                 }
 
@@ -858,7 +858,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                 int aPCount = dataStore.getAlterPostCount();
 
                 if (offlineMode) {
-                    List<Object> tManager = offlineSync.getOfflineQueries(projectId, userId);
+                    List<Object> tManager = offlineSync.getTableStructure(projectId, userId);
                     if (tManager != null) {
 
                         ArrayList<ContentValues> tables = (ArrayList<ContentValues>) tManager.get(0);
@@ -869,19 +869,19 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                     }
 
                     Map<String, Map<String, ArrayList<PostProcessBean>>> ppBeans =
-                        offlineSync.getPostProcessInfo(projectId, userId);
+                        offlineSync.getPostProcessData(projectId, userId);
 
                     if (ppBeans != null && ppBeans.size() > 0) {
                         offlineWriter.upsertPostProcessQueries(ppBeans);
                     }
-                    Map<String, List<ContentValues>> tableWiseData = offlineSync.getTableWiseData(projectId, userId);
+                    Map<String, List<ContentValues>> tableWiseData = offlineSync.getOfflineMasterData(projectId, userId);
                     if (tableWiseData != null && tableWiseData.size() > 0) {
                         offlineWriter.saveRows(tableWiseData);
                     }
 
                 } else {
                     if (aPCount <= 0) {
-                        List<Object> tManager = offlineSync.getOfflineQueries(projectId, userId);
+                        List<Object> tManager = offlineSync.getTableStructure(projectId, userId);
 
                         ArrayList<ContentValues> queries = (ArrayList<ContentValues>) tManager.get(1);
                         offlineWriter.upsertOfflineQueries(queries);
@@ -889,13 +889,13 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                         offlineWriter.createPostProcessTable();
 
                         Map<String, Map<String, ArrayList<PostProcessBean>>> ppBeans =
-                            offlineSync.getPostProcessInfo(projectId, userId);
+                            offlineSync.getPostProcessData(projectId, userId);
 
                         if (ppBeans != null && ppBeans.size() > 0) {
                             offlineWriter.upsertPostProcessQueries(ppBeans);
                         }
 
-                        Map<String, List<ContentValues>> tableWiseData = offlineSync.getTableWiseData(projectId, userId);
+                        Map<String, List<ContentValues>> tableWiseData = offlineSync.getOfflineMasterData(projectId, userId);
                         if (tableWiseData != null && tableWiseData.size() > 0) {
                             offlineWriter.saveRows(tableWiseData);
                         }
@@ -905,7 +905,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 
                 dataStore.saveAlterPostCount(aPCount + 1);
 
-                synchDate = offlineSync.checkDataVersion(offlineWriter, projectId, userId, dataStore.getLastSyncDate());
+                synchDate = offlineSync.getTransactionMasterData(offlineWriter, projectId, userId, dataStore.getLastSyncDate());
 
                 return handleSyncResult(synchDate, userId);
             } catch (Exception e) {
@@ -927,7 +927,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                 return null;
             }
 
-            if (offlineSync.isSyncRequired(synchDate)) {
+            if (offlineSync.scheduleFileDownloads(synchDate)) {
                 syncAllTables(projectId, userId, offlineWriter);
             }
             return null;
@@ -944,7 +944,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                 for (String fileName : schedulestoFile) {
                     publishProgress(num++);
                     if (!fileName.equalsIgnoreCase("")) {
-                        offlineSync.syncTable(projectId, userId, fileName.trim(), offlineWriter);
+                        offlineSync.processScheduledFile(projectId, userId, fileName.trim(), offlineWriter);
                     }
                 }
             } else {
@@ -1089,8 +1089,8 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
         AppLogger.info("In downloading Asset for Both function....");
         initReporter();
         try {
-            assetDownloader = new ApiRepository(this);
-            assetDownloader.setSession(projectId, userlogin);
+            assetDownloader = new AppSavyRepository(this);
+            assetDownloader.getProjectLanguages(projectId, userlogin);
             requestLoginAsync(userlogin, pwd);
         } catch (Exception e) {
         }
@@ -1099,16 +1099,16 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
     }
 
     public void requestLoginAsync(String userIdEdit, String passwordEdit) {
-        Single2.fromCallable(() -> requestLogin(userIdEdit, passwordEdit)).subscribeOn(Schedulers2.io())
-            .observeOn(MainSchedulers.mainThread())
-            .subscribe(new SingleObserver2<ApiResponse<ResponseMap<String, String>>>() {
+        Single.fromCallable(() -> requestLogin(userIdEdit, passwordEdit)).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new SingleObserver<ApiResponse<ResponseMap<String, String>>>() {
                 @Override
                 public void onError(Throwable throwable) {
                     onLoginError(throwable);
                 }
 
                 @Override
-                public void onSubscribe(Disposable2 d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 
@@ -1122,7 +1122,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
     }
 
     private ApiResponse<ResponseMap<String, String>> requestLogin(String userId, String pwd) throws Exception {
-        return assetDownloader.login(projectId, userId, pwd, appType, "Android", "37");
+        return assetDownloader.validateProjectLogin(projectId, userId, pwd, appType, "Android", "37");
     }
 
     public final void onLoginError(Throwable throwable) {
@@ -1154,9 +1154,9 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
     }
 
     public void downloadFormsPart1() {
-        Observable2.fromCallable(() -> downloadForms()).subscribeOn(Schedulers2.io()).observeOn(MainSchedulers.mainThread())
+        Observable.fromCallable(() -> downloadForms()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
-            .subscribe(new Observer2<ArrayList<FormBean>>() {
+            .subscribe(new Observer<ArrayList<FormBean>>() {
                 @Override
                 public void onError(Throwable th) {
                     LoginActivity.this.onFormsDownloaded(null, th);
@@ -1164,7 +1164,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                 }
 
                 @Override
-                public void onSubscribe(Disposable2 s) {
+                public void onSubscribe(Disposable s) {
                     loadingDialog.show();
                 }
 
@@ -1197,7 +1197,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
     }
 
     private ArrayList<FormBean> downloadForms() throws Exception {
-        String formsString = assetDownloader.getForms(projectId, dataStore.getServerUserId()).getBody();
+        String formsString = assetDownloader.getFormsByLogin(projectId, dataStore.getServerUserId()).getBody();
         ProjectXmlParser parser = new ProjectXmlParser();
         ArrayList<FormBean> arrayList = parser.parseForms(formsString, this, projectId);
 
@@ -1206,9 +1206,9 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
     }
 
     public void downloadControlsPart2() {
-        Observable2.fromCallable(() -> downloadControls()).subscribeOn(Schedulers2.io()).observeOn(MainSchedulers.mainThread())
+        Observable.fromCallable(() -> downloadControls()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
-            .subscribe(new Observer2<ControlsAndEvents>() {
+            .subscribe(new Observer<ControlsAndEvents>() {
                 @Override
                 public void onError(Throwable th) {
                     LoginActivity.this.onControlsDownloaded(null, th);
@@ -1217,7 +1217,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                 }
 
                 @Override
-                public void onSubscribe(Disposable2 s) {
+                public void onSubscribe(Disposable s) {
 
                 }
 
@@ -1265,7 +1265,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
     }
 
     private ControlsAndEvents downloadControls() throws Exception {
-        String controlsString = assetDownloader.getControls(Integer.parseInt(projectId), dataStore.getServerUserId()).getBody();
+        String controlsString = assetDownloader.getControlsByLogin(Integer.parseInt(projectId), dataStore.getServerUserId()).getBody();
         ProjectXmlParser parser = new ProjectXmlParser();
         ControlsAndEvents controlsAndEvents = parser.parseControls(controlsString, this);
         onControlsDownloaded(controlsAndEvents, null);
@@ -1404,7 +1404,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
         finish();
     }
 
-    @Override public void onSuccess(String operation, String response) {
+    @Override public void onResponse(String operation, String response) {
         ProjectXmlParser parser = new ProjectXmlParser();
         if (operation.equalsIgnoreCase("GetProjectLanguages")) {
             ProjectLanguages languages = ProjectXmlParser.parseProjectLanguages(response);
@@ -1435,11 +1435,11 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
         }
     }
 
-    @Override public void onFailure(String source, Throwable error) {
+    @Override public void onError(String source, Throwable error) {
         releaseReporter();
     }
 
-    @Override public void onUpdate(String source, String status, String message) {
+    @Override public void onFormEvent(String source, String status, String message) {
     }
 
     // Logs in with the credentials saved for this project, if there are any.

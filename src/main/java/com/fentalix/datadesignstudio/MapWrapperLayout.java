@@ -1,5 +1,8 @@
 package com.fentalix.datadesignstudio;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
 import android.content.Context;
 import android.graphics.Point;
 import android.util.AttributeSet;
@@ -7,8 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import unnamed.MapHandle;
-import unnamed.MapMarker;
 
 /**
  * Gives a shown info window first claim on touches before the map.
@@ -16,7 +17,7 @@ import unnamed.MapMarker;
 public class MapWrapperLayout extends RelativeLayout {
 
 
-    public MapHandle map;
+    public GoogleMap map;
 
     /**
      * Vertical offset in pixels between the bottom edge of our InfoWindow
@@ -24,7 +25,7 @@ public class MapWrapperLayout extends RelativeLayout {
      */
     public int yOffset;
 
-    public MapMarker marker;
+    public Marker marker;
     public View infoWindow;
 
     public MapWrapperLayout(final Context context, final AttributeSet attrs) {

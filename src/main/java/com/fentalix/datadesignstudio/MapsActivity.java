@@ -1,5 +1,16 @@
 package com.fentalix.datadesignstudio;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolylineOptions;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -57,39 +68,30 @@ import java.util.Observer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.MapPolyline;
-import unnamed.IconFactory;
-import unnamed.MarkerOptions;
 import unnamed.MqttMessage;
 import unnamed.ErrorLogger;
 import unnamed.AppLogger;
 import unnamed.MapControl;
 import unnamed.SyncRepository;
 import unnamed.BaseActivity;
-import unnamed.MapHandle;
-import unnamed.MapReadyCallback;
 import unnamed.LocalSubscriber;
 import unnamed.LocalSubscriberFactory;
 import unnamed.DirectionsJsonParser;
 import unnamed.PermissionChecker;
-import unnamed.CameraUpdate;
-import unnamed.CameraUpdateFactory;
 import unnamed.MqttMessageListener;
-import unnamed.MapPolygon;
-import unnamed.IconDescriptor2;
-import unnamed.MapMarker;
 import unnamed.SpotsDialog;
+import unnamed.ServerConfig;
 
 /**
  * Map screen with two modes. Without a topic, a tapped polygon or marker is returned to the caller
  * through setResult and the screen finishes. With a topic, it shows live vehicle positions from
  * messages and fetches details for a tapped vehicle.
  */
-public class MapsActivity  extends BaseActivity implements MapReadyCallback, MqttMessageListener  {
+public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, MqttMessageListener  {
     public  boolean startActivityMode;
     public String selectedMarkerId = "";
 
-    public Map<Integer, MapMarker> markers;
+    public Map<Integer, Marker> markers;
     public  LocationUpdateService locationService;
 
     public volatile Location currentLocation;
@@ -102,11 +104,11 @@ public class MapsActivity  extends BaseActivity implements MapReadyCallback, Mqt
 
 
     //map and driving directions (pathway)
-    public MapHandle googleMap;
-    public MapPolyline pathLine = null;
+    public GoogleMap googleMap;
+    public PolylineOptions pathLine = null;
 
     //marker to show Current location
-    public MapMarker myLocationMarker;
+    public Marker myLocationMarker;
 
     public String formXml = "";
     public String formId = "";
@@ -156,8 +158,8 @@ public class MapsActivity  extends BaseActivity implements MapReadyCallback, Mqt
         LinearLayout childLayout = (LinearLayout) findViewById(R.id.childViewLayout);
         CardView backCardView = (CardView) findViewById(R.id.backCardView);
 
-        if (MapControl.currentControl.getChildControl() != null && MapControl.currentControl.getChildControl().size() > 0){
-            MapControl.currentControl.setupChildList(childLayout,backCardView, recyclerView );
+        if (MapControl.instance.childControls != null && MapControl.instance.childControls.size() > 0){
+            MapControl.instance.setupChildList(childLayout,backCardView, recyclerView );
         }
     }
 
@@ -231,7 +233,7 @@ public class MapsActivity  extends BaseActivity implements MapReadyCallback, Mqt
         try {
             // The payload is decoded as UTF-8 JSON. VEHICLE_ID picks the marker to move, and a
             // message without it is logged and dropped.
-            String data = new String(mqttMessage.a().b(), "UTF-8");
+            String data = new String(mqttMessage.getMessage().getPayload(), "UTF-8");
             JSONObject vehicleParams = new JSONObject(data);
             int vechelType = vehicleParams.getInt("VEHICLE_ID");
             // Marker changes are handed to the UI thread through postVehicleUpdate rather than
@@ -291,12 +293,12 @@ public class MapsActivity  extends BaseActivity implements MapReadyCallback, Mqt
 
 
     @Override
-    public void onMapReady(MapHandle googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
 
         this.googleMap = googleMap;
-         if (MapControl.currentControl.getChildControl() != null && MapControl.currentControl.getChildControl().size() > 0 ){
+         if (MapControl.instance.childControls != null && MapControl.instance.childControls.size() > 0 ){
 
-            MapControl.currentControl.setMap(this.googleMap) ;
+            MapControl.instance.setMap(this.googleMap) ;
         }
         setupMap();
     }
@@ -308,7 +310,7 @@ public class MapsActivity  extends BaseActivity implements MapReadyCallback, Mqt
         MapControl.drawMarkers(googleMap, this);
 
         // Polygon clicks return a result only when there are no child controls.
-        if (MapControl.currentControl.childCount() == 0){
+        if (MapControl.instance.childCount() == 0){
             googleMap.setOnPolygonClickListener(this::returnPolygonResult);
         }
 
@@ -338,17 +340,17 @@ public class MapsActivity  extends BaseActivity implements MapReadyCallback, Mqt
         }
 
         googleMap.setMyLocationEnabled(true);
-        googleMap.getUiSettings().c(true);
-        googleMap.getUiSettings().a(true);
-        googleMap.getUiSettings().d(true);
-        googleMap.getUiSettings().b(true);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        googleMap.getUiSettings().setCompassEnabled(true);
+        googleMap.getUiSettings().setRotateGesturesEnabled(true);
+        googleMap.getUiSettings().setMapToolbarEnabled(true);
 
         subscribeToTopic(this.topic);
 
 
     }
 
-    private void returnPolygonResult(MapPolygon mapPolygon){
+    private void returnPolygonResult(Polygon mapPolygon){
         // XOR with 0x00ffffff inverts the red, green and blue channels and leaves alpha untouched.
         // For example, 0x8000FF00 becomes 0x80FF00FF.
         int color=mapPolygon.getFillColor() ^ 0x00ffffff;
@@ -360,7 +362,7 @@ public class MapsActivity  extends BaseActivity implements MapReadyCallback, Mqt
     }
 
     //***********************  INFO WINDOW onCLick Listeners  ***********************************************************************
-    private  boolean onMarkerClicked(MapMarker marker){
+    private  boolean onMarkerClicked(Marker marker){
 
         String  st;
 
@@ -396,7 +398,7 @@ public class MapsActivity  extends BaseActivity implements MapReadyCallback, Mqt
 
 
 
-    private void onInfoWindowClicked(MapMarker marker) {
+    private void onInfoWindowClicked(Marker marker) {
 
         StringBuilder builder;
         String st ;
@@ -521,7 +523,7 @@ public class MapsActivity  extends BaseActivity implements MapReadyCallback, Mqt
                     // route is added, so only the last route's points remain. With two routes,
                     // only the second is drawn.
                     if (pathLine == null) {
-                        pathLine = new MapPolyline();
+                        pathLine = new PolylineOptions();
                     }
 
                     List<HashMap<String, String>> path = result.get(i);
@@ -714,10 +716,10 @@ public class MapsActivity  extends BaseActivity implements MapReadyCallback, Mqt
         // This replaces whatever marker listener was set before. Each tap reuses infoWindowDialog
         // with two buttons: btnOne returns the marker or fetches details, and btnTwo draws
         // directions from the device.
-        googleMap.setOnMarkerClickListener(new MapHandle.MarkerClickListener() {
+        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean onMarkerClick(MapMarker marker) {
-                final MapMarker m = marker;
+            public boolean onMarkerClick(Marker marker) {
+                final Marker m = marker;
 
                 Toast t = Toast.makeText(MapsActivity.this, "Marker position   Clicked", Toast.LENGTH_SHORT);
                 t.show();
@@ -799,7 +801,7 @@ public class MapsActivity  extends BaseActivity implements MapReadyCallback, Mqt
      */
 
     public void updateVehicleMarker(int vehicelTypeCode , JSONObject vehicleData) {
-        MapMarker marker;
+        Marker marker;
 
         try {
              // Markers are keyed by VEHICLE_ID. Key 0 is also used by the location observer for
@@ -825,7 +827,7 @@ public class MapsActivity  extends BaseActivity implements MapReadyCallback, Mqt
                 // Vehicel Marker with icon
                 marker = googleMap.addMarker(
                         new MarkerOptions().position(latLng).
-                                icon(IconFactory.fromResource(R.drawable.map_car_running)).rotation(bearing).
+                                icon(BitmapDescriptorFactory.fromResource(R.drawable.map_car_running)).rotation(bearing).
                                 title("Vechiel Spot").
                                 snippet("Vechiel Type = " + vehicelTypeCode));
 
@@ -868,7 +870,7 @@ public class MapsActivity  extends BaseActivity implements MapReadyCallback, Mqt
         String d[]    = loc.split(",");
         MarkerOptions myLocationMarkerOptions = new MarkerOptions();
         LatLng position = new LatLng(Double.parseDouble(d[0]), Double.parseDouble(d[1]));
-        IconDescriptor2 icon = IconFactory.fromBitmap(MapControl.drawableToBitmap(MapsActivity.this, R.drawable.ic_my_location_24dp));
+        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(MapControl.drawableToBitmap(MapsActivity.this, R.drawable.ic_my_location_24dp));
 
         // The marker is created on the first broadcast and only moved after that.
         if(myLocationMarker == null){
@@ -907,14 +909,14 @@ public class MapsActivity  extends BaseActivity implements MapReadyCallback, Mqt
                 public void update(Observable observable, Object loc) {
                     Location l = (Location)loc;
                     currentLocation = l ;
-                    MapMarker marker  = markers.get(0);
+                    Marker marker  = markers.get(0);
 
                     if (marker == null) {
                         MapsActivity activity = MapsActivity.this;
 
                         MarkerOptions mo = new MarkerOptions();
                         LatLng position = new LatLng(l.getLatitude(), l.getLongitude());
-                        IconDescriptor2 icon = IconFactory.fromBitmap(MapControl.drawableToBitmap(MapsActivity.this, R.drawable.ic_navigation_black_24dp));
+                        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(MapControl.drawableToBitmap(MapsActivity.this, R.drawable.ic_navigation_black_24dp));
                         mo.icon(icon);
                         mo.position(position);
                         mo.title("Current Location");
@@ -1005,7 +1007,7 @@ public class MapsActivity  extends BaseActivity implements MapReadyCallback, Mqt
         String parameters = str_origin + "&" + str_dest + "&" + sensor + "&" + mode + "&" + key;
         String output = "json";
         // The JSON output is what PathDrawTask parses.
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+        String url = (System.getProperty("server.url") != null ? ServerConfig.baseUrl : "https://maps.googleapis.com/") + "maps/api/directions/" + output + "?" + parameters;
         return  url;
     }
 }

@@ -11,13 +11,13 @@ import android.widget.Toast;
 import com.fentalix.ATTENDANCE.R;
 import com.fentalix.java_beans.ProjectBean;
 
-import unnamed.ActionBarHost;
+import androidx.appcompat.app.ActionBar;
 import unnamed.AppPreferenceStore;
 import unnamed.AppSavyCallback;
 import unnamed.AppSavyRepository;
 import unnamed.BaseActivity;
 import unnamed.ErrorLogger;
-import unnamed.MapSource;
+import unnamed.ResponseMap;
 import unnamed.ProjectXmlParser;
 import unnamed.ViewStyler;
 
@@ -38,7 +38,7 @@ public class PassCodeActivity extends BaseActivity implements AppSavyCallback {
 
 	public AppPreferenceStore database;
 
-	public ActionBarHost actionBar;
+	public ActionBar actionBar;
 	public LinearLayout bodyLayout;
 
 	@Override
@@ -125,10 +125,10 @@ public class PassCodeActivity extends BaseActivity implements AppSavyCallback {
 	}
 
 	@Override
-	public void onSuccess(String tag, String responseBody) {
+	public void onResponse(String tag, String responseBody) {
 		ProjectXmlParser parser = new ProjectXmlParser(this);
 		try {
-			MapSource resultMap = parser.parseStringMap(responseBody);
+			ResponseMap<String, String> resultMap = parser.parseFlatMap(responseBody);
 			// Only STATUS "1" counts as success. Then the PIN typed in enterPin is stored locally
 			// and the screen closes. Any other status shows the server's MESSAGE. A reply without
 			// STATUS throws and ends in the catch below.
@@ -145,12 +145,12 @@ public class PassCodeActivity extends BaseActivity implements AppSavyCallback {
 	}
 
 	@Override
-	public void onStatus(String tag, String message, String responseCode) {
+	public void onFormEvent(String tag, String message, String responseCode) {
 
 	}
 
 	@Override
-	public void onFailure(String tag, Throwable error) {
+	public void onError(String tag, Throwable error) {
 		Toast.makeText(getApplicationContext(), "Error : PIN NOT UPDATED DUE TO Internal/Communication Failure ", Toast.LENGTH_LONG).show();
 		ErrorLogger.log(error);
 	}

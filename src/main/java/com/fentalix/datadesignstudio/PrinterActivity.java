@@ -32,7 +32,7 @@ import unnamed.EscPosEncoder;
 import unnamed.NumberToWords;
 import unnamed.PrinterConnection;
 import unnamed.ReceiptFormatter;
-import unnamed.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 public class PrinterActivity extends BaseActivity {
 
@@ -67,7 +67,7 @@ public class PrinterActivity extends BaseActivity {
 
 		// A LinkedHashMap keeps the JSON key order, so receipt lines print in the order they were
 		// sent.
-		receiptData = gson.fromJson(receiptList, new TypeReference<LinkedHashMap<String, String>>() {
+		receiptData = gson.fromJson(receiptList, new TypeToken<LinkedHashMap<String, String>>() {
 		}.getType());
 
 		turnOnButton = (Button) findViewById(R.id.turnOn);

@@ -25,6 +25,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.fentalix.ATTENDANCE.R;
 import com.fentalix.java_beans.Register;
 
@@ -35,18 +37,18 @@ import java.util.List;
 import org.ksoap2.transport.HttpResponseException;
 import org.xmlpull.v1.XmlPullParserException;
 
+import dmax.dialog.SpotsDialog;
+
 import unnamed.AppLogger;
 import unnamed.AppPreferenceStore;
 import unnamed.BaseActivity;
 import unnamed.DeviceIdHelper;
 import unnamed.ErrorLogger;
-import unnamed.MapSource;
+import unnamed.ResponseMap;
 import unnamed.NetworkUtil;
 import unnamed.SettingsHelper;
 import unnamed.SyncRepository;
 import unnamed.ViewStyler;
-import unnamed.q20;
-import unnamed.zv2;
 
 public class RegisterActivity extends BaseActivity {
 
@@ -79,7 +81,7 @@ public class RegisterActivity extends BaseActivity {
 
     public final void initPreferences() {
         settingsStore  = new AppPreferenceStore(getApplicationContext());
-        settingsStore.setApplicationCode(37);
+        settingsStore.saveAppVersion(37);
         deviceStore = new AppPreferenceStore(this);
 
     }
@@ -118,7 +120,7 @@ public class RegisterActivity extends BaseActivity {
                         countryCode="241";
 
                         SyncRepository s=new SyncRepository(getApplicationContext());
-                        registered = s.registerDevice(deviceUniqueId,""+ settingsStore.getUserCode(),countryCode );
+                        registered = s.registerDeviceId(deviceUniqueId,""+ settingsStore.getServerUserId(),countryCode );
                     }
                 } catch (Exception e) {
                     ErrorLogger.log(e);
@@ -132,7 +134,7 @@ public class RegisterActivity extends BaseActivity {
                 progressDialog.dismiss();
                 if (exception == null) {
                     if (!deviceUniqueId.equalsIgnoreCase("")) {
-                        settingsStore.setDeviceUniqueId(deviceUniqueId,true);
+                        settingsStore.saveDeviceUniqueId(deviceUniqueId,true);
                     }
                 }
 
@@ -146,12 +148,12 @@ public class RegisterActivity extends BaseActivity {
 
     public final void checkAndRequestPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            int permissionState = q20.a(RegisterActivity.this, android.Manifest.permission.READ_PHONE_STATE);
-            int permissionState1 = q20.a(RegisterActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
-            int permissionState2 = q20.a(RegisterActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-            int permissionState3 = q20.a(RegisterActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permissionState4 = q20.a(RegisterActivity.this, android.Manifest.permission.CAMERA);
-            int permissionState5 = q20.a(RegisterActivity.this, android.Manifest.permission.RECORD_AUDIO);
+            int permissionState = ContextCompat.checkSelfPermission(RegisterActivity.this, android.Manifest.permission.READ_PHONE_STATE);
+            int permissionState1 = ContextCompat.checkSelfPermission(RegisterActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
+            int permissionState2 = ContextCompat.checkSelfPermission(RegisterActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            int permissionState3 = ContextCompat.checkSelfPermission(RegisterActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionState4 = ContextCompat.checkSelfPermission(RegisterActivity.this, android.Manifest.permission.CAMERA);
+            int permissionState5 = ContextCompat.checkSelfPermission(RegisterActivity.this, android.Manifest.permission.RECORD_AUDIO);
 
             List<String> permissions = new ArrayList<String>();
 
@@ -334,7 +336,7 @@ public class RegisterActivity extends BaseActivity {
         mobileNumber=mobile;
         registerRequest.setSource("Android_"+Build.VERSION.RELEASE);
         registerRequest.setImei(DeviceIdHelper.getImei(getApplicationContext()));
-        registerRequest.setIdentifier_hashcode(deviceStore.getIdentifierHashcode());
+        registerRequest.setIdentifier_hashcode(deviceStore.getBlank());
 
 
         return true;
@@ -354,9 +356,9 @@ public class RegisterActivity extends BaseActivity {
 
         initViews();
 
-        if (deviceStore.isHashKeyRequired()) {
+        if (deviceStore.isSmsHashKeyPresent()) {
             SettingsHelper settingsHelper = new SettingsHelper(this);
-            deviceStore.setHashKey(false, settingsHelper.getHashKey());
+            deviceStore.setSmsHashKey(false, settingsHelper.getHashKey());
         }
     }
 
@@ -463,7 +465,7 @@ public class RegisterActivity extends BaseActivity {
                         );
 
                         if (newsplit.length == 4) {
-                            settingsStore.setRegistrationToken(newsplit[3]);
+                            settingsStore.saveRegToken(newsplit[3]);
                         }
 
                         OtpValidationTask otpValidationTask = new OtpValidationTask();
@@ -497,7 +499,7 @@ public class RegisterActivity extends BaseActivity {
                     );
 
                     if (newsplit.length == 4) {
-                        settingsStore.setRegistrationToken(newsplit[3]);
+                        settingsStore.saveRegToken(newsplit[3]);
                     }
                     mobileNumber = newsplit[2];
                     openOtpScreen();
@@ -511,7 +513,7 @@ public class RegisterActivity extends BaseActivity {
 
             alreadyRegistered = false;
 
-            progressDialog = new zv2(RegisterActivity.this, R.style.Custom);
+            progressDialog = new SpotsDialog(RegisterActivity.this, R.style.Custom);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             final Window window = progressDialog.getWindow();
@@ -528,7 +530,7 @@ public class RegisterActivity extends BaseActivity {
         public String doInBackground(Void... voids) {
             try {
                 SyncRepository s=new SyncRepository(getApplicationContext());
-                 response=s.register(registerRequest);
+                 response=s.registerUser(registerRequest);
             }
 
             catch (HttpResponseException e) {
@@ -574,7 +576,7 @@ public class RegisterActivity extends BaseActivity {
 
                 countryCode= Integer.parseInt("241");
                 SyncRepository s=new SyncRepository(getApplicationContext());
-                MapSource otpDetail=s.validateOtp(mobileNumber,registerRequest.getOtp(),registerRequest.getImei(),countryCode,deviceStore.getIdentifierHashcode());
+                ResponseMap<String, String> otpDetail=s.validateOtp(mobileNumber,registerRequest.getOtp(),registerRequest.getImei(),countryCode,deviceStore.getBlank());
                 otpDetectStatus= (String) otpDetail.get("STATUS");
                 ping= (String) otpDetail.get("MESSAGE");
                 fcmKey= (String) otpDetail.get("GCM");

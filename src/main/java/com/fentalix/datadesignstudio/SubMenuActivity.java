@@ -42,7 +42,7 @@ import java.util.StringTokenizer;
 import org.json.JSONObject;
 
 import unnamed.AppPreferenceStore;
-import unnamed.ActionBarHost;
+import androidx.appcompat.app.ActionBar;
 import unnamed.BaseActivity;
 import unnamed.ErrorLogger;
 import unnamed.ImageLoader;
@@ -151,7 +151,7 @@ public class SubMenuActivity extends BaseActivity implements ScrollViewCallbacks
     public void onUpOrCancelMotionEvent(ScrollDirection scrollState) {
         // UP hides a showing bar unless the scroll position is 0, and DOWN shows a hidden bar. Any
         // other state leaves the bar as it is.
-        ActionBarHost ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         if (ab == null) {
             return;
         }

@@ -81,10 +81,10 @@ import java.util.StringTokenizer;
 
 import org.json.JSONObject;
 
-import unnamed.AccountApi;
-import unnamed.ActionBarHost;
+import androidx.appcompat.app.ActionBar;
 import unnamed.ActionBarStyler;
-import unnamed.ApiCallback;
+import unnamed.AppSavyCallback;
+import unnamed.AppSavyRepository;
 import unnamed.AppPreferenceStore;
 import unnamed.BackgroundWorkScheduler;
 import unnamed.BaseActivity;
@@ -107,7 +107,7 @@ import unnamed.ScrollState;
 import unnamed.ScrollViewCallbacks;
 import unnamed.ServerConfig;
 import unnamed.SessionCleanupTask;
-import unnamed.SettingsDialog;
+import pub.devrel.easypermissions.AppSettingsDialog;
 import unnamed.SlideAnimation;
 import unnamed.SliderItem;
 import unnamed.SliderPager;
@@ -117,7 +117,7 @@ import unnamed.ThemeColors;
 import unnamed.ViewStyler;
 import unnamed.ViewUtils;
 
-public class SurveyTypes extends BaseActivity implements SliderItem.ClickListener, SliderPager.OnPageChangeListener, View.OnTouchListener, ScrollViewCallbacks, ApiCallback, PermissionHelper.PermissionCallbacks, PermissionHelper.RationaleCallbacks {
+public class SurveyTypes extends BaseActivity implements SliderItem.ClickListener, SliderPager.OnPageChangeListener, View.OnTouchListener, ScrollViewCallbacks, AppSavyCallback, PermissionHelper.PermissionCallbacks, PermissionHelper.RationaleCallbacks {
 
     public WebView webView;
     public Intent launchIntent;
@@ -149,7 +149,7 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
     public ArrayList<FormBean> roleForms;
     public ArrayList<FormBean> parentForms;
     public ArrayList<FormBean> subForms;
-    public ActionBarHost actionBar;
+    public ActionBar actionBar;
     public boolean openedFromSos;
     public SharedPreferences notifyPrefs;
     public boolean notifyEnabled;
@@ -190,7 +190,7 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
      * Only a logout failure is handled; it reaches handleLogoutResult with a null map.
      */
     @Override
-    public void onFailure(String requestId, Throwable error) {
+    public void onError(String requestId, Throwable error) {
         if (requestId.equalsIgnoreCase("APPSAVY_LOGOUTA")) {
             handleLogoutResult(null, error);
         }
@@ -301,7 +301,7 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
     }
 
     @Override
-    public void onFileResponse(String requestId, final String response, String fileName) {
+    public void onFormEvent(String requestId, final String response, String fileName) {
 
     }
 
@@ -311,7 +311,7 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
      */
     @Override
     public void onUpOrCancelMotionEvent(ScrollState swipeDirection) {
-        final ActionBarHost actionBar = getActionBarHost();
+        final ActionBar actionBar = getActionBarHost();
         if (actionBar == null) {
             return;
         }
@@ -1456,7 +1456,7 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        new AccountApi(SurveyTypes.this).logout();
+                        new AppSavyRepository(SurveyTypes.this).logout();
 
                     }
                 });
@@ -1950,7 +1950,7 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
     @Override
     public void onPermissionsDenied(int arg0, final List<String> perms) {
         if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
-            final SettingsDialog.Builder builder = new SettingsDialog.Builder(
+            final AppSettingsDialog.Builder builder = new AppSettingsDialog.Builder(
                     SurveyTypes.this);
             builder.build().show();
         }
@@ -1990,7 +1990,7 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
         dbHelper = new AppPreferenceStore(getBaseContext());
         pendingScheduledFiles = dbHelper.getScheduledFileNames();
         ThemeColors colors = new ThemeColors(getBaseContext());
-        final ActionBarHost actionBar = getActionBarHost();
+        final ActionBar actionBar = getActionBarHost();
         if (actionBar != null) {
             actionBar.setTitle(dbHelper.getSelectedProjectName());
         }

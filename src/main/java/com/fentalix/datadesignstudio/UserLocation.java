@@ -1,5 +1,14 @@
 package com.fentalix.datadesignstudio;
 
+import androidx.fragment.app.FragmentActivity;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
+
 import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -9,22 +18,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.fentalix.ATTENDANCE.R;
 import com.fentalix.java_beans.Polygons;
 
-import unnamed.IconFactory;
-import unnamed.MarkerOptions;
-import unnamed.FragmentHostActivity;
-import unnamed.MapHandle;
-import unnamed.MapReadyCallback;
-import unnamed.CameraUpdate;
-import unnamed.CameraUpdateFactory;
-import unnamed.PolygonOptions;
 
 /**
  * Shows the user's position. When a fence polygon is passed in "poly", it also shows the fence
  * marker and outline.
  */
-public class UserLocation extends FragmentHostActivity implements
-        MapReadyCallback {
-    public MapHandle map;
+public class UserLocation extends FragmentActivity implements
+        OnMapReadyCallback {
+    public GoogleMap map;
     public double latitude, longitude;
     public Polygons polygon;
 
@@ -43,7 +44,7 @@ public class UserLocation extends FragmentHostActivity implements
     }
 
     @Override
-    public void onMapReady(MapHandle gmap) {
+    public void onMapReady(GoogleMap gmap) {
         map = gmap;
         LatLng user = new LatLng(latitude, longitude);
         // Zoom level 13, centred on the user rather than on the fence.
@@ -61,7 +62,7 @@ public class UserLocation extends FragmentHostActivity implements
                     new MarkerOptions()
                             .position(user)
                             .title("Current Location")
-                            .icon(IconFactory.defaultMarker(
+                            .icon(BitmapDescriptorFactory.defaultMarker(
                                     210.0F)))
                     .showInfoWindow();
 

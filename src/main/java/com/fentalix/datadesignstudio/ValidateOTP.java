@@ -17,7 +17,7 @@ import com.fentalix.java_beans.Register;
 import unnamed.AppPreferenceStore;
 import unnamed.BaseActivity;
 import unnamed.ErrorLogger;
-import unnamed.MapSource;
+import unnamed.ResponseMap;
 import unnamed.NetworkUtil;
 import unnamed.SyncRepository;
 import unnamed.ViewStyler;
@@ -50,7 +50,7 @@ public class ValidateOTP extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validate_otp);
         Context context = this.getApplicationContext();
-        ViewStyler.styleActionBar(context, null, getActionBarView());
+        ViewStyler.applyActionBarBackground(context, null, getActionBarView());
         // A missing extras bundle or a value that is not a Register lands here. The registration
         // is left null so ensureRegistration can rebuild it from the stored values.
         try {
@@ -159,8 +159,8 @@ public class ValidateOTP extends BaseActivity {
         this.userStore = new AppPreferenceStore(getApplicationContext());
         this.otpField = (EditText) findViewById(R.id.otp_validate);
         this.validateButton = (Button) findViewById(R.id.otp_validate_button);
-        ViewStyler.styleEditText(this.getApplicationContext(), this.otpField);
-        ViewStyler.styleButton(this.getApplicationContext(), this.validateButton);
+        ViewStyler.applyDefaultEditTextColors(this.getApplicationContext(), this.otpField);
+        ViewStyler.applyDefaultButtonStyle(this.getApplicationContext(), this.validateButton);
     }
 
     /**
@@ -194,7 +194,7 @@ public class ValidateOTP extends BaseActivity {
 
         @Override
         public String doInBackground(String... prams) {
-            MapSource response = null;
+            ResponseMap<String, String> response = null;
             try {
                 int deviceType = Integer.parseInt("241");
                 SyncRepository syncRepository = new SyncRepository(getApplicationContext());

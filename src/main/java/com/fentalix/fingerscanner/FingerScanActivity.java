@@ -49,6 +49,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import com.suprema.IBioMiniDevice;
+
 import unnamed.CaptureCallbackBase;
 import unnamed.DeviceEventSource;
 import unnamed.DeviceManager;
@@ -116,7 +118,7 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
     private Button clearButton;
     private Button finishButton;
 
-    private FingerprintScanner scanner; //SDK 상의 실제 지문입력 및 인식 기능들을 가지고 있는 장치. DeviceInfo, Capture 등을 담당.
+    private IBioMiniDevice scanner; //SDK 상의 실제 지문입력 및 인식 기능들을 가지고 있는 장치. DeviceInfo, Capture 등을 담당.
     private PowerManager.WakeLock wakeLock = null;  //WakeLock 등록 변수
     private int idleCounter = 0;
     private boolean captureFlag = false;
@@ -246,7 +248,7 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
         Logger.debug("new BioMiniFactory( )");
         deviceManager = new DeviceManager(appContext, usbManager) {
             @Override
-            public void onDeviceChange(DeviceEventSource.RoleListAdapter event, Object o) {
+            public void onDeviceChange(DeviceEventSource.DeviceChangeEvent event, Object o) {
                 Logger.debug("onDeviceChange : " + event);
                 handleDeviceChange(event, o);
             }
@@ -530,7 +532,7 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
         applyParameter(sensorSettings.omniDirKey(), omniDirVerify ? 1:0, true);
     }
 
-    private void handleDeviceChange(@NonNull DeviceEventSource.RoleListAdapter event, Object baseObject) {
+    private void handleDeviceChange(@NonNull DeviceEventSource.DeviceChangeEvent event, Object baseObject) {
         Logger.debug("START!");
     }
 

@@ -2,7 +2,7 @@ package com.fentalix.java_beans;
 
 import java.io.Serializable;
 
-import unnamed.uq2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * There is no serialVersionUID, so the runtime derives one from the class shape. Adding, removing
@@ -13,52 +13,52 @@ public class AuthResponse implements Serializable {
      * Each uq2 string equals its field's name, so renaming a Java field does not change its uq2
      * string. Fields have getters only, no setters.
      */
-    @uq2("responseCode")
+    @SerializedName("responseCode")
     private String responseCode;
-    @uq2("responseMessage")
+    @SerializedName("responseMessage")
     private String responseMessage;
-    @uq2("uid")
+    @SerializedName("uid")
     private String uid;
-    @uq2("dob")
+    @SerializedName("dob")
     private String dob;
-    @uq2("gender")
+    @SerializedName("gender")
     private String gender;
-    @uq2("name")
+    @SerializedName("name")
     private String name;
-    @uq2("phone")
+    @SerializedName("phone")
     private String phone;
-    @uq2("co")
+    @SerializedName("co")
     private String co;
-    @uq2("district")
+    @SerializedName("district")
     private String district;
-    @uq2("house")
+    @SerializedName("house")
     private String house;
-    @uq2("landMark")
+    @SerializedName("landMark")
     private String landMark;
-    @uq2("location")
+    @SerializedName("location")
     private String location;
-    @uq2("postalCode")
+    @SerializedName("postalCode")
     private String postalCode;
-    @uq2("postOffice")
+    @SerializedName("postOffice")
     private String postOffice;
-    @uq2("state")
+    @SerializedName("state")
     private String state;
-    @uq2("country")
+    @SerializedName("country")
     private String country;
-    @uq2("street")
+    @SerializedName("street")
     private String street;
-    @uq2("subdist")
+    @SerializedName("subdist")
     private String subdist;
-    @uq2("vtc")
+    @SerializedName("vtc")
     private String vtc;
-    @uq2("vtcCode")
+    @SerializedName("vtcCode")
     private String vtcCode;
     /**
      * photo is the only field that toString leaves out.
      */
-    @uq2("photo")
+    @SerializedName("photo")
     private String photo;
-    @uq2("emailAddress")
+    @SerializedName("emailAddress")
     private String emailAddress;
 
     public String getCo() {

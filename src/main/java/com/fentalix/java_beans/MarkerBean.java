@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.Serializable;
 
-import unnamed.an1;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Marker data that builds its position from a "lat,lng" string. latLng is volatile, so a value set
@@ -22,7 +22,7 @@ public class MarkerBean implements Serializable {
     private float zIndex;
     private String dateTime;
     private String markerColor;
-    private an1 markerOptions;
+    private MarkerOptions markerOptions;
     private String isLabel;
     private String markerIcon;
 
@@ -115,7 +115,7 @@ public class MarkerBean implements Serializable {
         return markerIcon;
     }
 
-    public an1 getMarkerOptions() {
+    public MarkerOptions getMarkerOptions() {
         return markerOptions;
     }
 
@@ -177,7 +177,7 @@ public class MarkerBean implements Serializable {
         this.markerColor = markerColor;
     }
 
-    public void setMarkerOptions(an1 markerOptions) {
+    public void setMarkerOptions(MarkerOptions markerOptions) {
         this.markerOptions = markerOptions;
     }
 
@@ -206,18 +206,18 @@ public class MarkerBean implements Serializable {
     }
 
     private void createMarkerOptions(String title, LatLng locationLatLng) {
-        this.markerOptions=new an1()
-                .S0(locationLatLng)
-                .V0("Current Location");
+        this.markerOptions=new MarkerOptions()
+                .position(locationLatLng)
+                .title("Current Location");
     }
 
     private void createMarkerOptions(String title, String location) {
-       markerOptions = new an1();
-       markerOptions.V0(title);
+       markerOptions = new MarkerOptions();
+       markerOptions.title(title);
        String[] locSplit = location.split(",");
        double lat = Double.parseDouble(locSplit[0]);
        double lon = Double.parseDouble(locSplit[1]);
        LatLng latLng = new LatLng(lat,lon);
-       markerOptions.S0(latLng);
+       markerOptions.position(latLng);
     }
 }

@@ -8,8 +8,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import unnamed.MapPolygon;
-import unnamed.MapPolyline;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 public class PolygonBean implements Serializable{
 
@@ -17,7 +17,7 @@ public class PolygonBean implements Serializable{
 	private String DATA_ID;
 	private String BOUNDARY_COLOR;
 	private String AREA_COLOR;
-	private MapPolygon polygonOptions;
+	private PolygonOptions polygonOptions;
 	private String POLYGON;
 	private LatLng fistLatLng;
 	private String isLabel;
@@ -56,7 +56,7 @@ public class PolygonBean implements Serializable{
 
 	private void createPolygonOptions() {
 		
-		     polygonOptions = new MapPolygon();
+		     polygonOptions = new PolygonOptions();
 		     polygonOptions.addAll(getLatLngArrayList());
 		     int boundaryColor = Color.parseColor(BOUNDARY_COLOR);
 		     polygonOptions.strokeColor(boundaryColor);
@@ -76,7 +76,7 @@ public class PolygonBean implements Serializable{
 	private void createPolylineOptions() {
 
 
-		MapPolyline mapPolyline=new MapPolyline();
+		PolylineOptions mapPolyline=new PolylineOptions();
 		mapPolyline.addAll(getLatLngArrayList());
 		mapPolyline.width(strokeWidth);
 		mapPolyline.color(Color.GREEN);
@@ -191,13 +191,13 @@ public class PolygonBean implements Serializable{
 
 
 
-	public MapPolygon getPolygonOptions() {
+	public PolygonOptions getPolygonOptions() {
 		return polygonOptions;
 	}
 
 
 
-	public void setPolygonOptions(MapPolygon polygonOptions) {
+	public void setPolygonOptions(PolygonOptions polygonOptions) {
 		this.polygonOptions = polygonOptions;
 	}
 

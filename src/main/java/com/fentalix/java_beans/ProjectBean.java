@@ -358,6 +358,21 @@ public class ProjectBean implements Parcelable {
         this.latLongReq = latLongReq;
     }
 
+    public void setAppBgColor(String v) { appBgColor = v; }
+    public void setFormHeadingColor(String v) { formHeadingColor = v; }
+    public void setBtnTextColor(String v) { btnTextColor = v; }
+    public void setBtnStrokeColor(String v) { btnStrokeColor = v; }
+    public void setBtnBgUnselStateColor(String v) { btnBgUnselStateColor = v; }
+    public void setBtnBgSelStateColor(String v) { btnBgSelStateColor = v; }
+    public void setCntlBgColor(String v) { cntlBgColor = v; }
+    public void setCntlBgStrokeColor(String v) { cntlBgStrokeColor = v; }
+    public void setTextboxTextColor(String v) { textboxTextColor = v; }
+    public void setTextboxTextHintColor(String v) { textboxTextHintColor = v; }
+    public void setLabelTextColor(String v) { labelTextColor = v; }
+    public void setActBarBgColor(String v) { actBarBgColor = v; }
+    public void setSubMenuColor(String v) { subMenuColor = v; }
+    public void setGridBackgroundColor(String v) { gridBackgroundColor = v; }
+
     /**
      * Color.parseColor throws on null or on an unknown format. This getter and the others like it
      * below have no fallback.
@@ -522,8 +537,8 @@ public class ProjectBean implements Parcelable {
         this.subMenu = in.readString();
         this.projectCategory = in.readString();
         this.companyId = in.readString();
-        this.isDownloded = in.readByte() != 0;
         this.defaultFormId = in.readInt();
+        this.isDownloded = in.readByte() != 0;
         this.menuDesign = in.readString();
         this.selectedLanguageId = in.readInt();
         this.isMultiLingual = in.readByte() != 0;

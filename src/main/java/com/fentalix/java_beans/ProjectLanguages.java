@@ -2,7 +2,7 @@ package com.fentalix.java_beans;
 
 import java.util.HashMap;
 
-import unnamed.Range;
+import android.util.Range;
 
 //ProjectLanguages.java
 public class ProjectLanguages {
@@ -70,16 +70,16 @@ public class ProjectLanguages {
      * The bounds are character codes in decimal and hex. The common range 0x0020 to 0x0040 is 32
      * to 64, which takes in the space, the digits and some punctuation.
      */
-    private static Range<Integer> common = Range.of(0x0020, 0x0040);
-    private static Range<Integer> rangeHindi = Range.of(2305, 2416);
-    private static Range<Integer> rangePunjabi = Range.of(2561, 2677);
-    private static Range<Integer> rangeGujrati = Range.of(2688, 2815);
-    private static Range<Integer> rangeTamil = Range.of(2944, 3071);
-    private static Range<Integer> rangeTelgu = Range.of(3072, 3199);
-    private static Range<Integer> rangeKannada = Range.of(3200, 3387);
-    private static Range<Integer> rangeEnglishUs1 = Range.of(0, 127);
-    private static Range<Integer> rangeEnglishUs2 = Range.of(65, 90);
-    private static Range<Integer> rangeEnglishUs3 = Range.of(97, 122);
+    private static Range<Integer> common = Range.create(0x0020, 0x0040);
+    private static Range<Integer> rangeHindi = Range.create(2305, 2416);
+    private static Range<Integer> rangePunjabi = Range.create(2561, 2677);
+    private static Range<Integer> rangeGujrati = Range.create(2688, 2815);
+    private static Range<Integer> rangeTamil = Range.create(2944, 3071);
+    private static Range<Integer> rangeTelgu = Range.create(3072, 3199);
+    private static Range<Integer> rangeKannada = Range.create(3200, 3387);
+    private static Range<Integer> rangeEnglishUs1 = Range.create(0, 127);
+    private static Range<Integer> rangeEnglishUs2 = Range.create(65, 90);
+    private static Range<Integer> rangeEnglishUs3 = Range.create(97, 122);
 
     @Override
     public String toString() {

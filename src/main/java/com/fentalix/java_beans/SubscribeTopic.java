@@ -2,7 +2,7 @@ package com.fentalix.java_beans;
 
 import java.util.Map;
 
-import unnamed.MapMarker;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Topic subscription state for a map child control. -1 in the id and position marks "not
@@ -14,7 +14,7 @@ public class SubscribeTopic {
     private int topicMapChildPos;
     private String topicMarkerColor;
     private String topicForSubscribe;
-    private Map<String, MapMarker> markerDb;
+    private Map<String, Marker> markerDb;
 
     /**
      * The id and position start at -1, and the color and topic start empty. isSubscribeTopic
@@ -31,7 +31,7 @@ public class SubscribeTopic {
      * Returns the stored map itself, not a copy. It is null unless it was set by the six-argument
      * constructor or setMarkerDb.
      */
-    public Map<String, MapMarker> getMarkerDb() {
+    public Map<String, Marker> getMarkerDb() {
         return markerDb;
     }
 
@@ -55,7 +55,7 @@ public class SubscribeTopic {
         return isSubscribeTopic;
     }
 
-    public void setMarkerDb(Map<String, MapMarker> markerDb) {
+    public void setMarkerDb(Map<String, Marker> markerDb) {
         this.markerDb = markerDb;
     }
 
@@ -81,7 +81,7 @@ public class SubscribeTopic {
 
     @Override
     public String toString() {
-        // markerDb prints through Map.toString, so each MapMarker is shown by its own toString. A
+        // markerDb prints through Map.toString, so each Marker is shown by its own toString. A
         // null map prints as "null".
         return "SubscribeTopic{" +
                 "topicMapChildControlID=" + topicMapChildControlID +
@@ -106,7 +106,7 @@ public class SubscribeTopic {
     /**
      * Keeps the caller's map reference, so later changes made through either reference are shared.
      */
-    public SubscribeTopic(int topicMapChildControlID, boolean isSubscribeTopic,int topicMapChildPos,String topicMarkerColor,String topicForSubscribe, Map<String, MapMarker> markerDb) {
+    public SubscribeTopic(int topicMapChildControlID, boolean isSubscribeTopic,int topicMapChildPos,String topicMarkerColor,String topicForSubscribe, Map<String, Marker> markerDb) {
         this.topicMapChildControlID = topicMapChildControlID;
         this.isSubscribeTopic = isSubscribeTopic;
         this.topicMapChildPos=topicMapChildPos;

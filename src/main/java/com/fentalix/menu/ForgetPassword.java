@@ -99,11 +99,11 @@ public class ForgetPassword extends BaseActivity{
         title.setTextColor(theme.getTitleTextColor());
         userId.setTextColor(theme.getInputTextColor());
         userId.setHintTextColor(theme.getInputHintColor());
-        Drawable drawable1 = DrawableFactory.createButtonBackground(
+        Drawable drawable1 = DrawableFactory.createDrawable(
                 theme.getButtonPrimaryColor(), theme.getButtonPrimaryColor(), theme.getButtonSecondaryColor(), theme.getButtonSecondaryColor(), 1, theme.getButtonBorderColor(), 15.0F);
         submit.setBackgroundDrawable(drawable1);
         submit.setTextColor(theme.getButtonTextColor());
-        Drawable drawable2 = DrawableFactory.createButtonBackground(
+        Drawable drawable2 = DrawableFactory.createDrawable(
                 theme.getButtonPrimaryColor(), theme.getButtonPrimaryColor(), theme.getButtonSecondaryColor(), theme.getButtonSecondaryColor(), 1, theme.getButtonBorderColor(), 15.0F);
         reset.setBackgroundDrawable(drawable2);
         reset.setTextColor(theme.getButtonTextColor());

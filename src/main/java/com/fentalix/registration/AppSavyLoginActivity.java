@@ -36,7 +36,7 @@ import unnamed.DeviceIdHelper;
 import unnamed.ErrorNotifier;
 import unnamed.LoginApi;
 import unnamed.NetworkUtil;
-import unnamed.PermissionHelper;
+import unnamed.PermissionChecker;
 import unnamed.ProjectXmlParser;
 import unnamed.ResponseMap;
 import unnamed.UserProfile;
@@ -106,7 +106,7 @@ public class AppSavyLoginActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestSent(String invocationTag, String requestDetails) {
+    public void onResponse(String invocationTag, String requestDetails) {
 
     }
 
@@ -280,7 +280,7 @@ public class AppSavyLoginActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    public void onResponse(String invocationTag, String hash, String xmlResponse) {
+    public void onFormEvent(String invocationTag, String hash, String xmlResponse) {
                 ProjectXmlParser projectXmlParser = new ProjectXmlParser();
                 if (invocationTag.equalsIgnoreCase("CHECK_APPASAVYLOGINREGISTRATIONA")) {
                     try {
@@ -369,7 +369,7 @@ public class AppSavyLoginActivity extends BaseActivity implements View.OnClickLi
 
     public final void checkPermissions(){
         if (Build.VERSION.SDK_INT >=23) {
-            int loc_permission = PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int loc_permission = PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
             List<String> permissionRequests = new ArrayList<String>();
             if (loc_permission!= PackageManager.PERMISSION_GRANTED) {
@@ -377,7 +377,7 @@ public class AppSavyLoginActivity extends BaseActivity implements View.OnClickLi
             }
 
             if (Build.VERSION.SDK_INT >=33) {
-                int nop_permission = PermissionHelper.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS);
+                int nop_permission = PermissionChecker.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
                 if (nop_permission!= PackageManager.PERMISSION_GRANTED) {
                     permissionRequests.add(Manifest.permission.POST_NOTIFICATIONS);
                 }

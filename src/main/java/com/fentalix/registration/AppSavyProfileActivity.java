@@ -19,15 +19,15 @@ import com.fentalix.datadesignstudio.FirstScreenActivity;
 import java.util.HashMap;
 import java.util.Map;
 
+import dmax.dialog.SpotsDialog;
+
 import unnamed.AppPreferenceStore;
 import unnamed.AppSavyCallback;
 import unnamed.BaseActivity;
 import unnamed.ErrorLogger;
 import unnamed.ErrorNotifier;
 import unnamed.LoadingDialog;
-import unnamed.LoadingSpinnerDialog;
 import unnamed.LoginApi;
-import unnamed.MapSource;
 import unnamed.NetworkUtil;
 import unnamed.ProjectXmlParser;
 import unnamed.ResponseMap;
@@ -65,11 +65,11 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
         setContentView(R.layout.activity_app_savy_profile);
         progressHelper = LoadingDialog.getInstance(this);
         session = new AppPreferenceStore(getApplicationContext());
-        currentLoginId = session.getLoginId();
+        currentLoginId = session.getServerUserId();
         registeredMobile = session.getPlantNo();
         blankValue = "";
 
-        profileBean = session.getUserProfile();
+        profileBean = session.getProfile();
         profileChangeRadio = (RadioButton) findViewById(R.id.profileChangeRadioBtn);
         mobileChangeRadio = (RadioButton) findViewById(R.id.mobileChangeRadioBtn);
 
@@ -160,7 +160,7 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
             new ErrorNotifier().showMessage(this, nameField, "Please Check Your Network Connection");
         }
 
-        customDialog = new LoadingSpinnerDialog(this, R.style.Custom);
+        customDialog = new SpotsDialog(this, R.style.Custom);
     }
 
     public final void setupChangeMobileView() {
@@ -321,13 +321,13 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
                 if (map.containsKey("RESULTMESSAGE")) {
                     String msg = map.get("RESULTMESSAGE") + ",Redirected for login";
                     showSnackbar(appSavyIdView, msg);
-                    session.setLoginState("NR");
+                    session.saveRegistrationStatus("NR");
                     return;
                 }
                 UserProfile p = new UserProfile(map);
                 populateProfileFields(p);
                 changePasswordButton.setVisibility(View.VISIBLE);
-                session.saveUserProfile(p);
+                session.saveProfile(p);
             } else {
                 new ErrorNotifier().showMessage(getApplicationContext(), nameField,
                         e != null ? getString(R.string.error_communication) : "profile not found");
@@ -451,7 +451,7 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
                     profileBean.setUniqueKey(pendingProfileData.get("UNIQUEKEY").toString());
                     profileBean.setAadhaarNo(pendingProfileData.get("AADHAARNO").toString());
 
-                    session.saveUserProfile(profileBean);
+                    session.saveProfile(profileBean);
 
                     if (securityQuestionAnswered) {
                         Intent profileIntent = new Intent(this, FirstScreenActivity.class);
@@ -506,7 +506,7 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
     }
 
     @Override
-    public void onMessage(String requestName, String jsonPayload, String requestId) {
+    public void onFormEvent(String requestName, String jsonPayload, String requestId) {
     }
 
     @Override
@@ -515,21 +515,21 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
 
         if (requestName.equalsIgnoreCase("GET_PROFILEA")) {
             try {
-                handleProfileResponse(parser.parse(jsonPayload), null);
+                handleProfileResponse(parser.parseFlatMap(jsonPayload), null);
             } catch (Exception e) {
                 handleProfileResponse(null, new Exception("error"));
                 ErrorLogger.log(e);
             }
         } else if (requestName.equalsIgnoreCase("UPDATE_PROFILEA")) {
             try {
-                handleProfileUpdateResponse(parser.parse(jsonPayload), null);
+                handleProfileUpdateResponse(parser.parseFlatMap(jsonPayload), null);
             } catch (Exception e) {
                 handleProfileUpdateResponse(null, new Exception("error"));
                 ErrorLogger.log(e);
             }
         } else if (requestName.equalsIgnoreCase("GET_OTPA")) {
             try {
-                handleOtpResponse(parser.parse(jsonPayload), null);
+                handleOtpResponse(parser.parseFlatMap(jsonPayload), null);
             } catch (Exception e) {
                 handleOtpResponse(null, new Exception("error"));
                 ErrorLogger.log(e);
@@ -538,7 +538,7 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
 
         try {
             if (requestName.equals("SendUpdateMobileOTP")) {
-                MapSource response = parser.parse(jsonPayload);
+                ResponseMap<String, String> response = parser.parseFlatMap(jsonPayload);
                 if (response.containsKey("STATUS") && response.containsKey("MESSAGE")) {
                     String status = (String) response.get("STATUS");
                     String message = (String) response.get("MESSAGE");
@@ -553,7 +553,7 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
             }
 
             if (requestName.equals("VerifyUpdateMobileOTP")) {
-                MapSource response = parser.parse(jsonPayload);
+                ResponseMap<String, String> response = parser.parseFlatMap(jsonPayload);
                 if (response.containsKey("STATUS") && response.containsKey("MESSAGE")) {
                     String status = (String) response.get("STATUS");
                     String message = (String) response.get("MESSAGE");
@@ -573,7 +573,7 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
     }
 
     @Override
-    public void onFailure(String requestName, Throwable t) {
+    public void onError(String requestName, Throwable t) {
         if (requestName.equalsIgnoreCase("GET_PROFILEA")) {
             handleProfileResponse(null, new Exception("error"));
         } else if (requestName.equalsIgnoreCase("UPDATE_PROFILEA")) {

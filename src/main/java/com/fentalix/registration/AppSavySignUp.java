@@ -23,7 +23,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.fentalix.ATTENDANCE.R;
 import com.fentalix.datadesignstudio.FirstScreenActivity;
 
@@ -37,20 +41,17 @@ import java.util.regex.Pattern;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import dmax.dialog.SpotsDialog;
+
 import unnamed.AppPreferenceStore;
 import unnamed.BaseActivity;
 import unnamed.ErrorNotifier;
 import unnamed.LoginApi;
-import unnamed.BroadcastHelper;
 import unnamed.DeviceIdHelper;
 import unnamed.NetworkUtil;
 import unnamed.SettingsHelper;
-import unnamed.SmsRetrieverHelper;
 import unnamed.UserProfile;
-import unnamed.h02;
-import unnamed.o02;
-import unnamed.u33;
-import unnamed.zv2;
 
 public class AppSavySignUp extends BaseActivity {
     private String userId, mobileNo, appSavyId,token,imei;
@@ -75,7 +76,7 @@ public class AppSavySignUp extends BaseActivity {
         private Exception error;
 
         OtpVerifyTask() {
-            dialog = new zv2(AppSavySignUp.this, R.style.Custom);
+            dialog = new SpotsDialog(AppSavySignUp.this, R.style.Custom);
         }
 
         @Override
@@ -132,7 +133,7 @@ public class AppSavySignUp extends BaseActivity {
                 }
             } else {
                 AppPreferenceStore pref = new AppPreferenceStore(getApplicationContext());
-                pref.saveRegStatus("Verified");
+                pref.saveRegistrationStatus("Verified");
                 userSession.setVerified(true);
                 pref.saveProfile(userSession);
                 startActivity(new Intent(AppSavySignUp.this, FirstScreenActivity.class));
@@ -155,7 +156,7 @@ public class AppSavySignUp extends BaseActivity {
         private final String prefix, suffix, extra;
 
         RegisterTask(Map<String, Object> params, String extra) {
-            dialog = new zv2(AppSavySignUp.this, R.style.Custom);
+            dialog = new SpotsDialog(AppSavySignUp.this, R.style.Custom);
             this.params = params;
             this.prefix = "";
             this.suffix = "";
@@ -461,7 +462,7 @@ public class AppSavySignUp extends BaseActivity {
         prefs = new AppPreferenceStore(this);
         if (prefs.isSmsHashKeyPresent()) {
             SettingsHelper helper = new SettingsHelper(this);
-            prefs.saveSmsHashKey(false, helper.getHashKey());
+            prefs.setSmsHashKey(false, helper.getHashKey());
         }
         statusText=(TextView)findViewById(R.id.textView2);
         otpLayout=(LinearLayout)findViewById(R.id.otpLayout);
@@ -512,15 +513,15 @@ public class AppSavySignUp extends BaseActivity {
 
     // Starts listening for the OTP SMS; success and failure are ignored
     private void startSmsRetriever() {
-        u33<Void> sTask = SmsRetrieverHelper.getClient(this).startRetriever();
-        sTask.f(new o02<Void>() {
+        Task<Void> sTask = SmsRetriever.getClient(this).startSmsRetriever();
+        sTask.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void c(Void aVoid) {
+            public void onSuccess(Void aVoid) {
             }
         });
-        sTask.d(new h02() {
+        sTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void d(Exception e) {
+            public void onFailure(Exception e) {
             }
         });
     }
@@ -545,11 +546,11 @@ public class AppSavySignUp extends BaseActivity {
                     status = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
                 }
                 if (status != null) {
-                    switch (status.m()) {
+                    switch (status.getStatusCode()) {
                         case 0:
                             String otpMessage = (String) extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
                             if (smsReceiver != null) {
-                                BroadcastHelper.getInstance(AppSavySignUp.this).unregisterReceiver(smsReceiver);
+                                LocalBroadcastManager.getInstance(AppSavySignUp.this).unregisterReceiver(smsReceiver);
                             }
                             otpEdit.setText(extractOtp(otpMessage));
                             if (countDownTimer != null) {

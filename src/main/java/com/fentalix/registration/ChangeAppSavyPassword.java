@@ -252,20 +252,20 @@ public class ChangeAppSavyPassword extends BaseActivity implements AppSavyCallba
     }
 
     @Override
-    public void onTaskSuccess(String taskCode, String response) {
+    public void onResponse(String taskCode, String response) {
         // Parse exceptions go to the same handler as network failures, so both show one message
         // path. Unknown task codes are ignored.
         ProjectXmlParser xmlParser = new ProjectXmlParser();
         if (taskCode.equalsIgnoreCase("FORGOT_PASSWORDA")) {
             try {
-                ResponseMap<String, String> responseMap = xmlParser.parseStringMap(response);
+                ResponseMap<String, String> responseMap = xmlParser.parseFlatMap(response);
                 handleForgotResponse(responseMap, null);
             } catch (Exception e) {
                 handleForgotResponse(null, e);
             }
         } else if (taskCode.equalsIgnoreCase("RESET_PASSWORDA")) {
             try {
-                ResponseMap<String, String> responseMap = xmlParser.parseStringMap(response);
+                ResponseMap<String, String> responseMap = xmlParser.parseFlatMap(response);
                 handleResetResponse(responseMap, null);
             } catch (Exception e) {
                 handleResetResponse(null, e);
@@ -274,12 +274,12 @@ public class ChangeAppSavyPassword extends BaseActivity implements AppSavyCallba
     }
 
     @Override
-    public void onTaskMessage(String taskCode, String serverMessage, String nID) {
+    public void onFormEvent(String taskCode, String serverMessage, String nID) {
 
     }
 
     @Override
-    public void onTaskFailure(String taskCode, Throwable failure) {
+    public void onError(String taskCode, Throwable failure) {
         if (taskCode.equalsIgnoreCase("FORGOT_PASSWORDA")) {
             handleForgotResponse(null, failure);
         } else if (taskCode.equalsIgnoreCase("RESET_PASSWORDA")) {

@@ -61,7 +61,7 @@ public class ContactAdminActivity extends BaseActivity implements AppSavyCallbac
 
             // The spinner adapter is built from projectMap.values(), so the selected position
             // indexes the same entry here.
-            request.put("PROJECTID", (String) projectMap.valueAt(selectedProjectPosition));
+            request.put("PROJECTID", (String) projectMap.keyAt(selectedProjectPosition));
             request.put("MOBILENO", mobileNo);
             request.put("REQUESTMESSAGE", remarks);
             if (NetworkUtil.isConnected(this)) {
@@ -77,7 +77,7 @@ public class ContactAdminActivity extends BaseActivity implements AppSavyCallbac
 
 
     @Override
-    public void onTaskSuccess(String taskCode, String response) {
+    public void onResponse(String taskCode, String response) {
         ProjectXmlParser projectXmlParser = new ProjectXmlParser();
         if (taskCode.equalsIgnoreCase("GET_HIERARCHYPROJECTSA")) {
             try {
@@ -90,7 +90,7 @@ public class ContactAdminActivity extends BaseActivity implements AppSavyCallbac
             }
         } else if (taskCode.equalsIgnoreCase("CONTACT_TO_ADMINA")) {
             try {
-                ResponseMap<String, String> responseMap = projectXmlParser.parseStringMap(response);
+                ResponseMap<String, String> responseMap = projectXmlParser.parseFlatMap(response);
                 handleContactResponse(responseMap, null);
             } catch (Exception e) {
                 handleContactResponse(new ResponseMap<String, String>(), e);
@@ -99,12 +99,12 @@ public class ContactAdminActivity extends BaseActivity implements AppSavyCallbac
     }
 
     @Override
-    public void onTaskMessage(String taskCode, String serverMessage, String nID) {
+    public void onFormEvent(String taskCode, String serverMessage, String nID) {
 
     }
 
     @Override
-    public void onTaskFailure(String taskCode, Throwable failure) {
+    public void onError(String taskCode, Throwable failure) {
         if (taskCode.equalsIgnoreCase("GET_HIERARCHYPROJECTSA")) {
             handleProjectsResponse(new ResponseMap<String, String>(), failure);
             return;
@@ -177,7 +177,7 @@ public class ContactAdminActivity extends BaseActivity implements AppSavyCallbac
             Iterator iterator = projectMap.keySet().iterator();
             while (iterator.hasNext()) {
                 String idKey = (String) iterator.next();
-                if (idKey != null && !idKey.equalsIgnoreCase("241")) {
+                if (idKey != null && !idKey.equalsIgnoreCase("241") && !idKey.equals("0")) {
                     projectMap.remove(idKey);
                 }
             }

@@ -122,11 +122,11 @@ public class ForgotAppSavyPassword extends BaseActivity implements AppSavyCallba
     }
 
     @Override
-    public void onTaskSuccess(String taskCode, String response) {
+    public void onResponse(String taskCode, String response) {
         ProjectXmlParser xmlParser = new ProjectXmlParser();
         if (taskCode.equalsIgnoreCase("FORGOT_PASSWORDA")) {
             try {
-                ResponseMap<String, String> responseMap = xmlParser.parseStringMap(response);
+                ResponseMap<String, String> responseMap = xmlParser.parseFlatMap(response);
                 handleForgotResponse(responseMap, null);
             } catch (Exception e) {
                 handleForgotResponse(new ResponseMap<String, String>(), e);
@@ -135,11 +135,11 @@ public class ForgotAppSavyPassword extends BaseActivity implements AppSavyCallba
     }
 
     @Override
-    public void onTaskMessage(String taskCode, String serverMessage, String nID) {
+    public void onFormEvent(String taskCode, String serverMessage, String nID) {
     }
 
     @Override
-    public void onTaskFailure(String taskCode, Throwable failure) {
+    public void onError(String taskCode, Throwable failure) {
         if (taskCode.equalsIgnoreCase("FORGOT_PASSWORDA")) {
             handleForgotResponse(new ResponseMap<String, String>(), failure);
         }

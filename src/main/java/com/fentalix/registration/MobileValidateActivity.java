@@ -21,7 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.fentalix.ATTENDANCE.R;
 import com.fentalix.datadesignstudio.FirstScreenActivity;
 import com.fentalix.java_beans.Register;
@@ -34,31 +38,28 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import dmax.dialog.SpotsDialog;
+import pub.devrel.easypermissions.AppSettingsDialog;
+
 import unnamed.AppLogger;
 import unnamed.AppPreferenceStore;
 import unnamed.AppSavyCallback;
 import unnamed.AppSavyRepository;
-import unnamed.AppSettingsDialog;
 import unnamed.BaseActivity;
-import unnamed.BroadcastHelper;
 import unnamed.DeviceIdHelper;
 import unnamed.ErrorLogger;
 import unnamed.ErrorNotifier;
 import unnamed.LoginApi;
 import unnamed.NetworkUtil;
-import unnamed.OnFailureListener;
-import unnamed.OnSuccessListener;
 import unnamed.PermissionHelper;
 import unnamed.ProjectXmlParser;
 import unnamed.ResponseMap;
 import unnamed.RootChecker;
 import unnamed.SettingsHelper;
-import unnamed.SmsRetrieverHelper;
-import unnamed.SpotsDialog;
-import unnamed.Task;
 import unnamed.UserProfile;
 
-public class MobileValidateActivity extends BaseActivity implements AppSavyCallback, PermissionHelper.GrantCallback, PermissionHelper.DenyCallback {
+public class MobileValidateActivity extends BaseActivity implements AppSavyCallback, PermissionHelper.PermissionCallbacks, PermissionHelper.RationaleCallbacks {
 
     public String imei;
     public EditText mobileNoEditText;
@@ -104,7 +105,7 @@ public class MobileValidateActivity extends BaseActivity implements AppSavyCallb
         if (userSession.isSmsHashKeyPresent())
         {
             SettingsHelper settingsHelper = new SettingsHelper(this);
-            userSession.saveSmsHashKey(false,settingsHelper.getValue());
+            userSession.setSmsHashKey(false,settingsHelper.getValue());
         }
 
         timerText = findViewById(R.id.timer);
@@ -198,7 +199,7 @@ public class MobileValidateActivity extends BaseActivity implements AppSavyCallb
      * visible through the SMS_RETRIEVED broadcast handled by SmsReceiver.
      */
     public final void fetchSettings() {
-        Task<Void> startSmsRetrievalTask = SmsRetrieverHelper.getClient(this).startSmsRetriever();
+        Task<Void> startSmsRetrievalTask = SmsRetriever.getClient(this).startSmsRetriever();
         startSmsRetrievalTask.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
@@ -254,6 +255,10 @@ public class MobileValidateActivity extends BaseActivity implements AppSavyCallb
                 requestPermissions();
             }
         }
+    }
+
+    @Override
+    public void onRationaleAccepted(int requestCode) {
     }
 
     @Override
@@ -363,7 +368,7 @@ public class MobileValidateActivity extends BaseActivity implements AppSavyCallb
     }
 
     @Override
-    public void onSuccess(String action, String xml) {
+    public void onResponse(String action, String xml) {
         ProjectXmlParser xmlParser = new ProjectXmlParser();
 
         if (action.equalsIgnoreCase("CHECK_MOBILEREGISTRATIONA")) {
@@ -387,7 +392,7 @@ public class MobileValidateActivity extends BaseActivity implements AppSavyCallb
             // the response arrives. Any exception in parsing or saving is ignored.
             ResponseMap<String, String> responseMap = new ResponseMap<>();
             try {
-                responseMap = xmlParser.parseStringMap(xml);
+                responseMap = xmlParser.parseFlatMap(xml);
                 onRegisterResponse(responseMap, collectRegistrationData());
             } catch (Exception ignored) {
             }
@@ -477,7 +482,7 @@ public class MobileValidateActivity extends BaseActivity implements AppSavyCallb
     }
 
     @Override
-    public void onFailure(String action, Throwable t) {
+    public void onError(String action, Throwable t) {
         if (action.equalsIgnoreCase("CHECK_MOBILEREGISTRATIONA")) {
             onCheckRegistrationResponse(new ResponseMap<>(), t);
         } else if (action.equalsIgnoreCase("ValidateOTPA")) {
@@ -492,10 +497,9 @@ public class MobileValidateActivity extends BaseActivity implements AppSavyCallb
     }
 
     @Override
-    public void onLoginResult(String vtoken, String googleToken, String imei) {
+    public void onFormEvent(String vtoken, String googleToken, String imei) {
     }
 
-    @Override
     public void onProgress(int progress) {
     }
 
@@ -689,7 +693,7 @@ public class MobileValidateActivity extends BaseActivity implements AppSavyCallb
                                 otpEditText.setText(extractOtpFromSms(message));
 
                                 if (smsReceiver != null)
-                                    BroadcastHelper.getInstance(MobileValidateActivity.this).unregisterReceiver(smsReceiver);
+                                    LocalBroadcastManager.getInstance(MobileValidateActivity.this).unregisterReceiver(smsReceiver);
 
                                 if(actionButton.getText().toString().equalsIgnoreCase("Register")) {
                                     otpEditText.setText(extractOtpFromSms(message));

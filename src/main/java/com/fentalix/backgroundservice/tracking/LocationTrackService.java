@@ -12,11 +12,14 @@ import android.graphics.Color;
 import android.location.Location;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.Toast;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.fentalix.ATTENDANCE.R;
 import com.fentalix.backgroundservice.LocationSharingServiceReceiver;
 import com.fentalix.java_beans.LocationSharing;
@@ -36,19 +39,17 @@ import org.json.JSONObject;
 
 import unnamed.AppLogger;
 import unnamed.AppPreferenceStore;
-import unnamed.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import unnamed.ErrorLogger;
 import unnamed.LocalSubscriber;
-import unnamed.LocationClientFactory;
+import unnamed.LocalSubscriberFactory;
 import unnamed.LocationDbHelper;
 import unnamed.LocationUpdateCallback;
-import unnamed.LocationUpdatesClient;
 import unnamed.NetworkUtil;
 import unnamed.PendingLocationUploader;
 import unnamed.PermissionUtil;
 import unnamed.RestartServiceReceiver;
 import unnamed.SignalStrengthMonitor;
-import unnamed.SubscriberFactory;
 import unnamed.VerneMqClient;
 
 /**
@@ -68,7 +69,7 @@ public class LocationTrackService extends Service {
     private Location currentLocation;
     private final ScheduledExecutorService scheduler;
     private LocationUpdateCallback locationCallback;
-    private LocationUpdatesClient locationClient;
+    private FusedLocationProviderClient locationClient;
     private long stopTimeMillis;
     private boolean foregroundStarted;
     private NotificationManager mNotificationManager;
@@ -97,14 +98,14 @@ public class LocationTrackService extends Service {
                 if (NetworkUtil.isNetworkAvailable(LocationTrackService.this)) {
                     // Queued payloads are handed to the uploader before the current fix is
                     // published.
-                    new PendingLocationUploader().upload(db, mqttClient);
+                    new PendingLocationUploader().upload(db, mqttClient != null ? mqttClient : apiClient);
                     // With no reference point yet, the first fix is sent regardless of distance.
                     // Until a fix arrives, buildPayload throws on the null location, the exception
                     // is caught and nothing is sent.
                     if (getLastLocation() == null) {
                         try {
                             String payload = buildPayload(getProjectId(),
-                                    currentLocation, getUserId(), getSender().getSignalStrength());
+                                    currentLocation, getTrackingUserId(), getSender().getSignalStrength());
                             if (mqttClient != null)
                                 mqttClient.publish("VTSDATA/DEVICE", payload);
                             if (apiClient != null)
@@ -117,7 +118,7 @@ public class LocationTrackService extends Service {
 
                         } catch (Exception e) {
                             if (isDebugLogging() && isVerboseLogging()) {
-                                AppLogger.log("UserId = " + getUserId() + ", Unable to Send Location ", e);
+                                AppLogger.log("UserId = " + getTrackingUserId() + ", Unable to Send Location ", e);
                                 log("Unable to Location : " + e.getMessage());
                             }
                         }
@@ -130,7 +131,7 @@ public class LocationTrackService extends Service {
                         if (distance >= getSharing().getMinDisplacement()) {
                             try {
                                 String payload = buildPayload(getProjectId(),
-                                        currentLocation, getUserId(), getSender().getSignalStrength());
+                                        currentLocation, getTrackingUserId(), getSender().getSignalStrength());
                                 if (mqttClient != null)
                                     mqttClient.publish("VTSDATA/DEVICE", payload);
                                 if (apiClient != null)
@@ -140,7 +141,7 @@ public class LocationTrackService extends Service {
 
                             } catch (Exception e) {
                                 if (isDebugLogging() && isVerboseLogging()) {
-                                    AppLogger.log("UserId = " + getUserId() + ", Unable to Send Location ", e);
+                                    AppLogger.log("UserId = " + getTrackingUserId() + ", Unable to Send Location ", e);
                                     log("Service stopped without being started: " + e.getMessage());
                                 }
                             }
@@ -152,7 +153,7 @@ public class LocationTrackService extends Service {
                         // The payload carries the time it was built, so a stored point keeps its
                         // capture time when uploaded later. With no fix yet, nothing is saved.
                         String json = buildPayload(getProjectId(), currentLocation,
-                                getUserId(), getSender().getSignalStrength());
+                                getTrackingUserId(), getSender().getSignalStrength());
                         db.saveLocation(json);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -163,7 +164,7 @@ public class LocationTrackService extends Service {
                 // re-evaluated with an empty message, which sends START or STOP from the
                 // configured window.
                 if (getStopTimeMillis() <= System.currentTimeMillis()) {
-                    CrashReporter.getInstance().log("UserId = " + getUserId() + ",Stopped Location time is" + getFormattedTime());
+                    FirebaseCrashlytics.getInstance().log("UserId = " + getTrackingUserId() + ",Stopped Location time is" + getFormattedTime());
                     cancelNotifications();
                     LocationSharingServiceReceiver.reschedule(LocationTrackService.this.getApplicationContext());
                     TrackingScheduler.applySharingSchedule(getApplicationContext(), "");
@@ -284,7 +285,7 @@ public class LocationTrackService extends Service {
         log("Stopping the foreground service");
 
         if (debugLogging && verboseLogging)
-            AppLogger.log("UserId = " + getUserId() + ", Service Start Request ",
+            AppLogger.log("UserId = " + getTrackingUserId() + ", Service Start Request ",
                     new Exception("Service Stop Request"));
 
         try {
@@ -311,7 +312,7 @@ public class LocationTrackService extends Service {
             }
         } catch (Exception e) {
             if (debugLogging && verboseLogging) {
-                AppLogger.log("UserId = " + getUserId() + ", Unable to Stop Location Service ", e);
+                AppLogger.log("UserId = " + getTrackingUserId() + ", Unable to Stop Location Service ", e);
                 log("Service stopped without being started: " + e.getMessage());
             }
         }
@@ -342,9 +343,9 @@ public class LocationTrackService extends Service {
         }
         LocationRequest mLocationRequest = LocationRequest.create();
         // These arguments evaluate to 300000 / 30 = 10000 and 300000 / 60 = 5000.
-        mLocationRequest.K(5 * 60 * 1000 / 30);
+        mLocationRequest.setInterval(5 * 60 * 1000 / 30);
 
-        mLocationRequest.n(5 * 60 * 1000 / 60);
+        mLocationRequest.setFastestInterval(5 * 60 * 1000 / 60);
 
         // Accuracy mode 1, 2 and 3 map to high, balanced and low power. Any other value, including
         // 0, gives no-power priority.
@@ -437,10 +438,10 @@ public class LocationTrackService extends Service {
             return;
         }
         if (locationClient == null)
-            locationClient = LocationClientFactory.getClient(this);
+            locationClient = LocationServices.getFusedLocationProviderClient(this);
         createLocationCallback();
         locationClient.requestLocationUpdates(createLocationRequest(mLocationSharing),
-                locationCallback, null /* Looper */);
+                locationCallback, Looper.getMainLooper());
     }
 
     /**
@@ -541,7 +542,7 @@ public class LocationTrackService extends Service {
             if (project.getIotClient().equalsIgnoreCase("VERNEMQ"))
                 mqttClient = VerneMqClient.getInstance(this.getApplicationContext());
             else
-                apiClient = SubscriberFactory.create(getBaseContext());
+                apiClient = LocalSubscriberFactory.create(getBaseContext());
             // Updates use the stored sharing settings, not the object the schedule returned.
             requestLocationUpdates(sharing);
 
@@ -564,7 +565,7 @@ public class LocationTrackService extends Service {
         this.lastLocation = lastLocation;
     }
 
-    private String getUserId() {
+    private String getTrackingUserId() {
         return userId;
     }
 

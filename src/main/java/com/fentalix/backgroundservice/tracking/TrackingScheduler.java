@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.fentalix.backgroundservice.BackgroundLocationTracking;
 import com.fentalix.java_beans.LocationSharing;
 
 import java.text.ParseException;
@@ -153,8 +154,8 @@ public class TrackingScheduler {
                     startCalendar.set(Calendar.MILLISECOND, 0);
                     long startTimeMillis = startCalendar.getTimeInMillis();
 
-                    long durationMillis = duration;
-                    if (startTimeMillis + durationMillis <= nowMillis) {
+                    long durationMillis = duration * 60 * 1000L;
+                    if (startTimeMillis <= nowMillis && nowMillis < startTimeMillis + durationMillis) {
                         TrackingScheduler.startTrackingService(context, "START", message);
                     } else {
                         TrackingScheduler.startTrackingService(context, "STOP", message);
@@ -198,6 +199,21 @@ public class TrackingScheduler {
         return locationSharing;
     }
 
+    /** Login names the project and sharing event to track: both are stored and tracking starts. */
+    public static void startTracking(Context context, String projectId, String eventId) {
+        AppPreferenceStore appPreferenceStore = new AppPreferenceStore(context);
+        LocationSharing locationSharing = appPreferenceStore.getLocationSharing();
+        locationSharing.setEvent(parseIntOrZero(eventId.trim()));
+        appPreferenceStore.saveLocationSharing(projectId, locationSharing);
+        context.startService(new Intent(context, BackgroundLocationTracking.class)
+                .putExtra("projectId", projectId).putExtra("locationSharing", locationSharing));
+    }
+
+    /** Applies the stored schedule again once a tracking project is set. */
+    public static void refreshTracking(Context context, String message) {
+        if (!getActiveProjectId(context).equals("")) applySharingSchedule(context, message);
+    }
+
     public static String getActiveProjectId(Context context) {
         AppPreferenceStore appPreferenceStore = new AppPreferenceStore(context);
         return appPreferenceStore.getLocationProjectId();
@@ -231,7 +247,7 @@ public class TrackingScheduler {
                 startCalendar.set(Calendar.MILLISECOND, 0);
                 long startTimeMillis = startCalendar.getTimeInMillis();
 
-                return (startTimeMillis + duration <= nowMillis && locationSharing.getEvent() != 4)
+                return (startTimeMillis <= nowMillis && nowMillis < startTimeMillis + duration * 60 * 1000L && locationSharing.getEvent() != 4)
                         ? "START" : "STOP";
             } else {
                 if (startTime.equalsIgnoreCase("") || stopTime.equalsIgnoreCase("")) {

@@ -20,7 +20,6 @@ import com.fentalix.ATTENDANCE.R;
 
 import java.net.URLEncoder;
 
-import unnamed.PaymentConfig;
 import unnamed.RequestEncryptor;
 import unnamed.ServerConfig;
 import unnamed.TextUtil;
@@ -51,8 +50,6 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
             @Override
             public Void doInBackground(Void... arg0) {
-                PaymentConfig paymentConfigbj = new PaymentConfig();
-
                 //check RSA key url for null/empty value
                 if(!TextUtil.safeValue("").equals("") && TextUtil.safeValue("").toString().indexOf("ERROR") == -1) {
                     StringBuffer vEncRequest = new StringBuffer("");
@@ -106,7 +103,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                         super.onPageFinished(webview, url);
                         if (url.indexOf("/ccavResponseHandler.jsp") != -1) {
                             /* This call inject JavaScript into the page which just finished loading. */
-                            webview.loadUrl("javascript:window.HTMLuseLibrary 'org.apache.http.legacy'OUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
+                            webview.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
                         }
                     }
 

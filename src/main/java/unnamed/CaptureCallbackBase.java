@@ -1,0 +1,6 @@
+package unnamed;
+
+import com.suprema.CaptureResponder;
+
+public abstract class CaptureCallbackBase extends CaptureResponder {
+}

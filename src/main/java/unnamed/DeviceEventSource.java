@@ -1,0 +1,6 @@
+package unnamed;
+
+import com.suprema.IUsbEventHandler;
+
+public interface DeviceEventSource extends IUsbEventHandler {
+}

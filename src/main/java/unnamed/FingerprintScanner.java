@@ -1,0 +1,6 @@
+package unnamed;
+
+import com.suprema.IBioMiniDevice;
+
+public interface FingerprintScanner extends IBioMiniDevice {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface MqttMessageListener {
+    void onMessageReceived(MqttMessage message);
+}
