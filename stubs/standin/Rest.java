@@ -90,7 +90,7 @@ final class Rest {
             }
             case "UPLOADSURVEYDATANEWA": return xml(submit(r));
             case "GETOFFLINETABLESTRUCTUREA": session(r); return xml(tableStructure());
-            case "GETPOSTPROCESSA": session(r); return xml("<RESULT></RESULT>");
+            case "GETPOSTPROCESSA": session(r); return xml(Files.exists(st.file("postprocess.xml")) ? st.min(st.xml("postprocess.xml")) : "<RESULT></RESULT>");
             case "GETOFFLINEMASTERDATAA": session(r); return json(masterData());
             case "GETOFFLINETRANSACTIONMASTERA": return json(syncMaster(session(r), r.s("LAST_SYNC_TIME")));
             case "GETOFFLINETRANSACTIONDETAILA": return json(syncDetail(session(r), r.s("FILE_NAME")));
@@ -365,6 +365,7 @@ final class Rest {
         List<String[]> out = new ArrayList<>();
         for (String[] f : st.rows("roles.txt")) {
             List<String> mem = Arrays.asList(Store.at(f, 3).trim().split("\\s*,\\s*"));
+            if (mem.contains("-" + u.mobile)) continue;
             if (mem.contains("*") || mem.contains(u.mobile) || mem.contains(u.login) || mem.contains(u.id)) out.add(f);
         }
         return out;
@@ -381,19 +382,24 @@ final class Rest {
         String min = Store.child(server(), "MIN_APP_VERSION");
         if (!min.isEmpty() && Integer.parseInt("0" + r.s("APPVERSION").replaceAll("\\D", "")) < Integer.parseInt(min))
             return results("STATUS", "0", "MESSAGE", "App updation required");
-        if (!pid().equals(r.s("PROJECTID")) || roles(u).isEmpty()) return "<RESULT></RESULT>";
+        if (!pid().equals(r.s("PROJECTID")) || roles(u).isEmpty() && !st.text("roles.txt").contains("-" + u.mobile)) return "<RESULT></RESULT>";
         StringJoiner rl = new StringJoiner(",");
         for (String[] f : roles(u)) rl.add(f[0].trim() + "$" + f[1].trim() + "#" + u.id);
         StringBuilder b = new StringBuilder("<RESULT><PROJECT>");
         for (Element e : Store.kids(p, null))
-            if (!e.getTagName().equals("SERVER") && !e.getTextContent().trim().isEmpty()) b.append(st.min(e));
+            if (!e.getTagName().equals("SERVER") && !e.getTextContent().trim().isEmpty())
+                b.append(e.getTagName().equals("LOGIN_MODE") ? "<LOGIN_MODE>" + loginMode(u) + "</LOGIN_MODE>" : st.min(e));
         return b.append("<ROLEID>").append(Store.esc(rl.toString())).append("</ROLEID></PROJECT></RESULT>").toString();
+    }
+    /** users.txt column 6 overrides the project's LOGIN_MODE for that user. */
+    String loginMode(User u) throws Exception {
+        return u.loginMode.isEmpty() ? Store.child(st.xml("project.xml"), "LOGIN_MODE") : u.loginMode;
     }
     String projectLogin(Req r) throws Exception {
         User u = session(r);
         String fail = results("STATUS", "0", "COMPANYID", "0", "MESSAGE", "Login/password incorrect");
         if (!pid().equals(r.s("PROJECTID")) || !u.id.equals(r.s("PROJECTLOGIN"))) return fail;
-        if (Store.child(st.xml("project.xml"), "LOGIN_MODE").equalsIgnoreCase("PASSWORD")
+        if (loginMode(u).equalsIgnoreCase("PASSWORD")
                 && (u.password.isEmpty() || !cands(r.s("PASSWORD")).contains(u.password))) return fail;
         for (String[] f : roles(u))
             if (f[0].trim().equals(r.s("ROLEID")))

@@ -19,7 +19,7 @@ import org.w3c.dom.Node;
 
 final class Store {
     static final class User {
-        String id, mobile, login, password = "", name = "", email = "", imei, token, pendingToken;
+        String id, mobile, login, password = "", name = "", email = "", imei, token, pendingToken, loginMode = "";
         String questionId = "0", answer = "", aadhaar = "", uniqueKey = "", pendingMobile;
         int failedLogins; long lockedUntil;
         final Map<String, String[]> pins = new HashMap<>(); // project -> {pin, questionId, answer}
@@ -58,7 +58,7 @@ final class Store {
         this.base = host + "/";
         for (String[] f : rows("users.txt")) {
             User u = newUser(f[0]);
-            u.login = f[1]; u.password = at(f, 2); u.name = at(f, 3); u.email = at(f, 4);
+            u.login = f[1]; u.password = at(f, 2); u.name = at(f, 3); u.email = at(f, 4); u.loginMode = at(f, 5).trim();
         }
     }
 

@@ -55,7 +55,7 @@ public abstract class BioMiniFactory implements IUsbEventHandler {
         public DeviceInfo getDeviceInfo() {
             DeviceInfo i = new DeviceInfo();
             i.name = usb.getProductName() != null ? usb.getProductName() : usb.getDeviceName();
-            try { i.serial = usb.getSerialNumber(); } catch (SecurityException e) { i.serial = null; }
+            try { i.serial = usb.getSerialNumber(); } catch (RuntimeException e) { i.serial = null; }
             if (i.serial == null) i.serial = usb.getVendorId() + ":" + usb.getProductId();
             i.fwVersion = usb.getVersion();
             i.type = usb.getInterfaceCount() > 0 && usb.getInterface(0).getInterfaceClass() == 3 ? DeviceType.HID_DEVICE : DeviceType.USB_DEVICE;

@@ -221,7 +221,7 @@ public class AppSavyRepository implements QueryXmlConstants {
                 return apiResponse;
             }
             else {
-                apiResponse.setApiResponse(new ProjectXmlParser().parseStringMap
+                apiResponse.setApiResponse(new ProjectXmlParser().parseFlatMap
                         (response));
             }
         } else if (res.code() == 400) {

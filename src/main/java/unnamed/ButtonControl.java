@@ -36,7 +36,7 @@ public class ButtonControl extends ControlBean {
             final Button mButton = controlLayout.findViewById(R.id.save_button1);
             mButton.setFocusable(true);
 
-            Bitmap bitmap = IconLoader.loadBitmap(cfAddInfo.getIMAGE_URL(), MainActivity.sessionHelper);
+            Bitmap bitmap = ImageLoader.loadBitmap(cfAddInfo.getIMAGE_URL(), MainActivity.sessionHelper);
             if (bitmap != null) {
                 // The icon is forced to 70 by 70 pixels without filtering, whatever its source
                 // size.

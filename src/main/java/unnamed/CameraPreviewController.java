@@ -22,7 +22,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.fentalix.ATTENDANCE.R;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 import com.fentalix.datadesignstudio.MainActivity;
 import com.fentalix.java_beans.ControlBean;
 import com.fentalix.java_beans.ValidationBean;
@@ -31,6 +39,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Camera control placed in a form: it shows a live preview in cameraContainer, takes a JPEG,
@@ -52,7 +62,7 @@ public class CameraPreviewController {
     public transient String filePrefix = "";
     public transient boolean previewActive = false;
     public transient String imageExtension = ".jpg";
-    public vl0 detectorOptions;
+    public FaceDetectorOptions detectorOptions;
     /**
      * Static, so every instance of this class shares the last captured image; toBase64 and
      * saveImageToFile read processedBitmap.
@@ -60,7 +70,7 @@ public class CameraPreviewController {
     public static Bitmap rawBitmap, processedBitmap;
     public String pendingText = "";
     public transient ControlBean control;
-    public y71 inputImage;
+    public InputImage inputImage;
     /**
      * Clears the last capture and shows the shutter and switch buttons again; startCamera then
      * reopens the camera, since it is released after an accepted photo.
@@ -90,8 +100,8 @@ public class CameraPreviewController {
             } else {
                 camera = Camera.open(findBackCameraId());
             }
-            int rotation = OrientationUtils.getDisplayRotation(activity);
-            int orientation = OrientationUtils.getDisplayOrientation(rotation, 0);
+            int rotation = DisplayUtils.getDisplayRotation(activity);
+            int orientation = DisplayUtils.getCameraDisplayOrientation(rotation, 0);
             camera.setDisplayOrientation(orientation);
             int oriWidth = 0, oriHeight = 0;
             float ratio = 1f;
@@ -183,8 +193,8 @@ public class CameraPreviewController {
             } else {
                 params = new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE};
             }
-            if(!nf0.a(activity,params)){
-                nf0.f(activity, "Please grant permission to proceed forward.", REQUEST_PERMISSION_ACTIVATION_ID, params);
+            if(!EasyPermissions.hasPermissions(activity,params)){
+                EasyPermissions.requestPermissions(activity, "Please grant permission to proceed forward.", REQUEST_PERMISSION_ACTIVATION_ID, params);
             }
         }
     }
@@ -315,11 +325,11 @@ public class CameraPreviewController {
     public void createView(final MainActivity activity, final ControlBean control, ViewGroup parentLayout, int cntlIndex) {
         // Releases any camera held from an earlier call before the layout is rebuilt.
         stopCamera();
-        detectorOptions = new vl0.a()
-                .d(2)
-                .c(2)
-                .b(2)
-                .a();
+        detectorOptions = new FaceDetectorOptions.Builder()
+                .setPerformanceMode(2)
+                .setLandmarkMode(2)
+                .setClassificationMode(2)
+                .build();
         LayoutInflater inflater = LayoutInflater.from(activity);
         rootLayout = (LinearLayout)inflater.inflate(R.layout.layout_on_screen_camera, null);
         rootLayout.setTag("layout" + control.getControlId());
@@ -481,13 +491,13 @@ public class CameraPreviewController {
                     processedBitmap = CameraPreviewController.this.rotateBitmap(rawBitmap, angle);
                     // Detection gets the unrotated bitmap plus the angle, while the display uses
                     // the bitmap already rotated above.
-                    inputImage = y71.a(rawBitmap, angle);
+                    inputImage = InputImage.fromBitmap(rawBitmap, angle);
                     // Run face detection; the photo is kept only when at least one face is found.
-                    sl0.a().m0(
-                                        inputImage).f(
-                                new o02<List<pl0>>() {
+                    FaceDetection.getClient().process(
+                                        inputImage).addOnSuccessListener(
+                                new OnSuccessListener<List<Face>>() {
                                     @Override
-                                    public void c(List<pl0> faces) {
+                                    public void onSuccess(List<Face> faces) {
                                         // On no face the shutter is shown again, but previewActive
                                         // stays false, so a new capture needs resetCapture.
                                         if(faces.size() > 0){
@@ -501,10 +511,10 @@ public class CameraPreviewController {
                                         }
                                     }
                                 })
-                        .d(
-                                new h02() {
+                        .addOnFailureListener(
+                                new OnFailureListener() {
                                     @Override
-                                    public void d(Exception e) {
+                                    public void onFailure(Exception e) {
                                       // Failures are only logged.
                                       e.printStackTrace();
                                     }
@@ -521,13 +531,13 @@ public class CameraPreviewController {
         if (Build.VERSION.SDK_INT <= 23) {
             return false;
         } else if (Build.VERSION.SDK_INT >= 33) {
-            return q20.a(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                    || q20.a(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
-                    || q20.a(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED
-                    || q20.a(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED;
         } else {
-            return q20.a(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                    || q20.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
         }
     }
 }

@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.fentalix.ATTENDANCE.R;
 import com.fentalix.datadesignstudio.MainActivity;
@@ -245,7 +246,7 @@ public class ChartBean extends ControlBean {
         // Store reference to current activity
         this.activity = activity;
         // Load project settings
-        ProjectBean proj = MainActivity.sessionHelper.findProject("241");
+        ProjectBean proj = MainActivity.sessionHelper.getProject("241");
         // Inflate chart layout from XML
         LayoutInflater inflateChartLayout = LayoutInflater.from(this.activity);
         chartLayout = (LinearLayout) inflateChartLayout.inflate(R.layout.layout_charts, null);
@@ -512,6 +513,11 @@ public class ChartBean extends ControlBean {
     public String getValue() {
         return selectedTagValue;
     }
+
+    // The point last clicked in the chart: category (x), value (y) and series (z).
+    public String getXValue() { return dataLabel; }
+    public String getYValue() { return dataValue; }
+    public String getZValue() { return dataKey; }
 
     public final String buildPageHtml( String caption, ArrayList<LinkedHashMap<String, ArrayList<String>>> rows) {
         String html = "<html>\n" +
@@ -2634,7 +2640,7 @@ public class ChartBean extends ControlBean {
 
     // Tints the third layer of the given drawable
     public final void setLayerTint(LayerDrawable drawable, int color) {
-        DrawableUtils.setTint(DrawableUtils.wrap(drawable.getDrawable(2)), color);
+        DrawableCompat.setTint(DrawableCompat.wrap(drawable.getDrawable(2)), color);
     }
 
     @Override

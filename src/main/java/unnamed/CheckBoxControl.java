@@ -53,7 +53,7 @@ public class CheckBoxControl
     View lineView = rootLayout.findViewById(R.id.horizontal_line_view);
     View wrapperView = ViewUtils.createWrapper(activity, rootLayout);
     LinearLayout mainContainer = (LinearLayout)rootLayout.findViewById(R.id.mainContainer);
-    TextView labelView = MainActivity.findLabelView(rootLayout, activity.currentForm.getTextViewLabelOrientation());
+    TextView labelView = MainActivity.showCaptionView(rootLayout, activity.currentForm.getTextViewLabelOrientation());
     labelView.setTag(bean.getLevelTagName());
     labelView.setText(ViewStyler.buildRequiredLabel(bean.getControlCaption(), bean.getMendatoryControl()));
     ProjectBean project = MainActivity.currentProject;
@@ -86,7 +86,7 @@ public class CheckBoxControl
       checkBox.setTag(Integer.valueOf(controlId));
       checkBox.setId(controlId);
       // Blank captions keep the text from the item layout.
-      if (StringUtil.hasText(defaultValues[index])) {
+      if (StringUtils.hasText(defaultValues[index])) {
         checkBox.setText(defaultValues[index]);
       }
       ProjectBean currentProject = MainActivity.currentProject;
@@ -143,7 +143,7 @@ public class CheckBoxControl
     {
       parent.addView(rootLayout);
     }
-    if ((bean.getControlWidth() != null) && (StringUtil.hasText(bean.getControlWidth())))
+    if ((bean.getControlWidth() != null) && (StringUtils.hasText(bean.getControlWidth())))
     {
       // Width is a percentage of screen width; for example, 50 on a 1080 px screen gives 540 px. A
       // non-numeric value throws NumberFormatException.

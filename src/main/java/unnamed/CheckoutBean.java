@@ -101,7 +101,7 @@ public class CheckoutBean extends ControlBean
         // order id and amount reflect the data just saved.
         if(controlBean.getFormType().equalsIgnoreCase("C")){
             rows=MainActivity.sessionHelper.getAddToCart(MainActivity.projectId);
-            SurveyDataBean surveyDataBean= activity.collectSurveyData(view.getId(), -1);
+            SurveyDataBean surveyDataBean= activity.buildSurveyData(view.getId(), -1);
             try {
                 // get() waits for the save to finish before the latest row is read. An
                 // interruption or failure is only logged, and the row is still read.
@@ -182,10 +182,10 @@ public class CheckoutBean extends ControlBean
             // Nothing is saved if a formula failed or collectSurveyData returned null.
             if (!invalid) {
 
-                SurveyDataBean surveyDataBean = activity.collectSurveyData(view.getId(), -1);
+                SurveyDataBean surveyDataBean = activity.buildSurveyData(view.getId(), -1);
 
                 if (surveyDataBean != null)
-                    activity.saveSurveyData(view.getId(), surveyDataBean);
+                    activity.verifyAndSave(view.getId(), surveyDataBean);
 
             }
         }

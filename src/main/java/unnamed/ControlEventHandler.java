@@ -293,7 +293,7 @@ public class ControlEventHandler {
 
         ArrayList<ControlBeanEvent> events = eventsByAction.get("GETOFFLINEDATA");
 
-        validationBean.getContext().new OfflineDataTask(this, events).execute();
+        validationBean.getContext().new EventLoadTask(this, events).execute();
 
     }
 
@@ -406,9 +406,9 @@ public class ControlEventHandler {
 
                             }
                         } else if (picker.getControlType().equalsIgnoreCase("CHART")) {
-                            value = ((ChartBean) objForm.controlsById.get(Integer.parseInt(splittokens[0]))).chartValue;
+                            value = ((ChartBean) objForm.controlsById.get(Integer.parseInt(splittokens[0]))).getValue();
                         } else if (picker.getControlType().equalsIgnoreCase("DROPDOWNLIST")) {
-                            value = ((DropdownControl) objForm.controlsById.get(Integer.parseInt(splittokens[0]))).getControlValue();
+                            value = ((DropDownBean) objForm.controlsById.get(Integer.parseInt(splittokens[0]))).getControlValue();
                         }
 
                         paramsContent = paramsContent + splittokens[1] + ":" + value;
@@ -427,7 +427,7 @@ public class ControlEventHandler {
 
                         // With BACK_MODE "1", the current form and its title are pushed onto
                         // formHistory before this activity finishes, unless a result is pending.
-                        if (SettingUtils.getSetting(objForm.currentForm.getExtraSettings(), "BACK_MODE").equalsIgnoreCase("1") &&
+                        if (ExtraSettingParser.getValue(objForm.currentForm.getExtraSettings(), "BACK_MODE").equalsIgnoreCase("1") &&
                                 !objForm.isResultPending()) {
                             // Save previous form details in stack
                             Pair<FormBean, String> currentFormInfo = new Pair<>(objForm.currentForm, objForm.getFormTitle());
@@ -446,7 +446,7 @@ public class ControlEventHandler {
                         objForm.finish();
                     } else if (!openPageAvailablity && isGpsEnabled(objForm)) {
                         objForm.startService(new Intent(objForm, LocationUpdateService.class));
-                        if (SettingUtils.getSetting(objForm.currentForm.getExtraSettings(), "BACK_MODE").equalsIgnoreCase("1")) {
+                        if (ExtraSettingParser.getValue(objForm.currentForm.getExtraSettings(), "BACK_MODE").equalsIgnoreCase("1")) {
                             // Save previous form details in stack
                             Pair<FormBean, String> currentFormInfo = new Pair<>(objForm.currentForm, objForm.getFormTitle());
                             MainActivity.formHistory.push(currentFormInfo);
@@ -537,11 +537,11 @@ public class ControlEventHandler {
                     } else if (dm.getControlType().equalsIgnoreCase("TEXTBOX")) {
                         filterValue = ((OtpTextControl) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
                     } else if (dm.getControlType().equalsIgnoreCase("DROPDOWNLIST")) {
-                        filterValue = ((DropdownControl) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
+                        filterValue = ((DropDownBean) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
                     } else if (dm.getControlType().equalsIgnoreCase("GRID")) {
                         filterValue = ((GridControl) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
                     } else if (dm.getControlType().equalsIgnoreCase("CHART")) {
-                        filterValue = ((ChartBean) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).chartValue;
+                        filterValue = ((ChartBean) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getValue();
                     } else if (dm.getControlType().equalsIgnoreCase("GRIDTEXT")) {
                         if (splittokens2[0].contains(".")) {
                             filterValue = ((GridControl2) objForm.controlsById.get(Integer.parseInt(splittokens2[0].split("\\.")[0]))).findChildValue(Integer.parseInt(splittokens2[0].split("\\.")[1]), Integer.parseInt(validationBean.getGridPositionClick()));
@@ -613,9 +613,9 @@ public class ControlEventHandler {
                     } else if (pickerTemp.getControlType().equalsIgnoreCase("GRID")) {
                         value = ((GridControl) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
                     } else if (pickerTemp.getControlType().equalsIgnoreCase("CHART")) {
-                        value = ((ChartBean) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).chartValue;
+                        value = ((ChartBean) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getValue();
                     } else if (pickerTemp.getControlType().equalsIgnoreCase("DROPDOWNLIST")) {
-                        value = ((DropdownControl) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
+                        value = ((DropDownBean) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
                     } else if (pickerTemp.getControlType().equalsIgnoreCase("GRIDTEXT")) {
 
                         if (splittokens2[0].contains(".")) {
@@ -891,7 +891,7 @@ public class ControlEventHandler {
             shouldRun = conditionValue.equalsIgnoreCase(String.valueOf(true));
         }
 
-        boolean roleAllowed = MainActivity.isRoleAllowed(event);
+        boolean roleAllowed = MainActivity.isEventAllowedForRole(event);
         shouldRun = shouldRun && roleAllowed;
 
         return shouldRun;
@@ -909,7 +909,7 @@ public class ControlEventHandler {
         boolean isVerne = MainActivity.currentProject.getIotClient().equalsIgnoreCase("VERNEMQ");
 
         VerneMqClient dataStore = mainActivity.getDataStore();
-        LocalSubscriber localSubscriber = mainActivity.getLocalSubscriber();
+        LocalSubscriber localSubscriber = mainActivity.getDataLoader();
         for (ControlBeanEvent controlBeanEvent : events) {
             String controlMapping = (controlBeanEvent.getControl_Mapping() == null) ? "" : controlBeanEvent.getControl_Mapping();
             String topic = controlMapping.contains(":") ? controlMapping.split(":")[1] : "";
@@ -940,6 +940,13 @@ public class ControlEventHandler {
             if (dataStore != null && !topic.equalsIgnoreCase(""))
                 dataStore.unsubscribe(topic);
         }
+    }
+
+    /** Runs the control's formulas and, when they pass, its events; the formulas' result. */
+    public String validate(ValidationBean bean, ViewGroup root) {
+        String result = evaluateFormulas(bean, root);
+        if (result.equalsIgnoreCase("true")) handleEvents(root, bean);
+        return result;
     }
 
     /**
@@ -1042,7 +1049,7 @@ public class ControlEventHandler {
             Map<String, String> dataHashMap = new LinkedHashMap<>();
             AnimationUtils.loadAnimation(validationBean.getContext(), R.anim.anim_blink);
 
-            AddButtonControl addToCartButton = (AddButtonControl) bean;
+            AddButtonBean addToCartButton = (AddButtonBean) bean;
             ControlBean labelControl = validationBean.getContext().controlsById.get(addToCartButton.getRowIndex());
 
             ArrayList<ChieldControlBean> chieldControlBeans = new ArrayList<>();
@@ -1266,7 +1273,7 @@ public class ControlEventHandler {
             // A form id of 0 on the bean accepts events from any form.
             if(validationBean.getFormId() !=0 && validationBean.getFormId()!= event.getFormId()) continue;
             if(!(event.getEventControl() == validationBean.getControlId())) continue;
-            if(!MainActivity.isRoleAllowed(event)) continue;
+            if(!MainActivity.isEventAllowedForRole(event)) continue;
 
             // Action names match case-insensitively here, and names not listed are dropped without
             // error.

@@ -86,7 +86,7 @@ public class DateSelectorControl extends ControlBean {
 
         View lineView = container.findViewById(R.id.horizontal_line_view);
 
-        final TextView captionTextView = MainActivity.styleCaptionView(container,
+        final TextView captionTextView = MainActivity.showCaptionView(container,
                 activity.currentForm.getTextViewLabelOrientation());
 
         if (MainActivity.currentProject != null) {

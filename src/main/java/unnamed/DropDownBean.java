@@ -239,8 +239,8 @@ public class DropDownBean extends ControlBean {
   public void createControls(MainActivity activity, ControlBean info, ViewGroup rootView, int fontSize) {
     // Both settings must be read before the create methods run, because parseOptions checks
     // editable and createAdapter uses valueFontColor.
-    this.valueFontColor = SettingUtils.getSetting(getExtraSetting(), "VALUE-FONT-COLOR");
-    this.editable = SettingUtils.getSetting(getExtraSetting(), "DDTYPE").equalsIgnoreCase("C");
+    this.valueFontColor = ExtraSettingParser.getValue(getExtraSetting(), "VALUE-FONT-COLOR");
+    this.editable = ExtraSettingParser.getValue(getExtraSetting(), "DDTYPE").equalsIgnoreCase("C");
     if (this.editable) {
       createAutoCompleteControl(activity, info, rootView, fontSize);
     } else {
@@ -257,7 +257,7 @@ public class DropDownBean extends ControlBean {
 
     View panelView = ViewUtils.createPanelView(activity, this.rootLayout);
     this.rootLayout.setTag("layout" + info.getControlId());
-    TextView label = MainActivity.styleCaptionView(this.rootLayout, activity.currentForm.getTextViewLabelOrientation());
+    TextView label = MainActivity.showCaptionView(this.rootLayout, activity.currentForm.getTextViewLabelOrientation());
     if (MainActivity.currentProject != null) {
       this.rootLayout.setBackgroundColor(MainActivity.currentProject.getCntlBgColor());
       horizontalLineView.setBackgroundColor(MainActivity.currentProject.getCntlBgStrokeColor());
@@ -486,7 +486,7 @@ public class DropDownBean extends ControlBean {
 
     View panelView = ViewUtils.createPanelView(activity, this.rootLayout);
     this.rootLayout.setTag("layout" + info.getControlId());
-    TextView label = MainActivity.styleCaptionView(this.rootLayout, activity.currentForm.getTextViewLabelOrientation());
+    TextView label = MainActivity.showCaptionView(this.rootLayout, activity.currentForm.getTextViewLabelOrientation());
     if (MainActivity.currentProject != null) {
       this.rootLayout.setBackgroundColor(MainActivity.currentProject.getCntlBgColor());
       horizontalLineView.setBackgroundColor(MainActivity.currentProject.getCntlBgStrokeColor());

@@ -25,6 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.services.rekognition.AmazonRekognition;
 import com.amazonaws.services.rekognition.AmazonRekognitionClient;
@@ -132,9 +134,9 @@ public class FaceScanActivity extends BaseActivity {
                 threshold = 90;
             }
         }
-        int cameraPermission = PermissionUtils.checkPermission(activity, Manifest.permission.CAMERA);
-        int writePermission = PermissionUtils.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int readPermission = PermissionUtils.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int cameraPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
+        int writePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         // Views and camera are set up only when all three permissions are already granted.
         // Otherwise they are only requested here.
@@ -463,9 +465,9 @@ public class FaceScanActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) // check for version
             return;
 
-        int hasWritePermission = PermissionUtils.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int hasReadPermission = PermissionUtils.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int hasCameraPermission = PermissionUtils.checkPermission(activity, Manifest.permission.CAMERA);
+        int hasWritePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasReadPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int hasCameraPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
 
         List<String> permissions = new ArrayList<>();
 

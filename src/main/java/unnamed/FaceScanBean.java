@@ -45,7 +45,13 @@ import com.fentalix.datadesignstudio.MainActivity;
 import com.fentalix.java_beans.ControlBean;
 import com.fentalix.java_beans.ValidationBean;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
+
 import io.fotoapparat.view.CameraView;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -139,10 +145,10 @@ public class FaceScanBean extends ControlBean {
     public final void readFaceScanMode() {
         // If the extra setting cannot be read or lacks FACESCANMODE, the exception is swallowed
         // and nonAwsMode stays as it was. Only the value NonAWS, in any case, turns it on.
-        hb1 jsonReader = new hb1(new StringReader(getExtraSetting()));
-        jsonReader.V0(true);
+        JsonReader jsonReader = new JsonReader(new StringReader(getExtraSetting()));
+        jsonReader.setLenient(true);
         try {
-            if (new eb1().a(jsonReader).m().I("FACESCANMODE").p().equalsIgnoreCase("NonAWS")) {
+            if (JsonParser.parseReader(jsonReader).getAsJsonObject().get("FACESCANMODE").getAsString().equalsIgnoreCase("NonAWS")) {
                 this.nonAwsMode = true;
             }
         } catch (Exception e) {
@@ -169,7 +175,7 @@ public class FaceScanBean extends ControlBean {
     public final void runValidation() {
         ValidationBean validationBeanCreateValidationBean = ((MainActivity) this.activity).createValidationBean();
         validationBeanCreateValidationBean.setControlId(getControlId());
-        validationBeanCreateValidationBean.setContext(this.activity);
+        validationBeanCreateValidationBean.setContext((MainActivity) this.activity);
         ControlEventHandler controlEventHandler = new ControlEventHandler();
         // Control events fire only when the formulas evaluate to "true", in any case.
         if (controlEventHandler.evaluateFormulas(validationBeanCreateValidationBean, ((MainActivity) this.activity).container).equalsIgnoreCase("true")) {
@@ -698,8 +704,8 @@ public class FaceScanBean extends ControlBean {
         if (controlBean instanceof OtpTextControl) {
             return ((OtpTextControl) controlBean).getControlValue();
         }
-        if (controlBean instanceof DropdownControl) {
-            return ((DropdownControl) controlBean).getControlValue();
+        if (controlBean instanceof DropDownBean) {
+            return ((DropDownBean) controlBean).getControlValue();
         }
         if (controlBean instanceof LabelControl) {
             return ((LabelControl) controlBean).getControlValue();
@@ -784,9 +790,9 @@ public class FaceScanBean extends ControlBean {
         if (Build.VERSION.SDK_INT >= 33) {
             // Any non-zero check result counts as not granted. From API 33 the media permissions
             // replace READ_EXTERNAL_STORAGE.
-            return q20.a(this.activity, "android.permission.CAMERA") != 0 || q20.a(this.activity, "android.permission.READ_MEDIA_IMAGES") != 0 || q20.a(this.activity, "android.permission.READ_MEDIA_VIDEO") != 0 || q20.a(this.activity, "android.permission.READ_MEDIA_AUDIO") != 0;
+            return ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") != 0 || ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_MEDIA_IMAGES") != 0 || ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_MEDIA_VIDEO") != 0 || ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_MEDIA_AUDIO") != 0;
         }
-        return q20.a(this.activity, "android.permission.CAMERA") != 0 || q20.a(this.activity, "android.permission.READ_EXTERNAL_STORAGE") != 0;
+        return ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") != 0 || ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE") != 0;
     }
 
     @Override // com.fentalix.java_beans.ControlBean
@@ -825,7 +831,7 @@ public class FaceScanBean extends ControlBean {
         String controlDefaultValues = controlBean.getControlDefaultValues();
         // The default percent is read only when the value contains "%": "75%" gives 75, and
         // anything unparsable gives 50.
-        if (controlDefaultValues != null && InputUtils.isValid(controlDefaultValues.trim()) && controlDefaultValues.contains("%")) {
+        if (controlDefaultValues != null && StringUtils.isValid(controlDefaultValues.trim()) && controlDefaultValues.contains("%")) {
             String strReplace = controlDefaultValues.replace("%", "");
             try {
                 this.defaultPercent = Integer.parseInt(strReplace.trim());
@@ -900,8 +906,8 @@ public class FaceScanBean extends ControlBean {
             if (Build.VERSION.SDK_INT >= 33) {
                 strArr = new String[]{"android.permission.CAMERA", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_IMAGES"};
             }
-            if (!nf0.a(this.activity, strArr)) {
-                nf0.f(this.activity, "Please grant permission to proceed forward.", 123, strArr);
+            if (!EasyPermissions.hasPermissions(this.activity, strArr)) {
+                EasyPermissions.requestPermissions(this.activity, "Please grant permission to proceed forward.", 123, strArr);
             }
         }
     }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fentalix.ATTENDANCE.R;
 import com.fentalix.datadesignstudio.FullScreenImageActivity;
 import com.fentalix.datadesignstudio.MainActivity;
@@ -85,7 +86,7 @@ public class FileDownloadControl extends ControlBean {
      * Must run before bindFileLinks, displayFile or any task, because it sets controlLayout,
      * context, downloadDirectory, displayMode and projectFolder. Returns the control id.
      */
-    public int inflateControl(final BaseActivity activity, ViewGroup parent) {
+    public int addControl(final BaseActivity activity, ViewGroup parent) {
         this.downloadDirectory = PathUtils.getDirectory(MainActivity.currentProject.getApplicationName(), PathUtils.StorageDir.downloads);
         downloadDirectory = downloadDirectory + PathUtils.PATH_SUFFIX;
         controlLayout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.laout_download, parent, false);
@@ -120,14 +121,14 @@ public class FileDownloadControl extends ControlBean {
         controlLayout.setTag("layout" + getControlId());
         this.displayMode = getControlDefaultValues();
 
-        ViewStyler.applyLabelStyle(labelView, this, activity);
+        ViewStyler.applyCaptionStyle(labelView, this, activity);
 
 
         View formRequired = ViewUtils.createWrapperView(activity, this.controlLayout);
 
         // Read here because the token refresh in AuthenticatedFetchTask passes it on. Until then
         // it stays "".
-        projectFolder = MainActivity.dbHelper.getProjectFolder(MainActivity.currentProject.getProjectId());
+        projectFolder = MainActivity.sessionHelper.getRole(MainActivity.currentProject.getProjectId());
 
         // Clicks act only once a link tag is set. For stream storage the tag holds an InputStream;
         // otherwise it holds a URL string.
@@ -202,7 +203,7 @@ public class FileDownloadControl extends ControlBean {
             }
         }
 
-        ViewStyler.applyControlStyle(this, labelView);
+        ViewStyler.hideCaptionIfHidden(this, labelView);
 
         if (getVisibility().equalsIgnoreCase("N")) {
             controlLayout.setVisibility(View.GONE);
@@ -362,9 +363,9 @@ public class FileDownloadControl extends ControlBean {
         public InputStream doInBackground(Void... voids) {
             InputStream inputStream = null;
 
-            FormStorage form = new FormStorage(FileDownloadControl.this.context);
+            AppPreferenceStore form = new AppPreferenceStore(FileDownloadControl.this.context);
             try {
-                HttpResponse fileResponse = FormUploadService.fetchWithAuthorization(form.getAuthToken(), fileUrl);
+                HttpResponse fileResponse = FormUploadService.fetchWithAuthorization(form.getJwtToken(), fileUrl);
                 if (fileResponse.code() == 200) {
 
                     System.out.println("response : " + fileResponse.body());
@@ -382,7 +383,7 @@ public class FileDownloadControl extends ControlBean {
                 }
                 if (fileResponse.code() == 401) {
                     // the token has expired: request a new one and retry the fetch
-                    AppSavyRepository repo = new AppSavyRepository(null, formId, form.getUserName(), form.getPassword(),
+                    AppSavyRepository repo = new AppSavyRepository(null, formId, form.getUserName(), form.getRegToken(),
                             projectFolder);
 
                     new HashMap<>();
@@ -396,7 +397,7 @@ public class FileDownloadControl extends ControlBean {
                                 String authToken = (String) map.get("access_token");
                                 // The stored token carries the "Bearer " prefix, so later fetches
                                 // can send it as is.
-                                form.setAuthToken("Bearer " + authToken);
+                                form.saveJwtToken("Bearer " + authToken);
 
                                 // The retry is posted to the main looper because AsyncTask.execute
                                 // must be called on the UI thread, and this code runs in
@@ -521,14 +522,14 @@ public class FileDownloadControl extends ControlBean {
      */
     public void showExistsDialog(BaseActivity activity, String fileName, String fileUrl) {
         AlertDialog.Builder existsBuilder = new AlertDialog.Builder(activity);
-        existsBuilder.h("File already Exists, Select Option");
+        existsBuilder.setMessage("File already Exists, Select Option");
 
-        existsBuilder.n("Rename", (dialog, which) -> renameAndDownload(fileName, fileUrl, activity, dialog, which));
+        existsBuilder.setPositiveButton("Rename", (dialog, which) -> renameAndDownload(fileName, fileUrl, activity, dialog, which));
 
-        existsBuilder.i("Override", (dialog, which) -> overrideDownload(fileUrl, fileName, dialog, which));
+        existsBuilder.setNegativeButton("Override", (dialog, which) -> overrideDownload(fileUrl, fileName, dialog, which));
 
-        existsBuilder.j("Cancel", (dialog, which) -> doNothing(dialog, which));
-        AlertDialog existsDialog = existsBuilder.a();
+        existsBuilder.setNeutralButton("Cancel", (dialog, which) -> doNothing(dialog, which));
+        AlertDialog existsDialog = existsBuilder.create();
 
         existsDialog.show();
     }
@@ -634,10 +635,10 @@ public class FileDownloadControl extends ControlBean {
                         try {
                             Glide.with(context)
                                     .load(url)
-                                    .k0(R.drawable.progress_animation)
-                                    .i(R.drawable.placeholder)
-                                    .f(tc0.b)
-                                    .t0(true)
+                                    .placeholder(R.drawable.progress_animation)
+                                    .error(R.drawable.placeholder)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .skipMemoryCache(true)
                                     .into(previewImage);
                         } catch (Exception e) {
                             ErrorLogger.log(e);

@@ -266,7 +266,7 @@ public class FileUploadControl extends ControlBean {
 
                 // The authority must match a FileProvider declared in the manifest. getUriForFile
                 // throws if the file lies outside that provider's configured paths.
-                Uri fileUri = FileProvider.getUriForFile(activity,"com.fentalix.ATTENDANCE.fileprovider", file);
+                Uri fileUri = FileProvider.getUriForFile(activity,"com.fentalix.datadesignstudio.fileprovider", file);
                 bImage.setTag(R.id.SERVER_CONTROL_TAG_NAME, fileUri);
                 bImage.setTag(R.id.v, file.getAbsolutePath());
                 intent_upload.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -684,6 +684,7 @@ public class FileUploadControl extends ControlBean {
             audioRecorder.stop();
             audioRecorder.release();
             audioRecorder = null;
+            fileSelected = true;
             playButton.setVisibility(View.VISIBLE);
             recordButton.setVisibility(View.VISIBLE);
             stopButton.setVisibility(View.GONE);
@@ -1115,7 +1116,7 @@ public class FileUploadControl extends ControlBean {
         final View horizontalLineView = (View) layout.findViewById(R.id.horizontal_line_view);
         layout.setTag("layout" + getControlId());
 
-        TextView view = MainActivity.styleCaptionView(layout, ((MainActivity) activity).currentForm.getTextViewLabelOrientation());
+        TextView view = MainActivity.showCaptionView((LinearLayout) layout, ((MainActivity) activity).currentForm.getTextViewLabelOrientation());
         view.setTag(getLevelTagName());
         view.setText(this.getControlCaption());
         hostActivity = activity;

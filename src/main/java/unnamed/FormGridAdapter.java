@@ -64,6 +64,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.fentalix.ATTENDANCE.R;
 import com.fentalix.camera.AppSavyCamera;
@@ -151,7 +158,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
     public boolean editable;
     public String formTitle;
     public ArrayList<ChieldControlBean> childControls;
-    public FormGridControl formControl;
+    public GridControl2 formControl;
     public ArrayList<ControlBeanEvent> eventList;
     public ViewGroup parentView;
     public transient HashMap<String, String> fileTags;
@@ -168,7 +175,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
     /**
      * If childControls is empty, buildControlIdMap returns null and gridValues stays null.
      */
-    public FormGridAdapter(Context con, ArrayList<LinkedHashMap<String, ArrayList<String>>> rows, boolean editable, String formTitle, ArrayList<ChieldControlBean> childControls, FormGridControl formControl, ArrayList<ControlBeanEvent> eventList, ViewGroup view, FormSettings formSettings, HashMap<String, String> tags, String tagKey, String auth) {
+    public FormGridAdapter(Context con, ArrayList<LinkedHashMap<String, ArrayList<String>>> rows, boolean editable, String formTitle, ArrayList<ChieldControlBean> childControls, GridControl2 formControl, ArrayList<ControlBeanEvent> eventList, ViewGroup view, FormSettings formSettings, HashMap<String, String> tags, String tagKey, String auth) {
         this.context = con;
         this.rows = rows;
         this.editable = editable;
@@ -529,7 +536,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
         ProjectLanguages languages = ControlBean.getpLang();
         String text;
         try {
-            Type type = new TypeCapture<Map<Integer, String>>() {}.getType();
+            Type type = new TypeToken<Map<Integer, String>>() {}.getType();
             // Gson returns null for an empty string, so map.size() then throws. The catch shows
             // the raw value instead, as it does for any non-JSON text.
             Map<Integer, String> map = new Gson().fromJson(rawValue, type);
@@ -614,7 +621,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
 
     /**
      * Fills the row's views from rows.get(position), then attaches listeners that write edits back
-     * into formControl.getGridRows() at the same position.
+     * into formControl.getRows() at the same position.
      */
     @Override
     public void onBindViewHolder(final GridViewHolder holder, final int position) {
@@ -779,7 +786,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                                     vb.add(s.toString());
                                 }
                                 try {
-                                    ((LinkedHashMap) formControl.getGridRows().get(position)).put(childControls.get(index).getControlName(), vb);
+                                    ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(index).getControlName(), vb);
                                 } catch (Exception ex) {
                                     ErrorLogger.log(ex);
                                 }
@@ -819,7 +826,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                                 ArrayList<String> list1 = new ArrayList<String>();
                                 list1.add(clickedLabel.getText().toString());
                                 try {
-                                    ((LinkedHashMap) formControl.getGridRows().get(position)).put(childControls.get(index).getControlName(), list1);
+                                    ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(index).getControlName(), list1);
                                 } catch (Exception ex) {
                                     ErrorLogger.log(ex);
                                 }
@@ -916,15 +923,15 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                                 // fetched again. Both listener methods return false, so Glide
                                 // still sets the image or error on the view and the listener only
                                 // hides the spinner.
-                                Glide.v(context).load(url).diskCacheStrategy(CachePolicy.GRID_IMAGES).skipMemoryCache(true).listener(new ImageRequestListener<Drawable>() {
+                                Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).listener(new RequestListener<Drawable>() {
                                     @Override
-                                    public boolean onLoadFailed(GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         progressBar.setVisibility(View.GONE);
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         progressBar.setVisibility(View.GONE);
                                         return false;
                                     }
@@ -982,7 +989,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                             formControl.getRowValues().put(childControls.get(i).getControlId() + "grid" + position, imageView.getTag(R.id.SERVER_CONTROL_TAG_NAME));
                             Object tag = imageView.getTag(R.id.SERVER_CONTROL_TAG_NAME);
                             fileTags.put(childControls.get(i).getControlId() + "_" + position, tag == null ? "" : tag.toString());
-                            ((LinkedHashMap) formControl.getGridRows().get(position)).put(childControls.get(i).getControlName(), valList);
+                            ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(i).getControlName(), valList);
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
                         }
@@ -1115,8 +1122,8 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                             checkBox.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    checkedPosition = holder.k();
-                                    n();
+                                    checkedPosition = holder.getAdapterPosition();
+                                    notifyDataSetChanged();
                                 }
                             });
                             if (checkedPosition == position) {
@@ -1150,13 +1157,13 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         if (!checkBox.isChecked()) {
                             check.add("N");
                             try {
-                                ((LinkedHashMap) formControl.getGridRows().get(position)).put(childControls.get(i).getControlName(), check);
+                                ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(i).getControlName(), check);
                             } catch (Exception ex) {
                             }
                         } else {
                             check.add("Y");
                             try {
-                                ((LinkedHashMap) formControl.getGridRows().get(position)).put(childControls.get(i).getControlName(), check);
+                                ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(i).getControlName(), check);
                             } catch (Exception ex) {
                             }
                         }
@@ -1169,13 +1176,13 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                                 if (!isChecked) {
                                     vb.add("N");
                                     try {
-                                        ((LinkedHashMap) formControl.getGridRows().get(position)).put(childControls.get(index).getControlName(), vb);
+                                        ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(index).getControlName(), vb);
                                     } catch (Exception ex) {
                                     }
                                 } else {
                                     vb.add("Y");
                                     try {
-                                        ((LinkedHashMap) formControl.getGridRows().get(position)).put(childControls.get(index).getControlName(), vb);
+                                        ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(index).getControlName(), vb);
                                     } catch (Exception ex) {
                                     }
                                 }
@@ -1213,7 +1220,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                                 try {
                                     ArrayList<String> vb = new ArrayList<>();
                                     vb.add(String.valueOf(radioGroup.getCheckedRadioButtonId()));
-                                    ((LinkedHashMap) formControl.getGridRows().get(position)).put(childControls.get(index).getControlName(), vb);
+                                    ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(index).getControlName(), vb);
                                     RadioButton radioButton = (RadioButton) radioGroup.findViewById(selectedId);
                                     fileTags.put(childControls.get(index).getControlId() + "_" + position, radioButton.getText().toString());
                                 } catch (Exception e) {
@@ -1237,7 +1244,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                                 try {
                                     ArrayList<String> vb = new ArrayList<>();
                                     vb.add(String.valueOf(value));
-                                    ((LinkedHashMap) formControl.getGridRows().get(position)).put(childControls.get(i).getControlName(), vb);
+                                    ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(i).getControlName(), vb);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -1365,15 +1372,15 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                             // Image previews load only when IsLabel is "AS", with a 30000 ms
                             // timeout. Other types just hide the spinner.
                             if (childControls.get(i).getIsLabel().equalsIgnoreCase("AS") && (fileName.toLowerCase().contains("jpg") || fileName.toLowerCase().contains("png") || fileName.toLowerCase().contains("jpeg"))) {
-                                Glide.v(context).applyDefaultRequestOptions(new ImageRequestOptions().timeout(30000)).load(url).diskCacheStrategy(CachePolicy.GRID_IMAGES).skipMemoryCache(true).listener(new ImageRequestListener<Drawable>() {
+                                Glide.with(context).applyDefaultRequestOptions(new RequestOptions().timeout(30000)).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).listener(new RequestListener<Drawable>() {
                                     @Override
-                                    public boolean onLoadFailed(GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         progressBar.setVisibility(View.GONE);
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         progressBar.setVisibility(View.GONE);
                                         return false;
                                     }
@@ -1455,7 +1462,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                                     ArrayList<String> list = new ArrayList<>();
                                     // A missing link is stored as the text "null".
                                     list.add(String.valueOf(link));
-                                    ((LinkedHashMap) formControl.getGridRows().get(position)).put(childControls.get(chiledPosition).getControlName(), list);
+                                    ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(chiledPosition).getControlName(), list);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -1525,8 +1532,8 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                 rows.remove(position);
                 removeRowViewsFor(position);
                 removeRowTagsFor(position);
-                s(position);
-                q(position, 1);
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, 1);
                 Toast.makeText(context, "Item Deleted", Toast.LENGTH_SHORT).show();
                 alertDialog.dismiss();
                 // run the ON_ROW_DELETE events of the current form
@@ -1556,8 +1563,8 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
     }
 
     @Override
-    public void B(GridViewHolder holder) {
-        super.B(holder);
+    public void onViewRecycled(GridViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     public final void promptFileExists(final BaseActivity context, final String fileName, final String uri) {
@@ -1712,7 +1719,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
     public final void styleActionButton(Context context, ProjectBean currentProject, Button button, ChieldControlBean control) {
         if (currentProject != null && currentProject.isDownloded()) {
             try {
-                String captionColor = ExtraSettingReader.read(control.getExtraSetting(), "CAPTION-FONT-COLOR");
+                String captionColor = ExtraSettingParser.getValue(control.getExtraSetting(), "CAPTION-FONT-COLOR");
                 if (!captionColor.equalsIgnoreCase("")) {
                     button.setTextColor(Color.parseColor(captionColor));
                 } else {
@@ -1722,7 +1729,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         currentProject.getBtnBgUnselStateColor(), currentProject.getBtnBgUnselStateColor(), 1, currentProject.getBtnStrokeColor(),
                         50.0F));
             } catch (Exception e) {
-                ControlStyler.applyDefaultButtonStyle(context, button);
+                ViewStyler.applyDefaultButtonStyle(context, button);
             }
         } else {
             ThemeColors themeColors = new ThemeColors(context);
@@ -1806,7 +1813,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
     public final void applyMultilingualCaption(ArrayList<String> values, TextView textView, boolean isMultilingual) {
         String rawValue = values.get(0);
         try {
-            Type type = new TypeCapture<Map<Integer, String>>() {}.getType();
+            Type type = new TypeToken<Map<Integer, String>>() {}.getType();
             Map<Integer, String> map = new Gson().fromJson(rawValue, type);
             ProjectLanguages languages = ControlBean.getpLang();
             if (!isMultilingual) {
@@ -1978,7 +1985,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
     public final String getAllowedExtensions(ChieldControlBean fileUploadControl) {
         String extraSetting = fileUploadControl.getExtraSetting();
         try {
-            return JsonTreeParser.parseString(extraSetting).getAsJsonObject().get("ALLOWED-EXTENSION").getAsString();
+            return JsonParser.parseString(extraSetting).getAsJsonObject().get("ALLOWED-EXTENSION").getAsString();
         } catch (Exception e) {
             return "";
         }
@@ -2302,8 +2309,8 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
 
-                    ControlStyler.applyEditTextColors(context, MainActivity.currentProject, editText);
-                    ControlStyler.applyEditTextColors(context, MainActivity.currentProject, editText);
+                    ViewStyler.applyEditTextColors(context, MainActivity.currentProject, editText);
+                    ViewStyler.applyEditTextColors(context, MainActivity.currentProject, editText);
 
                     textView.setText(caption + " : ");
 
@@ -2467,10 +2474,10 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                             final ValidationBean validationBean = createValidationBean();
                             validationBean.setControlId(formControl.getControlId());
                             validationBean.setBeanEventArrayList(eventList);
-                            validationBean.setGridPositionClick(String.valueOf(GridViewHolder.this.k()));
-                            validationBean.setControlClickPosition(String.valueOf(GridViewHolder.this.k()));
+                            validationBean.setGridPositionClick(String.valueOf(GridViewHolder.this.getAdapterPosition()));
+                            validationBean.setControlClickPosition(String.valueOf(GridViewHolder.this.getAdapterPosition()));
                             validationBean.setChildControlId(view.getId());
-                            validationBean.setPosition(String.valueOf(GridViewHolder.this.k()));
+                            validationBean.setPosition(String.valueOf(GridViewHolder.this.getAdapterPosition()));
                             ControlEventHandler eventHandler = new ControlEventHandler();
                             String afterFormula = eventHandler.evaluateFormulas(validationBean, parentView);
                             if (afterFormula.equalsIgnoreCase("true")) {
@@ -2699,8 +2706,8 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         public void onClick(View view) {
                             // The row is saved, and the image is re-tagged for this row before the
                             // chooser opens.
-                            currentPosition = GridViewHolder.this.k();
-                            imageView.setTag(childControls.get(index).getControlId() + "grid" + GridViewHolder.this.k());
+                            currentPosition = GridViewHolder.this.getAdapterPosition();
+                            imageView.setTag(childControls.get(index).getControlId() + "grid" + GridViewHolder.this.getAdapterPosition());
                             String defaultValue = childControls.get(index).getDefaultValue();
                             chooseUploadSource(imageView, defaultValue, audioControls, profileControl);
                         }

@@ -211,7 +211,7 @@ public class FormUploadService {
                         HttpResponse<String> result = client.uploadFile(uploadMap.getControlId() + "", uploadMap.getUniqueId(), uploadMap.getDocTagValue() + "", fileToUpload, fName, String.valueOf(uploadMap.getFormId()), username, token);
                         if (result.getStatusCode() == 200) {
                             String response = result.getBody();
-                            xmlResponse = new ProjectXmlParser().parseObjectMap(response);
+                            xmlResponse = new ProjectXmlParser().parseFlatMap(response);
                             // A reply that cannot be parsed leaves the entry untouched, with no
                             // attempt counted, so it is retried next time.
                             if (xmlResponse == null) {
@@ -417,7 +417,7 @@ public class FormUploadService {
 
             if (result.getStatusCode() == 200) {
                 String response = result.getBody();
-                xmlResponse = new ProjectXmlParser().parseObjectMap(response);
+                xmlResponse = new ProjectXmlParser().parseFlatMap(response);
                 if (xmlResponse == null) {
                     return;
                 }
@@ -598,7 +598,7 @@ public class FormUploadService {
                 HttpResponse<String> result = client.postSync("UploadFileConfirm", params, uploadMap.getFormId() + "", username, token);
                 if (result.getStatusCode() == 200) {
                     String response = result.getBody();
-                    xmlResponse = new ProjectXmlParser().parseObjectMap(response);
+                    xmlResponse = new ProjectXmlParser().parseFlatMap(response);
                     if (xmlResponse == null) {
                         return;
                     }

@@ -97,7 +97,7 @@ public class FormulaEngine {
                 currentEvaluable.add(file.getName());
             }
         } else if (mockControlBean.getControlType().equalsIgnoreCase("CHART")) {
-            currentEvaluable.add(((ChartBean) mockControlBean).getChartValue());
+            currentEvaluable.add(((ChartBean) mockControlBean).getValue());
         } else if (mockControlBean instanceof MultiSelectControl) {
             currentEvaluable.add(((MultiSelectControl) mockControlBean).getControlValue());
         } else if (mockControlBean instanceof FaceScanBean) {
@@ -730,7 +730,7 @@ public class FormulaEngine {
                                 currentEvaluable.add(file.getName());
                             }
                         } else if (mockControlBean.getControlType().equalsIgnoreCase("CHART")) {
-                            currentEvaluable.add(((ChartBean) mockControlBean).getChartValue());
+                            currentEvaluable.add(((ChartBean) mockControlBean).getValue());
                         } else if (mockControlBean instanceof MultiSelectControl) {
                             currentEvaluable.add(((MultiSelectControl) mockControlBean).getControlValue());
                         }

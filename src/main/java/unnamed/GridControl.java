@@ -103,14 +103,14 @@ public class GridControl extends ControlBean {
 		if (NetworkUtil.isConnected(activity)) {
 			pageNumberCopy = pageNumber + 1;
 			String api = pageUrl.replace("[PAGENO]", String.valueOf(pageNumberCopy));
-			activity.new RequestTask().execute(api, "", "" + pagingEvent.getControlId(), "-1");
+			activity.new DataFetchTask().execute(api, "", "" + pagingEvent.getControlId(), "-1");
 		}
 	}
 	private void goPrevPage(View view) {
 		if (NetworkUtil.isConnected(activity)) {
 			pageNumberCopy=pageNumber - 1;
 			String api = pageUrl.replace("[PAGENO]", String.valueOf(pageNumberCopy));
-			activity.new RequestTask().execute(api, "", "" + pagingEvent.getControlId(), "-1");
+			activity.new DataFetchTask().execute(api, "", "" + pagingEvent.getControlId(), "-1");
 		}
 	}
 	private void loadNextPageRows(String loadFlag, ViewGroup gridContainer, View hscrollView, String[] columnSizeSplit, int controlId, Button btnNext, Button btnPrev, View view) {
@@ -145,17 +145,17 @@ public class GridControl extends ControlBean {
 
 	public void showFileExistsDialog(BaseActivity activity, String filePath, String fileUrl) {
 
-		androidx.appcompat.app.a.a_2 dailogBuilder = new androidx.appcompat.app.a.a_2(activity);
+		androidx.appcompat.app.AlertDialog.Builder dailogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
-		dailogBuilder.h("File already Exists, Select Option");
+		dailogBuilder.setMessage("File already Exists, Select Option");
 
-		dailogBuilder.n("Rename", (dialog, which) -> renameDownload(filePath,fileUrl,activity,dialog,which));
+		dailogBuilder.setPositiveButton("Rename", (dialog, which) -> renameDownload(filePath,fileUrl,activity,dialog,which));
 
-		dailogBuilder.i("Override", (dialog, which) -> overrideDownload(fileUrl,filePath,dialog,which));
+		dailogBuilder.setNegativeButton("Override", (dialog, which) -> overrideDownload(fileUrl,filePath,dialog,which));
 
-		dailogBuilder.j("View File", (dialog, which) -> viewDownloadedFile(filePath,activity,dialog,which));
+		dailogBuilder.setNeutralButton("View File", (dialog, which) -> viewDownloadedFile(filePath,activity,dialog,which));
 
-		dailogBuilder.a().show();
+		dailogBuilder.create().show();
 
 	}
 	private void onDownloadClick(MainActivity activity,View view){
@@ -286,9 +286,9 @@ public class GridControl extends ControlBean {
 		while (eventIterator.hasNext()) {
 			ControlBeanEvent eventObj = eventIterator.next();
 			if (eventObj.getEventControl() == rootView.getId()) {
-				String api = activity.buildEventUrl(eventObj.getEventControl() + "", eventObj.getControlId() + "", (String) v.getTag());
+				String api = activity.buildEventRequestXml(eventObj.getEventControl() + "", eventObj.getControlId() + "", (String) v.getTag());
 				if (NetworkUtil.isConnected(activity)) {
-					activity.new RequestTask().execute(api, eventObj.getControlId() + "");
+					activity.new DataFetchTask().execute(api, eventObj.getControlId() + "");
 				}
 				int controlId = eventObj.getControlId();
 			}
@@ -511,14 +511,14 @@ public class GridControl extends ControlBean {
 		}
 		while (eventIterator.hasNext()) {
 			ControlBeanEvent eventObj = eventIterator.next();
-			if (eventObj.getEventControl() == controlId && MainActivity.isRoleAllowed(eventObj) && eventObj.getAction().equalsIgnoreCase("GETDATA")) {
+			if (eventObj.getEventControl() == controlId && MainActivity.isEventAllowedForRole(eventObj) && eventObj.getAction().equalsIgnoreCase("GETDATA")) {
 				controlValue = (String) v.getTag();
 
-			} else if (eventObj.getEventControl() == controlId && MainActivity.isRoleAllowed(eventObj) && eventObj.getAction().equalsIgnoreCase("OPENPAGE")) {
+			} else if (eventObj.getEventControl() == controlId && MainActivity.isEventAllowedForRole(eventObj) && eventObj.getAction().equalsIgnoreCase("OPENPAGE")) {
 				controlValue = (String) v.getTag();
-			} else if (eventObj.getEventControl() == controlId && MainActivity.isRoleAllowed(eventObj) && eventObj.getAction().equalsIgnoreCase("GETOFFLINEDATA")) {
+			} else if (eventObj.getEventControl() == controlId && MainActivity.isEventAllowedForRole(eventObj) && eventObj.getAction().equalsIgnoreCase("GETOFFLINEDATA")) {
 				controlValue = (String) v.getTag();
-			} else if (eventObj.getEventControl() == controlId && MainActivity.isRoleAllowed(eventObj) && eventObj.getAction().equalsIgnoreCase("OPENDIALOG")) {
+			} else if (eventObj.getEventControl() == controlId && MainActivity.isEventAllowedForRole(eventObj) && eventObj.getAction().equalsIgnoreCase("OPENDIALOG")) {
 				controlValue = (String) v.getTag();
 			}
 		}
@@ -562,14 +562,14 @@ public class GridControl extends ControlBean {
 
 	public void showResultDialog(BaseActivity activity,String filePath,String message,boolean isSuccess){
 
-		androidx.appcompat.app.a.a_2 dailogBuilder = new androidx.appcompat.app.a.a_2(activity);
-		dailogBuilder.h(message);
+		androidx.appcompat.app.AlertDialog.Builder dailogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+		dailogBuilder.setMessage(message);
 		if(isSuccess){
-		dailogBuilder.n("View File", (dialog, which) -> viewFileFromDialog(filePath,dialog,which));
+		dailogBuilder.setPositiveButton("View File", (dialog, which) -> viewFileFromDialog(filePath,dialog,which));
 		}
-		dailogBuilder.i("OK", (dialog, which) -> dismissDialog(dialog,which));
+		dailogBuilder.setNegativeButton("OK", (dialog, which) -> dismissDialog(dialog,which));
 
-		dailogBuilder.a().show();
+		dailogBuilder.create().show();
 	}
 
 	public final void updatePagerButtons(ArrayList<LinkedHashMap<String, ArrayList<String>>> newPageRows,
@@ -639,7 +639,7 @@ public class GridControl extends ControlBean {
 						continue;
 					}
 					TextView textViewHeader = new TextView(gridContainer.getContext());
-					if (TextCheck.isNotEmpty(columnSizeSplit[0])) {
+					if (StringUtils.isNotEmpty(columnSizeSplit[0])) {
 						LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, Integer.parseInt(columnSizeSplit[columnIndex]));
 						textViewHeader.setLayoutParams(layoutParams1);
 					} else {
@@ -667,7 +667,7 @@ public class GridControl extends ControlBean {
 				renderRows(newPageRows1, loadFlag, gridContainer, hscrollView, columnSizeSplit, controlId);
 				btnNext.setVisibility(View.VISIBLE);
 				Button btnPrev = gridLayout.findViewById(R.id.btnPrev);
-				NextPageClickListener nextPageListener=new NextPageClickListener(this, loadFlag, gridContainer, hscrollView, columnSizeSplit, controlId, btnNext, btnPrev);
+				View.OnClickListener nextPageListener = v -> forwardLoadNext(this, loadFlag, gridContainer, hscrollView, columnSizeSplit, controlId, btnNext, btnPrev, v);
 				btnNext.setOnClickListener(nextPageListener);
 				btnPrev.setOnClickListener(v -> loadPrevPageRows(loadFlag, gridContainer, hscrollView, columnSizeSplit, controlId, btnNext, btnPrev, v));
 				return;
@@ -717,7 +717,7 @@ public class GridControl extends ControlBean {
 							View hscrollView, String[] columnSizeSplit, int controlId) {
 		LinearLayout linearLayout = (LinearLayout) hscrollView.findViewById(R.id.linear_layout_in_HScroll_View);
 		// caption label of the grid
-		titleLabel = MainActivity.styleCaptionView(gridLayout, this.activity.currentForm.getTextViewLabelOrientation());
+		titleLabel = MainActivity.showCaptionView(gridLayout, this.activity.currentForm.getTextViewLabelOrientation());
 		ViewStyler.applyLabelTextColor(activity, MainActivity.currentProject, titleLabel);
 		ViewStyler.applyCaptionStyle(titleLabel,this,activity);
 		titleLabel.setTag(this.getLevelTagName());
@@ -799,7 +799,7 @@ public class GridControl extends ControlBean {
 				}
 				value.setMaxLines(20);
 				LinearLayout.LayoutParams child_item_layout_params;
-				if (TextCheck.isNotEmpty(columnSizeSplit[0])) {
+				if (StringUtils.isNotEmpty(columnSizeSplit[0])) {
 					child_item_layout_params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, Integer.parseInt(columnSizeSplit[child_count - 1]));
 					child_item.setLayoutParams(child_item_layout_params);
 				} else if (this.getShowSelect().equalsIgnoreCase("Y") && child_count == 1) {

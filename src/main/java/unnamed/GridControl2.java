@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -153,7 +156,7 @@ public class GridControl2 extends ControlBean {
             // "[PAGENO]" in the paging URL is replaced with the requested page number.
             String url = pagingUrl.replace("[PAGENO]", String.valueOf(pendingPage));
 
-            activity.new PagingTask().execute(new String[]{url, "", currentEvent.getControlId() + "", "-1"});
+            activity.new DataFetchTask().execute(new String[]{url, "", currentEvent.getControlId() + "", "-1"});
         }
     }
 
@@ -162,7 +165,7 @@ public class GridControl2 extends ControlBean {
             pendingPage = currentPage - 1;
             String url = pagingUrl.replace("[PAGENO]", String.valueOf(pendingPage));
             System.out.println("Generated paging xml " + url);
-            activity.new PagingTask().execute(new String[]{url, "", currentEvent.getControlId() + "", "-1"});
+            activity.new DataFetchTask().execute(new String[]{url, "", currentEvent.getControlId() + "", "-1"});
         }
     }
 
@@ -327,7 +330,7 @@ public class GridControl2 extends ControlBean {
      */
     public final void requestRecordPermissions() {
 
-        g2.q(activity, new String[]{
+        ActivityCompat.requestPermissions(activity, new String[]{
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
     }
@@ -427,7 +430,7 @@ public class GridControl2 extends ControlBean {
     public void createControls(MainActivity activity, ControlBean controlBean, ViewGroup parentGroup, int id) {
         this.activity = activity;
         this.events = activity.controlEvents;
-        this.controls = activity.validationControls;
+        this.controls = activity.controls;
         formId = activity.currentForm.getFormId();
         formName = activity.currentForm.getFormName();
         rowIndex = 0;
@@ -762,7 +765,7 @@ public class GridControl2 extends ControlBean {
                 Iterator<Map.Entry<String, ArrayList<String>>> iterator = newRows.get(0).entrySet().iterator();
                 // A width on the first child switches the header to percentage weights out of 100.
                 // Otherwise each column weighs 1, out of the column count.
-                if (TextCheck.hasValue(childControls.get(0).getWidth())) {
+                if (StringUtils.hasValue(childControls.get(0).getWidth())) {
                     header.setWeightSum(100.0F);
                 } else {
                     header.setWeightSum(newRows.get(0).entrySet().size());
@@ -770,7 +773,7 @@ public class GridControl2 extends ControlBean {
                 int column = 0;
                 while (iterator.hasNext()) {
                     TextView headerText = new TextView(root.getContext());
-                    if (TextCheck.hasValue(childControls.get(column).getWidth())) {
+                    if (StringUtils.hasValue(childControls.get(column).getWidth())) {
                         // Width is a percentage of screen width. For example, "30" on a 1080 px
                         // screen gives 324 px. Columns with no width get half the screen.
                         double widthRatio = Double.parseDouble(childControls.get(column).getWidth()) / 100.0;
@@ -809,7 +812,7 @@ public class GridControl2 extends ControlBean {
                 rowContainer.setTag("gridItem" + rowIndex);
                 View divider = rowContainer.findViewById(R.id.horizontal_line_view);
                 LinearLayout rowLayout = new LinearLayout(container.getContext());
-                if (TextCheck.hasValue(childControls.get(0).getWidth())
+                if (StringUtils.hasValue(childControls.get(0).getWidth())
                         && !getGridOrientation().equalsIgnoreCase("VERTICAL")
                         && !getGridOrientation().equalsIgnoreCase("HORIZONTAL")) {
                     rowLayout.setWeightSum(100.0F);
@@ -867,10 +870,10 @@ public class GridControl2 extends ControlBean {
                             LinearLayout recordLayout = new LinearLayout(activity);
                             LinearLayout mediaLayout = new LinearLayout(activity);
                             Button fileButton = new Button(rowContainer.getContext());
-                            ControlStyler.applyLabelStyle(rowLayout.getContext(), MainActivity.currentProject, keyText);
-                            ControlStyler.applyLabelStyle(rowLayout.getContext(), MainActivity.currentProject, valueText);
+                            ViewStyler.applyLabelTextColor(rowLayout.getContext(), MainActivity.currentProject, keyText);
+                            ViewStyler.applyLabelTextColor(rowLayout.getContext(), MainActivity.currentProject, valueText);
                             keyText.setTag("textView_tagitemKey" + i + position);
-                            if (TextCheck.hasValue(childControls.get(j).getWidth())
+                            if (StringUtils.hasValue(childControls.get(j).getWidth())
                                     && !getGridOrientation().equalsIgnoreCase("VERTICAL")
                                     && !getGridOrientation().equalsIgnoreCase("HORIZONTAL")) {
                                 double widthRatio = Double.parseDouble(childControls.get(j).getWidth()) / 100.0;
@@ -1117,8 +1120,8 @@ public class GridControl2 extends ControlBean {
                                     });
                                 }
                                 editText.setVisibility(View.VISIBLE);
-                                ControlStyler.applyInputStyle(rowLayout.getContext(), MainActivity.currentProject, editText);
-                                ControlStyler.applyInputStyle(rowLayout.getContext(), MainActivity.currentProject, editText);
+                                ViewStyler.applyEditTextColors(rowLayout.getContext(), MainActivity.currentProject, editText);
+                                ViewStyler.applyEditTextColors(rowLayout.getContext(), MainActivity.currentProject, editText);
                                 valueText.setVisibility(View.GONE);
                                 if (!getGridOrientation().equalsIgnoreCase("FIXEDHEADER")) {
                                     keyText.setText(caption.toString() + " : ");
@@ -1247,7 +1250,7 @@ public class GridControl2 extends ControlBean {
                                     if (project != null) {
                                         checkBox.setTextColor(project.getLabelTextColor());
                                     } else {
-                                        checkBox.setTextColor(MainActivity.themeHelper.getLabelColor());
+                                        checkBox.setTextColor(MainActivity.appSettings.getLabelColor());
                                     }
                                     // A default of exactly "Y" pre-checks the box. A non-empty
                                     // stored value starting with 'y' or 'Y' checks it, and any
@@ -1281,7 +1284,7 @@ public class GridControl2 extends ControlBean {
                                             validationBean.setContext(getActivity(GridControl2.this));
                                             validationBean.setGridPositionClick(String.valueOf(column));
                                             validationBean.setChildControlId(childControls.get(childIndex).getControlId());
-                                            new EventValidator().validate(validationBean, getParentGroup(GridControl2.this));
+                                            new ControlEventHandler().validate(validationBean, getParentGroup(GridControl2.this));
                                         }
                                     });
                                     checkboxLayout.addView(checkboxView);
@@ -1302,14 +1305,14 @@ public class GridControl2 extends ControlBean {
                                     if (project != null) {
                                         radioButton.setTextColor(project.getLabelTextColor());
                                     } else {
-                                        radioButton.setTextColor(MainActivity.themeHelper.getLabelColor());
+                                        radioButton.setTextColor(MainActivity.appSettings.getLabelColor());
                                     }
                                     radioGroup.addView(radioButton);
                                     MainActivity mainActivity = activity;
                                     // In update mode the button matching the saved value is
                                     // checked. Otherwise the first option is.
-                                    if (mainActivity.isUpdateMode) {
-                                        String savedValue = mainActivity.getSelectedRadioValue(this);
+                                    if (mainActivity.isEditMode) {
+                                        String savedValue = entry.getValue().get(0);
                                         if (savedValue != null && radioButton.getText().toString().equalsIgnoreCase(savedValue)) {
                                             radioButton.setChecked(true);
                                         }
@@ -1467,22 +1470,22 @@ public class GridControl2 extends ControlBean {
                         fileUris.clear();
                         RecyclerView.Adapter gridAdapter = adapter;
                         if (gridAdapter != null) {
-                            gridAdapter.n();
+                            gridAdapter.notifyDataSetChanged();
                         }
                     }
                 }
                 return;
             }
-            TextView caption = captionView = MainActivity.createCaptionView((LinearLayout) layoutView,
+            TextView caption = captionView = MainActivity.showCaptionView((LinearLayout) layoutView,
                     activity.currentForm.getTextViewLabelOrientation());
-            ControlStyler.applyLabelStyle(activity, MainActivity.currentProject, caption);
+            ViewStyler.applyLabelTextColor(activity, MainActivity.currentProject, caption);
             // Caption style and settings are applied on every non-empty bind. A caption type of
             // "DO NOT SHOW" hides it.
-            ControlStyler.applyCaptionSettings(captionView, this, activity);
+            ViewStyler.applyCaptionStyle(captionView, this, activity);
             captionView.setTag(getLevelTagName());
-            captionView.setText(ControlStyler.formatCaption(getControlCaption(), getMendatoryControl()));
-            ControlStyler.applyLabelStyle(activity, MainActivity.currentProject, captionView);
-            ControlStyler.applyCaptionSettings(captionView, this, activity);
+            captionView.setText(ViewStyler.buildRequiredLabel(getControlCaption(), getMendatoryControl()));
+            ViewStyler.applyLabelTextColor(activity, MainActivity.currentProject, captionView);
+            ViewStyler.applyCaptionStyle(captionView, this, activity);
             if (getCaptionType().equalsIgnoreCase("DO NOT SHOW")) {
                 captionView.setVisibility(View.GONE);
             }
@@ -1666,7 +1669,7 @@ public class GridControl2 extends ControlBean {
                 // "-1" writes into the named column of every row. Any other rowPosition is parsed
                 // as a row index and only that row is changed.
                 if (rowPosition.equalsIgnoreCase("-1")) {
-                    ConditionEvaluator evaluator = new ConditionEvaluator();
+                    FormulaEngine evaluator = new FormulaEngine();
                     boolean hasCondition = false;
                     for (int i = 0; i < rows.size(); i++) {
                         LinkedHashMap<String, ArrayList<String>> row = rows.get(i);
@@ -1684,7 +1687,7 @@ public class GridControl2 extends ControlBean {
                                         event = activity.controlEvents.get(k);
                                         if (event.getExecute_Condition() != null
                                                 && (acId.equalsIgnoreCase(String.valueOf(event.getQueryId()))
-                                                && TextCheck.hasValue(event.getExecute_Condition()))) {
+                                                && StringUtils.hasValue(event.getExecute_Condition()))) {
                                             hasCondition = true;
                                             break;
                                         }
@@ -1697,7 +1700,7 @@ public class GridControl2 extends ControlBean {
                                     // passed as a string. Only a result equal to "true" (case
                                     // ignored) writes joined into that row, and other rows keep
                                     // their value.
-                                    if (evaluator.evaluate(parentGroup, activity.controlsById, event.getExecute_Condition(), String.valueOf(i))
+                                    if (evaluator.buildOperandValues(parentGroup, activity.controlsById, event.getExecute_Condition(), String.valueOf(i))
                                             .equalsIgnoreCase("true")) {
                                         ArrayList<String> newValue = new ArrayList<>();
                                         newValue.add(joined);
@@ -1765,8 +1768,8 @@ public class GridControl2 extends ControlBean {
             // does not jump the list back to the top.
             int firstVisible;
             if (adapter != null) {
-                firstVisible = layoutManager.Z1();
-                lastState = adapter.getLastState();
+                firstVisible = layoutManager.findFirstVisibleItemPosition();
+                lastState = adapter.tagKey;
                 rowMaps.clear();
             } else {
                 firstVisible = 0;
@@ -1790,25 +1793,25 @@ public class GridControl2 extends ControlBean {
             if (adapter != null) {
                 if (childControlId.equalsIgnoreCase("")) {
                     if (rowPosition.equalsIgnoreCase("-3")) {
-                        adapter.p(rows.size());
-                        adapter.r(rows.size(), 1);
+                        adapter.notifyItemInserted(rows.size());
+                        adapter.notifyItemRangeInserted(rows.size(), 1);
                     } else if (!getValue2(eventKey).equalsIgnoreCase("O") && !getValue2(eventKey).equalsIgnoreCase("")) {
-                        adapter.p(rows.size());
-                        adapter.r(rows.size(), 1);
+                        adapter.notifyItemInserted(rows.size());
+                        adapter.notifyItemRangeInserted(rows.size(), 1);
                     } else {
-                        adapter.n();
+                        adapter.notifyDataSetChanged();
                     }
                 } else if (rowPosition.equalsIgnoreCase("-1")) {
-                    adapter.n();
+                    adapter.notifyDataSetChanged();
                 } else {
-                    adapter.o(Integer.parseInt(rowPosition));
-                    adapter.q(Integer.parseInt(rowPosition), 1);
+                    adapter.notifyItemChanged(Integer.parseInt(rowPosition));
+                    adapter.notifyItemRangeChanged(Integer.parseInt(rowPosition), 1);
                 }
             } else {
                 // The adapter is created once, on the first non-empty bind. Later binds reuse it
                 // and only notify it.
                 FormGridAdapter gridAdapter = adapter = new FormGridAdapter(activity, rows, append, eventKey, childControls, this,
-                        events, parentGroup, new MyButtonOnclickListner() {}, dependentValues, requestTag, projectKey);
+                        events, parentGroup, new FormSettings() {}, dependentValues, requestTag, projectKey);
                 recyclerView.setAdapter(gridAdapter);
             }
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -2252,8 +2255,8 @@ public class GridControl2 extends ControlBean {
      * Both checks must return 0 for recording to start.
      */
     public boolean hasStoragePermissions() {
-        int ret1 = q20.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int ret2 = q20.a(activity, Manifest.permission.RECORD_AUDIO);
+        int ret1 = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int ret2 = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
         return ret1 == 0 && ret2 == 0;
     }
 

@@ -82,15 +82,15 @@ public class HDropDownBean extends ControlBean {
 		// These activity fields are overwritten by every control created, so they hold the values
 		// of the most recent one.
 		GlobalState.currentControlId = String.valueOf(controlBean.getControlId());
-		act.associatedControl = controlBean.getAssociatedControl();
+		act.employeeControlId = controlBean.getAssociatedControl();
 		act.outgoingCountControlId = controlBean.getChildCountControl();
 
-		choicesArray = act.dbHelper.getChoices(
-				MainActivity.sessionHelper.getProjectKey(MainActivity.projectId),
+		choicesArray = act.dbHelper.getPoleIds(
+				MainActivity.sessionHelper.getUserId(MainActivity.projectId),
 				String.valueOf(controlBean.getFormId()), act.isLoading,
                 XmlFormParser.uniqueId);
 
-		value = act.dbHelper.getSavedValue(MainActivity.sessionHelper.getProjectKey(MainActivity.projectId),
+		value = act.dbHelper.lastPendingPoleId(MainActivity.sessionHelper.getUserId(MainActivity.projectId),
 				String.valueOf(controlBean.getFormId()));
 
 		// The adapter always gets at least one entry. "  " stands in when no choices exist. A
@@ -98,8 +98,8 @@ public class HDropDownBean extends ControlBean {
 		// as completed.
 		if (value == null && choicesArray == null) {
 			choicesArray = new String[1];
-			if (act.dbHelper.getRecordCount(
-					MainActivity.sessionHelper.getProjectKey(MainActivity.projectId),
+			if (act.dbHelper.countPoles(
+					MainActivity.sessionHelper.getUserId(MainActivity.projectId),
 					String.valueOf(controlBean.getFormId())) == 0) {
 				choicesArray[0] = "  ";
                 act.showBaseToast("You have started new survey ...");
@@ -121,7 +121,7 @@ public class HDropDownBean extends ControlBean {
 		View horizontalLineView = rowLayout
 				.findViewById(R.id.horizontal_line_view);
 
-		TextView captionView = (TextView) MainActivity.styleCaptionView(
+		TextView captionView = (TextView) MainActivity.showCaptionView(
 				rowLayout, act.currentForm.getTextViewLabelOrientation());
 		captionView.setTag(controlBean.getLevelTagName());
 		captionView.setText(controlBean.getControlCaption());
@@ -138,7 +138,7 @@ public class HDropDownBean extends ControlBean {
 			horizontalLineView.setBackgroundColor(MainActivity.appSettings.getControlStrokeColor());
 		}
 		ViewStyler
-				.applyLabelStyle(act, MainActivity.currentProject,
+				.applyLabelTextColor(act, MainActivity.currentProject,
 						captionView);
 		Spinner spinner = (Spinner) rowLayout.findViewById(R.id.spinner1);
 		// The spinner's view id is the control id, and the bean is registered under that same id.

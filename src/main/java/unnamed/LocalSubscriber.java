@@ -44,7 +44,7 @@ public class LocalSubscriber implements MqttCallbackExtended {
         MqttAsyncClient c = null;
         try {
             if (!brokerUrl().isEmpty()) {
-                c = new MqttAsyncClient(brokerUrl(), clientName + "-" + MqttAsyncClient.generateClientId(), new MemoryPersistence());
+                c = new MqttAsyncClient(brokerUrl(), clientName.substring(0, Math.min(8, clientName.length())) + "-" + Long.toHexString(System.nanoTime()), new MemoryPersistence());
                 c.setCallback(this);
             }
         } catch (MqttException e) {

@@ -1,5 +1,17 @@
 package unnamed;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.maps.android.ui.IconGenerator;
+import com.google.openlocationcode.OpenLocationCode;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -50,12 +62,12 @@ public class LocationMapControl extends ControlBean
     private transient boolean hasMap;
     public transient boolean followLocation;
     private List<LatLng> points;
-    private transient MapHandle map;
+    private transient GoogleMap map;
     private transient boolean mapReady;
-    public transient MapPolygon currentPolygon;
-    public transient MapMarker currentMarker;
+    public transient Polygon currentPolygon;
+    public transient Marker currentMarker;
     public static Bitmap defaultMarkerIcon;
-    public transient List<MapPolygon> polygonOverlays;
+    public transient List<Polygon> polygonOverlays;
     public transient int mapWidth;
     public transient int mapHeight;
     private transient int mapHeightPercent = 50;
@@ -80,7 +92,7 @@ public class LocationMapControl extends ControlBean
     public List<LatLng> selectedPoints = new ArrayList<>();
 
     // Listen for layer clicks
-    private void onPolygonClicked(MapPolygon polygon) {
+    private void onPolygonClicked(Polygon polygon) {
         // XOR with 0xffffff inverts the RGB bits and leaves alpha alone, so a second click
         // restores the colour. For example 0xFF00FF00 becomes 0xFFFF00FF.
         polygon.setStrokeColor(polygon.getStrokeColor() ^ 0xffffff); // flip color
@@ -95,7 +107,7 @@ public class LocationMapControl extends ControlBean
     }
 
     // Listen for layer clicks
-    private boolean onMarkerClicked(MapMarker marker) {
+    private boolean onMarkerClicked(Marker marker) {
         // Only markers tagged with a positive number fire the control event. Data markers get 1,
         // 2, 3… from addMarkers, polygon label markers get -1, -2… from addPolygons, and
         // grid-selection markers have no tag, so only data markers are consumed here. The tag is
@@ -112,7 +124,7 @@ public class LocationMapControl extends ControlBean
         return false;
     }
 
-    public static void addMarkers(MapHandle map, Context context) {
+    public static void addMarkers(GoogleMap map, Context context) {
         // Add marker from coordinates list
         int idx = 1;
         if(markerBeans!=null) {
@@ -126,11 +138,11 @@ public class LocationMapControl extends ControlBean
                         Bitmap icon = Bitmap.createScaledBitmap(customMarker, 80, 80, true);
 
 // Apply in marker
-                        IconDescriptor2 markerIcon2 = IconFactory.fromBitmap(icon);
-                        markerBean.getMarkerOptions().icon(markerIcon2).V0("" + markerBean.getINFO());
+                        BitmapDescriptor markerIcon2 = BitmapDescriptorFactory.fromBitmap(icon);
+                        markerBean.getMarkerOptions().icon(markerIcon2).title("" + markerBean.getINFO());
                     }else {
-                        IconDescriptor2 markerIcon2 = IconFactory.fromBitmap(defaultMarkerIcon);
-                        markerBean.getMarkerOptions().icon(markerIcon2).V0("" + markerBean.getINFO());
+                        BitmapDescriptor markerIcon2 = BitmapDescriptorFactory.fromBitmap(defaultMarkerIcon);
+                        markerBean.getMarkerOptions().icon(markerIcon2).title("" + markerBean.getINFO());
                     }
                 } else {
                     if (!markerBean.getMarkerIcon().isEmpty()) {
@@ -139,13 +151,13 @@ public class LocationMapControl extends ControlBean
                         // stretched to 65x90 px.
                         Bitmap selectedMarkerImage = ImageLoader.loadBitmap(ServerConfig.baseUrl + "File_Handler?FILE=" + markerBean.getMarkerIcon(), pref);
                         selectedMarkerImage = Bitmap.createScaledBitmap(selectedMarkerImage, 65, 90, true);
-                        IconDescriptor2 b = IconFactory.fromBitmap(selectedMarkerImage);
-                        markerBean.getMarkerOptions().icon(b).V0("" + markerBean.getINFO());
+                        BitmapDescriptor b = BitmapDescriptorFactory.fromBitmap(selectedMarkerImage);
+                        markerBean.getMarkerOptions().icon(b).title("" + markerBean.getINFO());
 
                     } else if (markerBean.getMarkerColor().isEmpty()) {
                         // An empty colour means hue 0 for the standard marker.
-                        IconDescriptor2 markerIcon2 = IconFactory.defaultMarker(0);
-                        markerBean.getMarkerOptions().icon(markerIcon2).V0("" + markerBean.getINFO());
+                        BitmapDescriptor markerIcon2 = BitmapDescriptorFactory.defaultMarker(0);
+                        markerBean.getMarkerOptions().icon(markerIcon2).title("" + markerBean.getINFO());
                     } else if (markerBean.getMarkerColor().contains("#")) {
                         // In project "201" the tree icon replaces any configured colour.
                         if(MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")){
@@ -153,12 +165,12 @@ public class LocationMapControl extends ControlBean
                             Bitmap icon = Bitmap.createScaledBitmap(customMarker, 80, 80, true);
 
 // Apply in marker
-                            IconDescriptor2 markerIcon2 = IconFactory.fromBitmap(icon);
-                            markerBean.getMarkerOptions().icon(markerIcon2).V0("" + markerBean.getINFO());
+                            BitmapDescriptor markerIcon2 = BitmapDescriptorFactory.fromBitmap(icon);
+                            markerBean.getMarkerOptions().icon(markerIcon2).title("" + markerBean.getINFO());
                         }else {
-                            IconDescriptor2 markerIcon2 =
+                            BitmapDescriptor markerIcon2 =
                                     colorToMarkerIcon(Color.parseColor(markerBean.getMarkerColor()));
-                            markerBean.getMarkerOptions().icon(markerIcon2).V0("" + markerBean.getINFO());
+                            markerBean.getMarkerOptions().icon(markerIcon2).title("" + markerBean.getINFO());
                         }
                     } else {
                         if(MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")){
@@ -166,14 +178,14 @@ public class LocationMapControl extends ControlBean
                             Bitmap icon = Bitmap.createScaledBitmap(customMarker, 80, 80, true);
 
 // Apply in marker
-                            IconDescriptor2 markerIcon2 = IconFactory.fromBitmap(icon);
-                            markerBean.getMarkerOptions().icon(markerIcon2).V0("" + markerBean.getINFO());
+                            BitmapDescriptor markerIcon2 = BitmapDescriptorFactory.fromBitmap(icon);
+                            markerBean.getMarkerOptions().icon(markerIcon2).title("" + markerBean.getINFO());
                         }else {
                             // Here the colour field must be a plain hue number, such as "210".
                             // Anything non-numeric throws NumberFormatException, which is not
                             // caught.
-                            IconDescriptor2 markerIcon2 = IconFactory.defaultMarker(Float.parseFloat(markerBean.getMarkerColor()));
-                            markerBean.getMarkerOptions().icon(markerIcon2).V0("" + markerBean.getINFO());
+                            BitmapDescriptor markerIcon2 = BitmapDescriptorFactory.defaultMarker(Float.parseFloat(markerBean.getMarkerColor()));
+                            markerBean.getMarkerOptions().icon(markerIcon2).title("" + markerBean.getINFO());
                         }
                     }
                 }
@@ -187,17 +199,17 @@ public class LocationMapControl extends ControlBean
                     tv.setText("" + markerBean.getINFO());
 
 // Convert View to Bitmap
-                    ViewToBitmap vectorDrawableToBitmap = new ViewToBitmap(context);
+                    IconGenerator vectorDrawableToBitmap = new IconGenerator(context);
                     vectorDrawableToBitmap.setBackground(PermissionChecker.getDrawable(context, R.color.transColor));
                     vectorDrawableToBitmap.setContentView(view);
                     Bitmap bmp = vectorDrawableToBitmap.makeIcon();
 
 // Use this bitmap as the marker icon
                     markerBean.getMarkerOptions()
-                            .icon(IconFactory.fromBitmap(bmp))
-                            .h(0.5f, 1f); // anchor bottom center
+                            .icon(BitmapDescriptorFactory.fromBitmap(bmp))
+                            .anchor(0.5f, 1f); // anchor bottom center
                 }
-                MapMarker addMarker = map.addMarker(markerBean.getMarkerOptions());
+                Marker addMarker = map.addMarker(markerBean.getMarkerOptions());
                 addMarker.setTag(idx);
                 idx++;
                 String markerId = addMarker.getId();
@@ -212,14 +224,14 @@ public class LocationMapControl extends ControlBean
     }
 
 
-    public static void addPolygons(MapHandle map, Context context) {
+    public static void addPolygons(GoogleMap map, Context context) {
         if(polygonBeans!=null) {
             // Label markers are numbered downward from -1 so they never collide with the positive
             // tags of data markers. That keeps clicks on them from raising the control event.
             int idx = -1;
             for (PolygonBean polygonBean : polygonBeans) {
-                MapPolygon addPolygon = map.addPolygon(polygonBean.getPolygonOptions()
-                        .Q0(polygonBean.getzIndex()));
+                Polygon addPolygon = map.addPolygon(polygonBean.getPolygonOptions()
+                        .zIndex(polygonBean.getzIndex()));
                 String layerId = addPolygon.getId();
                 // The tag combines the child control id with the map's layer id, such as "12_pg3".
                 // The bean stays reachable by layer id through polygonsById.
@@ -247,7 +259,7 @@ public class LocationMapControl extends ControlBean
                         int color = Color.parseColor("#FFFFFF");
                         view.setTextColor(color);
                     };
-                    ViewToBitmap vectorDrawableToBitmap = new ViewToBitmap(context);
+                    IconGenerator vectorDrawableToBitmap = new IconGenerator(context);
                     vectorDrawableToBitmap.setBackground(PermissionChecker.getDrawable(context, R.color.transColor));
                     vectorDrawableToBitmap.setContentView(view);
                     Bitmap icon = vectorDrawableToBitmap.makeIcon();
@@ -255,10 +267,10 @@ public class LocationMapControl extends ControlBean
                     // polygon's zIndex value.
                     MarkerOptions markerOptions =  new MarkerOptions()
                             .position(polygonBean.getCenteroPointOfPolygon())
-                            .icon(IconFactory.fromBitmap(icon))
-                            .h(0.5f, 1f)
-                            .W0(polygonBean.getzIndex()+0.3f); // anchor bottom center
-                    MapMarker addMarker = map.addMarker(markerOptions);
+                            .icon(BitmapDescriptorFactory.fromBitmap(icon))
+                            .anchor(0.5f, 1f)
+                            .zIndex(polygonBean.getzIndex()+0.3f); // anchor bottom center
+                    Marker addMarker = map.addMarker(markerOptions);
 
                     addMarker.setTag(idx);
                     idx--;
@@ -294,10 +306,10 @@ public class LocationMapControl extends ControlBean
      * Only the hue survives, from 0 to 360; saturation, brightness and alpha are dropped.
      * "#0000FF" gives hue 240, and any grey gives hue 0.
      */
-    public static IconDescriptor2 colorToMarkerIcon(int color) {
+    public static BitmapDescriptor colorToMarkerIcon(int color) {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
-        IconDescriptor2 icon = IconFactory.defaultMarker(hsv[0]);
+        BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(hsv[0]);
         return icon;
     }
 	@Override
@@ -396,7 +408,7 @@ public class LocationMapControl extends ControlBean
                 SupportMapFragment mapFragment =
                         SupportMapFragment.newInstance();
 
-                // Get MapHandle asynchronously
+                // Get GoogleMap asynchronously
                 mapFragment.getMapAsync(mapHandle -> {
                     // The size is measured when the map becomes ready, not when the control is
                     // built, because the fragment loads asynchronously.
@@ -415,9 +427,9 @@ public class LocationMapControl extends ControlBean
                             mapHandle.getUiSettings().setCompassEnabled(false);
                             mapHandle.getUiSettings().setScrollGesturesEnabled(true);
                             // First location → center camera and, when following, drop a marker
-                            mapHandle.setMapLocationListener(new MapHandle.MapLocationListener() {
+                            mapHandle.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                                 @Override
-                                public void onLocationChanged(Location location) {
+                                public void onMyLocationChange(Location location) {
                                     // Only the first location fix moves the camera.
                                     // initialCentered is shared with the map-click path, so
                                     // whichever runs first wins.
@@ -433,8 +445,8 @@ public class LocationMapControl extends ControlBean
                                             }
                                             MarkerOptions markerOptions = new MarkerOptions();
                                             LatLng userLoc = new LatLng(location.getLatitude(), location.getLongitude());
-                                            Bitmap original = BitmapUtils.fromDrawable(LocationMapControl.this.activity, R.drawable.select_marker);
-                                            markerOptions.icon(IconFactory.fromBitmap(Bitmap.createScaledBitmap(original, markerSize, markerSize, false)));
+                                            Bitmap original = drawableToBitmap(LocationMapControl.this.activity, R.drawable.select_marker);
+                                            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(original, markerSize, markerSize, false)));
                                             markerOptions.position(userLoc);
                                             mapHandle.addMarker(markerOptions);
                                             System.out.println("Location update 1");
@@ -453,9 +465,9 @@ public class LocationMapControl extends ControlBean
                         } catch (SecurityException e) {
                             ErrorLogger.log(e);
                         }
-                        mapHandle.setCameraIdleListener(new MapHandle.CameraIdleListener() {
+                        mapHandle.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
                             @Override
-                            public void onCameraIdle() {
+                            public void onCameraMove() {
                                 // The camera centre is shown as the picked location only when not
                                 // following the device.
                                 if (!followLocation) {
@@ -465,7 +477,7 @@ public class LocationMapControl extends ControlBean
                                 }
                             }
                         });
-                        mapHandle.setCameraMoveStartListener(new MapHandle.CameraMoveStartListener() {
+                        mapHandle.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                             @Override
                             public void onCameraMoveStarted(int reason) {
                                 // While the map is being dragged the enclosing scroll view is
@@ -476,19 +488,19 @@ public class LocationMapControl extends ControlBean
                                 }
                             }
                         });
-                        mapHandle.setMapIdleListener(new MapHandle.MapIdleListener() {
+                        mapHandle.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                             @Override
-                            public void onMapIdle() {
+                            public void onCameraIdle() {
                                 activity.getScrollView().setScrollingEnabled(true);
                             }
                         });
-                        mapHandle.setMapCancelListener(new MapHandle.MapCancelListener() {
+                        mapHandle.setOnCameraMoveCanceledListener(new GoogleMap.OnCameraMoveCanceledListener() {
                             @Override
-                            public void onMapCancel() {
+                            public void onCameraMoveCanceled() {
                                 activity.getScrollView().setScrollingEnabled(true);
                             }
                         });
-                        mapHandle.setMapLoadedListener(new MapHandle.MapLoadedListener() {
+                        mapHandle.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                             @Override
                             public void onMapLoaded() {
                                 mapReady = true;
@@ -499,7 +511,7 @@ public class LocationMapControl extends ControlBean
 
                 // Add fragment to container
                 activity.getSupportFragmentManager()
-                        .beginTransaction().q(R.id.map_location, mapFragment).h();
+                        .beginTransaction().replace(R.id.map_location, mapFragment).commit();
             }
 			layoutLl.addView(layout);
 			// A visibility of "N" hides the control after it has been added, so it still takes
@@ -534,7 +546,7 @@ public class LocationMapControl extends ControlBean
         return getCoordinatesString();
     }
 
-    private void onMapReady(MapHandle mapHandle) {
+    private void onMapReady(GoogleMap mapHandle) {
 
     }
 
@@ -668,14 +680,14 @@ public class LocationMapControl extends ControlBean
      * The camera stays put when both corners of the visible region lie inside bounds. Otherwise it
      * recentres on bounds at the current zoom.
      */
-    public void fitBounds(MapHandle map) {
+    public void fitBounds(GoogleMap map) {
         LatLngBounds currentBounds = map.getProjection().getVisibleRegion().latLngBounds;
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-        boundsBuilder.include(bounds.e);
-        boundsBuilder.include(bounds.b);
+        boundsBuilder.include(bounds.southwest);
+        boundsBuilder.include(bounds.northeast);
         LatLngBounds movedBounds = boundsBuilder.build();
         // Check if moved bounds fits within current view
-        if (movedBounds.contains(currentBounds.b) && movedBounds.contains(currentBounds.e)) {
+        if (movedBounds.contains(currentBounds.northeast) && movedBounds.contains(currentBounds.southwest)) {
             // ✅ Already within area — do nothing
             return;
         }else {
@@ -695,8 +707,8 @@ public class LocationMapControl extends ControlBean
         if(map!=null) {
             addPolygons(map, activity);
             addMarkers(map, activity);
-            map.setPolygonClickListener(this::onPolygonClicked);
-            map.setMarkerClickListener(this::onMarkerClicked);
+            map.setOnPolygonClickListener(this::onPolygonClicked);
+            map.setOnMarkerClickListener(this::onMarkerClicked);
         }
     }
 
@@ -720,12 +732,12 @@ public class LocationMapControl extends ControlBean
      * The code is computed off the UI thread, and every map and view change is posted back with
      * runOnUiThread. The map handle passed in is the one the click came from.
      */
-    private void startPointLookup(MapHandle map, double latitude, double longitude){
+    private void startPointLookup(GoogleMap map, double latitude, double longitude){
         Thread myThread = null;
         Runnable runnable= new Runnable() {
             public void run() {
-                final PlusCode result = new PlusCode(latitude, longitude, defaultZoom);
-                new PlusCode(latitude, longitude, minZoom);
+                final OpenLocationCode result = new OpenLocationCode(latitude, longitude, defaultZoom);
+                new OpenLocationCode(latitude, longitude, minZoom);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -743,7 +755,7 @@ public class LocationMapControl extends ControlBean
                             textView.setPadding(2, 0, 2, 0); // Optional padding
 
                             // Convert View to Bitmap
-                            ViewToBitmap vectorDrawableToBitmap = new ViewToBitmap(activity);
+                            IconGenerator vectorDrawableToBitmap = new IconGenerator(activity);
                             vectorDrawableToBitmap.setBackground(PermissionChecker.getDrawable(activity, R.color.transColor));
                             vectorDrawableToBitmap.setContentView(textView);
                             Bitmap customBitmap = vectorDrawableToBitmap.makeIcon();
@@ -755,11 +767,11 @@ public class LocationMapControl extends ControlBean
 
                             // Cell corners are taken from the code's area: north and south
                             // latitudes, west and east longitudes.
-                            LatLng p1 = new LatLng(result.getArea().getNorthLatitude(), result.getArea().getWestLongitude()); // Top-left
-                            LatLng p2 = new LatLng(result.getArea().getSouthLatitude(), result.getArea().getEastLongitude()); // Bottom-right
+                            LatLng p1 = new LatLng(result.decode().getNorthLatitude(), result.decode().getWestLongitude()); // Top-left
+                            LatLng p2 = new LatLng(result.decode().getSouthLatitude(), result.decode().getEastLongitude()); // Bottom-right
 
-                            LatLng p3 = new LatLng(result.getArea().getSouthLatitude(), result.getArea().getWestLongitude()); // Bottom-left
-                            LatLng p4 = new LatLng(result.getArea().getNorthLatitude(), result.getArea().getEastLongitude()); // Top-right
+                            LatLng p3 = new LatLng(result.decode().getSouthLatitude(), result.decode().getWestLongitude()); // Bottom-left
+                            LatLng p4 = new LatLng(result.decode().getNorthLatitude(), result.decode().getEastLongitude()); // Top-right
 
                             // The ring runs NW, NE, SE, SW. Each tap stores only the NW corner of
                             // its cell in points, and the selection marker sits there too.
@@ -771,14 +783,14 @@ public class LocationMapControl extends ControlBean
 
                             int size = dpToPx(35);
                             // Get original bitmap
-                            Bitmap original = BitmapUtils.fromDrawable(activity, R.drawable.select_marker);
+                            Bitmap original = drawableToBitmap(activity, R.drawable.select_marker);
 
                             Bitmap scaled = Bitmap.createScaledBitmap(original, size, size, false);
 
                             MarkerOptions markerOptions = new MarkerOptions();
-                            markerOptions.icon(IconFactory.fromBitmap(scaled));
+                            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(scaled));
                             markerOptions.position(p1);
-                            markerOptions.m(true);
+                            markerOptions.draggable(true);
 
                             if (points == null) {
                                 points = new ArrayList<LatLng>();
@@ -792,18 +804,18 @@ public class LocationMapControl extends ControlBean
                             // without adding a point. After that the cycle starts again.
                             if (points.size() < maxPointsToShow) {
                                 points.add(p1);
-                                MapMarker marker = map.addMarker(markerOptions);
+                                Marker marker = map.addMarker(markerOptions);
                                 marker.setDraggable(true);
                                 marker.setSnippet("point : "+p1.toString());
                             } else if (points.size() == 3) {
                                 // Store the polygon if needed
                                 points.add(p1);
-                                MapMarker marker = map.addMarker(markerOptions);
+                                Marker marker = map.addMarker(markerOptions);
                                 currentPolygon = map.addPolygon(new PolygonOptions()
-                                        .h(points)
-                                        .O0(0xFF00FF00)
-                                        .P0(5f)
-                                        .Q0(2f));
+                                        .addAll(points)
+                                        .strokeColor(0xFF00FF00)
+                                        .strokeWidth(5f)
+                                        .zIndex(2f));
                             }else {
                                 points.clear();
                                 map.clear();
@@ -910,7 +922,7 @@ public class LocationMapControl extends ControlBean
         return pts;
     }
 
-    private void setupMap(MapHandle mp, MainActivity mainActivity, TextView label) {
+    private void setupMap(GoogleMap mp, MainActivity mainActivity, TextView label) {
         // A SecurityException at any step skips every listener registered after it, leaving the
         // map without click or camera handling.
         try {
@@ -924,7 +936,7 @@ public class LocationMapControl extends ControlBean
             this.map = mp;
 
             // Map click → add marker
-            mp.setMapClickListener(new MapHandle.MapClickListener() {
+            mp.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
                 public void onMapClick(LatLng latLng) {
                     // A tap selects a grid cell only when zoomed to 20 or closer. Any other tap
@@ -948,9 +960,9 @@ public class LocationMapControl extends ControlBean
                                 if (followLocation) {
                                     int size = dpToPx(35);
                                     MarkerOptions markerOptions = new MarkerOptions();
-                                    Bitmap original = BitmapUtils.fromDrawable(activity, R.drawable.select_marker);
+                                    Bitmap original = drawableToBitmap(activity, R.drawable.select_marker);
                                     Bitmap scaled = Bitmap.createScaledBitmap(original, size, size, false);
-                                    markerOptions.icon(IconFactory.fromBitmap(scaled));
+                                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(scaled));
                                     markerOptions.position(latLng);
                                     mp.addMarker(markerOptions);
                                     System.out.println("Location update 1");
@@ -985,7 +997,7 @@ public class LocationMapControl extends ControlBean
             });
 
             // Map loaded
-            mp.setMapLoadedListener(new MapHandle.MapLoadedListener() {
+            mp.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
                 public void onMapLoaded() {
                     mapReady = true;
@@ -993,9 +1005,9 @@ public class LocationMapControl extends ControlBean
             });
 
             // First location → auto focus
-            mp.setMapLocationListener(new MapHandle.MapLocationListener() {
+            mp.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                 @Override
-                public void onLocationChanged(Location l) {
+                public void onMyLocationChange(Location l) {
                     if (!initialCentered) {
                         initialCentered = true;
                         CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(new LatLng(l.getLatitude(), l.getLongitude()), 20.0f);
@@ -1004,15 +1016,15 @@ public class LocationMapControl extends ControlBean
                 }
             });
 
-            mp.setPolygonClickListener(new MapHandle.MapPolygonClickListener() {
+            mp.setOnPolygonClickListener(new GoogleMap.OnPolygonClickListener() {
                 @Override
-                public void onPolygonClick(MapPolygon polygon) {
+                public void onPolygonClick(Polygon polygon) {
                 }
             });
 
-            mp.setMapIdleListener(new MapHandle.MapIdleListener() {
+            mp.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                 @Override
-                public void onMapIdle() {
+                public void onCameraIdle() {
                     mainActivity.getScrollView().setScrollingEnabled(true);
                     float zoom = mp.getCameraPosition().zoom;
                     if (zoom> 18.1) {
@@ -1024,7 +1036,7 @@ public class LocationMapControl extends ControlBean
                     }
                 }
             });
-            mp.setCameraMoveStartListener(new MapHandle.CameraMoveStartListener() {
+            mp.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                 @Override
                 public void onCameraMoveStarted(int reason) {
                     if (mapReady) {
@@ -1037,16 +1049,16 @@ public class LocationMapControl extends ControlBean
                 }
             });
 
-            mp.setMapCancelListener(new MapHandle.MapCancelListener() {
+            mp.setOnCameraMoveCanceledListener(new GoogleMap.OnCameraMoveCanceledListener() {
                 @Override
-                public void onMapCancel() {
+                public void onCameraMoveCanceled() {
                     mainActivity.getScrollView().setScrollingEnabled(true);
                 }
             });
 
-            mp.setCameraIdleListener(new MapHandle.CameraIdleListener() {
+            mp.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
                 @Override
-                public void onCameraIdle() {
+                public void onCameraMove() {
                     onMapReady(mp);
                     // Each time the camera settles the label drops back to the bare prefix, so the
                     // picked coordinates stay visible only until then.

@@ -41,7 +41,7 @@ public class MapChildAdapter extends RecyclerView.Adapter<MapChildAdapter.MapChi
                 mapChildViewHolder.iconView.setImageResource(R.drawable.layer_icon2);
             } else {
                 // The drawable passed to k0 is the same one used when there is no image URL.
-                com.bumptech.glide.Glide.with(this.context).load(str).k0(R.drawable.layer_icon2).into(mapChildViewHolder.iconView);
+                com.bumptech.glide.Glide.with(this.context).load(str).placeholder(R.drawable.layer_icon2).into(mapChildViewHolder.iconView);
             }
             mapChildViewHolder.iconView.setBackgroundResource(R.drawable.circle_mapchild_selected);
             mapChildViewHolder.nameView.setTextColor(this.context.getResources().getColor(R.color.black));
@@ -51,7 +51,7 @@ public class MapChildAdapter extends RecyclerView.Adapter<MapChildAdapter.MapChi
         if (imageUrl == null || !StringUtils.isValid(imageUrl)) {
             mapChildViewHolder.iconView.setImageResource(R.drawable.layer_icon1);
         } else {
-            com.bumptech.glide.Glide.with(this.context).load(str).k0(R.drawable.layer_icon1).into(mapChildViewHolder.iconView);
+            com.bumptech.glide.Glide.with(this.context).load(str).placeholder(R.drawable.layer_icon1).into(mapChildViewHolder.iconView);
         }
         mapChildViewHolder.iconView.setBackgroundResource(R.drawable.circle_mapchild_normal);
         mapChildViewHolder.nameView.setTextColor(this.context.getResources().getColor(R.color.black1));

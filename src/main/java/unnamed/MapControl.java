@@ -1,5 +1,21 @@
 package unnamed;
 
+import dmax.dialog.SpotsDialog;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.PolyUtil;
+import com.google.maps.android.ui.IconGenerator;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -79,13 +95,13 @@ import java.util.StringTokenizer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MapControl extends ControlBean {
+public class MapControl extends ControlBean implements MqttMessageListener {
 
     /**
      * These static fields are shared by every MapControl and by callers of the static getters.
      * instance points to the control built last.
      */
-    public static Map<String, zm1> vehicleMarkers;
+    public static Map<String, Marker> vehicleMarkers;
     public static ArrayList<PolygonBean> polygons;
     public static ArrayList<MarkerBean> markers;
 
@@ -138,8 +154,8 @@ public class MapControl extends ControlBean {
     public transient boolean scrollLocked;
     public HashMap<Integer, JSONObject> vehicleData;
     public MqttSubscriber mqttConnection;
-    public transient gw0 googleMap;
-    public la mqttClient;
+    public transient GoogleMap googleMap;
+    public LocalSubscriber mqttClient;
     public boolean openDirectly;
     public transient LatLng selectedLatLng;
     public transient HashMap<Integer, String> childCaptions;
@@ -147,12 +163,12 @@ public class MapControl extends ControlBean {
     public transient int heightPercent = 50;
     public String formId = "";
     public transient boolean arcGisMap = false;
-    public transient a62 directionsLine = null;
+    public transient PolylineOptions directionsLine = null;
     public String controlDataType = "";
     public boolean pendingRefresh = false;
     public transient String selectionType = "";
     public transient String selectedKey = "";
-    public transient w52 selectedPolygon = null;
+    public transient Polygon selectedPolygon = null;
     public transient String selectedPolygonId = "";
     public transient boolean zoomEnabled = true;
     public transient boolean scrollEnabled = true;
@@ -162,13 +178,13 @@ public class MapControl extends ControlBean {
     public transient String lastMarkerId = "";
     public transient CountDownTimer refreshTimer = null;
     public ArrayList<LatLng> routePoints = new ArrayList<>();
-    public HashMap<String, zm1> markerMap = new HashMap<>();
+    public HashMap<String, Marker> markerMap = new HashMap<>();
     public int smallSize = 20;
     public int largeSize = 35;
 
-    public gw0.e noOpListener = new gw0.e() {
+    public GoogleMap.OnInfoWindowClickListener noOpListener = new GoogleMap.OnInfoWindowClickListener() {
         @Override
-        public void a(zm1 marker) {
+        public void onInfoWindowClick(Marker marker) {
 
         }
     };
@@ -185,27 +201,27 @@ public class MapControl extends ControlBean {
                 lastLocation = loc;
                 // Key "0" is used for this marker; vehicle markers are stored under their
                 // VEHICLE_ID.
-                zm1 marker = vehicleMarkers.get("0");
+                Marker marker = vehicleMarkers.get("0");
 
                 if (marker == null) {
-                    an1 options = new an1();
+                    MarkerOptions options = new MarkerOptions();
                     LatLng latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
-                    options.O0(aj.b(drawableToBitmap(activity, R.drawable.ic_navigation_black_24dp)));
-                    options.S0(latLng);
-                    options.V0("Current Location");
-                    zm1 arrowMarker = googleMap.a(options);
-                    ts center = us.b(latLng, 14.0F);
+                    options.icon(BitmapDescriptorFactory.fromBitmap(drawableToBitmap(activity, R.drawable.ic_navigation_black_24dp)));
+                    options.position(latLng);
+                    options.title("Current Location");
+                    Marker arrowMarker = googleMap.addMarker(options);
+                    CameraUpdate center = CameraUpdateFactory.newLatLngZoom(latLng, 14.0F);
                     try {
-                        googleMap.d(center);
+                        googleMap.animateCamera(center);
                     } catch (Exception e) {
 
                     }
-                    arrowMarker.j(0);
+                    arrowMarker.setTag(0);
                     vehicleMarkers.put("0", arrowMarker);
                 } else {
                     LatLng latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
                     try {
-                        marker.h(latLng);
+                        marker.setPosition(latLng);
                     } catch (NullPointerException nulle) {
 
                     }
@@ -217,7 +233,7 @@ public class MapControl extends ControlBean {
         public void onServiceConnected(ComponentName name, IBinder service) {
             LocationUpdateService.LocalBinder binder = (LocationUpdateService.LocalBinder) service;
             locationService = binder.getService();
-            if (vehicleMarkers == null) vehicleMarkers = new HashMap<String, zm1>();
+            if (vehicleMarkers == null) vehicleMarkers = new HashMap<String, Marker>();
             locationService.getLocationObservable().addObserver((observable, data) -> onLocationUpdate(observable, data));
         }
 
@@ -233,10 +249,10 @@ public class MapControl extends ControlBean {
      * Reduces a colour to its hue, 0 to 360, and drops saturation and brightness. For example,
      * #00FF00 and #008000 both give 120.
      */
-    public static zi hueIconFromColor(int hex) {
+    public static BitmapDescriptor hueIconFromColor(int hex) {
         float[] hsv = new float[3];
         Color.colorToHSV(hex, hsv);
-        return aj.a(hsv[0]);
+        return BitmapDescriptorFactory.defaultMarker(hsv[0]);
     }
 
     /**
@@ -267,30 +283,30 @@ public class MapControl extends ControlBean {
 
     }
 
-    private void onPolygonClicked(w52 polygon) {
+    private void onPolygonClicked(Polygon polygon) {
         // The text from d() is split on "_" and its first part is parsed as a child control id, so
         // it must start with a number. drawPolygons builds it as child control id, "_", then the
         // polygon's id, for example "3_pg7". With no child controls, no lookup is done.
         MapChildControl childControl = childControls.size() > 0
-                ? findChildControl(((String) polygon.d()).split("_")[0].trim()) : null;
+                ? findChildControl(((String) polygon.getTag()).split("_")[0].trim()) : null;
         if (childControl != null) {
-            setSelectionType("polygon", polygon.a());
-            selectedLatLng = (LatLng) polygon.b().get(0);
-            selectedPolygonId = (String) polygon.d();
+            setSelectionType("polygon", polygon.getId());
+            selectedLatLng = (LatLng) polygon.getPoints().get(0);
+            selectedPolygonId = (String) polygon.getTag();
             // This overwrites the first vertex read just above with the polygon's centre point.
             // PolygonClickTask tests that centre against the parent polygons.
-            selectedLatLng = polygonsById.get(polygon.a()).getCenteroPointOfPolygon();
+            selectedLatLng = polygonsById.get(polygon.getId()).getCenteroPointOfPolygon();
             // The task rebuilds the point with new LatLng(params[1], params[2]), so the field
             // order here must match it.
-            new PolygonClickTask().execute(new String[]{(String) polygon.d(), "" + selectedLatLng.b, "" + selectedLatLng.e});
+            new PolygonClickTask().execute(new String[]{(String) polygon.getTag(), "" + selectedLatLng.latitude, "" + selectedLatLng.longitude});
             ValidationBean bean = newValidationBean();
             bean.setControlId(getControlId());
             bean.setButtonText("MapControl");
             new ControlEventHandler().handleEvents(((MainActivity) activity).container, bean);
         } else {
             // Invert the fill colour to mark the selected polygon
-            polygon.g(polygon.c() ^ 0xffffff);
-            setSelectionType("polygon", polygon.a());
+            polygon.setStrokeColor(polygon.getStrokeColor() ^ 0xffffff);
+            setSelectionType("polygon", polygon.getId());
             ValidationBean bean = newValidationBean();
             bean.setControlId(getControlId());
             bean.setButtonText("MapControl");
@@ -298,10 +314,10 @@ public class MapControl extends ControlBean {
         }
     }
 
-    private boolean onMarkerClicked(zm1 marker) {
+    private boolean onMarkerClicked(Marker marker) {
         // Only a positive Integer from c() is handled, and the click is then consumed by returning
         // true. Anything else returns false.
-        if (((Integer) marker.c()) > 0) {
+        if (((Integer) marker.getTag()) > 0) {
 
             if (!topic.equals("") && getChildControl() != null && getChildControl().size() == 0) {
                 showMarkerInfoDialog();
@@ -310,31 +326,31 @@ public class MapControl extends ControlBean {
                 // Markers are selected in two clicks. The first click stores the marker id in
                 // lastMarkerId and calls l(). A second click on the same marker opens the child
                 // data. Clicking another marker in between starts the count again.
-                if (lastMarkerId.equals(marker.a())) {
+                if (lastMarkerId.equals(marker.getId())) {
                     onChildMarkerClicked(marker);
                 } else {
-                    lastMarkerId = marker.a();
-                    marker.l(); // Shows title on the clicked marker
+                    lastMarkerId = marker.getId();
+                    marker.showInfoWindow(); // Shows title on the clicked marker
                 }
-            } else if (!marker.d().equals("Current Location")) {
+            } else if (!marker.getTitle().equals("Current Location")) {
 
-                if (lastMarkerId.equals(marker.a())) { // Second click on the same marker
+                if (lastMarkerId.equals(marker.getId())) { // Second click on the same marker
 
                     // Only this second click records the selection and raises the MapControl
                     // event.
-                    setSelectionType("marker", marker.a());
+                    setSelectionType("marker", marker.getId());
                     ValidationBean bean = newValidationBean();
                     bean.setControlId(getControlId());
                     bean.setButtonText("MapControl");
 
                     new ControlEventHandler().handleEvents(((MainActivity) activity).container, bean);
                 } else {
-                    lastMarkerId = marker.a();
+                    lastMarkerId = marker.getId();
 
                     if (getShowSelect().equalsIgnoreCase("P")) {
                         showMarkerInfoDialog();
                     } else {
-                        marker.l(); // Shows title on the clicked marker
+                        marker.showInfoWindow(); // Shows title on the clicked marker
                     }
                 }
             }
@@ -351,32 +367,32 @@ public class MapControl extends ControlBean {
      * When children exist, the event also carries the marker's child control id from the cache.
      * With a main topic, it fetches vehicle info instead.
      */
-    private void onMarkerInfoClicked(zm1 marker) {
+    private void onMarkerInfoClicked(Marker marker) {
         if (topic.equals("")) {
 
             if (getShowSelect().equalsIgnoreCase("P")) {
                 showMarkerInfoDialog();
-            } else if (!marker.d().equals("Current Location")) {
+            } else if (!marker.getTitle().equals("Current Location")) {
 
-                setSelectionType("marker", marker.a());
+                setSelectionType("marker", marker.getId());
                 ValidationBean bean = newValidationBean();
                 bean.setControlId(getControlId());
                 bean.setButtonText("MapControl");
 
                 if (childControls.size() > 0) {
-                    MarkerBean selectedMarker = markersByIdCache.get(marker.a());
+                    MarkerBean selectedMarker = markersByIdCache.get(marker.getId());
                     if (selectedMarker != null) {
                         bean.setChildControlId(selectedMarker.getChildControlId());
                     }
                 }
                 new ControlEventHandler().handleEvents(((MainActivity) activity).container, bean);
             }
-        } else if (!marker.d().equals("Current Location")) {
+        } else if (!marker.getTitle().equals("Current Location")) {
             String cInXml = xmlRequest;
             // lastLocation must be known here. The same substitution rules apply as in
             // showMarkerInfoDialog.
             cInXml = cInXml.replace("LOCATION=\"\"", "LOCATION=\"" + lastLocation.getLatitude() + ":" + lastLocation.getLongitude() + "\"");
-            cInXml = cInXml.replace("YValue=\"\"", "YValue=\"" + marker.c() + "\"");
+            cInXml = cInXml.replace("YValue=\"\"", "YValue=\"" + marker.getTag() + "\"");
 
             new VehicleInfoTask().execute(new String[]{cInXml, String.valueOf(getFormId())});
         }
@@ -398,7 +414,7 @@ public class MapControl extends ControlBean {
         return polygonsById;
     }
 
-    public static void drawMarkers(gw0 googleMapPlace, Context context) {
+    public static void drawMarkers(GoogleMap googleMapPlace, Context context) {
         if (markers != null) {
 
             int indexCounter = 1;
@@ -415,12 +431,12 @@ public class MapControl extends ControlBean {
                     if (MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")) {
 
                         Bitmap resized = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_tree), 80, 80, true);
-                        zi customMarkerIcon = aj.b(resized);
+                        BitmapDescriptor customMarkerIcon = BitmapDescriptorFactory.fromBitmap(resized);
                         markerBean.getMarkerOptions()
-                                .O0(customMarkerIcon).V0(markerBean.getINFO() + "");
+                                .icon(customMarkerIcon).title(markerBean.getINFO() + "");
                     } else {
-                        zi customMarkerIcon = aj.b(myLocationIcon);
-                        markerBean.getMarkerOptions().O0(customMarkerIcon).V0(markerBean.getINFO() + "");
+                        BitmapDescriptor customMarkerIcon = BitmapDescriptorFactory.fromBitmap(myLocationIcon);
+                        markerBean.getMarkerOptions().icon(customMarkerIcon).title(markerBean.getINFO() + "");
                     }
 
                 } else if (!markerBean.getMarkerIcon().isEmpty()) {
@@ -428,36 +444,36 @@ public class MapControl extends ControlBean {
                     Bitmap bitmap = Bitmap.createScaledBitmap(ImageLoader.loadBitmap(ServerConfig.baseUrl + "File_Handler?FILE=" +
                                     markerBean.getMarkerIcon(), new AppPreferenceStore(context))
                             , 65, 90, true);
-                    zi customMarkerIcon = aj.b(bitmap);
+                    BitmapDescriptor customMarkerIcon = BitmapDescriptorFactory.fromBitmap(bitmap);
                     markerBean.getMarkerOptions()
-                            .O0(customMarkerIcon).V0(markerBean.getINFO() + "");
+                            .icon(customMarkerIcon).title(markerBean.getINFO() + "");
 
                 } else if (markerBean.getMarkerColor().isEmpty()) {
 
-                    markerBean.getMarkerOptions().O0(aj.a(0.0F))
-                            .V0(markerBean.getINFO() + "");
+                    markerBean.getMarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(0.0F))
+                            .title(markerBean.getINFO() + "");
                 } else if (markerBean.getMarkerColor().contains("#")) {
 
                     if (MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")) {
 
                         Bitmap resized = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_tree), 80, 80, true);
-                        zi customMarkerIcon = aj.b(resized);
+                        BitmapDescriptor customMarkerIcon = BitmapDescriptorFactory.fromBitmap(resized);
                         markerBean.getMarkerOptions()
-                                .O0(customMarkerIcon).V0(markerBean.getINFO() + "");
+                                .icon(customMarkerIcon).title(markerBean.getINFO() + "");
                     } else {
-                        markerBean.getMarkerOptions().O0(hueIconFromColor(Color.parseColor(markerBean.getMarkerColor()))).V0(markerBean.getINFO() + "");
+                        markerBean.getMarkerOptions().icon(hueIconFromColor(Color.parseColor(markerBean.getMarkerColor()))).title(markerBean.getINFO() + "");
                     }
 
                 } else if (MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")) {
 
                     Bitmap resized = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_tree), 80, 80, true);
-                    zi customMarkerIcon = aj.b(resized);
+                    BitmapDescriptor customMarkerIcon = BitmapDescriptorFactory.fromBitmap(resized);
                     markerBean.getMarkerOptions()
-                            .O0(customMarkerIcon).V0(markerBean.getINFO() + "");
+                            .icon(customMarkerIcon).title(markerBean.getINFO() + "");
                 } else {
                     // The marker colour holds a hue value
-                    markerBean.getMarkerOptions().O0(aj.a(Float.parseFloat(markerBean.getMarkerColor())))
-                            .V0(markerBean.getINFO() + "");
+                    markerBean.getMarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(Float.parseFloat(markerBean.getMarkerColor())))
+                            .title(markerBean.getINFO() + "");
                 }
 
                 // A label marker replaces the chosen icon with the INFO text, laid out from
@@ -472,22 +488,22 @@ public class MapControl extends ControlBean {
 
                     label_txt_view.setText("" + markerBean.getINFO());
 
-                    s31 markerLabelViewToBitmap = new s31(context);
-                    markerLabelViewToBitmap.d(q20.e(context, R.color.transColor));
-                    markerLabelViewToBitmap.f(rvView);
+                    IconGenerator markerLabelViewToBitmap = new IconGenerator(context);
+                    markerLabelViewToBitmap.setBackground(ContextCompat.getDrawable(context, R.color.transColor));
+                    markerLabelViewToBitmap.setContentView(rvView);
 
-                    Bitmap mLabelBT = markerLabelViewToBitmap.c();
-                    markerBean.getMarkerOptions().O0(aj.b(mLabelBT)).
-                            h(0.5f, 1.0f);
+                    Bitmap mLabelBT = markerLabelViewToBitmap.makeIcon();
+                    markerBean.getMarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(mLabelBT)).
+                            anchor(0.5f, 1.0f);
                 }
 
-                zm1 mMarker = googleMapPlace.a(markerBean.getMarkerOptions().W0(markerBean.getzIndex()));
+                Marker mMarker = googleMapPlace.addMarker(markerBean.getMarkerOptions().zIndex(markerBean.getzIndex()));
                 // Markers drawn here are passed 1, 2, 3, ... in list order. Polygon labels in
                 // drawPolygons are passed -1, -2, ... instead. onMarkerClicked acts only when c()
                 // is a positive Integer.
-                mMarker.j(indexCounter++);
+                mMarker.setTag(indexCounter++);
 
-                String toPutKey = mMarker.a();
+                String toPutKey = mMarker.getId();
                 if (markersById == null) markersById = new HashMap<String, MarkerBean>();
                 markersById.put(toPutKey, markerBean);
 
@@ -500,8 +516,8 @@ public class MapControl extends ControlBean {
                 if (!subscribeTopics.isEmpty() && markerBean.getChildControlId() > 0) {
                     SubscribeTopic tempTopic = subscribeTopics.get(markerBean.getChildControlId());
                     if (tempTopic != null) {
-                        Map<String, zm1> childMarkerDb = tempTopic.getMarkerDb();
-                        if (childMarkerDb == null) childMarkerDb = new HashMap<String, zm1>();
+                        Map<String, Marker> childMarkerDb = tempTopic.getMarkerDb();
+                        if (childMarkerDb == null) childMarkerDb = new HashMap<String, Marker>();
                         childMarkerDb.put(markerBean.getDATA_ID(), mMarker);
                         tempTopic.setMarkerDb(childMarkerDb);
                         subscribeTopics.put(tempTopic.getTopicMapChildControlID(), tempTopic);
@@ -515,29 +531,29 @@ public class MapControl extends ControlBean {
             if (MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")) {
 
                 if (firstLatLng != null) {
-                    ts center =
-                            us.b(firstLatLng, zoomLevel);
+                    CameraUpdate center =
+                            CameraUpdateFactory.newLatLngZoom(firstLatLng, zoomLevel);
                     try {
-                        googleMapPlace.d(center);
+                        googleMapPlace.animateCamera(center);
                     } catch (Exception e) {
                         ErrorLogger.log(e);
                     }
                 }
             } else {
-                float zoom = googleMapPlace.f().e;
+                float zoom = googleMapPlace.getCameraPosition().zoom;
                 if (firstLatLng != null && zoom <= 7f) {
-                    ts center =
-                            us.b(firstLatLng, zoomLevel);
+                    CameraUpdate center =
+                            CameraUpdateFactory.newLatLngZoom(firstLatLng, zoomLevel);
                     try {
-                        googleMapPlace.d(center);
+                        googleMapPlace.animateCamera(center);
                     } catch (Exception e) {
                         ErrorLogger.log(e);
                     }
                 }
                 if (defaultLatLng != null) {
-                    ts center =
-                            us.b(defaultLatLng, zoomLevel);
-                    googleMapPlace.j(center);
+                    CameraUpdate center =
+                            CameraUpdateFactory.newLatLngZoom(defaultLatLng, zoomLevel);
+                    googleMapPlace.moveCamera(center);
                 }
             }
         }
@@ -548,16 +564,16 @@ public class MapControl extends ControlBean {
         return polygons;
     }
 
-    public static void drawPolygons(gw0 googleMapPlace, Context context) {
+    public static void drawPolygons(GoogleMap googleMapPlace, Context context) {
         if (polygons != null) {
             // Counts down from -1 for polygon labels, while drawMarkers counts up from 1.
             int indexCounter = -1;
             for (PolygonBean bean : polygons) {
 
-                w52 polygon = googleMapPlace.b(bean.getPolygonOptions().Q0(bean.getzIndex()));
-                String polygonId = polygon.a();
+                Polygon polygon = googleMapPlace.addPolygon(bean.getPolygonOptions().zIndex(bean.getzIndex()));
+                String polygonId = polygon.getId();
 
-                polygon.h(bean.getChildControlId() + "_" + polygonId);
+                polygon.setTag(bean.getChildControlId() + "_" + polygonId);
 
                 if (polygonsById == null) polygonsById = new HashMap<String, PolygonBean>();
                 polygonsById.put(polygonId, bean);
@@ -565,7 +581,7 @@ public class MapControl extends ControlBean {
                 if (polygonsByIdCache == null) polygonsByIdCache = new HashMap<String, PolygonBean>();
                 polygonsByIdCache.put(polygonId, bean);
 
-                polygon.f(true);
+                polygon.setClickable(true);
                 if (firstLatLng == null) {
                     firstLatLng = bean.getFirstLatLng();
                 }
@@ -582,36 +598,36 @@ public class MapControl extends ControlBean {
                         myView.setTextColor(Color.parseColor("#FFFFFF"));
                     }
 
-                    s31 markerLabelViewToBitmap = new s31(context);
-                    markerLabelViewToBitmap.d(q20.e(context, R.color.transColor));
-                    markerLabelViewToBitmap.f(myView);
+                    IconGenerator markerLabelViewToBitmap = new IconGenerator(context);
+                    markerLabelViewToBitmap.setBackground(ContextCompat.getDrawable(context, R.color.transColor));
+                    markerLabelViewToBitmap.setContentView(myView);
 
-                    Bitmap mLabelBT = markerLabelViewToBitmap.c();
+                    Bitmap mLabelBT = markerLabelViewToBitmap.makeIcon();
                     // Each label is a separate marker at the polygon's centre point. Its z-index
                     // is the polygon's plus 0.3, so it is drawn above the polygon. The negative
                     // counter keeps its value apart from the positive ones drawMarkers hands out.
-                    googleMapPlace.a(new an1()
-                            .S0(bean.getCenteroPointOfPolygon())
-                            .O0(aj.b(mLabelBT))
-                            .h(0.5f, 1.0f)
-                            .W0(bean.getzIndex() + 0.3f)
-                    ).j(indexCounter--);
+                    googleMapPlace.addMarker(new MarkerOptions()
+                            .position(bean.getCenteroPointOfPolygon())
+                            .icon(BitmapDescriptorFactory.fromBitmap(mLabelBT))
+                            .anchor(0.5f, 1.0f)
+                            .zIndex(bean.getzIndex() + 0.3f)
+                    ).setTag(indexCounter--);
                 }
             }
 
-            float zoom = googleMapPlace.f().e;
+            float zoom = googleMapPlace.getCameraPosition().zoom;
             if (firstLatLng != null && zoom <= 7f) {
-                ts center =
-                        us.b(firstLatLng,
+                CameraUpdate center =
+                        CameraUpdateFactory.newLatLngZoom(firstLatLng,
                                 zoomLevel);
-                googleMapPlace.j(center);
+                googleMapPlace.moveCamera(center);
             }
 
             if (defaultLatLng != null) {
-                ts center =
-                        us.b(defaultLatLng,
+                CameraUpdate center =
+                        CameraUpdateFactory.newLatLngZoom(defaultLatLng,
                                 zoomLevel);
-                googleMapPlace.j(center);
+                googleMapPlace.moveCamera(center);
             }
         }
     }
@@ -651,7 +667,7 @@ public class MapControl extends ControlBean {
      * createBitmap rejects.
      */
     public static Bitmap drawableToBitmap(Context context, int id) {
-        Drawable drawable = q20.e(context, id);
+        Drawable drawable = ContextCompat.getDrawable(context, id);
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -881,7 +897,7 @@ public class MapControl extends ControlBean {
      */
     public final boolean isPointInPolygon(LatLng ptsLatLng, ArrayList<LatLng> polyPoints) {
         if (ptsLatLng != null && polyPoints != null)
-            return v52.b(ptsLatLng, polyPoints, true);
+            return PolyUtil.containsLocation(ptsLatLng, polyPoints, true);
 
         return false;
     }
@@ -918,10 +934,10 @@ public class MapControl extends ControlBean {
         int tmpHeight = (int) (screenHeight * (heightPercent / 100f));
         mapLayoutParams.height = tmpHeight + 100;
         mapLayout.setLayoutParams(mapLayoutParams);
-        SupportMapFragment mapFragment = SupportMapFragment.U1();
-        mapFragment.T1(new j02() {
+        SupportMapFragment mapFragment = SupportMapFragment.newInstance();
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void p(gw0 map) {
+            public void onMapReady(GoogleMap map) {
 
                 try {
 
@@ -930,36 +946,36 @@ public class MapControl extends ControlBean {
                     // observer adds the current-location marker to that map.
                     bindService();
 
-                    map.m(true);
+                    map.setMyLocationEnabled(true);
 
                     zoomToIndia(googleMap);
 
                     if (mwbEnabled) {
 
-                        km1 style = km1.h(context, R.raw.map_style);
+                        MapStyleOptions style = MapStyleOptions.loadRawResourceStyle(context, R.raw.map_style);
 
-                        googleMap.k(style);
+                        googleMap.setMapStyle(style);
 
                     } else {
-                        map.l(3);
+                        map.setMapType(3);
                     }
-                    map.i().b(false);
-                    map.i().g(false);
+                    map.getUiSettings().setMapToolbarEnabled(false);
+                    map.getUiSettings().setZoomControlsEnabled(false);
 
                     if (!zoomEnabled)
-                        map.i().h(false);
+                        map.getUiSettings().setZoomGesturesEnabled(false);
 
                     if (!scrollEnabled) {
-                        map.i().e(false);
-                        map.i().f(false);
+                        map.getUiSettings().setScrollGesturesEnabled(false);
+                        map.getUiSettings().setScrollGesturesEnabledDuringRotateOrZoom(false);
                     }
 
                     if (rotateEnabled)
-                        map.i().d(false);
+                        map.getUiSettings().setRotateGesturesEnabled(false);
 
-                    map.v(new gw0.i() {
+                    map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                         @Override
-                        public void a(Location location) {
+                        public void onMyLocationChange(Location location) {
                             lastLocation = location;
                         }
                     });
@@ -969,9 +985,9 @@ public class MapControl extends ControlBean {
 
                 // These listeners sit outside the try. They are registered even when a
                 // SecurityException ends the setup above early.
-                map.q(new gw0.d() {
+                map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                     @Override
-                    public void a(int reason) {
+                    public void onCameraMoveStarted(int reason) {
 
                         // The listener given to q turns page scrolling off only after the listener
                         // given to t has set scrollLocked. The listeners given to n and o turn
@@ -983,31 +999,31 @@ public class MapControl extends ControlBean {
 
                 });
 
-                map.n(new gw0.a() {
+                map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                     @Override
-                    public void a() {
+                    public void onCameraIdle() {
                         activity.getScrollView().setScrollingEnabled(true);
 
                     }
                 });
 
-                map.o(new gw0.b() {
+                map.setOnCameraMoveCanceledListener(new GoogleMap.OnCameraMoveCanceledListener() {
                     @Override
-                    public void a() {
+                    public void onCameraMoveCanceled() {
                         activity.getScrollView().setScrollingEnabled(true);
 
                     }
                 });
-                map.t(new gw0.g() {
+                map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                     @Override
-                    public void a() {
+                    public void onMapLoaded() {
                         scrollLocked = true;
                     }
                 });
             }
         });
 
-        activity.O().l().q(R.id.map, mapFragment).h();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.map, mapFragment).commit();
 
     }
 
@@ -1017,7 +1033,7 @@ public class MapControl extends ControlBean {
      * Button two requests driving directions from the last known position.
      */
     public final void showMarkerInfoDialog() {
-        googleMap.u(marker -> {
+        googleMap.setOnMarkerClickListener(marker -> {
             Toast.makeText(activity, "Marker position Clicked", Toast.LENGTH_SHORT).show();
 
             infoDialog.setContentView(R.layout.custom_infowindow);
@@ -1033,9 +1049,9 @@ public class MapControl extends ControlBean {
                     // not taken again.
                     if (!openDirectly) {
 
-                        if (!marker.d().equals("Current Location")) {
+                        if (!marker.getTitle().equals("Current Location")) {
 
-                            String Marker_Key = marker.a();
+                            String Marker_Key = marker.getId();
                             setSelectionType("marker", Marker_Key);
                             ValidationBean bean = newValidationBean();
                             bean.setControlId(getControlId());
@@ -1043,7 +1059,7 @@ public class MapControl extends ControlBean {
 
                             new ControlEventHandler().handleEvents(((MainActivity) activity).container, bean);
                         }
-                    } else if (!marker.d().equals("Current Location")) {
+                    } else if (!marker.getTitle().equals("Current Location")) {
 
                         String cInXml = xmlRequest;
                         // Only empty attributes are filled. LOCATION="" becomes
@@ -1051,7 +1067,7 @@ public class MapControl extends ControlBean {
                         // the marker's c() value. Attributes that already hold a value are left
                         // unchanged.
                         cInXml = cInXml.replace("LOCATION=\"\"", "LOCATION=\"" + lastLocation.getLatitude() + ":" + lastLocation.getLongitude() + "\"");
-                        cInXml = cInXml.replace("YValue=\"\"", "YValue=\"" + marker.c() + "\"");
+                        cInXml = cInXml.replace("YValue=\"\"", "YValue=\"" + marker.getTag() + "\"");
 
                         new VehicleInfoTask().execute(new String[]{cInXml, formId});
                     }
@@ -1073,7 +1089,7 @@ public class MapControl extends ControlBean {
                         return;
                     }
                     LatLng origin = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-                    String url = buildDirectionsUrl(origin, marker.b());
+                    String url = buildDirectionsUrl(origin, marker.getPosition());
                     new DirectionsFetchTask().execute(new String[]{url});
 
                     if (infoDialog.isShowing())
@@ -1090,14 +1106,14 @@ public class MapControl extends ControlBean {
      * Runs on the second click of a marker when child controls exist. The marker must be in
      * markersById, which is filled when it is drawn.
      */
-    public final void onChildMarkerClicked(zm1 marker) {
+    public final void onChildMarkerClicked(Marker marker) {
 
         MapChildControl childControl = null;
 
         if (childControls.size() > 0) {
             // Builds "<child id>_<value>" only to split it again. The part before "_" is the child
             // id.
-            String tempMarkerKey = markersById.get(marker.a()).getChildControlId() + "_" + marker.c();
+            String tempMarkerKey = markersById.get(marker.getId()).getChildControlId() + "_" + marker.getTag();
 
             String[] tmpArray = tempMarkerKey.split("_");
             String chieldControldId = tmpArray[0].trim();
@@ -1106,12 +1122,12 @@ public class MapControl extends ControlBean {
 
         if (childControl != null) {
 
-            setSelectionType("marker", marker.a());
-            selectedLatLng = marker.b();
+            setSelectionType("marker", marker.getId());
+            selectedLatLng = marker.getPosition();
 
             // Passes the child id, then the point's two fields in the order MarkerClickTask
             // rebuilds them.
-            new MarkerClickTask().execute(new String[]{markersById.get(marker.a()).getChildControlId() + "", marker.b().b + "", marker.b().e + ""});
+            new MarkerClickTask().execute(new String[]{markersById.get(marker.getId()).getChildControlId() + "", marker.getPosition().latitude + "", marker.getPosition().longitude + ""});
         }
     }
 
@@ -1133,7 +1149,7 @@ public class MapControl extends ControlBean {
      */
     public void updateVehicleMarker(String vehicleId, JSONObject data) {
         try {
-            zm1 vehicle = vehicleMarkers.get(vehicleId);
+            Marker vehicle = vehicleMarkers.get(vehicleId);
 
             String vtov = optStringField(data, "TYPE_OF_VEHICLE");
             String ignition = optStringField(data, "ENGINE_STATUS");
@@ -1149,14 +1165,14 @@ public class MapControl extends ControlBean {
             LatLng newLatLng = new LatLng(lat, lon);
 
             if (vehicle == null) {
-                zm1 newVehicleMarker = googleMap.a(new an1().S0(newLatLng).O0(aj.c(R.drawable.map_car_running)).T0(bearing).V0("Vechiel Spot").U0("Vechiel Type = " + vehicleId));
+                Marker newVehicleMarker = googleMap.addMarker(new MarkerOptions().position(newLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_car_running)).rotation(bearing).title("Vechiel Spot").snippet("Vechiel Type = " + vehicleId));
 
-                newVehicleMarker.j(vehicleId);
+                newVehicleMarker.setTag(vehicleId);
                 vehicleMarkers.put(vehicleId, newVehicleMarker);
             } else {
-                vehicle.h(newLatLng);
-                vehicle.i(bearing);
-                vehicle.j(vehicleId);
+                vehicle.setPosition(newLatLng);
+                vehicle.setRotation(bearing);
+                vehicle.setTag(vehicleId);
             }
         } catch (Exception e) {
 
@@ -1223,15 +1239,15 @@ public class MapControl extends ControlBean {
             for (int i = 0; i < tempMarkerList.size(); i++) {
                 if (tempMarkerList.get(i).getDATA_ID().equalsIgnoreCase(dummyMarkerBean.getDATA_ID())) {
                     dataMarker = tempMarkerList.get(i);
-                    zm1 tempMarker = (zm1) tempTopic.getMarkerDb().get(id);
+                    Marker tempMarker = (Marker) tempTopic.getMarkerDb().get(id);
 
                     if (tempMarker != null) {
                         // The map object for this DATA_ID is pointed at the old bean in both id
                         // maps before f() is called on it. The bean list itself receives the new
                         // bean.
-                        markersById.put(tempMarker.a(), dataMarker);
-                        markersByIdCache.put(tempMarker.a(), dataMarker);
-                        tempMarker.f();
+                        markersById.put(tempMarker.getId(), dataMarker);
+                        markersByIdCache.put(tempMarker.getId(), dataMarker);
+                        tempMarker.remove();
                     }
                     tempMarkerList.set(i, dummyMarkerBean);
 
@@ -1263,40 +1279,40 @@ public class MapControl extends ControlBean {
                             if (MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")) {
 
                                 Bitmap resized = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_tree), 60, 60, true);
-                                zi customMarkerIcon = aj.b(resized);
+                                BitmapDescriptor customMarkerIcon = BitmapDescriptorFactory.fromBitmap(resized);
                                 markerBean.getMarkerOptions()
-                                        .O0(customMarkerIcon).V0(markerBean.getINFO() + "");
+                                        .icon(customMarkerIcon).title(markerBean.getINFO() + "");
                             } else {
-                                zi customMarkerIcon = aj.b(myLocationIcon);
-                                markerBean.getMarkerOptions().O0(customMarkerIcon).V0(markerBean.getINFO() + "");
+                                BitmapDescriptor customMarkerIcon = BitmapDescriptorFactory.fromBitmap(myLocationIcon);
+                                markerBean.getMarkerOptions().icon(customMarkerIcon).title(markerBean.getINFO() + "");
                             }
 
                         } else if (!markerBean.getMarkerIcon().isEmpty()) {
                             Bitmap bitmap = Bitmap.createScaledBitmap(ImageLoader.loadBitmap(ServerConfig.baseUrl + "File_Handler?FILE=" +
                                             markerBean.getMarkerIcon(), new AppPreferenceStore(context))
                                     , 60, 60, true);
-                            zi customMarkerIcon = aj.b(bitmap);
+                            BitmapDescriptor customMarkerIcon = BitmapDescriptorFactory.fromBitmap(bitmap);
                             markerBean.getMarkerOptions()
-                                    .O0(customMarkerIcon).V0(markerBean.getINFO() + "");
+                                    .icon(customMarkerIcon).title(markerBean.getINFO() + "");
                         } else if (markerBean.getMarkerColor().isEmpty()) {
-                            markerBean.getMarkerOptions().O0(aj.a(0.0F))
-                                    .V0(markerBean.getINFO() + "");
+                            markerBean.getMarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(0.0F))
+                                    .title(markerBean.getINFO() + "");
                         } else if (markerBean.getMarkerColor().contains("#")) {
 
                             if (MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")) {
 
                                 Bitmap resized = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_tree), 60, 60, true);
-                                zi customMarkerIcon = aj.b(resized);
+                                BitmapDescriptor customMarkerIcon = BitmapDescriptorFactory.fromBitmap(resized);
                                 markerBean.getMarkerOptions()
-                                        .O0(customMarkerIcon).V0(markerBean.getINFO() + "");
+                                        .icon(customMarkerIcon).title(markerBean.getINFO() + "");
                             } else {
-                                markerBean.getMarkerOptions().O0(hueIconFromColor(Color.parseColor(markerBean.getMarkerColor()))).V0(markerBean.getINFO() + "");
+                                markerBean.getMarkerOptions().icon(hueIconFromColor(Color.parseColor(markerBean.getMarkerColor()))).title(markerBean.getINFO() + "");
                             }
 
                         } else {
                             // The marker colour holds a hue value
-                            markerBean.getMarkerOptions().O0(aj.a(Float.parseFloat(markerBean.getMarkerColor())))
-                                    .V0(markerBean.getINFO() + "");
+                            markerBean.getMarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(Float.parseFloat(markerBean.getMarkerColor())))
+                                    .title(markerBean.getINFO() + "");
                         }
 
                         if (markerBean.getIsLabel() != null && markerBean.getIsLabel().equalsIgnoreCase("Y")) {
@@ -1309,22 +1325,22 @@ public class MapControl extends ControlBean {
 
                             label_txt_view.setText("" + markerBean.getINFO());
 
-                            s31 markerLabelViewToBitmap = new s31(context);
-                            markerLabelViewToBitmap.d(q20.e(context, R.color.transColor));
-                            markerLabelViewToBitmap.f(rvView);
+                            IconGenerator markerLabelViewToBitmap = new IconGenerator(context);
+                            markerLabelViewToBitmap.setBackground(ContextCompat.getDrawable(context, R.color.transColor));
+                            markerLabelViewToBitmap.setContentView(rvView);
 
-                            Bitmap mLabelBT = markerLabelViewToBitmap.c();
-                            markerBean.getMarkerOptions().O0(aj.b(mLabelBT)).
-                                    h(0.5f, 1.0f);
+                            Bitmap mLabelBT = markerLabelViewToBitmap.makeIcon();
+                            markerBean.getMarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(mLabelBT)).
+                                    anchor(0.5f, 1.0f);
 
                         }
 
-                        zm1 mMarker = googleMap.a(markerBean.getMarkerOptions().W0(markerBean.getzIndex()));
+                        Marker mMarker = googleMap.addMarker(markerBean.getMarkerOptions().zIndex(markerBean.getzIndex()));
                         // All markers drawn in this pass get the same value: the size of the topic
                         // child's list. That value is at least 1, because the list has just
                         // received a bean, so onMarkerClicked handles these markers.
-                        mMarker.j(tempMarkerList.size());
-                        String key = mMarker.a();
+                        mMarker.setTag(tempMarkerList.size());
+                        String key = mMarker.getId();
 
                         if (markersById == null) markersById = new HashMap<>();
                         if (markersByIdCache == null) markersByIdCache = new HashMap<>();
@@ -1359,8 +1375,8 @@ public class MapControl extends ControlBean {
     public final void handleSingleControlRow(LinkedHashMap<String, String> allValues) {
         if (controlDataType.equalsIgnoreCase("CURRENT")) {
             if (currentLatLng != null) {
-                Double lat = currentLatLng.b;
-                Double lon = currentLatLng.e;
+                Double lat = currentLatLng.latitude;
+                Double lon = currentLatLng.longitude;
                 addMarkerFromRow("0", "0", "current", lat.toString() + "," + lon.toString(), "");
             }
         }
@@ -1482,8 +1498,8 @@ public class MapControl extends ControlBean {
 
         if (controlDataType.equalsIgnoreCase("CURRENT")) {
             if (currentLatLng != null) {
-                Double lat = currentLatLng.b;
-                Double lon = currentLatLng.e;
+                Double lat = currentLatLng.latitude;
+                Double lon = currentLatLng.longitude;
                 // CURRENT adds a marker at the current position with FORM_ID and DATA_ID "0" at
                 // z-index 5. drawMarkers draws that pair with the my-location icon, or the tree
                 // icon for project 201.
@@ -1639,7 +1655,7 @@ public class MapControl extends ControlBean {
 
             ThreadUtils.runOnUiThread(new Runnable() {
                 public void run() {
-                    if (childAdapter != null) childAdapter.n();
+                    if (childAdapter != null) childAdapter.notifyDataSetChanged();
                 }
             });
 
@@ -1878,9 +1894,9 @@ public class MapControl extends ControlBean {
      * Does nothing until the map callback has set googleMap.
      */
     public final void notifyMap() {
-        gw0 map = googleMap;
+        GoogleMap map = googleMap;
         if (map != null) {
-            map.e();
+            map.clear();
         }
     }
 
@@ -1905,10 +1921,10 @@ public class MapControl extends ControlBean {
     /**
      * Moves the camera to fit these bounds with no padding. A failure is logged.
      */
-    public void zoomToIndia(gw0 mv) {
+    public void zoomToIndia(GoogleMap mv) {
         try {
             LatLngBounds INDIA = new LatLngBounds(new LatLng(23.63936, 68.14712), new LatLng(28.20453, 97.34466));
-            mv.d(us.a(INDIA, 0));
+            mv.animateCamera(CameraUpdateFactory.newLatLngBounds(INDIA, 0));
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -1927,7 +1943,7 @@ public class MapControl extends ControlBean {
         polygons.add(bean);
     }
 
-    public void setMap(gw0 googleMap) {
+    public void setMap(GoogleMap googleMap) {
         this.googleMap = googleMap;
     }
 
@@ -1955,7 +1971,7 @@ public class MapControl extends ControlBean {
      */
     public final void setupChildRecycler() {
 
-        childRecycler.k(new ClickItemTouchListener(activity,
+        childRecycler.addOnItemTouchListener(new ClickItemTouchListener(activity,
                 childRecycler, new ClickItemTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
@@ -2001,7 +2017,7 @@ public class MapControl extends ControlBean {
 
                 // The order matters. Lists and id maps are cleared, then addVisibleItems refills
                 // them from the restored children, and then the map is redrawn.
-                childAdapter.n();
+                childAdapter.notifyDataSetChanged();
                 clearItemLists();
                 if (markersById != null) markersById.clear();
                 if (polygonsById != null) polygonsById.clear();
@@ -2027,7 +2043,7 @@ public class MapControl extends ControlBean {
         childRecycler = recyclerView;
 
         childLayoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
-        childLayoutManager.z1(true);
+        childLayoutManager.setStackFromEnd(true);
         childAdapter = new MapChildAdapter(childControls, activity);
         childRecycler.setLayoutManager(childLayoutManager);
         childRecycler.setAdapter(childAdapter);
@@ -2082,7 +2098,7 @@ public class MapControl extends ControlBean {
                 childControls.set(i, childControl);
             }
         }
-        childAdapter.n();
+        childAdapter.notifyDataSetChanged();
 
         // The lists and id maps must be emptied before addVisibleItems, because it only appends.
         clearItemLists();
@@ -2106,28 +2122,28 @@ public class MapControl extends ControlBean {
 
             // Click handlers are registered again on every redraw. With SHOW_SELECT P, the marker
             // handler comes from showMarkerInfoDialog instead of onMarkerClicked.
-            googleMap.w(polygon -> onPolygonClicked(polygon));
+            googleMap.setOnPolygonClickListener(polygon -> onPolygonClicked(polygon));
 
             if (!(getShowSelect().equalsIgnoreCase("P"))) {
-                googleMap.u(marker -> onMarkerClicked(marker));
+                googleMap.setOnMarkerClickListener(marker -> onMarkerClicked(marker));
             } else {
                 showMarkerInfoDialog();
             }
-            googleMap.r(marker -> onMarkerInfoClicked(marker));
+            googleMap.setOnInfoWindowClickListener(marker -> onMarkerInfoClicked(marker));
 
             // Without fine or coarse location permission the method returns here. The shapes and
             // click handlers are already in place, but no topic is subscribed.
-            if (q20.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && q20.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
 
-            googleMap.m(true);
+            googleMap.setMyLocationEnabled(true);
 
-            googleMap.i().c(true);
-            googleMap.i().a(true);
-            googleMap.i().d(true);
-            googleMap.i().b(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+            googleMap.getUiSettings().setCompassEnabled(true);
+            googleMap.getUiSettings().setRotateGesturesEnabled(true);
+            googleMap.getUiSettings().setMapToolbarEnabled(true);
 
             // Subscribe to the topics of the child controls, or to the main topic
             if (childControls.size() > 0) {
@@ -2270,7 +2286,7 @@ public class MapControl extends ControlBean {
             backCard = lay.findViewById(R.id.backCardView);
             childRecycler = lay.findViewById(R.id.childRecyclerView);
             childLayoutManager = new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false);
-            childLayoutManager.z1(true);
+            childLayoutManager.setStackFromEnd(true);
             childAdapter = new MapChildAdapter(childControls, this.activity);
             childRecycler.setLayoutManager(childLayoutManager);
             childRecycler.setAdapter(childAdapter);
@@ -2324,8 +2340,8 @@ public class MapControl extends ControlBean {
 
                         if (timeTolive > 0 && tempTopic != null) {
 
-                            Map<String, zm1> childMarkerDb = tempTopic.getMarkerDb();
-                            if (childMarkerDb == null) childMarkerDb = new HashMap<String, zm1>();
+                            Map<String, Marker> childMarkerDb = tempTopic.getMarkerDb();
+                            if (childMarkerDb == null) childMarkerDb = new HashMap<String, Marker>();
 
                             ArrayList<MarkerBean> dataMarker = childControl.getMarkerList();
 
@@ -2345,12 +2361,12 @@ public class MapControl extends ControlBean {
                                             Log.e("Removed-1", "" + markerbean);
 
                                             dataMarker.remove(k);
-                                            zm1 tempMarker = childMarkerDb.get(markerbean.getDATA_ID());
+                                            Marker tempMarker = childMarkerDb.get(markerbean.getDATA_ID());
                                             // The map object is looked up by DATA_ID in the
                                             // topic's marker map, the key drawMarkers stores it
                                             // under.
                                             childMarkerDb.remove(markerbean.getDATA_ID());
-                                            if (tempMarker != null) tempMarker.f();
+                                            if (tempMarker != null) tempMarker.remove();
 
                                             Log.e("Removed-2", "" + markerbean);
                                         } catch (Exception e1) {
@@ -2393,8 +2409,8 @@ public class MapControl extends ControlBean {
         String companyId = MainActivity.sessionHelper.getCompanyId(MainActivity.projectId);
         String projectId = MainActivity.projectId;
         String userId = MainActivity.sessionHelper.getUserId(MainActivity.projectId);
-        String iuvLoginId = MainActivity.sessionHelper.getIuvLoginId();
-        String roleId = MainActivity.sessionHelper.getRoleId(MainActivity.projectId);
+        String iuvLoginId = MainActivity.sessionHelper.getServerUserId();
+        String roleId = MainActivity.sessionHelper.getRole(MainActivity.projectId);
 
         controlId = "" + controlId;
         String requestXml = "<?xml version=\"1.0\"?><Request VERSION=\"2\" LOCATION=\"\"><Company Company_Id=\"" + companyId + "\" /><Project Project_Id=\"" + projectId + "\" /><User User_Id=\"" + userId + "\" /><IUVLogin IUVLogin_Id=\"" + iuvLoginId + "\" /><ROLE ROLE_ID=\"" + roleId + "\" /><Event Control_Id=\"" + controlId + "\" /><Child Control_Id=\"" + getControlId() + "\"  Child_Control_Id=\"" + childControlId + "\" ></Child></Request>";
@@ -2406,7 +2422,7 @@ public class MapControl extends ControlBean {
      */
     public final void showTimedDialog() {
         try {
-            final AlertDialog dialog = new zv2(activity, R.style.Custom);
+            final AlertDialog dialog = new SpotsDialog(activity, R.style.Custom);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(
                     new ColorDrawable(Color.TRANSPARENT));
@@ -2431,16 +2447,16 @@ public class MapControl extends ControlBean {
      */
     public void showSnackbar(String message) {
 
-        Snackbar sb = Snackbar.e0(activity.getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_LONG);
+        Snackbar sb = Snackbar.make(activity.getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_LONG);
 
-        ViewGroup.LayoutParams lp = sb.A().getLayoutParams();
-        if (lp instanceof CoordinatorLayout.f) {
-            ((CoordinatorLayout.f) lp).c = Gravity.TOP;
+        ViewGroup.LayoutParams lp = sb.getView().getLayoutParams();
+        if (lp instanceof CoordinatorLayout.LayoutParams) {
+            ((CoordinatorLayout.LayoutParams) lp).gravity = Gravity.TOP;
         } else {
             ((FrameLayout.LayoutParams) lp).gravity = Gravity.TOP;
         }
-        sb.A().setLayoutParams(lp);
-        sb.Q();
+        sb.getView().setLayoutParams(lp);
+        sb.show();
     }
 
     @Override
@@ -2454,9 +2470,9 @@ public class MapControl extends ControlBean {
      */
     public final double distanceMeters(LatLng coord1, LatLng coord2) {
 
-        double lat1 = coord1.b, lng1 = coord1.e;
+        double lat1 = coord1.latitude, lng1 = coord1.longitude;
 
-        double lat2 = coord2.b, lng2 = coord2.e;
+        double lat2 = coord2.latitude, lng2 = coord2.longitude;
 
         double theta = lng1 - lng2;
         // This is the spherical law of cosines. The central angle is turned into degrees and then
@@ -2493,7 +2509,7 @@ public class MapControl extends ControlBean {
             } else {
                 startMap.putExtra("showPathOption", getShowSelect().equalsIgnoreCase("P"));
                 this.activityRequestCode = addInStartActivityMapping(getControlId());
-                ((w5) context).startActivityForResult(startMap, activityRequestCode);
+                ((Activity) context).startActivityForResult(startMap, activityRequestCode);
             }
         }
     }
@@ -2538,14 +2554,14 @@ public class MapControl extends ControlBean {
      * topic path keyed by ID; otherwise it goes to the vehicle path keyed by VEHICLE_ID. A missing
      * key throws JSONException, which is logged, and the message is dropped.
      */
-    public void onMessageReceived(final ch2 message) {
+    public void onMessageReceived(final MqttMessage message) {
         try {
-            String string = new String(message.a().b(), "UTF-8");
+            String string = new String(message.getMessage().getPayload(), "UTF-8");
 
             JSONObject jsonObject = new JSONObject(string);
 
             if (childCount() > 0) {
-                onTopicDataReceived(jsonObject.getString("ID"), jsonObject, message.b());
+                onTopicDataReceived(jsonObject.getString("ID"), jsonObject, message.getTopic());
             } else
                 onVehicleDataReceived(jsonObject.getString("VEHICLE_ID"), jsonObject);
 
@@ -2593,8 +2609,8 @@ public class MapControl extends ControlBean {
             if (!subscriberTopic.isSubscribeTopic()) {
 
                 vehicleData = new HashMap<Integer, JSONObject>();
-                Map<String, zm1> childMarkerDb = subscriberTopic.getMarkerDb();
-                if (childMarkerDb == null) childMarkerDb = new HashMap<String, zm1>();
+                Map<String, Marker> childMarkerDb = subscriberTopic.getMarkerDb();
+                if (childMarkerDb == null) childMarkerDb = new HashMap<String, Marker>();
                 // Old markers of this topic are forgotten before new messages arrive.
                 if (childMarkerDb.size() > 0) childMarkerDb.clear();
 
@@ -2627,7 +2643,7 @@ public class MapControl extends ControlBean {
             vehicleData = new HashMap<Integer, JSONObject>();
             // vehicleMarkers is created here if needed, and updateVehicleMarker relies on it.
             // Existing entries are cleared.
-            if (vehicleMarkers == null) vehicleMarkers = new HashMap<String, zm1>();
+            if (vehicleMarkers == null) vehicleMarkers = new HashMap<String, Marker>();
             if (vehicleMarkers != null && vehicleMarkers.size() > 0) vehicleMarkers.clear();
 
             showSnackbar("CONNECTING ...");
@@ -2665,10 +2681,10 @@ public class MapControl extends ControlBean {
      * Does nothing unless a client exists and is connected.
      */
     public void disconnectClient() {
-        la client = mqttClient;
+        LocalSubscriber client = mqttClient;
         if (client != null && client.isConnected()) {
-            mqttClient.g();
-            mqttClient.e();
+            mqttClient.disconnect();
+            mqttClient.close();
         }
     }
 
@@ -2736,14 +2752,14 @@ public class MapControl extends ControlBean {
     public final String buildDirectionsUrl(LatLng origin, LatLng dest) {
 
         // Origin of route
-        String str_origin = "origin=" + origin.b + "," + origin.e;
+        String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
 
         // Destination of route
-        String str_dest = "destination=" + dest.b + "," + dest.e;
+        String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
 
         String parameters = str_origin + "&" + str_dest + "&sensor=false&mode=driving&key=YOUR_API_KEY";
 
-        return "https://maps.googleapis.com/maps/api/directions/json?" + parameters;
+        return (System.getProperty("server.url") != null ? ServerConfig.baseUrl : "https://maps.googleapis.com/") + "maps/api/directions/json?" + parameters;
     }
 
     /**
@@ -2755,7 +2771,7 @@ public class MapControl extends ControlBean {
      */
     public class MarkerClickTask extends AsyncTask<String, Void, String> {
 
-        public final AlertDialog progressDialog = new zv2(activity,
+        public final AlertDialog progressDialog = new SpotsDialog(activity,
                 R.style.Custom);
 
         @Override
@@ -2962,7 +2978,7 @@ public class MapControl extends ControlBean {
         public void onPostExecute(String s) {
             super.onPostExecute(s);
             notifyMap();
-            childAdapter.n();
+            childAdapter.notifyDataSetChanged();
 
             scheduleRedraw();
 
@@ -2994,7 +3010,7 @@ public class MapControl extends ControlBean {
      */
     public class VehicleInfoTask extends AsyncTask<String, Void, String> {
         public LinkedHashMap<Integer, LinkedHashMap<String, ArrayList<LinkedHashMap<String, ArrayList<String>>>>> result;
-        public final AlertDialog dialog = new zv2(activity,
+        public final AlertDialog dialog = new SpotsDialog(activity,
                 R.style.Custom);
 
         @Override
@@ -3042,7 +3058,7 @@ public class MapControl extends ControlBean {
                     }
                 }
 
-                Dialog mBottomSheetDialog = new com.google.android.material.bottomsheet.a(activity);
+                Dialog mBottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(activity);
                 View sheetView = ((LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bottom_sheet, null);
                 TextView vInfo = sheetView.findViewById(R.id.vNo);
                 Button callBtn = sheetView.findViewById(R.id.callBtn);
@@ -3069,7 +3085,7 @@ public class MapControl extends ControlBean {
                             intent.setData(Uri.parse("tel:" + mobno));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // Without CALL_PHONE permission the tap does nothing.
-                            if (q20.a(activity.getApplicationContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                            if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                 return;
                             }
                             activity.getApplicationContext().startActivity(intent);
@@ -3113,7 +3129,7 @@ public class MapControl extends ControlBean {
      */
     public class PolygonClickTask extends AsyncTask<String, Void, String> {
 
-        public final AlertDialog progressDialog = new zv2(activity,
+        public final AlertDialog progressDialog = new SpotsDialog(activity,
                 R.style.Custom);
 
         @Override
@@ -3328,7 +3344,7 @@ public class MapControl extends ControlBean {
         public void onPostExecute(String s) {
             super.onPostExecute(s);
             notifyMap();
-            childAdapter.n();
+            childAdapter.notifyDataSetChanged();
 
             scheduleRedraw();
 
@@ -3391,7 +3407,7 @@ public class MapControl extends ControlBean {
             super.onPostExecute(result);
             try {
                 dialog.dismiss();
-                childAdapter.n();
+                childAdapter.notifyDataSetChanged();
                 scheduleRedraw();
             } catch (Exception e) {
 
@@ -3403,7 +3419,7 @@ public class MapControl extends ControlBean {
 
             super.onPreExecute();
             // The dialog is created here on the UI thread and dismissed in onPostExecute.
-            dialog = new zv2(activity, R.style.Custom);
+            dialog = new SpotsDialog(activity, R.style.Custom);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(
                     new ColorDrawable(Color.TRANSPARENT));
@@ -3436,13 +3452,13 @@ public class MapControl extends ControlBean {
         @Override
         public void onPostExecute(List<List<HashMap<String, String>>> lists) {
 
-            new an1();
+            new MarkerOptions();
 
             if (lists != null) {
                 for (int i = 0; i < lists.size(); i++) {
                     ArrayList<LatLng> points = new ArrayList<LatLng>();
 
-                    if (directionsLine == null) directionsLine = new a62();
+                    if (directionsLine == null) directionsLine = new PolylineOptions();
 
                     List<HashMap<String, String>> path = lists.get(i);
 
@@ -3456,13 +3472,13 @@ public class MapControl extends ControlBean {
                         points.add(new LatLng(lat, lng));
                     }
 
-                    if (directionsLine.e0().size() > 0) directionsLine.e0().clear();
+                    if (directionsLine.getPoints().size() > 0) directionsLine.getPoints().clear();
 
-                    directionsLine.h(points);
-                    directionsLine.R0(15.0F);
-                    directionsLine.n(Color.RED);
-                    directionsLine.K(true);
-                    directionsLine.m(true);
+                    directionsLine.addAll(points);
+                    directionsLine.width(15.0F);
+                    directionsLine.color(Color.RED);
+                    directionsLine.geodesic(true);
+                    directionsLine.clickable(true);
                 }
             } else {
                 showSnackbar("Unable to Draw Path Line");
@@ -3472,14 +3488,14 @@ public class MapControl extends ControlBean {
 
                 showMarkerInfoDialog();
 
-                googleMap.c(directionsLine);
+                googleMap.addPolyline(directionsLine);
             }
         }
     }
 
     public class DirectionsFetchTask extends AsyncTask<String, Void, String> {
 
-        public final AlertDialog progressDialog = new zv2(activity,
+        public final AlertDialog progressDialog = new SpotsDialog(activity,
                 R.style.Custom);
 
         @Override

@@ -1,5 +1,17 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.maps.android.ui.IconGenerator;
+import com.google.openlocationcode.OpenLocationCode;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -210,12 +222,12 @@ public class MapLocationControl extends ControlBean
             layoutParams.height = height;
             mapLayout.setLayoutParams(layoutParams);
 
-            SupportMapFragment supportMapFragment = SupportMapFragment.U1();
-            supportMapFragment.T1(new MapReadyCallback(this, mainLayoutControl, activity, locationTextView, markerPixel));
+            SupportMapFragment supportMapFragment = SupportMapFragment.newInstance();
+            supportMapFragment.getMapAsync(new MapReadyCallback(this, mainLayoutControl, activity, locationTextView, markerPixel));
 
             // The fragment goes into R.id.map_location inside the inflated layout.
             // MapReadyCallback later reads that view's measured size.
-            activity.O().l().q(R.id.map_location, supportMapFragment).h();
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.map_location, supportMapFragment).commit();
         }
 
         drawerLinearLayout.addView(mainLayoutControl);
@@ -258,8 +270,8 @@ public class MapLocationControl extends ControlBean
 
         List<String> providers = mLocationManager.getProviders(true);
         for (String provider : providers) {
-            int permission1 = ContextCompat.a(ctx, "android.permission.ACCESS_FINE_LOCATION");
-            int permission2 = ContextCompat.a(ctx, "android.permission.ACCESS_COARSE_LOCATION");
+            int permission1 = ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION");
+            int permission2 = ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION");
             // A single granted permission, fine or coarse, is enough. If neither is granted, a
             // toast is shown and the best fix collected so far is returned.
             if (permission1 != PackageManager.PERMISSION_GRANTED && permission2 != PackageManager.PERMISSION_GRANTED) {
@@ -455,14 +467,14 @@ public class MapLocationControl extends ControlBean
     {
         float[] markerHSV = new float[3];
         Color.colorToHSV(markerColor, markerHSV);
-        return BitmapDescriptorFactory.a(markerHSV[0]);
+        return BitmapDescriptorFactory.defaultMarker(markerHSV[0]);
     }
     /**
      * Renders the drawable at its intrinsic size into an ARGB_8888 bitmap.
      */
     public static Bitmap getDrawableBitmap(Context context, int drawable)
     {
-        Drawable final_drawable = ContextCompat.e(context, drawable);
+        Drawable final_drawable = ContextCompat.getDrawable(context, drawable);
         Bitmap bitmap = Bitmap.createBitmap(final_drawable.getIntrinsicWidth(), final_drawable.getIntrinsicHeight(),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -480,39 +492,39 @@ public class MapLocationControl extends ControlBean
     {
         try
         {
-            map.m(true);
-            map.l(1);
-            map.i().b(false);
-            map.i().g(true);
-            map.i().e(false);
-            map.i().c(false);
-            map.i().d(false);
+            map.setMyLocationEnabled(true);
+            map.setMapType(1);
+            map.getUiSettings().setMapToolbarEnabled(false);
+            map.getUiSettings().setZoomControlsEnabled(true);
+            map.getUiSettings().setScrollGesturesEnabled(false);
+            map.getUiSettings().setMyLocationButtonEnabled(false);
+            map.getUiSettings().setRotateGesturesEnabled(false);
             // Stored only after the settings above succeed. A SecurityException from them leaves
             // googleMap unset.
             googleMap = map;
 
-            map.s(new GoogleMap.f()
+            map.setOnMapClickListener(new GoogleMap.OnMapClickListener()
             {
                 @Override
-                public void a(LatLng latLng)
+                public void onMapClick(LatLng latLng)
                 {
-                    // Picking a grid cell needs map.f().e to be at least 20. Below that, a click
+                    // Picking a grid cell needs map.getCameraPosition().zoom to be at least 20. Below that, a click
                     // instead moves the camera to the current or last-known location with 20.
-                    if(dataType.equalsIgnoreCase(gridMode) && map.f().e >= 20)
+                    if(dataType.equalsIgnoreCase(gridMode) && map.getCameraPosition().zoom >= 20)
                     {
                         try {
                             // Clears the previously drawn cell and marker before the lookup draws
                             // the new one.
                             if (currentPolyline != null) {
-                                currentPolyline.e();
+                                currentPolyline.remove();
                             }
 
                             if (currentMarker != null) {
-                                currentMarker.f();
+                                currentMarker.remove();
                             }
 
-                            locationText.setText("Location: " + latLng.b + ", " + latLng.e);
-                            reverseGeocodeFor(MapLocationControl.this, map, latLng.b, latLng.e);
+                            locationText.setText("Location: " + latLng.latitude + ", " + latLng.longitude);
+                            reverseGeocodeFor(MapLocationControl.this, map, latLng.latitude, latLng.longitude);
                         }
                         catch (Exception ex)
                         {
@@ -521,65 +533,65 @@ public class MapLocationControl extends ControlBean
                     }
                     else
                     {
-                        if (map.g() != null) {
-                            CameraUpdate zoom = CameraUpdateFactory.b(new LatLng(map.g()
-                                    .getLatitude(), map.g().getLongitude()), 20);
-                            map.d(zoom);
+                        if (map.getMyLocation() != null) {
+                            CameraUpdate zoom = CameraUpdateFactory.newLatLngZoom(new LatLng(map.getMyLocation()
+                                    .getLatitude(), map.getMyLocation().getLongitude()), 20);
+                            map.animateCamera(zoom);
                         } else {
                             Location location = lastKnownLocationOf(MapLocationControl.this, mainActivity);
 
                             if (location != null) {
-                                CameraUpdate zoom = CameraUpdateFactory.b(new LatLng(location.getLatitude(), location.getLongitude()), 20);
-                                map.d(zoom);
+                                CameraUpdate zoom = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 20);
+                                map.animateCamera(zoom);
                             }
                         }
                     }
                 }
             });
 
-            map.t(new GoogleMap.g()
+            map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback()
             {
                 @Override
-                public void a()
+                public void onMapLoaded()
                 {
                     setCameraMoving(MapLocationControl.this, true);
                 }
             });
 
-            map.v(new GoogleMap.i()
+            map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener()
             {
                 @Override
-                public void a(Location location)
+                public void onMyLocationChange(Location location)
                 {
                     // Only the first fix moves the camera.
                     if(!initialLocationSet)
                     {
                         initialLocationSet = true;
-                        CameraUpdate cameraUpdate = CameraUpdateFactory.b(new LatLng(location.getLatitude(), location.getLongitude()), 20);
-                        map.d(cameraUpdate);
+                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 20);
+                        map.animateCamera(cameraUpdate);
                     }
                 }
             });
 
 
-            map.w(new GoogleMap.j()
+            map.setOnPolygonClickListener(new GoogleMap.OnPolygonClickListener()
             {
                 @Override
-                public void a(Polygon polygon)
+                public void onPolygonClick(Polygon polygon)
                 {
                 }
             });
 
-            map.n(new GoogleMap.a()
+            map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener()
             {
                 @Override
-                public void a()
+                public void onCameraIdle()
                 {
                     // Scrolling of the page is turned back on whenever the camera stops or is
                     // cancelled, undoing the drag listener.
                     mainActivity.getScrollView().setScrollingEnabled(true);
 
-                    if(map.f().e > 18.1)
+                    if(map.getCameraPosition().zoom > 18.1)
                     {
                         try
                         {
@@ -596,10 +608,10 @@ public class MapLocationControl extends ControlBean
                 }
             });
 
-            map.q(new GoogleMap.d()
+            map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener()
             {
                 @Override
-                public void a(int i)
+                public void onCameraMoveStarted(int i)
                 {
                     if(isCameraMoving(MapLocationControl.this))
                     {
@@ -615,19 +627,19 @@ public class MapLocationControl extends ControlBean
                 }
             });
 
-            map.o(new GoogleMap.b()
+            map.setOnCameraMoveCanceledListener(new GoogleMap.OnCameraMoveCanceledListener()
             {
                 @Override
-                public void a()
+                public void onCameraMoveCanceled()
                 {
                     mainActivity.getScrollView().setScrollingEnabled(true);
                 }
             });
 
-            map.p(new GoogleMap.c()
+            map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener()
             {
                 @Override
-                public void a()
+                public void onCameraMove()
                 {
                     resetMap(MapLocationControl.this, map);
                     locationText.setText("Location: ");
@@ -748,15 +760,15 @@ public class MapLocationControl extends ControlBean
                // icons.
                if(MainActivity.currentProject.getProjectId().equalsIgnoreCase("201"))
                {
-                   BitmapDescriptor exampleMarker = BitmapDescriptorFactory.b(Bitmap.createScaledBitmap(
+                   BitmapDescriptor exampleMarker = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(
                            BitmapFactory.decodeResource(activity.getResources(),
                                    R.drawable.ic_tree), 80, 80, true));
-                   markerBean.getMarkerOptions().O0(exampleMarker).V0("" + markerBean.getINFO());
+                   markerBean.getMarkerOptions().icon(exampleMarker).title("" + markerBean.getINFO());
                }
                else
                {
-                   BitmapDescriptor exampleMarker = BitmapDescriptorFactory.b(MapLocationControl.myLocationIcon);
-                   markerBean.getMarkerOptions().O0(exampleMarker).V0("" + markerBean.getINFO());
+                   BitmapDescriptor exampleMarker = BitmapDescriptorFactory.fromBitmap(MapLocationControl.myLocationIcon);
+                   markerBean.getMarkerOptions().icon(exampleMarker).title("" + markerBean.getINFO());
                }
             }
             else if(!markerBean.getMarkerIcon().isEmpty())
@@ -764,8 +776,8 @@ public class MapLocationControl extends ControlBean
                 // The icon is fetched by file name from the server's File_Handler and scaled to
                 // 65x90 px.
                 Bitmap bitmap = Bitmap.createScaledBitmap(ImageLoader.loadBitmap(ServerConfig.baseUrl + "File_Handler?FILE=" + markerBean.getMarkerIcon(), new AppPreferenceStore(activity)), 65, 90, true);
-                BitmapDescriptor icon = BitmapDescriptorFactory.b(bitmap);
-                markerBean.getMarkerOptions().O0(icon).V0("" + markerBean.getINFO());
+                BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(bitmap);
+                markerBean.getMarkerOptions().icon(icon).title("" + markerBean.getINFO());
             }
             else if(!markerBean.getMarkerColor().isEmpty())
             {
@@ -775,35 +787,35 @@ public class MapLocationControl extends ControlBean
                 {
                     if(MainActivity.currentProject.getProjectId().equalsIgnoreCase("201"))
                     {
-                        BitmapDescriptor exampleMarker = BitmapDescriptorFactory.b(Bitmap.createScaledBitmap(
+                        BitmapDescriptor exampleMarker = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(
                                 BitmapFactory.decodeResource(activity.getResources(),
                                         R.drawable.ic_tree), 80, 80, true));
-                        markerBean.getMarkerOptions().O0(exampleMarker).V0("" + markerBean.getINFO());
+                        markerBean.getMarkerOptions().icon(exampleMarker).title("" + markerBean.getINFO());
                     }
                     else
                     {
                         int markerColor = Color.parseColor(markerBean.getMarkerColor());
-                        markerBean.getMarkerOptions().O0(colorMarkerIcon(markerColor)).V0("" + markerBean.getINFO());
+                        markerBean.getMarkerOptions().icon(colorMarkerIcon(markerColor)).title("" + markerBean.getINFO());
                     }
                 }
                 else
                 {
                     if(MainActivity.currentProject.getProjectId().equalsIgnoreCase("201"))
                     {
-                        BitmapDescriptor exampleMarker = BitmapDescriptorFactory.b(Bitmap.createScaledBitmap(
+                        BitmapDescriptor exampleMarker = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(
                                 BitmapFactory.decodeResource(activity.getResources(),
                                         R.drawable.ic_tree), 80, 80, true));
-                        markerBean.getMarkerOptions().O0(exampleMarker).V0("" + markerBean.getINFO());
+                        markerBean.getMarkerOptions().icon(exampleMarker).title("" + markerBean.getINFO());
                     }
                     else
                     {
-                        markerBean.getMarkerOptions().O0(BitmapDescriptorFactory.a(Float.parseFloat(markerBean.getMarkerColor()))).V0("" + markerBean.getINFO());
+                        markerBean.getMarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(Float.parseFloat(markerBean.getMarkerColor()))).title("" + markerBean.getINFO());
                     }
                 }
             }
             else
             {
-                markerBean.getMarkerOptions().O0(BitmapDescriptorFactory.a(0.0f)).V0("" + markerBean.getINFO());
+                markerBean.getMarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(0.0f)).title("" + markerBean.getINFO());
             }
 
             // A label of "Y" replaces the chosen icon with the marker's INFO text rendered to a
@@ -816,17 +828,17 @@ public class MapLocationControl extends ControlBean
                 markerText.setText("" + markerBean.getINFO());
 
                 IconGenerator viewToBitmap = new IconGenerator(activity);
-                viewToBitmap.d(ContextCompat.e(activity, R.color.transColor));
-                viewToBitmap.f(markerView);
-                Bitmap bitmap = viewToBitmap.c();
-                markerBean.getMarkerOptions().O0(BitmapDescriptorFactory.b(bitmap)).h(0.5F, 1.0F);
+                viewToBitmap.setBackground(ContextCompat.getDrawable(activity, R.color.transColor));
+                viewToBitmap.setContentView(markerView);
+                Bitmap bitmap = viewToBitmap.makeIcon();
+                markerBean.getMarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(0.5F, 1.0F);
             }
 
-            Marker currentMarker = googleMap.a(markerBean.getMarkerOptions());
-            currentMarker.j(markerInfo);
+            Marker currentMarker = googleMap.addMarker(markerBean.getMarkerOptions());
+            currentMarker.setTag(markerInfo);
             markerInfo = markerInfo + 1;
 
-            String objMarkerId = currentMarker.a();
+            String objMarkerId = currentMarker.getId();
 
             if(markersById == null)
             {
@@ -854,10 +866,10 @@ public class MapLocationControl extends ControlBean
 
         for(final PolygonBean polygonBean : MapLocationControl.polygonBeans)
         {
-            Polygon currentPolyline = googleMap.b(polygonBean.getPolygonOptions().Q0(polygonBean.getzIndex()));
-            String polygonId = currentPolyline.a();
+            Polygon currentPolyline = googleMap.addPolygon(polygonBean.getPolygonOptions().zIndex(polygonBean.getzIndex()));
+            String polygonId = currentPolyline.getId();
 
-            currentPolyline.h(polygonBean.getChildControlId()+"_"+polygonId);
+            currentPolyline.setTag(polygonBean.getChildControlId()+"_"+polygonId);
 
             if(polygonsById == null)
             {
@@ -865,7 +877,7 @@ public class MapLocationControl extends ControlBean
             }
 
             polygonsById.put(polygonId, polygonBean);
-            currentPolyline.f(true);
+            currentPolyline.setClickable(true);
 
             // A location parsed in parseData takes priority. Only when there was none does the
             // first polygon supply the point.
@@ -893,36 +905,36 @@ public class MapLocationControl extends ControlBean
                 }
 
                 IconGenerator viewToBitmap = new IconGenerator(activity);
-                viewToBitmap.d(ContextCompat.e(activity, R.color.transColor));
-                viewToBitmap.f(labelView);
-                Bitmap bitmap = viewToBitmap.c();
+                viewToBitmap.setBackground(ContextCompat.getDrawable(activity, R.color.transColor));
+                viewToBitmap.setContentView(labelView);
+                Bitmap bitmap = viewToBitmap.makeIcon();
                 // Drawn 0.3 above its polygon's zIndex, so the label stays over its own polygon.
-                MarkerOptions markerOption = new MarkerOptions().S0(polygonBean.getCenteroPointOfPolygon()).O0(BitmapDescriptorFactory.b(bitmap)).h(0.5F, 1.0F).W0(polygonBean.getzIndex()+0.3f);
-                Marker labelMarker = googleMap.a(markerOption);
-                labelMarker.j(polygonInfo);
+                MarkerOptions markerOption = new MarkerOptions().position(polygonBean.getCenteroPointOfPolygon()).icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(0.5F, 1.0F).zIndex(polygonBean.getzIndex()+0.3f);
+                Marker labelMarker = googleMap.addMarker(markerOption);
+                labelMarker.setTag(polygonInfo);
                 polygonInfo = polygonInfo - 1;
             }
         }
 
-        float zoomLevel = googleMap.f().e;
+        float zoomLevel = googleMap.getCameraPosition().zoom;
 
-        // The camera is moved to firstLatLng with 13 only while map.f().e is 7 or less, so an
+        // The camera is moved to firstLatLng with 13 only while map.getCameraPosition().zoom is 7 or less, so an
         // already closer view is kept.
         if(firstLatLng != null && zoomLevel <= 7.0)
         {
-            CameraUpdate cameraUpdate = CameraUpdateFactory.b(firstLatLng, 13);
-            googleMap.j(cameraUpdate);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(firstLatLng, 13);
+            googleMap.moveCamera(cameraUpdate);
         }
     }
 
     private boolean onMarkerClick(Marker marker)
     {
-        int markerInfo = (int) marker.c();
+        int markerInfo = (int) marker.getTag();
 
         // Only data markers carry a positive tag; polygon labels use negative tags
         if(markerInfo > 0)
         {
-            setSelection("marker", marker.a());
+            setSelection("marker", marker.getId());
 
             final ValidationBean validationBean = newValidationBean();
             validationBean.setControlId(getControlId());
@@ -946,12 +958,12 @@ public class MapLocationControl extends ControlBean
         try {
             int referenceControlId = Integer.parseInt(getREFRENCE_CONTROLS_ID());
             ControlBean referenceControl = ((MainActivity) activity).controlsById.get(referenceControlId);
-            if (referenceControl instanceof InputControl) {
-                ((InputControl) referenceControl).setDisplayText(value);
+            if (referenceControl instanceof OtpTextControl) {
+                ((OtpTextControl) referenceControl).setDisplayText(value);
             }
-            else if(referenceControl instanceof FileControl)
+            else if(referenceControl instanceof LabelControl)
             {
-                ((FileControl) referenceControl).setLabelText(value);
+                ((LabelControl) referenceControl).setLabelText(value);
             }
         }
         catch (NumberFormatException ex) {
@@ -979,24 +991,24 @@ public class MapLocationControl extends ControlBean
             addPolygons(googleMap, activity);
             addMarkers(googleMap, activity);
             MapLocationControl self = MapLocationControl.this;
-            googleMap.w(polygon -> self.onPolygonClick(polygon));
-            googleMap.u(marker -> self.onMarkerClick(marker));
+            googleMap.setOnPolygonClickListener(polygon -> self.onPolygonClick(polygon));
+            googleMap.setOnMarkerClickListener(marker -> self.onMarkerClick(marker));
         }
     }
 
     public void fitBoundsIfNeeded(GoogleMap objGoogleMap)
     {
-        LatLngBounds.a latLngBounds = new LatLngBounds.a();
+        LatLngBounds.Builder latLngBounds = new LatLngBounds.Builder();
 
-        latLngBounds.b(mapBounds.e);
-        latLngBounds.b(mapBounds.b);
+        latLngBounds.include(mapBounds.southwest);
+        latLngBounds.include(mapBounds.northeast);
 
-        LatLngBounds maximumLatLngBounds = latLngBounds.a();
-        LatLngBounds bounds = objGoogleMap.h().a().h;
+        LatLngBounds maximumLatLngBounds = latLngBounds.build();
+        LatLngBounds bounds = objGoogleMap.getProjection().getVisibleRegion().latLngBounds;
 
-        if (!maximumLatLngBounds.h(bounds.b) || !maximumLatLngBounds.h(bounds.e))
+        if (!maximumLatLngBounds.contains(bounds.northeast) || !maximumLatLngBounds.contains(bounds.southwest))
         {
-            objGoogleMap.j(CameraUpdateFactory.b(mapBounds.m(), objGoogleMap.f().e));
+            objGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mapBounds.getCenter(), objGoogleMap.getCameraPosition().zoom));
         }
     }
 
@@ -1018,9 +1030,9 @@ public class MapLocationControl extends ControlBean
     private void onPolygonClick(Polygon polygon)
     {
         // Invert the fill colour to highlight the selected polygon
-        polygon.g(polygon.c() ^ 0xFFFFFF);
+        polygon.setStrokeColor(polygon.getStrokeColor() ^ 0xFFFFFF);
 
-        setSelection("polygon", polygon.a());
+        setSelection("polygon", polygon.getId());
 
         final ValidationBean validationBean = newValidationBean();
         validationBean.setControlId(getControlId());

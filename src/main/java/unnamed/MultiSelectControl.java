@@ -45,7 +45,7 @@ public class MultiSelectControl extends ControlBean {
                 R.layout.layout_spinner_multi_select, subLinearLayout, false);
         View horizontal_line_view = layout.findViewById(R.id.horizontal_line_view);
         View v_mendatory_sign = ViewUtils.wrapControl(baseActivity, layout);
-        TextView textLabel = MainActivity.styleCaptionView(layout, mainActivity.currentForm.getTextViewLabelOrientation());
+        TextView textLabel = MainActivity.showCaptionView(layout, mainActivity.currentForm.getTextViewLabelOrientation());
         ProjectBean project = MainActivity.currentProject;
         if (project != null) {
             layout.setBackgroundColor(project.getCntlBgColor());

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +76,7 @@ public class RadioGroupControl extends ControlBean {
 
         String captionString = getCaptionType().equalsIgnoreCase("TOP") ? "Next Line"
                 : "Same Line";
-        TextView controlCaptionText = MainActivity.styleCaptionView(contentLayout, captionString);
+        TextView controlCaptionText = MainActivity.showCaptionView(contentLayout, captionString);
 
         View mainLayout = contentLayout.findViewById(R.id.mainRadioContainer);
 
@@ -330,18 +334,18 @@ public class RadioGroupControl extends ControlBean {
      * comma list, with key and label both trimmed: "Yes, No" gives Yes→Yes and No→No.
      */
     public final Map<String, String> parseOptions(String str, String languageId) {
-        JsonStreamReader jr = new JsonStreamReader(new StringReader(
+        JsonReader jr = new JsonReader(new StringReader(
                 str));
         jr.setLenient(true);
         LinkedHashMap<String, String> hm = new LinkedHashMap<String, String>();
 
         try {
-            JsonObjectNode jsonObject = new JsonTreeParser().parse(jr).asObject();
-            for (String key : jsonObject.keys()) {
+            JsonObject jsonObject = JsonParser.parseReader(jr).getAsJsonObject();
+            for (String key : jsonObject.keySet()) {
 
-                JsonObjectNode elements = jsonObject.getObject(key);
-                if (elements.keys().contains(languageId)) {
-                    hm.put(key, elements.get(languageId).asString());
+                JsonObject elements = jsonObject.getAsJsonObject(key);
+                if (elements.keySet().contains(languageId)) {
+                    hm.put(key, elements.get(languageId).getAsString());
                 } else {
 
                     hm.put(key, "");

@@ -481,7 +481,6 @@ public class ReportFormatControl extends ControlBean{
 		{
 			// Notifications need a channel from Android 8.0. Creating a channel whose id already
 			// exists does not add a second one.
-			NotificationChannels.prepare();
 			CharSequence name = "My New Channel";
 			int importance = NotificationManager.IMPORTANCE_HIGH;
 			NotificationChannel channel = ChannelFactory.create("my_channel_01", name, importance);

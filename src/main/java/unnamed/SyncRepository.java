@@ -189,7 +189,7 @@ public class SyncRepository implements QueryXmlConstants {
         HttpResponse<String> response = new AppSavyRepository(null,userName, serverUrl, sessionId, authKey).requestSync(PATH,properties, userName, serverUrl, sessionId);
         if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
             final String responseResult = response.getBody();
-            final ResponseMap result = new ProjectXmlParser().parseStringMap(responseResult);
+            final ResponseMap result = new ProjectXmlParser().parseFlatMap(responseResult);
             // For example, STATUS "S", MESSAGE "Done", USERID "17" and no TOKEN give "S#Done#17#".
             // A missing key among the first three concatenates as "null".
             userID = (String) result.get("STATUS") + "#" + (String) result.get("MESSAGE") + "#" + (String) result.get("USERID") + "#" + (result.containsKey("TOKEN") ? (String) result.get("TOKEN") : "");
@@ -244,7 +244,7 @@ public class SyncRepository implements QueryXmlConstants {
             HttpResponse<String> response = new AppSavyRepository(null,userName, serverUrl, sessionId, authKey).requestSync(PATH,properties, userName, serverUrl, sessionId);
             if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 res = response.getBody();
-                res = (String) new ProjectXmlParser().parseStringMap(res).get("RESULTS");
+                res = (String) new ProjectXmlParser().parseFlatMap(res).get("RESULTS");
             }
         }
         // parseBoolean treats null as false.
@@ -302,7 +302,7 @@ public class SyncRepository implements QueryXmlConstants {
         HttpResponse<String> result = new AppSavyRepository(null,userName, serverUrl, sessionId, authKey).requestSync(PATH,properties, userName, serverUrl, sessionId);
         if (result.getStatusCode() == HttpURLConnection.HTTP_OK) {
             String res = result.getBody();
-            ResponseMap map = new ProjectXmlParser().parseStringMap(res);
+            ResponseMap map = new ProjectXmlParser().parseFlatMap(res);
             response.put("STATUS", (String) map.get("STATUS"));
             response.put("MESSAGE", (String) map.get("MESSAGE"));
             response.put("GCM", "YOUR_GCM_SENDER_ID");
@@ -803,7 +803,7 @@ public class SyncRepository implements QueryXmlConstants {
         HttpResponse<String> res1 = new AppSavyRepository(null,userName, serverUrl, sessionId, authKey).requestSync(PATH,properties, userName, serverUrl, sessionId);
         if (res1.getStatusCode() == HttpURLConnection.HTTP_OK) {
             String res2 = res1.getBody();
-            res = (String) new ProjectXmlParser().parseStringMap(res2).get("STATUS");
+            res = (String) new ProjectXmlParser().parseFlatMap(res2).get("STATUS");
         }
         return res;
     }

@@ -14,7 +14,7 @@ public class ThemeColors {
 
     public ThemeColors(Context context) { this.context = context; }
 
-    public final int resolve(int attr, int fallback) {
+    private int resolve(int attr, int fallback) {
         TypedValue v = new TypedValue();
         if (!context.getTheme().resolveAttribute(attr, v, true))
             return fallback;
@@ -29,12 +29,12 @@ public class ThemeColors {
 
     public int getPrimaryColor() { return resolve(R.attr.colorPrimary, Color.parseColor("#3F51B5")); }
     public int getSecondaryColor() { return resolve(R.attr.colorAccent, Color.parseColor("#FF4081")); }
-    public int getPrimaryDarkColor() { return resolve(R.attr.colorPrimaryDark, Color.parseColor("#303F9F")); }
+    private int getPrimaryDarkColor() { return resolve(R.attr.colorPrimaryDark, Color.parseColor("#303F9F")); }
     public int getBackgroundColor() { return resolve(android.R.attr.colorBackground, Color.WHITE); }
     public int getTextColor() { return resolve(android.R.attr.textColorPrimary, Color.BLACK); }
-    public int getHintColor() { return resolve(android.R.attr.textColorHint, Color.GRAY); }
+    private int getHintColor() { return resolve(android.R.attr.textColorHint, Color.GRAY); }
     public int getStrokeColor() { return resolve(R.attr.colorControlNormal, Color.GRAY); }
-    public int getInverseTextColor() { return resolve(android.R.attr.textColorPrimaryInverse, Color.WHITE); }
+    private int getInverseTextColor() { return resolve(android.R.attr.textColorPrimaryInverse, Color.WHITE); }
 
     public int getActionBarColor() { return getPrimaryColor(); }
     public int getButtonPrimaryColor() { return getPrimaryColor(); }

@@ -83,7 +83,7 @@ public class TimerControl extends ControlBean {
 
         View view = ViewUtils.wrapControlView(mainActivity, layoutView);
 
-        TextView textView = MainActivity.styleCaptionView(layoutView, parent.currentForm.getTextViewLabelOrientation());
+        TextView textView = MainActivity.showCaptionView(layoutView, parent.currentForm.getTextViewLabelOrientation());
         textView.setTag(controlObj.getLevelTagName());
         textView.setText(ViewStyler.buildRequiredLabel(getControlCaption(), getMendatoryControl()));
 
@@ -242,7 +242,7 @@ public class TimerControl extends ControlBean {
     public final void submitSurvey(int controlIdToBeFocused) {
         int mFormulaValidateFlag = 0;
         if (!NetworkUtil.isConnected(mainActivity)) {
-            String offline_allowed = MainActivity.sessionHelper.getOnlineOnlyFlag(formId);
+            String offline_allowed = MainActivity.sessionHelper.getOnlineMode(formId);
             if (offline_allowed.equalsIgnoreCase("Y")) {
                 Toast.makeText(mainActivity, "Data cannot be save offline.Please open internet connection.", Toast.LENGTH_SHORT).show();
                 return;
@@ -270,9 +270,9 @@ public class TimerControl extends ControlBean {
 
                             if (result.isEmpty() || result.equalsIgnoreCase("false") || result.equalsIgnoreCase("EXP")) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(parentGroup.getContext());
-                                builder.h(beans.get(i).getFailMsg()).d(false).n("OK",
+                                builder.setMessage(beans.get(i).getFailMsg()).setCancelable(false).setPositiveButton("OK",
                                         (dialog, which) -> cancelDialog(dialog, which));
-                                Dialog alert = builder.a();
+                                Dialog alert = builder.create();
                                 alert.show();
                                 mFormulaValidateFlag = 1;
                                 break;
@@ -286,7 +286,7 @@ public class TimerControl extends ControlBean {
             if (mFormulaValidateFlag == 0) {
                 SurveyDataBean surveyDataBean = mainActivity.buildSurveyData(controlIdToBeFocused, -1);
                 if (surveyDataBean != null)
-                    mainActivity.saveSurveyData(controlIdToBeFocused, surveyDataBean);
+                    mainActivity.verifyAndSave(controlIdToBeFocused, surveyDataBean);
             }
         }
     }
@@ -357,9 +357,9 @@ public class TimerControl extends ControlBean {
 
     public final void showTimeUp(final String[] strSplitted) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-        builder.h("time up");
-        builder.d(false);
-        builder.n("ok", new DialogInterface.OnClickListener() {
+        builder.setMessage("time up");
+        builder.setCancelable(false);
+        builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -371,7 +371,7 @@ public class TimerControl extends ControlBean {
 
         // The dialog is skipped while the activity is finishing, so that path never submits.
         if (!mainActivity.isFinishing()) {
-            builder.q();
+            builder.show();
         }
     }
 

@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.google.android.material.textfield.TextInputLayout;
@@ -1367,7 +1368,7 @@ public class ViewStyler
 
         // The cast throws ClassCastException when the edit text is not a TintedEditText. This is
         // the last step, so both label colors are already set by then.
-        TintedEditText tintedEditText = (TintedEditText) editText;
+        AppCompatEditText tintedEditText = (AppCompatEditText) editText;
         tintedEditText.setSupportBackgroundTintList(ColorStateList.valueOf(color));
     }
 

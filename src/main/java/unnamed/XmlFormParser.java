@@ -42,7 +42,7 @@ public class XmlFormParser
      *****************************************************/
     public static HashMap<Integer, String> parseControls(String accountName, String fileName, SaveMode saveMode) throws ParserConfigurationException, FileNotFoundException, SAXException, IOException
     {
-        String filepath = (FileStorage.getDirectory(saveMode, accountName) + File.separator + fileName);
+        String filepath = new File(fileName).isAbsolute() ? fileName : (FileStorage.getDirectory(saveMode, accountName) + File.separator + fileName);
 
         formFileName = fileName;
 
@@ -54,7 +54,10 @@ public class XmlFormParser
 
         DocumentBuilder docBuilder	= docFactory.newDocumentBuilder();
 
-        Document doc 				= docBuilder.parse (new FileInputStream(new File(filepath)));
+        // Saved forms are encrypted (XmlWriter); a plain XML file is read as it is.
+        String content = Crypto.readStream(new FileInputStream(new File(filepath)));
+        try { content = Crypto.decrypt("<ENCRYPTION_KEY>", content); } catch (Exception plain) { }
+        Document doc 				= docBuilder.parse(new InputSource(new StringReader(content)));
 
         clearValues();
 
@@ -117,7 +120,7 @@ public class XmlFormParser
                 {
                     if(i!=0)	// Form Name
                     {
-                        if(i==1) formId = Integer.parseInt(attName);
+                        if(attribute.getName().equals("ID")) formId = Integer.parseInt(attName);
                     }
                     break;
                 }

@@ -21,6 +21,7 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
+import com.fentalix.ATTENDANCE.R;
 import com.fentalix.java_beans.LocationSharing;
 import com.fentalix.java_beans.ProjectBean;
 
@@ -267,7 +268,7 @@ public class BackgroundLocationTracking extends Service {
             manager.createNotificationChannel(channel);
 
             notification = NotificationBuilders.createNotificationBuilder(getApplicationContext(), CHANNEL_ID)
-                            .setAutoCancel(true).build();
+                            .setSmallIcon(R.mipmap.ic_launcher).setAutoCancel(true).build();
         }
 
         return notification;

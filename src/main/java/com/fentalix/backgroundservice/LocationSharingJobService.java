@@ -197,7 +197,7 @@ public class LocationSharingJobService extends JobService implements MqttMessage
 
             notification = NotificationBuilders.createNotificationBuilder(getApplicationContext(), CHANNEL_ID)
                     .setContentText("Location Service Running")
-                    .setAutoCancel(false).build();
+                    .setSmallIcon(R.mipmap.ic_launcher).setAutoCancel(false).build();
         }
 
         return notification;

@@ -75,13 +75,13 @@ public class AppSavyCamera extends BaseActivity implements SurfaceHolder.Callbac
     public void save(byte[] jpeg) {
         Uri output = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         String path = getIntent().getStringExtra("fileAbsolutePath");
-        try (OutputStream out = output != null ? getContentResolver().openOutputStream(output) : new FileOutputStream(path)) {
+        try (OutputStream out = path != null ? new FileOutputStream(path) : getContentResolver().openOutputStream(output)) {
             out.write(jpeg);
         } catch (Exception e) {
             Toast.makeText(this, "Unable to save photo", Toast.LENGTH_LONG).show();
             return;
         }
-        setResult(RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))).putExtra("filePath", path));
+        setResult(RESULT_OK, new Intent().setData(path != null ? Uri.fromFile(new File(path)) : output).putExtra("filePath", path));
         finish();
     }
 

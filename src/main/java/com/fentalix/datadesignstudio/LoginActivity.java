@@ -33,9 +33,11 @@ import com.fentalix.java_beans.ControlBean;
 import com.fentalix.java_beans.ControlsAndEvents;
 import com.fentalix.java_beans.FormBean;
 import com.fentalix.java_beans.NotificationBean;
+import com.fentalix.java_beans.OfflineQueryBean;
 import com.fentalix.java_beans.PostProcessBean;
 import com.fentalix.java_beans.ProjectBean;
 import com.fentalix.java_beans.ProjectLanguages;
+import com.fentalix.java_beans.TableBean;
 import com.fentalix.menu.ChangePassword;
 import com.fentalix.menu.ForgetPassword;
 import com.fentalix.registration.MobileValidateActivity;
@@ -72,7 +74,7 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
 import unnamed.StringUtils;
 import unnamed.SyncRepository;
-import unnamed.Task;
+import com.google.android.gms.tasks.Task;
 import unnamed.ViewStyler;
 
 public class LoginActivity extends BaseActivity implements AppSavyCallback {
@@ -285,10 +287,10 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
             }
             dataStore.saveRole(projectId, roleId);
 
-            if (!tryAutoLogin() && !projectBean.getLoginMode().equalsIgnoreCase("PIN") && !projectBean.getLoginMode()
-                    .equalsIgnoreCase("facial")) {
+            if (!tryAutoLogin() && !projectBean.getLoginMode().equalsIgnoreCase("PIN")) {
                 if (NetworkUtil.isConnected(this)) {
-                    if (projectBean != null && projectBean.getLoginMode().equalsIgnoreCase("NONE")) {
+                    if (projectBean != null && projectBean.getLoginMode().equalsIgnoreCase("NONE")
+                            || projectBean.getLoginMode().equalsIgnoreCase("facial")) {
                         downloadAssetsWithRole();
                     }
                 } else {
@@ -404,7 +406,7 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
 
         projectId = "241";
         appType = "U";
-        dataStore.saveAppName(getString(com.fentalix.ATTENDANCE.R.string.app_name));
+        dataStore.saveSelectedProjectName(getString(com.fentalix.ATTENDANCE.R.string.app_name));
 
         fetchProjectDetails();
 
@@ -590,7 +592,7 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
             .subscribe(new SingleObserver<ApiResponse<ProjectBean>>() {
                 @Override
                 public void onError(Throwable e) {
-                    LoginActivity.this.onProjectDownloaded(null, e);
+                    LoginActivity.this.onProjectDownloaded(null, e instanceof java.io.IOException ? null : e);
                 }
 
                 @Override
@@ -671,17 +673,17 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
 
     public final void applyProjectTheme(ProjectBean anObject) {
 
-        ViewStyler.styleLayout(LoginActivity.this, anObject, containerLayout);
-        ViewStyler.styleActionBar(LoginActivity.this, anObject, getSupportActionBar());
+        ViewStyler.applyLayoutBackground(LoginActivity.this, anObject, containerLayout);
+        ViewStyler.applyActionBarBackground(LoginActivity.this, anObject, getSupportActionBar());
 
-        ViewStyler.styleEditText(this, anObject, userIdEdit);
-        ViewStyler.styleEditText(this, anObject, passwordEdit);
+        ViewStyler.applyEditTextColors(this, anObject, userIdEdit);
+        ViewStyler.applyEditTextColors(this, anObject, passwordEdit);
 
-        ViewStyler.styleButton(this, anObject, loginButton);
+        ViewStyler.applyButtonStyle(this, anObject, loginButton);
 
         if (!dataStore.isUniqueIdRegistered()) {
             // firebase registration active from here
-            FirebaseMessaging.l().o().addOnCompleteListener(this::onDeviceTokenReceived);
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(this::onDeviceTokenReceived);
         }
     }
 
@@ -861,8 +863,8 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
                     List<Object> tManager = offlineSync.getTableStructure(projectId, userId);
                     if (tManager != null) {
 
-                        ArrayList<ContentValues> tables = (ArrayList<ContentValues>) tManager.get(0);
-                        ArrayList<ContentValues> queries = (ArrayList<ContentValues>) tManager.get(1);
+                        ArrayList<TableBean> tables = (ArrayList<TableBean>) tManager.get(0);
+                        ArrayList<OfflineQueryBean> queries = (ArrayList<OfflineQueryBean>) tManager.get(1);
 
                         offlineWriter.initTables(tables);
                         offlineWriter.upsertOfflineQueries(queries);
@@ -883,7 +885,7 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
                     if (aPCount <= 0) {
                         List<Object> tManager = offlineSync.getTableStructure(projectId, userId);
 
-                        ArrayList<ContentValues> queries = (ArrayList<ContentValues>) tManager.get(1);
+                        ArrayList<OfflineQueryBean> queries = (ArrayList<OfflineQueryBean>) tManager.get(1);
                         offlineWriter.upsertOfflineQueries(queries);
 
                         offlineWriter.createPostProcessTable();
@@ -1014,11 +1016,12 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
                 userIdEdit.setText(dataStore.getServerUserId());
                 passwordEdit.setText(dataStore.getRegisteredPassword());
             } else if (loginMode.equalsIgnoreCase("PASSWORD")) {
-                passwordEdit.setVisibility(View.GONE);
-                passwordEdit.setText(dataStore.getRegisteredPassword());
+                userIdEdit.setVisibility(View.GONE);
+                userIdEdit.setText(dataStore.getServerUserId());
             } else if (loginMode.equalsIgnoreCase("PIN")) {
                 pinValue = dataStore.getPin(projectBean.getProjectId());
                 pinLogin = projectBean.getLoginMode().equalsIgnoreCase("PIN");
+                checkPinStatus(dataStore.getServerUserId(), projectId);
                 try {
                     userIdEdit.setVisibility(View.GONE);
                     passwordEdit.setVisibility(View.GONE);
@@ -1074,7 +1077,7 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
             alertDialog.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    dataStore.saveLoginToken("");
+                    dataStore.saveRegToken("");
                     Intent loginIntent = new Intent(LoginActivity.this, MobileValidateActivity.class);
                     startActivity(loginIntent);
                     finish();
@@ -1267,7 +1270,7 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
     private ControlsAndEvents downloadControls() throws Exception {
         String controlsString = assetDownloader.getControlsByLogin(Integer.parseInt(projectId), dataStore.getServerUserId()).getBody();
         ProjectXmlParser parser = new ProjectXmlParser();
-        ControlsAndEvents controlsAndEvents = parser.parseControls(controlsString, this);
+        ControlsAndEvents controlsAndEvents = parser.parseControlsAndEvents(controlsString, this);
         onControlsDownloaded(controlsAndEvents, null);
 
         return controlsAndEvents;
@@ -1296,9 +1299,9 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
                         ControlBean controlBean = controlsAndEvents.getControlBeans().get(i);
                         FormBean formBean = dataStore.getFormBean(projectId, "" + controlBean.getFormId());
                         if (projectBean != null && formBean != null) {
-                            ViewStyler.styleControl(controlBean, projectBean, formBean, "CAPTION-FONT-STYLE",
+                            ViewStyler.applyExtraSettings(controlBean, projectBean, formBean, "CAPTION-FONT-STYLE",
                                 "CAPTION-FONT-FACE", "CAPTION-FONT-SIZE", "CAPTION-FONT-COLOR", "CAPTION-BACKGROUND-COLOR");
-                            ViewStyler.styleControl(controlBean, projectBean, formBean, "VALUE-FONT-STYLE",
+                            ViewStyler.applyExtraSettings(controlBean, projectBean, formBean, "VALUE-FONT-STYLE",
                                 "VALUE-FONT-FACE", "VALUE-FONT-SIZE", "VALUE-FONT-COLOR", "VALUE-BACKGROUND-COLOR");
                         }
                     }
@@ -1411,7 +1414,7 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
             dataStore.saveProjectLanguages(projectId, languages);
         } else if (operation.equalsIgnoreCase("PINGENERATEDA")) {
             try {
-                ResponseMap<String, String> map = parser.parseResponseMap(response);
+                ResponseMap<String, String> map = parser.parseFlatMap(response);
                 onPinStatusReceived(map, null);
             } catch (Exception e) {
                 releaseReporter();

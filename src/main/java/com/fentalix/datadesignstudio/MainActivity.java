@@ -60,6 +60,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.fentalix.ATTENDANCE.R;
+import com.fentalix.backgroundservice.BackgroundDataSenderService;
 import com.fentalix.backgroundservice.LocationUpdateService;
 import com.fentalix.backgroundservice.UploadWorker;
 import com.fentalix.backgroundservice.tracking.TrackingScheduler;
@@ -104,13 +105,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.ksoap2.transport.HttpResponseException;
 import org.xmlpull.v1.XmlPullParserException;
-import unnamed.ActionBarHost;
+import androidx.appcompat.app.ActionBar;
 import unnamed.ActionBarStyler;
-import unnamed.AddButtonControl;
+import unnamed.AddButtonBean;
 import unnamed.AppLogger;
 import unnamed.AppPreferenceStore;
 import unnamed.AppSavyCallback;
-import unnamed.BackoffPolicy;
+import androidx.work.BackoffPolicy;
 import unnamed.BarcodeControl;
 import unnamed.BaseActivity;
 import unnamed.ButtonControl;
@@ -119,28 +120,26 @@ import unnamed.CallButtonBean;
 import unnamed.CallButtonControl;
 import unnamed.ChartBean;
 import unnamed.CheckBoxControl;
-import unnamed.Constraints;
-import unnamed.ContextPermissions;
+import androidx.work.Constraints;
+import androidx.core.content.res.ResourcesCompat;
 import unnamed.ControlDataParser;
 import unnamed.ControlEventHandler;
-import unnamed.CrosstabControl;
+import unnamed.CrossTabGridBean;
 import unnamed.DateSelectorControl;
 import unnamed.DeviceIdHelper;
 import unnamed.DialogType;
 import unnamed.DocumentPicker;
-import unnamed.DropdownControl;
+import unnamed.DropDownBean;
 import unnamed.ErrorLogger;
-import unnamed.EventRuleEngine;
-import unnamed.EventSubscriber;
-import unnamed.ExistingWorkPolicy;
+import org.greenrobot.eventbus.Subscribe;
+import androidx.work.ExistingWorkPolicy;
 import unnamed.ExtraSettingParser;
-import unnamed.FaceScanControl;
+import unnamed.FaceScanBean;
 import unnamed.FileDownloadControl;
 import unnamed.FileNameFactory;
 import unnamed.FileTypeChecker;
 import unnamed.FileUploadControl;
 import unnamed.FileUploadControl2;
-import unnamed.FormDataHandler;
 import unnamed.FormDataLoadTask;
 import unnamed.FormGridAdapter;
 import unnamed.FormRenderer;
@@ -154,9 +153,9 @@ import unnamed.HeadingControl;
 import unnamed.HtmlViewControl;
 import unnamed.HyperlinkControl;
 import unnamed.LabelControl;
-import unnamed.LayoutHelper;
-import unnamed.LoadingDialog;
+import dmax.dialog.SpotsDialog;
 import unnamed.LocalSubscriber;
+import unnamed.LocalSubscriberFactory;
 import unnamed.LocationMapControl;
 import unnamed.MapControl;
 import unnamed.MapLocationControl;
@@ -165,16 +164,16 @@ import unnamed.MockLocationDetector;
 import unnamed.MqttListener;
 import unnamed.MqttMessage;
 import unnamed.MultiSelectControl;
-import unnamed.NetworkType;
+import androidx.work.NetworkType;
 import unnamed.NetworkUtil;
 import unnamed.OfflineFormsDbManager;
-import unnamed.OneTimeWorkRequest;
+import androidx.work.OneTimeWorkRequest;
 import unnamed.OtpTextControl;
 import unnamed.PanelControl;
 import unnamed.PathUtils;
 import unnamed.PermissionChecker;
 import unnamed.PermissionHelper;
-import unnamed.PermissionSettingsDialog;
+import pub.devrel.easypermissions.AppSettingsDialog;
 import unnamed.PoleSurveyDbHelper;
 import unnamed.ProjectDataLoader;
 import unnamed.ProjectXmlParser;
@@ -182,27 +181,21 @@ import unnamed.RadioGroupControl;
 import unnamed.RatingControl;
 import unnamed.ReportFormatControl;
 import unnamed.ReportIntentFactory;
-import unnamed.ResourceHelper;
 import unnamed.RfidControl;
-import unnamed.SessionStore;
 import unnamed.SmileyControl;
-import unnamed.SpinnerControl;
-import unnamed.StringHelper;
+import unnamed.HDropDownBean;
 import unnamed.StringUtils;
-import unnamed.SubscriberFactory;
 import unnamed.SurveyXml;
-import unnamed.SyncClient;
 import unnamed.SyncRepository;
 import unnamed.ThemeColors;
 import unnamed.TimerControl;
 import unnamed.UpdateButtonBean;
-import unnamed.UriNameResolver;
 import unnamed.VerneMqClient;
 import unnamed.ViewStyler;
-import unnamed.WorkManager;
+import androidx.work.WorkManager;
 import unnamed.XmlFormParser;
 import unnamed.XmlWriter;
-import unnamed.fi0;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Form screen that renders the controls passed in the intent and routes activity results, dialog
@@ -215,7 +208,6 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     public static HashMap<Integer, String> controlTextMap;
     public static AppPreferenceStore sessionHelper;
     public static Thread workerThread;
-    public static SessionStore sessionStore;
     public static ProjectBean currentProject;
     @SuppressLint("SimpleDateFormat")
     public static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.US);
@@ -239,7 +231,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     public static boolean skipGridFocus = false;
     public static boolean focusEnabled = true;
     public ArrayList<FormulaBean> formulas;
-    public AddButtonControl addButtonControl;
+    public AddButtonBean addButtonControl;
     public ArrayList<FormBean> forms;
     public ArrayList<FormBean> childForms;
     public ArrayList<ControlBeanEvent> controlEvents;
@@ -270,8 +262,6 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     public Spinner spinner;
     public boolean isGpsActive;
     public Polygons polygons;
-    public SyncClient syncClient;
-    public LayoutHelper layoutHelper;
     public TextView locationTextView;
     public ThemeColors themeColors;
     public ArrayList<LinkedHashMap<String, String>> gridData;
@@ -485,7 +475,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
      * is dismissed.
      */
     public static boolean canShowValidation = true;
-    public ActionBarHost actionBarHelper;
+    public ActionBar actionBarHelper;
     public ArrayList<FormBean> filteredForms;
     public ViewGroup formContainer;
     public int pendingRequest;
@@ -512,13 +502,12 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     public OfflineFormsDbManager formHelper;
     public SharedPreferences mapGridPrefs;
     public LocalSubscriber dataLoader;
-    public FaceScanControl faceScanControl;
+    public FaceScanBean faceScanControl;
     public static String pendingMessage = "";
     public int outgoingCountControlId;
     public static  String defaultControlType = "TEXT";
     public Button nextButton;
     public Button nextButton2;
-    public FormDataHandler formDataHandler;
     public int beanCount = 0;
     public int formPosition;
     public static boolean isBusy3 = false;
@@ -604,7 +593,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     /**
      * Always returns null.
      */
-    public static ActionBarHost getActionBarHost(MainActivity activity) {
+    public static ActionBar getActionBarHost(MainActivity activity) {
         return null;
     }
 
@@ -717,7 +706,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         validationBean.setControlId(button.getId());
         validationBean.setCheck(isChecked);
         validationBean.setButton(button);
-        EventRuleEngine engine = new EventRuleEngine();
+        ControlEventHandler engine = new ControlEventHandler();
         // Events fire only when the formulas return "true", compared ignoring case.
         if (engine.evaluateFormulas(validationBean, container).equalsIgnoreCase("true")) {
             engine.handleEvents(container, validationBean);
@@ -746,7 +735,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         ValidationBean validationBean = createValidationBean();
                         validationBean.setControlId(view.getId());
                         validationBean.setCheck(hasFocus);
-                        EventRuleEngine engine = new EventRuleEngine();
+                        ControlEventHandler engine = new ControlEventHandler();
                         String check = engine.evaluateFormulas(validationBean, container);
                         if (check.equalsIgnoreCase("true")) {
                             engine.handleEvents(container, validationBean);
@@ -772,7 +761,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 ValidationBean validationBean = createValidationBean();
                 validationBean.setControlId(view.getId());
                 validationBean.setCheck(hasFocus);
-                EventRuleEngine engine = new EventRuleEngine();
+                ControlEventHandler engine = new ControlEventHandler();
                 String check = engine.evaluateFormulas(validationBean, container);
                 if (check.equalsIgnoreCase("true")) {
                     engine.handleEvents(container, validationBean);
@@ -977,10 +966,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 Location = Location + "";
             } else if (control.getControlType().equalsIgnoreCase("IMAGE")) {
                 String imageId = controlValues.get(control.getControlId());
-            } else if (control instanceof DropdownControl) {
+            } else if (control instanceof DropDownBean) {
                 // Dropdowns show their selected text rather than the stored value.
                 Location = Location + control.getControlCaption() + " :-  "
-                        + ((DropdownControl) control).getSelectedText() + "\n";
+                        + ((DropDownBean) control).getSelectedText() + "\n";
             } else {
                 // answerMap is kept across calls and only created when null, so captions from an
                 // earlier review stay in it.
@@ -1070,7 +1059,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
 
     private void onExitConfirmed(DialogInterface dialog, int id) {
         // The cached parsed form is cleared so the next opening parses the form again.
-        XmlFormParser.cachedForm = null;
+        XmlFormParser.clearValues();
         if (currentForm.getFormName().equalsIgnoreCase("KYC")) {
             startActivity(new Intent(this, LoginActivity.class));
         }
@@ -1092,12 +1081,12 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         // The form is reloaded before the cache is cleared, so the reload can still use the cached
         // form.
         reloadForm();
-        XmlFormParser.cachedForm = null;
+        XmlFormParser.clearValues();
     }
 
     private void applyEditedId(EditText input, EditText idText, CheckBox box, DialogInterface dialog, int which) {
         String enteredId = input.getText().toString();
-        String suffix = dbHelper.getIdSuffix(sessionHelper.getUserId(projectId), enteredId);
+        String suffix = dbHelper.nextEntryId(sessionHelper.getUserId(projectId), enteredId);
         // A null suffix leaves the ID text unchanged. The checkbox is unchecked either way.
         if (suffix != null) {
             idText.setText(enteredId + suffix);
@@ -1127,7 +1116,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         if (!roleIds.isEmpty() && !roleIds.contains("anyType") && !roleIds.equalsIgnoreCase("0")) {
             StringTokenizer tokenizer = new StringTokenizer(roleIds, ",");
             while (tokenizer.hasMoreElements()) {
-                if (tokenizer.nextElement().toString().trim().equalsIgnoreCase(sessionHelper.getRoleId(projectId))) {
+                if (tokenizer.nextElement().toString().trim().equalsIgnoreCase(sessionHelper.getRole(projectId))) {
                     return true;
                 }
             }
@@ -1161,8 +1150,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             ControlEventHandler handler = new ControlEventHandler();
             // The condition result is a string and counts only when it equals "true", ignoring
             // case.
-            if (handler.checkEventCondition(validationBean, formContainer).equalsIgnoreCase("true")) {
-                handler.executeEvent(formContainer, validationBean);
+            if (handler.evaluateFormulas(validationBean, formContainer).equalsIgnoreCase("true")) {
+                handler.handleEvents(formContainer, validationBean);
             }
             // Only the first "On_Dialog_Return" event is considered. The loop stops after it
             // whether or not its condition held.
@@ -1173,7 +1162,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     public ArrayList<String> getVerifyControlIds() {
         // An empty verifyControlIds yields a single empty entry. Trailing empty entries are
         // dropped by split.
-        String[] ids = verifyControlIds.split(",");
+        String[] ids = currentTag.split(",");
         return new ArrayList<>(Arrays.asList(ids));
     }
 
@@ -1680,6 +1669,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         // seconds, runs only on a connected network, and backs off exponentially from a 60000 ms
         // (60 s) base when it asks to retry.
         WorkManager.getInstance(getApplicationContext()).enqueueUniqueWork("SYNC_DATA_WORK_NAME", ExistingWorkPolicy.APPEND, mWorkRequest);
+        // While the app is in front, the sender service tries at once (DataUploadTimer's first tick).
+        startService(new Intent(this, BackgroundDataSenderService.class));
     }
 
     public String getOverrideText(ControlBean controlBean) {
@@ -1761,7 +1752,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             checkboxControl.setBackgroundColor(appSettings.getControlBackgroundColor());
             separator.setBackgroundColor(appSettings.getControlStrokeColor());
         }
-        ViewStyler.styleTextView(getApplicationContext(), currentProject, labelView);
+        ViewStyler.applyTextViewColor(getApplicationContext(), currentProject, labelView);
         if (currentProject != null) {
             checkboxControl.setBackgroundColor(currentProject.getCntlBgColor());
             separator.setBackgroundColor(currentProject.getCntlBgStrokeColor());
@@ -1769,7 +1760,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             checkboxControl.setBackgroundColor(appSettings.getControlBackgroundColor());
             separator.setBackgroundColor(appSettings.getControlStrokeColor());
         }
-        ViewStyler.styleTextView(getApplicationContext(), currentProject, labelView);
+        ViewStyler.applyTextViewColor(getApplicationContext(), currentProject, labelView);
         LinearLayout container = checkboxControl.findViewById(R.id.linear_layoutid_checkbox);
         View widgetView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_checkbox_control, null);
         final CheckBox actionCheckbox = widgetView.findViewById(R.id.checkBox1);
@@ -1796,7 +1787,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 if (adapterView != null) {
                     TextView spinnerText = (TextView) view;
                     try {
-                        ViewStyler.styleTextView(MainActivity.this.getApplicationContext(), MainActivity.currentProject, spinnerText);
+                        ViewStyler.applyTextViewColor(MainActivity.this.getApplicationContext(), MainActivity.currentProject, spinnerText);
                     } catch (NullPointerException e) {
                         ErrorLogger.log(e);
                     } catch (Exception ignored) {
@@ -1874,9 +1865,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     public void onPermissionsDenied(final int requestCode, final List<String> permissions) {
         // A permanent denial finishes the activity and points the user to system settings. A plain
         // denial toasts and finishes only for request code 125; other codes are ignored.
-        if (PermissionHelper.isPermanentlyDenied(this, permissions)) {
+        if (PermissionHelper.somePermissionPermanentlyDenied(this, permissions)) {
             finish();
-            new PermissionSettingsDialog.Builder(this).build().show();
+            new AppSettingsDialog.Builder(this).build().show();
         } else if (requestCode == permissionRequestCode.intValue()) {
             showToast(getResources().getString(R.string.permission_denied));
             finish();
@@ -1910,7 +1901,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         // Runtime permission checks exist only from API 23. A result other than 0 (granted) shows
         // a toast and places no call.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextPermissions.check(this, "android.permission.CALL_PHONE") != 0) {
+            if (PermissionChecker.checkSelfPermission(this, "android.permission.CALL_PHONE") != 0) {
                 Toast.makeText(getApplicationContext(), "Sorry, Permission not guranteed for make a call", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -2118,7 +2109,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     // refreshed.
                     if (data == null) {
                         FileUploadControl
-                                .refreshImage(child,
+                                .loadFileThumbnail(child,
                                         MainActivity.this, sessionHelper.getServerUserId());
                         onGetLocationClick(child);
                     } else {
@@ -2126,7 +2117,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             child.setTag(R.id.SERVER_CONTROL_TAG_NAME,
                                     data.getData());
                             FileUploadControl
-                                    .refreshImage(child,
+                                    .loadFileThumbnail(child,
                                             MainActivity.this, sessionHelper.getServerUserId());
                             onGetLocationClick(child);
                         } catch (Exception ex) {
@@ -2368,7 +2359,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     public void onCreate(Bundle savedInstanceState) {
         // This logs elapsed milliseconds since LoginActivity.startTime.
         long endTime = System.currentTimeMillis();
-        long timeTaken = endTime - LoginActivity.startTime;
+        long timeTaken = (long) (endTime - LoginActivity.startTime);
         AppLogger.log("Time taken From Login screen to Main Activity is(in milliseconds) : " + timeTaken);
 
         dialogAction = getIntent().getStringExtra("fromWhere");
@@ -2390,14 +2381,14 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         super.onCreate(savedInstanceState);
 
         // Set the content view
-        requestWindowFeatureCompat(9);
+        supportRequestWindowFeature(9);
         setContentView(R.layout.activity_main);
 
         // Initialize views
         Toolbar toolbar = findViewById(R.id.toolbar);
         tabLayout = findViewById(R.id.tab_layout);
         // Set up the toolbar
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         // Retrieve other intent extras
         hasPendingEvents = getIntent().getBooleanExtra("onDialogReturn", false);
@@ -2428,7 +2419,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         scrollView.setPadding(0, 16, 0, 0);
 
         actionBarHelper = getActionBarHost();
-        Drawable d = ResourceHelper.getDrawable(getResources(), R.drawable.ic_arrow_back, null);
+        Drawable d = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_back, null);
         getActionBarHost().setHomeAsUpIndicator(d);
 
         if (!currentForm.getFormName().equalsIgnoreCase("KYC")) {
@@ -2531,6 +2522,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 .getSerializableExtra("CONTROL_BEAN_EVENT_ARRAYLIST");
         forms = (ArrayList<FormBean>) getIntent().getSerializableExtra(
                 "FORMS_BEAN_ARRAYLIST");
+        // A saved file opened for editing (PendingFileList) fills the controls with its values.
+        controlNames = (HashMap<Integer, String>) getIntent().getSerializableExtra("SAVED_FROM_DATA_CONTROL_BEAN");
+        isLoading = controlNames != null;
 
         formRenderer = new FormRenderer(this, currentProject, currentForm);
 
@@ -2544,7 +2538,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         dataHelper.connect();
                     }
                 } else {
-                    dataLoader = SubscriberFactory.getInstance(getApplicationContext());
+                    dataLoader = LocalSubscriberFactory.getInstance(getApplicationContext());
                 }
             } catch (Exception ex) { /* Ignore exception */ }
         }
@@ -2645,7 +2639,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     }
 
     // Delivered on the main thread because the handler writes to a TextView.
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Location location) {
         // lastLocation always holds the most recent fix received.
         lastLocation = location;
@@ -2733,7 +2727,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // PermissionHelper receives the results with this activity as the listener. A grant leads
         // on to onPermissionsGranted.
-        PermissionHelper.handlePermissionResult(requestCode, permissions, grantResults, this);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -2745,7 +2739,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop, so this activity is registered only while it is started.
-        fi0.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -2758,7 +2752,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         } catch (Exception ignore) {
 
         }
-        fi0.c().q(this);
+        EventBus.getDefault().unregister(this);
         // Stored as milliseconds since the epoch on every stop.
         sessionHelper.updateLastAccessTime(new Date().getTime());
     }
@@ -2795,7 +2789,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 break;
 
             case "DROPDOWNLIST":
-                ((DropdownControl) controlsById.get(ctrlID)).populateControl(container, ctrlID, allRows, MainActivity.this);
+                ((DropDownBean) controlsById.get(ctrlID)).populateControl(container, ctrlID, allRows, MainActivity.this);
                 break;
 
             case "MAP":
@@ -2881,7 +2875,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 ((LocationMapControl) controlsById.get(ctrlID)).setData(allRows, flag);
                 break;
             case "GRIDTEXT":
-                ((GridControl2) controlsById.get(ctrlID)).populateRows(allRows, isEditMode, flag, filter, ctrlID, deviceId, obj);
+                ((GridControl2) controlsById.get(ctrlID)).bindRows(allRows, isEditMode, flag, filter, ctrlID, deviceId, obj);
                 break;
             case "GRID":
                 ((GridControl) controlsById.get(ctrlID)).setGridData(allRows, flag);
@@ -2926,7 +2920,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 ((ChartBean) controlsById.get(ctrlID)).renderChart(allRows);
                 break;
             case "DROPDOWNLIST":
-                ((DropdownControl) controlsById.get(ctrlID)).updateData(allRows, flag);
+                ((DropDownBean) controlsById.get(ctrlID)).updateData(allRows, flag);
                 break;
             case "MAP":
                 ((MapControl) controlsById.get(ctrlID)).populateControlV2(allRows, filter);
@@ -2952,7 +2946,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             case "CROSSTABGRID":
                 // Totals are recalculated only after the scroll layout has been built from the new
                 // rows.
-                CrosstabControl crossTabGrid = (CrosstabControl) controlsById.get(ctrlID);
+                CrossTabGridBean crossTabGrid = (CrossTabGridBean) controlsById.get(ctrlID);
                 crossTabGrid.setupScrollLayout(allRows);
                 crossTabGrid.recalculateAll();
                 break;
@@ -3006,9 +3000,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 // The selected language is set before styling and creation so captions resolve in
                 // that language.
                 bean.setSelectedLanguageId(projectLanguages.getSelectedLanguageId());
-                ViewStyler.applyFontStyle(bean, currentProject, currentForm, "CAPTION-FONT-STYLE", "CAPTION-FONT-FACE", "CAPTION-FONT-SIZE", "CAPTION-FONT-COLOR",
+                ViewStyler.applyExtraSettings(bean, currentProject, currentForm, "CAPTION-FONT-STYLE", "CAPTION-FONT-FACE", "CAPTION-FONT-SIZE", "CAPTION-FONT-COLOR",
                         "CAPTION-BACKGROUND-COLOR");
-                ViewStyler.applyFontStyle(bean, currentProject, currentForm, "VALUE-FONT-STYLE", "VALUE-FONT-FACE", "VALUE-FONT-SIZE", "VALUE-FONT-COLOR",
+                ViewStyler.applyExtraSettings(bean, currentProject, currentForm, "VALUE-FONT-STYLE", "VALUE-FONT-FACE", "VALUE-FONT-SIZE", "VALUE-FONT-COLOR",
                         "VALUE-BACKGROUND-COLOR");
                 // This runs for every non-null bean, even those of other forms. Such beans still
                 // add panel names and can raise maxPanelNo. For a repeated panel number the last
@@ -3089,7 +3083,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                                 isDialogShown = true;
                             }
                         } else if (bean.getControlType().equalsIgnoreCase("FACE_SCAN")) {
-                            (faceScanControl = (FaceScanControl) bean).createControls(this, bean, group, controlIndex);
+                            (faceScanControl = (FaceScanBean) bean).createControls(this, bean, group, controlIndex);
                             controlsById.append(faceScanControl.getControlId(), bean);
                         } else if (bean instanceof FileUploadControl) {
                             FileUploadControl fileUpload = (FileUploadControl) bean;
@@ -3100,12 +3094,12 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         } else if (bean instanceof BarcodeControl) {
                             BarcodeControl barcode = (BarcodeControl) bean;
                             controlsById.append(barcode.addControl(this, group), bean);
-                        } else if (bean instanceof CrosstabControl) {
-                            ((CrosstabControl) bean).createControls(this, bean, group, controlIndex);
-                        } else if (bean instanceof DropdownControl) {
-                            ((DropdownControl) bean).createControls(this, bean, group, controlIndex);
-                        } else if (bean instanceof SpinnerControl) {
-                            ((SpinnerControl) bean).createControls(this, bean, group, controlIndex);
+                        } else if (bean instanceof CrossTabGridBean) {
+                            ((CrossTabGridBean) bean).createControls(this, bean, group, controlIndex);
+                        } else if (bean instanceof DropDownBean) {
+                            ((DropDownBean) bean).createControls(this, bean, group, controlIndex);
+                        } else if (bean instanceof HDropDownBean) {
+                            ((HDropDownBean) bean).createControls(this, bean, group, controlIndex);
                         } else if (bean instanceof HyperlinkControl) {
                             ((HyperlinkControl) bean).createControls(this, bean, group, controlIndex);
                         } else if (bean instanceof CheckBoxControl) {
@@ -3127,8 +3121,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             ((GridControl) bean).createControls(this, bean, group, controlIndex);
                         } else if (bean instanceof MenuIconControl) {
                             ((MenuIconControl) bean).createControls(this, bean, group, controlIndex);
-                        } else if (bean instanceof AddButtonControl) {
-                            ((AddButtonControl) bean).createControls(this, bean, group, controlIndex);
+                        } else if (bean instanceof AddButtonBean) {
+                            ((AddButtonBean) bean).createControls(this, bean, group, controlIndex);
                         } else if (bean instanceof CallButtonControl) {
                             ((CallButtonControl) bean).createControls(this, bean, group, controlIndex);
                             // Call and update buttons also pass their default values to
@@ -3156,10 +3150,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         if (bean instanceof MapControl) {
                             // mapHandler keeps the last MapControl built in this form.
                             MapControl map = mapHandler = (MapControl) bean;
-                            controlsById.append(map.addControl(this, group, bean), bean);
+                            controlsById.append(map.buildView(this, group, bean), bean);
                         } else if (bean instanceof MultiSelectControl) {
                             MultiSelectControl multiSelect = (MultiSelectControl) bean;
-                            controlsById.append(multiSelect.addControl(this, group), bean);
+                            controlsById.append(multiSelect.inflateControl(this, group), bean);
                         } else if (bean instanceof CheckoutBean) {
                             ((CheckoutBean) bean).createControls(this, bean, group, controlIndex);
                         } else if (bean instanceof PanelControl) {
@@ -3190,7 +3184,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         controlsById.append(bean.getControlId(), bean);
                         button.setTag(bean.getControlCaption());
                         button.setText(bean.getControlCaption());
-                        ViewStyler.styleButton(getApplicationContext(), currentProject, button);
+                        ViewStyler.applyButtonStyle(getApplicationContext(), currentProject, button);
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -3229,7 +3223,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                                         intent.setFlags(268435456);
                                         // A nonzero result means CALL_PHONE is not granted, and
                                         // the click then does nothing.
-                                        if (PermissionChecker.checkPermission(MainActivity.this, "android.permission.CALL_PHONE") != 0) {
+                                        if (PermissionChecker.checkSelfPermission(MainActivity.this, "android.permission.CALL_PHONE") != 0) {
                                             return;
                                         }
                                         MainActivity.this.startActivity(intent);
@@ -3287,7 +3281,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         ((CallButtonBean) bean).createControls(this, bean, group, controlIndex);
                     } else if (bean.getControlType().equalsIgnoreCase("REPORT")) {
                         ReportFormatControl report = (ReportFormatControl) bean;
-                        controlsById.append(report.addControl(this, group), bean);
+                        controlsById.append(report.inflateControl(this, group), bean);
                     } else if (bean instanceof FileUploadControl2) {
                         FileUploadControl2 upload = (FileUploadControl2) bean;
                         controlsById.append(upload.addControl(this, group), bean);
@@ -3328,7 +3322,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
 
         // Control values are saved before any event runs, so actions that leave the screen do not
         // lose the entered data.
-        formHelper.saveControlValues(String.valueOf(controlId), String.valueOf(currentForm.getFormId()), "", controlsById);
+        formHelper.runPostProcessQueries(String.valueOf(controlId), String.valueOf(currentForm.getFormId()), "", controlsById);
 
         Map<String, ControlBeanEvent> map = new HashMap<>();
 
@@ -3367,10 +3361,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             ControlEventHandler eventHandler = new ControlEventHandler();
 
             validationBean.setContext(MainActivity.this);
-            String getExecute = eventHandler.evaluate(validationBean, container);
+            String getExecute = eventHandler.evaluateFormulas(validationBean, container);
 
             if (getExecute.equalsIgnoreCase("true")) {
-                eventHandler.execute(container, validationBean);
+                eventHandler.handleEvents(container, validationBean);
             }
 
         }
@@ -3393,7 +3387,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             validationBean.setControlBean(controlBean);
 
             ControlEventHandler eventHandler = new ControlEventHandler();
-            String getExecute = eventHandler.evaluate(validationBean, container);
+            String getExecute = eventHandler.evaluateFormulas(validationBean, container);
 
             if (getExecute.equalsIgnoreCase("true")) {
 
@@ -3426,7 +3420,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             if (event.getExecute_Condition() != null) {
                                 if (StringUtils.isNotEmpty(event.getExecute_Condition())) {
                                     FormulaEngine formulaEngine = new FormulaEngine();
-                                    String exeCutionResult = formulaEngine.evaluate(container, controlsById, event.getExecute_Condition(), "-1");
+                                    String exeCutionResult = formulaEngine.buildOperandValues(container, controlsById, event.getExecute_Condition(), "-1");
                                     if (!exeCutionResult.equalsIgnoreCase("true")) {
                                         break;
                                     }
@@ -3511,7 +3505,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             if (event.getExecute_Condition() != null) {
                                 if (StringUtils.isNotEmpty(event.getExecute_Condition())) {
                                     FormulaEngine formulaEngine = new FormulaEngine();
-                                    String exeCutionResult = formulaEngine.evaluate(container, controlsById, event.getExecute_Condition(), "-1");
+                                    String exeCutionResult = formulaEngine.buildOperandValues(container, controlsById, event.getExecute_Condition(), "-1");
                                     if (!exeCutionResult.equalsIgnoreCase("true")) {
                                         break;
                                     }
@@ -3617,8 +3611,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     eventRequestXml += "<Company Company_Id=\"" + sessionHelper.getCompanyId(projectId) + "\" />";
                     eventRequestXml += "<Project Project_Id=\"" + projectId + "\" />";
                     eventRequestXml += "<User User_Id=\"" + sessionHelper.getUserId(projectId) + "\" />";
-                    eventRequestXml += "<IUVLogin IUVLogin_Id=\" " + sessionHelper.getLoginId() + "\" />";
-                    eventRequestXml += "<ROLE ROLE_ID=\"" + sessionHelper.getRoleId(projectId) + "\" />";
+                    eventRequestXml += "<IUVLogin IUVLogin_Id=\" " + sessionHelper.getServerUserId() + "\" />";
+                    eventRequestXml += "<ROLE ROLE_ID=\"" + sessionHelper.getRole(projectId) + "\" />";
 
                     eventRequestXml += "<Child Control_Id=\"" + dataFormId + "\" />";
                     eventRequestXml += "<Event Control_Id=\"" + eventId + "\" />";
@@ -3650,7 +3644,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                                 switch (pBean.getControlType()) {
 
                                     case "DROPDOWNLIST":
-                                        DropdownControl dBean = (DropdownControl) controlsById.get(controlParentId);
+                                        DropDownBean dBean = (DropDownBean) controlsById.get(controlParentId);
                                         // DROPDOWNLIST, TEXTBOX, LABEL and REPORT assign inputXml
                                         // instead of appending to it. Anything collected from
                                         // earlier parents is therefore replaced.
@@ -3716,7 +3710,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
 
                                     case "DATESELECTOR":
                                         DateSelectorControl dateBean = (DateSelectorControl) controlsById.get(controlParentId);
-                                        eventRequestXml += "<Parent Control_Id=\"" + controlParentId + "\" Value=\"" + "" + "\" XValue=\"" + dateBean.getXValue() + "\" YValue=\"" + dateBean.getYValue() + "\"" + " ZValue=\"" + dateBean.getZValue() + "\" />";
+                                        eventRequestXml += "<Parent Control_Id=\"" + controlParentId + "\" Value=\"" + "" + "\" XValue=\"" + dateBean.getFromDate() + "\" YValue=\"" + dateBean.getToDate() + "\"" + " ZValue=\"" + dateBean.getPeriodValue() + "\" />";
                                         break;
 
                                     case "CHECKBOX":
@@ -3794,7 +3788,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             // Only GETDATA events fired by this control match. The comparison is case-insensitive,
             // and control id 0 is excluded.
             if (next.getEventControlString().equalsIgnoreCase(eventControl) && next.getAction().equalsIgnoreCase("GETDATA") && next.getControlId() != 0) {
-                if(next.getExecute_Condition() != null && StringHelper.hasText(next.getExecute_Condition())){
+                if(next.getExecute_Condition() != null && StringUtils.hasText(next.getExecute_Condition())){
                     ControlBean controlBean = controlsById.get(next.getControlId());
                     // The condition is not evaluated here only when all four hold: the control
                     // exists, it is GRIDTEXT, it has a child control, and the condition mentions
@@ -3809,7 +3803,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     }
                 }
                 int controlId = next.getControlId();
-                if (StringHelper.hasText(next.getChild_control())) {
+                if (StringUtils.hasText(next.getChild_control())) {
                     // An event control containing a dot also sends the query id as AC_ID.
                     if(!String.valueOf(next.getEventControl(null)).contains(".")) {
                         request += "<Child Control_Id=\"" + controlId + "\" Child_Control_Id =\"" + next.getChild_control() + "\">";
@@ -3908,7 +3902,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             case "CROSSTABGRID":
 
                                 request += "<Parent Control_Id=\"" + parentId+ "\" Value=\"" +
-                                        xmlAttr(((CrosstabControl) controlsById.get(parentId)).getControlValue()) + "\" />";
+                                        xmlAttr(((CrossTabGridBean) controlsById.get(parentId)).getControlValue()) + "\" />";
                                 break;
 
 
@@ -3956,7 +3950,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                                 break;
                             case "FACE_SCAN":
                                 request += "<Parent Control_Id=\"" + parentId+ "\" Value=\"" +
-                                        xmlAttr(((FaceScanControl)controlsById.get(parentId)).encodeCapturedImage()) + "\" />";
+                                        xmlAttr(((FaceScanBean)controlsById.get(parentId)).encodeCapturedImage()) + "\" />";
                                 break;
                             case "LOCATION":
                                 MapLocationControl locationControl = (MapLocationControl)controlsById.get(parentId);
@@ -4107,7 +4101,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     String textValue = otpTextControl.getEncodedValue();
                     controlValues.append(controlBean.getControlId(), textValue);
                     if (controlBean.isMultiLingual()) {
-                        LinkedHashMap<String, String> multilingual = otpTextControl.getLanguageTexts();
+                        Map<Integer, String> multilingual = otpTextControl.getLanguageTexts();
                         primaryDataBean.setControlMultilingualData(controlBean.getControlId(), multilingual);
                     }
                     String madeOTPMap = otpTextControl.buildOtpKey();
@@ -4115,9 +4109,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 }
 
                 if (controlBean.getControlType().equalsIgnoreCase("CROSSTABGRID")) {
-                    CrosstabControl crosstabControl = (CrosstabControl) controlsById.get(controlBean.getControlId());
+                    CrossTabGridBean crosstabControl = (CrossTabGridBean) controlsById.get(controlBean.getControlId());
                     LinearLayout layout = container.findViewById(controlBean.getControlId());
-                    SparseArray<LinkedHashMap<String, String>> mappedData = crosstabControl.collectMappings(MainActivity.this, layout);
+                    ArrayList<LinkedHashMap<String, String>> mappedData = crosstabControl.collectMappings(MainActivity.this, layout);
                     primaryDataBean.setTextCSGrid(mappedData, controlBean.getControlId());
                     // Same pattern as the grid: a marker string goes into controlValues while the
                     // mapped data is set on the bean.
@@ -4301,7 +4295,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
 
                     CheckBoxControl checkBoxControl = (CheckBoxControl) controlBean;
 
-                    if (!checkBoxControl.isMandatoryFulfilled()) { // if the mandatory checkbox control doesn't have TRUE state.
+                    if (!checkBoxControl.isMandatorySatisfied()) { // if the mandatory checkbox control doesn't have TRUE state.
 
                         showBaseToast(controlBean.getControlCaption() + " is Mandatory");
                         hasErrors = true;
@@ -4502,7 +4496,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         uploadMapping.setFileUri(fileUploadControl.getSelectedFileUri());
 
                         try {
-                            String str = UriNameResolver.getFilePath(getApplicationContext(), fileUploadControl.getSelectedFileUri());
+                            String str = FileTypeChecker.getFilePath(getApplicationContext(), fileUploadControl.getSelectedFileUri());
                             uploadMapping.setFilePath(str);
                         }
                         catch (Exception ignored){
@@ -4553,7 +4547,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                        uploadMapping.setDocTagValue(fileUploadControl.getSelectedTagValue());
 
                         try {
-                            String str = UriNameResolver.getFilePath(getApplicationContext(), fileUploadControl.getFileUri());
+                            String str = FileTypeChecker.getFilePath(getApplicationContext(), fileUploadControl.getFileUri());
                             uploadMapping.setFilePath(str);
                         }
                         catch (Exception ignored){
@@ -4597,17 +4591,17 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
 
                 }
 
-                if (controlBean instanceof  FaceScanControl) {
+                if (controlBean instanceof  FaceScanBean) {
 
                     if(controlBean.getMendatoryControl().equalsIgnoreCase("Y")) {
-                        if (!((FaceScanControl) controlBean).isFaceAdded()) {
+                        if (!((FaceScanBean) controlBean).isFaceAdded()) {
                             showBaseToast(controlBean.getControlCaption() + " is Mandatory");
                             hasErrors = true;
                             break;
                         }
                     }
 
-                    FaceScanControl faceScanCtrl = (FaceScanControl) controlBean;
+                    FaceScanBean faceScanCtrl = (FaceScanBean) controlBean;
                     auditTrail += "{" + faceScanCtrl.getControlCaption() + " = " + faceScanCtrl.getStoredValue() + "}\n";
                     controlValues.append(controlBean.getControlId(), faceScanCtrl.getStoredValue());
 
@@ -4674,7 +4668,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         if (pageWiseEnd > 1) {
             int panel;
 
-            actionBarHelper.refresh();
+            invalidateOptionsMenu();
             // A control on the shown page is made visible only if its visibility flag is "Y";
             // controls on every other page are always hidden.
             for (int i = 0; i < controlsById.size(); i++) {
@@ -4807,7 +4801,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             // The flag is true only when storageDir is sent.
             sessionHelper.incrementTotalCount(storageDir==PathUtils.StorageDir.sent);
 
-            FormUploadService.queueUpload(surveyData.getUploadMapping(), surveyData.getUnique_id(), currentProject.getApplicationName(), getApplicationContext());
+            FormUploadService.savePendingUploads(surveyData.getUploadMapping(), surveyData.getUnique_id(), currentProject.getApplicationName(), getApplicationContext());
 
         }
 
@@ -4873,7 +4867,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 // Keys are either "controlId" or "controlId.suffix". For "12.3" the data goes to
                 // control 12 with suffix "3"; a plain "12" gets an empty suffix.
                 LinkedHashMap<Integer, LinkedHashMap<String, ArrayList<LinkedHashMap<String, ArrayList<String>>>>> lValues = ProjectXmlParser.
-                        parseResult(response);
+                        parseControlResults(response);
 
                 // The last event sent through dataHelper supplies the parent id applied to every
                 // control value in this response.
@@ -5041,7 +5035,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
 
                 if(eControl != null && eControl.getControlType().equalsIgnoreCase("ADDBUTTON")){
 
-                    AddButtonControl eControl1 = (AddButtonControl) eControl;
+                    AddButtonBean eControl1 = (AddButtonBean) eControl;
 
                     eControl1.setRowIndex(event.getControlId());
                 }
@@ -5092,14 +5086,14 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 if (!event.getMode().equalsIgnoreCase("")) {
                     // The map mode is stored through a static method, so the last MAP event with a
                     // non-empty mode decides it.
-                    MapControl.setMode(event.getMode());
+                    MapControl.setMapMode(event.getMode());
                 }
 
             }
 
             else if (event.getControlType().equalsIgnoreCase("DROPDOWNLIST"))
             {
-                DropdownControl dropdownControl = (DropdownControl)controlsById.get(event.getControlId());
+                DropDownBean dropdownControl = (DropDownBean)controlsById.get(event.getControlId());
 
                 try {
                     if(!event.getMode().equalsIgnoreCase(""))
@@ -5131,14 +5125,14 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
 
                     // Listeners are bound only when the source is a dropdown and the event has no
                     // child control.
-                    if(parentControl instanceof DropdownControl && parentControlId == 0){
+                    if(parentControl instanceof DropDownBean && parentControlId == 0){
                         controlView = container.findViewById(controlId);
                     } else {
                         controlView = null;
                     }
                     if (controlView != null) {
                         markEventExecuted(event, controlView);
-                        final DropdownControl dropdown = (DropdownControl)parentControl;
+                        final DropDownBean dropdown = (DropDownBean)parentControl;
 
                         if (controlView instanceof AppCompatSpinner) {
 
@@ -5396,7 +5390,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     int controlId = parentControl.getControlId();
                     CheckBox cb = container.findViewWithTag(controlId);
                     if (cb != null) {
-                        cb.setOnCheckedChangeListener((buttonView, isChecked) -> onCheckChanged(buttonView, isChecked));
+                        cb.setOnCheckedChangeListener((buttonView, isChecked) -> handleCheckChange(buttonView, isChecked));
                     }
                 }
 
@@ -5453,7 +5447,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     }
 
     public class LocationFetchTask extends AsyncTask<Void, Void, Void> {
-        public final AlertDialog locationDialog = new LoadingDialog(MainActivity.this, R.style.Custom);
+        public final AlertDialog locationDialog = new SpotsDialog(MainActivity.this, R.style.Custom);
 
         @Override
         public Void doInBackground(Void... params) {
@@ -5527,9 +5521,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         public LinkedHashMap<Integer, LinkedHashMap<String, ArrayList<LinkedHashMap<String, ArrayList<String>>>>> resultMap;
         public String filterValue = "";
 
-        public DataFetchTask() { this.searchDialog = new LoadingDialog(MainActivity.this, R.style.Custom); }
+        public DataFetchTask() { this.searchDialog = new SpotsDialog(MainActivity.this, R.style.Custom); }
         public DataFetchTask(ControlEventHandler callback2) {
-            this.searchDialog = new LoadingDialog(MainActivity.this, R.style.Custom);
+            this.searchDialog = new SpotsDialog(MainActivity.this, R.style.Custom);
             this.callback = callback2;
         }
 
@@ -5543,7 +5537,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 // order. An empty control key selects the relational event path.
                 this.controlKey = params[1];
                 // An empty filter keeps the default "".
-                if (!params[2].equalsIgnoreCase("")) this.filterValue = params[2];
+                if (params.length > 2 && !params[2].equalsIgnoreCase("")) this.filterValue = params[2];
 
                 ArrayList<LinkedHashMap<String, String>> result;
 

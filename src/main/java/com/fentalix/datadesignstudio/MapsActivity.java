@@ -79,7 +79,7 @@ import unnamed.LocalSubscriberFactory;
 import unnamed.DirectionsJsonParser;
 import unnamed.PermissionChecker;
 import unnamed.MqttMessageListener;
-import unnamed.SpotsDialog;
+import dmax.dialog.SpotsDialog;
 import unnamed.ServerConfig;
 
 /**
@@ -158,7 +158,7 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
         LinearLayout childLayout = (LinearLayout) findViewById(R.id.childViewLayout);
         CardView backCardView = (CardView) findViewById(R.id.backCardView);
 
-        if (MapControl.instance.childControls != null && MapControl.instance.childControls.size() > 0){
+        if (MapControl.instance.getChildControl() != null && MapControl.instance.getChildControl().size() > 0){
             MapControl.instance.setupChildList(childLayout,backCardView, recyclerView );
         }
     }
@@ -296,7 +296,7 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
     public void onMapReady(GoogleMap googleMap) {
 
         this.googleMap = googleMap;
-         if (MapControl.instance.childControls != null && MapControl.instance.childControls.size() > 0 ){
+         if (MapControl.instance.getChildControl() != null && MapControl.instance.getChildControl().size() > 0 ){
 
             MapControl.instance.setMap(this.googleMap) ;
         }

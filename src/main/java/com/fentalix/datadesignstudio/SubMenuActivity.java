@@ -46,8 +46,9 @@ import androidx.appcompat.app.ActionBar;
 import unnamed.BaseActivity;
 import unnamed.ErrorLogger;
 import unnamed.ImageLoader;
-import unnamed.ScrollDirection;
-import unnamed.ScrollViewCallbacks;
+import unnamed.NetworkUtil;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import unnamed.ThemeColors;
 import unnamed.ViewStyler;
 import unnamed.ViewUtils;
@@ -57,7 +58,7 @@ import unnamed.ViewUtils;
  * and whose parent caption equals the "ButtonText" extra, and opens MainActivity for the tapped
  * form.
  */
-public class SubMenuActivity extends BaseActivity implements ScrollViewCallbacks {
+public class SubMenuActivity extends BaseActivity implements ObservableScrollViewCallbacks {
 
     public AppPreferenceStore database;
 
@@ -128,7 +129,7 @@ public class SubMenuActivity extends BaseActivity implements ScrollViewCallbacks
         buildMenuButtons();
 
         // Apply styling
-        ViewStyler.applyScreenStyle(SubMenuActivity.this, mScrollView, project);
+        ViewStyler.applyScrollBackground(SubMenuActivity.this, mScrollView, project);
     }
 
     // Scroll callbacks
@@ -148,14 +149,14 @@ public class SubMenuActivity extends BaseActivity implements ScrollViewCallbacks
      * Shows or hides the action bar depending on the scroll direction.
      */
     @Override
-    public void onUpOrCancelMotionEvent(ScrollDirection scrollState) {
+    public void onUpOrCancelMotionEvent(ScrollState scrollState) {
         // UP hides a showing bar unless the scroll position is 0, and DOWN shows a hidden bar. Any
         // other state leaves the bar as it is.
         ActionBar ab = getSupportActionBar();
         if (ab == null) {
             return;
         }
-        if (scrollState == ScrollDirection.UP) {
+        if (scrollState == ScrollState.UP) {
             if (ab.isShowing()) {
                 if (scrollY == 0) {
                     ab.show();
@@ -163,7 +164,7 @@ public class SubMenuActivity extends BaseActivity implements ScrollViewCallbacks
                     ab.hide();
                 }
             }
-        } else if (scrollState == ScrollDirection.DOWN) {
+        } else if (scrollState == ScrollState.DOWN) {
             if (!ab.isShowing()) {
                 ab.show();
             }
@@ -468,11 +469,11 @@ public class SubMenuActivity extends BaseActivity implements ScrollViewCallbacks
 
                 // Project style comes first. Skipping the card background for Background keeps the
                 // image set above from being replaced by background_card.
-                ViewStyler.applyProjectStyle(getApplicationContext(),
+                ViewStyler.applyButtonStyle(getApplicationContext(),
                         project, btnChild);
                 if (!form.getImagePosition().equalsIgnoreCase("Background")) {
                     btnChild.setBackgroundResource(R.drawable.background_card);
-                    ViewStyler.applyFormStyle(getApplicationContext(), form, btnChild, this.project);
+                    ViewStyler.applyButtonBackground(getApplicationContext(), form, btnChild, this.project);
                 }
 
                 // styleMenuButton reads project.getExtraSettings(), so a null project throws here.
@@ -496,14 +497,13 @@ public class SubMenuActivity extends BaseActivity implements ScrollViewCallbacks
                         } else {
                             gpsRequired = true;
                         }
-                        // If GPS is not required and online mode is not "Y", MainActivity opens
-                        // with INITIAL_ACTIVITY. If GPS is required and on, LocationUpdateService
-                        // starts and MainActivity opens without that flag. If GPS is off, the
-                        // settings dialog appears. When GPS is not required, online mode is "Y"
-                        // and GPS is on, nothing starts.
+                        // If GPS is not required and online mode is not "Y" (or the device is
+                        // online), MainActivity opens with INITIAL_ACTIVITY. If GPS is required and
+                        // on, LocationUpdateService starts and MainActivity opens without that
+                        // flag. If GPS is off, the settings dialog appears.
                         if ((gpsRequired == false)
                                 && (!database.getOnlineMode(form.getFormId())
-                                .equalsIgnoreCase("Y"))) {
+                                .equalsIgnoreCase("Y") || NetworkUtil.isConnected(SubMenuActivity.this))) {
                             startSurveyActivity.putExtra("INITIAL_ACTIVITY",
                                     true);
                             startActivity(startSurveyActivity);

@@ -89,7 +89,7 @@ import unnamed.AppPreferenceStore;
 import unnamed.BackgroundWorkScheduler;
 import unnamed.BaseActivity;
 import unnamed.ClickItemTouchListener;
-import unnamed.DefaultSliderItem;
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import unnamed.ErrorLogger;
 import unnamed.ImageLoader;
 import unnamed.LoadingDialog;
@@ -98,26 +98,26 @@ import unnamed.NetworkUtil;
 import unnamed.ParentMenuAdapter;
 import unnamed.PathUtils;
 import unnamed.PermissionHelper;
-import unnamed.PlayServicesChecker;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import unnamed.ProjectRefresher;
 import unnamed.ProjectXmlParser;
 import unnamed.ResponseMap;
 import unnamed.RfidControl;
-import unnamed.ScrollState;
-import unnamed.ScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import unnamed.ServerConfig;
 import unnamed.SessionCleanupTask;
 import pub.devrel.easypermissions.AppSettingsDialog;
-import unnamed.SlideAnimation;
-import unnamed.SliderItem;
-import unnamed.SliderPager;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import unnamed.StringUtils;
 import unnamed.SubMenuAdapter;
 import unnamed.ThemeColors;
 import unnamed.ViewStyler;
 import unnamed.ViewUtils;
 
-public class SurveyTypes extends BaseActivity implements SliderItem.ClickListener, SliderPager.OnPageChangeListener, View.OnTouchListener, ScrollViewCallbacks, AppSavyCallback, PermissionHelper.PermissionCallbacks, PermissionHelper.RationaleCallbacks {
+public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSliderClickListener, ViewPagerEx.OnPageChangeListener, View.OnTouchListener, ObservableScrollViewCallbacks, AppSavyCallback, PermissionHelper.PermissionCallbacks, PermissionHelper.RationaleCallbacks {
 
     public WebView webView;
     public Intent launchIntent;
@@ -141,6 +141,7 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
     public ArrayList<ControlBean> controlBeans;
     public ArrayList<ControlBeanEvent> controlBeanEvents;
     public static Thread downloadThread;
+    public static Object videoReference;
     public static ProgressDialog progressDialog;
     /**
      * onCreate sets this to FALSE before onResume unboxes it.
@@ -198,11 +199,10 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
 
     /**
      * When online, any form opens. When offline, a form whose online mode is "Y" only shows a
-     * toast. A gps_enabled value of 2 means the form needs no GPS: it opens at once if it is not
-     * online-only. A GPS form opens only through the location permission check, and a disabled GPS
+     * toast. A gps_enabled value of 2 means the form needs no GPS: it opens at once. A GPS form opens only through the location permission check, and a disabled GPS
      * shows the settings dialog instead.
      */
-    private void openForm(final FormBean form, View v) {
+    public void openForm(final FormBean form, View v) {
         if (NetworkUtil.isConnected(SurveyTypes.this))
         {
 
@@ -214,7 +214,7 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
             switch (typeOfForm) {
                 case "Y":
                     Toast.makeText(getBaseContext(), "This form is not accessible in offline mode", Toast.LENGTH_SHORT).show();
-                    break;
+                    return;
                 case "N":
                 default:
                     launchIntent = new Intent(SurveyTypes.this, MainActivity.class);
@@ -224,7 +224,7 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
         }
 
         boolean needsGps = form.isGps_enabled() != 2;
-        if (!needsGps && !(dbHelper.getOnlineMode(form.getFormId()).equalsIgnoreCase("Y"))) {
+        if (!needsGps) {
             launchIntent.putExtra("INITIAL_ACTIVITY", true);
             startActivity(launchIntent);
         } else if (needsGps && isGpsEnabled()) {
@@ -280,10 +280,10 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
      */
     public final boolean checkGooglePlayServices() {
 
-        int checkGooglePlayServices = PlayServicesChecker
-                .checkAvailability(this);
+        int checkGooglePlayServices = GooglePlayServicesUtil
+                .isGooglePlayServicesAvailable(this);
         if (checkGooglePlayServices != 0) {
-            PlayServicesChecker.getErrorDialog(
+            GooglePlayServicesUtil.getErrorDialog(
                     checkGooglePlayServices, this, 0)
                     .show();
             return false;
@@ -433,7 +433,7 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
             mainList.setAdapter(mMenuIndexAdapter);
             mainList.setVisibility(View.VISIBLE);
 
-            mainList.k(new ClickItemTouchListener(this, mainList, new ClickItemTouchListener.ItemClickCallback() {
+            mainList.addOnItemTouchListener(new ClickItemTouchListener(this, mainList, new ClickItemTouchListener.ItemClickCallback() {
                 @Override
                 public void onItemClick(View view, int position) {
                     if (getActionBarHost() != null)
@@ -468,7 +468,7 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
                 }
             }));
 
-            subList.k(new ClickItemTouchListener(this, subList, new ClickItemTouchListener.ItemClickCallback() {
+            subList.addOnItemTouchListener(new ClickItemTouchListener(this, subList, new ClickItemTouchListener.ItemClickCallback() {
                 @Override
                 public void onItemClick(View view, int position) {
 
@@ -491,12 +491,12 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
 
         } else if (project.getMenudesign().equalsIgnoreCase("1")) {
             //FOR REGULAR MENU
-            androidx.fragment.app.l fragmentManager = getSupportFragmentManager().l();
+            androidx.fragment.app.FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
             ObservableScrollView scrollView = (ObservableScrollView) findViewById(R.id.scrollView1);
             webView = (WebView) findViewById(R.id.webView1);
             scrollView.setScrollViewCallbacks(this);
             scrollView.setVisibility(View.VISIBLE);
-            ViewStyler.styleScrollView(this, scrollView, project);
+            ViewStyler.applyScrollBackground(this, scrollView, project);
             buttonLayout = (ViewGroup) findViewById(R.id.button_layout);
 
             SliderLayout mDemoSlider = (SliderLayout) findViewById(R.id.slider);
@@ -585,24 +585,24 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
                                 if (file != null) {
                                     mDemoSlider.setVisibility(View.VISIBLE);
                                     mImageView.setVisibility(View.GONE);
-                                    SliderItem textSliderView = new DefaultSliderItem(SurveyTypes.this);
+                                    BaseSliderView textSliderView = new DefaultSliderView(SurveyTypes.this);
 
                                     textSliderView
                                             .description(dbHelper.getSelectedProjectName())
                                             .image(file)
-                                            .setScaleType(SliderItem.ScaleType.Fit);
+                                            .setScaleType(BaseSliderView.ScaleType.Fit);
 
-                                    textSliderView.setBundle(new Bundle());
+                                    textSliderView.bundle(new Bundle());
                                     textSliderView.getBundle().putString("extra", "imageSlide");
 
-                                    mDemoSlider.d(textSliderView);
+                                    mDemoSlider.addSlider(textSliderView);
                                 }
                             }
-                            mDemoSlider.setPresetTransformer(SliderLayout.g.Default);
-                            mDemoSlider.setPresetIndicator(SliderLayout.f.Center_Bottom);
-                            mDemoSlider.setCustomAnimation(new SlideAnimation());
+                            mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Default);
+                            mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+                            mDemoSlider.setCustomAnimation(new DescriptionAnimation());
                             mDemoSlider.setDuration(3000);
-                            mDemoSlider.c(SurveyTypes.this);
+                            mDemoSlider.addOnPageChangeListener(SurveyTypes.this);
                         }
                     }
                 } else {
@@ -653,12 +653,12 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
 
                     TextView notification_icon_TextView = (TextView) surveyType2.findViewById(R.id.notification_icon_TextView);
 
-                    ViewStyler.styleNotificationText(getApplicationContext(), project, notification_icon_TextView);
+                    ViewStyler.applyTextViewColor(getApplicationContext(), project, notification_icon_TextView);
 
                     LinearLayout newsurveyavailable = (LinearLayout) surveyType2.findViewById(R.id.newsurveyavailable);
                     newsurveyavailable.setVisibility(View.GONE);
                     final Button normalButton = (Button) surveyType2.findViewById(R.id.dynamicFormButton);
-                    ViewStyler.styleButton(getApplicationContext(), form, normalButton, project);
+                    ViewStyler.applyButtonBackground(getApplicationContext(), form, normalButton, project);
 
                     final View horizontalLine = (View) surveyType2.findViewById(R.id.horizontal_line_view);
                     horizontalLine.setVisibility(View.GONE);
@@ -800,7 +800,7 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
 
                         if (!form.getImagePosition().equalsIgnoreCase("Background")) {
                             normalButton.setBackgroundResource(R.drawable.background_card);
-                            ViewStyler.styleButton(getApplicationContext(), form, normalButton, project);
+                            ViewStyler.applyButtonBackground(getApplicationContext(), form, normalButton, project);
                         }
 
                         styleMenuButton(form, normalButton);
@@ -947,7 +947,7 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
 
                         if (!form.getParentimageposition().equalsIgnoreCase("Background")) {
                             normalToggleButton.setBackgroundResource(R.drawable.background_card);
-                            ViewStyler.styleButton(getApplicationContext(), form, normalToggleButton, project);
+                            ViewStyler.applyButtonBackground(getApplicationContext(), form, normalToggleButton, project);
                             normalToggleButton.setText(text);
                             normalToggleButton.setTextOn(text);
                             normalToggleButton.setTextOff(text);
@@ -1101,7 +1101,7 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
                             styleMenuButton(form, normalToggleButton);
                             if (!form.getParentimageposition().equalsIgnoreCase("Background")) {
                                 normalToggleButton.setBackgroundResource(R.drawable.background_card);
-                                ViewStyler.styleButton(this, form, normalToggleButton, project);
+                                ViewStyler.applyButtonBackground(this, form, normalToggleButton, project);
                             }
 
                             normalToggleButton.setGravity(Gravity.CENTER);
@@ -1204,8 +1204,8 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
                     PARENT_MENU_IdSurvey = false;
                 }
             }
-            final androidx.fragment.app.l tx = fragmentManager;
-            tx.h();
+            final androidx.fragment.app.FragmentTransaction tx = fragmentManager;
+            tx.commit();
         } else if (project.getMenudesign().equalsIgnoreCase("3")
 
                 || project.getMenudesign().equalsIgnoreCase("4")) {
@@ -1311,23 +1311,23 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
                             }
 
 
-                            SliderItem textSliderView = new DefaultSliderItem(SurveyTypes.this);
+                            BaseSliderView textSliderView = new DefaultSliderView(SurveyTypes.this);
                             textSliderView
                                     .description(dbHelper.getSelectedProjectName())
                                     .image(cacheFile)
-                                    .setScaleType(SliderItem.ScaleType.Fit);
+                                    .setScaleType(BaseSliderView.ScaleType.Fit);
 
-                            textSliderView.setBundle(new Bundle());
+                            textSliderView.bundle(new Bundle());
                             textSliderView.getBundle().putString("extra", "imageSlide");
 
-                            mDemoSlider.d(textSliderView);
+                            mDemoSlider.addSlider(textSliderView);
                         }
                     }
-                    mDemoSlider.setPresetTransformer(SliderLayout.g.Default);
-                    mDemoSlider.setPresetIndicator(SliderLayout.f.Center_Bottom);
-                    mDemoSlider.setCustomAnimation(new SlideAnimation());
+                    mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Default);
+                    mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+                    mDemoSlider.setCustomAnimation(new DescriptionAnimation());
                     mDemoSlider.setDuration(3000);
-                    mDemoSlider.c(SurveyTypes.this);
+                    mDemoSlider.addOnPageChangeListener(SurveyTypes.this);
                 }
 
             } else {
@@ -1905,7 +1905,7 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
         ProjectXmlParser parser = new ProjectXmlParser();
         if (requestId.equalsIgnoreCase("APPSAVY_LOGOUTA")) {
             try {
-                ResponseMap<String, String> map = parser.parse(response);
+                ResponseMap<String, String> map = parser.parseFlatMap(response);
                 handleLogoutResult(map, null);
             } catch (Exception e) {
                 loader.dismiss();
@@ -1941,7 +1941,7 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
             items[i++] = name[0];
         }
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.p("Files to Download").setItems(items, null).a().show();
+        builder.setTitle("Files to Download").setItems(items, null).create().show();
     }
 
     /**
@@ -2022,7 +2022,7 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
         project = dbHelper.getProject(projectId);
         actionBar.setTitle(project.getApplicationNameMultilingual() + localTestServer);
 
-        ViewStyler.styleActionBar(getApplicationContext(), project, actionBar);
+        ViewStyler.applyActionBarBackground(getApplicationContext(), project, actionBar);
 
         PathUtils.init(project.getApplicationName(), getApplicationContext());
 
@@ -2415,7 +2415,7 @@ public class SurveyTypes extends BaseActivity implements SliderItem.ClickListene
     }
 
     @Override
-    public void onSliderClick(SliderItem slider) {
+    public void onSliderClick(BaseSliderView slider) {
         Toast.makeText(this, "" + slider.getBundle().get("extra"), Toast.LENGTH_SHORT).show();
     }
 

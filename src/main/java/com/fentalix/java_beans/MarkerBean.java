@@ -24,7 +24,7 @@ public class MarkerBean implements Serializable {
     private String markerColor;
     private MarkerOptions markerOptions;
     private String isLabel;
-    private String markerIcon;
+    private String markerIcon = "";
 
     /**
      * location must be "lat,lng". For example, "12.5, 77.25" gives LatLng(12.5, 77.25), because

@@ -54,7 +54,7 @@ import unnamed.AwsConfig;
 import unnamed.BaseActivity;
 import unnamed.OfflineFileManager;
 import unnamed.PendingFileAdapter;
-import unnamed.ProgressDialogHelper;
+import dmax.dialog.SpotsDialog;
 import unnamed.PathUtils;
 import unnamed.SaveMode;
 import unnamed.ThemeColors;
@@ -239,7 +239,7 @@ public class PendingFileList extends BaseActivity {
 						
 						if(selected.valueAt(i)) {
 							FileNamePopulation selectedFiles = (FileNamePopulation) adapter.getItem(selected.keyAt(i));
-							boolean operationStatus = OfflineFileManager.deleteFile(getBaseContext(), dbHelper.getUserName(), selectedFiles.getFileName(), fileMode);
+							boolean operationStatus = OfflineFileManager.deleteFile(getBaseContext(), dbHelper.getUserName(), fileMap.get(selectedFiles.getFileName()), fileMode);
 							// A row leaves the list only when its file was actually deleted.
 							if(operationStatus){
 								adapter.remove(selectedFiles);
@@ -258,7 +258,7 @@ public class PendingFileList extends BaseActivity {
 							FileNamePopulation selectedFiles = (FileNamePopulation) adapter.getItem(selected.keyAt(0));
 							// Parsing runs in LoadFileTask. finish() ends the action mode, and
 							// onDestroyActionMode then clears the selection.
-							new LoadFileTask().execute(selectedFiles.getFileName());
+							new LoadFileTask().execute(selectedFiles.getFileName(), fileMap.get(selectedFiles.getFileName()));
 							
 							mode.finish();
 							
@@ -397,7 +397,7 @@ public class LoadFileTask extends AsyncTask<String, Void, HashMap<Integer, Strin
 
     public String fileName;
     public String errorMessage;
-    public ProgressDialogHelper progressHelper;
+    public SpotsDialog progressHelper;
 
     public LoadFileTask(){
     }
@@ -405,7 +405,7 @@ public class LoadFileTask extends AsyncTask<String, Void, HashMap<Integer, Strin
 	@Override
 	public void onPreExecute() {
 		super.onPreExecute();
-		progressHelper = new ProgressDialogHelper(PendingFileList.this);
+		progressHelper = new SpotsDialog(PendingFileList.this);
 		progressHelper.show();
 	}
 	@Override
@@ -413,7 +413,7 @@ public class LoadFileTask extends AsyncTask<String, Void, HashMap<Integer, Strin
        	// Kept so onPostExecute can pass the name on to openMatchingForm.
        	fileName = params[0];
        	try {
-				 return XmlFormParser.parseControls(dbHelper.getUserName(), fileName, fileMode);
+				 return XmlFormParser.parseControls(dbHelper.getUserName(), params[1], fileMode);
 		} catch (FileNotFoundException e){
 			errorMessage = "FileNotFoundException";
 		} catch (ParserConfigurationException e) {

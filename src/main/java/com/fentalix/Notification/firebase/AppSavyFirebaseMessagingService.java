@@ -14,6 +14,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.fentalix.ATTENDANCE.R;
@@ -41,8 +43,6 @@ import unnamed.AppLogger;
 import unnamed.AppPreferenceStore;
 import unnamed.ChannelFactory;
 import unnamed.ErrorLogger;
-import unnamed.NotificationBuilder;
-import unnamed.NotificationChannels;
 
 /**
  * Turns FCM data messages into system notifications. The XML sits under the "message" key.
@@ -81,7 +81,6 @@ public class AppSavyFirebaseMessagingService extends FirebaseMessagingService {
         // Each message takes the next value. It becomes the bean's unique notification id.
         int uniquenumber = messageCounter.incrementAndGet();
 
-        remoteMessage.m();
         String msg = remoteMessage.getData().get("message");
         // A missing payload becomes "". Parsing "" then throws, and the catch below logs it.
         if (msg == null) {
@@ -138,6 +137,7 @@ public class AppSavyFirebaseMessagingService extends FirebaseMessagingService {
                 notification.setUniqueNotificationId(uniquenumber);
                 ArrayList<NotificationBean> existingNotification = localStorage.getNotifications(Integer.toString(notification.getNotificationId()));
                 existingNotification.add(0, notification);
+                localStorage.saveNotifications(existingNotification, Integer.toString(notification.getNotificationId()));
 
                 // Format "IMAGE", in any case, treats Data as an image URL. The "URL:" prefix
                 // added here is what showAlert looks for and strips.
@@ -179,9 +179,9 @@ public class AppSavyFirebaseMessagingService extends FirebaseMessagingService {
 
         int icon = R.mipmap.ic_launcher;
 
-        NotificationBuilder.Builder mBuilder = new NotificationBuilder.Builder(getApplicationContext(), "default11")
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "default11")
                 .setContentTitle(getString(R.string.app_name)).setSmallIcon(icon)
-                .setStyle(new NotificationBuilder.BigTextStyle().bigText(notificationBean.getNotificationDescription()))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationBean.getNotificationDescription()))
                 .setContentText(notificationBean.getNotificationDescription()).setAutoCancel(true).setContentIntent(pendingIntent);
 
         NotificationManager mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -195,7 +195,6 @@ public class AppSavyFirebaseMessagingService extends FirebaseMessagingService {
                     .build();
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
-            NotificationChannels.prepare();
             NotificationChannel mChannel = ChannelFactory.create(NOTIFICATION_CHANNEL_ID,
                     "NOTIFICATION_CHANNEL_NAME", importance);
 
@@ -251,22 +250,22 @@ public class AppSavyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Notification notification = null;
 
-        NotificationBuilder.Builder mBuilder1;
+        NotificationCompat.Builder mBuilder1;
         if (alertMessage.contains("URL:")) {
             // contains matches "URL:" anywhere, but substring(4) assumes it leads the string, as
             // onMessageReceived builds it.
             largeImage = downloadBitmap(alertMessage.substring(4));
-            mBuilder1 = new NotificationBuilder.Builder(this)
+            mBuilder1 = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.mobi)
                     .setContentTitle(title)
-                    .setStyle(new NotificationBuilder.BigPictureStyle().bigPicture(largeImage))
+                    .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(largeImage))
                     .setContentText(alertMessage);
 
         } else {
-            mBuilder1 = new NotificationBuilder.Builder(this)
+            mBuilder1 = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.mobi)
                     .setContentTitle(title)
-                    .setStyle(new NotificationBuilder.BigTextStyle().bigText(alertMessage))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(alertMessage))
                     .setContentText(alertMessage);
         }
         mBuilder1.setContentIntent(pendingIntent);

@@ -30,7 +30,7 @@ import java.util.Map;
 import unnamed.AppPreferenceStore;
 import unnamed.BaseActivity;
 import unnamed.XmlFormParser;
-import unnamed.ms0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Pages through the offline files, one page each. The file list and the store are static so the
@@ -101,20 +101,20 @@ public class ShowOfflineFileDetails extends BaseActivity {
     /**
      * A pager adapter that returns one fragment per offline file.
      */
-    public class SectionsPagerAdapter extends ms0 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment y(int position) {
+        public Fragment getItem(int position) {
             // Called to instantiate the fragment for the given page.
             return ShowOfflineFileDetails.SectionFragment.newInstance(position);
         }
 
         @Override
-        public int i() {
+        public int getCount() {
             // One page per offline file.
             return getOfflineFileLists().size();
         }
@@ -123,7 +123,7 @@ public class ShowOfflineFileDetails extends BaseActivity {
          * Only positions 0 to 2 get a title; every later page gets null.
          */
         @Override
-        public CharSequence k(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "SECTION 1";
@@ -153,7 +153,7 @@ public class ShowOfflineFileDetails extends BaseActivity {
             Bundle args = new Bundle();
             args.putInt(ARG_SECTION_NUMBER, sectionNumber);
             // The same key is read back in onCreateView to pick the file.
-            fragment.C1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -168,7 +168,7 @@ public class ShowOfflineFileDetails extends BaseActivity {
                     R.layout.layout_label_textview_offline_file, container, false);
 
             try {
-                int sectionNumber = r().getInt(ARG_SECTION_NUMBER);
+                int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
 
                 for (Map.Entry<String, String> entry : getSectionEntries(sectionNumber).entrySet()) {
 
@@ -189,7 +189,7 @@ public class ShowOfflineFileDetails extends BaseActivity {
             } catch (Exception ex) {
                 // Any exception stops adding rows, including a layout cast failure or a bad index.
                 // Rows already added stay, and the page still shows.
-                Toast.makeText(t(), "File uploaded or removed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "File uploaded or removed", Toast.LENGTH_SHORT).show();
             }
 
             // This is outside the try, so a failed cast here is not caught.

@@ -89,10 +89,10 @@ private void onDoneClicked(DialogInterface dialogInterface, int i)
 {
     // Fire the first matching SelectedIndexChanged event for this control on the current form
     for(int j=0;j<events.size();j++) {
-        if (events.get(j).getEventControl() == this.getId() && events.get(j).getFormId()==formId && MainActivity.isRoleAllowed(events.get(j)) && events.get(j).getEventTag().equals("SelectedIndexChanged")) {
+        if (events.get(j).getEventControl() == this.getId() && events.get(j).getFormId()==formId && MainActivity.isEventAllowedForRole(events.get(j)) && events.get(j).getEventTag().equals("SelectedIndexChanged")) {
             String Requestparam = activity.buildRequestXml("" + events.get(j).getEventControlString(), true, "");
             if(NetworkUtil.isConnected(activity))
-                activity.new EventRequestTask().execute(Requestparam,"",events.get(j).getEventControl()+"");
+                activity.new DataFetchTask().execute(Requestparam,"",events.get(j).getEventControl()+"");
             else
                 Toast.makeText(activity, "Network Problem!! Check connection and try again.", Toast.LENGTH_SHORT).show();
             break;

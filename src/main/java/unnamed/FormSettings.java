@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The settings argument of FormGridAdapter (no members). */
+public interface FormSettings {
+}
