@@ -136,7 +136,7 @@ public class AppSavyLoginActivity extends BaseActivity implements View.OnClickLi
                 passwordInput.setError(getString(R.string.error_password_blank));
                 focusView = passwordInput;
                 cancel = true;
-            } else if (!statusText.getText().toString().equals("success") && loginAttempts > 2) {
+            } else if (!statusText.getText().toString().equals("success") && loginAttempts >= 2) {
                 statusText.setVisibility(View.VISIBLE);
                 Toast.makeText(this, getString(R.string.error_captcha_msg), Toast.LENGTH_SHORT).show();
                 focusView = captchaInput;
@@ -394,7 +394,7 @@ public class AppSavyLoginActivity extends BaseActivity implements View.OnClickLi
 
 
     public void signIn(View view){
-        if(userNameInput.getText().toString().equalsIgnoreCase(profileBean.getUserName())){
+        if(profileBean.getUserName() == null || userNameInput.getText().toString().equalsIgnoreCase(profileBean.getUserName())){
             validateInputs();
         }else{
             Toast.makeText(this, getString(R.string.error_credential), Toast.LENGTH_LONG).show();
