@@ -140,7 +140,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
      * Written by the location service observer and by the map's location listener. volatile lets
      * other threads see the latest fix.
      */
-    public volatile Location lastLocation;
+    public volatile transient Location lastLocation;
     public transient FrameLayout mapLayout;
     public transient List<MapChildControl> childControls;
     public transient RecyclerView childRecycler;
@@ -153,9 +153,9 @@ public class MapControl extends ControlBean implements MqttMessageListener {
     public transient Activity activity;
     public transient boolean scrollLocked;
     public HashMap<Integer, JSONObject> vehicleData;
-    public MqttSubscriber mqttConnection;
+    public transient MqttSubscriber mqttConnection;
     public transient GoogleMap googleMap;
-    public LocalSubscriber mqttClient;
+    public transient LocalSubscriber mqttClient;
     public boolean openDirectly;
     public transient LatLng selectedLatLng;
     public transient HashMap<Integer, String> childCaptions;
@@ -164,7 +164,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
     public String formId = "";
     public transient boolean arcGisMap = false;
     public transient PolylineOptions directionsLine = null;
-    public String controlDataType = "";
+    public transient String controlDataType = "";
     public boolean pendingRefresh = false;
     public transient String selectionType = "";
     public transient String selectedKey = "";

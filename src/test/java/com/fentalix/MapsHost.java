@@ -99,20 +99,20 @@ public final class MapsHost {
         return null;
     }
 
-    /** Calls the one callback method of an SDK listener stub with the given argument. */
+    /** Calls the callback of an SDK listener stub with the given argument (none: null). */
     static Object call(Object stub, Object arg) {
-        for (Method m : stub.getClass().getMethods()) {
-            if (m.getParameterCount() == 1 && m.getParameterTypes()[0] != Object.class && m.getParameterTypes()[0].isInstance(arg)) {
-                try {
-                    m.setAccessible(true);
-                    return m.invoke(stub, arg);
-                } catch (java.lang.reflect.InvocationTargetException e) {
-                    throw new IllegalStateException(e.getCause());
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
+        for (Class<?> c = stub.getClass(); c != null; c = c.getSuperclass())
+            for (Class<?> i : c.getInterfaces())
+                for (Method m : i.getName().startsWith("com.google.android.gms.maps.internal") ? i.getMethods() : new Method[0])
+                    if (arg == null ? m.getParameterCount() == 0 : m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(arg)) {
+                        try {
+                            return arg == null ? m.invoke(stub) : m.invoke(stub, arg);
+                        } catch (java.lang.reflect.InvocationTargetException e) {
+                            throw new IllegalStateException(e.getCause());
+                        } catch (IllegalAccessException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
         throw new IllegalArgumentException("no callback on " + stub);
     }
 
