@@ -80,6 +80,7 @@ final class Rest {
             }
             case "GENERATEPINA": case "UPDATEPINREQUESTA": return xml(pin(session(r), r, method.toUpperCase(Locale.ROOT).startsWith("GEN")));
             case "GETPROJECTDETAILSA": return xml(project(r));
+            case "GETPROJECTLANGUAGES": session(r); return xml(Files.exists(st.file("languages.xml")) ? st.min(st.xml("languages.xml")) : "<ROOT></ROOT>");
             case "VALIDATEPROJECTLOGINA": return xml(projectLogin(r));
             case "GETFORMSBYAPPSAYLOGINA": return xml(forms(session(r), r.s("PROJECTID")));
             case "GETCONTROLSBYAPPSAVYLOGINA": return xml(controls(session(r), r.s("PROJECTID")));

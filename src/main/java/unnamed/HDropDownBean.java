@@ -85,12 +85,12 @@ public class HDropDownBean extends ControlBean {
 		act.employeeControlId = controlBean.getAssociatedControl();
 		act.outgoingCountControlId = controlBean.getChildCountControl();
 
-		choicesArray = act.dbHelper.getPoleIds(
+		choicesArray = act.activeTask.getPoleIds(
 				MainActivity.sessionHelper.getUserId(MainActivity.projectId),
 				String.valueOf(controlBean.getFormId()), act.isLoading,
                 XmlFormParser.uniqueId);
 
-		value = act.dbHelper.lastPendingPoleId(MainActivity.sessionHelper.getUserId(MainActivity.projectId),
+		value = act.activeTask.lastPendingPoleId(MainActivity.sessionHelper.getUserId(MainActivity.projectId),
 				String.valueOf(controlBean.getFormId()));
 
 		// The adapter always gets at least one entry. "  " stands in when no choices exist. A
@@ -98,7 +98,7 @@ public class HDropDownBean extends ControlBean {
 		// as completed.
 		if (value == null && choicesArray == null) {
 			choicesArray = new String[1];
-			if (act.dbHelper.countPoles(
+			if (act.activeTask.countPoles(
 					MainActivity.sessionHelper.getUserId(MainActivity.projectId),
 					String.valueOf(controlBean.getFormId())) == 0) {
 				choicesArray[0] = "  ";

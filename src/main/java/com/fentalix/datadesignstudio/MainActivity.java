@@ -482,7 +482,6 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     public VerneMqClient dataHelper;
     public String pendingValue;
     public boolean gpsReady;
-    public PoleSurveyDbHelper dbHelper = null;
     public final LinkedHashMap<Integer, String> idToCaption = new LinkedHashMap<>();
     public String verifyControlIds = "";
     public boolean isBusy2 = false;
@@ -1086,7 +1085,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
 
     private void applyEditedId(EditText input, EditText idText, CheckBox box, DialogInterface dialog, int which) {
         String enteredId = input.getText().toString();
-        String suffix = dbHelper.nextEntryId(sessionHelper.getUserId(projectId), enteredId);
+        String suffix = activeTask.nextEntryId(sessionHelper.getUserId(projectId), enteredId);
         // A null suffix leaves the ID text unchanged. The checkbox is unchecked either way.
         if (suffix != null) {
             idText.setText(enteredId + suffix);

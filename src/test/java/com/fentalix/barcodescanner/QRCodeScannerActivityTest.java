@@ -17,6 +17,7 @@ import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +52,7 @@ public class QRCodeScannerActivityTest {
         SparseArray<Barcode> items = new SparseArray<>();
         items.put(0, code);
         ((Detector.Processor<Barcode>) fieldOfType(detector, Detector.Processor.class)).receiveDetections(new Detector.Detections<>(items, new Frame.Metadata(), true));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     public static void surfaceReady(QRCodeScannerActivity a) {

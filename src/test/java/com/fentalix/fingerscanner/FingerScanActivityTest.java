@@ -1,5 +1,6 @@
 package com.fentalix.fingerscanner;
 
+import static com.fentalix.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.fentalix.ATTENDANCE.R;
 
@@ -58,18 +60,25 @@ public class FingerScanActivityTest {
         return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
     }
 
+    /** The user waits for the scanner, picks the finger, captures it and, once the print shows, finishes. */
+    public static void scan(FingerScanActivity a, int finger) {
+        try {
+            waitFor("the scanner", () -> ((TextView) a.findViewById(R.id.tvDevice)).getText().length() > 0);
+            ((Spinner) a.findViewById(R.id.index_spinner)).setSelection(finger);
+            a.findViewById(R.id.bt_capturesingle).performClick();
+            waitFor("the fingerprint image", () -> shown(a.findViewById(R.id._ivCapture)));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        a.findViewById(R.id.bt_finish).performClick();
+    }
+
     @Test
     public void capturedFingerReturnsImageAndTemplate() throws Exception {
         attachScanner();
         File out = new File(RuntimeEnvironment.getApplication().getFilesDir(), "finger.jpg");
         FingerScanActivity a = open(out);
-        ((Spinner) a.findViewById(R.id.index_spinner)).setSelection(2);
-        a.findViewById(R.id.bt_capturesingle).performClick();
-        ImageView image = a.findViewById(R.id._ivCapture);
-        for (long end = System.currentTimeMillis() + 10000; !shown(image) && System.currentTimeMillis() < end; Thread.sleep(20))
-            shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("no fingerprint image shown", shown(image));
-        a.findViewById(R.id.bt_finish).performClick();
+        scan(a, 2);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(Uri.fromFile(out), shadowOf(a).getResultIntent().getParcelableExtra("result"));
         assertTrue(out.length() > 0);
