@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             Map.Entry<String, String> entry1 = gridData.get(0).entrySet().iterator().next();
             findViewById(position).setTag(R.id.SELECTED_FILE, entry1.getValue());
 
-            ((EditText) findViewById(position).getTag(R.id.SECONDARY_VIEW)).setText(entry1.getValue());
+            ((TextView) findViewById(position).getTag(R.id.SECONDARY_VIEW)).setText(entry1.getValue());
         }
     }
 

@@ -1,0 +1,114 @@
+package com.fentalix.datadesignstudio;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.fentalix.ATTENDANCE.R;
+import com.fentalix.MapsHost;
+import com.fentalix.backgroundservice.LocationUpdateService;
+import com.fentalix.java_beans.ControlBean;
+import com.fentalix.java_beans.ControlBeanEvent;
+import com.fentalix.java_beans.ControlsAndEvents;
+import com.fentalix.java_beans.FormBean;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+import unnamed.AppPreferenceStore;
+import unnamed.MapControl;
+import unnamed.ProjectXmlParser;
+
+/** Form 376 of the stand-in's project (job 31): the MAP and LOCATION controls and the picks they hand back. */
+@RunWith(RobolectricTestRunner.class)
+public class MapFormTest {
+    private MainActivity form;
+
+    private static String data(String file) throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/standin/data", file))).replaceAll("(?s)<!--.*?-->", "")
+                .replaceAll(">\\s+<", "><").replaceAll("(?s)<SERVER>.*</SERVER>", "").replace("{HOST}", "http://127.0.0.1").trim();
+    }
+
+    /** The project and one of its forms as the login stored them, opened from the menu as the host would. */
+    static MainActivity openForm(int formId, String name, byte gps, String iot) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MapsHost.install();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        LocationUpdateService locations = Robolectric.buildService(LocationUpdateService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdateService.class), locations.onBind(null));
+        AppPreferenceStore store = new AppPreferenceStore(app);
+        store.saveProject("241", new ProjectXmlParser(app).parseProjectBean(app, data("project.xml")));
+        store.saveRole("241", "1");
+        ControlsAndEvents all = new ProjectXmlParser().parseControlsAndEvents(data("controls.xml"), app);
+        ArrayList<ControlBean> controls = new ArrayList<>();
+        for (ControlBean c : all.getControlBeans()) if (c.getFormId() == formId) controls.add(c);
+        ArrayList<ControlBeanEvent> events = new ArrayList<>();
+        for (ControlBeanEvent e : all.getControlBeansEvents()) if (e.getFormId() == formId) events.add(e);
+        FormBean form = new FormBean();
+        form.setFormId(formId);
+        form.setFormName(name);
+        form.setFormCaption(name);
+        form.setFormType("F");
+        form.setGps_enabled(gps);
+        form.setIotRequired(iot);
+        form.setRoleId("1");
+        ArrayList<FormBean> forms = new ArrayList<>();
+        forms.add(form);
+        Intent intent = new Intent(app, MainActivity.class).putExtra("SELECTED_FROM", form).putExtra("CONTROL_BEAN_ARRAYLIST", controls)
+                .putExtra("CONTROL_BEAN_EVENT_ARRAYLIST", events).putExtra("FORMS_BEAN_ARRAYLIST", forms);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Before
+    public void openFieldMap() throws Exception {
+        form = openForm(376, "FIELD_MAP", (byte) 2, "N");
+    }
+
+    @Test
+    public void panningTheLocationMapShowsThePickedSpot() {
+        MapsHost.FakeMap map = MapsHost.lastMap();
+        map.camera = new CameraPosition(new LatLng(30.7, 76.7), 17, 0, 0);
+        map.tap("setOnCameraMoveListener", null);
+        TextView spot = form.findViewById(R.id.container).findViewWithTag("location3762");
+        assertEquals("Location: 30.7, 76.7", spot.getText().toString());
+    }
+
+    @Test
+    public void aSiteTappedOnTheOpenedMapIsHandedBackToTheMapControl() {
+        MapControl site = (MapControl) form.controlsById.get(3761);
+        MapControl.clearStaticItems();
+        site.addPolygonFromRow("376", "11", "#FF0000", "#8000FF00", "30.70,76.70;30.70,76.80;30.80,76.80");
+        form.findViewById(3764).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(form).getNextStartedActivityForResult().intent;
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MapsHost.FakeMap map = MapsHost.lastMap();
+        map.tap("setOnPolygonClickListener", map.polygons.get(0));
+        assertEquals(Activity.RESULT_OK, shadowOf(maps).getResultCode());
+
+        shadowOf(form).receiveResult(opened, Activity.RESULT_OK, shadowOf(maps).getResultIntent());
+        assertArrayEquals(new String[]{"376", "11"}, site.getSelectedIds());
+    }
+}
