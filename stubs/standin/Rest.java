@@ -478,9 +478,8 @@ final class Rest {
         String x = new String(Base64.getMimeDecoder().decode(r.s("xmlString")), StandardCharsets.UTF_8);
         Element f = Store.parse(x);
         User u = session(r, f.getAttribute("IUVLogin_Id"));
-        String form = f.getAttribute("ID"), uid = attr(f, "UNIQUEID", "VALUE");
+        String form = f.getAttribute("ID");
         if (!formIds(u).contains(form)) return results("RESULT", "0", "RESULTMESSAGE", "Form " + form + " is not assigned to you");
-        if (!uid.isEmpty() && st.recordIds.contains(uid)) return results("RESULT", "2", "RESULTMESSAGE", "Record already saved");
         Map<String, String> values = new HashMap<>();
         NodeList cs = f.getElementsByTagName("CONTROL");
         for (int i = 0; i < cs.getLength(); i++) values.put(((Element) cs.item(i)).getAttribute("ID"), ((Element) cs.item(i)).getAttribute("VALUE"));
@@ -490,7 +489,6 @@ final class Rest {
                     && values.getOrDefault(Store.child(c, "CONTROL_ID"), "").trim().isEmpty())
                 return results("RESULT", "0", "RESULTMESSAGE", Store.child(c, "CAPTION") + " is mandatory");
         st.records.add(x);
-        if (!uid.isEmpty()) st.recordIds.add(uid);
         return results("RESULT", "1", "RESULTMESSAGE", "Record saved (No. " + st.records.size() + ")");
     }
     synchronized Reply upload(Req r, Map<String, String> f, String name, byte[] data) throws Exception {

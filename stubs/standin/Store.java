@@ -42,7 +42,6 @@ final class Store {
     final Map<String, long[]> blocks = new HashMap<>(); // mobile -> {until, status}
     final Map<String, Integer> wrongOtps = new HashMap<>();
     final List<String> records = new ArrayList<>();
-    final Set<String> recordIds = new HashSet<>();
     final List<String> uploaded = new ArrayList<>();
     final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
     final List<String> adminMessages = new ArrayList<>();

@@ -87,7 +87,8 @@ public class CrossTabGridBean extends ControlBean {
 		
 		ArrayList<LinkedHashMap<String,String>> finalList = new ArrayList<LinkedHashMap<String,String>>();
 		
-		for(int i=0;i<rows.size();i++){ //rows
+		// A grid that has received no data yet adds nothing.
+		for(int i=0;rows!=null && i<rows.size();i++){ //rows
 			String[][] row = rows.get(i);
 			for(int j = 0;j<row.length;j++){ //cols
 					

@@ -151,6 +151,8 @@ public class SurveyXml {
             for (int i = 0; i < mControlsValues.size(); i++) {
                 int key = mControlsValues.keyAt(i);
                 String value = mControlsValues.get(key);
+                // A control left without a value (an unchosen smiley, an unread RFID tag) is sent empty.
+                if (value == null) value = "";
 
                 Element childElement = doc.createElement("CONTROL");
                 dataElement.appendChild(childElement);

@@ -1413,7 +1413,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 dialog.isShowing();
             }
 
-            Location location = locationService.getLastLocation();
+            Location location = locationService != null ? locationService.getLastLocation() : lastLocation;
             // The polygon lookup and the control fill below run only for form 375. Other forms
             // leave these fields unchanged.
             if (currentForm.getFormId() == 375) {
