@@ -1,22 +1,34 @@
-// Stand-in for the project's backend web service, for tests and local runs: HTTP server on 127.0.0.1 (REST, SOAP, uploads, files, payment pages, directions, S3-style storage).
+// Stand-in for the project's backend web service, for tests and local runs: HTTP server on 127.0.0.1 (REST, SOAP, uploads, files, payment pages, directions, S3-style storage),
+// and on a second (TLS) port the AWS endpoints the AWS SDK calls: Cognito Identity, Rekognition face collections, S3.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import org.w3c.dom.Element;
 
 public final class StandInServer {
@@ -29,6 +41,14 @@ public final class StandInServer {
         this.http = http;
         this.st = new Store(data, http.getAddress().getPort());
         this.rest = new Rest(st);
+        Path fd = st.file("faces");
+        if (Files.isDirectory(fd)) try (DirectoryStream<Path> cs = Files.newDirectoryStream(fd)) {
+            for (Path c : cs) try (DirectoryStream<Path> fs = Files.newDirectoryStream(c)) {
+                List<Face> l = new ArrayList<>();
+                faces.put(c.getFileName().toString(), l);
+                for (Path f : fs) { double[] g = sig(Files.readAllBytes(f)); if (g != null && g.length > 0) l.add(new Face(f.getFileName().toString().replaceAll("\\.[^.]*$", ""), g)); }
+            }
+        }
         this.pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin"); t.setDaemon(true); return t; });
         http.setExecutor(pool);
         http.createContext("/", this::handle);
@@ -41,17 +61,19 @@ public final class StandInServer {
     }
     public int port() { return http.getAddress().getPort(); }
     public String baseUrl() { return st.base; }
-    public void stop() { http.stop(0); pool.shutdownNow(); }
+    public void stop() { http.stop(0); if (aws != null) aws.stop(0); pool.shutdownNow(); }
     public String lastOtp(String mobile) { synchronized (rest) { return st.lastOtp.get(mobile); } }
     public String userId(String mobile) { synchronized (rest) { Store.User u = rest.byMobile(mobile); return u == null ? null : u.id; } }
     public int uploadedRecordCount() { synchronized (rest) { return st.records.size(); } }
     public List<String> uploadedRecords() { synchronized (rest) { return new ArrayList<>(st.records); } }
     public List<String> uploadedFiles() { synchronized (rest) { return new ArrayList<>(st.uploaded); } }
+    public List<String> indexedFaces(String collection) { synchronized (rest) { List<String> l = new ArrayList<>(); for (Face f : faces.getOrDefault(collection, List.of())) l.add(f.ext); return l; } }
+    public Set<String> storedObjects() { synchronized (rest) { return new TreeSet<>(st.objects.keySet()); } }
     public String paymentStatus(String orderId) { synchronized (rest) { Map<String, String> o = st.orders.get(orderId); return o == null ? null : o.get("STATUS"); } }
 
     public static void main(String[] a) throws Exception {
         StandInServer s = a.length > 1 ? start(Integer.parseInt(a[0]), Path.of(a[1])) : start(a.length > 0 ? Integer.parseInt(a[0]) : 0);
-        System.out.println("Stand-in server at " + s.baseUrl() + " (data " + s.st.data + ")");
+        System.out.println("Stand-in server at " + s.baseUrl() + " (data " + s.st.data + "), AWS SDK region override " + s.awsRegions());
         Thread.currentThread().join();
     }
 
@@ -65,6 +87,7 @@ public final class StandInServer {
             else if (m.equals("POST") && path.equals("/payment/gateway")) gateway(x);
             else if (path.equals("/payment/return")) paymentReturn(x);
             else if (path.equals("/maps/api/directions/json")) send(x, 200, "application/json; charset=utf-8", directions(query(x)));
+            else if (x.getRequestHeaders().containsKey("X-Amz-Target")) amz(x);
             else s3(x, path, m);
         } catch (Exception e) {
             e.printStackTrace();
@@ -294,5 +317,126 @@ public final class StandInServer {
         StringBuilder s = new StringBuilder();
         for (byte v : MessageDigest.getInstance("MD5").digest(b)) s.append(String.format("%02x", v));
         return s.toString();
+    }
+
+    // ---- AWS endpoints over TLS (the SDK speaks https only) on a second loopback port, named to the SDK by a region override file
+    private HttpsServer aws;
+    private SSLContext ssl;
+    private final Map<String, String> identities = new HashMap<>();
+    private final Map<String, Long> keys = new HashMap<>();
+    private final Map<String, List<Face>> faces = new HashMap<>();
+    private static final class Face {
+        final String id = UUID.randomUUID().toString(), image = UUID.randomUUID().toString(), ext;
+        final double[] sig;
+        Face(String ext, double[] sig) { this.ext = ext; this.sig = sig; }
+    }
+
+    /** The file for the system property com.amazonaws.regions.RegionUtils.fileOverride; starts the TLS port (a fresh self-signed key) once. */
+    public synchronized Path awsRegions() throws Exception {
+        Path dir = Files.createTempDirectory("standin-aws"), ks = dir.resolve("tls.p12");
+        if (aws == null) {
+            Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-keystore", ks.toString(), "-storetype", "PKCS12",
+                    "-storepass", "standin", "-alias", "standin", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2").redirectErrorStream(true).start();
+            p.getInputStream().readAllBytes();
+            if (p.waitFor() != 0) throw new IOException("keytool failed");
+            KeyStore k = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(ks)) { k.load(in, "standin".toCharArray()); }
+            KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            km.init(k, "standin".toCharArray());
+            TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tm.init(k);
+            ssl = SSLContext.getInstance("TLS");
+            ssl.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+            aws = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            aws.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            aws.setExecutor(pool);
+            aws.createContext("/", this::handle);
+            aws.start();
+        }
+        Files.writeString(dir.resolve("aws-regions.xml"), st.text("aws-regions.xml").replaceAll("(?s)<!--.*?-->\\s*", "").replace("{AWS}", "127.0.0.1:" + aws.getAddress().getPort()));
+        return dir.resolve("aws-regions.xml");
+    }
+    /** Trusts the TLS port's key (for the client side). */
+    public SSLContext tls() { return ssl; }
+
+    private void amz(HttpExchange x) throws Exception {
+        String target = x.getRequestHeaders().getFirst("X-Amz-Target"), op = target.substring(target.indexOf('.') + 1), auth = x.getRequestHeaders().getFirst("Authorization");
+        @SuppressWarnings("unchecked") Map<String, Object> in = (Map<String, Object>) Store.json(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String[] r;
+        synchronized (rest) {
+            String key = auth == null ? "" : auth.replaceAll(".*Credential=([^/]*)/.*", "$1");
+            if (target.startsWith("AWSCognitoIdentityService.")) r = cognito(op, in);
+            else if (!target.startsWith("RekognitionService.")) r = new String[]{"UnknownOperationException", "Unknown operation " + target};
+            else if (keys.getOrDefault(key, 0L) < System.currentTimeMillis()) r = new String[]{"UnrecognizedClientException", "The security token included in the request is invalid."};
+            else r = rekognition(op, in);
+        }
+        x.getResponseHeaders().set("x-amzn-RequestId", UUID.randomUUID().toString());
+        send(x, r[0] == null ? 200 : 400, "application/x-amz-json-1.1", r[0] == null ? r[1] : "{\"__type\":" + Store.js(r[0]) + ",\"message\":" + Store.js(r[1]) + "}");
+    }
+    // Cognito Identity: an identity id per GetId, short-lived made-up keys per GetCredentialsForIdentity; {error, message} or {null, reply}
+    private String[] cognito(String op, Map<String, Object> in) {
+        if (op.equals("GetId")) {
+            String pool = String.valueOf(in.get("IdentityPoolId")), id = (pool.contains(":") ? pool.substring(0, pool.indexOf(':')) : "local") + ":" + UUID.randomUUID();
+            identities.put(id, pool);
+            return new String[]{null, "{\"IdentityId\":" + Store.js(id) + "}"};
+        }
+        if (!op.equals("GetCredentialsForIdentity")) return new String[]{"UnknownOperationException", "Unknown operation " + op};
+        String id = String.valueOf(in.get("IdentityId")), key = "ASIA" + Long.toHexString(st.rnd.nextLong()).toUpperCase(Locale.ROOT);
+        if (!identities.containsKey(id)) return new String[]{"ResourceNotFoundException", "Identity '" + id + "' not found."};
+        long until = System.currentTimeMillis() + 3_600_000;
+        keys.put(key, until);
+        return new String[]{null, "{\"IdentityId\":" + Store.js(id) + ",\"Credentials\":{\"AccessKeyId\":\"" + key + "\",\"SecretKey\":\"" + UUID.randomUUID()
+                + "\",\"SessionToken\":\"" + UUID.randomUUID() + UUID.randomUUID() + "\",\"Expiration\":" + until / 1000 + "}}"};
+    }
+    // Rekognition: IndexFaces stores the picture's face in the collection, SearchFacesByImage ranks the stored faces by likeness to it
+    private String[] rekognition(String op, Map<String, Object> in) throws IOException {
+        String c = String.valueOf(in.get("CollectionId"));
+        if (!op.equals("IndexFaces") && !op.equals("SearchFacesByImage")) return new String[]{"UnknownOperationException", "Unknown operation " + op};
+        if (!faces.containsKey(c)) return new String[]{"ResourceNotFoundException", "The collection id: " + c + " does not exist"};
+        Object img = in.get("Image") instanceof Map ? ((Map<?, ?>) in.get("Image")).get("Bytes") : null;
+        double[] sig = img == null ? null : sig(Base64.getDecoder().decode(img.toString()));
+        if (sig == null) return new String[]{"InvalidImageFormatException", "Request has invalid image format"};
+        if (op.equals("IndexFaces")) {
+            if (sig.length == 0) return new String[]{null, "{\"FaceRecords\":[],\"UnindexedFaces\":[],\"FaceModelVersion\":\"6.0\"}"};
+            Face f = new Face(in.get("ExternalImageId") == null ? null : in.get("ExternalImageId").toString(), sig);
+            faces.get(c).add(f);
+            return new String[]{null, "{\"FaceRecords\":[{\"Face\":" + face(f) + "}],\"UnindexedFaces\":[],\"FaceModelVersion\":\"6.0\"}"};
+        }
+        double min = Double.parseDouble(String.valueOf(in.getOrDefault("FaceMatchThreshold", "80")));
+        List<String[]> hits = new ArrayList<>();
+        for (Face f : faces.get(c)) {
+            double s = 0;
+            for (int i = 0; i < sig.length; i++) s += sig[i] * f.sig[i];
+            s = s > 0 ? Math.min(100, s * s * 100) : 0; // r squared: the share of the brightness pattern the two pictures have in common
+            if (s > 0 && s >= min) hits.add(new String[]{String.valueOf(s), face(f)});
+        }
+        hits.sort(Comparator.comparingDouble(a -> -Double.parseDouble(a[0])));
+        StringJoiner j = new StringJoiner(",", "{\"FaceMatches\":[", "],\"FaceModelVersion\":\"6.0\"}");
+        for (String[] m : hits.subList(0, Math.min(hits.size(), Integer.parseInt(String.valueOf(in.getOrDefault("MaxFaces", "4096"))))))
+            j.add("{\"Similarity\":" + m[0] + ",\"Face\":" + m[1] + "}");
+        return new String[]{null, j.toString()};
+    }
+    private static String face(Face f) {
+        return "{\"FaceId\":\"" + f.id + "\",\"ImageId\":\"" + f.image + "\"" + (f.ext == null ? "" : ",\"ExternalImageId\":" + Store.js(f.ext)) + ",\"Confidence\":99.9}";
+    }
+    // a picture's likeness key: 16x16 mean brightness, centred and scaled to length 1 (dot product = correlation); empty when the picture is even (no face); null when unreadable
+    static double[] sig(byte[] img) throws IOException {
+        BufferedImage b = ImageIO.read(new ByteArrayInputStream(img));
+        if (b == null) return null;
+        double[] v = new double[256];
+        int w = b.getWidth(), h = b.getHeight();
+        int[] n = new int[256];
+        for (int y = 0; y < h; y++)
+            for (int x = 0; x < w; x++) {
+                int p = b.getRGB(x, y), k = y * 16 / h * 16 + x * 16 / w;
+                v[k] += 0.299 * (p >> 16 & 255) + 0.587 * (p >> 8 & 255) + 0.114 * (p & 255);
+                n[k]++;
+            }
+        double mean = 0, len = 0;
+        for (int k = 0; k < 256; k++) mean += (v[k] /= Math.max(1, n[k])) / 256;
+        for (int k = 0; k < 256; k++) len += (v[k] -= mean) * v[k];
+        if (Math.sqrt(len / 256) < 4) return new double[0];
+        for (int k = 0; k < 256; k++) v[k] /= Math.sqrt(len);
+        return v;
     }
 }

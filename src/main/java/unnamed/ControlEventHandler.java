@@ -929,7 +929,7 @@ public class ControlEventHandler {
     }
 
     /**
-     * Topics are removed through the VerneMq client only, using the same topic rule as subscribe.
+     * Topics are removed through the project's IoT client, using the same topic rule as subscribe.
      */
     public final void unsubscribe(ArrayList<ControlBeanEvent> events) {
         VerneMqClient dataStore = validationBean.getContext().getDataStore();
@@ -939,6 +939,8 @@ public class ControlEventHandler {
             //check whether verne mq client is initialised
             if (dataStore != null && !topic.equalsIgnoreCase(""))
                 dataStore.unsubscribe(topic);
+            else if (validationBean.getContext().getDataLoader() != null && !topic.equalsIgnoreCase(""))
+                validationBean.getContext().getDataLoader().unsubscribe(topic);
         }
     }
 

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.regions.Region;
 import com.amazonaws.services.rekognition.AmazonRekognition;
 import com.amazonaws.services.rekognition.AmazonRekognitionClient;
 import com.amazonaws.services.rekognition.model.FaceMatch;
@@ -209,6 +210,7 @@ public class FaceScanActivity extends BaseActivity {
                     AwsConfig.primaryRegion); // Region
 
             AmazonRekognition amazonRekognition = new AmazonRekognitionClient(credentialsProvider);
+            amazonRekognition.setRegion(Region.getRegion(AwsConfig.primaryRegion));
             try {
                 response = amazonRekognition.searchFacesByImage(request);
                 if (response != null) {

@@ -947,6 +947,7 @@ public class FaceScanBean extends ControlBean {
             File fileSaveBitmapToFile = saveBitmapToFile(scaledBitmap, str);
             CognitoCachingCredentialsProvider cognitoCachingCredentialsProvider = new CognitoCachingCredentialsProvider(this.activity, this.identityPoolId, this.region);
             AmazonS3Client amazonS3Client = new AmazonS3Client(cognitoCachingCredentialsProvider);
+            amazonS3Client.setRegion(Region.getRegion(this.region));
             // The object key is the project-based prefix, a slash, then the name, stored with a
             // private ACL.
             PutObjectRequest putObjectRequest = new PutObjectRequest(this.bucketName, this.s3KeyPrefix.trim() + "/" + str, fileSaveBitmapToFile);

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.fentalix.Screens;
 import com.fentalix.TestBroker;
+import com.fentalix.datadesignstudio.MainActivity;
+import com.fentalix.datadesignstudio.MapFormTest;
 import com.fentalix.java_beans.ControlBeanEvent;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -63,6 +66,28 @@ public class IotMessagingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(received.isEmpty());
         device.close();
+    }
+
+    @Test
+    public void onAProjectWithoutVerneMqTheFormsSubscribedTopicFillsItsControl() throws Exception {
+        TestBroker.get();
+        MainActivity form = MapFormTest.openForm(377, "SENSOR_WATCH", (byte) 2, "Y", "LOCAL");
+        LocalSubscriber sensor = LocalSubscriberFactory.create(RuntimeEnvironment.getApplication(), "SENSOR");
+        form.findViewById(3772).performClick();
+        for (int i = 0; i < 50 && !Screens.text(form, 3771).equals("21"); i++) {
+            sensor.publish("sensors/377", "<RESULT><RESULTS CHILDCONTROLID=\"3771\"><Rowset><READING>21</READING></Rowset></RESULTS></RESULT>", 1, false);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("21", Screens.text(form, 3771));
+
+        form.findViewById(3773).performClick();
+        Thread.sleep(500);
+        sensor.publish("sensors/377", "<RESULT><RESULTS CHILDCONTROLID=\"3771\"><Rowset><READING>22</READING></Rowset></RESULTS></RESULT>", 1, false);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("21", Screens.text(form, 3771));
+        sensor.close();
     }
 
     @Test

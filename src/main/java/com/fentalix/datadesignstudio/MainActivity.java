@@ -4868,13 +4868,14 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 LinkedHashMap<Integer, LinkedHashMap<String, ArrayList<LinkedHashMap<String, ArrayList<String>>>>> lValues = ProjectXmlParser.
                         parseControlResults(response);
 
-                // The last event sent through dataHelper supplies the parent id applied to every
+                // The last event subscribed through the IoT client supplies the parent id applied to every
                 // control value in this response.
                 ControlBeanEvent lEvent = null;
                 if (dataHelper != null) {
                     lEvent = dataHelper.getLastEvent();
                 } else {
                     dataLoader.subscribe();
+                    lEvent = dataLoader.getLastEvent();
                 }
 
                 for (Integer lForm : lValues.keySet()) {

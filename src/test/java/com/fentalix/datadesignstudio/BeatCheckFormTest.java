@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -43,8 +44,18 @@ public class BeatCheckFormTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdateService.class), service.onBind(null));
     }
 
+    /** The GPS form opens from the menu only once location access is given: refused, it stays closed. */
     private MainActivity openBeatCheck() throws Exception {
         SurveyTypes home = (SurveyTypes) ProjectLoginTest.next(ProjectLoginTest.projectLogin("9876543210", "demo", "Demo@1234"), "the home menu");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ProjectLoginTest.click(home, "Beat Check");
+        assertEquals(123, shadowOf(home).getLastRequestedPermission().requestCode);
+        home.onRequestPermissionsResult(123, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        String opened = ""; // a refusal without a rationale counts as final: the app points to its settings
+        for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) opened += i.getComponent();
+        assertTrue(opened, opened.contains("AppSettingsDialogHolderActivity") && !opened.contains("MainActivity"));
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ProjectLoginTest.click(home, "Beat Check");
         Intent form = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, form).setup().get();

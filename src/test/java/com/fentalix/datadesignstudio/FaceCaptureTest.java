@@ -1,7 +1,9 @@
 package com.fentalix.datadesignstudio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,20 +11,27 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.fentalix.Screens;
+import com.fentalix.TestServer;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.FaceScanBean;
 import unnamed.FileUploadControl;
 
-/** Job 26: the FACE_SCAN photo is taken in the form; a face photo without a face and a photo that fails the liveness check are refused. */
+/** Job 26: the FACE_SCAN photo is taken in the form and, in register mode, enrolled in Rekognition and S3 (the stand-in); a photo without a face and one that fails the liveness check are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceCaptureTest {
 
@@ -69,5 +78,26 @@ public class FaceCaptureTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Liveness check failed, try again", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((FileUploadControl) form.controlsById.get(83)).getUploadedPath());
+    }
+
+    /** Native graphics: the control turns the frame upright, which the legacy shadows leave blank. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void registerModeEnrolsTheEmployeesFaceAndStoresThePhoto() throws Exception {
+        MainActivity form = openFaceForm();
+        FaceScanBean face = (FaceScanBean) form.controlsById.get(87);
+        ((TextView) form.findViewById(85)).setText("Asha Rao");
+        ((TextView) form.findViewById(86)).setText("E9001");
+        face.takePhotoLayout.performClick();
+        face.pictureCallback.onPictureTaken(photo(), face.camera);
+        Screens.waitFor("the refusal", () -> "Sorry! Unable to detect face.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(face.isFaceAdded());
+        assertTrue(TestServer.get().storedObjects().isEmpty());
+
+        face.pictureCallback.onPictureTaken(Files.readAllBytes(Paths.get("stubs/standin/data/faces/241_17/E241.png")), face.camera);
+        Screens.waitFor("the enrolment", face::isFaceAdded);
+        assertEquals("Face has been added successfully.", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestServer.get().indexedFaces("241_17").contains("E9001"));
+        assertTrue(TestServer.get().storedObjects().contains("/YOUR_S3_BUCKET_2/241_17/E9001.jpg"));
     }
 }

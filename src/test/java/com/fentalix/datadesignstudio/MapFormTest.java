@@ -19,6 +19,7 @@ import com.fentalix.java_beans.ControlBean;
 import com.fentalix.java_beans.ControlBeanEvent;
 import com.fentalix.java_beans.ControlsAndEvents;
 import com.fentalix.java_beans.FormBean;
+import com.fentalix.java_beans.ProjectBean;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -49,6 +50,10 @@ public class MapFormTest {
 
     /** The project and one of its forms as the login stored them, opened from the menu as the host would. */
     static MainActivity openForm(int formId, String name, byte gps, String iot) throws Exception {
+        return openForm(formId, name, gps, iot, null);
+    }
+
+    public static MainActivity openForm(int formId, String name, byte gps, String iot, String iotClient) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MapsHost.install();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS,
@@ -56,7 +61,9 @@ public class MapFormTest {
         LocationUpdateService locations = Robolectric.buildService(LocationUpdateService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdateService.class), locations.onBind(null));
         AppPreferenceStore store = new AppPreferenceStore(app);
-        store.saveProject("241", new ProjectXmlParser(app).parseProjectBean(app, data("project.xml")));
+        ProjectBean project = new ProjectXmlParser(app).parseProjectBean(app, data("project.xml"));
+        if (iotClient != null) project.setIotClient(iotClient);
+        store.saveProject("241", project);
         store.saveRole("241", "1");
         ControlsAndEvents all = new ProjectXmlParser().parseControlsAndEvents(data("controls.xml"), app);
         ArrayList<ControlBean> controls = new ArrayList<>();

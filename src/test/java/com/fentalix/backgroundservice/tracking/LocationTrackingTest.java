@@ -107,7 +107,7 @@ public class LocationTrackingTest {
     }
 
     @Test
-    public void outsideItsWindowTrackingStopsUnlessTheFormPublishes() {
+    public void outsideItsWindowOrDurationTrackingStopsUnlessTheFormPublishes() {
         TrackingStateStore.saveState(app, TrackingStateStore.TrackingState.STARTED);
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         String start = String.format("%02d:00", (hour + 2) % 24), stop = String.format("%02d:30", (hour + 2) % 24);
@@ -116,6 +116,12 @@ public class LocationTrackingTest {
         assertEquals("STOP", TrackingScheduler.resolveTrackingAction(app));
         TrackingScheduler.applySharingSchedule(app, "PUBLISH");
         assertEquals("START", shadowOf(app).getNextStartedService().getAction());
+
+        TrackingScheduler.saveSharingConfig(app, "241", "1," + start + ",,30,60,1,0,,2,0");
+        assertEquals("STOP", shadowOf(app).getNextStartedService().getAction());
+        TrackingScheduler.saveSharingConfig(app, "241", String.format("1,%02d:00,,120,60,1,0,,2,0", hour));
+        assertEquals("START", shadowOf(app).getNextStartedService().getAction());
+        assertEquals("START", TrackingScheduler.resolveTrackingAction(app));
     }
 
     @Test
@@ -133,7 +139,8 @@ public class LocationTrackingTest {
         job.locationSharing = new AppPreferenceStore(app).getLocationSharing();
         assertTrue(job.shouldTrack());
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
-        job.locationSharing.setSkipDays(new int[]{today == 0 ? 7 : today});
+        TrackingScheduler.saveSharingConfig(app, "241", "2,00:00,23:59,0,60,1,0," + (today == 0 ? 7 : today) + "$9,2,0");
+        job.locationSharing = new AppPreferenceStore(app).getLocationSharing();
         assertFalse(job.shouldTrack());
     }
 }
