@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.event.ProgressEvent;
 import com.amazonaws.event.ProgressListener;
+import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
@@ -125,6 +126,7 @@ public class PendingFileList extends BaseActivity {
 					);
 
 			AmazonS3Client s3Client = new AmazonS3Client(credentialsProvider);
+			s3Client.setRegion(Region.getRegion(region));
 			// putObject blocks on the network, so this method has to run off the UI thread, as
 			// UploadRunnable runs it.
 			for(int i=0; i<path.size(); i++){

@@ -55,14 +55,18 @@ import unnamed.AppPreferenceStore;
 public class FormEngineTest {
     /** A user who accepts the permissions the app asks for logs in to the project and opens the form from the home menu. */
     static MainActivity open(String mobile, String login, String password, String caption) throws Exception {
+        SurveyTypes home = home(mobile, login, password);
+        if (caption != null) ProjectLoginTest.click(home, caption);
+        else waitFor("the form", () -> shadowOf(home).peekNextStartedActivity() != null);
+        return (MainActivity) follow(home);
+    }
+
+    static SurveyTypes home(String mobile, String login, String password) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO);
-        SurveyTypes home = (SurveyTypes) ProjectLoginTest.next(ProjectLoginTest.projectLogin(mobile, login, password), "the home menu");
-        if (caption != null) ProjectLoginTest.click(home, caption);
-        else waitFor("the form", () -> shadowOf(home).peekNextStartedActivity() != null);
-        return (MainActivity) follow(home);
+        return (SurveyTypes) ProjectLoginTest.next(ProjectLoginTest.projectLogin(mobile, login, password), "the home menu");
     }
 
     /** Lets the main thread run as time passes: queued messages, and the frames that release them. */
@@ -246,6 +250,27 @@ public class FormEngineTest {
         waitLong("the upload", () -> outbox.listFiles().length == 0);
         assertEquals(before + 1, TestServer.get().uploadedRecordCount());
         assertTrue(lastRecord().contains("Asha Rao"));
+    }
+
+    @Test
+    public void pendingFilesAreSentToStorageAndTheServerFromTheHomeMenu() throws Exception {
+        SurveyTypes home = home("9000000813", "acct813", "Acct@8131");
+        ProjectLoginTest.click(home, "Guest Book");
+        MainActivity form = (MainActivity) follow(home);
+        type(form, 58501, "Meena");
+        tap(form, 58502);
+        File outbox = new File(form.getFilesDir(), MainActivity.currentProject.getApplicationName() + "/outbox");
+        waitLong("the offline save", () -> outbox.listFiles() != null && outbox.listFiles().length == 1);
+        String file = outbox.listFiles()[0].getName().replaceFirst("\\.[^.]*$", "");
+        int before = TestServer.get().uploadedRecordCount();
+        shadowOf(home).clickMenuItem(com.fentalix.ATTENDANCE.R.id.action_pending_files);
+        PendingFileList pending = (PendingFileList) follow(home);
+        settle();
+        tap(pending, com.fentalix.ATTENDANCE.R.id.uploads3);
+        waitLong("the upload", () -> outbox.listFiles().length == 0);
+        assertTrue(file, TestServer.get().storedObjects().stream().anyMatch(key -> key.startsWith("/facerekognitionsamplenew/241_17/" + file)));
+        assertEquals(before + 1, TestServer.get().uploadedRecordCount());
+        assertTrue(lastRecord().contains("Meena"));
     }
 
     /** The saved-files list opened from the form's menu, its first file checked and the action chosen. */
