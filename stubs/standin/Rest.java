@@ -144,7 +144,7 @@ final class Rest {
                 for (Element c : Store.kids(q, "Child")) {
                     for (Map<String, String> row : query(c)) {
                         b.append("<Table>");
-                        row.forEach((k, v) -> b.append('<').append(k).append(fileCell(v).isEmpty() ? " TYPE=\"TEXT\"" : fileCell(v)).append('>').append(Store.esc(v)).append("</").append(k).append('>'));
+                        row.forEach((k, v) -> b.append('<').append(k).append(fileCell(v, " TYPE=\"TEXT\"")).append('>').append(Store.esc(v)).append("</").append(k).append('>'));
                         b.append("</Table>");
                     }
                     break;
@@ -459,10 +459,11 @@ final class Rest {
         return new ArrayList<>();
     }
     static int parseInt(String s) { try { return Integer.parseInt(s.trim()); } catch (Exception e) { return 0; } }
-    /** A link to File_Handler is a FILE cell named by its FILE parameter, as the server types attachment columns. */
-    static String fileCell(String v) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("File_Handler\\?FILE=([^&]+)").matcher(v);
-        return m.find() ? " TYPE=\"FILE\" FILENAME=\"" + Store.esc(m.group(1)) + "\"" : "";
+    static final Pattern FILE_LINK = Pattern.compile("File_Handler\\?FILE=([^&]+)");
+    /** A link to File_Handler is a FILE cell named by its FILE parameter, as the server types attachment columns; other cells get the given type. */
+    static String fileCell(String v, String otherType) {
+        Matcher m = FILE_LINK.matcher(v);
+        return m.find() ? " TYPE=\"FILE\" FILENAME=\"" + Store.esc(m.group(1)) + "\"" : otherType;
     }
     String relational(Element q) throws Exception {
         StringBuilder b = new StringBuilder("<RESULT EVENT_CONTROL=\"" + Store.esc(attr(q, "Event", "Control_Id")) + "\">");
@@ -470,7 +471,7 @@ final class Rest {
             b.append("<RESULTS CHILDCONTROLID=\"").append(Store.esc(c.getAttribute("Control_Id").trim())).append("\" AC_ID=\"").append(Store.esc(c.getAttribute("AC_ID").trim())).append("\">");
             for (Map<String, String> row : query(c)) {
                 b.append("<Rowset>");
-                row.forEach((k, v) -> b.append('<').append(k).append(fileCell(v)).append('>').append(Store.esc(v)).append("</").append(k).append('>'));
+                row.forEach((k, v) -> b.append('<').append(k).append(fileCell(v, "")).append('>').append(Store.esc(v)).append("</").append(k).append('>'));
                 b.append("</Rowset>");
             }
             b.append("</RESULTS>");

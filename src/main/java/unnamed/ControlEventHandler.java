@@ -933,14 +933,15 @@ public class ControlEventHandler {
      */
     public final void unsubscribe(ArrayList<ControlBeanEvent> events) {
         VerneMqClient dataStore = validationBean.getContext().getDataStore();
+        LocalSubscriber localSubscriber = validationBean.getContext().getDataLoader();
         for (ControlBeanEvent controlBeanEvent : events) {
             String controlMapping = (controlBeanEvent.getControl_Mapping() == null) ? "" : controlBeanEvent.getControl_Mapping();
             String topic = controlMapping.contains(":") ? controlMapping.split(":")[1] : "";
             //check whether verne mq client is initialised
             if (dataStore != null && !topic.equalsIgnoreCase(""))
                 dataStore.unsubscribe(topic);
-            else if (validationBean.getContext().getDataLoader() != null && !topic.equalsIgnoreCase(""))
-                validationBean.getContext().getDataLoader().unsubscribe(topic);
+            else if (localSubscriber != null && !topic.equalsIgnoreCase(""))
+                localSubscriber.unsubscribe(topic);
         }
     }
 

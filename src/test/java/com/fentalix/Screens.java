@@ -79,7 +79,11 @@ public final class Screens {
     }
 
     public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        waitFor(what, 20000, done);
+    }
+
+    public static void waitFor(String what, long millis, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
             idle();
             if (done.getAsBoolean()) return;
         }

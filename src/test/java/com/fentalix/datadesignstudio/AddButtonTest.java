@@ -1,8 +1,6 @@
 package com.fentalix.datadesignstudio;
 
 import static com.fentalix.Screens.*;
-import static com.fentalix.datadesignstudio.PrintReceiptTest.press;
-import static com.fentalix.datadesignstudio.PrintReceiptTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,15 +19,15 @@ public class AddButtonTest {
         GridControl2 grid = (GridControl2) form.controlsById.get(1104);
         type(form, 1101, "Cement");
         type(form, 1102, "3");
-        press(form, 1103);
-        until("the new row", () -> grid.getRows().size() == 1);
+        tap(form, 1103);
+        waitFor("the new row", () -> grid.getRows().size() == 1);
         assertEquals("Cement", grid.getRows().get(0).get("ITEM").get(0));
         assertEquals("3", grid.getRows().get(0).get("QTY").get(0));
         assertEquals("", text(form, 1101));
         type(form, 1101, "Bricks");
         type(form, 1102, "10");
-        press(form, 1103);
-        until("the second row", () -> grid.getRows().get(0).get("ITEM").get(0).equals("Bricks"));
+        tap(form, 1103);
+        waitFor("the second row", () -> grid.getRows().get(0).get("ITEM").get(0).equals("Bricks"));
         assertTrue(shows(form, "Cement") && shows(form, "Bricks"));
     }
 }

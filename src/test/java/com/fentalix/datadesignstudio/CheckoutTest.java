@@ -1,8 +1,6 @@
 package com.fentalix.datadesignstudio;
 
 import static com.fentalix.Screens.*;
-import static com.fentalix.datadesignstudio.PrintReceiptTest.press;
-import static com.fentalix.datadesignstudio.PrintReceiptTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,19 +62,19 @@ public class CheckoutTest {
         type(form, 53, "Ravi Kumar");
         type(form, 54, "9812345678");
         type(form, 55, "ravi@example.com");
-        press(form, 56);
-        until("the checkout screen", () -> shadowOf(form).peekNextStartedActivity() != null);
+        tap(form, 56);
+        waitFor("the checkout screen", () -> shadowOf(form).peekNextStartedActivity() != null);
         CheckoutActivity checkout = (CheckoutActivity) follow(form);
         assertEquals(order, text(checkout, R.id.editText_orderid));
-        until("the gateway details", () -> !checkout.merchantId.isEmpty());
+        waitFor("the gateway details", () -> !checkout.merchantId.isEmpty());
 
         type(checkout, R.id.editText_amount, "");
-        press(checkout, R.id.proceedtocheckout);
+        tap(checkout, R.id.proceedtocheckout);
         assertEquals("Something went wrong please reload the form", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(checkout).getNextStartedActivity());
 
         type(checkout, R.id.editText_amount, "499");
-        press(checkout, R.id.proceedtocheckout);
+        tap(checkout, R.id.proceedtocheckout);
         assertEquals("UNPAID", TestServer.get().paymentStatus(order));
         WebViewActivity pay = (WebViewActivity) follow(checkout);
         WebView web = pay.findViewById(R.id.webview);
@@ -86,7 +84,7 @@ public class CheckoutTest {
         client.shouldOverrideUrlLoading(web, returned[0]);
         client.onPageFinished(web, returned[0]);
         assertEquals(View.VISIBLE, pay.findViewById(R.id.webButton).getVisibility());
-        press(pay, R.id.webButton);
+        tap(pay, R.id.webButton);
         assertTrue(pay.isFinishing());
         assertEquals("UNPAID", TestServer.get().paymentStatus(order));
     }

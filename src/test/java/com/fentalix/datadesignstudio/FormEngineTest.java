@@ -76,10 +76,7 @@ public class FormEngineTest {
 
     /** Server work queued behind the login's offline sync can take longer than a screen change. */
     static void waitLong(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            settle();
-        }
+        waitFor(what, 60000, done);
     }
 
     static void press(int button) {

@@ -1,8 +1,6 @@
 package com.fentalix.datadesignstudio;
 
 import static com.fentalix.Screens.*;
-import static com.fentalix.datadesignstudio.PrintReceiptTest.press;
-import static com.fentalix.datadesignstudio.PrintReceiptTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,8 +25,8 @@ public class InputActivityTest {
         MainActivity form = PrintReceiptTest.openForm("Shop Names");
         GridControl2 grid = (GridControl2) form.controlsById.get(58162);
         View root = form.getWindow().getDecorView();
-        press(form, 58161);
-        until("the shop row", () -> root.findViewWithTag("581621grid0") != null);
+        tap(form, 58161);
+        waitFor("the shop row", () -> root.findViewWithTag("581621grid0") != null);
         EditText name = root.findViewWithTag("581621grid0");
         assertEquals("Shop", name.getText().toString());
         name.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -18,7 +17,6 @@ import com.fentalix.ATTENDANCE.R;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -38,21 +36,6 @@ public class PrintReceiptTest {
         MainActivity form = FormEngineTest.open(null, null, null, caption);
         waitFor("the form's controls", () -> form.controlsById.size() > 0);
         return form;
-    }
-
-    /** Waits as Screens.waitFor does, letting the clock run so that pending layout passes (and what queues behind them) happen. */
-    public static void until(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.getAsBoolean()) return;
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
-    /** Taps the view and lets the clock run. */
-    public static void press(android.app.Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** Gets a code for the mobile in the verified text box and enters it. */
@@ -88,7 +71,7 @@ public class PrintReceiptTest {
         reader.start();
         print.run();
         for (long end = System.currentTimeMillis() + 10000; reader.isAlive() && System.currentTimeMillis() < end; Thread.sleep(20))
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idle();
         return new String(got.toByteArray(), StandardCharsets.US_ASCII);
     }
 
@@ -104,14 +87,14 @@ public class PrintReceiptTest {
         waitFor("the print offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().equals("Print"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        FormEngineTest.settle();
         PrinterActivity print = (PrinterActivity) follow(form);
 
         print.listPrinter(print.findViewById(R.id.show));
         Spinner spinner = print.findViewById(R.id.spinner);
         assertEquals("P25", spinner.getItemAtPosition(1));
         spinner.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        idle();
         String receipt = printed(printer, () -> print.connect(print.findViewById(R.id.connect)));
         assertTrue(receipt, receipt.startsWith("\u001b@"));
         assertTrue(receipt, receipt.contains("Ravi Kumar") && receipt.contains("9812345678") && receipt.contains("Rs 250.")

@@ -1,7 +1,6 @@
 package com.fentalix.datadesignstudio;
 
 import static com.fentalix.Screens.*;
-import static com.fentalix.datadesignstudio.PrintReceiptTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,7 @@ public class SpeechInputTest {
     public void heardTextIsAppendedToTheRemarks() throws Exception {
         MainActivity form = PrintReceiptTest.openForm("Payment Receipt");
         type(form, 46, "Paid in cash");
-        press(form, 46);
+        tap(form, 46);
         ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(SpeechToTextRecognizer.class.getName(), asked.intent.getComponent().getClassName());
         SpeechToTextRecognizer speech = Robolectric.buildActivity(SpeechToTextRecognizer.class, asked.intent).setup().get();
