@@ -188,13 +188,14 @@ public class FileUploadControl extends ControlBean {
 
                 } else {
                     Toast.makeText(activityContext, "Files More than 30 MB not Supported", Toast.LENGTH_LONG).show();
-                    // Setting the tag to an empty string drops the rejected file's URI from the
-                    // view.
-                    imageView.setTag(R.id.SERVER_CONTROL_TAG_NAME,"");
+                    // Clearing both tags drops the rejected file's URI and path from the view.
+                    imageView.setTag(R.id.SERVER_CONTROL_TAG_NAME,null);
+                    imageView.setTag(R.id.v,null);
                 }
             } else {
                 Toast.makeText(activityContext, "Files not Supported", Toast.LENGTH_LONG).show();
-                imageView.setTag(R.id.SERVER_CONTROL_TAG_NAME,"");
+                imageView.setTag(R.id.SERVER_CONTROL_TAG_NAME,null);
+                imageView.setTag(R.id.v,null);
             }
         }
     }

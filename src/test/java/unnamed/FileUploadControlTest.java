@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.net.Uri;
 import android.widget.ImageView;
@@ -31,11 +32,11 @@ public class FileUploadControlTest {
         preview.setTag(R.id.SERVER_CONTROL_TAG_NAME, Uri.fromFile(big));
         FileUploadControl.loadFileThumbnail(preview, RuntimeEnvironment.getApplication(), "");
         assertEquals("Files More than 30 MB not Supported", ShadowToast.getTextOfLatestToast());
-        assertEquals("", preview.getTag(R.id.SERVER_CONTROL_TAG_NAME));
+        assertNull(preview.getTag(R.id.SERVER_CONTROL_TAG_NAME));
         preview.setTag(R.id.SERVER_CONTROL_TAG_NAME, Uri.fromFile(exe));
         FileUploadControl.loadFileThumbnail(preview, RuntimeEnvironment.getApplication(), "");
         assertEquals("Files not Supported", ShadowToast.getTextOfLatestToast());
-        assertEquals("", preview.getTag(R.id.SERVER_CONTROL_TAG_NAME));
+        assertNull(preview.getTag(R.id.SERVER_CONTROL_TAG_NAME));
     }
 
 }

@@ -145,6 +145,11 @@ public class FormEngineTest {
         type(form, 58801, "Site plan");
         tap(form, 58803);
         assertEquals("Document is Mandatory", ShadowToast.getTextOfLatestToast());
+        File big = new File(form.getFilesDir(), "big.pdf");
+        try (RandomAccessFile f = new RandomAccessFile(big, "rw")) { f.setLength(31457281L); }
+        form.container.findViewWithTag("imageButton58804").performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+        assertEquals("Files More than 30 MB not Supported", ShadowToast.getTextOfLatestToast());
 
         File plan = new File(form.getFilesDir(), "plan" + System.nanoTime() + ".pdf");
         java.nio.file.Files.write(plan.toPath(), "%PDF-1.4 site plan".getBytes());
@@ -157,7 +162,7 @@ public class FormEngineTest {
         tap(form, 58803);
         waitLong("the record and its file", () -> TestServer.get().uploadedRecordCount() > before
                 && TestServer.get().uploadedFiles().contains(plan.getName()));
-        assertTrue(lastRecord().contains(plan.getName()));
+        assertTrue(lastRecord().contains(plan.getName()) && !lastRecord().contains(big.getName()));
     }
 
     @Test
