@@ -1,6 +1,7 @@
 package com.fentalix.backgroundservice;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
@@ -11,6 +12,8 @@ import unnamed.DataUploadTimer;
 import unnamed.ErrorLogger;
 import unnamed.FormUploadService;
 import unnamed.PathUtils;
+
+import java.util.concurrent.FutureTask;
 
 /** Sends the saved (outbox) surveys and their pending attachments once the network is back; retried by WorkManager on failure. */
 public class UploadWorker extends Worker {
@@ -34,9 +37,10 @@ public class UploadWorker extends Worker {
     public static void uploadPendingFiles(Context context, boolean syncUpload) throws Exception {
         if (DataUploadTimer.sending) return;
         if (PathUtils.rootPath.isEmpty()) PathUtils.rootPath = context.getFilesDir().getAbsolutePath();
-        // DataUploadTimer is a CountDownTimer, which needs a looper on the thread that makes it.
-        if (DataUploadTimer.instance == null && Looper.myLooper() == null) Looper.prepare();
-        DataUploadTimer timer = DataUploadTimer.getInstance(context);
+        // DataUploadTimer is a CountDownTimer, whose ticks run on the looper of the thread that makes it: the main one.
+        FutureTask<DataUploadTimer> make = new FutureTask<>(() -> DataUploadTimer.getInstance(context));
+        new Handler(Looper.getMainLooper()).post(make);
+        DataUploadTimer timer = make.get();
         DataUploadTimer.setSending(true);
         try {
             FormUploadService.syncUpload = syncUpload;

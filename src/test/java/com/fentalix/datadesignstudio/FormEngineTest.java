@@ -49,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import androidx.work.WorkManager;
 
 import unnamed.AppPreferenceStore;
+import unnamed.DataUploadTimer;
 
 /** Jobs 18-23 and 29: forms built from the saved controls, filled, fed, saved online and offline, and moved between. */
 @RunWith(RobolectricTestRunner.class)
@@ -244,18 +245,25 @@ public class FormEngineTest {
         waitLong("the edited record kept", () -> outbox.listFiles().length == 1);
 
         assertFalse(WorkManager.getInstance(form).getWorkInfosForUniqueWork("SYNC_DATA_WORK_NAME").get().isEmpty());
-        Intent sender;
-        do sender = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (!sender.getComponent().getClassName().equals(BackgroundDataSenderService.class.getName()));
         int before = TestServer.get().uploadedRecordCount();
-        Robolectric.buildService(BackgroundDataSenderService.class, sender).create().startCommand(0, 1);
+        startSender();
         waitLong("the upload", () -> outbox.listFiles().length == 0);
         assertEquals(before + 1, TestServer.get().uploadedRecordCount());
         assertTrue(lastRecord().contains("Asha Rao"));
     }
 
+    /** The data sender service a form started, run as the host would. */
+    static void startSender() {
+        Intent sender;
+        do sender = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!sender.getComponent().getClassName().equals(BackgroundDataSenderService.class.getName()));
+        Robolectric.buildService(BackgroundDataSenderService.class, sender).create().startCommand(0, 1);
+    }
+
     @Test
     public void pendingFilesAreSentToStorageAndTheServerFromTheHomeMenu() throws Exception {
+        DataUploadTimer.instance = null; // a new process, in which Upload all is the first to need the upload timer
+        DataUploadTimer.timerTicked = false;
         SurveyTypes home = home("9000000813", "acct813", "Acct@8131");
         ProjectLoginTest.click(home, "Guest Book");
         MainActivity form = (MainActivity) follow(home);
@@ -273,6 +281,13 @@ public class FormEngineTest {
         assertTrue(file, TestServer.get().storedObjects().stream().anyMatch(key -> key.startsWith("/facerekognitionsamplenew/241_17/" + file)));
         assertEquals(before + 1, TestServer.get().uploadedRecordCount());
         assertTrue(lastRecord().contains("Meena"));
+
+        type(form, 58501, "Meena Das");
+        tap(form, 58502);
+        waitLong("the next offline save", () -> outbox.listFiles().length == 1);
+        startSender();
+        waitLong("the sender's upload", () -> outbox.listFiles().length == 0);
+        assertTrue(lastRecord().contains("Meena Das"));
     }
 
     /** The saved-files list opened from the form's menu, its first file checked and the action chosen. */
