@@ -378,7 +378,7 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
         else if (selectedMarkerId.equals(marker.getId())) {
             Intent returnIntent = new Intent();
 
-            st = ( marker.getTag() != null)? marker.getTag().toString() : marker.getId();
+            st = marker.getId();
 
             returnIntent.putExtra("markerId", st);
             setResult(Activity.RESULT_OK, returnIntent);
@@ -415,7 +415,7 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
         }
         else{
             Intent returnIntent = new Intent();
-            st = ( marker.getTag() != null)? marker.getTag().toString() : marker.getId();
+            st = marker.getId();
             returnIntent.putExtra("markerId", st );
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
@@ -743,7 +743,7 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
 
                             if(!m.getTitle().equals("Current Location")){
                                 Intent returnIntent = new Intent();
-                                st = ( m.getTag() != null)? m.getTag().toString() : m.getId();
+                                st = m.getId();
                                 returnIntent.putExtra("markerId", st);
                                 setResult(Activity.RESULT_OK, returnIntent);
                                 finish();
@@ -832,7 +832,7 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
                                 snippet("Vechiel Type = " + vehicelTypeCode));
 
 
-                // The tag repeats the vehicle id, and taps send it as YValue or markerId.
+                // The tag repeats the vehicle id, and taps send it as YValue.
                 marker.setTag(vehicelTypeCode);
                 this.markers.put(vehicelTypeCode, marker);
             } else {

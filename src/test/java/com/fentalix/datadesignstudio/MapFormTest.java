@@ -102,6 +102,21 @@ public class MapFormTest {
     }
 
     @Test
+    public void aMarkerPickedOnTheOpenedMapIsHandedBackToTheMapControl() {
+        MapControl site = (MapControl) form.controlsById.get(3761);
+        MapControl.clearStaticItems();
+        site.addMarkerFromRow("376", "12", "Beat box", "30.74,76.78", "#0000FF");
+        form.findViewById(3764).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(form).getNextStartedActivityForResult().intent;
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MapsHost.lastMap().tap("setOnInfoWindowClickListener", MapsHost.lastMap().marker("Beat box"));
+        shadowOf(form).receiveResult(opened, Activity.RESULT_OK, shadowOf(maps).getResultIntent());
+        assertArrayEquals(new String[]{"376", "12"}, site.getSelectedIds());
+    }
+
+    @Test
     public void aSiteTappedOnTheOpenedMapIsHandedBackToTheMapControl() {
         MapControl site = (MapControl) form.controlsById.get(3761);
         MapControl.clearStaticItems();
