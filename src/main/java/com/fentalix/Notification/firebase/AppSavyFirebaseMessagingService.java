@@ -46,8 +46,9 @@ import unnamed.ErrorLogger;
 
 /**
  * Turns FCM data messages into system notifications. The XML sits under the "message" key.
+ * Firebase hands renewed tokens to this service too: AppSavyFirebaseIDService registers them.
  */
-public class AppSavyFirebaseMessagingService extends FirebaseMessagingService {
+public class AppSavyFirebaseMessagingService extends AppSavyFirebaseIDService {
 
     public static AtomicInteger messageCounter;
     public AppPreferenceStore localStorage;

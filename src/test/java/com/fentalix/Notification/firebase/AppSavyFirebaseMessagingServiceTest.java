@@ -6,16 +6,21 @@ import static com.fentalix.datadesignstudio.ProjectLoginTest.projectLogin;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 
 import com.fentalix.datadesignstudio.FirstScreenActivity;
 import com.fentalix.datadesignstudio.MainActivity;
 import com.fentalix.datadesignstudio.NotificationView;
 import com.fentalix.datadesignstudio.SurveyTypes;
 import com.fentalix.java_beans.FormBean;
+import com.google.firebase.messaging.FcmBroadcastProcessor;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -23,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import unnamed.AppPreferenceStore;
 
 /** Job 16: a push message becomes a notification that opens its form, and it stays in the notification list. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +55,18 @@ public class AppSavyFirebaseMessagingServiceTest {
 
         NotificationView list = launch(NotificationView.class, new Intent(app, NotificationView.class).putExtra("SelectedProject", "241"));
         assertTrue(shows(list, "Visit site 7 today"));
+    }
+
+    @Test
+    public void aTokenFirebaseRenewsReachesTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppPreferenceStore prefs = new AppPreferenceStore(app);
+        registerNewUser();
+        // the host binds the service that takes the app's messaging events, and Firebase hands the renewed token to it
+        ServiceInfo events = app.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0).serviceInfo;
+        Service service = Robolectric.buildService(Class.forName(events.name).asSubclass(Service.class)).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, events.name), service.onBind(null));
+        new FcmBroadcastProcessor(app).process(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-9"));
+        waitFor("the renewed token registered", () -> prefs.isUniqueIdRegistered() && "fcm-token-9".equals(prefs.getDeviceUniqueId()));
     }
 }
