@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.fentalix.ATTENDANCE.R;
 
@@ -39,6 +40,7 @@ public class PassCodeActivityTest {
         LoginActivity pin = launch(LoginActivity.class);
         waitFor("the PIN field", () -> pin.projectBean != null && pin.findViewById(R.id.userPin).getVisibility() == View.VISIBLE);
         assertEquals("1234", db.getPin("241"));
+        assertNotEquals(pin.projectBean.getAppBgColor(), ((TextView) pin.findViewById(R.id.forgotPin)).getCurrentTextColor());
         type(pin, R.id.userPin, "1111");
         pin.login(null);
         assertEquals("INVALID PIN", text(pin, R.id.errorEditView));

@@ -122,6 +122,12 @@ public class ProjectLoginTest {
         assertEquals("1", home.getIntent().getStringExtra("RoleId"));
         assertFalse(db.getControlBeans(5001).isEmpty());
         assertNull(find(home.getWindow().getDecorView(), "SOS Alert"));
+        idle();
+        View bar = home.findViewById(R.id.action_bar_container);
+        int[] top = new int[2], first = new int[2];
+        bar.getLocationInWindow(top);
+        find(home.getWindow().getDecorView(), "Site Visit").getLocationInWindow(first);
+        assertTrue("the first menu button is under the action bar", first[1] >= top[1] + bar.getHeight());
         click(home, "Site Visit");
         assertEquals(5001, openedForm(home));
         Menu menu = new PopupMenu(home, home.findViewById(R.id.container)).getMenu();

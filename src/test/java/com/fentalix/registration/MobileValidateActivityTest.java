@@ -56,6 +56,7 @@ public class MobileValidateActivityTest {
         waitFor("the message", () -> shows(v, v.getString(R.string.invalid_mobile_no)));
         assertEquals("Next", text(v, R.id.action_next));
         assertNotEquals(View.VISIBLE, v.findViewById(R.id.mobile_no_otp_edit_text).getVisibility());
+        assertFalse(v.findViewById(R.id.regUserBtn).isShown());
     }
 
     @Test

@@ -63,6 +63,7 @@ public class PasswordTest {
         type(c, R.id.newPassword, "Proj@60412");
         tap(c, R.id.submitbutton);
         waitFor("the answer", () -> "Invalid login id or old password".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(c.findViewById(R.id.resetbutton).getWidth() > 0);
         type(c, R.id.oldPassword, "Acct@6041");
         tap(c, R.id.submitbutton);
         waitFor("the change", () -> "Password changed successfully".equals(ShadowToast.getTextOfLatestToast()));
@@ -70,6 +71,7 @@ public class PasswordTest {
         ForgetPassword f = launch(ForgetPassword.class);
         tap(f, R.id.submitbutton);
         assertEquals("Please enter your user id", ((android.widget.EditText) f.findViewById(R.id.userid)).getError().toString());
+        assertTrue(f.findViewById(R.id.resetbutton).getWidth() > 0);
         type(f, R.id.userid, "proj604@example.com");
         tap(f, R.id.submitbutton);
         waitFor("the reset", () -> "A new password has been sent to your registered email id".equals(ShadowToast.getTextOfLatestToast()));
