@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,11 +23,13 @@ import com.fentalix.registration.AppSavyLoginActivity;
 import com.fentalix.registration.MobileValidateActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
+import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
+
+import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,18 +44,22 @@ public final class Screens {
 
     private static Context hosted;
 
-    /** The device and what the host does when the app starts: a device id, and androidx.startup initializing WorkManager. */
+    /** The device and what the host does when the app's process starts: a device id, and the manifest's content providers created (highest initOrder first). */
     public static void host() {
         Context app = RuntimeEnvironment.getApplication();
         if (hosted == app) return;
-        try { // the snackbar queue outlives a test
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
+        WorkManagerImpl.setDelegate(null); // a new process: no snackbar queue, WorkManager, androidx.startup or FirebaseApp yet
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        FirebaseApp.clearInstancesForTest();
+        try {
             ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
-        } catch (ClassNotFoundException e) {
+            ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);
+            for (ProviderInfo p : providers) Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
-        WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(app, new Configuration.Builder().build());
         hosted = app;
     }
 

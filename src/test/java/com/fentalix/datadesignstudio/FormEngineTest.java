@@ -151,7 +151,7 @@ public class FormEngineTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         tap(form, 58802);
         Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
-        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan)));
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(androidx.core.content.FileProvider.getUriForFile(form, "com.fentalix.ATTENDANCE.fileprovider", plan)));
         settle();
         int before = TestServer.get().uploadedRecordCount();
         tap(form, 58803);

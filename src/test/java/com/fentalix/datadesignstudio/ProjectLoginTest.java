@@ -24,13 +24,11 @@ import android.widget.TextView;
 import java.util.List;
 
 import com.fentalix.ATTENDANCE.R;
-import com.fentalix.Notification.firebase.AppSavyFirebaseIDService;
 import com.fentalix.java_beans.FormBean;
 import com.fentalix.registration.MobileValidateActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,10 +47,9 @@ public class ProjectLoginTest {
     final Context app = RuntimeEnvironment.getApplication();
     final AppPreferenceStore db = new AppPreferenceStore(app);
 
-    /** The project login screen a user reaches after the account step (a new user when mobile is null); the device has its push token. */
+    /** The project login screen a user reaches after the account step (a new user when mobile is null). */
     public static LoginActivity projectLogin(String mobile, String login, String password) throws Exception {
         Activity first = mobile == null ? follow(registerNewUser()) : signIn(verifyMobile(mobile), login, password);
-        Robolectric.setupService(AppSavyFirebaseIDService.class).onNewToken("fcm-" + System.nanoTime());
         return (LoginActivity) next(first, "the project login");
     }
 
