@@ -24,14 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.FaceScanBean;
 import unnamed.FileUploadControl;
 
-/** Job 26: the FACE_SCAN photo is taken in the form and, in register mode, enrolled in Rekognition and S3 (the stand-in); a photo without a face and one that fails the liveness check are refused. */
+/** Job 26: the FACE_SCAN photo is taken in the form and, in register mode, enrolled in Rekognition and S3 (the stand-in); a photo without a face and one that fails the liveness check are refused, a face passes both. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceCaptureTest {
 
@@ -66,18 +70,40 @@ public class FaceCaptureTest {
         assertNotNull(face.capturedImageView.getDrawable());
     }
 
+    /** The front camera hands the liveness check this picture when its shutter is pressed. */
+    @Implements(Camera.class)
+    public static class Shutter extends ShadowCamera {
+        static byte[] picture;
+        @RealObject Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(picture, camera);
+        }
+    }
+
     @Test
-    public void photoWithoutFaceAndFailedLivenessAreRefused() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = Shutter.class)
+    public void photoWithoutFaceAndFailedLivenessAreRefusedAndAFacePasses() throws Exception {
         MainActivity form = openFaceForm();
-        FileUploadControl facePhoto = (FileUploadControl) form.controlsById.get(82);
+        FileUploadControl facePhoto = (FileUploadControl) form.controlsById.get(82), live = (FileUploadControl) form.controlsById.get(83);
         facePhoto.faceScanHelper.pictureCallback.onPictureTaken(photo(), null);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals("No Face Detected", ShadowToast.getTextOfLatestToast());
-
+        Shutter.picture = photo();
         form.container.findViewWithTag("imageButton83").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Liveness check failed, try again", ShadowToast.getTextOfLatestToast());
-        assertEquals("", ((FileUploadControl) form.controlsById.get(83)).getUploadedPath());
+        assertEquals("", live.getUploadedPath());
+
+        Shutter.picture = Files.readAllBytes(Paths.get("stubs/standin/data/faces/241_17/E241.png"));
+        facePhoto.faceScanHelper.pictureCallback.onPictureTaken(Shutter.picture, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(facePhoto.faceScanHelper.capturedImageView.getDrawable());
+        form.container.findViewWithTag("imageButton83").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new java.io.File(live.getUploadedPath()).length() > 0);
     }
 
     /** Native graphics: the control turns the frame upright, which the legacy shadows leave blank. */

@@ -1,4 +1,4 @@
-// Stand-in for ML Kit face detection (not served): detectors backed by the platform's android.media.FaceDetector.
+// Stand-in for ML Kit face detection (not served): detectors that tell a face from an even picture.
 package com.google.mlkit.vision.face;
 
 public class FaceDetection {

@@ -1,9 +1,8 @@
-// Stand-in for ML Kit face detection (not served): finds faces with the platform's android.media.FaceDetector.
+// Stand-in for ML Kit face detection (not served). No face model: as the Rekognition stand-in decides, a picture whose
+// 16x16 grid of mean brightness is even (spread under 4 levels) has no face, any other one face: the whole picture.
 package com.google.mlkit.vision.face;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
-import android.graphics.PointF;
 import android.graphics.Rect;
 
 import com.google.android.gms.tasks.Task;
@@ -14,27 +13,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FaceDetector {
-    private static final int MAX_FACES = 10;
     private final FaceDetectorOptions options;
     FaceDetector(FaceDetectorOptions options) { this.options = options; }
 
     public Task<List<Face>> process(InputImage image) {
         try {
-            Bitmap src = image.getBitmapInternal();
-            Matrix m = new Matrix();
-            m.postRotate(image.getRotationDegrees());
-            Bitmap rotated = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
-            Bitmap rgb = rotated.copy(Bitmap.Config.RGB_565, false);
-            if (rgb.getWidth() % 2 == 1) rgb = Bitmap.createBitmap(rgb, 0, 0, rgb.getWidth() - 1, rgb.getHeight());
-            android.media.FaceDetector.Face[] found = new android.media.FaceDetector.Face[MAX_FACES];
-            int n = new android.media.FaceDetector(rgb.getWidth(), rgb.getHeight(), MAX_FACES).findFaces(rgb, found);
-            List<Face> faces = new ArrayList<>();
-            PointF mid = new PointF();
-            for (int i = 0; i < n; i++) {
-                found[i].getMidPoint(mid);
-                int r = (int) found[i].eyesDistance();
-                faces.add(new Face(new Rect((int) mid.x - r, (int) mid.y - r, (int) mid.x + r, (int) mid.y + 2 * r)));
+            Bitmap b = image.getBitmapInternal();
+            int w = b.getWidth(), h = b.getHeight();
+            int[] px = new int[w * h], n = new int[256];
+            b.getPixels(px, 0, w, 0, 0, w, h);
+            double[] v = new double[256];
+            for (int i = 0; i < px.length; i++) {
+                int p = px[i], k = i / w * 16 / h * 16 + i % w * 16 / w;
+                v[k] += 0.299 * (p >> 16 & 255) + 0.587 * (p >> 8 & 255) + 0.114 * (p & 255);
+                n[k]++;
             }
+            double mean = 0, spread = 0;
+            for (int k = 0; k < 256; k++) mean += (v[k] /= Math.max(1, n[k])) / 256;
+            for (int k = 0; k < 256; k++) spread += (v[k] - mean) * (v[k] - mean) / 256;
+            List<Face> faces = new ArrayList<>();
+            boolean turned = image.getRotationDegrees() % 180 != 0;
+            if (Math.sqrt(spread) >= 4) faces.add(new Face(new Rect(0, 0, turned ? h : w, turned ? w : h)));
             return Tasks.forResult(faces);
         } catch (RuntimeException e) {
             return Tasks.forException(e);

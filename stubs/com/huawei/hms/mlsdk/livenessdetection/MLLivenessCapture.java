@@ -1,5 +1,5 @@
 // Stand-in for the Huawei HMS ML liveness SDK (not served). The ML model is not rebuilt: startDetect takes one photo with
-// the camera and counts it as live when the platform face detector finds exactly one face in it.
+// the camera and counts it as live when the face detection stand-in (ML Kit's) finds exactly one face in it.
 package com.huawei.hms.mlsdk.livenessdetection;
 
 import android.app.Activity;
@@ -7,6 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.graphics.SurfaceTexture;
+
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.FaceDetection;
 
 public class MLLivenessCapture {
     public static final int CAMERA_NO_PERMISSION = 11401, CAMERA_START_FAILED = 11402, USER_CANCEL = 11403, DETECT_FAILED = 11404;
@@ -35,9 +38,7 @@ public class MLLivenessCapture {
             cam.release();
             Bitmap b = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
             if (b == null) { callback.onFailure(DETECT_FAILED); return; }
-            Bitmap rgb = b.copy(Bitmap.Config.RGB_565, false);
-            if (rgb.getWidth() % 2 == 1) rgb = Bitmap.createBitmap(rgb, 0, 0, rgb.getWidth() - 1, rgb.getHeight());
-            int faces = new android.media.FaceDetector(rgb.getWidth(), rgb.getHeight(), 2).findFaces(rgb, new android.media.FaceDetector.Face[2]);
+            int faces = FaceDetection.getClient().process(InputImage.fromBitmap(b, 0)).getResult().size();
             callback.onSuccess(new MLLivenessCaptureResult(b, faces == 1, faces == 1 ? 1f : 0f));
         });
     }
