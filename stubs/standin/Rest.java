@@ -361,11 +361,15 @@ final class Rest {
         for (Element e : Store.kids(st.xml("project.xml"), "SERVER")) return e;
         return Store.parse("<SERVER/>");
     }
-    /** roles.txt: roleId|roleName|companyId|members ("*" or mobiles/logins/ids). */
+    /** roles.txt: roleId|roleName|companyId|members ("*" or mobiles/logins/ids)|role a member moves to once a record of this role's form is accepted. */
     List<String[]> roles(User u) throws Exception {
-        List<String[]> out = new ArrayList<>();
-        for (String[] f : st.rows("roles.txt")) {
+        List<String[]> out = new ArrayList<>(), all = st.rows("roles.txt");
+        Set<String> joined = new HashSet<>();
+        for (String[] f : all) if (u.passed.contains(f[0].trim())) joined.add(Store.at(f, 4).trim());
+        for (String[] f : all) {
             List<String> mem = Arrays.asList(Store.at(f, 3).trim().split("\\s*,\\s*"));
+            if (u.passed.contains(f[0].trim())) continue;
+            if (joined.contains(f[0].trim())) { out.add(f); continue; }
             if (mem.contains("-" + u.mobile)) continue;
             if (mem.contains("*") || mem.contains(u.mobile) || mem.contains(u.login) || mem.contains(u.id)) out.add(f);
         }
@@ -495,6 +499,9 @@ final class Rest {
                     && values.getOrDefault(Store.child(c, "CONTROL_ID"), "").trim().isEmpty())
                 return results("RESULT", "0", "RESULTMESSAGE", Store.child(c, "CAPTION") + " is mandatory");
         st.records.add(x);
+        Set<String> formRoles = new HashSet<>();
+        for (Element e : userForms(u)) if (form.equals(Store.child(e, "FORM_ID"))) formRoles.addAll(Arrays.asList(Store.child(e, "ROLEID").split("\\s*,\\s*")));
+        for (String[] rl : roles(u)) if (!Store.at(rl, 4).trim().isEmpty() && formRoles.contains(rl[0].trim())) u.passed.add(rl[0].trim());
         return results("RESULT", "1", "RESULTMESSAGE", "Record saved (No. " + st.records.size() + ")");
     }
     synchronized Reply upload(Req r, Map<String, String> f, String name, byte[] data) throws Exception {

@@ -23,6 +23,7 @@ final class Store {
         String questionId = "0", answer = "", aadhaar = "", uniqueKey = "", pendingMobile;
         int failedLogins; long lockedUntil;
         final Map<String, String[]> pins = new HashMap<>(); // project -> {pin, questionId, answer}
+        final Set<String> passed = new HashSet<>(); // roles left once a record of their form was accepted (roles.txt column 5)
     }
     static final class Otp {
         final String code, target; final long expires; String token, ref; int tries;

@@ -334,6 +334,7 @@ public class FormEngineTest {
         assertEquals("Filled", store.getFormKyc("241"));
         assertEquals("-1", store.getProjectVersion("241"));
         press(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(LoginActivity.class.getName(), nextScreen(kyc));
+        SurveyTypes home = (SurveyTypes) ProjectLoginTest.next((LoginActivity) follow(kyc), "the home menu, KYC done");
+        assertTrue(shows(home, "Site Visit"));
     }
 }
