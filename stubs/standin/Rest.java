@@ -90,6 +90,21 @@ final class Rest {
                 return xml(relational(q));
             }
             case "UPLOADSURVEYDATANEWA": return xml(submit(r));
+            case "GETSESSIONINFOA": {
+                User u = session(r);
+                String jwt = "jwt" + st.newToken().substring(3);
+                st.jwts.put(jwt, u);
+                return xml(results("access_token", jwt));
+            }
+            case "UPLOADFILECONFIRM": { // the document becomes a file of the record, as an upload does
+                User u = session(r);
+                Object[] d = st.documents.get(r.s("UID"));
+                if (d == null || !formIds(u).contains(r.s("FORM_ID"))) return xml(results("STATUS", "0", "MESSAGE", "Unknown document"));
+                String n = r.s("FILENAME").replaceAll(".*[/\\\\]", "");
+                Files.write(st.files.resolve(n), (byte[]) d[1]);
+                st.uploaded.add(n);
+                return xml(results("STATUS", "1", "MESSAGE", "File confirmed"));
+            }
             case "GETOFFLINETABLESTRUCTUREA": session(r); return xml(tableStructure());
             case "GETPOSTPROCESSA": session(r); return xml(Files.exists(st.file("postprocess.xml")) ? st.min(st.xml("postprocess.xml")) : "<RESULT></RESULT>");
             case "GETOFFLINEMASTERDATAA": session(r); return json(masterData());
@@ -393,8 +408,14 @@ final class Rest {
         StringBuilder b = new StringBuilder("<RESULT><PROJECT>");
         for (Element e : Store.kids(p, null))
             if (!e.getTagName().equals("SERVER") && !e.getTextContent().trim().isEmpty())
-                b.append(e.getTagName().equals("LOGIN_MODE") ? "<LOGIN_MODE>" + loginMode(u) + "</LOGIN_MODE>" : st.min(e));
+                b.append(e.getTagName().equals("LOGIN_MODE") ? "<LOGIN_MODE>" + loginMode(u) + "</LOGIN_MODE>" : own(u, e.getTagName()) != null
+                        ? "<" + e.getTagName() + ">" + Store.esc(own(u, e.getTagName())) + "</" + e.getTagName() + ">" : st.min(e));
         return b.append("<ROLEID>").append(Store.esc(rl.toString())).append("</ROLEID></PROJECT></RESULT>").toString();
+    }
+    /** users.txt column 7 (TAG=value;...) overrides other project settings for that user; null when it names none for the tag. */
+    static String own(User u, String tag) {
+        for (String kv : u.settings.split(";")) if (kv.startsWith(tag + "=")) return kv.substring(tag.length() + 1);
+        return null;
     }
     /** users.txt column 6 overrides the project's LOGIN_MODE for that user. */
     String loginMode(User u) throws Exception {
@@ -515,6 +536,36 @@ final class Rest {
         Files.write(st.files.resolve(n), data);
         st.uploaded.add(n);
         return xml(results("STATUS", "1", "MESSAGE", "File uploaded"));
+    }
+
+    // ---- document server of STORAGE=Nuxeo projects (their DOC_SERVERURL is this server): api/v1/upload/ opens a batch,
+    // upload/{batch}/{idx} takes a file, path/{path} makes the folder at that path (as the app names it) or, for a File body
+    // naming a batch file, a document in that folder (404 while the folder is missing)
+    synchronized Reply docs(Req r, String path, String fileName, byte[] file) throws Exception {
+        User u = st.jwts.get(r.h("Authorization").replaceFirst("^Bearer ", ""));
+        if (u == null || u.token == null) return new Reply(401, "{\"status\":401,\"message\":\"Unauthorized\"}", "application/json");
+        Matcher m = Pattern.compile("upload/?([^/]*)/?(\\d*)").matcher(path);
+        if (m.matches() && m.group(1).isEmpty()) {
+            String id = "batchId-" + UUID.randomUUID();
+            st.batches.put(id, new HashMap<>());
+            return new Reply(201, "{\"batchId\":\"" + id + "\"}", "application/json");
+        }
+        if (m.matches() && st.batches.containsKey(m.group(1)) && file != null) {
+            st.batches.get(m.group(1)).put(m.group(2), new Object[]{fileName, file});
+            return new Reply(201, "{\"batchId\":\"" + m.group(1) + "\",\"fileIdx\":\"" + m.group(2) + "\",\"uploaded\":\"true\",\"uploadedSize\":\"" + file.length + "\"}", "application/json");
+        }
+        String at = path.replaceFirst("^path/", "").replaceAll("/$", ""), name = r.s("name");
+        boolean folder = r.s("type").equals("Folder");
+        Object c = r.body.get("properties") instanceof Map ? ((Map<?, ?>) r.body.get("properties")).get("file:content") : null;
+        Map<String, Object[]> batch = c instanceof Map ? st.batches.get(String.valueOf(((Map<?, ?>) c).get("upload-batch"))) : null;
+        Object[] blob = batch == null ? null : batch.get(String.valueOf(((Map<?, ?>) c).get("upload-fileId")));
+        if (!path.startsWith("path/") || name.isEmpty() || !folder && !st.folders.contains(at))
+            return new Reply(404, "{\"status\":404,\"message\":" + Store.js("No document at " + at) + "}", "application/json");
+        if (!folder && blob == null) return new Reply(400, "{\"status\":400,\"message\":\"No uploaded file\"}", "application/json");
+        String uid = UUID.randomUUID().toString();
+        if (folder) st.folders.add(at);
+        else st.documents.put(uid, new Object[]{at + "/" + name, blob[1]});
+        return new Reply(201, "{\"entity-type\":\"document\",\"uid\":\"" + uid + "\",\"type\":" + Store.js(r.s("type")) + "}", "application/json");
     }
 
     // ---- offline sync: offline.xml (<OFFLINE TABLES="T1,T2"> + QUERY elements), tables/*.txt, sync/*.json

@@ -82,6 +82,7 @@ public final class StandInServer {
             String path = x.getRequestURI().getPath().replaceAll("/+", "/"), m = x.getRequestMethod();
             String low = path.toLowerCase(Locale.ROOT);
             if (m.equals("POST") && low.startsWith("/api/appsavyservices/")) rest(x, path.substring(21));
+            else if (m.equals("POST") && path.startsWith("/api/v1/")) rest(x, path);
             else if (m.equals("POST") && low.equals("/services.asmx")) soap(x);
             else if (low.equals("/file_handler")) fileHandler(x);
             else if (m.equals("POST") && path.equals("/payment/gateway")) gateway(x);
@@ -125,14 +126,15 @@ public final class StandInServer {
         String type = r.h("Content-Type");
         Rest.Reply rep;
         try {
-            if (type.toLowerCase(Locale.ROOT).startsWith("multipart/")) rep = upload(r, raw, type);
+            String doc = method.startsWith("/api/v1/") ? method.substring(8) : null; // the document server
+            if (type.toLowerCase(Locale.ROOT).startsWith("multipart/")) rep = upload(r, raw, type, doc);
             else {
                 String body = new String(raw, StandardCharsets.UTF_8).trim();
                 if (body.startsWith("{")) {
                     @SuppressWarnings("unchecked") Map<String, Object> j = (Map<String, Object>) Store.json(body);
                     r.body.putAll(j);
                 }
-                rep = rest.call(method, r);
+                rep = doc != null ? rest.docs(r, doc, null, null) : rest.call(method, r);
             }
         } catch (Rest.Unauthorized u) {
             rep = new Rest.Reply(401, "Unauthorized", "text/plain");
@@ -140,7 +142,7 @@ public final class StandInServer {
         send(x, rep.code, rep.type, rep.body);
     }
     private static final String[][] PARTS = {{"FORM_ID", "FORMID"}, {"CONTROL_ID", "CONTROLID"}, {"UNIQUEID", "UNIQUE_ID"}, {"TAG_VALUE", "TAGVALUE"}, {"FILENAME", "FILE_NAME"}};
-    private Rest.Reply upload(Rest.Req r, byte[] raw, String type) throws Exception {
+    private Rest.Reply upload(Rest.Req r, byte[] raw, String type, String doc) throws Exception {
         String boundary = type.replaceAll("(?i).*boundary=\"?([^\";]+)\"?.*", "$1");
         Map<String, String> fields = new HashMap<>();
         List<String> texts = new ArrayList<>();
@@ -163,6 +165,7 @@ public final class StandInServer {
             }
             i = next;
         }
+        if (doc != null) return rest.docs(r, doc, fileName, file);
         if (fields.isEmpty()) for (int k = 0; k < texts.size() && k < PARTS.length; k++) fields.put(PARTS[k][0], texts.get(k));
         return rest.upload(r, fields, fileName, file);
     }

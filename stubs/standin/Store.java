@@ -19,7 +19,7 @@ import org.w3c.dom.Node;
 
 final class Store {
     static final class User {
-        String id, mobile, login, password = "", name = "", email = "", imei, token, pendingToken, loginMode = "";
+        String id, mobile, login, password = "", name = "", email = "", imei, token, pendingToken, loginMode = "", settings = "";
         String questionId = "0", answer = "", aadhaar = "", uniqueKey = "", pendingMobile;
         int failedLogins; long lockedUntil;
         final Map<String, String[]> pins = new HashMap<>(); // project -> {pin, questionId, answer}
@@ -49,6 +49,10 @@ final class Store {
     final Map<String, Set<String>> confirmed = new HashMap<>();
     final Map<String, String> devices = new HashMap<>();
     final Map<String, byte[]> objects = new HashMap<>();
+    final Map<String, User> jwts = new HashMap<>(); // document server (STORAGE=Nuxeo): sign-in tokens, upload batches (index -> {name, bytes}), folders, documents (uid -> {path, bytes})
+    final Map<String, Map<String, Object[]>> batches = new HashMap<>();
+    final Set<String> folders = new HashSet<>();
+    final Map<String, Object[]> documents = new HashMap<>();
     int nextId = 1001;
 
     Store(Path data, int port) throws IOException {
@@ -58,7 +62,7 @@ final class Store {
         this.base = host + "/";
         for (String[] f : rows("users.txt")) {
             User u = newUser(f[0]);
-            u.login = f[1]; u.password = at(f, 2); u.name = at(f, 3); u.email = at(f, 4); u.loginMode = at(f, 5).trim();
+            u.login = f[1]; u.password = at(f, 2); u.name = at(f, 3); u.email = at(f, 4); u.loginMode = at(f, 5).trim(); u.settings = at(f, 6).trim();
         }
     }
 

@@ -146,6 +146,16 @@ public class FormEngineTest {
         tap(form, 58803);
         assertEquals("Document is Mandatory", ShadowToast.getTextOfLatestToast());
 
+        File plan = pickPlan(form);
+        int before = TestServer.get().uploadedRecordCount();
+        tap(form, 58803);
+        waitLong("the record and its file", () -> TestServer.get().uploadedRecordCount() > before
+                && TestServer.get().uploadedFiles().contains(plan.getName()));
+        assertTrue(lastRecord().contains(plan.getName()));
+    }
+
+    /** The system picker hands back a new PDF for the Document Upload form's file control. */
+    static File pickPlan(MainActivity form) throws Exception {
         File plan = new File(form.getFilesDir(), "plan" + System.nanoTime() + ".pdf");
         java.nio.file.Files.write(plan.toPath(), "%PDF-1.4 site plan".getBytes());
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -153,10 +163,18 @@ public class FormEngineTest {
         Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(androidx.core.content.FileProvider.getUriForFile(form, "com.fentalix.ATTENDANCE.fileprovider", plan)));
         settle();
-        int before = TestServer.get().uploadedRecordCount();
+        return plan;
+    }
+
+    /** A project that keeps its files on the document server (STORAGE=Nuxeo) sends the file there and confirms it. */
+    @Test
+    public void aNuxeoProjectKeepsTheRecordsDocumentOnTheDocumentServer() throws Exception {
+        MainActivity form = open("9000000814", "acct814", "Acct@8141", "Document Upload");
+        assertEquals("Nuxeo", MainActivity.currentProject.getStorage());
+        type(form, 58801, "Site plan");
+        File plan = pickPlan(form);
         tap(form, 58803);
-        waitLong("the record and its file", () -> TestServer.get().uploadedRecordCount() > before
-                && TestServer.get().uploadedFiles().contains(plan.getName()));
+        waitLong("the confirmed document", () -> TestServer.get().uploadedFiles().contains(plan.getName()));
         assertTrue(lastRecord().contains(plan.getName()));
     }
 
