@@ -458,12 +458,14 @@ final class Rest {
         return b.append("</RESULT>").toString();
     }
 
-    // ---- GETDATA: getdata.txt lines AC_ID|TABLE|parentControl=COLUMN,...|OUTCOL,... (or *)
+    // ---- GETDATA: getdata.txt lines AC_ID (or MAPCONTROL.CHILDCONTROL)|TABLE|parentControl=COLUMN,...|OUTCOL,... (or *)
     List<Map<String, String>> query(Element child) throws Exception {
         Map<String, String> parents = new HashMap<>();
         for (Element p : Store.kids(child, "Parent")) parents.put(p.getAttribute("Control_Id").trim(), p.getAttribute("Value"));
+        String key = child.getAttribute("AC_ID").trim(); // a MAP child layer's request carries no AC_ID: the map and its child
+        if (key.isEmpty()) key = child.getAttribute("Control_Id").trim() + "." + child.getAttribute("Child_Control_Id").trim();
         for (String[] q : st.rows("getdata.txt")) {
-            if (!q[0].trim().equals(child.getAttribute("AC_ID").trim())) continue;
+            if (!q[0].trim().equals(key)) continue;
             List<Map<String, String>> rows = Store.records(st.table(Store.at(q, 1).trim()));
             for (String pm : Store.at(q, 2).split(",")) {
                 String[] kv = pm.split("=");
@@ -493,7 +495,8 @@ final class Rest {
     String relational(Element q) throws Exception {
         StringBuilder b = new StringBuilder("<RESULT EVENT_CONTROL=\"" + Store.esc(attr(q, "Event", "Control_Id")) + "\">");
         for (Element c : Store.kids(q, "Child")) {
-            b.append("<RESULTS CHILDCONTROLID=\"").append(Store.esc(c.getAttribute("Control_Id").trim())).append("\" AC_ID=\"").append(Store.esc(c.getAttribute("AC_ID").trim())).append("\">");
+            b.append("<RESULTS CHILDCONTROLID=\"").append(Store.esc(c.getAttribute("Control_Id").trim())).append("\" AC_ID=\"").append(Store.esc(c.getAttribute("AC_ID").trim()))
+                    .append(c.hasAttribute("Child_Control_Id") ? "\" SECCONTROLID=\"" + Store.esc(c.getAttribute("Child_Control_Id").trim()) : "").append("\">");
             for (Map<String, String> row : query(c)) {
                 b.append("<Rowset>");
                 row.forEach((k, v) -> b.append('<').append(k).append(fileCell(v, "")).append('>').append(Store.esc(v)).append("</").append(k).append('>'));

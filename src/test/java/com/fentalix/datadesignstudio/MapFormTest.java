@@ -2,6 +2,7 @@ package com.fentalix.datadesignstudio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.fentalix.ATTENDANCE.R;
 import com.fentalix.MapsHost;
+import com.fentalix.Screens;
 import com.fentalix.backgroundservice.LocationUpdateService;
 import com.fentalix.java_beans.ControlBean;
 import com.fentalix.java_beans.ControlBeanEvent;
@@ -117,5 +119,20 @@ public class MapFormTest {
 
         shadowOf(form).receiveResult(opened, Activity.RESULT_OK, shadowOf(maps).getResultIntent());
         assertArrayEquals(new String[]{"376", "11"}, site.getSelectedIds());
+    }
+
+    /** Form 378: GETDATA fills a child layer of the map, a depot tapped twice fills another (its request names the map and the child, no query id), CLEARDATA empties it. */
+    @Test
+    public void childLayersAreFilledByGetDataAndAMarkerTapAndClearedByClearData() throws Exception {
+        MainActivity sites = FormEngineTest.open(null, null, null, "Site Layers");
+        MapControl map = (MapControl) sites.controlsById.get(3781);
+        MapsHost.FakeMap shown = MapsHost.lastMap();
+        Screens.tap(sites, 3782);
+        Screens.waitFor("the depots", () -> shown.marker("North depot") != null && shown.marker("South depot") != null);
+        shown.tap("setOnMarkerClickListener", shown.marker("North depot"));
+        shown.tap("setOnMarkerClickListener", shown.marker("North depot"));
+        Screens.waitFor("the bays", () -> map.findChildControl("37812").getMarkerList() != null && map.findChildControl("37812").getMarkerList().size() == 1);
+        Screens.tap(sites, 3783);
+        assertTrue(map.findChildControl("37812").getMarkerList().isEmpty());
     }
 }
