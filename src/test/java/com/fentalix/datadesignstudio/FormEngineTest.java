@@ -152,18 +152,36 @@ public class FormEngineTest {
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
         assertEquals("Files More than 30 MB not Supported", ShadowToast.getTextOfLatestToast());
 
-        File plan = new File(form.getFilesDir(), "plan" + System.nanoTime() + ".pdf");
-        java.nio.file.Files.write(plan.toPath(), "%PDF-1.4 site plan".getBytes());
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        tap(form, 58802);
-        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
-        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan)));
-        settle();
+        File plan = pickPlan(form);
         int before = TestServer.get().uploadedRecordCount();
         tap(form, 58803);
         waitLong("the record and its file", () -> TestServer.get().uploadedRecordCount() > before
                 && TestServer.get().uploadedFiles().contains(plan.getName()));
         assertTrue(lastRecord().contains(plan.getName()) && !lastRecord().contains(big.getName()));
+    }
+
+    /** The system picker hands back a new PDF for the Document Upload form's file control. */
+    static File pickPlan(MainActivity form) throws Exception {
+        File plan = new File(form.getFilesDir(), "plan" + System.nanoTime() + ".pdf");
+        java.nio.file.Files.write(plan.toPath(), "%PDF-1.4 site plan".getBytes());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        tap(form, 58802);
+        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(androidx.core.content.FileProvider.getUriForFile(form, "com.fentalix.ATTENDANCE.fileprovider", plan)));
+        settle();
+        return plan;
+    }
+
+    /** A project that keeps its files on the document server (STORAGE=Nuxeo) sends the file there and confirms it. */
+    @Test
+    public void aNuxeoProjectKeepsTheRecordsDocumentOnTheDocumentServer() throws Exception {
+        MainActivity form = open("9000000814", "acct814", "Acct@8141", "Document Upload");
+        assertEquals("Nuxeo", MainActivity.currentProject.getStorage());
+        type(form, 58801, "Site plan");
+        File plan = pickPlan(form);
+        tap(form, 58803);
+        waitLong("the confirmed document", () -> TestServer.get().uploadedFiles().contains(plan.getName()));
+        assertTrue(lastRecord().contains(plan.getName()));
     }
 
     @Test
@@ -354,6 +372,7 @@ public class FormEngineTest {
         assertEquals("Filled", store.getFormKyc("241"));
         assertEquals("-1", store.getProjectVersion("241"));
         press(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(LoginActivity.class.getName(), nextScreen(kyc));
+        SurveyTypes home = (SurveyTypes) ProjectLoginTest.next((LoginActivity) follow(kyc), "the home menu, KYC done");
+        assertTrue(shows(home, "Site Visit"));
     }
 }
