@@ -99,7 +99,7 @@ public class FaceCaptureTest {
 
         Shutter.picture = Files.readAllBytes(Paths.get("stubs/standin/data/faces/241_17/E241.png"));
         facePhoto.faceScanHelper.pictureCallback.onPictureTaken(Shutter.picture, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertNotNull(facePhoto.faceScanHelper.capturedImageView.getDrawable());
         form.container.findViewWithTag("imageButton83").performClick();
         shadowOf(Looper.getMainLooper()).idle();
