@@ -85,7 +85,9 @@ final class Rest {
             case "GETFORMSBYAPPSAYLOGINA": return xml(forms(session(r), r.s("PROJECTID")));
             case "GETCONTROLSBYAPPSAVYLOGINA": return xml(controls(session(r), r.s("PROJECTID")));
             case "GETRELATIONALDATAA": {
-                Element q = Store.parse(new String(Base64.getMimeDecoder().decode(r.s("inputxml")), StandardCharsets.UTF_8));
+                String in = new String(Base64.getMimeDecoder().decode(r.s("inputxml")), StandardCharsets.UTF_8);
+                st.dataRequests.add(in);
+                Element q = Store.parse(in);
                 session(r, attr(q, "IUVLogin", "IUVLogin_Id"));
                 return xml(relational(q));
             }

@@ -67,6 +67,7 @@ public final class StandInServer {
     public int uploadedRecordCount() { synchronized (rest) { return st.records.size(); } }
     public List<String> uploadedRecords() { synchronized (rest) { return new ArrayList<>(st.records); } }
     public List<String> uploadedFiles() { synchronized (rest) { return new ArrayList<>(st.uploaded); } }
+    public List<String> dataRequests() { synchronized (rest) { return new ArrayList<>(st.dataRequests); } }
     public List<String> indexedFaces(String collection) { synchronized (rest) { List<String> l = new ArrayList<>(); for (Face f : faces.getOrDefault(collection, List.of())) l.add(f.ext); return l; } }
     public Set<String> storedObjects() { synchronized (rest) { return new TreeSet<>(st.objects.keySet()); } }
     public String paymentStatus(String orderId) { synchronized (rest) { Map<String, String> o = st.orders.get(orderId); return o == null ? null : o.get("STATUS"); } }

@@ -44,6 +44,7 @@ final class Store {
     final Map<String, Integer> wrongOtps = new HashMap<>();
     final List<String> records = new ArrayList<>();
     final List<String> uploaded = new ArrayList<>();
+    final List<String> dataRequests = new ArrayList<>(); // GETDATA request XML as received
     final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
     final List<String> adminMessages = new ArrayList<>();
     final Map<String, Set<String>> confirmed = new HashMap<>();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fentalix.ATTENDANCE.R;
 import com.fentalix.MapsHost;
 import com.fentalix.Screens;
+import com.fentalix.TestServer;
 import com.fentalix.backgroundservice.LocationUpdateService;
 import com.fentalix.java_beans.ControlBean;
 import com.fentalix.java_beans.ControlBeanEvent;
@@ -104,7 +105,8 @@ public class MapFormTest {
     }
 
     @Test
-    public void aMarkerPickedOnTheOpenedMapIsHandedBackToTheMapControl() {
+    public void aMarkerPickedOnTheOpenedMapIsHandedBackToTheMapControl() throws Exception {
+        TestServer.get();
         MapControl site = (MapControl) form.controlsById.get(3761);
         MapControl.clearStaticItems();
         site.addMarkerFromRow("376", "12", "Beat box", "30.74,76.78", "#0000FF");
@@ -116,6 +118,7 @@ public class MapFormTest {
         MapsHost.lastMap().tap("setOnInfoWindowClickListener", MapsHost.lastMap().marker("Beat box"));
         shadowOf(form).receiveResult(opened, Activity.RESULT_OK, shadowOf(maps).getResultIntent());
         assertArrayEquals(new String[]{"376", "12"}, site.getSelectedIds());
+        Screens.waitFor("the pick's GETDATA", () -> TestServer.get().dataRequests().stream().anyMatch(x -> x.contains("<Parent Control_Id=\"3761\" Value=\"376\" XValue=\"376\" YValue=\"12\"")));
     }
 
     @Test
