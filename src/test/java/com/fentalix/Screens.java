@@ -66,7 +66,9 @@ public final class Screens {
     public static <T extends Activity> T launch(Class<T> c, Intent i) {
         host();
         ShadowChoreographer.setPaused(true); // frames only as the clock moves (idle()): the spinners animate for ever
-        return Robolectric.buildActivity(c, i).setup().get();
+        T a = Robolectric.buildActivity(c, i).setup().get();
+        idle(); // the first frame: a user taps a screen that is drawn
+        return a;
     }
 
     public static <T extends Activity> T launch(Class<T> c) {
