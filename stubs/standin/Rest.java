@@ -408,10 +408,12 @@ final class Rest {
         StringJoiner rl = new StringJoiner(",");
         for (String[] f : roles(u)) rl.add(f[0].trim() + "$" + f[1].trim() + "#" + u.id);
         StringBuilder b = new StringBuilder("<RESULT><PROJECT>");
-        for (Element e : Store.kids(p, null))
-            if (!e.getTagName().equals("SERVER") && !e.getTextContent().trim().isEmpty())
-                b.append(e.getTagName().equals("LOGIN_MODE") ? "<LOGIN_MODE>" + loginMode(u) + "</LOGIN_MODE>" : own(u, e.getTagName()) != null
-                        ? "<" + e.getTagName() + ">" + Store.esc(own(u, e.getTagName())) + "</" + e.getTagName() + ">" : st.min(e));
+        for (Element e : Store.kids(p, null)) {
+            String tag = e.getTagName(), mine = own(u, tag);
+            if (!tag.equals("SERVER") && !e.getTextContent().trim().isEmpty())
+                b.append(tag.equals("LOGIN_MODE") ? "<LOGIN_MODE>" + loginMode(u) + "</LOGIN_MODE>" : mine != null
+                        ? "<" + tag + ">" + Store.esc(mine) + "</" + tag + ">" : st.min(e));
+        }
         return b.append("<ROLEID>").append(Store.esc(rl.toString())).append("</ROLEID></PROJECT></RESULT>").toString();
     }
     /** users.txt column 7 (TAG=value;...) overrides other project settings for that user; null when it names none for the tag. */

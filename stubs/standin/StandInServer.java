@@ -427,15 +427,18 @@ public final class StandInServer {
     static double[] sig(byte[] img) throws IOException {
         BufferedImage b = ImageIO.read(new ByteArrayInputStream(img));
         if (b == null) return null;
-        double[] v = new double[256];
         int w = b.getWidth(), h = b.getHeight();
+        return sig(b.getRGB(0, 0, w, h, null, 0, w), w, h);
+    }
+    // the same key of w x h ARGB pixels, row by row (the ML Kit stand-in decides face or none by it too)
+    public static double[] sig(int[] px, int w, int h) {
+        double[] v = new double[256];
         int[] n = new int[256];
-        for (int y = 0; y < h; y++)
-            for (int x = 0; x < w; x++) {
-                int p = b.getRGB(x, y), k = y * 16 / h * 16 + x * 16 / w;
-                v[k] += 0.299 * (p >> 16 & 255) + 0.587 * (p >> 8 & 255) + 0.114 * (p & 255);
-                n[k]++;
-            }
+        for (int i = 0; i < px.length; i++) {
+            int p = px[i], k = i / w * 16 / h * 16 + i % w * 16 / w;
+            v[k] += 0.299 * (p >> 16 & 255) + 0.587 * (p >> 8 & 255) + 0.114 * (p & 255);
+            n[k]++;
+        }
         double mean = 0, len = 0;
         for (int k = 0; k < 256; k++) mean += (v[k] /= Math.max(1, n[k])) / 256;
         for (int k = 0; k < 256; k++) len += (v[k] -= mean) * v[k];

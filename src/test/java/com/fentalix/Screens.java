@@ -149,13 +149,19 @@ public final class Screens {
         return "8" + String.format("%09d", (System.nanoTime() / 1000) % 1_000_000_000L);
     }
 
-    /** Mobile verification for an existing account with a password (OTP, then the login screen): returns that screen. */
-    public static AppSavyLoginActivity verifyMobile(String mobile) throws Exception {
+    /** The mobile screen of an existing account, its number entered and the OTP asked for: returns it at the OTP field. */
+    public static MobileValidateActivity askOtp(String mobile) throws Exception {
         TestServer.get();
         MobileValidateActivity v = launch(MobileValidateActivity.class);
         type(v, R.id.mobile_no_edit_text, mobile);
         tap(v, R.id.action_next);
         waitFor("the OTP field", () -> text(v, R.id.action_next).equals("Validate"));
+        return v;
+    }
+
+    /** Mobile verification for an existing account with a password (OTP, then the login screen): returns that screen. */
+    public static AppSavyLoginActivity verifyMobile(String mobile) throws Exception {
+        MobileValidateActivity v = askOtp(mobile);
         type(v, R.id.mobile_no_otp_edit_text, otp(mobile));
         tap(v, R.id.action_next);
         waitFor("the login screen", v::isFinishing);

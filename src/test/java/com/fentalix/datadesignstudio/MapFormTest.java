@@ -104,19 +104,32 @@ public class MapFormTest {
         assertEquals("Location: 30.7, 76.7", spot.getText().toString());
     }
 
+    private Intent opened;
+
+    /** The Pick button opens the map screen for a pick, as the host starts it. */
+    private MapsActivity openPickMap() {
+        form.findViewById(3764).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        opened = shadowOf(form).getNextStartedActivityForResult().intent;
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return maps;
+    }
+
+    /** The map screen's result goes back to the form that opened it. */
+    private void handBack(MapsActivity maps) {
+        shadowOf(form).receiveResult(opened, Activity.RESULT_OK, shadowOf(maps).getResultIntent());
+    }
+
     @Test
     public void aMarkerPickedOnTheOpenedMapIsHandedBackToTheMapControl() throws Exception {
         TestServer.get();
         MapControl site = (MapControl) form.controlsById.get(3761);
         MapControl.clearStaticItems();
         site.addMarkerFromRow("376", "12", "Beat box", "30.74,76.78", "#0000FF");
-        form.findViewById(3764).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent opened = shadowOf(form).getNextStartedActivityForResult().intent;
-        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, opened).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MapsActivity maps = openPickMap();
         MapsHost.lastMap().tap("setOnInfoWindowClickListener", MapsHost.lastMap().marker("Beat box"));
-        shadowOf(form).receiveResult(opened, Activity.RESULT_OK, shadowOf(maps).getResultIntent());
+        handBack(maps);
         assertArrayEquals(new String[]{"376", "12"}, site.getSelectedIds());
         Screens.waitFor("the pick's GETDATA", () -> TestServer.get().dataRequests().stream().anyMatch(x -> x.contains("<Parent Control_Id=\"3761\" Value=\"376\" XValue=\"376\" YValue=\"12\"")));
     }
@@ -126,16 +139,12 @@ public class MapFormTest {
         MapControl site = (MapControl) form.controlsById.get(3761);
         MapControl.clearStaticItems();
         site.addPolygonFromRow("376", "11", "#FF0000", "#8000FF00", "30.70,76.70;30.70,76.80;30.80,76.80");
-        form.findViewById(3764).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent opened = shadowOf(form).getNextStartedActivityForResult().intent;
-        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, opened).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MapsActivity maps = openPickMap();
         MapsHost.FakeMap map = MapsHost.lastMap();
         map.tap("setOnPolygonClickListener", map.polygons.get(0));
         assertEquals(Activity.RESULT_OK, shadowOf(maps).getResultCode());
 
-        shadowOf(form).receiveResult(opened, Activity.RESULT_OK, shadowOf(maps).getResultIntent());
+        handBack(maps);
         assertArrayEquals(new String[]{"376", "11"}, site.getSelectedIds());
     }
 

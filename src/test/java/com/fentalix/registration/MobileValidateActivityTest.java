@@ -62,10 +62,7 @@ public class MobileValidateActivityTest {
     @Test
     public void wrongOtpsBlockTheButtonAfterFiveAndTheServerBlocksTheNumber() throws Exception {
         String mobile = "9000000701";
-        MobileValidateActivity v = launch(MobileValidateActivity.class);
-        type(v, R.id.mobile_no_edit_text, mobile);
-        tap(v, R.id.action_next);
-        waitFor("the OTP field", () -> text(v, R.id.action_next).equals("Validate"));
+        MobileValidateActivity v = askOtp(mobile);
         String right = otp(mobile), wrong = right.equals("111111") ? "222222" : "111111";
         for (int i = 1; i <= 5; i++) {
             type(v, R.id.mobile_no_otp_edit_text, wrong);
@@ -94,10 +91,7 @@ public class MobileValidateActivityTest {
     @Test
     public void accountWithoutPasswordIsVerifiedByTheRetrievedSms() throws Exception {
         String mobile = "9000000702";
-        MobileValidateActivity v = launch(MobileValidateActivity.class);
-        type(v, R.id.mobile_no_edit_text, mobile);
-        tap(v, R.id.action_next);
-        waitFor("the OTP field", () -> text(v, R.id.action_next).equals("Validate"));
+        MobileValidateActivity v = askOtp(mobile);
         String code = otp(mobile);
         Bundle sms = new Bundle();
         sms.putParcelable("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(CommonStatusCodes.SUCCESS));
