@@ -71,6 +71,9 @@ public class CameraPreviewController {
     public String pendingText = "";
     public transient ControlBean control;
     public InputImage inputImage;
+    /** The accepted photo already written, and its file, so that one photo gives one file. */
+    public transient Bitmap savedBitmap;
+    public transient String savedPath;
     /**
      * Clears the last capture and shows the shutter and switch buttons again; startCamera then
      * reopens the camera, since it is released after an accepted photo.
@@ -216,11 +219,13 @@ public class CameraPreviewController {
 
     /**
      * Writes only after a photo was accepted, which is when the shutter is GONE. Otherwise it
-     * returns "". Any exception, including a missing processedBitmap, also yields "". The name
-     * uses the current time in milliseconds.
+     * returns "". Any exception, including a missing processedBitmap, also yields "". A photo is
+     * written once, named by the current time in milliseconds; later calls return that file until
+     * a new capture or a reset.
      */
     public String saveImageToFile() {
         if(takePhotoLayout.getVisibility() == View.GONE){
+            if (processedBitmap != null && processedBitmap == savedBitmap && new File(savedPath).exists()) return savedPath;
             FileOutputStream fOut = null;
             File imageForUser = new File(activity.getFilesDir(),System.currentTimeMillis() + ".jpg");
             if(imageForUser.exists()) imageForUser.delete();
@@ -229,7 +234,8 @@ public class CameraPreviewController {
                 processedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 fOut.flush();
                 fOut.close();
-                return imageForUser.getAbsolutePath();
+                savedBitmap = processedBitmap;
+                return savedPath = imageForUser.getAbsolutePath();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return "";

@@ -1,5 +1,6 @@
 package com.fentalix.datadesignstudio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.FaceScanBean;
 import unnamed.FileUploadControl;
 
-/** Job 26: the FACE_SCAN photo is taken in the form and, in register mode, enrolled in Rekognition and S3 (the stand-in); a photo without a face and one that fails the liveness check are refused, a face passes both. */
+/** Job 26: the FACE_SCAN photo is taken in the form and, in register mode, enrolled in Rekognition and S3 (the stand-in); a photo without a face and one that fails the liveness check are refused, a face passes both, and the saved record names the photo the server receives. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceCaptureTest {
 
@@ -85,7 +86,7 @@ public class FaceCaptureTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = Shutter.class)
-    public void photoWithoutFaceAndFailedLivenessAreRefusedAndAFacePasses() throws Exception {
+    public void photoWithoutFaceAndFailedLivenessAreRefusedAndAFacePassesAndIsUploaded() throws Exception {
         MainActivity form = openFaceForm();
         FileUploadControl facePhoto = (FileUploadControl) form.controlsById.get(82), live = (FileUploadControl) form.controlsById.get(83);
         facePhoto.faceScanHelper.pictureCallback.onPictureTaken(photo(), null);
@@ -104,6 +105,16 @@ public class FaceCaptureTest {
         form.container.findViewWithTag("imageButton83").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new java.io.File(live.getUploadedPath()).length() > 0);
+
+        byte[] accepted = Files.readAllBytes(Paths.get(facePhoto.getUploadedPath())); // the app removes a sent file
+        int before = TestServer.get().uploadedRecordCount();
+        Screens.tap(form, 84);
+        FormEngineTest.waitLong("the record", () -> TestServer.get().uploadedRecordCount() > before);
+        String name = FormEngineTest.lastRecord().replaceAll(".*<CONTROL ID=\"82\" VALUE=\"([^\"]*)\".*", "$1");
+        FormEngineTest.waitLong("the face photo", () -> TestServer.get().uploadedFiles().contains(name));
+        try (java.io.InputStream received = new java.net.URL(System.getProperty("server.url") + "File_Handler?FILE=" + name).openStream()) {
+            assertArrayEquals(accepted, received.readAllBytes());
+        }
     }
 
     /** Native graphics: the control turns the frame upright, which the legacy shadows leave blank. */

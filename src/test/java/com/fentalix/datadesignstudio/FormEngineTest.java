@@ -184,11 +184,20 @@ public class FormEngineTest {
         assertTrue(lastRecord().contains(plan.getName()));
     }
 
+    static double captionContrast(MainActivity form, int id) {
+        android.view.View row = form.container.findViewWithTag("layout" + id), vertical = row.findViewById(com.fentalix.ATTENDANCE.R.id.textView1_vertical);
+        TextView caption = vertical.getVisibility() == android.view.View.VISIBLE ? (TextView) vertical : row.findViewById(com.fentalix.ATTENDANCE.R.id.textView1_horizontal);
+        android.graphics.drawable.Drawable back = caption.getBackground() != null ? caption.getBackground() : row.getBackground();
+        return androidx.core.graphics.ColorUtils.calculateContrast(caption.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) back).getColor());
+    }
+
     @Test
     public void everyControlTypeIsBuiltItsEventsRunAndAMockLocationKeepsThemOff() throws Exception {
         MainActivity form = open("9000000806", "acct806", "Acct@8061", "All Controls");
         for (int id = 58011; id <= 58037; id++)
             assertNotNull("control " + id + " not built", form.controlsById.get(id));
+        // the dropdown's caption (button text colour) and the horizontal dropdown's (label colour) read on what is behind them
+        assertTrue(captionContrast(form, 58015) >= 4.5 && captionContrast(form, 58016) >= 3);
         type(form, 58011, "abc");
         tap(form, 58032);
         assertEquals(android.view.View.GONE, form.container.findViewWithTag("layout58011").getVisibility());
