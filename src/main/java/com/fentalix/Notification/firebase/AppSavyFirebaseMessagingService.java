@@ -23,6 +23,7 @@ import com.fentalix.datadesignstudio.FirstScreenActivity;
 import com.fentalix.java_beans.NotificationBean;
 import com.fentalix.java_beans.ProjectBean;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -143,7 +144,7 @@ public class AppSavyFirebaseMessagingService extends AppSavyFirebaseIDService {
                 // Format "IMAGE", in any case, treats Data as an image URL. The "URL:" prefix
                 // added here is what showAlert looks for and strips.
                 if (notification.getNotificationSubject().equalsIgnoreCase("IMAGE")) {
-                    showAlert("URL:" + notification.getNotificationDescription(), notification.getUniqueNotificationId());
+                    showAlert("URL:" + notification.getNotificationDescription(), notification.getNotificationId());
                 } else {
                     sendNotification(notification, null);
                 }
@@ -163,7 +164,9 @@ public class AppSavyFirebaseMessagingService extends AppSavyFirebaseIDService {
         Bitmap b = null;
         try {
             URL imageurl = new URL(url);
-            b = BitmapFactory.decodeStream(imageurl.openStream());
+            try (InputStream in = imageurl.openStream()) {
+                b = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -251,19 +254,23 @@ public class AppSavyFirebaseMessagingService extends AppSavyFirebaseIDService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Notification notification = null;
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.get().createNotificationChannel(ChannelFactory.create("default11",
+                    "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH));
+        }
         NotificationCompat.Builder mBuilder1;
         if (alertMessage.contains("URL:")) {
             // contains matches "URL:" anywhere, but substring(4) assumes it leads the string, as
             // onMessageReceived builds it.
             largeImage = downloadBitmap(alertMessage.substring(4));
-            mBuilder1 = new NotificationCompat.Builder(this)
+            mBuilder1 = new NotificationCompat.Builder(this, "default11")
                     .setSmallIcon(R.drawable.mobi)
                     .setContentTitle(title)
                     .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(largeImage))
                     .setContentText(alertMessage);
 
         } else {
-            mBuilder1 = new NotificationCompat.Builder(this)
+            mBuilder1 = new NotificationCompat.Builder(this, "default11")
                     .setSmallIcon(R.drawable.mobi)
                     .setContentTitle(title)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(alertMessage))

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
 
+import com.fentalix.TestServer;
 import com.fentalix.datadesignstudio.FirstScreenActivity;
 import com.fentalix.datadesignstudio.MainActivity;
 import com.fentalix.datadesignstudio.NotificationView;
@@ -55,6 +56,21 @@ public class AppSavyFirebaseMessagingServiceTest {
 
         NotificationView list = launch(NotificationView.class, new Intent(app, NotificationView.class).putExtra("SelectedProject", "241"));
         assertTrue(shows(list, "Visit site 7 today"));
+    }
+
+    @Test
+    public void imageAlertIsPostedOnItsChannelUnderItsProjectsTitle() throws Exception {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        TestServer.get();
+        String xml = "<Messages><Message><Type>ALERT</Type><Project>18</Project><Format>IMAGE</Format><Data>"
+                + System.getProperty("server.url") + "File_Handler?FILE=site1.png</Data></Message></Messages>";
+        Robolectric.setupService(AppSavyFirebaseMessagingService.class)
+                .onMessageReceived(new RemoteMessage.Builder("18@fcm.googleapis.com").addData("message", xml).build());
+
+        Notification n = shadowOf(manager).getNotification(18);
+        assertNotNull("the alert under its project's id", n);
+        assertEquals("Suraksha Alert", shadowOf(n).getContentTitle());
+        assertNotNull(manager.getNotificationChannel(n.getChannelId()));
     }
 
     @Test
