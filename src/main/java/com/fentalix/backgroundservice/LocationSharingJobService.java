@@ -251,6 +251,12 @@ public class LocationSharingJobService extends JobService implements MqttMessage
         if(iotClient!=null)
             iotClient.close();
 
+        if (this.locationClient != null) {
+            this.locationClient.removeLocationUpdates(locationCallback);
+            this.locationClient = null;
+            this.lastLocation = null;
+        }
+
         timer.cancel();
         timer = null;
         // Clearing the map lets the next onStartJob start a fresh timer.
