@@ -75,9 +75,9 @@ public class BarcodeScannerOverlay extends ViewGroup {
     }
 
     public int dpToPx(int dp) {
-        // This scales by xdpi, the physical horizontal density, over 160. For example, xdpi 320
+        // This scales by densityDpi, the logical display density, over 160. For example, densityDpi 320
         // turns 230 dp into 460 px.
-        return Math.round(dp * (getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * (getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public void dispatchDraw(Canvas canvas) {
