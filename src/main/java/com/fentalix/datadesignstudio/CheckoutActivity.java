@@ -146,45 +146,8 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
         storage.saveCustomerData(params, projectId, orderId);
         //------------------Check for the Status of the Selected Payment----------------------
         if (validateFields()) {
-            try {
-                // get() makes the click handler wait for the save to finish. A null result, from
-                // failure or exception, becomes "", which matches no payment branch.
-                String statusPaymentDetais = new OrderSubmitTask()
-                        .execute(params, null)
-                        .get();
-                if (statusPaymentDetais == null) {
-                    statusPaymentDetais = "";
-                }
-
-                // Every flow needs status "1". The payment mode is tested first, so the credential
-                // branch is reached only for other modes and only when all four credentials are
-                // non-empty.
-                if (statusPaymentDetais.equalsIgnoreCase("1")
-                        && paymentMode.equalsIgnoreCase("Ezetap")) {
-                    //--------ezetap payment code here--------------------
-                    PaymentHelper.initializeDevice(this);
-                }
-                else if (statusPaymentDetais.equalsIgnoreCase("1")
-                        && paymentMode.equalsIgnoreCase("Payment Gateway")) {
-                    //-------------payment gateway code here----------
-                    launchWebViewPayment();
-                } else if (statusPaymentDetais.equalsIgnoreCase("1") &&
-                        !merchantId.equalsIgnoreCase("") &&
-                        !workingKey.equalsIgnoreCase("") &&
-                        !accessCode.equalsIgnoreCase("") &&
-                        !redirectUrl.equalsIgnoreCase("")) {
-                    launchHashedPayment();
-                    spinnerContainer.setVisibility(View.GONE);
-                }
-                else {
-                    Toast.makeText(CheckoutActivity.this,
-                            "Something went wrong please reload the form",
-                            Toast.LENGTH_SHORT).show();
-                }
-
-            } catch (InterruptedException | ExecutionException e) {
-                ErrorLogger.log(e);
-            }
+            // The save runs in the background; the payment flow is chosen in onPostExecute.
+            new OrderSubmitTask().execute(params, null);
         }
     }
 
@@ -225,7 +188,11 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                             String status = jsonObject.getString("status");
                             hashMap.put("transactionid", merchantTranId);
                             hashMap.put("status", status);
-                            Toast.makeText(CheckoutActivity.this, "Transaction successful", Toast.LENGTH_LONG).show();
+                            if (status.equalsIgnoreCase("success")) {
+                                Toast.makeText(CheckoutActivity.this, "Transaction successful", Toast.LENGTH_LONG).show();
+                            } else {
+                                Toast.makeText(CheckoutActivity.this, "Transaction failed", Toast.LENGTH_LONG).show();
+                            }
                             new TransactionUpdateTask().execute(hashMap, null);
                         } catch (Exception e) {
                             ErrorLogger.log(e);
@@ -343,15 +310,19 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
             ProjectXmlParser projectXmlParser = new ProjectXmlParser();
             try {
                 ResponseMap<String, String> paymentAuthenticationHashMap = projectXmlParser.parseFlatMap(response);
-                merchantId = (String) paymentAuthenticationHashMap.get("MARCHENTID");
-                workingKey = (String) paymentAuthenticationHashMap.get("WORKINGKEY");
-                accessCode = (String) paymentAuthenticationHashMap.get("ACCESSCODE");
-                redirectUrl = (String) paymentAuthenticationHashMap.get("REDIRECT_URL");
+                merchantId = orEmpty(paymentAuthenticationHashMap.get("MARCHENTID"));
+                workingKey = orEmpty(paymentAuthenticationHashMap.get("WORKINGKEY"));
+                accessCode = orEmpty(paymentAuthenticationHashMap.get("ACCESSCODE"));
+                redirectUrl = orEmpty(paymentAuthenticationHashMap.get("REDIRECT_URL"));
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    private static String orEmpty(Object value) {
+        return value == null ? "" : (String) value;
     }
 
     @Override
@@ -454,6 +425,37 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
         public void onPostExecute(String statusCode)
         {
             super.onPostExecute(statusCode);
+            // A null result, from failure or exception, becomes "", which matches no payment branch.
+            String statusPaymentDetais = statusCode;
+            if (statusPaymentDetais == null) {
+                statusPaymentDetais = "";
+            }
+
+            // Every flow needs status "1". The payment mode is tested first, so the credential
+            // branch is reached only for other modes and only when all four credentials are
+            // non-empty.
+            if (statusPaymentDetais.equalsIgnoreCase("1")
+                    && paymentMode.equalsIgnoreCase("Ezetap")) {
+                //--------ezetap payment code here--------------------
+                PaymentHelper.initializeDevice(CheckoutActivity.this);
+            }
+            else if (statusPaymentDetais.equalsIgnoreCase("1")
+                    && paymentMode.equalsIgnoreCase("Payment Gateway")) {
+                //-------------payment gateway code here----------
+                launchWebViewPayment();
+            } else if (statusPaymentDetais.equalsIgnoreCase("1") &&
+                    !merchantId.equalsIgnoreCase("") &&
+                    !workingKey.equalsIgnoreCase("") &&
+                    !accessCode.equalsIgnoreCase("") &&
+                    !redirectUrl.equalsIgnoreCase("")) {
+                launchHashedPayment();
+                spinnerContainer.setVisibility(View.GONE);
+            }
+            else {
+                Toast.makeText(CheckoutActivity.this,
+                        "Something went wrong please reload the form",
+                        Toast.LENGTH_SHORT).show();
+            }
         }
 
     }   //---------------------------Backgound task Ends-----------------------------//

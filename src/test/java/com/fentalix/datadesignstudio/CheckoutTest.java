@@ -70,11 +70,12 @@ public class CheckoutTest {
 
         type(checkout, R.id.editText_amount, "");
         tap(checkout, R.id.proceedtocheckout);
-        assertEquals("Something went wrong please reload the form", ShadowToast.getTextOfLatestToast());
+        waitFor("the refusal", () -> "Something went wrong please reload the form".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(checkout).getNextStartedActivity());
 
         type(checkout, R.id.editText_amount, "499");
         tap(checkout, R.id.proceedtocheckout);
+        waitFor("the gateway page", () -> shadowOf(checkout).peekNextStartedActivity() != null);
         assertEquals("UNPAID", TestServer.get().paymentStatus(order));
         WebViewActivity pay = (WebViewActivity) follow(checkout);
         WebView web = pay.findViewById(R.id.webview);
