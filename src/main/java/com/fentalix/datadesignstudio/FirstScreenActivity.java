@@ -131,9 +131,10 @@ public class FirstScreenActivity extends BaseActivity implements
         progressDialog.dismiss();
 
         if (error != null) {
-            if (error.getMessage().equalsIgnoreCase("Unauthorized")) {
+            if ("Unauthorized".equalsIgnoreCase(error.getMessage())
+                    || "Authentication Error".equalsIgnoreCase(error.getMessage())) {
                 showErrorDialog("Authentication Error");
-            } else if (error.getMessage().equalsIgnoreCase("updation required")) {
+            } else if ("updation required".equalsIgnoreCase(error.getMessage())) {
                 showErrorDialog("updation required");
             }
 
@@ -148,6 +149,7 @@ public class FirstScreenActivity extends BaseActivity implements
                 db.saveUProjects(uProjects);
                 db.saveVProjects(vProjects);
 
+                allProjects = new ArrayList<IUVBean>();
                 allProjects.addAll(iProjects);
                 allProjects.addAll(uProjects);
                 allProjects.addAll(vProjects);
@@ -188,7 +190,7 @@ public class FirstScreenActivity extends BaseActivity implements
         progressDialog.dismiss();
 
         if (error != null) {
-            if (error.getMessage().equalsIgnoreCase("Unauthorized")) {
+            if ("Unauthorized".equalsIgnoreCase(error.getMessage())) {
                 showErrorDialog("Unauthorized");
             }
 
@@ -446,7 +448,7 @@ public class FirstScreenActivity extends BaseActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createShortcuts();
         }
-        initCrashReporting(db);
+        initCrashReporting(new AppPreferenceStore(getBaseContext()));
         scheduleSync();
 
         viewSwitcher = (ViewSwitcher) findViewById(R.id.profileSwitcher);
