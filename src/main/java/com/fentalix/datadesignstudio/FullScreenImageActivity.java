@@ -59,22 +59,22 @@ public class FullScreenImageActivity extends Activity {
                 int lenghtOfFile = conexion.getContentLength();
                 String contentType = conexion.getContentType();
                 FileNameMap fileNameMap = URLConnection.getFileNameMap();
-                InputStream input = new BufferedInputStream(url.openStream());
-
-                OutputStream output = new FileOutputStream(downloadingPath);
-                byte data[] = new byte[1024];
-                long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    output.write(data, 0, count);
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(downloadingPath)) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                input.close();
 
             } catch (Exception e) {
                 ErrorLogger.log(e);
+                new File(urls[1]).delete();
+                return "failed";
             }
             return null;
         }
@@ -87,6 +87,10 @@ public class FullScreenImageActivity extends Activity {
         @Override
         public void onPostExecute(String unused) {
             progressBar.setVisibility(View.GONE);
+            if (unused != null) {
+                Toast.makeText(FullScreenImageActivity.this, "Download Failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(FullScreenImageActivity.this, "File Downloaded Successfully", Toast.LENGTH_SHORT).show();
         }
     }
@@ -117,7 +121,7 @@ public class FullScreenImageActivity extends Activity {
         }
         downloadPath = PathUtils.getFolderPath(MainActivity.currentProject
                 .getApplicationName(), PathUtils.StorageDir.downloads) + PathUtils.PATH_SUFFIX;
-        if (imageUrl.contains("content") || imageUrl.contains("storage")) {
+        if (imageUrl.startsWith("/")) {
             fullImage.setImageBitmap(BitmapFactory.decodeFile(new File(imageUrl).getAbsolutePath()));
         } else {
             ((RequestBuilder) ((RequestBuilder) Glide.with(this)
