@@ -31,6 +31,7 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.fentalix.ATTENDANCE.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -121,6 +122,8 @@ public class HelpActivity extends YouTubeBaseActivity implements MediaController
                             if (fileUri != null) {
                                 mediaPlayer = MediaPlayer.create(getApplicationContext(), fileUri);
                                 mediaController = new MediaController(getApplicationContext());
+                                mediaController.setMediaPlayer(HelpActivity.this);
+                                mediaController.setAnchorView(surfaceView);
                                 setupVideoPlayer();
                                 playPauseImageView.setImageResource(R.drawable.play_icon);
                                 playPauseImageView.setVisibility(View.VISIBLE);
@@ -182,6 +185,9 @@ public class HelpActivity extends YouTubeBaseActivity implements MediaController
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                if (mediaPlayer == null) {
+                    return;
+                }
                 Uri uri = Uri.parse(videoData);
                 if (uri != null) {
                     mediaPlayer.setDisplay(holder);
@@ -398,7 +404,7 @@ public class HelpActivity extends YouTubeBaseActivity implements MediaController
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mediaController != null) {
+        if (mediaController != null && mediaPlayer != null) {
             mediaController.show();
         }
         return false;
@@ -455,8 +461,8 @@ public class HelpActivity extends YouTubeBaseActivity implements MediaController
             orientationImageView.setImageResource(R.drawable.fullscreen_icon);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             toolbar.setVisibility(View.VISIBLE);
-            helpTextView.setVisibility(View.VISIBLE);
-            webView.setVisibility(View.VISIBLE);
+            helpTextView.setVisibility((Integer) helpTextView.getTag());
+            webView.setVisibility((Integer) webView.getTag());
             videoCardView.setContentPadding(10, 10, 10, 10);
 
             ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
@@ -477,6 +483,8 @@ public class HelpActivity extends YouTubeBaseActivity implements MediaController
             orientationImageView.setImageResource(R.drawable.exitscreen_icon);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             toolbar.setVisibility(View.GONE);
+            helpTextView.setTag(helpTextView.getVisibility());
+            webView.setTag(webView.getVisibility());
             helpTextView.setVisibility(View.GONE);
             webView.setVisibility(View.GONE);
             videoCardView.setContentPadding(0, 0, 0, 0);
@@ -503,19 +511,38 @@ public class HelpActivity extends YouTubeBaseActivity implements MediaController
 
             DataInputStream stream = new DataInputStream(u.openStream());
 
-            byte[] buffer = new byte[contentLength];
-            stream.readFully(buffer);
-            stream.close();
+            byte[] buffer;
+            try {
+                if (contentLength >= 0) {
+                    buffer = new byte[contentLength];
+                    stream.readFully(buffer);
+                } else {
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[8192];
+                    int count;
+                    while ((count = stream.read(chunk)) != -1) {
+                        bytes.write(chunk, 0, count);
+                    }
+                    buffer = bytes.toByteArray();
+                }
+            } finally {
+                stream.close();
+            }
 
             DataOutputStream fos = new DataOutputStream(new FileOutputStream(new File(outputFile, fromWhere)));
-            fos.write(buffer);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(buffer);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            new File(outputFile, fromWhere).delete();
             return;
         } catch (IOException e) {
             e.printStackTrace();
+            new File(outputFile, fromWhere).delete();
             return;
         }
     }
@@ -533,7 +560,7 @@ public class HelpActivity extends YouTubeBaseActivity implements MediaController
             root = new File(directory);
 
             downloadToFile(videoData, root, fileName);
-            return "Success";
+            return new File(root, fileName).exists() ? "Success" : null;
         }
 
         @Override
@@ -558,9 +585,14 @@ public class HelpActivity extends YouTubeBaseActivity implements MediaController
         public void onPostExecute(String result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (result == null) {
+                return;
+            }
             File f = new File(root, fileName);
             mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.fromFile(f));
             mediaController = new MediaController(getApplicationContext());
+            mediaController.setMediaPlayer(HelpActivity.this);
+            mediaController.setAnchorView(surfaceView);
             setupVideoPlayer();
             playPauseImageView.setImageResource(R.drawable.play_icon);
             playPauseImageView.setVisibility(View.VISIBLE);
