@@ -192,12 +192,10 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
 
         @Override public void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            if (error != null || deviceId == null || deviceId.equalsIgnoreCase("")) {
-                if (result) {
-                    Toast.makeText(LoginActivity.this, "Device Id registered", Toast.LENGTH_LONG).show();
-                }
+            if (error != null || !result || deviceId == null || deviceId.equalsIgnoreCase("")) {
                 return;
             }
+            Toast.makeText(LoginActivity.this, "Device Id registered", Toast.LENGTH_LONG).show();
             dataStore.saveDeviceUniqueId(deviceId, true);
         }
     }
@@ -283,7 +281,7 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
             userLogin = roleDataOBJ.nextToken().split("#")[1];
 
             if (fromNotification) {
-                userLogin = notificationBean.getRoleId();
+                roleId = notificationBean.getRoleId();
             }
             dataStore.saveRole(projectId, roleId);
 
@@ -369,12 +367,12 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
         userLogin = rb.getName().split("#")[1];
 
         if (fromNotification) {
-            userLogin = notificationBean.getRoleId();
+            roleId = notificationBean.getRoleId();
         }
         if (fromSos) {
-            userLogin = "1382";
+            roleId = "1382";
         }
-        dataStore.saveRole(projectId, rb.getFlagCode());
+        dataStore.saveRole(projectId, roleId);
         dataStore.saveUserId(projectId, userLogin);
 
         if (!tryAutoLogin() && !projectBean.getLoginMode().equalsIgnoreCase("PIN") && !projectBean.getLoginMode()
@@ -434,6 +432,7 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
         containerLayout = findViewById(com.fentalix.ATTENDANCE.R.id.container);
 
         loadingDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
+        loadingDialog.setOwnerActivity(this);
 
         loadingDialog.setContentView(com.fentalix.ATTENDANCE.R.layout.loading_screen);
         configProgress1 = loadingDialog.findViewById(com.fentalix.ATTENDANCE.R.id.p_Bar1);
@@ -525,6 +524,8 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
     public final void onFormsDownloaded(ArrayList<FormBean> arrayList, Throwable e) {
         if (e != null) {
             String err = e.getMessage();
+            dismissLoadingDialog();
+            showToast(err != null ? err : "Unable to download forms, please try again.");
             return;
         }
         if (arrayList != null) {
@@ -579,6 +580,10 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null && loadingDialog.getOwnerActivity() == this) {
+            dismissLoadingDialog();
+            loadingDialog = null;
+        }
     }
 
     public final void checkPinStatus(String userId, String projectKey) {
@@ -623,14 +628,17 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
         if (error != null) {
             AppLogger.debug("Exception received in GetProjectdetails");
             String errorMsg = error.getMessage();
-            if (errorMsg.equalsIgnoreCase("Unauthorized")) {
+            if ("Unauthorized".equalsIgnoreCase(errorMsg)) {
                 if (!isFinishing()) {
                     showLoginAlert("Authentication Error");
                 }
-            } else if (errorMsg.equalsIgnoreCase("updation required")) {
+            } else if ("updation required".equalsIgnoreCase(errorMsg)) {
                 if (!isFinishing()) {
                     showLoginAlert("updation required");
                 }
+            } else {
+                releaseReporter();
+                showToast(errorMsg != null ? errorMsg : "Unable to get project details, please try again.");
             }
         } else {
             projectBean = aBean;
@@ -749,8 +757,10 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
                 if (list.size() > 1) {
                     msg = "Please select appropriate role from list.";
                 }
-                Toast.makeText(getApplicationContext(), "You have no right to use selected Role, " + msg, Toast.LENGTH_LONG)
-                    .show();
+                if (!hasJD) {
+                    Toast.makeText(getApplicationContext(), "You have no right to use selected Role, " + msg, Toast.LENGTH_LONG)
+                        .show();
+                }
             }
             if (list.size() > 1 && projectBean.getLoginMode().equalsIgnoreCase("NONE") && !fromNotification && !hasJD) {
                 String[] spltroleString;
