@@ -83,6 +83,7 @@ import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -934,6 +935,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         controlValues = new SparseArray<>();
         // The bean's id-to-value map replaces controlValues.
         controlValues = conBean.getControlIdAndValues();
+        idValueMap = new LinkedHashMap<String, String>();
         String Location;
         // eventsInitialized decides whether location is reported at all. When it is and a fix
         // exists, the fix is read from the service, which must then be bound.
@@ -974,7 +976,6 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 // earlier review stay in it.
                 if (answerMap == null)
                     answerMap = new LinkedHashMap<String, String>();
-                idValueMap = new LinkedHashMap<String, String>();
                 // Only controls whose id appears in the selected roles go into the print maps. All
                 // of them are listed in the summary.
                 if (getVerifyControlIds().contains(control.getControlId() + "")) {
@@ -1001,8 +1002,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     }
 
     /**
-     * The result is read through get() by the caller, so nothing happens after execution. Fewer
-     * than four arguments throws ArrayIndexOutOfBoundsException.
+     * The caller overrides onPostExecute to apply the result, so nothing happens after execution
+     * here. Fewer than four arguments throws ArrayIndexOutOfBoundsException.
      */
     public class PolygonFetchTask extends AsyncTask<String, Void, Polygons> {
         @Override
@@ -1206,6 +1207,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         if (viewFlag <= 1)
             return;
         tabLayout.setVisibility(View.VISIBLE);
+        tabLayout.removeAllTabs();
         int i = 1;
         while (i <= viewFlag) {
             tabLayout.addTab(tabLayout.newTab().setText(idToCaption.get(i)));
@@ -1298,7 +1300,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 // The positive slot holds one button, so when both apply, "PDF Report" replaces
                 // "Print". A message such as "Saved###<url>" splits into two parts and enables it.
                 // A plain "Saved" gives one part and does not.
-                if (strAdress.length == 2) {
+                if (strAdress.length >= 2) {
                     alertDialogBuilder.setPositiveButton("PDF Report",
                             (dialog, which) -> openUrlAndFinish(strAdress, dialog, which));
                 }
@@ -1419,55 +1421,59 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             if (currentForm.getFormId() == 375) {
                 if (NetworkUtil.isNetworkAvailable(this)) {
                     AsyncTask<String, Void, Polygons> locationTask =
-                            new PolygonFetchTask();
+                            new PolygonFetchTask() {
+                                @Override
+                                public void onPostExecute(Polygons polys) {
+                                    try {
+                                        polygons = polys;
+                                        if (polys != null && polys.getStatus()) {
+                                            for (int i = 0; i < controlsById.size(); i++) {
+
+                                                ControlBean currentControl = controlsById.valueAt(i);
+                                                // The control with id 2708 receives the beat, 2709 the police
+                                                // station, and 2710 the beat officer. Each id must be a TextView
+                                                // in the layout.
+                                                if (currentControl.getControlId() == 2708) {
+                                                    ((TextView) findViewById(currentControl.getControlId())).setText(polygons.getBeat());
+                                                }
+                                                if (currentControl.getControlId() == 2709) {
+                                                    ((TextView) findViewById(currentControl.getControlId())).setText(polygons.getPoliceStation());
+                                                }
+                                                if (currentControl.getControlId() == 2710) {
+                                                    ((TextView) findViewById(currentControl.getControlId())).setText(polygons.getBeatOfficer());
+                                                }
+
+                                            }
+                                        } else {
+                                            // A reply with status false means the location lies outside every
+                                            // jurisdiction. A null reply means no polygon could be determined, and
+                                            // the user is offered a retry instead.
+                                            if (polygons != null && !polygons.getStatus()) {
+                                                showAlertDialog(getResources().getString(com.fentalix.ATTENDANCE.R.string.user_not_in_jurisdiction_area), DialogType.ALERT_DIALOG_DISPLAY_FOR_UNABLE_TO_DETECT_LOCATION);
+
+                                            } else {
+                                                showAlertDialog(getResources().getString(com.fentalix.ATTENDANCE.R.string.unable_to_detect_location), DialogType.ALERT_DIALOG_DISPLAY_FOR_LOCATION_NOT_AVAILABLE);
+
+                                            }
+
+                                        }
+                                    } catch (Exception e) {
+                                        // A failed lookup is only logged. No dialog is shown, and polygons keeps
+                                        // whatever was last assigned.
+                                        ErrorLogger.log(e);
+                                    }
+                                }
+                            };
 
                     // Stored as "lat:lon", e.g. "12.97:77.59", before the lookup runs, so it is
                     // set even if the lookup fails.
                     gpsCoordinates = location.getLatitude() + ":" + location.getLongitude();
 
-                    try {
-                        // get() blocks this thread until the background lookup finishes, so
-                        // polygons is filled before the controls below are written. Arguments are
-                        // positional: latitude, longitude, projectId, then the server user id.
-                        Polygons polys = locationTask.execute("" + location.getLatitude(), "" + location.getLongitude(),
-                                projectId, sessionHelper.getServerUserId()).get();
-                        polygons = polys;
-                        if (polys != null && polys.getStatus()) {
-                            for (int i = 0; i < controlsById.size(); i++) {
-
-                                ControlBean currentControl = controlsById.valueAt(i);
-                                // The control with id 2708 receives the beat, 2709 the police
-                                // station, and 2710 the beat officer. Each id must be a TextView
-                                // in the layout.
-                                if (currentControl.getControlId() == 2708) {
-                                    ((TextView) findViewById(currentControl.getControlId())).setText(polygons.getBeat());
-                                }
-                                if (currentControl.getControlId() == 2709) {
-                                    ((TextView) findViewById(currentControl.getControlId())).setText(polygons.getPoliceStation());
-                                }
-                                if (currentControl.getControlId() == 2710) {
-                                    ((TextView) findViewById(currentControl.getControlId())).setText(polygons.getBeatOfficer());
-                                }
-
-                            }
-                        } else {
-                            // A reply with status false means the location lies outside every
-                            // jurisdiction. A null reply means no polygon could be determined, and
-                            // the user is offered a retry instead.
-                            if (polygons != null && !polygons.getStatus()) {
-                                showAlertDialog(getResources().getString(com.fentalix.ATTENDANCE.R.string.user_not_in_jurisdiction_area), DialogType.ALERT_DIALOG_DISPLAY_FOR_UNABLE_TO_DETECT_LOCATION);
-
-                            } else {
-                                showAlertDialog(getResources().getString(com.fentalix.ATTENDANCE.R.string.unable_to_detect_location), DialogType.ALERT_DIALOG_DISPLAY_FOR_LOCATION_NOT_AVAILABLE);
-
-                            }
-
-                        }
-                    } catch (Exception e) {
-                        // A failed lookup is only logged. No dialog is shown, and polygons keeps
-                        // whatever was last assigned.
-                        ErrorLogger.log(e);
-                    }
+                    // The lookup runs in the background and its result is applied in
+                    // onPostExecute on the UI thread. Arguments are positional: latitude,
+                    // longitude, projectId, then the server user id.
+                    locationTask.execute("" + location.getLatitude(), "" + location.getLongitude(),
+                            projectId, sessionHelper.getServerUserId());
                 } else {
                     showAlertDialog(getResources().getString(com.fentalix.ATTENDANCE.R.string.network_problem), DialogType.NETWORK_PROBLEM);
 
@@ -2180,8 +2186,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             performControlAction(control, 0, "-1");
         } else if (control instanceof FileUploadControl) {
             FileUploadControl fileUpload = (FileUploadControl) control;
-            fileUpload.onFileSelected(data.getData(),
-                    data.getStringExtra("filePath"));
+            if (data != null) {
+                fileUpload.onFileSelected(data.getData(),
+                        data.getStringExtra("filePath"));
+            }
             performControlAction(control, 0, "-1");
         } else if (control instanceof MapControl) {
             // Code 0 has already returned above, so this else only sees other non-OK codes.
@@ -2279,7 +2287,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             } else if (name.toLowerCase().contains("mp3") || name.toLowerCase().contains("m4a")) {
                                 imageView.setImageResource(R.drawable.audio);
                             } else if (name.toLowerCase().contains("jpg") || name.toLowerCase().contains("png") || name.toLowerCase().contains("jpeg")) {
-                                Bitmap bitmap = BitmapFactory.decodeStream(child.getContext().getContentResolver().openInputStream(imageUri));
+                                Bitmap bitmap;
+                                try (InputStream imageStream = child.getContext().getContentResolver().openInputStream(imageUri)) {
+                                    bitmap = BitmapFactory.decodeStream(imageStream);
+                                }
                                 if (bitmap != null) {
                                     // The bitmap is scaled to the view's current width and height.
                                     Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, child.getWidth(), child.getHeight(), true);
@@ -2499,6 +2510,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 setFinishOnTouchOutside(false);
             }
         } else {
+            locationTextView = findViewById(R.id.gpsInfo);
+            projectLanguages = new ProjectLanguages();
             projectId = "241";
             String appName = getResources().getString(R.string.app_name);
             sessionHelper.saveSelectedProjectName(appName);
@@ -2965,7 +2978,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             return;
         }
         // This overwrites whatever stroke colour the project held before any control is styled.
-        currentProject.setCntlBgStrokeColor("#FFC2C2C2");
+        if (currentProject != null) {
+            currentProject.setCntlBgStrokeColor("#FFC2C2C2");
+        }
         imageViews = new SparseArray<>();
         validationControls = new SparseArray<>();
         deviceId = DeviceIdHelper.getDeviceId(getApplicationContext());
