@@ -63,6 +63,7 @@ public class MapWrapperLayout extends RelativeLayout {
 
             // Dispatch the duplicate event to the InfoWindow
             ret = infoWindow.dispatchTouchEvent(infoWindowEvent);
+            infoWindowEvent.recycle();
         }
 
         // If the event wasn't handled by the InfoWindow then
