@@ -221,6 +221,11 @@ public class PrinterActivity extends BaseActivity {
 			deviceList = new ArrayList<>(bondedDevices);
 		}
 
+		if (deviceList == null) {
+			statusText.setText("Please Turned On bluetooth");
+			return;
+		}
+
 		selectedDevice = deviceList.get(index);
 		String printerName = selectedDevice.getName();
 		// The name is saved before pairing or connecting, so it is kept even if the connection
