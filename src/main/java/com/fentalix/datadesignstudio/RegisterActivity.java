@@ -132,7 +132,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onPostExecute(String otpCountryDetail) {
                 progressDialog.dismiss();
-                if (exception == null) {
+                if (exception == null && registered) {
                     if (!deviceUniqueId.equalsIgnoreCase("")) {
                         settingsStore.saveDeviceUniqueId(deviceUniqueId,true);
                     }
@@ -473,6 +473,8 @@ public class RegisterActivity extends BaseActivity {
                         return;
                     }
 
+                    try {progressDialog.dismiss();}
+                    catch (Exception ignore){}
                     if (newsplit.length > 1) {
                         showToast(newsplit[1],Toast.LENGTH_SHORT);
                         showRegistrationStatus(newsplit[1],false);
@@ -593,6 +595,8 @@ public class RegisterActivity extends BaseActivity {
         public void onPostExecute(String s) {
 
             if (s == null) {
+                try {progressDialog.dismiss();}
+                catch (Exception ignore){}
                 Toast.makeText(getApplicationContext(), "Connectivity error : unable to validate otp, Try after some time", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -616,7 +620,13 @@ public class RegisterActivity extends BaseActivity {
                 );
                 registerDeviceAndStart();
             }else if (splitString.length >= 2) {
+                try {progressDialog.dismiss();}
+                catch (Exception ignore){}
                 showRegistrationStatus(splitString[1],false);
+            } else {
+                try {progressDialog.dismiss();}
+                catch (Exception ignore){}
+                showRegistrationStatus("Try After some time",false);
             }
         }
 
