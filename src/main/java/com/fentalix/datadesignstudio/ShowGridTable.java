@@ -150,9 +150,12 @@ public class ShowGridTable extends BaseActivity {
         @Override
         public void onPostExecute(String errorMessage) {
             super.onPostExecute(errorMessage);
-            // When nothing was parsed, whether from a failure or an empty response, the dialog is
-            // closed and a toast shows instead of a grid.
-            if (results.size() == 0) {
+            // A failure closes the dialog and shows its own message instead of a grid. When a
+            // successful response held nothing, the dialog is closed and a toast shows instead.
+            if (errorMessage != null) {
+                ShowGridTable.getProgressDialog(ShowGridTable.this).dismiss();
+                Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_SHORT).show();
+            } else if (results.size() == 0) {
                 ShowGridTable.getProgressDialog(ShowGridTable.this).dismiss();
                 Toast.makeText(getBaseContext(), "Data Not Available ", Toast.LENGTH_SHORT).show();
             } else {
