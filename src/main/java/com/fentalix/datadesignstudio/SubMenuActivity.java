@@ -312,24 +312,24 @@ public class SubMenuActivity extends BaseActivity implements ObservableScrollVie
                             }
                         } else {
                             // A three-column row started at an index divisible by 3 is added to
-                            // buttonLayout only when the button with index % 3 == 1 joins it. The
-                            // button at index % 3 == 2 goes into a row that is already attached.
+                            // buttonLayout at once. The buttons at index % 3 == 1 and 2 go into
+                            // that row, which is re-added so it stays last.
                             if (menuColumn.equals("3")) {
                                 if (index % 3 == 1) {
+                                    buttonLayout.removeView(hoeLay);
                                     hoeLay.addView(childLayout);
                                     buttonLayout.addView(hoeLay);
                                 } else {
                                     if (index % 3 == 0) {
-                                        if (index < (filteredForms.size() - 1)) {
-                                            hoeLay = new LinearLayout(
-                                                    SubMenuActivity.this);
-                                            hoeLay.setOrientation(LinearLayout.HORIZONTAL);
-                                            hoeLay.setLayoutParams(new WindowManager.LayoutParams());
-                                            hoeLay.setLayoutParams(new LinearLayout.LayoutParams(
-                                                    LinearLayout.LayoutParams.MATCH_PARENT,
-                                                    LinearLayout.LayoutParams.MATCH_PARENT));
-                                            hoeLay.addView(childLayout);
-                                        }
+                                        hoeLay = new LinearLayout(
+                                                SubMenuActivity.this);
+                                        hoeLay.setOrientation(LinearLayout.HORIZONTAL);
+                                        hoeLay.setLayoutParams(new WindowManager.LayoutParams());
+                                        hoeLay.setLayoutParams(new LinearLayout.LayoutParams(
+                                                LinearLayout.LayoutParams.MATCH_PARENT,
+                                                LinearLayout.LayoutParams.MATCH_PARENT));
+                                        hoeLay.addView(childLayout);
+                                        buttonLayout.addView(hoeLay);
 
                                     } else {
                                         if (index % 3 == 2) {
