@@ -529,7 +529,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                 menuWebview.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
             }
             if (project != null && StringUtils.hasText(project.getMenuUrl())) {
-                if (project.getMenuUrl().contains("=")) {
+                if (project.getMenuUrl().contains("=") && project.getMenuUrl().split("=").length > 1) {
                     String strData = project.getMenuUrl();
                     // Only the text between the first and second "=" is used, split on commas into
                     // image keys. For example, "x=a,b" gives keys "x=a" and "x=b". There must be
@@ -561,9 +561,12 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                 byte[] bitmapdata = bos.toByteArray();
 
                                 FileOutputStream fos = new FileOutputStream(saveFile);
-                                fos.write(bitmapdata);
-                                fos.flush();
-                                fos.close();
+                                try {
+                                    fos.write(bitmapdata);
+                                    fos.flush();
+                                } finally {
+                                    fos.close();
+                                }
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
                             }
@@ -821,7 +824,8 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                             if (menuColumns.equals("2")) {
                                 if (count % 2 == 1) {
                                     ll.addView(surveyType2);
-                                    buttonLayout.addView(ll);
+                                    if (ll.getParent() == null)
+                                        buttonLayout.addView(ll);
 
                                 } else if (count % 2 == 0 && count < (roleForms.size() - 1)) {
                                     horizontalLine.setVisibility(View.VISIBLE);
@@ -832,8 +836,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                             LinearLayout.LayoutParams.MATCH_PARENT);
                                     ll.setLayoutParams(lparams);
                                     ll.addView(surveyType2);
-                                    if (!iterator1.hasNext())
-                                        buttonLayout.addView(ll);
+                                    buttonLayout.addView(ll);
                                 } else {
                                     horizontalLine.setVisibility(View.VISIBLE);
                                     ll = new LinearLayout(this);
@@ -850,8 +853,9 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                 if (menuColumns.equals("3")) {
                                     if (count % 3 == 1) {
                                         ll.addView(surveyType2);
-                                        buttonLayout.addView(ll);
-                                    } else if (count % 3 == 0 && count < (roleForms.size() - 1)) {
+                                        if (ll.getParent() == null)
+                                            buttonLayout.addView(ll);
+                                    } else if (count % 3 == 0 && count <= (roleForms.size() - 1)) {
                                         horizontalLine.setVisibility(View.VISIBLE);
                                         ll = new LinearLayout(this);
                                         ll.setOrientation(LinearLayout.HORIZONTAL);
@@ -861,6 +865,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                                 LinearLayout.LayoutParams.MATCH_PARENT);
                                         ll.setLayoutParams(lparams);
                                         ll.addView(surveyType2);
+                                        buttonLayout.addView(ll);
                                     } else if (count % 3 == 2 && count <= (roleForms.size() - 1)) {
                                         horizontalLine.setVisibility(View.VISIBLE);
                                         ll.addView(surveyType2);
@@ -1117,7 +1122,8 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                 if (menuColumns.equals("2")) {
                                     if (count % 2 == 1) {
                                         ll.addView(surveyType2);
-                                        buttonLayout.addView(ll);
+                                        if (ll.getParent() == null)
+                                            buttonLayout.addView(ll);
 
                                     } else if (count % 2 == 0 && count < (roleForms.size() - 1)) {
                                         ll = new LinearLayout(this);
@@ -1128,9 +1134,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                                 LinearLayout.LayoutParams.MATCH_PARENT);
                                         ll.setLayoutParams(lparams);
                                         ll.addView(surveyType2);
-                                        if (!iterator1.hasNext()) {
-                                            buttonLayout.addView(ll);
-                                        }
+                                        buttonLayout.addView(ll);
                                     } else {
                                         ll = new LinearLayout(this);
                                         ll.setOrientation(LinearLayout.HORIZONTAL);
@@ -1146,8 +1150,9 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                     if (menuColumns.equals("3")) {
                                         if (count % 3 == 1) {
                                             ll.addView(surveyType2);
-                                            buttonLayout.addView(ll);
-                                        } else if (count % 3 == 0 && count < (roleForms.size() - 1)) {
+                                            if (ll.getParent() == null)
+                                                buttonLayout.addView(ll);
+                                        } else if (count % 3 == 0 && count <= (roleForms.size() - 1)) {
                                             ll = new LinearLayout(this);
                                             ll.setOrientation(LinearLayout.HORIZONTAL);
                                             ll.setLayoutParams(new WindowManager.LayoutParams());
@@ -1156,6 +1161,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                                     LinearLayout.LayoutParams.MATCH_PARENT);
                                             ll.setLayoutParams(lparams);
                                             ll.addView(surveyType2);
+                                            buttonLayout.addView(ll);
                                         } else if (count % 3 == 2 && count <= (roleForms.size() - 1)) {
                                             ll.addView(surveyType2);
                                         }
@@ -1242,15 +1248,13 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                 mImageView.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
                 menuWebview.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
             }
-            if (project != null && StringUtils.hasText(project.getMenuUrl())) {
+            if (project != null && StringUtils.hasText(project.getMenuUrl()) && project.getMenuUrl().split("=").length > 1) {
                 String strData = project.getMenuUrl();
                 String arr[] = strData.split("=");
-                // This branch has no "=" check of its own, so the menu URL must contain "="
-                // followed by text.
                 String[] parts = arr[1].split(",");
 
                 int len = parts.length;
-                if (len == 1 || !(project.getMenuUrl().contains("html")) || !(project.getMenuUrl().contains("HTML"))) {
+                if (len == 1 && (!(project.getMenuUrl().contains("html")) && !(project.getMenuUrl().contains("HTML")))) {
                     Bitmap myBitmap = ImageLoader.getBitmap((arr[0] + "=" + parts[0]), dbHelper);
                     if (myBitmap != null) {
                         try {
@@ -1268,9 +1272,12 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                             byte[] bitmapdata = bos.toByteArray();
 
                             FileOutputStream fos = new FileOutputStream(saveFile);
-                            fos.write(bitmapdata);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                fos.write(bitmapdata);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                         } catch (Exception e) {
                             ErrorLogger.log(e);
                         }
@@ -1303,9 +1310,12 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                 byte[] bitmapdata = bos.toByteArray();
 
                                 FileOutputStream fos = new FileOutputStream(cacheFile);
-                                fos.write(bitmapdata);
-                                fos.flush();
-                                fos.close();
+                                try {
+                                    fos.write(bitmapdata);
+                                    fos.flush();
+                                } finally {
+                                    fos.close();
+                                }
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
                             }
