@@ -100,7 +100,7 @@ public class ValidateOTP extends BaseActivity {
                     if (!status.equalsIgnoreCase("")) {
                         code = "241";
                         // The same "241" string is parsed as the device type in OtpValidationTask.
-                        succeeded = new SyncRepository(getApplicationContext()).registerDeviceId(registrationId, "" + userStore.getServerUserId(), code);
+                        succeeded = new SyncRepository(getApplicationContext()).registerDeviceId(status, "" + userStore.getServerUserId(), code);
                     }
                 } catch (Exception e) {
                     exception = e;
@@ -113,11 +113,10 @@ public class ValidateOTP extends BaseActivity {
             public void onPostExecute(String s) {
 
                 progressDialog.cancel();
-                // The device id is saved when no exception occurred and it is non-empty. The toast
-                // appears only when that branch is not taken and the server call succeeded.
-                if (exception == null && !status.equalsIgnoreCase("")) {
+                // The device id is saved as registered, and the toast shown, only when no
+                // exception occurred and the server call succeeded.
+                if (exception == null && succeeded) {
                     userStore.saveDeviceUniqueId(status, true);
-                } else if (succeeded) {
                     Toast.makeText(getApplicationContext(), "DeviceID Registered Server", Toast.LENGTH_LONG).show();
                 }
                 startActivity(new Intent(ValidateOTP.this, FirstScreenActivity.class));
