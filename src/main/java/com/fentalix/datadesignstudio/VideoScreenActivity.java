@@ -23,6 +23,8 @@ public class VideoScreenActivity extends Activity implements TextureView.Surface
 
     public MediaPlayer mediaPlayer;
 
+    private Surface videoSurface;
+
     public final void initSurface() {
         TextureView surface = (TextureView) findViewById(R.id.textureView);
         surface.setSurfaceTextureListener(this);
@@ -85,12 +87,29 @@ public class VideoScreenActivity extends Activity implements TextureView.Surface
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        TextureView textureView = (TextureView) findViewById(R.id.textureView);
+        if (mediaPlayer == null && textureView.isAvailable()) {
+            onSurfaceTextureAvailable(textureView.getSurfaceTexture(), textureView.getWidth(), textureView.getHeight());
+        }
+    }
+
+    @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+        if (videoSurface != null) {
+            videoSurface.release();
+        }
         Surface surface = new Surface(surfaceTexture);
+        videoSurface = surface;
         try {
             AssetFileDescriptor afd = getAssets().openFd("pk.mp4");
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mediaPlayer.setSurface(surface);
             mediaPlayer.setLooping(true);
             // Preparation is asynchronous, and playback starts from the prepared listener.
@@ -107,8 +126,13 @@ public class VideoScreenActivity extends Activity implements TextureView.Surface
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // Returning false leaves releasing the SurfaceTexture to the app rather than TextureView.
-        return false;
+        releasePlayer();
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+        // Returning true lets TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override
