@@ -44,9 +44,12 @@ public class WritingPadActivity extends BaseActivity {
         if (bitmap != null) {
             try {
                 FileOutputStream fos = new FileOutputStream(FileTypeChecker.getFilePath(this, outputUri));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 // setting result and returning to previous activity
                 Intent intent = new Intent();
