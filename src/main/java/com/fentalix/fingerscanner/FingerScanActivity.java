@@ -674,10 +674,11 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
         Logger.debug("START!");
 
         // abortCapture works on its own thread, so this loop polls every 10 ms, blocking the
-        // caller until the device leaves the capturing state.
+        // caller until the device leaves the capturing state or the configured timeout passes.
         if(scanner != null && scanner.isCapturing()) {
             abortCapture();
-            while (scanner.isCapturing()) //cancel Capture를 보냈으면 장비 상태가 IDLE 될때까지 대기.
+            long waitUntil = SystemClock.elapsedRealtime() + sensorSettings.timeoutValue() * 1000L;
+            while (scanner != null && scanner.isCapturing() && SystemClock.elapsedRealtime() < waitUntil) //cancel Capture를 보냈으면 장비 상태가 IDLE 될때까지 대기.
                 SystemClock.sleep(10);
         }
 
@@ -693,13 +694,13 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
             // close is skipped and ret is 0.
             if (ret == FingerprintScanner.ErrorCode.OK.getValue() || ret == FingerprintScanner.ErrorCode.ERR_NO_DEVICE.getValue()){
                 deviceManager.release();
-                // A single unregisterReceiver removes all three filters registered for
-                // usbReceiver. If close fails, the receiver stays registered.
-                appContext.unregisterReceiver(usbReceiver);
                 usbDevice = null;
                 scanner = null;
             }
         }
+        // A single unregisterReceiver removes all three filters registered for
+        // usbReceiver, whether or not a device was closed.
+        appContext.unregisterReceiver(usbReceiver);
     }
 
     @Override
@@ -852,7 +853,7 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
                     // The first enrolled template that matches wins, so when two users' templates
                     // both match, enrollment order decides the reported id.
                     for (EnrolledTemplate pt : enrolledTemplates) {
-                        if (scanner.matchTemplate(extractedTemplate.data, extractedTemplate.data.length, pt.templateData, pt.templateData.length)) {
+                        if (scanner != null && scanner.matchTemplate(extractedTemplate.data, extractedTemplate.data.length, pt.templateData, pt.templateData.length)) {
                             matchUserId = pt.userId;
                             found = true;
                             break;
@@ -866,7 +867,7 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
                     } else {
                         // With no match, the scanner's last error separates a template-type
                         // mismatch from a plain data mismatch.
-                        if (scanner.getLastError().getValue() == FingerprintScanner.ErrorCode.ERR_TEMPLATE_TYPE.getValue()) {
+                        if (scanner != null && scanner.getLastError().getValue() == FingerprintScanner.ErrorCode.ERR_TEMPLATE_TYPE.getValue()) {
                             showMessage(getResources().getString(R.string.verify_not_match_by_templateType));
                         }else{
                             showMessage(getResources().getString(R.string.verify_not_match_by_tempateData));
@@ -885,14 +886,14 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
                 if (scanner != null && scanner.getLfdCount() > 0)
                     showMessage("LFD SCORE : " + scanner.getLfdScore());
 
-                if (coreDetectMode == 1) {
+                if (scanner != null && coreDetectMode == 1) {
                     // Index 0 is X and index 1 is Y. They are refreshed only when a template
                     // exists and coreDetectMode is 1.
                     coreCoordinates = scanner.getCoreCoords();
                     showMessage("Core Coordinate X : " + coreCoordinates[0] + " Y : " + coreCoordinates[1]);
                 }
 
-                if (templateQualityMode == 1) {
+                if (scanner != null && templateQualityMode == 1) {
                     int templateQuality = scanner.getTemplateQuality();
                     showMessage("template Quality : " + templateQuality);
                 }
@@ -922,7 +923,7 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
 
             // Same condition as the refresh above, so only coordinates from this capture are
             // attached to the image.
-            if (capturedTemplate != null && coreDetectMode == 1) {
+            if (capturedTemplate != null && coreDetectMode == 1 && coreCoordinates != null) {
                 Logger.debug("send coordinate : " + Arrays.toString(coreCoordinates));
 
                 ArrayList<Integer> coords = new ArrayList<>(coreCoordinates.length);
@@ -981,7 +982,7 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
 
             if (!Environment.isExternalStorageManager()) {
                 try {
-                    Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                     intent.setData(Uri.fromParts("package", getPackageName(), null));
                     startActivity(intent);
                 }
@@ -1413,13 +1414,19 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
             }
             case R.id.bt_clear: {
                 System.out.println("Clear button pressed");
+                resetDisplay();
 
                 try {
                     AssetManager am = getAssets() ;
                     InputStream inputStream = am.open("wps_base64.txt");
-                    int size = inputStream.available();
-                    byte[] buffer = new byte[size];
-                    inputStream.read(buffer);
+                    byte[] buffer;
+                    try {
+                        int size = inputStream.available();
+                        buffer = new byte[size];
+                        inputStream.read(buffer);
+                    } finally {
+                        inputStream.close();
+                    }
                     String base64String = new String(buffer);
 
                     exportedBase64 = base64String;
@@ -1488,7 +1495,7 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
                     }
 
 
-                    Bitmap bitmap = ((BitmapDrawable) captureImage.getDrawable()).getBitmap();
+                    Bitmap bitmap = captureImage.getDrawable() != null ? ((BitmapDrawable) captureImage.getDrawable()).getBitmap() : null;
 
                     fingerData.setTemplate(exportedBase64);
 
@@ -1504,9 +1511,12 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
                             // The output Uri from the starting intent is resolved to a path and
                             // the displayed bitmap is written there as JPEG at quality 100.
                             FileOutputStream out = new FileOutputStream(FileTypeChecker.resolvePath(this, outputUri));
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                            out.flush();
-                            out.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                out.flush();
+                            } finally {
+                                out.close();
+                            }
 
                             // RESULT_OK and finish happen only after a successful write. On an
                             // exception the activity stays open with no result set.
