@@ -42,12 +42,12 @@ public class FileCounter {
         try {
             readFile = new File(context.getFilesDir(),"fileCounter.json");
             if (readFile.exists()){
-                fileCounter = gson.fromJson(new BufferedReader(new FileReader(readFile)), FileCounter.class);
+                fileCounter = readCounter(gson, readFile);
             }else {
                 String readFilePath = PathUtils.getBaseDirectory() + "fileCounter.json";
                 File externalFile = new File(readFilePath);
                 if (externalFile.exists()){
-                    fileCounter = gson.fromJson(new BufferedReader(new FileReader(externalFile)), FileCounter.class);
+                    fileCounter = readCounter(gson, externalFile);
                 }else {
                     return new FileCounter();
                 }
@@ -57,7 +57,7 @@ public class FileCounter {
                 String readFilePath = PathUtils.getBaseDirectory() + "fileCounter.json";
                 File externalFile = new File(readFilePath);
                 if (externalFile.exists()){
-                    fileCounter = gson.fromJson(new BufferedReader(new FileReader(externalFile)), FileCounter.class);
+                    fileCounter = readCounter(gson, externalFile);
                 }else {
                     return new FileCounter();
                 }
@@ -76,6 +76,15 @@ public class FileCounter {
             }
         }
         return fileCounter ==null?new FileCounter():fileCounter;
+    }
+
+    private static FileCounter readCounter(Gson gson, File file) throws IOException {
+        BufferedReader reader = new BufferedReader(new FileReader(file));
+        try {
+            return gson.fromJson(reader, FileCounter.class);
+        } finally {
+            reader.close();
+        }
     }
 
     private static boolean renameFile(Context context){
@@ -177,7 +186,11 @@ public class FileCounter {
             if (fileSave != null) {
                 FileOutputStream fileOutputStream = new FileOutputStream(writeFile);
                 byte[] buff = fileSave.getBytes(Charset.forName("UTF-8"));
-                fileOutputStream.write(buff);
+                try {
+                    fileOutputStream.write(buff);
+                } finally {
+                    fileOutputStream.close();
+                }
                 filePath = writeFile.getAbsolutePath();
             }
         } catch (IOException e) {
@@ -223,9 +236,17 @@ public class FileCounter {
             if (fileSave != null) {
                 byte[] buff = fileSave.getBytes(Charset.forName("UTF-8"));
                 FileOutputStream fileOutputStream = new FileOutputStream(writeFile);
-                fileOutputStream.write(buff);
+                try {
+                    fileOutputStream.write(buff);
+                } finally {
+                    fileOutputStream.close();
+                }
                 FileOutputStream fileOutputStream1 = new FileOutputStream(readFile);
-                fileOutputStream1.write(buff);
+                try {
+                    fileOutputStream1.write(buff);
+                } finally {
+                    fileOutputStream1.close();
+                }
                 returnPath = writeFile.getAbsolutePath() + "#" + readFile.getAbsolutePath();
             }
         } catch (IOException e) {
