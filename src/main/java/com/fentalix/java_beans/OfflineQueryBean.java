@@ -103,7 +103,7 @@ public class OfflineQueryBean implements Serializable
 				agg = "NONE";
 			}
 			column_name = columnName.get ( i );
-			col_alias = columnAlias.get ( i );
+			col_alias = i < columnAlias.size ( ) ? columnAlias.get ( i ) : column_name;
 			if ( ! agg.equalsIgnoreCase ( "NONE" ) )
 			{
 				sb_full_query.append ( " " );
@@ -132,7 +132,7 @@ public class OfflineQueryBean implements Serializable
 				sb_full_query.append ( "," );
 			}
 
-			if ( ! columnOrderBy.get ( i ).equalsIgnoreCase ( "NONE" ) )
+			if ( i < columnOrderBy.size ( ) && ! columnOrderBy.get ( i ).equalsIgnoreCase ( "NONE" ) )
 			{
 				String order_by;
 				if ( sb_order_by.length ( ) == 0 )
@@ -165,6 +165,8 @@ public class OfflineQueryBean implements Serializable
 		}
 		sb_full_query.append ( " FROM" );
 
+		ArrayList<String> table = new ArrayList<String> ( this.table );
+		ArrayList<String> tableAlias = this.tableAlias == null ? null : new ArrayList<String> ( this.tableAlias );
 		String main_table = table.remove ( 0 );
 		try
 		{
@@ -392,7 +394,7 @@ public class OfflineQueryBean implements Serializable
 	{
 		for ( int i = 0 ; i < columnName.size ( ) ; i ++ )
 		{
-			if ( columnAggregate.get ( i ).equalsIgnoreCase ( "NONE" ) )
+			if ( i >= columnAggregate.size ( ) || columnAggregate.get ( i ).equalsIgnoreCase ( "NONE" ) )
 			{
 				if ( sb_group_by.length ( ) == 0 )
 				{
