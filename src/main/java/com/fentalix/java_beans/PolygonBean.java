@@ -139,6 +139,7 @@ public class PolygonBean implements Serializable{
 		this.markerIcon=markerIcon;
 		this.strokeWidth=strokeWidth;
 		this.fistLatLng = null;
+		createPolygonOptions();
 	}
 
 
