@@ -22,8 +22,12 @@ public class PostProcessBean {
                 {
                     processType = "INSERT INTO";
                 }
+                else
+                {
+                    continue;
+                }
                 generatedQuery.append(processType);
-                String tableName = table.remove(0);
+                String tableName = table.get(i);
                 generatedQuery.append(" ").append(tableName);
                 String columnNames = "";
                 String values = "";
@@ -60,10 +64,13 @@ public class PostProcessBean {
                 String processType = typeProcess.get(i);
                 if(processType.equalsIgnoreCase("ADD")) {
                     flag = true;
-                    break;
+                    continue;
+                }
+                if (generatedQuery.length() > 0) {
+                    generatedQuery.append(";");
                 }
                 generatedQuery.append(processType);
-                String tableName = table.remove(0);
+                String tableName = table.get(i);
                 generatedQuery.append(" ").append(tableName);
                 if (processType.equalsIgnoreCase("UPDATE")) {
                     generatedQuery.append(" ").append("SET");
@@ -113,10 +120,13 @@ public class PostProcessBean {
                     }
                 }
             }
-            // ADD processes are built as INSERT statements instead
+            // ADD processes are built as INSERT statements
             if (flag)
             {
-                return getInsertGeneratedQuery();
+                if (generatedQuery.length() > 0) {
+                    generatedQuery.append(";");
+                }
+                generatedQuery.append(getInsertGeneratedQuery());
             }
             this.generatedQuery = generatedQuery.toString();
             return this.generatedQuery;
