@@ -234,7 +234,7 @@ public class ProjectBean implements Parcelable {
             // Only the parts before and after the first "=" are used. Any later "=" splits off
             // text that is ignored.
             String[] menuImageUrlSplit = menuImageUrl.split("=");
-            for (String str : menuImageUrlSplit[1].split(",")) {
+            for (String str : menuImageUrlSplit.length > 1 ? menuImageUrlSplit[1].split(",") : new String[0]) {
                 String url = menuImageUrlSplit[0] + "=" +  str ;
                 ImageLoader.downloadImage(url,appPreferenceStore,context);
             }
@@ -587,7 +587,7 @@ public class ProjectBean implements Parcelable {
     public void downloadMenuImageUrl(AppPreferenceStore appPreferenceStore, Context context) {
         if (this.menuImageUrl.contains(",")) {
             String[] menuImageUrlSplit = this.menuImageUrl.split("=");
-            for (String str : menuImageUrlSplit[1].split(",")) {
+            for (String str : menuImageUrlSplit.length > 1 ? menuImageUrlSplit[1].split(",") : new String[0]) {
                 String url = menuImageUrlSplit[0] + "=" +  str ;
                 ImageLoader.downloadImage(url,appPreferenceStore,context);
             }
