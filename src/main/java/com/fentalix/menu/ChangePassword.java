@@ -220,7 +220,10 @@ public class ChangePassword extends BaseActivity{
         @Override
         public void onPostExecute(String result){
             super.onPostExecute(result);
-            getProgressDialog(ChangePassword.this).dismiss();
+            ProgressDialog dialog = getProgressDialog(ChangePassword.this);
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             if(result != null){
                 Toast.makeText(ChangePassword.this.getBaseContext(), result, Toast.LENGTH_SHORT).show();
             }
