@@ -115,9 +115,12 @@ public class ForgetPassword extends BaseActivity{
     public void onDestroy() {
         super.onDestroy();
 
-        // Dismissed so a dialog still showing for a running request does not leak its window.
-        if(progressDialog != null)
+        // Dismissed so a dialog still showing for a running request does not leak its window,
+        // and cleared so the static field does not keep this activity reachable.
+        if(progressDialog != null) {
             progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem)
@@ -176,6 +179,8 @@ public class ForgetPassword extends BaseActivity{
         @Override
         public void onPostExecute(String result){
             super.onPostExecute(result);
+            if(getProgressDialog() == null)
+                return;
             getProgressDialog().dismiss();
             if(result != null){
                 // The dialog's context is the activity that created it. It is used here because
