@@ -1,5 +1,7 @@
 package com.fentalix.menu;
 
+import android.widget.Toast;
+
 import com.fentalix.backgroundservice.UploadWorker;
 
 /**
@@ -28,6 +30,13 @@ public class UploadRunnable implements Runnable {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            listener.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.activity.progressDialog.hide();
+                    Toast.makeText(listener.activity, "Upload failed", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 }
