@@ -120,7 +120,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                 params.append(TextUtil.toParam("order_id", requestIntent.getStringExtra("order_id")));
                 params.append(TextUtil.toParam("redirect_url", requestIntent.getStringExtra("redirect_url")));
                 params.append(TextUtil.toParam("cancel_url", requestIntent.getStringExtra("cancel_url")));
-                params.append(TextUtil.toParam("enc_val", URLEncoder.encode(encRequest)));
+                params.append(TextUtil.toParam("enc_val", URLEncoder.encode(encRequest == null ? "" : encRequest)));
                 params.append(TextUtil.toParam("shipping_name", requestIntent.getStringExtra("shipping_name")));
                 params.append(TextUtil.toParam("billing_name", requestIntent.getStringExtra("billing_name")));
                 params.append(TextUtil.toParam("billing_address", requestIntent.getStringExtra("billing_address")));
@@ -173,7 +173,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                 if(url.contains(ServerConfig.baseUrl)){
                     closeButton.setVisibility(View.VISIBLE);
                 }
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
     }
@@ -199,7 +199,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         closeButton.setOnClickListener(this);
         requestIntent = getIntent();
         htmlForm = getIntent().getStringExtra("scriptForm");
-        if(htmlForm==null && htmlForm.equalsIgnoreCase("")) {
+        if(htmlForm==null || htmlForm.equalsIgnoreCase("")) {
             new PaymentTask().execute();
         }else {
             setupWebView(webView);
