@@ -316,7 +316,7 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
 
 
     public final void handleProfileResponse(ResponseMap<String, String> map, Throwable e) {
-        if (e == null) {
+        if (e == null || map == null) {
             if (map != null) {
                 if (map.containsKey("RESULTMESSAGE")) {
                     String msg = map.get("RESULTMESSAGE") + ",Redirected for login";
@@ -325,6 +325,7 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
                     return;
                 }
                 UserProfile p = new UserProfile(map);
+                profileBean = p;
                 populateProfileFields(p);
                 changePasswordButton.setVisibility(View.VISIBLE);
                 session.saveProfile(p);
@@ -375,6 +376,8 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
         String mobile = mobileField.getText().toString();
         if (mobile.length() != 10) {
             new ErrorNotifier().showMessage(this, mobileField, getString(R.string.invalid_mobile_no));
+            mobileField.requestFocus();
+            return;
         }
 
         String email = emailField.getText().toString();
@@ -427,7 +430,7 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
     }
 
     public final void handleProfileUpdateResponse(ResponseMap<String, String> map, Throwable e) {
-        if (e == null) {
+        if (e == null || map == null) {
             if (map != null) {
                 try {
                     if (map.containsKey("RESULTMESSAGE")) {
@@ -442,6 +445,9 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
                         return;
                     }
 
+                    if (profileBean == null) {
+                        profileBean = new UserProfile(map);
+                    }
                     profileBean.setUserId(currentLoginId);
                     profileBean.setName(pendingProfileData.get("NAME").toString());
                     profileBean.setMobileNo(pendingProfileData.get("MOBILENO").toString());
