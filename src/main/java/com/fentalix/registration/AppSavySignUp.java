@@ -526,6 +526,15 @@ public class AppSavySignUp extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (smsReceiver != null) {
+            getApplicationContext().unregisterReceiver(smsReceiver);
+            smsReceiver = null;
+        }
+        super.onDestroy();
+    }
+
     public void validateOtp(View view) {
         String otp = otpEdit.getText().toString();
 
@@ -550,7 +559,8 @@ public class AppSavySignUp extends BaseActivity {
                         case 0:
                             String otpMessage = (String) extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
                             if (smsReceiver != null) {
-                                LocalBroadcastManager.getInstance(AppSavySignUp.this).unregisterReceiver(smsReceiver);
+                                AppSavySignUp.this.getApplicationContext().unregisterReceiver(smsReceiver);
+                                smsReceiver = null;
                             }
                             otpEdit.setText(extractOtp(otpMessage));
                             if (countDownTimer != null) {
