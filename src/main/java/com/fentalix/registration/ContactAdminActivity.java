@@ -50,7 +50,7 @@ public class ContactAdminActivity extends BaseActivity implements AppSavyCallbac
             new ErrorNotifier().showMessage(ContactAdminActivity.this, view, "Please Select Project");
             return;
         } else if (remarks.isEmpty()) {
-            new ErrorNotifier().showMessage(ContactAdminActivity.this, view, "Please Select Project");
+            new ErrorNotifier().showMessage(ContactAdminActivity.this, view, "Please Enter Remarks");
             remarksEditText.requestFocus();
             return;
         }
@@ -178,13 +178,13 @@ public class ContactAdminActivity extends BaseActivity implements AppSavyCallbac
             while (iterator.hasNext()) {
                 String idKey = (String) iterator.next();
                 if (idKey != null && !idKey.equalsIgnoreCase("241") && !idKey.equals("0")) {
-                    projectMap.remove(idKey);
+                    iterator.remove();
                 }
             }
             projectList = new ArrayList(projectMap.values());
-            // When nothing survives the filter, an error is shown, and the spinner still receives
-            // an empty adapter.
-            if (projectList.size() == 0) {
+            // When only the placeholder survives the filter, an error is shown, and the spinner
+            // still receives an adapter holding just the placeholder.
+            if (projectList.size() <= 1) {
                 new ErrorNotifier().showMessage(ContactAdminActivity.this, projectSpinner, "Error : Your Details are not found In Project");
             }
             ArrayAdapter<String> projectAdapter = new ArrayAdapter<String>(ContactAdminActivity.this, android.R.layout.simple_list_item_1, projectList);
