@@ -89,6 +89,7 @@ public class MobileValidateActivity extends BaseActivity implements AppSavyCallb
     public RelativeLayout registerLayout;
     public AlertDialog progressDialog;
     public int questionId;
+    private HashMap<String, Object> submittedRegistration;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -172,8 +173,8 @@ public class MobileValidateActivity extends BaseActivity implements AppSavyCallb
                 }
             }
         }.start();
-        // The SMS receiver is created and registered only once per activity instance, on the
-        // application context, however many countdowns are started.
+        // The SMS receiver is created and registered, on the application context, only while none
+        // is registered, however many countdowns are started.
         if (smsReceiver == null) {
             smsReceiver = new SmsReceiver();
             smsIntentFilter = new IntentFilter();
@@ -191,7 +192,6 @@ public class MobileValidateActivity extends BaseActivity implements AppSavyCallb
         startCountdown(120000, "validate");
         progressDialog.show();
         LoginApi.checkMobileRegistration(this, mobNo, imei, userSession.getBlank());
-        progressDialog.hide();
     }
 
     /**
@@ -343,12 +343,14 @@ public class MobileValidateActivity extends BaseActivity implements AppSavyCallb
                     otpEditText.setError(getString(R.string.error_field_required));
                 } else if (otp.length() != 6) {
                     otpEditText.setError("otp is not 6 digit long");
+                } else {
+                    validateOtp(userId, otp, imei);
                 }
-                validateOtp(userId, otp, imei);
             } else if (actionButton.getText().toString().equalsIgnoreCase("Register")) {
                 HashMap<String, Object> modelMap = collectRegistrationData();
                 // An empty map means a validation error has already been shown.
                 if(modelMap.size() > 0) {
+                    submittedRegistration = modelMap;
                     progressDialog.show();
                     LoginApi.registerUser(this, modelMap, "", "", "");
                 }
@@ -379,22 +381,25 @@ public class MobileValidateActivity extends BaseActivity implements AppSavyCallb
                 onCheckRegistrationResponse(new ResponseMap<>(), ex);
             }
         } else if (action.equalsIgnoreCase("ValidateOTPA")) {
-            // If parsing fails, the empty map falls through every branch of onValidateOtpResponse,
-            // so only the progress dialog is hidden.
+            // If parsing fails, the parse error is passed on to onValidateOtpResponse.
             ResponseMap<String, String> map = new ResponseMap<>();
+            Throwable parseError = null;
             try {
                 map = xmlParser.parseSimpleMap(xml);
-            } catch (Exception ignored) {
+            } catch (Exception ex) {
+                parseError = ex;
             }
-            onValidateOtpResponse(map, null);
+            onValidateOtpResponse(map, parseError);
         } else if (action.equalsIgnoreCase("REGISTERUSERWITHIMEIAPPSAVYANDOTPA")) {
-            // The form is read again here, so the saved values are whatever the fields hold when
-            // the response arrives. Any exception in parsing or saving is ignored.
+            // The values submitted with the request are saved. Any exception in parsing or saving
+            // is reported as a registration error.
             ResponseMap<String, String> responseMap = new ResponseMap<>();
             try {
                 responseMap = xmlParser.parseFlatMap(xml);
-                onRegisterResponse(responseMap, collectRegistrationData());
-            } catch (Exception ignored) {
+                onRegisterResponse(responseMap, submittedRegistration);
+            } catch (Exception ex) {
+                ErrorLogger.logError(ex);
+                new ErrorNotifier().show(getApplicationContext(), userNameEditText, "Error In Registering User");
             }
         }
 
@@ -443,7 +448,7 @@ public class MobileValidateActivity extends BaseActivity implements AppSavyCallb
      */
     public final void onRegisterResponse(ResponseMap<String, String> responseMap, Map<String, Object> modelMap) {
         // A missing or null STATUS maps to -1 and shows the generic error. A non-numeric STATUS
-        // throws here, and onSuccess ignores that exception.
+        // throws here, and the caller reports that exception as a registration error.
         String status = responseMap.get("STATUS");
         if(status == null) status = "-1";
         int statusCode = responseMap.containsKey("STATUS") ? Integer.parseInt(status) : -1;
@@ -656,9 +661,8 @@ public class MobileValidateActivity extends BaseActivity implements AppSavyCallb
     public void onDestroy() {
         super.onDestroy();
         try {
-            smsIntentFilter = new IntentFilter("SmsRetriever.SMS_RETRIEVED_ACTION");
-            getApplicationContext().registerReceiver(smsReceiver, smsIntentFilter);
-            getApplicationContext().unregisterReceiver(smsReceiver);
+            if (smsReceiver != null)
+                getApplicationContext().unregisterReceiver(smsReceiver);
             if(progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -692,8 +696,10 @@ public class MobileValidateActivity extends BaseActivity implements AppSavyCallb
                                 countDownTimer.cancel();
                                 otpEditText.setText(extractOtpFromSms(message));
 
-                                if (smsReceiver != null)
-                                    LocalBroadcastManager.getInstance(MobileValidateActivity.this).unregisterReceiver(smsReceiver);
+                                if (smsReceiver != null) {
+                                    getApplicationContext().unregisterReceiver(smsReceiver);
+                                    smsReceiver = null;
+                                }
 
                                 if(actionButton.getText().toString().equalsIgnoreCase("Register")) {
                                     otpEditText.setText(extractOtpFromSms(message));
