@@ -21,6 +21,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLConnection;
 
 import unnamed.BaseActivity;
 
@@ -102,7 +103,7 @@ public class WebVideoActivity extends BaseActivity {
         String youTubeFrame = "<video" + "  width=\"100%\"" + "  height=\"100%\"" + " controls disablepictureinpicture controlslist=\""+(downloadEnabled.equalsIgnoreCase("ASD")?"download":"nodownload")+"\">\n" +
                 "  <source src=\"" + TextUtils.htmlEncode(videoData) + "\" type=\"video/mp4\">\n"
                 + "</video>";
-        if (!videoData.toLowerCase().contains("storage")) {
+        if (!videoData.startsWith("/")) {
             webView.loadData(youTubeFrame, "text/html", null);
         } else {
             String uri = "file://" + new File(videoData).getAbsolutePath();
@@ -157,7 +158,7 @@ public class WebVideoActivity extends BaseActivity {
             targetName = arg0[0];
             outputFile = new File(directory);
             downloadVideo(WebVideoActivity.this, videoData, outputFile, targetName);
-            return "Success";
+            return new File(outputFile, targetName).exists() ? "Success" : "Failed";
 
         }
 
@@ -176,7 +177,7 @@ public class WebVideoActivity extends BaseActivity {
         public void onPostExecute(String result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
-            Toast.makeText(WebVideoActivity.this, "File Downloaded Successfully", Toast.LENGTH_SHORT).show();
+            Toast.makeText(WebVideoActivity.this, "Success".equals(result) ? "File Downloaded Successfully" : "File Download Failed", Toast.LENGTH_SHORT).show();
 
         }
 
@@ -190,25 +191,50 @@ public class WebVideoActivity extends BaseActivity {
 
     public final void saveUrlToFile(final String url, final File dir,
                                     final String name) {
+        final File target = new File(dir, name);
+        DataInputStream stream = null;
+        FileOutputStream fos = null;
+        boolean saved = false;
         try {
             final URL u = new URL(url);
-            int contentLength = u.openConnection().getContentLength();
-            final DataInputStream stream = new DataInputStream(u.openStream());
+            final URLConnection connection = u.openConnection();
+            int contentLength = connection.getContentLength();
+            stream = new DataInputStream(connection.getInputStream());
 
-            final byte[] buffer = new byte[contentLength];
-            stream.readFully(buffer);
-            stream.close();
+            final byte[] buffer = new byte[8192];
 
-            final FileOutputStream fos = new FileOutputStream(new File(dir, name));
+            fos = new FileOutputStream(target);
             final DataOutputStream fox = new DataOutputStream(fos);
-            fox.write(buffer);
+            int count;
+            while ((count = stream.read(buffer)) != -1) {
+                fox.write(buffer, 0, count);
+            }
             fox.flush();
-            fox.close();
+            saved = true;
             return;
         } catch (final FileNotFoundException e) {
             e.printStackTrace();
         } catch (final IOException e) {
             e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (final IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (final IOException e) {
+                    e.printStackTrace();
+                    saved = false;
+                }
+            }
+            if (!saved) {
+                target.delete();
+            }
         }
     }
 
