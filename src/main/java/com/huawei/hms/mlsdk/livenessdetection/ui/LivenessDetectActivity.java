@@ -116,7 +116,8 @@ public final class LivenessDetectActivity extends Activity {
         if (rotationAnimator != null) {
             rotationAnimator.end();
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode()
+                && (dialog == null || !dialog.isShowing())) {
             dialog = dialogBuilder.setOnConfirmListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
