@@ -125,7 +125,7 @@ public class AddButtonBean  extends ControlBean
                 {
                     ControlBeanEvent eventBean = AddButtonBean.this.eventList.get(i);
                     // reused across all mapping entries of this event
-                    String[] typeAppyTo = new String[2];
+                    String[] typeAppyTo = new String[]{"", ""};
 
                         String eventTag = eventBean.getEventTag();
                         // Only click and add-to-cart events that belong to this form, target this
@@ -586,9 +586,10 @@ public class AddButtonBean  extends ControlBean
                             }
                         }
                 }
-                // On the cart path, a non-empty entry bumps the counter, plays the blink, appends
-                // the entry and saves every entry collected so far under the project id.
-                if(!mapDatas.isEmpty() && activity.addToCartPending)
+                // On the cart path, a non-empty entry with no failed check bumps the counter, plays
+                // the blink, appends the entry and saves every entry collected so far under the
+                // project id.
+                if(!mapDatas.isEmpty() && activity.addToCartPending && !activity.isOffline)
                 {
                     clickCount++;
                     btnaddCount.startAnimation(animation);
@@ -615,7 +616,7 @@ public class AddButtonBean  extends ControlBean
                 }
                 // This set is empty only when rowValues has no keys, i.e. no child column was
                 // visited. A row of all "" still passes.
-                if((new HashSet<String>(rowValues.values())).isEmpty())
+                if(!activity.addToCartPending && (new HashSet<String>(rowValues.values())).isEmpty())
                 {
                     Toast.makeText(context, "Can not insert empty data in grid",Toast.LENGTH_LONG).show();
                 }
