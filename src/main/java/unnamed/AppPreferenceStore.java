@@ -126,8 +126,8 @@ public class AppPreferenceStore {
      */
     public String getCachedValue(String url) {
 
-        String string = ((cacheMap.get(url)));
-        return decrypt(string).isEmpty() ? null : decrypt(string);
+        String string = decrypt(cacheMap.get(url));
+        return string == null || string.isEmpty() ? null : string;
     }
 
     public boolean saveAttemptCount(int count) {
