@@ -379,7 +379,8 @@ public class AppSavyRepository implements QueryXmlConstants {
         MultipartBody mr = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("X-File-Name", file.getName())
-                .addFormDataPart("X-File-Type", ((file.getName()).split("\\."))[1])
+                .addFormDataPart("X-File-Type", file.getName().lastIndexOf('.') < 0 ? ""
+                        : file.getName().substring(file.getName().lastIndexOf('.') + 1))
                 .addFormDataPart("X-File", file.getName(),
                         RequestBody.create(
                                 MediaType.parse("application/octet-stream"),
