@@ -51,8 +51,8 @@ public class AudioPlayerActivity extends BaseActivity {
     public static int           forwardStep      = 5 * 1000;
     public static int           backwardStep     = 5 * 1000;
     /**
-     * 0 until the seek bar max is set from the duration, then 1. It is reset to 0 only in onPause
-     * while playing.
+     * 0 until the seek bar max is set from the duration, then 1. It is reset to 0 in onCreate and
+     * in onPause while playing.
      */
     public static int           maxInitialized   = 0;
     public TextView             startTimeView;
@@ -119,9 +119,12 @@ public class AudioPlayerActivity extends BaseActivity {
             FileOutputStream downloadedFile = new FileOutputStream(new File(targetDir, fileName));
             DataOutputStream dos = new DataOutputStream(downloadedFile);
 
-            dos.write(fileData);
-            dos.flush();
-            dos.close();
+            try {
+                dos.write(fileData);
+                dos.flush();
+            } finally {
+                dos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -136,7 +139,8 @@ public class AudioPlayerActivity extends BaseActivity {
     public final void updatePlaybackUi() {
         duration = mediaPlayer.getDuration();
         currentPosition = mediaPlayer.getCurrentPosition();
-        // The flag is static, so the max is set once across instances until onPause clears it.
+        // The flag is static, so the max is set once across instances until onCreate or onPause
+        // clears it.
         if (maxInitialized == 0) {
             seekBar.setMax(duration);
             maxInitialized = 1;
@@ -176,6 +180,7 @@ public class AudioPlayerActivity extends BaseActivity {
 
         seekBar = (SeekBar) findViewById(R.id.sBar);
         seekBar.setClickable(false);
+        maxInitialized = 0;
 
         File myDir = new File(directory);
         Uri fileUri = null;
@@ -198,6 +203,12 @@ public class AudioPlayerActivity extends BaseActivity {
             new DownloadTask().execute(fromWhere);
         } else{
             mediaPlayer = MediaPlayer.create(getApplicationContext(), fileUri);
+            if (mediaPlayer == null) {
+                Toast.makeText(AudioPlayerActivity.this, "Cannot play audio", Toast.LENGTH_SHORT)
+                        .show();
+                finish();
+                return;
+            }
             updatePlaybackUi();
         }
 
@@ -295,8 +306,8 @@ public class AudioPlayerActivity extends BaseActivity {
             }
         });
 
-        // Attached only when the local file was found; a player created later by DownloadTask gets
-        // no completion listener.
+        // Attached here only when the local file was found; DownloadTask attaches the same
+        // listener to a player it creates later.
         if (mediaPlayer != null) {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
@@ -367,12 +378,25 @@ public class AudioPlayerActivity extends BaseActivity {
             progressDialog.dismiss();
 
             File mediaFile = new File(targetDir, fileName);
-            // After a failed download the file may be absent. MediaPlayer.create then returns null
-            // and the UI update is skipped.
+            // After a failed download the file may be absent. MediaPlayer.create then returns null,
+            // the user is told and the screen is closed.
             mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.fromFile(mediaFile));
 
             if (mediaPlayer != null) {
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer mp) {
+                        // Once completed playing, make progress bar zero
+                        seekBar.setProgress(0);
+
+                        // Once completed playing, allow user to click play
+                        playButton.setEnabled(true);
+                    }
+                });
                 updatePlaybackUi();
+            } else {
+                Toast.makeText(AudioPlayerActivity.this, "Download failed", Toast.LENGTH_SHORT)
+                        .show();
+                finish();
             }
         }
 
@@ -412,6 +436,15 @@ public class AudioPlayerActivity extends BaseActivity {
             // reset maxInitialized flag
             maxInitialized = 0;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
 	/**
