@@ -259,7 +259,9 @@ public class BioMiniSlim3Sensor extends qi {
     public e21.d startCaptureInternal(e21.b params, as3 callback) {
         capturing = true;
         G = false;
-        startCaptureWorkers(1);
+        if (startCaptureWorkers(1) == -1) {
+            capturing = false;
+        }
         return e21.d.OK;
     }
 
@@ -288,6 +290,7 @@ public class BioMiniSlim3Sensor extends qi {
         if (normalInfo.d.h == 1) {
             byte[] compensatedBuffer = new byte[imageBufferSize];
             BioMiniJni.BKCompensateSelf2D(Arrays.copyOf(normalBuffer,rawImageSize), backgroundImage, compensatedBuffer, imageWidth, imageHeight);
+            System.arraycopy(compensatedBuffer, 0, backgroundImage, 0, rawImageSize);
         } else {
             System.arraycopy(normalBuffer, 0, backgroundImage, 0, rawImageSize);
         }
@@ -333,7 +336,7 @@ public class BioMiniSlim3Sensor extends qi {
                     return -2;
                 }
 
-                return commandHeader.e;
+                return responseHeader.e;
             }
         }
 
@@ -377,6 +380,7 @@ public class BioMiniSlim3Sensor extends qi {
             callback.b(callback, e21.d.ERR_CAPTURE_RUNNING.l(), "Capture is running.");
             return false;
         }
+        this.capturing = true;
 
         this.A = params;
         captureCallback = callback;
@@ -605,6 +609,10 @@ public class BioMiniSlim3Sensor extends qi {
                 }
 
                 if (frameQueue.isEmpty()) {
+                    if (!capturing && frameQueue.isEmpty()) {
+                        processorRunning = false;
+                        return;
+                    }
                     continue;
                 }
 
