@@ -30,6 +30,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.face.Face;
 import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetector;
 import com.google.mlkit.vision.face.FaceDetectorOptions;
 import com.fentalix.datadesignstudio.MainActivity;
 import com.fentalix.java_beans.ControlBean;
@@ -64,10 +65,10 @@ public class CameraPreviewController {
     public transient String imageExtension = ".jpg";
     public FaceDetectorOptions detectorOptions;
     /**
-     * Static, so every instance of this class shares the last captured image; toBase64 and
+     * Per instance, so each control keeps its own last captured image; toBase64 and
      * saveImageToFile read processedBitmap.
      */
-    public static Bitmap rawBitmap, processedBitmap;
+    public transient Bitmap rawBitmap, processedBitmap;
     public String pendingText = "";
     public transient ControlBean control;
     public InputImage inputImage;
@@ -238,6 +239,9 @@ public class CameraPreviewController {
                 return savedPath = imageForUser.getAbsolutePath();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (fOut != null) {
+                    try { fOut.close(); } catch (Exception ignored) { }
+                }
                 return "";
             }
         }
@@ -499,11 +503,13 @@ public class CameraPreviewController {
                     // the bitmap already rotated above.
                     inputImage = InputImage.fromBitmap(rawBitmap, angle);
                     // Run face detection; the photo is kept only when at least one face is found.
-                    FaceDetection.getClient().process(
+                    final FaceDetector detector = FaceDetection.getClient(detectorOptions);
+                    detector.process(
                                         inputImage).addOnSuccessListener(
                                 new OnSuccessListener<List<Face>>() {
                                     @Override
                                     public void onSuccess(List<Face> faces) {
+                                        detector.close();
                                         // On no face the shutter is shown again, but previewActive
                                         // stays false, so a new capture needs resetCapture.
                                         if(faces.size() > 0){
@@ -521,6 +527,7 @@ public class CameraPreviewController {
                                 new OnFailureListener() {
                                     @Override
                                     public void onFailure(Exception e) {
+                                      detector.close();
                                       // Failures are only logged.
                                       e.printStackTrace();
                                     }
@@ -531,10 +538,10 @@ public class CameraPreviewController {
     }
 
     /**
-     * API 23 and below count as granted here, although requestPermissions asks from API 23 on.
+     * Below API 23 counts as granted here, matching requestPermissions, which asks from API 23 on.
      */
     public boolean needsPermissions() {
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT < 23) {
             return false;
         } else if (Build.VERSION.SDK_INT >= 33) {
             return ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED

@@ -32,4 +32,6 @@ public class FaceDetector {
             return Tasks.forException(e);
         }
     }
+
+    public void close() { }
 }
