@@ -175,7 +175,7 @@ public class ChartBean extends ControlBean {
             String outputDir = PathUtils.getStoragePath(MainActivity.currentProject.getApplicationName(), PathUtils.StorageDir.downloads) + PathUtils.separator;
         }
     };
-    public static OrientationEventListener myOrientationEventListener;
+    public transient OrientationEventListener myOrientationEventListener;
     public float density;
     public transient LinearLayout horizontalContainer;
     public String colorsAssignment;
@@ -393,14 +393,14 @@ public class ChartBean extends ControlBean {
                     if (lastRotation!= 0 && formType.equalsIgnoreCase("R")) {
                         webview.loadDataWithBaseURL("", html, "text/html", "UTF-8", null);
                     } else {
-                        webview.loadDataWithBaseURL("", htmlTemplate, "text/html", "UTF-8", null);
+                        webview.loadDataWithBaseURL("", html, "text/html", "UTF-8", null);
                     }
                     webview.setWebViewClient(new WebViewClient() {
                             @Override
                             public boolean shouldOverrideUrlLoading(WebView view, String url)
                             {
                                 view.loadUrl(url);
-                                return super.shouldOverrideUrlLoading(view, url);
+                                return true;
                             }
                         });
                     dialog.show();
@@ -578,7 +578,7 @@ public class ChartBean extends ControlBean {
                 "\n" +
                 "<div id=\"ctr"+getControlId()+"\" class=\"col-sm-12 col-md-12 col-lg-12 \" style=\"margin-top:20px;padding:0;cursor:pointer;\">" +
                 "<div class=\"col-sm-12 col-md-12 col-lg-12\" style=\"height:150px;color:#000000;padding-left:"+paddingLeft+";padding-top:"+paddingTop+";padding-right:"+paddingRight+";padding-bottom:"+paddingBottom+"; background-color: #FFF;\">" +
-                "<div class=\"col-sm-12 col-md-12 col-lg-12\" style=\"text-align:left;font-size:12px; font-weight:800;padding:5px 0px 10px 0px;\">"+getControlCaption()+"</div>";
+                "<div class=\"col-sm-12 col-md-12 col-lg-12\" style=\"text-align:left;font-size:12px; font-weight:800;padding:5px 0px 10px 0px;\">"+htmlText(getControlCaption())+"</div>";
                 for(LinkedHashMap<String, ArrayList<String>> row : rows) {
                     String item = buildRowHtml(row);
                     html = html.concat(item);
@@ -701,10 +701,12 @@ public class ChartBean extends ControlBean {
                 }
             }
             StringBuilder codeBuilder = new StringBuilder();
-            for (int p = Color - 1; p <= (colorValue.length - Color); p++) {
+            int lastColor = colorValue.length - Color;
+            if (lastColor < Color - 1) lastColor = colorValue.length - 1;
+            for (int p = Math.min(Color, colorValue.length) - 1; p <= lastColor; p++) {
                 codeBuilder.append(colorValue[p]);
                 colorselected = String.valueOf(codeBuilder);
-                if ((colorValue.length - Color) > Color) {
+                if (p < lastColor) {
                     codeBuilder.append(",");
                 }
             }
@@ -811,7 +813,7 @@ public class ChartBean extends ControlBean {
             }
 // Legend position
             if (!(legend.length > 2) || legend[2].equalsIgnoreCase("")) {
-                legendColor = "#000000";
+                legendPosition = "top";
             } else {
                 if (legend[2].equalsIgnoreCase("T")) {
                     legendPosition = "top";
@@ -1097,7 +1099,7 @@ public class ChartBean extends ControlBean {
                 if (extraSettingRatio.has("CAPTION-ALIGNMENT")) {
                     reference = extraSettingRatio.getString("CAPTION-ALIGNMENT");
                     if (!reference.equalsIgnoreCase("")) {
-                        String caption = getControlCaption();
+                        String caption = jsString(getControlCaption());
                         annotationOptions = "title: '" + caption + "',\ntitlePosition: '" + reference + "',\ntitleTextStyle: {\n" +
                                 "        color: '#000000',            fontSize: '20',        bold: 'true',    }" + "\n,";
                     }
@@ -1891,6 +1893,8 @@ public class ChartBean extends ControlBean {
                     chartContainer.setPadding(cardPaddingLeft, cardPaddingTop, cardPaddingRight, cardPaddingBottom);
                     mWebView.setVisibility(View.GONE);
                 } catch (Exception e) {
+                    ErrorLogger.log(e);
+                    mWebView.setVisibility(View.GONE);
                 }
             }
 
@@ -1915,6 +1919,9 @@ public class ChartBean extends ControlBean {
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             //zooming
             if (formType.equalsIgnoreCase("R")) {
+                if (myOrientationEventListener != null) {
+                    myOrientationEventListener.disable();
+                }
                 myOrientationEventListener = new OrientationEventListener(activity, SensorManager.SENSOR_DELAY_NORMAL) {
                     @Override
                     public void onOrientationChanged(int orientation) {
@@ -2584,7 +2591,7 @@ public class ChartBean extends ControlBean {
                 "                Android.setValue(arrayToQuery(titles,parameters));\n" +
                 "        };\n" +
                 "               function imageData() {\n" +
-                "                     Android.getImageUri(imageData);\n" +
+                "                     Android.getImageUri(chart.getImageURI());\n" +
                 "         };\n" +
                 "               function jsonData() {\n" +
                 "                     Android.getChartDataInJson(data.toJSON());\n" +
@@ -2656,12 +2663,12 @@ public class ChartBean extends ControlBean {
     @Override
     public void viewInvisible() {
         // GONE also releases the layout space, unlike INVISIBLE.
-        innerLayout.setVisibility(View.GONE);
+        chartLayout.setVisibility(View.GONE);
     }
 
     @Override
     public void viewVisible() {
-        innerLayout.setVisibility(View.VISIBLE);
+        chartLayout.setVisibility(View.VISIBLE);
     }
 
     // Javascript Bridge
@@ -2694,8 +2701,8 @@ public class ChartBean extends ControlBean {
         @JavascriptInterface
         public void setValue(String data) {
 
-            if(data.contains(",")){
-                String[] dt = data.split(",");
+            if(data.split(",", -1).length >= 3){
+                String[] dt = data.split(",", -1);
                 dataValue = dt[0];
                 dataKey = dt[1];
                 dataLabel = dt[2];
@@ -2776,11 +2783,12 @@ public class ChartBean extends ControlBean {
                 // strings[1] is the target directory. Spaces in the control name become
                 // underscores.
                 File file = new File(strings[1], getControlName().replace(" ", "_") + ".png");
-                FileOutputStream fOut = new FileOutputStream(file);
-                boolean iscompressed = decodedByte.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+                try (FileOutputStream fOut = new FileOutputStream(file)) {
+                    boolean iscompressed = decodedByte.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 
-                if (!iscompressed) {
-                    return null;
+                    if (!iscompressed) {
+                        return null;
+                    }
                 }
 
             } catch (Exception e) {
