@@ -101,7 +101,7 @@ public class CheckBoxControl
       } else {
         checkBox.setChecked(false);
       }
-      checkBoxes.put(controlId, checkBox);
+      checkBoxes.put(index, checkBox);
       checkBoxContainer.addView(itemView);
     }
     // With a wrapper, the wrapper is added instead of rootLayout, the divider is hidden and
@@ -172,21 +172,20 @@ public class CheckBoxControl
     String value = "";
     for (int index = 0; index < defaultValues.length; index++)
     {
-      int controlId = getControlId();
-      CheckBox checkBox = checkBoxes.get(controlId);
+      CheckBox checkBox = checkBoxes.get(index);
       if (checkBox.isChecked())
       {
-        value = value + checkBox.getText().toString();
-        if (index < defaultValues.length - 1) {
+        if (!value.isEmpty()) {
           value = value + ",";
         }
+        value = value + checkBox.getText().toString();
       }
     }
     // A single check box without a checked caption reports Y or N
     if ((value.equalsIgnoreCase("")) && (defaultValues.length == 1))
     {
       int controlId = getControlId();
-      value = checkBoxes.get(Integer.valueOf(controlId)).isChecked() ? "Y" : "N";
+      value = checkBoxes.get(0).isChecked() ? "Y" : "N";
     }
     return value;
   }
@@ -232,8 +231,7 @@ public class CheckBoxControl
     {
       // Uses the first entry of each list. Values other than "Y" or "N" leave the box as it is.
       String value = entry.getValue().get(0).toString();
-      int controlId = getControlId();
-      CheckBox checkBox = checkBoxes.get(controlId);
+      CheckBox checkBox = checkBoxes.get(0);
       if (value.equals("N")) {
         checkBox.setChecked(false);
       } else if (value.equals("Y")) {
