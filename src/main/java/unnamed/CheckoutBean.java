@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,20 +103,26 @@ public class CheckoutBean extends ControlBean
         if(controlBean.getFormType().equalsIgnoreCase("C")){
             rows=MainActivity.sessionHelper.getAddToCart(MainActivity.projectId);
             SurveyDataBean surveyDataBean= activity.buildSurveyData(view.getId(), -1);
-            try {
-                // get() waits for the save to finish before the latest row is read. An
-                // interruption or failure is only logged, and the row is still read.
-                activity.new SurveySubmitTask().execute(surveyDataBean, null).get();
-            }catch (InterruptedException | ExecutionException e){
-                ErrorLogger.log(e);
-            }
-            HashMap<String,String> map=MainActivity.sessionHelper.getOrderDetails(MainActivity.projectId);
-            intent.putExtra("orderid",map.get("orderid"));
-            intent.putExtra("amount",map.get("amount"));
-            intent.putExtra("formId", String.valueOf(activity.currentForm.getFormId()));
-            intent.putExtra("projectId", MainActivity.currentProject.getProjectId());
-            // The request code 1001 is shared with openCheckout.
-            activity.startActivityForResult(intent,1001);
+            final AsyncTask<?, ?, ?> task = activity.new SurveySubmitTask().execute(surveyDataBean, null);
+            new Thread(() -> {
+                try {
+                    // get() waits off the UI thread for the save to finish before the latest row
+                    // is read. An interruption or failure is logged and checkout is not opened.
+                    task.get();
+                }catch (InterruptedException | ExecutionException e){
+                    ErrorLogger.log(e);
+                    return;
+                }
+                activity.runOnUiThread(() -> {
+                    HashMap<String,String> map=MainActivity.sessionHelper.getOrderDetails(MainActivity.projectId);
+                    intent.putExtra("orderid",map.get("orderid"));
+                    intent.putExtra("amount",map.get("amount"));
+                    intent.putExtra("formId", String.valueOf(activity.currentForm.getFormId()));
+                    intent.putExtra("projectId", MainActivity.currentProject.getProjectId());
+                    // The request code 1001 is shared with openCheckout.
+                    activity.startActivityForResult(intent,1001);
+                });
+            }).start();
 
         }
         else {
