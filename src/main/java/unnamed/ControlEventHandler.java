@@ -91,7 +91,9 @@ public class ControlEventHandler {
                 // Value of the parent control the event depends on
                 if (eventParentId != 0) {
                     ControlBean dm = validationBean.getContext().controlsById.get(eventParentId);
-                    if (dm.getControlType().equalsIgnoreCase("RADIOBUTTON"))
+                    if (dm == null)
+                        ddlID = "";
+                    else if (dm.getControlType().equalsIgnoreCase("RADIOBUTTON"))
                         ddlID = ((RadioGroupControl) dm).getControlValue();
                     else if (dm.getControlType().equalsIgnoreCase("DROPDOWNLIST"))
                         ddlID = dm.getControlValue();
@@ -113,9 +115,9 @@ public class ControlEventHandler {
 
                     if (control != null) {
                         if (ddlItem.getEventValue().equalsIgnoreCase(ddlID)) {
-                            if (ddlItem.getAction().equals("ACTIVE")) {
+                            if (ddlItem.getAction().equalsIgnoreCase("ACTIVE")) {
                                 control.setEnabled(true);
-                            } else if (ddlItem.getAction().equals("INACTIVE")) {
+                            } else if (ddlItem.getAction().equalsIgnoreCase("INACTIVE")) {
                                 control.setEnabled(false);
                             }
                         }
@@ -696,9 +698,9 @@ public class ControlEventHandler {
             if (controlParent == null) continue;
             // Without a parent control the action applies unconditionally
             if (eventParentId == 0 || ddlItem.getEventValue().equalsIgnoreCase(ddlID)) {
-                if (ddlItem.getAction().equals("VISIBLE")) { /* hiding current control or change visibility of current element */
+                if (ddlItem.getAction().equalsIgnoreCase("VISIBLE")) { /* hiding current control or change visibility of current element */
                     controlParent.setVisibility(View.VISIBLE);
-                } else if (ddlItem.getAction().equals("HIDE")) {
+                } else if (ddlItem.getAction().equalsIgnoreCase("HIDE")) {
                     // GONE also frees the space the layout took.
                     controlParent.setVisibility(View.GONE);
                 }
@@ -1145,7 +1147,7 @@ public class ControlEventHandler {
 
                                         int selectedId = rdButton.getCheckedRadioButtonId();
                                         RadioButton rb = (RadioButton) rdButton.findViewById(selectedId);
-                                        String val = rb.getText().toString();
+                                        String val = (rb != null) ? rb.getText().toString() : "";
                                         dataHashMap.put(chieldControlBean.getControlName(), val);
 
                                     } else if (validationBean.getContext().controlsById.get(Integer.parseInt(mappings[2])).getControlType().equalsIgnoreCase("CHECKBOX")) {
