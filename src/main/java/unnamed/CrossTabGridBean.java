@@ -115,7 +115,7 @@ public class CrossTabGridBean extends ControlBean {
 								LinkedHashMap<String,String> map = new LinkedHashMap<String,String>();
 								
 								for(int m=0;m<j;m++){ //left side RH's
-									if(rows.get(k-1)[m][0].equals("RH")){
+									if(k > 0 && "RH".equals(rows.get(k-1)[m][0])){
 										String k1 = rows.get(k)[m][3];
 										String v1 = rows.get(i)[m][5];
 										if(v1 == null)
@@ -127,7 +127,7 @@ public class CrossTabGridBean extends ControlBean {
 								}
 								
 								//CH's(Column heads)
-								if(rows.get(k-1)[j][0].equals("CH")){
+								if(k > 0 && "CH".equals(rows.get(k-1)[j][0])){
 									for(int chs=0;chs<=k;chs++){ //for each row up to the summary LH
 										String headType = rows.get(chs)[j][0];
 										if(headType != null && headType.equals("CH")){
@@ -138,7 +138,7 @@ public class CrossTabGridBean extends ControlBean {
 												map.put(k1+"#"+j, v1);
 												
 										}
-										else if(headType.equals("LH")){
+										else if(headType != null && headType.equals("LH")){
 											String[][] tempRow = rows.get(chs-1);
 											String[] tempCols = new String[tempRow.length];
 											for(int tempi=0;tempi<tempRow.length;tempi++)
@@ -157,7 +157,7 @@ public class CrossTabGridBean extends ControlBean {
 												map.put(k2+"#"+k1, v2);
 											}
 											
-											j--;
+											break;
 										}
 									}
 								}
@@ -215,14 +215,14 @@ public class CrossTabGridBean extends ControlBean {
 	
 	/**
 	 * Length of the run of entries equal to ref ending at startIndex, scanning left and stopping
-	 * at the first mismatch. Compares with ==, so only the same String instance counts.
-	 * {"x","A","A","A"} from 3 gives 3 when the three entries share one instance.
+	 * at the first mismatch. Compares by value, so equal text in separate instances counts.
+	 * {"x","A","A","A"} from 3 gives 3.
 	 */
 	public static int countEqualAbove(String[] array, String ref, int startIndex) {
 	    int count = 0;
 	    int maxCount = 0;
 	    for (int i = startIndex; i >= 0; i--) {
-	        if(array[i]==ref){
+	        if(array[i]==ref || (array[i] != null && array[i].equals(ref))){
 	        	count++;
 	        	if (count > maxCount)
 		            maxCount = count;
@@ -303,11 +303,11 @@ public class CrossTabGridBean extends ControlBean {
 										// values 1, 2, 3 give [1, 2, +, 3, +], which evaluates to
 										// 6. opCount counts rows visited, including rows without
 										// an EditText.
-										if(!done && opCount%2 == 0){
+										if(!done && operands.size() == 2){
 											operands.add("+");
 											done = true;
 										}
-										else if(opCount > 2)
+										else if(done)
 											operands.add("+");
 									}
 									
@@ -357,6 +357,7 @@ public class CrossTabGridBean extends ControlBean {
 	 */
 	public void computeTotals(String summaryCols, int targetColIndex, int clickedRowIndex, int leftHeadRowIndex){
 		List<String> operands = new ArrayList<String>();
+		boolean done = false;
 		
 		FormulaEngine formulaEngine;
 		
@@ -384,22 +385,6 @@ public class CrossTabGridBean extends ControlBean {
 						// Evaluates each time the scan is in the target column with operands
 						// pending, so the target is rewritten step by step and the last write
 						// stands.
-						if(operands.size() != 0){
-							if(p == targetColIndex){ //store total in the target column
-								formulaEngine = new FormulaEngine();
-						        String result = formulaEngine.evaluateRpn(operands);
-						        String targetCellId = cell+"#"+clickedRowIndex+"#"+targetColIndex;
-						        View targetView = rootView.findViewWithTag(targetCellId);
-								if(targetView instanceof EditText){
-									EditText et = (EditText) targetView;
-									et.setText(result);
-								}
-								else if(targetView instanceof TextView){
-									TextView tv = (TextView) targetView;
-									tv.setText(result);
-								}
-							}
-						}
 						
 						
 						String colTag = rows.get(m)[p][3];
@@ -411,11 +396,11 @@ public class CrossTabGridBean extends ControlBean {
 							
 							// A column heading's value cell carries the tag of the first LH below
 							// it, so the id is rebuilt from that LH.
-							if(rows.get(m)[p][0].equals("CH")){ //if node is CH
+							if("CH".equals(rows.get(m)[p][0])){ //if node is CH
 								//check for parents till leftHead
 								for(int x=m;x<clickedRowIndex;x++){
 									String parent = rows.get(x)[p][0];
-									if(parent.equals("LH")){
+									if("LH".equals(parent)){
 										String par = rows.get(x)[p][3];
 										currCell = par+"#"+clickedRowIndex+"#"+p;
 										break;
@@ -435,11 +420,29 @@ public class CrossTabGridBean extends ControlBean {
 							
 								// Operator after every operand from the second on: four values
 								// give [a, b, op, c, op, d, op].
-								if(opCount%2 == 0){
+								if(!done && operands.size() == 2){
 									operands.add(normalizeOperator(summaryColsSplit[1]));
+									done = true;
 								}
-								else if(opCount > 2)
+								else if(done)
 									operands.add(normalizeOperator(summaryColsSplit[1]));
+							}
+						}
+						
+						if(operands.size() != 0){
+							if(p == targetColIndex){ //store total in the target column
+								formulaEngine = new FormulaEngine();
+						        String result = formulaEngine.evaluateRpn(operands);
+						        String targetCellId = cell+"#"+clickedRowIndex+"#"+targetColIndex;
+						        View targetView = rootView.findViewWithTag(targetCellId);
+								if(targetView instanceof EditText){
+									EditText et = (EditText) targetView;
+									et.setText(result);
+								}
+								else if(targetView instanceof TextView){
+									TextView tv = (TextView) targetView;
+									tv.setText(result);
+								}
 							}
 						}
 					}
@@ -460,7 +463,7 @@ public class CrossTabGridBean extends ControlBean {
 						String col_tag = "";
 						
 						for(int tag=0;tag<labelledCol.length;tag++){
-							if(labelledCol[tag][3].equals(summaryColsSplit[v])){
+							if(summaryColsSplit[v].equals(labelledCol[tag][3])){
 								col_tag = labelledCol[tag][0];
 								if(col_tag.equals("RH")){
 									tempOpCount++;
@@ -486,10 +489,11 @@ public class CrossTabGridBean extends ControlBean {
 									
 									operands.add(eValue);
 								
-									if(tempOpCount%2 == 0){
+									if(!done && operands.size() == 2){
 										operands.add(normalizeOperator(summaryColsSplit[v+1])); //get the next operator in the tree
+										done = true;
 									}
-									else if(tempOpCount > 2)
+									else if(done)
 										operands.add(normalizeOperator(summaryColsSplit[v+1]));
 								}
 							}
@@ -622,7 +626,7 @@ public class CrossTabGridBean extends ControlBean {
 	 */
 	public void recalculateAll(){
 		
-		for(int row=0;row<rows.size();row++){
+		for(int row=0;rows!=null && row<rows.size();row++){
 			String[][] col = rows.get(row);
 			for(int column=0;column<col.length;column++){ //traversing left to right
 				if(col[column][0] == null){ //if data cell
@@ -733,7 +737,7 @@ public class CrossTabGridBean extends ControlBean {
 								
 								for(int col=0;col<rows.get(i).length;col++){ //searching for the tag in the columns of this row
 									String currCell = rows.get(i)[col][3];
-									if(currCell.equals(formulaSplit[tag])){
+									if(formulaSplit[tag].equals(currCell)){
 										
 										// All-digit tokens that match a tag in the LH row become
 										// that cell's value, with empty read as 0.
@@ -785,7 +789,7 @@ public class CrossTabGridBean extends ControlBean {
 					
 				}
 				else{
-					formula_val_result = null;
+					return null;
 				}
 				
 			}
