@@ -168,13 +168,14 @@ public class DataUploadTimer extends CountDownTimer {
                                             File upListFile = new File(upListDir,
                                                     surveyData.getUnique_id() + ".json");
                                             if (upListFile.exists()) {
-                                                FileReader fileReader = new FileReader(upListFile);
-                                                BufferedReader inBuffer = new BufferedReader(fileReader);
-                                                Gson gSONObjectMapper = new Gson();
-                                                List<UploadMapping> uploadMapping = Arrays
-                                                        .asList(gSONObjectMapper.fromJson(inBuffer,
-                                                                UploadMapping[].class));
-                                                hashSet = new HashSet<>(uploadMapping);
+                                                try (FileReader fileReader = new FileReader(upListFile);
+                                                     BufferedReader inBuffer = new BufferedReader(fileReader)) {
+                                                    Gson gSONObjectMapper = new Gson();
+                                                    List<UploadMapping> uploadMapping = Arrays
+                                                            .asList(gSONObjectMapper.fromJson(inBuffer,
+                                                                    UploadMapping[].class));
+                                                    hashSet = new HashSet<>(uploadMapping);
+                                                }
                                             } else {
                                                 hashSet = new HashSet<>();
                                             }
@@ -241,12 +242,14 @@ public class DataUploadTimer extends CountDownTimer {
                                 String[] arr = uploadListFile.getName().split("\\.");
                                 if (arr[1].equalsIgnoreCase("json")) {
                                     try {
-                                        FileReader fileReader = new FileReader(uploadListFile);
-                                        BufferedReader inBuffer = new BufferedReader(fileReader);
-                                        Gson gSONObjectMapper = new Gson();
-                                        List<UploadMapping> uploadMapping = Arrays
-                                                .asList(gSONObjectMapper.fromJson(inBuffer,
-                                                        UploadMapping[].class));
+                                        List<UploadMapping> uploadMapping;
+                                        try (FileReader fileReader = new FileReader(uploadListFile);
+                                             BufferedReader inBuffer = new BufferedReader(fileReader)) {
+                                            Gson gSONObjectMapper = new Gson();
+                                            uploadMapping = Arrays
+                                                    .asList(gSONObjectMapper.fromJson(inBuffer,
+                                                            UploadMapping[].class));
+                                        }
                                         HashSet<UploadMapping> uploadMap = new HashSet<>(uploadMapping);
                                         FormUploadService.processPendingUploads(uploadMap, arr[0],
                                                 dir.getName(),
