@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,8 +115,8 @@ public class DropDownBean extends ControlBean {
     ControlBean formControlBean = activity.controlsById.get(jsonIndex);
     // Inputs accumulate: each call appends to activity.inputXml and lastSelectedValue. Parent
     // carries the key from getControlValue, while VALUE carries the shown text.
-    activity.inputXml = activity.inputXml + "<Parent Control_Id=\"" + jsonIndex + "\" Value=\"" + getControlValue() + "\" />";
-    activity.lastSelectedValue = activity.lastSelectedValue + "<PARENTS><PARENT><ID>" + jsonIndex + "</ID><VALUE>" + value + "</VALUE><DATASOURCEID></DATASOURCEID></PARENT></PARENTS>";
+    activity.inputXml = activity.inputXml + "<Parent Control_Id=\"" + jsonIndex + "\" Value=\"" + TextUtils.htmlEncode(getControlValue()) + "\" />";
+    activity.lastSelectedValue = activity.lastSelectedValue + "<PARENTS><PARENT><ID>" + jsonIndex + "</ID><VALUE>" + TextUtils.htmlEncode(value) + "</VALUE><DATASOURCEID></DATASOURCEID></PARENT></PARENTS>";
     // Both strings are already extended before this check, so a null return still leaves the
     // appended XML in place.
     if (this.options == null) {
@@ -169,11 +170,13 @@ public class DropDownBean extends ControlBean {
 
   @Override
   public void populateControl(ViewGroup definedContainer, int jsonIndex, ArrayList<LinkedHashMap<String, String>> offlineRecords, final MainActivity activity) {
+    Map<String, String> previousOptions = this.options;
     this.options = new LinkedHashMap<>();
     // With no offline records, a control that has default values keeps its current adapter.
     // Otherwise the spinner shows only the placeholder.
     if (offlineRecords.size() == 0) {
       if (!activity.controlsById.get(jsonIndex).getControlDefaultValues().isEmpty()) {
+        this.options = previousOptions;
         return;
       }
       ArrayList<String> spin = new ArrayList<>();
@@ -186,12 +189,13 @@ public class DropDownBean extends ControlBean {
       LinkedHashMap<String, String> map = offlineRecords.get(0);
       String key = map.get(map.keySet().iterator().next());
       String value = map.get(map.keySet().iterator().next());
-      if (this.options.get(key) != null && this.options.get(key).equals(value)) {
+      if (previousOptions != null && previousOptions.get(key) != null && previousOptions.get(key).equals(value)) {
         int index = 0;
-        for (Map.Entry<String, String> entry : this.options.entrySet()) {
+        for (Map.Entry<String, String> entry : previousOptions.entrySet()) {
           if (entry.getValue().equals(value) && entry.getKey().equals(key)) {
             final int position = index;
             activity.runOnUiThread(() -> selectPosition(position));
+            this.options = previousOptions;
             return;
           }
           index++;
@@ -339,13 +343,14 @@ public class DropDownBean extends ControlBean {
 
           @Override
           public boolean isValid(CharSequence text) {
-            Arrays.sort(DropDownBean.getOptions(DropDownBean.this).values().toArray());
+            Object[] values = DropDownBean.getOptions(DropDownBean.this).values().toArray();
+            Arrays.sort(values);
             // Empty text counts as valid, so the user can clear the field.
             if (text.toString().equals("")) {
               return true;
             }
 
-            return (Arrays.binarySearch(DropDownBean.getOptions(DropDownBean.this).values().toArray(), text.toString()) > 0);
+            return (Arrays.binarySearch(values, text.toString()) >= 0);
           }
         });
 
@@ -422,10 +427,10 @@ public class DropDownBean extends ControlBean {
             return false;
           }
         });
-    this.autoCompleteView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+    this.autoCompleteView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
           @Override
-          public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             View currentFocus = activity.getCurrentFocus();
             if (currentFocus != null) {
               currentFocus.clearFocus();
@@ -452,9 +457,6 @@ public class DropDownBean extends ControlBean {
               editText.setHint("Please Enter Details");
             }
           }
-
-          @Override
-          public void onNothingSelected(AdapterView<?> parent) {}
         });
 
     ViewStyler.hideCaptionIfHidden(info, label);
