@@ -178,6 +178,31 @@ public class FaceScanActivity extends BaseActivity {
         initFirstTime = true;
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSION_REQUEST_CODE && !initFirstTime
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            initViews();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        releaseCameraAndPreview();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (initFirstTime && camera == null) {
+            resetCapture();
+        }
+    }
+
     /**
      * Sends one captured frame to Rekognition off the main thread. The progress dialog blocks the
      * screen until the result is handled.
@@ -333,7 +358,7 @@ public class FaceScanActivity extends BaseActivity {
                 iconBackground = rotate(bitmap, value);
                 capturedImageView.setImageBitmap(iconBackground);
                 FaceSearchTask op = new FaceSearchTask();
-                op.execute(iconBackground);
+                op.execute(iconBackground.copy(iconBackground.getConfig(), false));
             }
         };
         return cb;

@@ -57,7 +57,6 @@ public class FaceScanActivityTest {
     @Test
     public void faceLoginScansWithTheFrontCameraAndContinuesOnlyOnAMatch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
@@ -65,6 +64,11 @@ public class FaceScanActivityTest {
         LoginActivity login = projectLogin("9000000724", "acct724", "Acct@7241");
         ShadowActivity.IntentForResult scan = faceScan(login);
         FaceScanActivity face = Robolectric.buildActivity(FaceScanActivity.class, scan.intent).setup().get();
+        // the first scan asks for the camera and storage, and opens the camera once the user allows them
+        ShadowActivity.PermissionsRequest asked = shadowOf(face).getLastRequestedPermission();
+        assertNull(face.camera);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        face.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         assertEquals("241_17", face.collectionId);
         assertTrue(face.front);
         assertNotNull(face.camera);
