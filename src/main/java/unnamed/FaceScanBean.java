@@ -521,6 +521,7 @@ public class FaceScanBean extends ControlBean {
         public FaceMatch faceMatch;
         public Bitmap capturedBitmap;
         public ProgressDialog progressDialog;
+        public Exception searchError;
 
         @Override // android.os.AsyncTask
         public void onPreExecute() {
@@ -558,6 +559,7 @@ public class FaceScanBean extends ControlBean {
                     this.faceMatch = this.searchFacesByImageResult.getFaceMatches().get(0);
                 }
             } catch (Exception e) {
+                this.searchError = e;
             }
             return null;
         }
@@ -569,7 +571,10 @@ public class FaceScanBean extends ControlBean {
                 this.progressDialog.dismiss();
             } catch (Exception e) {
             }
-            if (this.searchFacesByImageResult == null || this.faceMatch == null) {
+            if (this.searchError != null) {
+                Toast.makeText(FaceScanBean.this.activity, "Error : " + this.searchError.getMessage(), 0).show();
+                FaceScanBean.this.resetCapture();
+            } else if (this.searchFacesByImageResult == null || this.faceMatch == null) {
                 Toast.makeText(FaceScanBean.this.activity, FaceScanBean.this.activity.getString(R.string.face_not_registered), 0).show();
                 FaceScanBean.this.resetCapture();
             } else {
@@ -646,7 +651,9 @@ public class FaceScanBean extends ControlBean {
                 // background thread, because it performs network I/O.
                 if (this.indexFacesResult != null && this.faceRecords != null && this.faceRecords.size() > 0) {
                     FaceScanBean.this.previewStarted = true;
-                    FaceScanBean.this.uploadImageToS3(this.imageKey);
+                    if (!FaceScanBean.this.uploadImageToS3(this.imageKey)) {
+                        this.registered = false;
+                    }
                 }
             } catch (Exception e) {
             }
@@ -784,7 +791,7 @@ public class FaceScanBean extends ControlBean {
 
     // true when a required permission has not been granted yet
     public boolean hasCameraPermission() {
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT < 23) {
             return false;
         }
         if (Build.VERSION.SDK_INT >= 33) {
@@ -808,8 +815,10 @@ public class FaceScanBean extends ControlBean {
         // Mode, register flag and screen size must be set before bindViews, which shows the mode
         // label and sizes the preview from screenWidth.
         readFaceScanMode();
-        this.collectionId = MainActivity.currentProject.getProjectId() + "_17";
-        this.s3KeyPrefix = MainActivity.currentProject.getProjectId() + "_17";
+        if (MainActivity.currentProject != null) {
+            this.collectionId = MainActivity.currentProject.getProjectId() + "_17";
+            this.s3KeyPrefix = MainActivity.currentProject.getProjectId() + "_17";
+        }
         String extraSetting = controlBean.getExtraSetting();
         String strA = (extraSetting == null || extraSetting.equalsIgnoreCase("")) ? "" : ExtraSettingParser.getValue(extraSetting, "liveface");
         if (strA.equalsIgnoreCase("Y")) {
@@ -921,8 +930,7 @@ public class FaceScanBean extends ControlBean {
         // The nanoTime prefix keeps local file names unique. The S3 key uses only the name passed
         // in.
         File file = new File(externalFilesDir, System.nanoTime() + "_" + str);
-        try {
-            OutputStream fileOutputStream = new FileOutputStream(file);
+        try (OutputStream fileOutputStream = new FileOutputStream(file)) {
             // Local files get a higher quality than the upload sent to Rekognition: 70, 60 or 50
             // by width plus height. Any failure returns null.
             int width = bitmap.getWidth() + bitmap.getHeight();
