@@ -28,6 +28,8 @@ import com.fentalix.java_beans.ControlBean;
 import com.fentalix.webVideoPlayer.WebVideoActivity;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -280,6 +282,9 @@ public class FileDownloadControl extends ControlBean {
         @Override
         public String doInBackground(String... aurl) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
+            String outputFile = null;
 
             try {
 
@@ -299,8 +304,9 @@ public class FileDownloadControl extends ControlBean {
                 URLConnection.getFileNameMap();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(targetFileName);
+                input = new BufferedInputStream(url.openStream());
+                output = new FileOutputStream(targetFileName);
+                outputFile = targetFileName;
                 byte data[] = new byte[1024];
                 long total = 0;
 
@@ -316,6 +322,12 @@ public class FileDownloadControl extends ControlBean {
                 input.close();
             } catch (Exception e) {
                 ErrorLogger.log(e);
+                closeQuietly(output);
+                closeQuietly(input);
+                if (outputFile != null) {
+                    new File(outputFile).delete();
+                }
+                return e.toString();
             }
 
             return null;
@@ -336,14 +348,16 @@ public class FileDownloadControl extends ControlBean {
 
         @Override
         public void onPostExecute(String unused) {
-
+            if (unused != null) {
+                Toast.makeText(FileDownloadControl.this.context, "Download failed", Toast.LENGTH_LONG).show();
+            }
         }
     }
 
 
     /**
      * Fetches a file with the stored auth token and hands its body stream to the button. On 401 it
-     * refreshes the token and starts a fresh task. This task then returns null, so its own
+     * refreshes the token and starts a fresh task, at most once. This task then returns null, so its own
      * onPostExecute shows nothing and the retry does the display.
      */
     public class AuthenticatedFetchTask extends AsyncTask<Void, Void, InputStream> {
@@ -352,6 +366,8 @@ public class FileDownloadControl extends ControlBean {
         public ProgressBar progressBar;
         public String fileName = "";
         public long contentLength;
+        private boolean retried;
+        private byte[] previewBytes;
 
         public AuthenticatedFetchTask(String formId, String fileUrl, View view) {
             this.formId = formId;
@@ -373,15 +389,19 @@ public class FileDownloadControl extends ControlBean {
                     // filename=report.pdf" gives "report.pdf", and quotes around the name stay in
                     // the result.
                     String fileNameHeader = fileResponse.headers().get("Content-Disposition");
-                    if (fileNameHeader.toLowerCase().contains("filename")) {
+                    if (fileNameHeader != null && fileNameHeader.toLowerCase().contains("filename")) {
                         fileName = fileNameHeader.split("=")[1];
                     }
-                    // The body stream is returned unread. It is stored in the view tag and read
-                    // later by the save or preview code; once read, it is consumed.
+                    // The body stream is returned unread, except for previewed images, whose body
+                    // is read here so the preview and the save each get their own copy.
                     inputStream = ((okhttp3.ResponseBody) fileResponse.body()).byteStream();
                     contentLength = ((okhttp3.ResponseBody) fileResponse.body()).contentLength();
+                    if (displayMode.equalsIgnoreCase("AS") && (fileName.toLowerCase().contains("jpg") || fileName.toLowerCase().contains("png") || fileName.toLowerCase().contains("jpeg"))) {
+                        previewBytes = ((okhttp3.ResponseBody) fileResponse.body()).bytes();
+                        inputStream = new ByteArrayInputStream(previewBytes);
+                    }
                 }
-                if (fileResponse.code() == 401) {
+                if (fileResponse.code() == 401 && !retried) {
                     // the token has expired: request a new one and retry the fetch
                     AppSavyRepository repo = new AppSavyRepository(null, formId, form.getUserName(), form.getRegToken(),
                             projectFolder);
@@ -407,6 +427,7 @@ public class FileDownloadControl extends ControlBean {
                                     @Override
                                     public void run() {
                                         AuthenticatedFetchTask sub = new AuthenticatedFetchTask(formId, fileUrl, view);
+                                        sub.retried = true;
                                         sub.execute();
                                     }
                                 });
@@ -440,7 +461,7 @@ public class FileDownloadControl extends ControlBean {
                 view.setTag(R.id.CONTENT_LENGTH, contentLength);
                 // Any non-empty url makes displayFile take the preview path; for images the bitmap
                 // here is decoded from the stream, not loaded from the url.
-                displayFile(fileName, "0", view, inputStream);
+                displayFile(fileName, "0", view, previewBytes != null ? new ByteArrayInputStream(previewBytes) : inputStream);
             }
         }
     }
@@ -462,6 +483,7 @@ public class FileDownloadControl extends ControlBean {
         @Override
         public String doInBackground(String... aurl) {
             int count;
+            OutputStream output = null;
 
             try {
                 long fileLength = this.contentLength;
@@ -471,7 +493,7 @@ public class FileDownloadControl extends ControlBean {
                     throw new IOException("File path outside download directory: " + targetFileName);
                 }
                 // download the file
-                OutputStream output = new FileOutputStream(targetFileName);
+                output = new FileOutputStream(targetFileName);
                 byte data[] = new byte[1024];
                 long total = 0;
 
@@ -487,6 +509,8 @@ public class FileDownloadControl extends ControlBean {
                 inputStream.close();
             } catch (Exception e) {
                 ErrorLogger.log(e);
+                closeQuietly(output);
+                closeQuietly(inputStream);
             }
 
             return null;
@@ -583,7 +607,10 @@ public class FileDownloadControl extends ControlBean {
                     // used. "?f=photo.jpg" gives "jpg", which is enough for the type checks in
                     // displayFile.
                     if (fileName.equalsIgnoreCase("") && entry.getValue().get(0).contains("=")) {
-                        fileName = (((entry.getValue().get(0)).split("="))[1]).split("\\.")[1];
+                        String[] nameParts = (((entry.getValue().get(0)).split("="))[1]).split("\\.", -1);
+                        if (nameParts.length > 1) {
+                            fileName = nameParts[1];
+                        }
                     }
 
                     displayFile(fileName, fileUrl, v, null);
@@ -704,10 +731,12 @@ public class FileDownloadControl extends ControlBean {
         // Rejects the path before the existence check, so an outside path is never opened either.
         if (!isInsideDownloadDirectory(downloadDirectory + sourceFileName)) {
             ErrorLogger.log(new IOException("File path outside download directory: " + sourceFileName));
+            closeQuietly(inputStream);
             return;
         }
-        // An existing file is opened as it is and the stream is left unread.
+        // An existing file is opened as it is and the stream is closed unread.
         if ((new File(downloadDirectory + sourceFileName)).exists()) {
+            closeQuietly(inputStream);
             openLocalFile(downloadDirectory + sourceFileName);
             Toast.makeText(activity.getBaseContext(), "File Already Exist", Toast.LENGTH_LONG).show();
         } else {
@@ -730,6 +759,17 @@ public class FileDownloadControl extends ControlBean {
         } catch (IOException e) {
             ErrorLogger.log(e);
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            ErrorLogger.log(e);
         }
     }
 
