@@ -55,6 +55,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -208,10 +209,11 @@ public class FileUploadControl extends ControlBean {
             if (extension == null) {
                 String filePath = FileTypeChecker.resolvePath(context, uri);
                 File file = new File(filePath);
-                // This takes the text after the first dot, so "a.tar.gz" yields "tar". A name
-                // without a dot throws, and the catch below then returns null, because extension
-                // was set to null above.
-                return file.getName().split("\\.")[1];
+                // This takes the text after the last dot, so "a.tar.gz" yields "gz". A name
+                // without a dot yields null.
+                String name = file.getName();
+                int dot = name.lastIndexOf('.');
+                return dot < 0 ? null : name.substring(dot + 1);
             } else {
                 return extension;
             }
@@ -406,6 +408,13 @@ public class FileUploadControl extends ControlBean {
             // The selected file is decoded as a bitmap and re-encoded as a quality-100 JPEG before
             // encoding to Base64.
             Bitmap imageFile = BitmapFactory.decodeStream(in);
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             imageFile.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
@@ -584,7 +593,10 @@ public class FileUploadControl extends ControlBean {
         String imgUrl = url.get(tagKey);
         try{
             URL url1 = new URL(imgUrl);
-            Bitmap bitmap = BitmapFactory.decodeStream(url1.openStream());
+            Bitmap bitmap;
+            try (InputStream imgStream = url1.openStream()) {
+                bitmap = BitmapFactory.decodeStream(imgStream);
+            }
             ControlBean child = activity.controlsById.get(id);
             ImageView iv = (ImageView) containerView.findViewWithTag("iv" + child.getControlTagName());
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -626,6 +638,9 @@ public class FileUploadControl extends ControlBean {
             stopPlayingButton.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.GONE);
         } catch (Exception e) {
+            ErrorLogger.log(e);
+            audioPlayer.release();
+            Toast.makeText(hostActivity, "Unable to play recording", Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -663,8 +678,11 @@ public class FileUploadControl extends ControlBean {
             previewImage.setTag(R.id.v, tempAudio.getAbsolutePath());
 
         } catch (IOException e) {
-
-
+            ErrorLogger.log(e);
+            audioRecorder.release();
+            audioRecorder = null;
+            Toast.makeText(hostActivity, "Unable to start recording", Toast.LENGTH_SHORT).show();
+            return;
         }
         audioRecorder.start();
     }
@@ -864,7 +882,10 @@ public class FileUploadControl extends ControlBean {
                     }
 
                 });
-                Bitmap bitmap = BitmapFactory.decodeStream(containerView.getContext().getContentResolver().openInputStream(fileUri));
+                Bitmap bitmap;
+                try (InputStream in = containerView.getContext().getContentResolver().openInputStream(fileUri)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 if (bitmap != null) {
                     bitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
                     previewImage.setImageBitmap(bitmap);
