@@ -143,6 +143,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
      */
     public ArrayList<Integer> labelClickIds = new ArrayList<>();
     public String selectedKey = "";
+    private final Map<EditText, TextWatcher> textWatchers = new HashMap<>();
     public transient String selectPrompt = "--Select--";
     /**
      * -1 means no row is checked. Only checkboxes under the special parent control read it.
@@ -654,6 +655,10 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         ArrayList<String> valueBean = entry.getValue();
                         final EditText editText = (EditText) holder.controlViews.get(childControls.get(i).getControlName());
                         boolean isMultilingual = childControls.get(i).isMultilingualChild();
+                        TextWatcher oldWatcher = textWatchers.remove(editText);
+                        if (oldWatcher != null) {
+                            editText.removeTextChangedListener(oldWatcher);
+                        }
                         setMultilingualText(valueBean, editText, isMultilingual);
                         if (gridViews == null) {
                             gridViews = new HashMap<>();
@@ -773,7 +778,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
 
                         // Every edit is written back as a one-element list under the control name
                         // in the grid row at this position.
-                        editText.addTextChangedListener(new TextWatcher() {
+                        TextWatcher rowWatcher = new TextWatcher() {
                             @Override
                             public void afterTextChanged(Editable s) {
                                 ArrayList<String> vb = new ArrayList<String>();
@@ -799,7 +804,9 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                             @Override
                             public void onTextChanged(CharSequence s, int start, int before, int count) {
                             }
-                        });
+                        };
+                        editText.addTextChangedListener(rowWatcher);
+                        textWatchers.put(editText, rowWatcher);
                     } else if (childControls.get(i).getControlType().equalsIgnoreCase("LABEL")) {
                         ArrayList<String> value = entry.getValue();
                         boolean isMultilingual = childControls.get(i).isMultilingualChild();
@@ -882,7 +889,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         });
                     } else if (childControls.get(i).getControlType().equalsIgnoreCase("IMAGE")) {
                         // IMAGE cell. Sources are tried in order: a file already chosen for this
-                        // cell, then a server value, then a local content or storage path.
+                        // cell, then a server value, then a local content URI or absolute path.
                         final ChieldControlBean profileControl = childControls.get(i);
                         ArrayList<String> value = entry.getValue();
                         final ImageView imageView = (ImageView) holder.controlViews.get(childControls.get(i).getControlName());
@@ -899,7 +906,10 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         String imageUrl = value.get(0);
                         if (fileUri != null) {
                             try {
-                                Bitmap bitmapImage = BitmapFactory.decodeStream(imageView.getContext().getContentResolver().openInputStream(fileUri));
+                                Bitmap bitmapImage;
+                                try (InputStream in = imageView.getContext().getContentResolver().openInputStream(fileUri)) {
+                                    bitmapImage = BitmapFactory.decodeStream(in);
+                                }
                                 if (bitmapImage != null) {
                                     // Scaled to 150×150 pixels before display.
                                     imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmapImage, 150, 150, true));
@@ -908,7 +918,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                                 ErrorLogger.log(ex);
                             }
                             progressBar.setVisibility(View.GONE);
-                        } else if (!imageUrl.contains("content") && !imageUrl.contains("storage")) {
+                        } else if (!imageUrl.startsWith("/") && !imageUrl.startsWith("content:")) {
                             String url;
                             if (!imageUrl.contains("https://") && !imageUrl.contains("http://") && !imageUrl.contains("ftp://")) {
                                 // A bare file name is fetched through File_Handler on the base
@@ -1095,8 +1105,9 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         // With no match the first option is used.
                         String row_position = fileTags.get(childControls.get(i).getControlId() + "_" + position);
                         int p = 0;
-                        for (int j = 0; j < enums_.length; j++) {
-                            if (enums_[j].equalsIgnoreCase(row_position)) {
+                        String[] options = isContains_ ? enums_ : default_;
+                        for (int j = 0; j < options.length; j++) {
+                            if (options[j].equalsIgnoreCase(row_position)) {
                                 p = j;
                             }
                         }
@@ -1115,6 +1126,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                             gridViews = new HashMap<>();
                         }
                         gridViews.put(childControls.get(i).getControlId() + "grid" + position, checkBox);
+                        checkBox.setOnCheckedChangeListener(null);
                         // For children of this parent control only the row equal to
                         // checkedPosition shows as checked, so the checkboxes act as one choice
                         // across rows.
@@ -1241,6 +1253,9 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                             for (Map.Entry<String, String> entry1 : fileTags.entrySet()) {
                                 String value = fileTags.get(entry1.getKey());
                                 entry1.getKey().split("_");
+                                if (!entry1.getKey().equals(childControls.get(i).getControlId() + "_" + position)) {
+                                    continue;
+                                }
                                 try {
                                     ArrayList<String> vb = new ArrayList<>();
                                     vb.add(String.valueOf(value));
@@ -1302,7 +1317,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         // When the project's storage type matches this string, server files are
                         // fetched with the stored token rather than loaded by URL.
                         if (MainActivity.currentProject.getStorage() != null && MainActivity.currentProject.getStorage().equalsIgnoreCase("Nuxeo")) {
-                            if (!uri.contains("content") && !uri.contains("storage")) {
+                            if (!uri.startsWith("/") && !uri.startsWith("content:")) {
                                 downloadFile.setImageResource(R.drawable.placeholder);
                                 downloadFile.setTag(R.id.SELECTED_FILE, "");
                                 downloadFile.setTag(R.id.DOWNLOAD_FILE_LINK, "");
@@ -1328,7 +1343,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                                 downloadFile.setTag(R.id.DOWNLOAD_FILE_LINK, file.toString());
                                 downloadFile.setTag(R.id.SELECTED_FILE, file.getName().toLowerCase());
                             }
-                        } else if (!uri.contains("content") && !uri.contains("storage")) {
+                        } else if (!uri.startsWith("/") && !uri.startsWith("content:")) {
                             String fileName;
                             String url = uri;
                             // A bare value goes through File_Handler and leaves the name empty
@@ -1533,7 +1548,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                 removeRowViewsFor(position);
                 removeRowTagsFor(position);
                 notifyItemRemoved(position);
-                notifyItemRangeChanged(position, 1);
+                notifyItemRangeChanged(position, rows.size() - position);
                 Toast.makeText(context, "Item Deleted", Toast.LENGTH_SHORT).show();
                 alertDialog.dismiss();
                 // run the ON_ROW_DELETE events of the current form
@@ -1651,7 +1666,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
         // to "5_2", "5_4" to "5_3", and so on.
         ArrayList<String> removedKeys = new ArrayList<>();
         for (Map.Entry<String, String> entry : fileTags.entrySet()) {
-            if (entry.getKey().contains("_" + position)) {
+            if (entry.getKey().endsWith("_" + position)) {
                 removedKeys.add(entry.getKey());
             }
         }
@@ -1663,7 +1678,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
         for (int i = 0; i < fileTags.size(); i++) {
             ArrayList<String> shiftedKeys = new ArrayList<>();
             for (Map.Entry<String, String> entry : fileTags.entrySet()) {
-                if (entry.getKey().contains("_" + next)) {
+                if (entry.getKey().endsWith("_" + next)) {
                     shiftedKeys.add(entry.getKey());
                 }
             }
@@ -1687,7 +1702,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
         // "27grid2", and so on.
         ArrayList<String> removedKeys = new ArrayList<>();
         for (Map.Entry<String, View> entry : gridViews.entrySet()) {
-            if (entry.getKey().contains("grid" + position)) {
+            if (entry.getKey().endsWith("grid" + position)) {
                 removedKeys.add(entry.getKey());
             }
         }
@@ -1698,7 +1713,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
         for (int i = 0; i < gridViews.size(); i++) {
             ArrayList<String> shiftedKeys = new ArrayList<>();
             for (Map.Entry<String, View> entry : gridViews.entrySet()) {
-                if (entry.getKey().contains("grid" + next)) {
+                if (entry.getKey().endsWith("grid" + next)) {
                     shiftedKeys.add(entry.getKey());
                 }
             }
@@ -1966,6 +1981,9 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
     public final void playAudio(ImageView playButton, ImageView stopButton) {
         String tag = (String) playButton.getTag();
         String path = downloadDirectory + tag;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         MediaPlayer player = mediaPlayer = new MediaPlayer();
         try {
             player.setDataSource(path);
@@ -1975,6 +1993,8 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
             playButton.setVisibility(View.GONE);
         } catch (IOException e) {
             Log.e("LOG_TAG", "prepare() failed");
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -2000,7 +2020,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
         playButton.setTag(fileName);
         downloadDirectory = PathUtils.buildDirectory(MainActivity.currentProject.getApplicationName(), PathUtils.StorageDir.uploads) + PathUtils.pathSeparator;
         String filePath = downloadDirectory + fileName;
-        File file = new File(context.getFilesDir(), filePath);
+        File file = new File(filePath);
         imageView.setTag(R.id.SERVER_CONTROL_TAG_NAME, Uri.fromFile(file));
         (mediaRecorder = new MediaRecorder()).setAudioSource(MediaRecorder.AudioSource.MIC);
         // MediaRecorder needs this order: source, output format, output file and encoder, prepare,
@@ -2017,6 +2037,10 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
             pauseButton.setVisibility(View.VISIBLE);
             stopButton.setVisibility(View.GONE);
         } catch (IOException e) {
+            ErrorLogger.log(e);
+            mediaRecorder.release();
+            mediaRecorder = null;
+            return;
         }
         mediaRecorder.start();
     }
@@ -2061,7 +2085,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
      * Releases the player. A new one is created on the next play.
      */
     public final void stopPlayback(ImageView playButton, ImageView stopButton) {
-        mediaPlayer.release();
+        if (mediaPlayer != null) mediaPlayer.release();
         playButton.setVisibility(View.VISIBLE);
         stopButton.setVisibility(View.GONE);
     }
@@ -2129,7 +2153,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
 
     /**
      * MediaRecorder.stop throws RuntimeException when no valid audio was captured. The catch logs
-     * it, and in that case the recorder is not released.
+     * it and releases the recorder.
      */
     public final void stopRecording(ImageView playButton, ImageView recordButton, ImageView pauseButton) {
         try {
@@ -2142,6 +2166,10 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
             pauseButton.setVisibility(View.GONE);
         } catch (Exception e) {
             ErrorLogger.log(e);
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
         }
     }
 
@@ -2853,7 +2881,8 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
     }
 
     /**
-     * Fetches a file with the stored token. A 401 refreshes the token and starts a new task.
+     * Fetches a file with the stored token. A 401 refreshes the token and starts a new task, at
+     * most once.
      */
     public class FileStreamTask extends AsyncTask<Void, Void, InputStream> {
         public long fileLength;
@@ -2865,6 +2894,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
         public String key;
         public ProgressBar progressBar;
         public String loadmode;
+        private boolean retried;
 
         public FileStreamTask(String baseUrl, String fileUrl, View direct, String key, ProgressBar progressBar, String loadmode) {
             this.baseUrl = baseUrl;
@@ -2885,15 +2915,15 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                 if (response.code() == 200) {
                     String contentDisposition = response.headers().get("Content-Disposition");
                     // Everything after the first "=" becomes the name, quotes included. A missing
-                    // header throws, and the catch returns null.
-                    if (contentDisposition.toLowerCase().contains("filename")) {
+                    // header leaves the name empty.
+                    if (contentDisposition != null && contentDisposition.toLowerCase().contains("filename")) {
                         fileName = contentDisposition.split("=")[1];
                     }
                     is = response.body().byteStream();
                     fileLength = response.body().contentLength();
                 }
                 // the token has expired: refresh it and retry the request
-                if (response.code() == 401) {
+                if (response.code() == 401 && !retried) {
                     AppSavyRepository repository = new AppSavyRepository(null, baseUrl, appPreferences.getServerUserId(), appPreferences.getRegToken(), authToken);
                     HashMap<String, String> headers = new HashMap<>();
                     HttpResponse<String> sessionResponse = repository.fetchSessionInfo();
@@ -2907,7 +2937,9 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                             new Handler(context.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    new FileStreamTask(baseUrl, fileUrl, _direct, key, progressBar, loadmode).execute();
+                                    FileStreamTask t = new FileStreamTask(baseUrl, fileUrl, _direct, key, progressBar, loadmode);
+                                    t.retried = true;
+                                    t.execute();
                                 }
                             });
                         }
@@ -2927,9 +2959,14 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
             if (inputStream != null) {
                 // "pageLoad" only updates the cell. Any other mode saves the stream and opens the
                 // file.
-                if (loadmode.equalsIgnoreCase("pageLoad"))
+                if (loadmode.equalsIgnoreCase("pageLoad")) {
                     showDownloadedFile(fileName, key, _direct, inputStream, fileLength, fileUrl);
-                else {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                        ErrorLogger.log(e);
+                    }
+                } else {
                     saveStreamToFile(inputStream, fileName, fileLength, key);
                 }
             }
@@ -2960,29 +2997,30 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                 // This connection is only used for the content length. The data comes from a
                 // second request through openStream.
                 URLConnection conection = url.openConnection();
-                progressDialog.setMessage("Downloading : " + url);
+                new Handler(context.getMainLooper()).post(() -> progressDialog.setMessage("Downloading : " + url));
                 conection.connect();
                 int lengthOfFile = conection.getContentLength();
                 conection.getContentType();
                 URLConnection.getFileNameMap();
 
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(completeFilePath);
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(completeFilePath)) {
 
-                byte[] data = new byte[1024];
+                    byte[] data = new byte[1024];
 
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // 4096 of 8192 bytes gives "50".
-                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
-                    output.write(data, 0, count);
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // 4096 of 8192 bytes gives "50".
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
+                    output.close();
+                    input.close();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
             } catch (Exception e) {
                 ErrorLogger.log(e);
                 // A null result shows "File Download Failed".
@@ -3020,7 +3058,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
     }
 
     /**
-     * Copies an already open stream into fileSD, then opens the file.
+     * Copies an already open stream into fileSD, then opens the file if the copy succeeded.
      */
     public class FileSaveTask extends AsyncTask<String, String, String> {
         public ProgressDialog progressDialog;
@@ -3038,9 +3076,8 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
 
         @Override
         public String doInBackground(String... args) {
-            try {
+            try (InputStream input = _is; OutputStream output = new FileOutputStream(fileSD)) {
                 long length = totalSize;
-                OutputStream output = new FileOutputStream(fileSD);
 
                 byte[] data = new byte[1024];
 
@@ -3056,9 +3093,10 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                 output.flush();
                 output.close();
                 _is.close();
-                return null;
+                return fileSD;
             } catch (Exception e) {
                 ErrorLogger.log(e);
+                new File(fileSD).delete();
             }
             return null;
         }
@@ -3066,8 +3104,9 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
         @Override
         public void onPostExecute(String s) {
             progressDialog.dismiss();
-            // Runs whatever the outcome of the copy.
-            openLocalFile(fileSD, fieldName);
+            if (s != null) {
+                openLocalFile(fileSD, fieldName);
+            }
         }
 
         @Override
