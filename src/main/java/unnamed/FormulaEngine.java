@@ -162,7 +162,7 @@ public class FormulaEngine {
                         currentEvaluable.add("N");
                     }
                 }
-                tempValue = "";
+                return;
             } else if (view instanceof TextView) {
                 TextView gridText = (TextView) view;
                 if (gridText != null && !gridText.getText().toString().equalsIgnoreCase("")) {
@@ -203,7 +203,7 @@ public class FormulaEngine {
             FormGridAdapter formGridAdapter = ((FormGridAdapter) gridControl2.getRecyclerView().getAdapter());
             HashMap<String, View> gridViewsHashMap = (HashMap<String, View>) formGridAdapter.getGridViews();
             View view = gridViewsHashMap.get(controls + "grid" + insertRowCount);
-            if (view instanceof TextView) {
+            if (view instanceof TextView && !(view instanceof CheckBox)) {
                 TextView gridText = (TextView) view;
                 if (gridText != null && !gridText.getText().toString().equalsIgnoreCase("")) {
                     tempValue = gridText.getText().toString();
@@ -307,7 +307,7 @@ public class FormulaEngine {
     /**
      * Evaluates a postfix token list. Operands go on the stack; each operator pops its arguments,
      * the last pushed (right-hand) operand first, and pushes its result as a string. Booleans are
-     * "true"/"false", and "EXP" signals too few date operands.
+     * "true"/"false", and "EXP" signals too few or unparsable date operands.
      */
     public String evaluateRpn(List<String> tokens) {
 
@@ -423,8 +423,9 @@ public class FormulaEngine {
                 }
             } else if (token.equals("DAYDIFF")) {
                 // The top operand is the second argument and becomes the start, so the result is
-                // first operand minus second operand, in whole days, truncated toward zero by the
-                // long division. A later first date gives a positive count.
+                // first operand minus second operand, in whole days, rounded to the nearest day so
+                // a daylight-saving hour does not change the count. A later first date gives a
+                // positive count.
                 Calendar todayStartDay = Calendar.getInstance();
                 Calendar todayEndDay = Calendar.getInstance();
                 try {
@@ -434,22 +435,23 @@ public class FormulaEngine {
                         todayStartDay.setTime(dateFormat.parse(stack.pop()));
                         todayEndDay.setTime(dateFormat.parse(stack.pop()));
                         long differenceInMilliSeconds = todayEndDay.getTimeInMillis() - todayStartDay.getTimeInMillis();
-                        int differenceInDay = (int) (differenceInMilliSeconds / (1000 * 60 * 60 * 24));
+                        int differenceInDay = (int) Math.round(differenceInMilliSeconds / (1000.0 * 60 * 60 * 24));
                         stack.push(String.valueOf(differenceInDay));
                     } else {
                         stack.pop();
                         stack.push("EXP");
                     }
                 } catch (ParseException e) {
-                    // unparsable dates are ignored
+                    // an unparsable date gives "EXP"
+                    stack.push("EXP");
                 }
             } else if (token.equals("MINDIFF")) {
                 Calendar todayStartTime = Calendar.getInstance();
                 Calendar todayEndTime = Calendar.getInstance();
                 try {
                     if (stack.size() >= 2) {
-                        todayStartTime.setTime(dateFormat.parse(stack.pop()));
-                        todayEndTime.setTime(dateFormat.parse(stack.pop()));
+                        todayStartTime.setTime(parseDateOrTime(stack.pop()));
+                        todayEndTime.setTime(parseDateOrTime(stack.pop()));
                         long milliSecondDifference = todayEndTime.getTimeInMillis() - todayStartTime.getTimeInMillis();
                         int minuteDifference = (int) (milliSecondDifference / (60 * 1000));
                         stack.push(String.valueOf(minuteDifference));
@@ -458,15 +460,16 @@ public class FormulaEngine {
                         stack.push("EXP");
                     }
                 } catch (ParseException e) {
-                    // unparsable dates are ignored
+                    // an unparsable date gives "EXP"
+                    stack.push("EXP");
                 }
             } else if (token.equals("HOURDIFF")) {
                 Calendar todayStartTime = Calendar.getInstance();
                 Calendar todayEndTime = Calendar.getInstance();
                 try {
                     if (stack.size() >= 2) {
-                        todayStartTime.setTime(dateFormat.parse(stack.pop()));
-                        todayEndTime.setTime(dateFormat.parse(stack.pop()));
+                        todayStartTime.setTime(parseDateOrTime(stack.pop()));
+                        todayEndTime.setTime(parseDateOrTime(stack.pop()));
                         long milliSecondDifference = todayEndTime.getTimeInMillis() - todayStartTime.getTimeInMillis();
                         int hourDifference = (int) (milliSecondDifference / (60 * 60 * 1000));
                         stack.push(String.valueOf(hourDifference));
@@ -475,7 +478,8 @@ public class FormulaEngine {
                         stack.push("EXP");
                     }
                 } catch (ParseException e) {
-                    // unparsable dates are ignored
+                    // an unparsable date gives "EXP"
+                    stack.push("EXP");
                 }
             } else if (token.equals("MONTHDIFF")) {
                 Calendar c1 = Calendar.getInstance();
@@ -495,6 +499,7 @@ public class FormulaEngine {
                     }
                 } catch (ParseException e) {
                     ErrorLogger.logException(e);
+                    stack.push("EXP");
                 }
 
             } else if (token.equals("YEARDIFF")) {
@@ -515,6 +520,7 @@ public class FormulaEngine {
                     }
                 } catch (ParseException e) {
                     ErrorLogger.logException(e);
+                    stack.push("EXP");
                 }
             } else if (token.equals("<")) {
                 String right = stack.pop();
@@ -747,7 +753,7 @@ public class FormulaEngine {
                         if (controlGridLayout.getGridOrientation().equalsIgnoreCase("FIXEDHEADER")) {
                             for (int index2 = 0; index2 <= ((MainActivity) tableLayout.getContext()).errorCount - 1; index2++) {
                                 view = tableLayout.findViewWithTag(str[1] + "grid" + index2);
-                                if (view instanceof TextView) {
+                                if (view instanceof TextView && !(view instanceof CheckBox)) {
                                     TextView gridText = (TextView) view;
                                     if (gridText != null) {
                                         currentEvaluable.add(gridText.getText().toString());
@@ -782,7 +788,7 @@ public class FormulaEngine {
                             for (int index2 = 0; index2 <= ((MainActivity) tableLayout.getContext()).errorCount - 1; index2++) {
                                 if(gridViewsHashMap != null) {
                                     view = gridViewsHashMap.get(str[1] + "grid" + index2);
-                                    if (view instanceof TextView) {
+                                    if (view instanceof TextView && !(view instanceof CheckBox)) {
                                         TextView gridText = (TextView) view;
                                         currentEvaluable.add(gridText.getText().toString());
                                     } else if (view instanceof EditText) {
@@ -824,7 +830,7 @@ public class FormulaEngine {
 
                             if (controlGridLayout.getGridOrientation().equalsIgnoreCase("FIXEDHEADER")) {
                                 view = tableLayout.findViewWithTag(str[1] + "grid" + insertRowCount);
-                                if (view instanceof TextView) {
+                                if (view instanceof TextView && !(view instanceof CheckBox)) {
                                     TextView gridText = (TextView) view;
                                     if (gridText != null) {
                                         currentEvaluable.add(gridText.getText().toString());
@@ -858,7 +864,7 @@ public class FormulaEngine {
 
                                     if (gridViewsHashMap != null) {
                                         view = gridViewsHashMap.get(str[1] + "grid" + insertRowCount);
-                                        if (view instanceof TextView) {
+                                        if (view instanceof TextView && !(view instanceof CheckBox)) {
                                             TextView gridText = (TextView) view;
                                             currentEvaluable.add(gridText.getText().toString());
                                         } else if (view instanceof EditText) {
@@ -943,7 +949,7 @@ public class FormulaEngine {
                                 result = "EXP";
                             } else if (formulaBean.getFormulaType().equalsIgnoreCase("A")) {
                                 if (!result.equalsIgnoreCase("break")) {
-                                    applyFormulaResult(formulaBean, result, tableLayout, rowIndex);
+                                    applyFormulaResult(formulaBean, result, tableLayout, String.valueOf(index));
                                 }
                             } else if (formulaBean.getFormulaType().equalsIgnoreCase("B")) {
 
@@ -1143,7 +1149,7 @@ public class FormulaEngine {
                     return result;
                 } else if (formulaBean.getFormulaType().equalsIgnoreCase("A")) {
                     if (!result.equalsIgnoreCase("break")) {
-                        applyFormulaResult(formulaBean, result, tableLayout, rowIndex);
+                        applyFormulaResult(formulaBean, result, tableLayout, String.valueOf(index));
                     }
                 } else if (formulaBean.getFormulaType().equalsIgnoreCase("B")) {
 
@@ -1179,6 +1185,18 @@ public class FormulaEngine {
             return Double.parseDouble(value);
         } catch (NumberFormatException e) {
             return 0.0;
+        }
+    }
+
+    private Date parseDateOrTime(String value) throws ParseException {
+        try {
+            return dateTimeFormat.parse(value);
+        } catch (ParseException e) {
+            try {
+                return timeFormat.parse(value);
+            } catch (ParseException e2) {
+                return dateFormat.parse(value);
+            }
         }
     }
 

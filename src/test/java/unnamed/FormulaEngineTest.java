@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.util.Arrays;
+
 import com.fentalix.java_beans.FormulaBean;
 
 import org.junit.Test;
@@ -35,5 +37,13 @@ public class FormulaEngineTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Count too low", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void timeDifferencesKeepTheTimeOfDayAndAnUnreadableDateFails() {
+        FormulaEngine engine = new FormulaEngine();
+        assertEquals("3", engine.evaluateRpn(Arrays.asList("01-Jan-2024 13:00:00", "01-Jan-2024 10:00:00", "HOURDIFF")));
+        assertEquals("90", engine.evaluateRpn(Arrays.asList("11:30:00", "10:00:00", "MINDIFF")));
+        assertEquals("EXP", engine.evaluateRpn(Arrays.asList("", "01-Jan-2024", "DAYDIFF")));
     }
 }
