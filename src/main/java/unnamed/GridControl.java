@@ -89,8 +89,9 @@ public class GridControl extends ControlBean {
 	}
 	private void renameDownload(String filePath,String fileUrl,BaseActivity activity,DialogInterface dialog,int which){
 		String ary[]=filePath.split("\\.");
-		String extension=ary[ary.length-1];
-		String newFileName = ary[0]+ Calendar.getInstance().getTimeInMillis()+"."+ary[1];
+		String extension=filePath.substring(filePath.lastIndexOf('.')+1);
+		int dot=filePath.lastIndexOf('.');
+		String newFileName = dot<0 ? filePath+Calendar.getInstance().getTimeInMillis() : filePath.substring(0,dot)+ Calendar.getInstance().getTimeInMillis()+"."+extension;
 		if (!isInsideDirectory(downloadDir, new File(downloadDir + newFileName))) {
 			showResultDialog(activity, null, "File Download Failed", false);
 			return;
@@ -183,7 +184,7 @@ public class GridControl extends ControlBean {
 				URL formurl = new URL(url[0]);
 				targetPath = url[1];
 				URLConnection conection = formurl.openConnection();
-				progressDialog.setMessage("Downloading : " + formurl);
+				getActivityOf(GridControl.this).runOnUiThread(() -> progressDialog.setMessage("Downloading : " + formurl));
 				conection.connect();
 				// this will be useful so that you can show a tipical 0-100%
 				// progress bar
@@ -192,8 +193,8 @@ public class GridControl extends ControlBean {
 				URLConnection.getFileNameMap();
 
 				// download the file
-				InputStream input = new BufferedInputStream(formurl.openStream());
-				OutputStream output = new FileOutputStream(targetPath);
+				try (InputStream input = new BufferedInputStream(formurl.openStream());
+				OutputStream output = new FileOutputStream(targetPath)) {
 
 				byte data[] = new byte[1024];
 
@@ -213,6 +214,7 @@ public class GridControl extends ControlBean {
 				// closing streams
 				output.close();
 				input.close();
+				}
 
 			} catch (Exception e) {
 				ErrorLogger.log(e);
