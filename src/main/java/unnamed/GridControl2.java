@@ -63,6 +63,7 @@ import com.fentalix.java_beans.ValidationBean;
 import com.fentalix.webVideoPlayer.WebVideoActivity;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -132,7 +133,7 @@ public class GridControl2 extends ControlBean {
     private void renameAndDownload(String fileName, String url, BaseActivity activity, DialogInterface dialog, int which) {
         String[] parts = fileName.split("\\.");
         String extension = parts[parts.length - 1];
-        String newName = parts[0] + Calendar.getInstance().getTimeInMillis() + "." + parts[1];
+        String newName = parts[0] + Calendar.getInstance().getTimeInMillis() + (parts.length > 1 ? "." + parts[1] : "");
         new FileDownloadTask().execute(new String[]{url, directory + newName});
         Toast.makeText(activity.getApplicationContext(), "request for override", Toast.LENGTH_LONG).show();
     }
@@ -926,9 +927,9 @@ public class GridControl2 extends ControlBean {
                                 keyText.setText(caption.toString());
                                 valueText.setVisibility(View.GONE);
                                 String imagePath = value.get(0);
-                                // Values containing "content" or "storage" are treated as local
+                                // Values starting with "/" or "content:" are treated as local
                                 // URIs. Anything else keeps the camera placeholder.
-                                if (!imagePath.contains("content") && !imagePath.contains("storage")) {
+                                if (!imagePath.startsWith("/") && !imagePath.startsWith("content:")) {
                                     imagePreview.setImageResource(R.drawable.camera_img);
                                 } else {
                                     imagePreview.setLayoutParams(new LinearLayout.LayoutParams(150, 150));
@@ -988,6 +989,8 @@ public class GridControl2 extends ControlBean {
                                 recordLayout.addView(recordButton);
                                 recordLayout.addView(pauseButton);
                                 recordLayout.addView(playButton);
+                                stopButton.setVisibility(View.GONE);
+                                recordLayout.addView(stopButton);
                                 recordLayout.setOrientation(LinearLayout.HORIZONTAL);
                                 recordLayout.setLayoutParams(recordLayoutParams);
                                 mediaLayout.addView(imagePreview);
@@ -1336,7 +1339,7 @@ public class GridControl2 extends ControlBean {
                                 // through FileFetchTask. Other projects build a File_Handler URL.
                                 if (MainActivity.currentProject.getStorage() != null
                                         && MainActivity.currentProject.getStorage().equalsIgnoreCase("Nuxeo")) {
-                                    if (!fileRef.contains("content") && !fileRef.contains("storage")) {
+                                    if (!fileRef.startsWith("/") && !fileRef.startsWith("content:")) {
                                         if (fileRef.contains("=")) {
                                             // Only the text between the first "=" and the next "&"
                                             // is kept. For example, "view?id=abc&x=1" gives "abc".
@@ -1352,7 +1355,7 @@ public class GridControl2 extends ControlBean {
                                         downloadButton.setTag(R.id.DOWNLOAD_FILE_LINK, file.toString());
                                         downloadButton.setTag(R.id.SELECTED_FILE, file.getName().toLowerCase());
                                     }
-                                } else if (!fileRef.contains("content") && !fileRef.contains("storage")) {
+                                } else if (!fileRef.startsWith("/") && !fileRef.startsWith("content:")) {
                                     // Local references are left to the branch below. Everything
                                     // else is fetched through the server's File_Handler endpoint
                                     // with the reference as FILE.
@@ -1787,17 +1790,15 @@ public class GridControl2 extends ControlBean {
                 // expects.
                 offset = firstChild.getTop() - recyclerView.getPaddingTop();
             }
-            // The notification mirrors the merge above. Appends ("-3", or any stored mode other
-            // than "O" or empty) take the first two branches. A full replace or a "-1" column fill
+            // The notification mirrors the merge above. Appends ("-3", or a stored mode of "A")
+            // take the first two branches. A full replace or a "-1" column fill
             // takes the generic path. A single-row fill targets rowPosition.
             if (adapter != null) {
                 if (childControlId.equalsIgnoreCase("")) {
                     if (rowPosition.equalsIgnoreCase("-3")) {
-                        adapter.notifyItemInserted(rows.size());
-                        adapter.notifyItemRangeInserted(rows.size(), 1);
-                    } else if (!getValue2(eventKey).equalsIgnoreCase("O") && !getValue2(eventKey).equalsIgnoreCase("")) {
-                        adapter.notifyItemInserted(rows.size());
-                        adapter.notifyItemRangeInserted(rows.size(), 1);
+                        adapter.notifyItemRangeInserted(rows.size() - newRows.size(), newRows.size());
+                    } else if (getValue2(eventKey).equalsIgnoreCase("A")) {
+                        adapter.notifyItemRangeInserted(rows.size() - newRows.size(), newRows.size());
                     } else {
                         adapter.notifyDataSetChanged();
                     }
@@ -1911,7 +1912,7 @@ public class GridControl2 extends ControlBean {
                                             // The Uri under SERVER_CONTROL_TAG_NAME is set by
                                             // bindRows for local images and by startRecording for
                                             // recordings. Without it the cell is saved as an empty
-                                            // string.
+                                            // string, unless the cell is mandatory.
                                             Object filePath = imageView.getTag(R.id.SERVER_CONTROL_TAG_NAME);
                                             if (filePath != null) {
                                                 Uri fileUri = (Uri) filePath;
@@ -1940,6 +1941,10 @@ public class GridControl2 extends ControlBean {
                                                     int docTag = 0;
                                                     uploadMapping.setDocTagValue(docTag);
                                                 }
+                                            } else if (childControls.get(j).getMandatory().equalsIgnoreCase("Y")) {
+                                                Toast.makeText(activity, "Image In grid is Mandatory", Toast.LENGTH_LONG).show();
+                                                validationFailed = true;
+                                                break;
                                             } else {
                                                 linkedHashMap.put(childControls.get(j).getControlId() + "#" + sno, "");
                                             }
@@ -2421,7 +2426,8 @@ public class GridControl2 extends ControlBean {
 
     /**
      * Fetches one file with the stored JWT. On 401 it refreshes the token and starts a new task on
-     * the main thread. The original task then returns null, and its onPostExecute does nothing.
+     * the main thread, at most once. The original task then returns null, and its onPostExecute
+     * does nothing.
      */
     public class FileFetchTask extends AsyncTask<Void, Void, InputStream> {
         public long contentLength;
@@ -2430,6 +2436,7 @@ public class GridControl2 extends ControlBean {
         public String filePath;
         public View targetView;
         public String displayMode;
+        private boolean retried;
 
         /**
          * bindRows passes the form id as serverUrl, the extracted file reference as filePath and
@@ -2450,7 +2457,7 @@ public class GridControl2 extends ControlBean {
                 HttpResponse<okhttp3.ResponseBody> httpResponse = FormUploadService.fetchWithAuthorization(appPreferences.getJwtToken(), filePath);
                 if (httpResponse.code() == 200) {
                     String contentDisposition = httpResponse.headers().get("Content-Disposition");
-                    if (contentDisposition.toLowerCase().contains("filename")) {
+                    if (contentDisposition != null && contentDisposition.toLowerCase().contains("filename")) {
                         // The file name is whatever follows the first "=". For example,
                         // "attachment; filename=a.pdf" gives "a.pdf", with quotes kept if the
                         // server quotes it.
@@ -2460,7 +2467,7 @@ public class GridControl2 extends ControlBean {
                     contentLength = httpResponse.body().contentLength();
                 }
                 // token expired: fetch a new one and retry the download
-                if (httpResponse.code() == 401) {
+                if (httpResponse.code() == 401 && !retried) {
                     AppSavyRepository sessionRepository = new AppSavyRepository(null, serverUrl, appPreferences.getServerUserId(), appPreferences.getRegToken(), getProjectKey(GridControl2.this));
                     new HashMap<>();
                     try {
@@ -2481,6 +2488,7 @@ public class GridControl2 extends ControlBean {
                                     @Override
                                     public void run() {
                                         FileFetchTask fileFetchTask = new FileFetchTask(serverUrl, filePath, targetView, displayMode);
+                                        fileFetchTask.retried = true;
                                         fileFetchTask.execute();
                                     }
                                 });
@@ -2539,6 +2547,14 @@ public class GridControl2 extends ControlBean {
         }
     }
 
+    private static void closeQuietly(Closeable stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     public class FileDownloadTask extends AsyncTask<String, String, String> {
 
         /**
@@ -2549,6 +2565,8 @@ public class GridControl2 extends ControlBean {
 
         @Override
         public String doInBackground(String... params) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 int count;
 
@@ -2556,7 +2574,7 @@ public class GridControl2 extends ControlBean {
                 savePath = params[1];
 
                 URLConnection conection = url.openConnection();
-                progressDialog.setMessage("Downloading : " + url);
+                getActivity(GridControl2.this).runOnUiThread(() -> progressDialog.setMessage("Downloading : " + url));
                 conection.connect();
 
                 int lenghtOfFile = conection.getContentLength();
@@ -2564,10 +2582,10 @@ public class GridControl2 extends ControlBean {
 
                 URLConnection.getFileNameMap();
 
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
 
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(savePath);
+                output = new FileOutputStream(savePath);
 
                 byte data[] = new byte[1024];
 
@@ -2593,6 +2611,9 @@ public class GridControl2 extends ControlBean {
                 ErrorLogger.log(e);
                 return null;
 
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
             // The saved path is returned on success. Any exception returns null, which
             // onPostExecute shows as a failed download.
@@ -2680,6 +2701,9 @@ public class GridControl2 extends ControlBean {
         // download in between moves it back to downloads.
         String recordingFileName = (String) playButton.getTag();
         String recordingPath = directory + recordingFileName;
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         try {
             player.setDataSource(recordingPath);
@@ -2690,6 +2714,8 @@ public class GridControl2 extends ControlBean {
 
         } catch (IOException e) {
             Log.e("LOG_TAG", "prepare() failed");
+            player.release();
+            player = null;
         }
 
     }
@@ -2723,6 +2749,9 @@ public class GridControl2 extends ControlBean {
 
         } catch (IOException e) {
             Log.e("LOG_TAG", "prepare() failed");
+            recorder.release();
+            recorder = null;
+            return;
         }
         recorder.start();
 
@@ -2732,7 +2761,7 @@ public class GridControl2 extends ControlBean {
      * Called with the play and stop buttons: play becomes visible again and stop is hidden.
      */
     public final void releasePlayer(ImageView recordButton, ImageView stopButton) {
-        player.release();
+        if (player != null) player.release();
         recordButton.setVisibility(View.VISIBLE);
         stopButton.setVisibility(View.GONE);
     }
@@ -2797,10 +2826,8 @@ public class GridControl2 extends ControlBean {
 
         @Override
         public String doInBackground(String... strings) {
-            try {
+            try (InputStream input = inputStream; OutputStream output = new FileOutputStream(outputPath)) {
                 long lengthOfFile = totalLength;
-                InputStream input = inputStream;
-                OutputStream output = new FileOutputStream(outputPath);
                 byte data[] = new byte[1024];
 
                 long total = 0;
@@ -2811,21 +2838,25 @@ public class GridControl2 extends ControlBean {
                     output.write(data, 0, count);
                 }
                 output.flush();
-                output.close();
-                input.close();
             } catch (Exception e) {
                 ErrorLogger.log(e);
+                new File(outputPath).delete();
+                return null;
             }
 
-            return null;
+            return outputPath;
         }
 
         @Override
         public void onPostExecute(String s) {
-            // The saved file is opened as soon as the task finishes.
+            // The saved file is opened as soon as the task finishes successfully.
             progressDialog.dismiss();
             File file = new File(outputPath);
-            callOpenMediaFile(GridControl2.this, outputPath, bean.getIsLabel());
+            if (s != null) {
+                callOpenMediaFile(GridControl2.this, outputPath, bean.getIsLabel());
+            } else {
+                Toast.makeText(getActivity(GridControl2.this), "File Download Failed", Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override
