@@ -91,8 +91,8 @@ public class HeadingControl extends ControlBean{
 		headingCaption.setVisibility(View.VISIBLE);
 		
 		String originalCaption = control.getControlCaption();
-		SpannableString htmlCaption = new SpannableString(originalCaption);
-		if(StringUtils.hasValue(originalCaption)) {
+		if(originalCaption != null && StringUtils.hasValue(originalCaption)) {
+			SpannableString htmlCaption = new SpannableString(originalCaption);
 			headingCaption.setText(htmlCaption);
 		}
 		ViewStyler.applyLabelTextColor(activity,MainActivity.currentProject,headingCaption);
@@ -240,7 +240,7 @@ public class HeadingControl extends ControlBean{
 									headingCaption.setTypeface(null, Typeface.BOLD);
 								}
 								if (isItalic) {
-									headingCaption.setTypeface(null, Typeface.ITALIC);
+									headingCaption.setTypeface(null, isBold ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
 								}
 								if (isUnderline) {
 									headingCaption.setPaintFlags(headingCaption.getPaintFlags()
