@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -29,7 +30,13 @@ public class HyperlinkControl extends ControlBean {
         link.setPaintFlags(link.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         link.setTextColor(0xFF1565C0);
         link.setOnClickListener(v -> {
-            if (!url.isEmpty()) activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            if (!url.isEmpty()) {
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException ignored) {
+                    // No installed app can open this link.
+                }
+            }
         });
         rootLayout = PanelControl.addRow(activity, layout, this, link);
     }
