@@ -24,11 +24,13 @@ public class ImageLoader {
     static final ExecutorService POOL = Executors.newSingleThreadExecutor();
 
     /** Fetches url into the cache unless it is there; returns the cached Base64 text or null. */
-    public static synchronized String download(String url, AppPreferenceStore store) {
+    public static String download(String url, AppPreferenceStore store) {
         if (url == null || url.trim().isEmpty())
             return null;
-        if (store.containsCacheKey(url))
-            return store.getCachedValue(url);
+        synchronized (ImageLoader.class) {
+            if (store.containsCacheKey(url))
+                return store.getCachedValue(url);
+        }
         HttpURLConnection con = null;
         try {
             con = (HttpURLConnection) new URL(url.trim().replace(" ", "%20")).openConnection();
@@ -45,7 +47,9 @@ public class ImageLoader {
             if (BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size()) == null)
                 return null;
             String data = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
-            store.saveCacheEntry(url, data);
+            synchronized (ImageLoader.class) {
+                store.saveCacheEntry(url, data);
+            }
             return data;
         } catch (Exception e) {
             ErrorLogger.log(e);
