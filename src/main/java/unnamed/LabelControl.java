@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,6 +87,7 @@ public class LabelControl extends ControlBean {
         TextView textview = (TextView) linearlayout.findViewById(R.id.textView1_horizontal_caption);
         TextView textview1 = (TextView) linearlayout.findViewById(R.id.textView1_vertical);
         valueView = (TextView) linearlayout.findViewById(R.id.textView1_horizontal_value);
+        valueView.setText("");
         if (context.polygons != null) {
             // Captions are matched ignoring case, so only these exact captions pick up the polygon
             // data.
@@ -103,7 +105,7 @@ public class LabelControl extends ControlBean {
         textview.setVisibility(0);
         valueView.setVisibility(0);
         String s = controlbean.getControlCaption();
-        SpannableString spannablestring = new SpannableString(s);
+        SpannableString spannablestring = new SpannableString(s == null ? "" : s);
         StyleSpan stylespan = new StyleSpan(0);
         spannablestring.setSpan(stylespan, 0, spannablestring.length(), 0);
         // Both caption views get the same text; the TOP check below decides which one stays
@@ -175,15 +177,15 @@ public class LabelControl extends ControlBean {
                                         valueView.setTypeface(null, 1);
                                     }
                                     if (flag1) {
-                                        textview.setTypeface(null, 2);
-                                        textview1.setTypeface(null, 2);
-                                        valueView.setTypeface(null, 2);
+                                        textview.setTypeface(null, flag ? 3 : 2);
+                                        textview1.setTypeface(null, flag ? 3 : 2);
+                                        valueView.setTypeface(null, flag ? 3 : 2);
                                     }
                                     if (flag2) {
                                         // 8 is Paint.UNDERLINE_TEXT_FLAG, ORed into the existing
                                         // flags.
                                         textview.setPaintFlags(8 | textview.getPaintFlags());
-                                        textview1.setPaintFlags(8 | textview.getPaintFlags());
+                                        textview1.setPaintFlags(8 | textview1.getPaintFlags());
                                         valueView.setPaintFlags(8 | valueView.getPaintFlags());
                                     }
                                 }
@@ -222,18 +224,16 @@ public class LabelControl extends ControlBean {
 
                 }
             }
-            // TOP shows the vertical caption above the value and hides the side caption.
-            if (controlbean.getCaptionType() != null && controlbean.getCaptionType().equalsIgnoreCase("TOP")) {
-                textview1.setVisibility(0);
-                textview.setVisibility(8);
-            }
-            ViewStyler.hideCaptionIfHidden(controlbean, textview);
         }
+        // TOP shows the vertical caption above the value and hides the side caption.
+        if (controlbean.getCaptionType() != null && controlbean.getCaptionType().equalsIgnoreCase("TOP")) {
+            textview1.setVisibility(0);
+            textview.setVisibility(8);
+        }
+        ViewStyler.hideCaptionIfHidden(controlbean, textview);
         valueView.setId(controlbean.getControlId());
         if (StringUtils.hasText(controlbean.getControlDefaultValues())) {
             valueView.setText(controlbean.getControlDefaultValues());
-        } else {
-            valueView.setText("");
         }
         // Value styling is applied only when there is text to show.
         if (!valueView.getText().toString().equalsIgnoreCase("")) {
@@ -333,8 +333,8 @@ public class LabelControl extends ControlBean {
     public String createInputXml(MainActivity context, ViewGroup viewgroup,
                                  int i) {
         TextView textview = (TextView) viewgroup.findViewById(i);
-        context.inputXml = (new StringBuilder()).append(context.inputXml).append("<Parent ").append("Control_Id").append("=\"").append(i).append("\" ").append("Value").append("=\"").append(textview.getText().toString()).append("\" />").toString();
-        context.lastSelectedValue = (new StringBuilder()).append(context.lastSelectedValue).append("<PARENTS><PARENT><ID>").append(i).append("</ID><VALUE>").append(textview.getText().toString()).append("</VALUE><DATASOURCEID></DATASOURCEID></PARENT></PARENTS>").toString();
+        context.inputXml = (new StringBuilder()).append(context.inputXml).append("<Parent ").append("Control_Id").append("=\"").append(i).append("\" ").append("Value").append("=\"").append(TextUtils.htmlEncode(textview.getText().toString())).append("\" />").toString();
+        context.lastSelectedValue = (new StringBuilder()).append(context.lastSelectedValue).append("<PARENTS><PARENT><ID>").append(i).append("</ID><VALUE>").append(TextUtils.htmlEncode(textview.getText().toString())).append("</VALUE><DATASOURCEID></DATASOURCEID></PARENT></PARENTS>").toString();
         return context.inputXml;
     }
 
