@@ -113,7 +113,7 @@ public class LivenessDetector extends VisionDetector<SparseResultItem> {
      */
     public final FrameData convertFrame(VisionFrame frame) {
         VisionFrame.InputImageConfig config = frame.getConfig();
-        FrameData frameData = new FrameData(frame.getByteBuffer().array(), config.getWidth(), config.getHeight(), config.getRotation(), config.getFormat(), frame.getImage());
+        FrameData frameData = new FrameData(frame.getByteBuffer() != null ? frame.getByteBuffer().array() : null, config.getWidth(), config.getHeight(), config.getRotation(), config.getFormat(), frame.getImage());
         frameData.width = config.getWidth();
         frameData.height = config.getHeight();
         frameData.format = config.getFormat();
