@@ -38,9 +38,13 @@ public class LocationDbHelper extends SQLiteOpenHelper {
     public long getCount() {
         openDatabase();
         Cursor cursor = database.rawQuery("SELECT count(*) FROM LOCATION_DATA", null);
-        cursor.moveToFirst();
-        // The count is read as an int and widened to the long return type.
-        return cursor.getInt(0);
+        try {
+            cursor.moveToFirst();
+            // The count is read as an int and widened to the long return type.
+            return cursor.getInt(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override
@@ -79,7 +83,6 @@ public class LocationDbHelper extends SQLiteOpenHelper {
     @SuppressLint("NewApi")
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        super.onDowngrade(db, oldVersion, newVersion);
         db.execSQL("DROP TABLE IF EXISTS LOCATION_DATA");
         onCreate(db);
     }
@@ -94,6 +97,7 @@ public class LocationDbHelper extends SQLiteOpenHelper {
             deviceLocations.put(cursor.getLong(0), cursor.getString(1));
             cursor.moveToNext();
         }
+        cursor.close();
         closeDatabase();
         System.out.println("Key ides : " + deviceLocations.keySet());
         return deviceLocations;
@@ -125,6 +129,6 @@ public class LocationDbHelper extends SQLiteOpenHelper {
 
     public final void showToast(final String message) {
         // Posting to the main looper lets this be called from any thread.
-        new Handler(context.getMainLooper()).post(Toast.makeText(context, message, Toast.LENGTH_LONG)::show);
+        new Handler(context.getMainLooper()).post(() -> Toast.makeText(context, message, Toast.LENGTH_LONG).show());
     }
 }
