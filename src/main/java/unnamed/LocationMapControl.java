@@ -25,6 +25,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,7 +134,7 @@ public class LocationMapControl extends ControlBean
                 // in project "201" the 80x80 tree icon. Every other record picks its icon from the
                 // file name, then the colour field.
                 if (markerBean.getDATA_ID().equalsIgnoreCase("0") && markerBean.getFORM_ID().equalsIgnoreCase("0")) {
-                    if(MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")){
+                    if(MainActivity.currentProject!=null && MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")){
                         Bitmap customMarker = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_tree);
                         Bitmap icon = Bitmap.createScaledBitmap(customMarker, 80, 80, true);
 
@@ -160,7 +161,7 @@ public class LocationMapControl extends ControlBean
                         markerBean.getMarkerOptions().icon(markerIcon2).title("" + markerBean.getINFO());
                     } else if (markerBean.getMarkerColor().contains("#")) {
                         // In project "201" the tree icon replaces any configured colour.
-                        if(MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")){
+                        if(MainActivity.currentProject!=null && MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")){
                             Bitmap customMarker = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_tree);
                             Bitmap icon = Bitmap.createScaledBitmap(customMarker, 80, 80, true);
 
@@ -173,7 +174,7 @@ public class LocationMapControl extends ControlBean
                             markerBean.getMarkerOptions().icon(markerIcon2).title("" + markerBean.getINFO());
                         }
                     } else {
-                        if(MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")){
+                        if(MainActivity.currentProject!=null && MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")){
                             Bitmap customMarker = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_tree);
                             Bitmap icon = Bitmap.createScaledBitmap(customMarker, 80, 80, true);
 
@@ -315,11 +316,11 @@ public class LocationMapControl extends ControlBean
 	@Override
 	public String createInputXml(MainActivity activity, ViewGroup compentLayout, int controlId)
 		{
-			// The view with id controlId must be a TextView; its text is appended to both activity
-			// strings exactly as typed.
+			// The view with id controlId must be a TextView; its text is HTML-escaped and appended to
+			// both activity strings.
 			TextView tv = (TextView)compentLayout.findViewById(controlId);
-			activity.inputXml = activity.inputXml + "<Parent Control_Id=\""+controlId+"\" Value=\""+tv.getText().toString()+"\" />";
-			activity.lastSelectedValue = activity.lastSelectedValue+"<PARENTS><PARENT><ID>"+controlId+"</ID><VALUE>"+tv.getText().toString()+"</VALUE><DATASOURCEID></DATASOURCEID></PARENT></PARENTS>";
+			activity.inputXml = activity.inputXml + "<Parent Control_Id=\""+controlId+"\" Value=\""+TextUtils.htmlEncode(tv.getText().toString())+"\" />";
+			activity.lastSelectedValue = activity.lastSelectedValue+"<PARENTS><PARENT><ID>"+controlId+"</ID><VALUE>"+TextUtils.htmlEncode(tv.getText().toString())+"</VALUE><DATASOURCEID></DATASOURCEID></PARENT></PARENTS>";
 			return activity.inputXml;
 		}
 
@@ -583,6 +584,7 @@ public class LocationMapControl extends ControlBean
     private void parseData(ArrayList<LinkedHashMap<String, ArrayList<String>>> apiData) {
         polygonBeans = new ArrayList<>();
         markerBeans = new ArrayList<>();
+        firstPoint = null;
         ArrayList<MarkerBean> markerList = new ArrayList<>();
         ArrayList<PolygonBean> polygonList = new ArrayList<>();
         String FORM_ID= "";
@@ -594,6 +596,13 @@ public class LocationMapControl extends ControlBean
         String POLYGON= "";
         int idx = 1;
         for(LinkedHashMap<String, ArrayList<String>> recordMap: apiData){
+            FORM_ID= "";
+            DATA_ID= "";
+            INFO= "";
+            LOCATION= "";
+            AREA_COLOR= "";
+            BOUNDARY_COLOR= "";
+            POLYGON= "";
 
             for (Map.Entry<String, ArrayList<String>> entry : recordMap.entrySet()) {
                 String key = entry.getKey();
@@ -873,12 +882,12 @@ public class LocationMapControl extends ControlBean
     }
 
     /**
-     * This uses the horizontal physical dpi rather than the density bucket. At xdpi 480, 35dp
+     * This uses the logical density (densityDpi / 160). At densityDpi 480, 35dp
      * becomes 105 px.
      */
     private int dpToPx(int dp) {
         // Get the resources of the Activity to access screen density
-        float density = activity.getResources().getDisplayMetrics().xdpi / 160f;
+        float density = activity.getResources().getDisplayMetrics().densityDpi / 160f;
         // Convert dp to pixels
         return Math.round(dp * density);
     }
@@ -923,10 +932,14 @@ public class LocationMapControl extends ControlBean
     }
 
     private void setupMap(GoogleMap mp, MainActivity mainActivity, TextView label) {
-        // A SecurityException at any step skips every listener registered after it, leaving the
-        // map without click or camera handling.
+        // Enabling the location layer is guarded on its own, so a SecurityException there still
+        // leaves the click and camera listeners below registered.
         try {
             mp.setMyLocationEnabled(true);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+        try {
             mp.setMapType(1);
             mp.getUiSettings().setCompassEnabled(false);
             mp.getUiSettings().setScrollGesturesEnabled(true);
