@@ -38,6 +38,7 @@ public class MapChildAdapter extends RecyclerView.Adapter<MapChildAdapter.MapChi
         // Each branch sets all three, so a recycled holder never keeps the other state's look.
         if (mapChildControl.isClicked()) {
             if (imageUrl == null || !StringUtils.isValid(imageUrl)) {
+                com.bumptech.glide.Glide.with(this.context).clear(mapChildViewHolder.iconView);
                 mapChildViewHolder.iconView.setImageResource(R.drawable.layer_icon2);
             } else {
                 // The drawable passed to k0 is the same one used when there is no image URL.
@@ -49,6 +50,7 @@ public class MapChildAdapter extends RecyclerView.Adapter<MapChildAdapter.MapChi
             return;
         }
         if (imageUrl == null || !StringUtils.isValid(imageUrl)) {
+            com.bumptech.glide.Glide.with(this.context).clear(mapChildViewHolder.iconView);
             mapChildViewHolder.iconView.setImageResource(R.drawable.layer_icon1);
         } else {
             com.bumptech.glide.Glide.with(this.context).load(str).placeholder(R.drawable.layer_icon1).into(mapChildViewHolder.iconView);
