@@ -8,6 +8,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -37,6 +38,7 @@ import android.os.AsyncTask;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -317,7 +319,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
     private boolean onMarkerClicked(Marker marker) {
         // Only a positive Integer from c() is handled, and the click is then consumed by returning
         // true. Anything else returns false.
-        if (((Integer) marker.getTag()) > 0) {
+        if (marker.getTag() instanceof Integer && ((Integer) marker.getTag()) > 0) {
 
             if (!topic.equals("") && getChildControl() != null && getChildControl().size() == 0) {
                 showMarkerInfoDialog();
@@ -389,9 +391,10 @@ public class MapControl extends ControlBean implements MqttMessageListener {
             }
         } else if (!marker.getTitle().equals("Current Location")) {
             String cInXml = xmlRequest;
-            // lastLocation must be known here. The same substitution rules apply as in
-            // showMarkerInfoDialog.
-            cInXml = cInXml.replace("LOCATION=\"\"", "LOCATION=\"" + lastLocation.getLatitude() + ":" + lastLocation.getLongitude() + "\"");
+            // The same substitution rules apply as in showMarkerInfoDialog; LOCATION is
+            // filled only once a position is known.
+            if (lastLocation != null)
+                cInXml = cInXml.replace("LOCATION=\"\"", "LOCATION=\"" + lastLocation.getLatitude() + ":" + lastLocation.getLongitude() + "\"");
             cInXml = cInXml.replace("YValue=\"\"", "YValue=\"" + marker.getTag() + "\"");
 
             new VehicleInfoTask().execute(new String[]{cInXml, String.valueOf(getFormId())});
@@ -428,7 +431,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                 // the tree drawable at 80 × 80 in place of the colour cases.
                 if (markerBean.getDATA_ID().equalsIgnoreCase("0") && markerBean.getFORM_ID().equalsIgnoreCase("0")) {
 
-                    if (MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")) {
+                    if (MainActivity.currentProject != null && MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")) {
 
                         Bitmap resized = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_tree), 80, 80, true);
                         BitmapDescriptor customMarkerIcon = BitmapDescriptorFactory.fromBitmap(resized);
@@ -454,7 +457,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                             .title(markerBean.getINFO() + "");
                 } else if (markerBean.getMarkerColor().contains("#")) {
 
-                    if (MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")) {
+                    if (MainActivity.currentProject != null && MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")) {
 
                         Bitmap resized = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_tree), 80, 80, true);
                         BitmapDescriptor customMarkerIcon = BitmapDescriptorFactory.fromBitmap(resized);
@@ -464,7 +467,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                         markerBean.getMarkerOptions().icon(hueIconFromColor(Color.parseColor(markerBean.getMarkerColor()))).title(markerBean.getINFO() + "");
                     }
 
-                } else if (MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")) {
+                } else if (MainActivity.currentProject != null && MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")) {
 
                     Bitmap resized = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_tree), 80, 80, true);
                     BitmapDescriptor customMarkerIcon = BitmapDescriptorFactory.fromBitmap(resized);
@@ -528,7 +531,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
             // Project 201 always moves the camera to firstLatLng. Other projects do so only while
             // the value read into zoom is 7 or less. A configured default position is applied last
             // and overrides both.
-            if (MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")) {
+            if (MainActivity.currentProject != null && MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")) {
 
                 if (firstLatLng != null) {
                     CameraUpdate center =
@@ -970,7 +973,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                         map.getUiSettings().setScrollGesturesEnabledDuringRotateOrZoom(false);
                     }
 
-                    if (rotateEnabled)
+                    if (!rotateEnabled)
                         map.getUiSettings().setRotateGesturesEnabled(false);
 
                     map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
@@ -1062,11 +1065,12 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                     } else if (!marker.getTitle().equals("Current Location")) {
 
                         String cInXml = xmlRequest;
-                        // Only empty attributes are filled. LOCATION="" becomes
+                        // Only empty attributes are filled. Once a position is known, LOCATION="" becomes
                         // LOCATION="<lat>:<lon>", for example "10.5:20.25", and YValue="" takes
                         // the marker's c() value. Attributes that already hold a value are left
                         // unchanged.
-                        cInXml = cInXml.replace("LOCATION=\"\"", "LOCATION=\"" + lastLocation.getLatitude() + ":" + lastLocation.getLongitude() + "\"");
+                        if (lastLocation != null)
+                            cInXml = cInXml.replace("LOCATION=\"\"", "LOCATION=\"" + lastLocation.getLatitude() + ":" + lastLocation.getLongitude() + "\"");
                         cInXml = cInXml.replace("YValue=\"\"", "YValue=\"" + marker.getTag() + "\"");
 
                         new VehicleInfoTask().execute(new String[]{cInXml, formId});
@@ -1242,11 +1246,11 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                     Marker tempMarker = (Marker) tempTopic.getMarkerDb().get(id);
 
                     if (tempMarker != null) {
-                        // The map object for this DATA_ID is pointed at the old bean in both id
-                        // maps before f() is called on it. The bean list itself receives the new
-                        // bean.
-                        markersById.put(tempMarker.getId(), dataMarker);
-                        markersByIdCache.put(tempMarker.getId(), dataMarker);
+                        // The map object for this DATA_ID is pointed at the new bean in both id
+                        // maps before f() is called on it. The bean list itself also receives the
+                        // new bean.
+                        markersById.put(tempMarker.getId(), dummyMarkerBean);
+                        markersByIdCache.put(tempMarker.getId(), dummyMarkerBean);
                         tempMarker.remove();
                     }
                     tempMarkerList.set(i, dummyMarkerBean);
@@ -1255,7 +1259,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                     // is set.
                     for (int j = 0; j < markers.size(); j++) {
                         if (dataMarker.getDATA_ID().equalsIgnoreCase(markers.get(j).getDATA_ID()))
-                            markers.set(j, dataMarker);
+                            markers.set(j, dummyMarkerBean);
                     }
 
                     break;
@@ -1267,6 +1271,9 @@ public class MapControl extends ControlBean implements MqttMessageListener {
             tempChildCntrol.setMarkerList(tempMarkerList);
 
             notifyMap();
+            CameraPosition cameraPosition = googleMap.getCameraPosition();
+            drawPolygons(googleMap, context);
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
             // The markers of every clicked child are drawn again. Icons are chosen as in
             // drawMarkers, but images are 60 × 60 instead of 80 × 80 and 65 × 90.
@@ -1276,7 +1283,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                     for (MarkerBean markerBean : childControl.getMarkerList()) {
                         if (markerBean.getDATA_ID().equalsIgnoreCase("0") && markerBean.getFORM_ID().equalsIgnoreCase("0")) {
 
-                            if (MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")) {
+                            if (MainActivity.currentProject != null && MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")) {
 
                                 Bitmap resized = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_tree), 60, 60, true);
                                 BitmapDescriptor customMarkerIcon = BitmapDescriptorFactory.fromBitmap(resized);
@@ -1299,7 +1306,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                                     .title(markerBean.getINFO() + "");
                         } else if (markerBean.getMarkerColor().contains("#")) {
 
-                            if (MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")) {
+                            if (MainActivity.currentProject != null && MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")) {
 
                                 Bitmap resized = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_tree), 60, 60, true);
                                 BitmapDescriptor customMarkerIcon = BitmapDescriptorFactory.fromBitmap(resized);
@@ -1451,8 +1458,8 @@ public class MapControl extends ControlBean implements MqttMessageListener {
         // The text view is found with layoutCount as its view id. Its text is appended to both
         // request strings.
         TextView dummyText = (TextView) layout.findViewById(layoutCount);
-        activity.inputXml += "<Parent Control_Id=\"" + layoutCount + "\" Value=\"" + dummyText.getText().toString() + "\" />";
-        activity.lastSelectedValue += "<PARENTS><PARENT><ID>" + layoutCount + "</ID><VALUE>" + dummyText.getText().toString() + "</VALUE><DATASOURCEID></DATASOURCEID></PARENT></PARENTS>";
+        activity.inputXml += "<Parent Control_Id=\"" + layoutCount + "\" Value=\"" + TextUtils.htmlEncode(dummyText.getText().toString()) + "\" />";
+        activity.lastSelectedValue += "<PARENTS><PARENT><ID>" + layoutCount + "</ID><VALUE>" + TextUtils.htmlEncode(dummyText.getText().toString()) + "</VALUE><DATASOURCEID></DATASOURCEID></PARENT></PARENTS>";
         return activity.inputXml;
     }
 
@@ -1519,10 +1526,18 @@ public class MapControl extends ControlBean implements MqttMessageListener {
         String MARKER_COLOR = "";
         int index = 1;
 
-        // The field variables are declared before this loop and are never reset per row. A row
-        // that lacks a key therefore reuses the value from the row before it. Only the first entry
-        // of each key's value list is read.
+        // The field variables are reset to "" at the start of each row, so a row that lacks a key
+        // leaves that field empty. Only the first entry of each key's value list is read.
         for (int i = 0; i < arrayList.size(); i++) {
+            LOCATION = "";
+            FORM_ID = "";
+            DATA_ID = "";
+            INFO = "";
+            AREA_COLOR = "";
+            BOUNDARY_COLOR = "";
+            POLYGON = "";
+            TOPIC = "";
+            MARKER_COLOR = "";
             LinkedHashMap<String, ArrayList<String>> allValues = arrayList.get(i);
             for (Map.Entry<String, ArrayList<String>> entry : allValues.entrySet()) {
 
@@ -1750,6 +1765,15 @@ public class MapControl extends ControlBean implements MqttMessageListener {
             index = mapChildControl.getPolygonsList().size() + 1;
 
         for (int i = 0; i < arrayList.size(); i++) {
+            AREA_COLOR = "";
+            BOUNDARY_COLOR = "";
+            POLYGON = "";
+            FORM_ID = "";
+            DATA_ID = "";
+            INFO = "";
+            LOCATION = "";
+            TOPIC = "";
+            MARKER_COLOR = "";
             LinkedHashMap<String, ArrayList<String>> allValues = arrayList.get(i);
             for (Map.Entry<String, ArrayList<String>> entry : allValues.entrySet()) {
                 String key = entry.getKey();
@@ -2142,7 +2166,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
 
             googleMap.getUiSettings().setMyLocationButtonEnabled(true);
             googleMap.getUiSettings().setCompassEnabled(true);
-            googleMap.getUiSettings().setRotateGesturesEnabled(true);
+            googleMap.getUiSettings().setRotateGesturesEnabled(rotateEnabled);
             googleMap.getUiSettings().setMapToolbarEnabled(true);
 
             // Subscribe to the topics of the child controls, or to the main topic
@@ -2361,6 +2385,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                                             Log.e("Removed-1", "" + markerbean);
 
                                             dataMarker.remove(k);
+                                            k--;
                                             Marker tempMarker = childMarkerDb.get(markerbean.getDATA_ID());
                                             // The map object is looked up by DATA_ID in the
                                             // topic's marker map, the key drawMarkers stores it
@@ -2476,13 +2501,13 @@ public class MapControl extends ControlBean implements MqttMessageListener {
 
         double theta = lng1 - lng2;
         // This is the spherical law of cosines. The central angle is turned into degrees and then
-        // scaled by 60 × 1609.34 = 96,560.4 metres per degree. Two points one degree of latitude
-        // apart on the same meridian give acos(cos 1°) = 1°, so 96,560.4 m.
+        // scaled by 60 × 1852 = 111,120 metres per degree. Two points one degree of latitude
+        // apart on the same meridian give acos(cos 1°) = 1°, so 111,120 m.
         double dist = Math.sin(degreesToRadians(lat1)) * Math.sin(degreesToRadians(lat2)) + Math.cos(degreesToRadians(lat1)) * Math.cos(degreesToRadians(lat2)) * Math.cos(degreesToRadians(theta));
         dist = Math.acos(dist);
         dist = radiansToDegrees(dist);
         dist = dist * 60;
-        dist = dist * 1609.34d;
+        dist = dist * 1852d;
         return dist;
     }
 
@@ -2627,6 +2652,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                         if (refreshTimer == null)
                             startRefreshTimer();
                     }
+                    subscriberTopic.setSubscribeTopic(true);
 
                 } catch (Exception e) {
                     subscriberTopic.setSubscribeTopic(false);
@@ -2634,7 +2660,6 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                 }
 
                 subscriberTopic.setMarkerDb(childMarkerDb);
-                subscriberTopic.setSubscribeTopic(true);
                 subscribeTopics.put(topicControlId, subscriberTopic);
             }
 
@@ -2861,7 +2886,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                                         } else {
                                             tempChildControls = tempChildControls + "," + event.getChild_control() + "#" + event.getMode();
                                         }
-                                    } else if (hasMapItemsFor(tempChildControls)) {
+                                    } else if (hasMapItemsFor(event.getChild_control())) {
                                         if (tempChildControls.trim().length() == 0) {
                                             tempChildControls = event.getChild_control() + "#" + event.getMode();
                                         } else {
@@ -3079,7 +3104,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(Intent.ACTION_CALL);
-                        String mobno = view.getTag().toString();
+                        String mobno = (String) view.getTag();
 
                         if (mobno != null) {
                             intent.setData(Uri.parse("tel:" + mobno));
@@ -3216,7 +3241,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                                         } else {
                                             tempChildControls = tempChildControls + "," + event.getChild_control() + "#" + event.getMode();
                                         }
-                                    } else if (hasMapItemsFor(tempChildControls)) {
+                                    } else if (hasMapItemsFor(event.getChild_control())) {
                                         if (tempChildControls.trim().length() == 0) {
                                             tempChildControls = event.getChild_control() + "#" + event.getMode();
                                         } else {
