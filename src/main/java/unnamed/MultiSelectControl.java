@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,9 +205,9 @@ public class MultiSelectControl extends ControlBean {
         SpinnerMultiSelect spinner = (SpinnerMultiSelect) rl.findViewById(viewId);
         List<String> selectedValues = spinner.getSelectedStrings();
         ControlBean controlBean = mainActivity.controlsById.get(viewId);
-        mainActivity.inputXml = mainActivity.inputXml + "<Parent Control_Id=\"" + viewId + "\" Value=\"" + keysForValues(selectedValues)+ "\" />";
+        mainActivity.inputXml = mainActivity.inputXml + "<Parent Control_Id=\"" + viewId + "\" Value=\"" + TextUtils.htmlEncode(keysForValues(selectedValues))+ "\" />";
         mainActivity.lastSelectedValue = mainActivity.lastSelectedValue + "<PARENTS>" + "<PARENT>" + "<ID>" + viewId + "</ID>" +
-                "<VALUE>" + keysForValues(selectedValues)+ "</VALUE>" + "<DATASOURCEID></DATASOURCEID>" + "</PARENT>" + "</PARENTS>";
+                "<VALUE>" + TextUtils.htmlEncode(keysForValues(selectedValues))+ "</VALUE>" + "<DATASOURCEID></DATASOURCEID>" + "</PARENT>" + "</PARENTS>";
         if (valueMap == null) {
             return null;
         }
@@ -252,6 +253,6 @@ public class MultiSelectControl extends ControlBean {
                 }
             }
         }
-        return keys.toString().replace("[", "").replace("]", "").replace(", ", ",");
+        return TextUtils.join(",", keys);
     }
 }
