@@ -224,7 +224,7 @@ public class OtpTextControl extends ControlBean
 
 				// isValidInput compares the input type by exact equality with these two values, so
 				// a change here must be matched there.
-				mobileEmailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				mobileEmailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			}
 			else
 			{
@@ -450,9 +450,8 @@ public class OtpTextControl extends ControlBean
 									{
 										tempStr = value.trim();
 										// Three flags for bold, italic and underline, e.g. "101".
-										// A null typeface with a style picks the default family,
-										// and each call replaces the previous one, so "110" ends
-										// italic only.
+										// A null typeface with a style picks the default family;
+										// "110" gives bold italic.
 										if (tempStr.length() == 3)
 										{
 											final boolean B = tempStr.charAt(0) == '1';
@@ -464,7 +463,7 @@ public class OtpTextControl extends ControlBean
 											}
 											if (I)
 											{
-												lblCaption.setTypeface(null, Typeface.ITALIC);
+												lblCaption.setTypeface(null, B ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
 											}
 											if (U)
 											{
@@ -610,7 +609,7 @@ public class OtpTextControl extends ControlBean
 					}
 					else
 					{
-						if (getTextToSpeech(OtpTextControl.this).isSpeaking())
+						if (getTextToSpeech(OtpTextControl.this) != null && getTextToSpeech(OtpTextControl.this).isSpeaking())
 						{
 							getTextToSpeech(OtpTextControl.this).stop();
 						}
@@ -1174,6 +1173,12 @@ public class OtpTextControl extends ControlBean
 						dispatchOtpRequest(OtpTextControl.this, responseMap);
 					}
 				}
+				else
+				{
+					ResponseMap<String, String> responseMap = new ResponseMap<>();
+					responseMap.put("ERROR", "Unable To Request Otp : " + response.message());
+					dispatchOtpRequest(OtpTextControl.this, responseMap);
+				}
 			}
 		});
 	}
@@ -1250,6 +1255,12 @@ public class OtpTextControl extends ControlBean
 						responseMap.put("ERROR", "Unable To Request Otp : " + response.message());
 						dispatchOtpResend(OtpTextControl.this, responseMap);
 					}
+				}
+				else
+				{
+					ResponseMap<String, String> responseMap = new ResponseMap<>();
+					responseMap.put("ERROR", "Unable To Request Otp : " + response.message());
+					dispatchOtpResend(OtpTextControl.this, responseMap);
 				}
 			}
 		});
@@ -1343,6 +1354,12 @@ public class OtpTextControl extends ControlBean
 						dispatchOtpVerify(OtpTextControl.this, responseMap, otp);
 					}
 				}
+				else
+				{
+					ResponseMap<String, String> responseMap = new ResponseMap<>();
+					responseMap.put("ERROR", "Unable To Validate Otp");
+					dispatchOtpVerify(OtpTextControl.this, responseMap, otp);
+				}
 			}
 		});
 	}
@@ -1362,6 +1379,7 @@ public class OtpTextControl extends ControlBean
 				// what hasValidationError and buildOtpKey treat as a completed verification.
 				result.put("OTP", OTP);
 				otpResult = result;
+				otpVerified = true;
 				sendOtpButton.setVisibility(View.GONE);
 				otpGroup.setVisibility(View.GONE);
 				Toast.makeText(this.context, "Validation successful", Toast.LENGTH_SHORT).show();
@@ -1454,7 +1472,7 @@ public class OtpTextControl extends ControlBean
 					{
 						// With a placeholder caption the error goes on the TextInputLayout, and a
 						// toast is shown as well.
-						if (this.getCaptionType().equalsIgnoreCase("PLACEHOLDER"))
+						if (this.getCaptionType() != null && this.getCaptionType().equalsIgnoreCase("PLACEHOLDER"))
 						{
 							textInputLayout.setError(message);
 							floatingEditText.setFocusable(true);
@@ -1551,7 +1569,7 @@ public class OtpTextControl extends ControlBean
 		String valueToCheck = editText.getText().toString();
 		// Compared by exact equality with the types set in createControls; any other input type
 		// returns false.
-		if (type == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+		if (type == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS))
 		{
 			if (!TextUtils.isEmpty(valueToCheck) && Patterns.EMAIL_ADDRESS.matcher(valueToCheck).matches())
 			{
