@@ -13,7 +13,7 @@ public abstract class PersistableWireMessage extends MqttToken implements Persis
 
     @Override
     public int getHeaderLength() throws MqttPersistenceException {
-        return 0;
+        return getHeaderBytes().length;
     }
 
     @Override
