@@ -24,6 +24,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -245,10 +246,10 @@ public class MapLocationControl extends ControlBean
     }
 
     /**
-     * Converts dp to px using xdpi/160. For example, 35 dp at an xdpi of 320 gives 70 px.
+     * Converts dp to px using densityDpi/160. For example, 35 dp at a densityDpi of 320 gives 70 px.
      */
     public final int toPixels(int markerDp) {
-        final float scale = activity.getResources().getDisplayMetrics().xdpi / 160f;
+        final float scale = activity.getResources().getDisplayMetrics().densityDpi / 160f;
         return Math.round((float) markerDp * scale);
     }
 
@@ -309,10 +310,10 @@ public class MapLocationControl extends ControlBean
     @Override
     public String createInputXml(MainActivity activity, ViewGroup linearLayout, int controlId) {
         TextView textView = (TextView) linearLayout.findViewById(controlId);
-        // The text view's value is concatenated into both strings as-is. Each call appends to what
-        // is already in activity.inputXml and lastSelectedValue.
-        activity.inputXml = activity.inputXml + "<Parent Control_Id=\"" + controlId + "\" Value=\"" + textView.getText().toString() + "\" />";
-        activity.lastSelectedValue = activity.lastSelectedValue + "<PARENTS><PARENT><ID>" + controlId + "</ID><VALUE>" + textView.getText().toString() + "</VALUE><DATASOURCEID></DATASOURCEID></PARENT></PARENTS>";
+        // The text view's value is HTML-escaped into both strings. Each call appends to what is
+        // already in activity.inputXml and lastSelectedValue.
+        activity.inputXml = activity.inputXml + "<Parent Control_Id=\"" + controlId + "\" Value=\"" + TextUtils.htmlEncode(textView.getText().toString()) + "\" />";
+        activity.lastSelectedValue = activity.lastSelectedValue + "<PARENTS><PARENT><ID>" + controlId + "</ID><VALUE>" + TextUtils.htmlEncode(textView.getText().toString()) + "</VALUE><DATASOURCEID></DATASOURCEID></PARENT></PARENTS>";
         return activity.inputXml;
     }
 
@@ -355,8 +356,7 @@ public class MapLocationControl extends ControlBean
         // statics at the end.
         ArrayList<MarkerBean> markerBeans = new ArrayList<>();
         ArrayList<PolygonBean> polygonBeans = new ArrayList<>();
-        // Declared outside the row loop, so a row that omits a key keeps the value from the
-        // previous row.
+        // Reset to "" at the start of each row, so a row that omits a key leaves it empty.
         String FORM_ID = "";
         String DATA_ID = "";
         String INFO = "";
@@ -370,6 +370,13 @@ public class MapLocationControl extends ControlBean
 
         for(LinkedHashMap<String, ArrayList<String>> innerData : data)
         {
+            FORM_ID = "";
+            DATA_ID = "";
+            INFO = "";
+            LOCATION = "";
+            BOUNDARY_COLOR = "";
+            AREA_COLOR = "";
+            POLYGON = "";
             for (Map.Entry<String,ArrayList<String>> mapElement : innerData.entrySet())
             {
                 String key = mapElement.getKey();
@@ -493,14 +500,19 @@ public class MapLocationControl extends ControlBean
         try
         {
             map.setMyLocationEnabled(true);
+        }
+        catch (SecurityException ex)
+        {
+            ex.printStackTrace();
+        }
+        try
+        {
             map.setMapType(1);
             map.getUiSettings().setMapToolbarEnabled(false);
             map.getUiSettings().setZoomControlsEnabled(true);
             map.getUiSettings().setScrollGesturesEnabled(false);
             map.getUiSettings().setMyLocationButtonEnabled(false);
             map.getUiSettings().setRotateGesturesEnabled(false);
-            // Stored only after the settings above succeed. A SecurityException from them leaves
-            // googleMap unset.
             googleMap = map;
 
             map.setOnMapClickListener(new GoogleMap.OnMapClickListener()
@@ -758,7 +770,7 @@ public class MapLocationControl extends ControlBean
             {
                // Project "201" uses the tree drawable, scaled to 80x80, in place of the other
                // icons.
-               if(MainActivity.currentProject.getProjectId().equalsIgnoreCase("201"))
+               if(MainActivity.currentProject != null && MainActivity.currentProject.getProjectId().equalsIgnoreCase("201"))
                {
                    BitmapDescriptor exampleMarker = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(
                            BitmapFactory.decodeResource(activity.getResources(),
@@ -785,7 +797,7 @@ public class MapLocationControl extends ControlBean
                 // as a float hue, and a non-numeric value throws NumberFormatException.
                 if (markerBean.getMarkerColor().contains("#"))
                 {
-                    if(MainActivity.currentProject.getProjectId().equalsIgnoreCase("201"))
+                    if(MainActivity.currentProject != null && MainActivity.currentProject.getProjectId().equalsIgnoreCase("201"))
                     {
                         BitmapDescriptor exampleMarker = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(
                                 BitmapFactory.decodeResource(activity.getResources(),
@@ -800,7 +812,7 @@ public class MapLocationControl extends ControlBean
                 }
                 else
                 {
-                    if(MainActivity.currentProject.getProjectId().equalsIgnoreCase("201"))
+                    if(MainActivity.currentProject != null && MainActivity.currentProject.getProjectId().equalsIgnoreCase("201"))
                     {
                         BitmapDescriptor exampleMarker = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(
                                 BitmapFactory.decodeResource(activity.getResources(),
