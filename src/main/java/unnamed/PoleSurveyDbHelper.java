@@ -78,7 +78,6 @@ public class PoleSurveyDbHelper extends SQLiteOpenHelper {
     @SuppressLint("NewApi")
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        super.onDowngrade(db, oldVersion, newVersion);
         db.execSQL("DROP TABLE IF EXISTS POLE_SURVEY_TABLE");
         onCreate(db);
     }
@@ -531,8 +530,8 @@ public class PoleSurveyDbHelper extends SQLiteOpenHelper {
     }
 
     public final void showToast(String msg) {
-        // show() is posted to the main looper, so callers on other threads can still report
-        // errors.
-        new Handler(context.getMainLooper()).post(Toast.makeText(context, msg, Toast.LENGTH_LONG)::show);
+        // The toast is built and shown on the main looper, so callers on other threads can still
+        // report errors.
+        new Handler(context.getMainLooper()).post(() -> Toast.makeText(context, msg, Toast.LENGTH_LONG).show());
     }
 }
