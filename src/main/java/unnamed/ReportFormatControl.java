@@ -13,6 +13,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.StrictMode;
+import android.text.TextUtils;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.util.Base64;
@@ -320,8 +321,8 @@ public class ReportFormatControl extends ControlBean{
 			mainActivity.lastInput = "EXCEL";
 
 		// Appends to both accumulated strings, so calling this again adds duplicate entries.
-		mainActivity.inputXml += "<Parent Control_Id=\""+ viewId +"\"" + " Value" + "=\""+ value +"\"" +" />";
-		mainActivity.lastSelectedValue+="<PARENTS><PARENT><ID>"+viewId+"</ID><VALUE>"+value+"</VALUE><DATASOURCEID></DATASOURCEID></PARENT></PARENTS>";
+		mainActivity.inputXml += "<Parent Control_Id=\""+ viewId +"\"" + " Value" + "=\""+ TextUtils.htmlEncode(value) +"\"" +" />";
+		mainActivity.lastSelectedValue+="<PARENTS><PARENT><ID>"+viewId+"</ID><VALUE>"+TextUtils.htmlEncode(value)+"</VALUE><DATASOURCEID></DATASOURCEID></PARENT></PARENTS>";
 		
 		return mainActivity.inputXml;
 	}
