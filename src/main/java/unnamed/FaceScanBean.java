@@ -942,7 +942,6 @@ public class FaceScanBean extends ControlBean {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
             }
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (Exception e) {
             file = null;
         }

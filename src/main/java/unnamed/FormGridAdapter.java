@@ -3018,8 +3018,6 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                     }
 
                     output.flush();
-                    output.close();
-                    input.close();
                 }
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -3091,8 +3089,6 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                 }
 
                 output.flush();
-                output.close();
-                _is.close();
                 return fileSD;
             } catch (Exception e) {
                 ErrorLogger.log(e);

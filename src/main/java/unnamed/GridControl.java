@@ -210,10 +210,6 @@ public class GridControl extends ControlBean {
 
 				// flushing output
 				output.flush();
-
-				// closing streams
-				output.close();
-				input.close();
 				}
 
 			} catch (Exception e) {
