@@ -1002,8 +1002,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     }
 
     /**
-     * The caller overrides onPostExecute to apply the result, so nothing happens after execution
-     * here. Fewer than four arguments throws ArrayIndexOutOfBoundsException.
+     * The result is read through get() by the caller, so nothing happens after execution. Fewer
+     * than four arguments throws ArrayIndexOutOfBoundsException.
      */
     public class PolygonFetchTask extends AsyncTask<String, Void, Polygons> {
         @Override
@@ -1421,59 +1421,55 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             if (currentForm.getFormId() == 375) {
                 if (NetworkUtil.isNetworkAvailable(this)) {
                     AsyncTask<String, Void, Polygons> locationTask =
-                            new PolygonFetchTask() {
-                                @Override
-                                public void onPostExecute(Polygons polys) {
-                                    try {
-                                        polygons = polys;
-                                        if (polys != null && polys.getStatus()) {
-                                            for (int i = 0; i < controlsById.size(); i++) {
-
-                                                ControlBean currentControl = controlsById.valueAt(i);
-                                                // The control with id 2708 receives the beat, 2709 the police
-                                                // station, and 2710 the beat officer. Each id must be a TextView
-                                                // in the layout.
-                                                if (currentControl.getControlId() == 2708) {
-                                                    ((TextView) findViewById(currentControl.getControlId())).setText(polygons.getBeat());
-                                                }
-                                                if (currentControl.getControlId() == 2709) {
-                                                    ((TextView) findViewById(currentControl.getControlId())).setText(polygons.getPoliceStation());
-                                                }
-                                                if (currentControl.getControlId() == 2710) {
-                                                    ((TextView) findViewById(currentControl.getControlId())).setText(polygons.getBeatOfficer());
-                                                }
-
-                                            }
-                                        } else {
-                                            // A reply with status false means the location lies outside every
-                                            // jurisdiction. A null reply means no polygon could be determined, and
-                                            // the user is offered a retry instead.
-                                            if (polygons != null && !polygons.getStatus()) {
-                                                showAlertDialog(getResources().getString(com.fentalix.ATTENDANCE.R.string.user_not_in_jurisdiction_area), DialogType.ALERT_DIALOG_DISPLAY_FOR_UNABLE_TO_DETECT_LOCATION);
-
-                                            } else {
-                                                showAlertDialog(getResources().getString(com.fentalix.ATTENDANCE.R.string.unable_to_detect_location), DialogType.ALERT_DIALOG_DISPLAY_FOR_LOCATION_NOT_AVAILABLE);
-
-                                            }
-
-                                        }
-                                    } catch (Exception e) {
-                                        // A failed lookup is only logged. No dialog is shown, and polygons keeps
-                                        // whatever was last assigned.
-                                        ErrorLogger.log(e);
-                                    }
-                                }
-                            };
+                            new PolygonFetchTask();
 
                     // Stored as "lat:lon", e.g. "12.97:77.59", before the lookup runs, so it is
                     // set even if the lookup fails.
                     gpsCoordinates = location.getLatitude() + ":" + location.getLongitude();
 
-                    // The lookup runs in the background and its result is applied in
-                    // onPostExecute on the UI thread. Arguments are positional: latitude,
-                    // longitude, projectId, then the server user id.
-                    locationTask.execute("" + location.getLatitude(), "" + location.getLongitude(),
-                            projectId, sessionHelper.getServerUserId());
+                    try {
+                        // get() blocks this thread until the background lookup finishes, so
+                        // polygons is filled before the controls below are written. Arguments are
+                        // positional: latitude, longitude, projectId, then the server user id.
+                        Polygons polys = locationTask.execute("" + location.getLatitude(), "" + location.getLongitude(),
+                                projectId, sessionHelper.getServerUserId()).get();
+                        polygons = polys;
+                        if (polys != null && polys.getStatus()) {
+                            for (int i = 0; i < controlsById.size(); i++) {
+
+                                ControlBean currentControl = controlsById.valueAt(i);
+                                // The control with id 2708 receives the beat, 2709 the police
+                                // station, and 2710 the beat officer. Each id must be a TextView
+                                // in the layout.
+                                if (currentControl.getControlId() == 2708) {
+                                    ((TextView) findViewById(currentControl.getControlId())).setText(polygons.getBeat());
+                                }
+                                if (currentControl.getControlId() == 2709) {
+                                    ((TextView) findViewById(currentControl.getControlId())).setText(polygons.getPoliceStation());
+                                }
+                                if (currentControl.getControlId() == 2710) {
+                                    ((TextView) findViewById(currentControl.getControlId())).setText(polygons.getBeatOfficer());
+                                }
+
+                            }
+                        } else {
+                            // A reply with status false means the location lies outside every
+                            // jurisdiction. A null reply means no polygon could be determined, and
+                            // the user is offered a retry instead.
+                            if (polygons != null && !polygons.getStatus()) {
+                                showAlertDialog(getResources().getString(com.fentalix.ATTENDANCE.R.string.user_not_in_jurisdiction_area), DialogType.ALERT_DIALOG_DISPLAY_FOR_UNABLE_TO_DETECT_LOCATION);
+
+                            } else {
+                                showAlertDialog(getResources().getString(com.fentalix.ATTENDANCE.R.string.unable_to_detect_location), DialogType.ALERT_DIALOG_DISPLAY_FOR_LOCATION_NOT_AVAILABLE);
+
+                            }
+
+                        }
+                    } catch (Exception e) {
+                        // A failed lookup is only logged. No dialog is shown, and polygons keeps
+                        // whatever was last assigned.
+                        ErrorLogger.log(e);
+                    }
                 } else {
                     showAlertDialog(getResources().getString(com.fentalix.ATTENDANCE.R.string.network_problem), DialogType.NETWORK_PROBLEM);
 
