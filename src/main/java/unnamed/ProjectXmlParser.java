@@ -143,7 +143,7 @@ public class ProjectXmlParser {
                         // but not marked.
                         projectBean.setIsDownloded(true);
                     }
-
+                    currentTagName = "";
                     break;
 
                 case XmlPullParser.TEXT:
@@ -635,11 +635,14 @@ public class ProjectXmlParser {
                     if (parser.getName().equalsIgnoreCase("Rowset")) {
                         forms.add(formBean);
                     }
-
+                    currentTagName = "";
                     break;
 
                 case XmlPullParser.TEXT:
                     currentText = parser.getText();
+                    if (currentTagName.equals("")) {
+                        break;
+                    }
 
                     if (currentTagName.equalsIgnoreCase("FORM_ID")) {
                         // These Integer.parseInt calls do not fall back to 0. A non-numeric
@@ -1688,6 +1691,7 @@ public class ProjectXmlParser {
                         }
                         allProjects.add(project);
                     }
+                    currentTagName = "";
                     break;
 
                 case XmlPullParser.TEXT:

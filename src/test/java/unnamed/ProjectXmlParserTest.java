@@ -9,7 +9,10 @@ import android.graphics.Color;
 import com.fentalix.java_beans.ControlBean;
 import com.fentalix.java_beans.ControlBeanEvent;
 import com.fentalix.java_beans.ControlsAndEvents;
+import com.fentalix.java_beans.FormBean;
 import com.fentalix.java_beans.ProjectBean;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +53,20 @@ public class ProjectXmlParserTest {
         assertEquals(16, event.getEventControl());
         assertEquals("GETDATA", event.getAction());
         assertEquals("0", event.getEventParentId());
+    }
+
+    @Test
+    public void indentedRepliesKeepTheirValues() throws Exception {
+        ProjectXmlParser parser = new ProjectXmlParser();
+        ProjectBean project = parser.parseProjectBean(context, "<RESULT>\n <PROJECT>\n  <PROJECTID>241</PROJECTID>\n"
+                + "  <APPLICATIONNAME>Demo</APPLICATIONNAME>\n </PROJECT>\n</RESULT>");
+        assertEquals("241", project.getProjectId());
+        assertEquals("Demo", project.getApplicationName());
+        ArrayList<FormBean> forms = parser.parseForms("<RESULT>\n <Rowset>\n  <FORM_ID>5001</FORM_ID>\n  <SEQNO>1</SEQNO>\n"
+                + "  <CAPTION>Visit</CAPTION>\n </Rowset>\n</RESULT>", context, "241");
+        assertEquals(5001, forms.get(0).getFormId());
+        assertEquals("Visit", forms.get(0).getFormCaption());
+        assertEquals("241", parser.parseIuvProjects("<RESULT>\n <PROJECT>\n  <PROJECTID>241</PROJECTID>\n"
+                + "  <CATEGORY>I</CATEGORY>\n </PROJECT>\n</RESULT>", context).getIProjects().get(0).getProjectId());
     }
 }
