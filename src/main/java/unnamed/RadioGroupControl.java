@@ -241,7 +241,7 @@ public class RadioGroupControl extends ControlBean {
 
             // For project id "200" the first button is preselected when nothing is checked.
             // getChildAt returns null on an empty group, and the null test below covers that.
-            if (MainActivity.currentProject.getProjectId().equals("200") && findRadioGroup().getCheckedRadioButtonId() == -1) {
+            if (MainActivity.currentProject != null && MainActivity.currentProject.getProjectId().equals("200") && findRadioGroup().getCheckedRadioButtonId() == -1) {
 
                 View touchedView = findRadioGroup().getChildAt(0);
                 RadioButton firstRadio = (RadioButton) touchedView;
@@ -335,7 +335,7 @@ public class RadioGroupControl extends ControlBean {
      */
     public final Map<String, String> parseOptions(String str, String languageId) {
         JsonReader jr = new JsonReader(new StringReader(
-                str));
+                str == null ? "" : str));
         jr.setLenient(true);
         LinkedHashMap<String, String> hm = new LinkedHashMap<String, String>();
 
