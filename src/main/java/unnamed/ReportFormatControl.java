@@ -37,6 +37,8 @@ import com.fentalix.java_beans.ControlBean;
 import com.fentalix.java_beans.FormControlForValidation;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -245,7 +247,7 @@ public class ReportFormatControl extends ControlBean{
 			}
 		}
 		else if(reportPath != null){
-			Intent intent = ReportIntentFactory.createViewIntent(reportUri, getMimeType());
+			Intent intent = ReportIntentFactory.createViewIntent(reportUri != null ? reportUri : Uri.fromFile(new File(reportPath)), getMimeType());
 			if(intent == null) {
 				Toast.makeText(layout.getContext(), "Data Format Error", Toast.LENGTH_SHORT).show();
 			}
@@ -347,7 +349,7 @@ public class ReportFormatControl extends ControlBean{
 			// returned URI. A null URI leaves both fields unchanged.
 			if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.Q)
 			{
-				Uri uri = saveToDownloads(reportData.get(this.getControlValue()).get(0),this.getControlValue());
+				Uri uri = saveToDownloads(reportData.get("PDF").get(0),this.getControlValue());
 				reportUri = uri;
 
 				if(reportUri!=null) {
@@ -356,7 +358,7 @@ public class ReportFormatControl extends ControlBean{
 				}
 			}
 			else
-				reportPath = ReportIntentFactory.saveReport(reportData.get(this.getControlValue()).get(0), this.getControlValue(), "Report");
+				reportPath = ReportIntentFactory.saveReport(reportData.get("PDF").get(0), this.getControlValue(), "Report");
 
 			if(reportUri != null || reportPath != null)
 				showButton.setEnabled(true);
@@ -369,7 +371,7 @@ public class ReportFormatControl extends ControlBean{
 				return;
 			if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.Q) // Android 10
 			{
-				Uri uri = saveToDownloads(reportData.get(this.getControlValue()).get(0),this.getControlValue());
+				Uri uri = saveToDownloads(reportData.get("EXCEL").get(0),this.getControlValue());
 				reportUri = uri;
 
 				if(reportUri!=null) {
@@ -378,7 +380,7 @@ public class ReportFormatControl extends ControlBean{
 				}
 			}
 			else
-				reportPath = ReportIntentFactory.saveReport(reportData.get(this.getControlValue()).get(0), this.getControlValue(), "Report");
+				reportPath = ReportIntentFactory.saveReport(reportData.get("EXCEL").get(0), this.getControlValue(), "Report");
 			if(reportUri != null || reportPath != null)
 				showButton.setEnabled(true);
 			else
@@ -388,7 +390,7 @@ public class ReportFormatControl extends ControlBean{
 		{
 			if(reportData.get("HTML") != null)
 			{
-				htmlData = compress(reportData.get(this.getControlValue()).get(0));
+				htmlData = compress(reportData.get("HTML").get(0));
 				if(htmlData != null)
 					showButton.setEnabled(true);
 			}
@@ -403,8 +405,8 @@ public class ReportFormatControl extends ControlBean{
 	}
 
 	/**
-	 * Returns null when the MediaStore insert fails. Write errors are ignored, and the success
-	 * toast shows in every case.
+	 * Returns null when the MediaStore insert fails, and null with the entry removed when the
+	 * write fails. The success toast shows unless the write fails.
 	 */
 	public final Uri saveToDownloads(String uriString, String fileType){
 
@@ -425,9 +427,12 @@ public class ReportFormatControl extends ControlBean{
 
 		try {
 			if(uri!=null)
-				resolver.openOutputStream(uri).write(pdfBytes);
+				try (OutputStream outputStream = resolver.openOutputStream(uri)) {
+					outputStream.write(pdfBytes);
+				}
 		} catch (Exception e) {
-
+			resolver.delete(uri, null, null);
+			return null;
 		}
 
 		values.clear();
@@ -442,8 +447,11 @@ public class ReportFormatControl extends ControlBean{
 	}
 
 	public final void notifyReportReady(Uri uri){
-		MainActivity.currentProject.getApplicationName();
-		String message = MainActivity.currentProject.getApplicationNameMultilingual();
+		String message = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
+		if(MainActivity.currentProject != null) {
+			MainActivity.currentProject.getApplicationName();
+			message = MainActivity.currentProject.getApplicationNameMultilingual();
+		}
 		String extension = getMimeType();
 		String channel_id = "01";
 
