@@ -70,8 +70,8 @@ public class ScreenUtils {
 
             // In portrait, 2340 real height minus 80 gives 2260. Width comes from metrics.
             int navHeight = realSize.y - notchHeightCss;
-            // In landscape, 2340 real width minus 80 plus 1 gives 2261. Height comes from metrics.
-            int navWidth = realSize.x - notchHeight + 1;
+            // In landscape, 2340 real width minus 80 gives 2260. Height comes from metrics.
+            int navWidth = realSize.x - notchHeight;
             return new Point(isLand ? navWidth : metrics.widthPixels,
                     isLand ? metrics.heightPixels : navHeight);
         } catch (RuntimeException e) {
