@@ -159,7 +159,7 @@ public class SurveyXml {
                 childElement.setAttribute("ID", "" + key);
                 // CS grid rows become one CHILD each, with one Child_Control per column in the row
                 // map's insertion order.
-                if (value == "CS_GRID_Data") {
+                if (value.equals("CS_GRID_Data")) {
                     ArrayList<LinkedHashMap<String, String>> gridArrayWithColumnIdAnsValue = new ArrayList<>();
                     gridArrayWithColumnIdAnsValue = surveyBean.getCSTextGrid(key);
                     LinkedHashMap<String, String> gridMap = new LinkedHashMap<String, String>();
