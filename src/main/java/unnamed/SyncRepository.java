@@ -461,7 +461,7 @@ public class SyncRepository implements QueryXmlConstants {
                     else if(Controltype.equalsIgnoreCase("DOWNLOAD_FILE"))
                     {
                         SoapPrimitive soap = (SoapPrimitive) object2.getProperty(j);
-                        if(soap.getAttributeSafelyAsString("FILENAME")!="") {
+                        if(!soap.getAttributeSafelyAsString("FILENAME").equals("")) {
                             map1.put("TYPE" + j, soap.getAttribute("FILENAME").toString());
                         }
                         else
@@ -474,7 +474,7 @@ public class SyncRepository implements QueryXmlConstants {
             if (map.size() > 0) {
                 arraylist.add(map);
                 if (Controltype.equalsIgnoreCase("GRID")||Controltype.equalsIgnoreCase("DOWNLOAD_FILE"))
-                    mapArrayList.add(i, map1);
+                    mapArrayList.add(map1);
             }
         }
 
@@ -761,7 +761,7 @@ public class SyncRepository implements QueryXmlConstants {
             HttpResponse<String> response = new AppSavyRepository(null,userName, serverUrl, sessionId, authKey).requestSync("OfflineFileDownloadConfirmationWithCountA",properties, userName, serverUrl, sessionId);
             if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 String result = response.getBody();
-                result.replace("<String>", "").replace("</String>", "").replace("<String />", "");
+                result = result.replace("<string>", "").replace("</string>", "").replace("<string />", "");
                 return result;
             }
             return null;
