@@ -203,6 +203,9 @@ public class TimerControl extends ControlBean {
      */
     public void resetTimer() {
         countDownTimer.cancel();
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         circularProgress.setProgress(0);
         circularProgress.setFinishedStrokeColor(Color.LTGRAY);
         if (createCaptionSpan("00 \nsec ") == null) {
@@ -381,12 +384,16 @@ public class TimerControl extends ControlBean {
     }
 
     /**
-     * Requires createControls to have run with a non-empty seconds value. Otherwise the timer and
-     * the animator are null.
+     * Starts the timer and the animator only if createControls ran with a non-empty seconds value.
+     * Otherwise the timer and the animator are null.
      */
     public final void startTimer() {
         layoutView.setVisibility(View.VISIBLE);
-        countDownTimer.start();
-        progressAnimator.start();
+        if (countDownTimer != null) {
+            countDownTimer.start();
+        }
+        if (progressAnimator != null) {
+            progressAnimator.start();
+        }
     }
 }
