@@ -709,7 +709,7 @@ public class ViewStyler
             if (valueBgColor != null && !valueBgColor.equalsIgnoreCase("")) {
 
                 int border = Color.parseColor(valueBgColor);
-                if (captionFontColor != null){
+                if (captionFontColor != null && !captionFontColor.equalsIgnoreCase("")){
                     border = Color.parseColor(captionFontColor);
                 }
 
