@@ -118,7 +118,7 @@ public class XmlFormParser
             {
                 case 0: // Form
                 {
-                    if(i!=0)	// Form Name
+                    if(attribute.getName().equals("ID"))	// Form ID
                     {
                         if(attribute.getName().equals("ID")) formId = Integer.parseInt(attName);
                     }
