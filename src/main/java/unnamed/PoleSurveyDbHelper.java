@@ -139,7 +139,7 @@ public class PoleSurveyDbHelper extends SQLiteOpenHelper {
                                 "FORM_ID",
                                 "CURRENT_POLE_ID",
                                 "PARENT_POLE_ID"},
-                        "LOGIN_ID=? AND FORM_ID=? AND TOPLBL_PARENT =? AND NUMBER_OF_SURVEY_DONE<NUMBER_OF_OUTGOING",
+                        "LOGIN_ID=? AND FORM_ID=? AND TOPLBL_PARENT =? AND CAST(NUMBER_OF_SURVEY_DONE AS INTEGER)<CAST(NUMBER_OF_OUTGOING AS INTEGER)",
                         new String[]{loginId, formID, parent_entity}, null, null, "ID DESC "," 1 ");
 
             }else if(isPole){
@@ -147,7 +147,7 @@ public class PoleSurveyDbHelper extends SQLiteOpenHelper {
                                 "FORM_ID",
                                 "CURRENT_POLE_ID",
                                 "PARENT_POLE_ID"},
-                        "LOGIN_ID=? AND FORM_ID=? AND NUMBER_OF_SURVEY_DONE<NUMBER_OF_OUTGOING AND TOPLBL_PARENT IN(?,?)",
+                        "LOGIN_ID=? AND FORM_ID=? AND CAST(NUMBER_OF_SURVEY_DONE AS INTEGER)<CAST(NUMBER_OF_OUTGOING AS INTEGER) AND TOPLBL_PARENT IN(?,?)",
                         new String[]{loginId, formID, parent_entity, parent_entityII}, null, null, "ID DESC "," 1 ");
 
             }
@@ -240,6 +240,7 @@ public class PoleSurveyDbHelper extends SQLiteOpenHelper {
                         // Column 1 here is PARENT_POLE_ID, not CURRENT_POLE_ID.
                         poles.add(result.getString(1));
                     }
+                    result.close();
                 }
             }
 
@@ -254,7 +255,7 @@ public class PoleSurveyDbHelper extends SQLiteOpenHelper {
                                 "NUMBER_OF_OUTGOING",
                                 "NUMBER_OF_SURVEY_DONE",
                                 "TRN_ID"},
-                        "LOGIN_ID=? AND NUMBER_OF_OUTGOING >? AND FORM_ID IN(" + formIds + ") AND NUMBER_OF_SURVEY_DONE<NUMBER_OF_OUTGOING AND TOPLBL_PARENT IN(?,?)",
+                        "LOGIN_ID=? AND NUMBER_OF_OUTGOING >? AND FORM_ID IN(" + formIds + ") AND CAST(NUMBER_OF_SURVEY_DONE AS INTEGER)<CAST(NUMBER_OF_OUTGOING AS INTEGER) AND TOPLBL_PARENT IN(?,?)",
                         new String[]{loginId, "0", parent_entity, parent_entityII}, null, null, "ID ASC ", null);
             }else{
                 result = db.query("POLE_SURVEY_TABLE", new String[]{
@@ -264,7 +265,7 @@ public class PoleSurveyDbHelper extends SQLiteOpenHelper {
                                 "NUMBER_OF_OUTGOING",
                                 "NUMBER_OF_SURVEY_DONE",
                                 "TRN_ID"},
-                        "LOGIN_ID=? AND NUMBER_OF_OUTGOING >? AND TOPLBL_PARENT =? AND FORM_ID =? AND NUMBER_OF_SURVEY_DONE<NUMBER_OF_OUTGOING",
+                        "LOGIN_ID=? AND NUMBER_OF_OUTGOING >? AND TOPLBL_PARENT =? AND FORM_ID =? AND CAST(NUMBER_OF_SURVEY_DONE AS INTEGER)<CAST(NUMBER_OF_OUTGOING AS INTEGER)",
                         new String[]{loginId, "0", parent_entity,formIds}, null, null, "ID ASC ", null);
             }
             if (result != null) {
@@ -309,7 +310,7 @@ public class PoleSurveyDbHelper extends SQLiteOpenHelper {
                 ensureDb();
                 // The pole id becomes part of a LIKE pattern, so any % or _ inside it acts as a
                 // wildcard.
-                result = db.rawQuery("SELECT COUNT (*) FROM POLE_SURVEY_TABLE WHERE LOGIN_ID=? AND  (CURRENT_POLE_ID LIKE? and CURRENT_POLE_ID =?  )", new String[]{loginId,currentPoleId+"-E%",currentPoleId});
+                result = db.rawQuery("SELECT COUNT (*) FROM POLE_SURVEY_TABLE WHERE LOGIN_ID=? AND  (CURRENT_POLE_ID LIKE? and CURRENT_POLE_ID <>?  )", new String[]{loginId,currentPoleId+"-E%",currentPoleId});
                 result.moveToFirst();
                 count = Integer.parseInt(result.getString(0));
                 if(count>=0) {
@@ -433,7 +434,7 @@ public class PoleSurveyDbHelper extends SQLiteOpenHelper {
                 }
                 ensureDb();
                 if(condition==null){
-                    result = db.rawQuery("SELECT COUNT (*) FROM POLE_SURVEY_TABLE WHERE LOGIN_ID =? AND FORM_ID =? AND TOPLBL_PARENT =?", new String[]{loginId,formID,parent_entity});
+                    result = db.rawQuery("SELECT COUNT (*) FROM POLE_SURVEY_TABLE WHERE LOGIN_ID =? AND FORM_ID =? AND TOPLBL_PARENT =?", new String[]{loginId,formID,parent_entity==null?"":parent_entity});
                 }else{
                     // currentPoleID must be stored as a CURRENT_POLE_ID. With no such row,
                     // getString below throws CursorIndexOutOfBoundsException, which this method
@@ -443,6 +444,7 @@ public class PoleSurveyDbHelper extends SQLiteOpenHelper {
                     // The new id is built on the current row's TOPLBL_PARENT, not on the current
                     // pole id itself.
                     prefix_pole = result.getString(0);
+                    result.close();
                     // Keeps the text before the first hyphen, e.g. "P12-D3" gives "P12".
                     String pole = parent_entity.split("-")[0];
                     result = db.rawQuery("SELECT COUNT (*) FROM POLE_SURVEY_TABLE WHERE LOGIN_ID =? AND FORM_ID =? AND TOPLBL_PARENT =? AND CURRENT_POLE_ID LIKE?", new String[]{loginId,formID,pole,"%"+condition+"%"});
