@@ -639,7 +639,7 @@ public class DropDownBean extends ControlBean {
    * {"1":"Yes"}.
    */
   public final Map<String, String> parseOptions(String defaultValuesJson, String selectedLanguage) {
-    JsonReader reader = new JsonReader(new StringReader(defaultValuesJson));
+    JsonReader reader = new JsonReader(new StringReader(defaultValuesJson == null ? "" : defaultValuesJson));
     reader.setLenient(true);
     Map<String, String> options = new LinkedHashMap<>();
     try {
