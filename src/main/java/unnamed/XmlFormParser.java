@@ -118,10 +118,7 @@ public class XmlFormParser
             {
                 case 0: // Form
                 {
-                    if(attribute.getName().equals("ID"))	// Form ID
-                    {
-                        if(attribute.getName().equals("ID")) formId = Integer.parseInt(attName);
-                    }
+                    if(attribute.getName().equals("ID")) formId = Integer.parseInt(attName);
                     break;
                 }
                 case 1: // Data
