@@ -1070,7 +1070,7 @@ public class AppPreferenceStore {
                     }.getType());
                     break;
                 case "FILEUPLOAD":
-                    controlBean = gson.fromJson(element, new TypeToken<FileUploadControl2>() {
+                    controlBean = gson.fromJson(element, new TypeToken<DocumentUploadControl>() {
                     }.getType());
                     break;
                 case "DOWNLOAD_FILE":
@@ -1086,7 +1086,7 @@ public class AppPreferenceStore {
                     }.getType());
                     break;
                 case "GRIDTEXT":
-                    controlBean = gson.fromJson(element, new TypeToken<GridControl2>() {
+                    controlBean = gson.fromJson(element, new TypeToken<GridTextControl>() {
                     }.getType());
                     break;
                 case "UPDATEBUTTON":

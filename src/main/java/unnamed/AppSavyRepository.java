@@ -84,7 +84,7 @@ public class AppSavyRepository implements QueryXmlConstants {
             throws Exception {
         // Same request as executeSync and postSync. Headers always use the instance's roleId; no
         // roleId parameter is taken.
-        ApiService api = ApiClient2.getServiceClient().create(ApiService.class);
+        ApiService api = RetrofitClient.getServiceClient().create(ApiService.class);
         String json = new Gson().toJson(map);
         return api.callService("api/AppSavyServices/" + endpoint, json,
                 buildHeaders(formId, appLoginId, token, roleId)).execute();
@@ -93,7 +93,7 @@ public class AppSavyRepository implements QueryXmlConstants {
     public HttpResponse<String> postSync(String endpoint, Map<String, Object> map,
                                          String formId, String appLoginId, String token)
             throws Exception {
-        ApiService api = ApiClient2.getServiceClient().create(ApiService.class);
+        ApiService api = RetrofitClient.getServiceClient().create(ApiService.class);
         String json = new Gson().toJson(map);
         return api.callService("api/AppSavyServices/" + endpoint, json,
                 buildHeaders(formId, appLoginId, token, roleId)).execute();
@@ -101,7 +101,7 @@ public class AppSavyRepository implements QueryXmlConstants {
 
     public HttpResponse<String> fetchSessionInfo()
             throws Exception {
-        return ApiClient2.getServiceClient().create(ApiService.class)
+        return RetrofitClient.getServiceClient().create(ApiService.class)
                 .getSessionInfo(buildHeaders
                         (formId, appsavyLoginId, token, roleId)).execute();
     }
@@ -324,7 +324,7 @@ public class AppSavyRepository implements QueryXmlConstants {
 
     public HttpResponse<String> fetchUserDetails(String authToken) throws Exception {
         // The auth client sends only the Authorization header, none of the service headers.
-        ApiService api = ApiClient2.getAuthClient().create(ApiService.class);
+        ApiService api = RetrofitClient.getAuthClient().create(ApiService.class);
         HashMap<String, String> h = new HashMap<>();
         h.put("Authorization", authToken);
         return api.getUserDetails(h).execute();
@@ -333,7 +333,7 @@ public class AppSavyRepository implements QueryXmlConstants {
     public HttpResponse<String> fetchWithAuth(String authToken, String json,
                                               String formId, String appLoginId, String token
     ) throws Exception {
-        ApiService api = ApiClient2.getAuthClient().create(ApiService.class);
+        ApiService api = RetrofitClient.getAuthClient().create(ApiService.class);
         HashMap<String, String> h = new HashMap<>();
         h.put("Authorization", authToken);
         h.put("Content-Type", "application/json");
@@ -342,7 +342,7 @@ public class AppSavyRepository implements QueryXmlConstants {
 
     public HttpResponse<String> uploadBatch(String authToken, String batchId,
                                             String dataBlob, String appLoginId, String projectId) throws Exception {
-        ApiService api = ApiClient2.getAuthClient().create(ApiService.class);
+        ApiService api = RetrofitClient.getAuthClient().create(ApiService.class);
         HashMap<String, String> h = new HashMap<>();
         h.put("Authorization", authToken);
         h.put("Content-Type", "application/json");
@@ -361,7 +361,7 @@ public class AppSavyRepository implements QueryXmlConstants {
                         RequestBody.create(
                                 MediaType.parse("multipart/mixed"),
                                 file));
-        ApiService api = ApiClient2.getUploadClient().create(ApiService.class);
+        ApiService api = RetrofitClient.getUploadClient().create(ApiService.class);
         // The file part plus five text fields. The headers come from buildLoginHeaders, which sets
         // no Content-Type, so the multipart body supplies its own.
         return api.uploadFile(part,
@@ -421,7 +421,7 @@ public class AppSavyRepository implements QueryXmlConstants {
                                                   Map<String, Object> map,
                                                   String formId, String appLoginId, String token
     ) throws IOException {
-        ApiService api = ApiClient2.getServiceClient().create(ApiService.class);
+        ApiService api = RetrofitClient.getServiceClient().create(ApiService.class);
         String json = new Gson().toJson(map);
         return api.callService("api/AppSavyServices/" + endpoint, json,
                 buildHeaders(formId, appLoginId, token, roleId)).execute();
@@ -429,7 +429,7 @@ public class AppSavyRepository implements QueryXmlConstants {
 
     public final void sendAsync(final String api, Map<String, Object> map,
                                 String formId, String appLoginId, String token) {
-        ApiService apiServiceObj = ApiClient2.getServiceClient().create(ApiService.class);
+        ApiService apiServiceObj = RetrofitClient.getServiceClient().create(ApiService.class);
         String jsonBody = new Gson().toJson(map);
         // Only these two endpoint names show LoginActivity.loadingDialog, and they must be called
         // where that dialog exists and the UI can be touched. Nothing in this class dismisses it.

@@ -231,7 +231,7 @@ public class ControlEventHandler {
         if (picker instanceof MapLocationControl)
             ((MapLocationControl) picker).setValue(value);
 
-        if (picker instanceof GridControl2) {
+        if (picker instanceof GridTextControl) {
             setGridValue(picker, event.getChild_control(), value, validationBean.getContext().container, validationBean.getGridPositionClick());
         }
 
@@ -251,10 +251,10 @@ public class ControlEventHandler {
         } catch (Exception e) {
         }
 
-        if (controlBean instanceof GridControl2) {
+        if (controlBean instanceof GridTextControl) {
 
             if (gridPosition < 0) {
-                GridControl2 gridControl = (GridControl2) controlBean;
+                GridTextControl gridControl = (GridTextControl) controlBean;
                 int rows = gridControl.getRows().size();
                 for (int j = 0; j < rows; j++) {
                     View gridRow = parent.findViewWithTag(strChildControlId + "grid" + j);
@@ -404,7 +404,7 @@ public class ControlEventHandler {
                             if (splittokens[0].contains(".")) {
                                 // For GRIDTEXT, the value is read from child childId at the grid
                                 // position last clicked.
-                                value = ((GridControl2) objForm.controlsById.get(Integer.parseInt(splittokens[0].split("\\.")[0]))).findChildValue(Integer.parseInt(splittokens[0].split("\\.")[1]), Integer.parseInt(validationBean.getGridPositionClick()));
+                                value = ((GridTextControl) objForm.controlsById.get(Integer.parseInt(splittokens[0].split("\\.")[0]))).findChildValue(Integer.parseInt(splittokens[0].split("\\.")[1]), Integer.parseInt(validationBean.getGridPositionClick()));
 
                             }
                         } else if (picker.getControlType().equalsIgnoreCase("CHART")) {
@@ -546,7 +546,7 @@ public class ControlEventHandler {
                         filterValue = ((ChartBean) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getValue();
                     } else if (dm.getControlType().equalsIgnoreCase("GRIDTEXT")) {
                         if (splittokens2[0].contains(".")) {
-                            filterValue = ((GridControl2) objForm.controlsById.get(Integer.parseInt(splittokens2[0].split("\\.")[0]))).findChildValue(Integer.parseInt(splittokens2[0].split("\\.")[1]), Integer.parseInt(validationBean.getGridPositionClick()));
+                            filterValue = ((GridTextControl) objForm.controlsById.get(Integer.parseInt(splittokens2[0].split("\\.")[0]))).findChildValue(Integer.parseInt(splittokens2[0].split("\\.")[1]), Integer.parseInt(validationBean.getGridPositionClick()));
                         }
                     }
 
@@ -622,7 +622,7 @@ public class ControlEventHandler {
 
                         if (splittokens2[0].contains(".")) {
 
-                            value = ((GridControl2) objForm.controlsById.get(Integer.parseInt(splittokens2[0].split("\\.")[0]))).findChildValue(Integer.parseInt(splittokens2[0].split("\\.")[1]), Integer.parseInt(validationBean.getGridPositionClick()));
+                            value = ((GridTextControl) objForm.controlsById.get(Integer.parseInt(splittokens2[0].split("\\.")[0]))).findChildValue(Integer.parseInt(splittokens2[0].split("\\.")[1]), Integer.parseInt(validationBean.getGridPositionClick()));
                         }
                     }
 

@@ -159,7 +159,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
     public boolean editable;
     public String formTitle;
     public ArrayList<ChieldControlBean> childControls;
-    public GridControl2 formControl;
+    public GridTextControl formControl;
     public ArrayList<ControlBeanEvent> eventList;
     public ViewGroup parentView;
     public transient HashMap<String, String> fileTags;
@@ -176,7 +176,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
     /**
      * If childControls is empty, buildControlIdMap returns null and gridValues stays null.
      */
-    public FormGridAdapter(Context con, ArrayList<LinkedHashMap<String, ArrayList<String>>> rows, boolean editable, String formTitle, ArrayList<ChieldControlBean> childControls, GridControl2 formControl, ArrayList<ControlBeanEvent> eventList, ViewGroup view, FormSettings formSettings, HashMap<String, String> tags, String tagKey, String auth) {
+    public FormGridAdapter(Context con, ArrayList<LinkedHashMap<String, ArrayList<String>>> rows, boolean editable, String formTitle, ArrayList<ChieldControlBean> childControls, GridTextControl formControl, ArrayList<ControlBeanEvent> eventList, ViewGroup view, FormSettings formSettings, HashMap<String, String> tags, String tagKey, String auth) {
         this.context = con;
         this.rows = rows;
         this.editable = editable;
@@ -1274,7 +1274,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                                 currentView = view;
                                 currentPosition = position;
                                 // Without mounted storage the picker does not open at all.
-                                if (!FileUploadControl2.isStorageMounted()) {
+                                if (!DocumentUploadControl.isStorageMounted()) {
                                     Toast.makeText(view.getContext(), "Memory card not available", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
@@ -2179,7 +2179,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
      */
     public final void pickFile(ImageView imageView, ChieldControlBean fileUploadControl) {
         currentView = imageView;
-        if (!FileUploadControl2.isStorageMounted()) {
+        if (!DocumentUploadControl.isStorageMounted()) {
             Toast.makeText(imageView.getContext(), "Memory card not available", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -396,7 +396,7 @@ public class FormUploadService {
     }
 
     public static HttpResponse<okhttp3.ResponseBody> fetchWithAuthorization(String jwtToken, String nxVersion) throws Exception {
-        ApiService api = ApiClient2.getClient().create(ApiService.class);
+        ApiService api = RetrofitClient.getClient().create(ApiService.class);
         Map<String, String> headers = new HashMap<>();
         // The token goes in unchanged; the stored JWT already carries the "Bearer " prefix added
         // during authentication.

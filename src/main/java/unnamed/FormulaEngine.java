@@ -88,8 +88,8 @@ public class FormulaEngine {
         } else if (mockControlBean.getControlType().equalsIgnoreCase("MULTILINE TEXTBOX")) {
             EditText editText = tableLayout.findViewById(Integer.parseInt(controls));
             currentEvaluable.add(editText.getText().toString());
-        } else if (mockControlBean instanceof FileUploadControl2) {
-            File file = new File(((FileUploadControl2) mockControlBean).getSelectedFileName());
+        } else if (mockControlBean instanceof DocumentUploadControl) {
+            File file = new File(((DocumentUploadControl) mockControlBean).getSelectedFileName());
             // An empty file name is sent as the literal text "NULL".
             if (file.getName().isEmpty()) {
                 currentEvaluable.add("NULL");
@@ -135,8 +135,8 @@ public class FormulaEngine {
      */
     public final void addGridValue(ControlBean mockControlBean, List<String> currentEvaluable, ViewGroup tableLayout, String controls, String insertRowCount, String evaluationType) {
 
-        GridControl2 gridControl2 = ((GridControl2) mockControlBean);
-        ArrayList<ChieldControlBean> chieldControlBeans = gridControl2.getChildControl();
+        GridTextControl gridTextControl = ((GridTextControl) mockControlBean);
+        ArrayList<ChieldControlBean> chieldControlBeans = gridTextControl.getChildControl();
         String datatype = "";
         boolean isControlTypeNumeric = false;
         // The last child with a matching id decides the data type.
@@ -151,7 +151,7 @@ public class FormulaEngine {
         String tempValue = "Y";
         // Fixed-header grids keep their cell views in the layout. Other grids keep them in the
         // adapter's map, so they are found even when not attached.
-        if (gridControl2.getGridOrientation().equalsIgnoreCase("FIXEDHEADER")) {
+        if (gridTextControl.getGridOrientation().equalsIgnoreCase("FIXEDHEADER")) {
             View view = tableLayout.findViewWithTag(controls + "grid" + insertRowCount);
             if (view instanceof CheckBox) {
                 CheckBox checkBox = (CheckBox) view;
@@ -200,7 +200,7 @@ public class FormulaEngine {
                 tempValue = "";
             }
         } else {
-            FormGridAdapter formGridAdapter = ((FormGridAdapter) gridControl2.getRecyclerView().getAdapter());
+            FormGridAdapter formGridAdapter = ((FormGridAdapter) gridTextControl.getRecyclerView().getAdapter());
             HashMap<String, View> gridViewsHashMap = (HashMap<String, View>) formGridAdapter.getGridViews();
             View view = gridViewsHashMap.get(controls + "grid" + insertRowCount);
             if (view instanceof TextView && !(view instanceof CheckBox)) {
@@ -728,8 +728,8 @@ public class FormulaEngine {
                         } else if (mockControlBean.getControlType().equalsIgnoreCase("TEXTBOX")) {
                             EditText textBox = tableLayout.findViewById(Integer.parseInt(tokens[index]));
                             currentEvaluable.add(textBox.getText().toString());
-                        } else if (mockControlBean instanceof FileUploadControl2) {
-                            File file = new File(((FileUploadControl2) mockControlBean).getSelectedFileName());
+                        } else if (mockControlBean instanceof DocumentUploadControl) {
+                            File file = new File(((DocumentUploadControl) mockControlBean).getSelectedFileName());
                             if (file.getName().isEmpty()) {
                                 currentEvaluable.add("NULL");
                             } else {
@@ -748,7 +748,7 @@ public class FormulaEngine {
                     // from 0 to errorCount - 1, not just the current row.
                     if (formula.contains("S+")) {
                         ControlBean mockControlBean = controlBeans.get(Integer.parseInt(str[0]));
-                        GridControl2 controlGridLayout = ((GridControl2) mockControlBean);
+                        GridTextControl controlGridLayout = ((GridTextControl) mockControlBean);
 
                         if (controlGridLayout.getGridOrientation().equalsIgnoreCase("FIXEDHEADER")) {
                             for (int index2 = 0; index2 <= ((MainActivity) tableLayout.getContext()).errorCount - 1; index2++) {
@@ -825,7 +825,7 @@ public class FormulaEngine {
                     } else {
                         ControlBean mockControlBean = controlBeans.get(Integer.parseInt(str[0]));
 
-                        GridControl2 controlGridLayout = ((GridControl2) mockControlBean);
+                        GridTextControl controlGridLayout = ((GridTextControl) mockControlBean);
                         if (controlGridLayout != null) {
 
                             if (controlGridLayout.getGridOrientation().equalsIgnoreCase("FIXEDHEADER")) {
@@ -936,7 +936,7 @@ public class FormulaEngine {
                     int gridId = parseGridRowIndex(searchString, rowIndex);
 
                     if (gridId != 0) {
-                        GridControl2 gridControl = ((GridControl2) ((MainActivity) tableLayout.getContext()).controlsById.get(gridId));
+                        GridTextControl gridControl = ((GridTextControl) ((MainActivity) tableLayout.getContext()).controlsById.get(gridId));
                         ArrayList<LinkedHashMap<String, ArrayList<String>>> rows = gridControl.rows;
                         // A grid formula is evaluated once per row. A type B failure shows one
                         // dialog per failing row.
@@ -996,11 +996,11 @@ public class FormulaEngine {
         String column = str1[1];
         double result = 0.0;
         ControlBean gridBean = ((MainActivity) tableLayout.getContext()).controlsById.get(Integer.parseInt(grid));
-        GridControl2 gridControl2 = (GridControl2) gridBean;
+        GridTextControl gridTextControl = (GridTextControl) gridBean;
         View view = null;
-        if (gridControl2.getGridOrientation().equalsIgnoreCase("FIXEDHEADER")) {
+        if (gridTextControl.getGridOrientation().equalsIgnoreCase("FIXEDHEADER")) {
 
-            for (int index = gridControl2.rows.size() - 1; index >= 0; index--) {
+            for (int index = gridTextControl.rows.size() - 1; index >= 0; index--) {
                 view = tableLayout.findViewWithTag(column + "grid" + index);
                 if (view instanceof TextView) {
                     TextView gridText = (TextView) view;
@@ -1020,12 +1020,12 @@ public class FormulaEngine {
 
             }
         } else {
-            FormGridAdapter formGridAdapter = ((FormGridAdapter) gridControl2.getRecyclerView().getAdapter());
+            FormGridAdapter formGridAdapter = ((FormGridAdapter) gridTextControl.getRecyclerView().getAdapter());
             HashMap<String, View> gridViewsHashMap = (HashMap<String, View>) formGridAdapter.getGridViews();
             if (gridViewsHashMap != null) {
                 // An empty view map gives "0.0".
                 if (gridViewsHashMap.size() > 0) {
-                    for (int index = gridControl2.rows.size() - 1; index >= 0; index--) {
+                    for (int index = gridTextControl.rows.size() - 1; index >= 0; index--) {
                         view = gridViewsHashMap.get(column + "grid" + index);
 
                         if (view instanceof TextView) {
@@ -1068,8 +1068,8 @@ public class FormulaEngine {
                     if (String.valueOf(chieldControlBeans.get(index).getControlId()).equalsIgnoreCase(formulaBean.getControlID().split("\\.")[1])) {
                         ArrayList<String> value1 = new ArrayList<>();
                         value1.add(result);
-                        if (gridBean instanceof GridControl2) {
-                            LinkedHashMap<String, ArrayList<String>> temp = ((GridControl2) gridBean).getRows().get(Integer.parseInt(rowIndex));
+                        if (gridBean instanceof GridTextControl) {
+                            LinkedHashMap<String, ArrayList<String>> temp = ((GridTextControl) gridBean).getRows().get(Integer.parseInt(rowIndex));
                             temp.put(chieldControlBeans.get(index).getControlName(), value1);
                         }
                     }
@@ -1139,7 +1139,7 @@ public class FormulaEngine {
 
 
         if (gridId != 0) {
-            GridControl2 gridControl = ((GridControl2) ((MainActivity) tableLayout.getContext()).controlsById.get(gridId));
+            GridTextControl gridControl = ((GridTextControl) ((MainActivity) tableLayout.getContext()).controlsById.get(gridId));
             ArrayList<LinkedHashMap<String, ArrayList<String>>> rows = gridControl.getRows();
             for (int index = 0; index < rows.size(); index++) {
                 result = evaluateCondition(searchString, new ArrayList<>(), tableLayout, String.valueOf(index), formulaBean.getFormulaType());

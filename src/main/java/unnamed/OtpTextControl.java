@@ -1147,7 +1147,7 @@ public class OtpTextControl extends ControlBean
 		request.put("IDENTIFIER_HASHCODE", "");
 		loadingDialog = LoadingDialog.getInstance(context);
 		loadingDialog.show("", context);
-		ApiClient2.getInstance().create(ApiService.class).callService("api/AppSavyServices/GETCONTROLVERIFICATIONCODEA", new Gson().toJson(request), AppSavyRepository.buildHeaders(String.valueOf(formId), serverUserId, regToken, sessionToken)).enqueue(new ApiCallback<String>()
+		RetrofitClient.getInstance().create(ApiService.class).callService("api/AppSavyServices/GETCONTROLVERIFICATIONCODEA", new Gson().toJson(request), AppSavyRepository.buildHeaders(String.valueOf(formId), serverUserId, regToken, sessionToken)).enqueue(new ApiCallback<String>()
 		{
 			@Override
 			public void onFailure(AsyncCall<String> call, Throwable t)
@@ -1229,7 +1229,7 @@ public class OtpTextControl extends ControlBean
 		request.put("IDENTIFIER_HASHCODE", "");
 		loadingDialog = LoadingDialog.getInstance(context);
 		loadingDialog.show("", context);
-		ApiClient2.getInstance().create(ApiService.class).callService("api/AppSavyServices/RESENDCONTROLVERIFICATIONCODEA", new Gson().toJson(request), AppSavyRepository.buildHeaders(String.valueOf(formId), serverUserId, regToken, sessionToken)).enqueue(new ApiCallback<String>()
+		RetrofitClient.getInstance().create(ApiService.class).callService("api/AppSavyServices/RESENDCONTROLVERIFICATIONCODEA", new Gson().toJson(request), AppSavyRepository.buildHeaders(String.valueOf(formId), serverUserId, regToken, sessionToken)).enqueue(new ApiCallback<String>()
 		{
 			@Override
 			public void onFailure(AsyncCall<String> call, Throwable t)
@@ -1328,7 +1328,7 @@ public class OtpTextControl extends ControlBean
 		loadingDialog = LoadingDialog.getInstance(context);
 		loadingDialog.show("", context);
 
-		ApiClient2.getInstance().create(ApiService.class).callService("api/AppSavyServices/VERIFYCONTROLVERIFICATIONCODEA", new Gson().toJson(request), AppSavyRepository.buildHeaders(String.valueOf(formId), serverUserId, regToken, sessionToken)).enqueue(new ApiCallback<String>()
+		RetrofitClient.getInstance().create(ApiService.class).callService("api/AppSavyServices/VERIFYCONTROLVERIFICATIONCODEA", new Gson().toJson(request), AppSavyRepository.buildHeaders(String.valueOf(formId), serverUserId, regToken, sessionToken)).enqueue(new ApiCallback<String>()
 		{
 			@Override
 			public void onFailure(AsyncCall<String> call, Throwable t)

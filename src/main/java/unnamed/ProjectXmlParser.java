@@ -1499,7 +1499,7 @@ public class ProjectXmlParser {
                             try {
                                 // The dropdown cache receives the growing list after each row. A
                                 // failure is logged, and the result is still stored below.
-                                GridControl2.putDropdownOptions(Integer.parseInt(secControlId),
+                                GridTextControl.putDropdownOptions(Integer.parseInt(secControlId),
                                         rowslist);
                             } catch (Exception e) {
                                 ErrorLogger.log(e);

@@ -113,7 +113,7 @@ public class SyncRepository implements QueryXmlConstants {
             case "ADDBUTTON":
                 return new AddButtonBean();
             case "FILEUPLOAD":
-                return new FileUploadControl2();
+                return new DocumentUploadControl();
             case "HYPERLINK":
                 return new HyperlinkControl();
             case "TEXTBOX":
@@ -151,7 +151,7 @@ public class SyncRepository implements QueryXmlConstants {
             case "FACE_SCAN":
                 return new FaceScanBean();
             case "GRIDTEXT":
-                return new GridControl2();
+                return new GridTextControl();
             case "LOCATION_AREA":
                 return new LocationMapControl();
             case "UPDATEBUTTON":

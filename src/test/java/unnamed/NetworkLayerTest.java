@@ -30,7 +30,7 @@ public class NetworkLayerTest {
         Map<String, String> headers = new HashMap<>();
         headers.put("token", ValueEncoder.encode(""));
         headers.put("Content-Type", "application/json");
-        HttpResponse<String> r = ApiClient2.getServiceClient().create(ApiService.class)
+        HttpResponse<String> r = RetrofitClient.getServiceClient().create(ApiService.class)
                 .callService("api/AppSavyServices/CHECK_MOBILEREGISTRATIONA", new Gson().toJson(body), headers).execute();
         assertEquals(200, r.getStatusCode());
         assertTrue(r.getBody(), r.getBody().contains("<STATUS>1</STATUS>"));

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.BaseActivity;
-import unnamed.GridControl2;
+import unnamed.GridTextControl;
 import unnamed.OtpTextControl;
 
 /**
@@ -43,7 +43,7 @@ public class InputActivity extends BaseActivity  {
     public static  ChieldControlBean childControlBean;
 
 
-    public GridControl2 multilingualBean;
+    public GridTextControl multilingualBean;
     public static EditText inputText;
     public String allowedCharacters="";
     public static String getAllowedCharacters(InputActivity inputActivity){
@@ -255,15 +255,15 @@ public class InputActivity extends BaseActivity  {
     }
 
     /**
-     * OtpTextControl supplies its stored map. GridControl2 reads the map tagged on inputText. Any
+     * OtpTextControl supplies its stored map. GridTextControl reads the map tagged on inputText. Any
      * other control gets an empty map.
      */
     public final Map<Integer, String> loadExistingData() {
         Map<Integer, String> languageTexts = new HashMap<>();
         if (controlBean instanceof OtpTextControl) {
             languageTexts = ((OtpTextControl) controlBean).getLanguageTexts();
-        } else if (controlBean instanceof GridControl2) {
-            multilingualBean = (GridControl2) controlBean;
+        } else if (controlBean instanceof GridTextControl) {
+            multilingualBean = (GridTextControl) controlBean;
             Object object = inputText.getTag(R.id.MULTILINGUAL_INPUT_DATA);
             if (object != null) {
                 languageTexts = (Map<Integer, String>) object;

@@ -140,7 +140,7 @@ import unnamed.FileDownloadControl;
 import unnamed.FileNameFactory;
 import unnamed.FileTypeChecker;
 import unnamed.FileUploadControl;
-import unnamed.FileUploadControl2;
+import unnamed.DocumentUploadControl;
 import unnamed.FormDataLoadTask;
 import unnamed.FormGridAdapter;
 import unnamed.FormRenderer;
@@ -149,7 +149,7 @@ import unnamed.FormulaEngine;
 import unnamed.GalleryControl;
 import unnamed.GlobalState;
 import unnamed.GridControl;
-import unnamed.GridControl2;
+import unnamed.GridTextControl;
 import unnamed.HeadingControl;
 import unnamed.HtmlViewControl;
 import unnamed.HyperlinkControl;
@@ -2167,13 +2167,13 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         if (control instanceof OtpTextControl && data != null) {
             String textValue = data.getStringExtra("data");
             ((OtpTextControl) control).setDisplayText(textValue);
-        } else if (control instanceof FileUploadControl2 && data != null) {
+        } else if (control instanceof DocumentUploadControl && data != null) {
             // The read-URI grant flag is added before the URI is handed to the control.
             data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            FileUploadControl2 fileUpload2 = (FileUploadControl2) control;
+            DocumentUploadControl documentUpload = (DocumentUploadControl) control;
             Uri imageUri = data.getData();
             if (imageUri != null) {
-                fileUpload2.handleFileSelected(imageUri, this);
+                documentUpload.handleFileSelected(imageUri, this);
                 performControlAction(control, 0, "-1");
             }
         } else if (control instanceof BarcodeControl && data != null) {
@@ -2210,14 +2210,14 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 Toast.makeText(this, "Action Aborted",
                         Toast.LENGTH_SHORT).show();
             }
-        } else if (control instanceof GridControl2) {
-            // For GridControl2, the result applies to the cell the adapter currently holds
+        } else if (control instanceof GridTextControl) {
+            // For GridTextControl, the result applies to the cell the adapter currently holds
             // (getCurrentView and getCurrentPosition).
             int mediaControlId = 0;
             int val = 0;
-            GridControl2 fileuploadControl = (GridControl2) control;
+            GridTextControl gridTextControl = (GridTextControl) control;
 
-            final FormGridAdapter formGridAdapter = (FormGridAdapter) fileuploadControl.getRecyclerView().getAdapter();
+            final FormGridAdapter formGridAdapter = (FormGridAdapter) gridTextControl.getRecyclerView().getAdapter();
 
             View child = formGridAdapter.getCurrentView();
             formGridAdapter.getPageData();
@@ -2312,7 +2312,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     // "27_3".
                     if (imageUri != null
                             && !fileUrl.toString().equalsIgnoreCase("")) {
-                        fileuploadControl.putFileUri(child.getTag().toString(), imageUri);
+                        gridTextControl.putFileUri(child.getTag().toString(), imageUri);
                         String gridmediaid = child.getTag().toString();
                         String myStringId = gridmediaid.split("grid")[0];
                         int IdAfterSplit = Integer.parseInt(myStringId);
@@ -2321,13 +2321,13 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         fileslist.add(imageUri.toString());
                         child.setTag(R.id.SERVER_CONTROL_TAG_NAME, imageUri);
 
-                        ((LinkedHashMap) fileuploadControl.getRows().get((int) formGridAdapter.getCurrentPosition())).put(chieldControlBeanArrayList
+                        ((LinkedHashMap) gridTextControl.getRows().get((int) formGridAdapter.getCurrentPosition())).put(chieldControlBeanArrayList
                                 .get(val).getControlName(), (ArrayList<String>) fileslist);
 
-                        fileuploadControl.getRowValues().put(chieldControlBeanArrayList
+                        gridTextControl.getRowValues().put(chieldControlBeanArrayList
                                         .get(val).getControlId() + "grid" + (int) formGridAdapter.getCurrentPosition()
                                 , imageUri);
-                        fileuploadControl.getDependentValues().put(chieldControlBeanArrayList
+                        gridTextControl.getDependentValues().put(chieldControlBeanArrayList
                                         .get(val).getControlId() + "_" + (int) formGridAdapter.getCurrentPosition()
                                 , imageUri.toString());
 
@@ -2780,7 +2780,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         String controlType = controlsById.get(ctrlID).getControlType();
         switch (controlType) {
             case "GRIDTEXT":
-                ((GridControl2) controlsById.get(ctrlID)).populateControl(container, ctrlID, allRows, MainActivity.this);
+                ((GridTextControl) controlsById.get(ctrlID)).populateControl(container, ctrlID, allRows, MainActivity.this);
                 break;
             case "GRID":
                 GridControl ex = ((GridControl) controlsById.get(ctrlID));
@@ -2883,7 +2883,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 ((LocationMapControl) controlsById.get(ctrlID)).setData(allRows, flag);
                 break;
             case "GRIDTEXT":
-                ((GridControl2) controlsById.get(ctrlID)).bindRows(allRows, isEditMode, flag, filter, ctrlID, deviceId, obj);
+                ((GridTextControl) controlsById.get(ctrlID)).bindRows(allRows, isEditMode, flag, filter, ctrlID, deviceId, obj);
                 break;
             case "GRID":
                 ((GridControl) controlsById.get(ctrlID)).setGridData(allRows, flag);
@@ -3025,10 +3025,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 // Beans of other forms are only styled and counted; no view is built for them.
                 if (bean.getFormId() == currentForm.getFormId()) {
                     ViewGroup containerView = container;
-                    boolean isGridControl2 = bean instanceof GridControl2;
+                    boolean isGridTextControl = bean instanceof GridTextControl;
                     ViewGroup savedGroup;
                     // Horizontally oriented controls are placed together in a shared row layout
-                    if (!isGridControl2 && !(bean instanceof GridControl) && !(bean instanceof PanelControl) && !(bean instanceof RadioGroupControl)) {
+                    if (!isGridTextControl && !(bean instanceof GridControl) && !(bean instanceof PanelControl) && !(bean instanceof RadioGroupControl)) {
                         int size = list.size();
                         int nextIndex = controlIndex + 1;
                         // For the last bean, a vertical one goes to the container. A horizontal
@@ -3049,7 +3049,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             // first three in one new row. The fourth V goes to the container, and
                             // the group then reverts to that row.
                             if (!bean.getGridOrientation().equalsIgnoreCase("HORIZONTAL")) {
-                                if (!nextBean.getGridOrientation().equalsIgnoreCase("HORIZONTAL") || nextBean instanceof GridControl2
+                                if (!nextBean.getGridOrientation().equalsIgnoreCase("HORIZONTAL") || nextBean instanceof GridTextControl
                                         || nextBean instanceof GridControl || nextBean instanceof RadioGroupControl) {
                                     containerView = container;
                                     savedGroup = group;
@@ -3124,8 +3124,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             ((LabelControl) bean).createControls(this, bean, group, controlIndex);
                         } else if (bean instanceof GalleryControl) {
                             ((GalleryControl) bean).createControls(this, bean, group, controlIndex);
-                        } else if (isGridControl2) {
-                            ((GridControl2) bean).createControls(this, bean, group, controlIndex);
+                        } else if (isGridTextControl) {
+                            ((GridTextControl) bean).createControls(this, bean, group, controlIndex);
                             controlsById.append(bean.getControlId(), bean);
                         } else if (bean instanceof GridControl) {
                             ((GridControl) bean).createControls(this, bean, group, controlIndex);
@@ -3292,8 +3292,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     } else if (bean.getControlType().equalsIgnoreCase("REPORT")) {
                         ReportFormatControl report = (ReportFormatControl) bean;
                         controlsById.append(report.inflateControl(this, group), bean);
-                    } else if (bean instanceof FileUploadControl2) {
-                        FileUploadControl2 upload = (FileUploadControl2) bean;
+                    } else if (bean instanceof DocumentUploadControl) {
+                        DocumentUploadControl upload = (DocumentUploadControl) bean;
                         controlsById.append(upload.addControl(this, group), bean);
                     } else if (bean instanceof FileDownloadControl) {
                         FileDownloadControl download = (FileDownloadControl) bean;
@@ -3830,11 +3830,11 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     request += "<Child Control_Id=\"" + controlId + "\" AC_ID=\"" + next.getQueryId() +
                             "\" PAGENO=\"[PAGENO]\" PAGESIZE=\"" + next.getPageSize() + "\">";
                     ((GridControl)controlsById.get(controlId)).resetForEvent(next);
-                }else if (controlsById.get(controlId) instanceof GridControl2 && next.getPaging().equalsIgnoreCase("Y")) {
+                }else if (controlsById.get(controlId) instanceof GridTextControl && next.getPaging().equalsIgnoreCase("Y")) {
                     paging = true;
                     request += "<Child Control_Id=\"" + controlId + "\" AC_ID=\"" + next.getQueryId() +
                             "\" PAGENO=\"[PAGENO]\" PAGESIZE=\"" + next.getPageSize() + "\">";
-                    ((GridControl2)controlsById.get(controlId)).setCurrentEvent(next);
+                    ((GridTextControl)controlsById.get(controlId)).setCurrentEvent(next);
                 }
                 else {
                     request += "<Child Control_Id=\"" + controlId + "\" AC_ID=\"" + next.getQueryId() + "\">";
@@ -3917,7 +3917,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
 
 
                             case "GRIDTEXT":
-                                GridControl2 grid = (GridControl2)controlsById.get(parentId);
+                                GridTextControl grid = (GridTextControl)controlsById.get(parentId);
                                 // The Control_Id is the full entry with its suffix. The text after
                                 // the dot and the row position form the key: "45.7" with row "3"
                                 // gives "7#3". An entry without a dot throws and is skipped by the
@@ -3989,8 +3989,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         request = request.replace("[PAGENO]","1");
 
                     }
-                    if(pagingControl instanceof GridControl2){
-                        ((GridControl2)pagingControl).setPagingUrl(request + "</Request>");
+                    if(pagingControl instanceof GridTextControl){
+                        ((GridTextControl)pagingControl).setPagingUrl(request + "</Request>");
                         // This is the same ordering as for GridControl: store the template first,
                         // then send page 1.
                         request = request.replace("[PAGENO]","1");
@@ -4134,16 +4134,16 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         // Any exception thrown while reading the grid is swallowed. The grid then
                         // contributes nothing, and the loop moves on to the next control.
                         primaryDataBean.setChildBean_size(controlBean.getChildControl().size(), controlBean.getControlId());
-                        GridControl2 gridControl2 = null;
-                        gridControl2 = (GridControl2) controlsById.get(controlBean.getControlId());
+                        GridTextControl gridTextControl = null;
+                        gridTextControl = (GridTextControl) controlsById.get(controlBean.getControlId());
 
                         // Only FIXEDHEADER grids pass their layout. Other orientations pass null
                         // and leave the grid control to supply the rows itself.
                         if (controlBean.getGridOrientation().equalsIgnoreCase("FIXEDHEADER")) {
                             LinearLayout linearLayout = container.findViewById(controlBean.getControlId());
-                            currentRow = gridControl2.collectRowValues(MainActivity.this, controlBean.getControlId(), primaryDataBean.getUnique_id(), linearLayout);
+                            currentRow = gridTextControl.collectRowValues(MainActivity.this, controlBean.getControlId(), primaryDataBean.getUnique_id(), linearLayout);
                         } else {
-                            currentRow = gridControl2.collectRowValues(MainActivity.this, controlBean.getControlId(), primaryDataBean.getUnique_id(), null);
+                            currentRow = gridTextControl.collectRowValues(MainActivity.this, controlBean.getControlId(), primaryDataBean.getUnique_id(), null);
                         }
                         // A mandatory grid fails on a null result ("Fill Mandatory") and on an
                         // empty row map ("Add"). A non-mandatory grid returning null fails only if
@@ -4160,7 +4160,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                                 break;
                             }
                         } else if (currentRow == null) {
-                            if (gridControl2.hasValidationError()) {
+                            if (gridTextControl.hasValidationError()) {
                                 hasErrors = true;
                                 break;
                             }
@@ -4480,16 +4480,16 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
 
                 // These instanceof blocks run independently of the control-type string chain
                 // above. A bean can be handled by both a type branch and one of these blocks.
-                if (controlBean instanceof FileUploadControl2) {
+                if (controlBean instanceof DocumentUploadControl) {
                     if (controlBean.getMendatoryControl().equalsIgnoreCase("Y")) {
-                        FileUploadControl2 fileUploadControl = (FileUploadControl2) controlBean;
+                        DocumentUploadControl fileUploadControl = (DocumentUploadControl) controlBean;
                         if (fileUploadControl.getSelectedFileName().equalsIgnoreCase("") || fileUploadControl.getSelectedFileName() == null) {
                             showBaseToast(controlBean.getControlCaption() + " is Mandatory");
                             hasErrors = true;
                             break;
                         }
                     }
-                    FileUploadControl2 fileUploadControl = (FileUploadControl2) controlBean;
+                    DocumentUploadControl fileUploadControl = (DocumentUploadControl) controlBean;
                     // A mapping is built only for a non-empty selected file name. If path
                     // resolution throws, the mapping is still added, just without a file path.
                     if (!fileUploadControl.getSelectedFileName().equalsIgnoreCase("")) {
@@ -4783,8 +4783,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     public final void performControlAction(ControlBean targetControl, int childControlId, String extraData) {
         ValidationBean validationBean = createValidationBean();
         validationBean.setControlId(targetControl.getControlId());
-        // Only GridControl2 targets carry a child control id and a clicked grid position.
-        if (targetControl instanceof GridControl2) {
+        // Only GridTextControl targets carry a child control id and a clicked grid position.
+        if (targetControl instanceof GridTextControl) {
             validationBean.setChildControlId(childControlId);
             validationBean.setGridPositionClick(extraData);
         }
@@ -5064,9 +5064,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
 
                 ControlBean gridControl = controlsById.get(event.getControlId());
 
-                if(gridControl instanceof GridControl2){
+                if(gridControl instanceof GridTextControl){
 
-                    GridControl2 lGrid = (GridControl2) gridControl;
+                    GridTextControl lGrid = (GridTextControl) gridControl;
 
                     if (lGrid!=null && !event.getMode().equalsIgnoreCase("")) {
                         lGrid.putValue(""+event.getEventControl(),event.getMode());
@@ -5080,7 +5080,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     lGrid.putValue(""+event.getEventControl(),event.getMode());
                 }
             } else if (event.getControlType().equalsIgnoreCase("GRIDTEXT")) {
-                GridControl2 lGrid = (GridControl2)controlsById.get(event.getControlId());
+                GridTextControl lGrid = (GridTextControl)controlsById.get(event.getControlId());
 
                 if (!event.getMode().equalsIgnoreCase("")) {
                     lGrid.putValue(""+event.getEventControl(),event.getMode());

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.GridControl2;
+import unnamed.GridTextControl;
 
 /** Job 33, ADDBUTTON: the button copies the entered values into a new row of its grid and clears them; rows add up. */
 @RunWith(RobolectricTestRunner.class)
@@ -16,7 +16,7 @@ public class AddButtonTest {
     @Test
     public void addedValuesBecomeGridRows() throws Exception {
         MainActivity form = PrintReceiptTest.openForm("Item List");
-        GridControl2 grid = (GridControl2) form.controlsById.get(1104);
+        GridTextControl grid = (GridTextControl) form.controlsById.get(1104);
         type(form, 1101, "Cement");
         type(form, 1102, "3");
         tap(form, 1103);

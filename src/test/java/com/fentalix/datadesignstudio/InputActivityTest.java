@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.GridControl2;
+import unnamed.GridTextControl;
 
 /** Issue 11: a multilingual grid field is edited in every project language at once; the default language is required, each field takes its own script. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +23,7 @@ public class InputActivityTest {
     @Test
     public void everyLanguageOfAGridFieldIsEditedAndKeptInTheRow() throws Exception {
         MainActivity form = PrintReceiptTest.openForm("Shop Names");
-        GridControl2 grid = (GridControl2) form.controlsById.get(58162);
+        GridTextControl grid = (GridTextControl) form.controlsById.get(58162);
         View root = form.getWindow().getDecorView();
         tap(form, 58161);
         waitFor("the shop row", () -> root.findViewWithTag("581621grid0") != null);

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.ApiClient2;
+import unnamed.RetrofitClient;
 import unnamed.AppPreferenceStore;
 import unnamed.ServerConfig;
 
@@ -146,13 +146,13 @@ public class ProjectLoginTest {
         }
         String server = ServerConfig.baseUrl;
         ServerConfig.baseUrl = "http://127.0.0.1:9/";
-        ReflectionHelpers.setStaticField(ApiClient2.class, "retrofit", null);
+        ReflectionHelpers.setStaticField(RetrofitClient.class, "retrofit", null);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         try {
             next(launch(LoginActivity.class), "the home menu without a network, from the saved project");
         } finally {
             ServerConfig.baseUrl = server;
-            ReflectionHelpers.setStaticField(ApiClient2.class, "retrofit", null);
+            ReflectionHelpers.setStaticField(RetrofitClient.class, "retrofit", null);
         }
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

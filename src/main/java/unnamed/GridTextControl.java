@@ -86,7 +86,7 @@ import java.util.Map;
  * carry a file name at index 2. Transient fields are skipped by Java serialization, so a
  * deserialized instance holds their default values.
  */
-public class GridControl2 extends ControlBean {
+public class GridTextControl extends ControlBean {
     public transient ArrayList<LinkedHashMap<String, ArrayList<String>>> rowBuffer;
     public transient boolean enabled = true;
     public String formName;
@@ -111,7 +111,7 @@ public class GridControl2 extends ControlBean {
     public transient RecyclerView recyclerView;
     /**
      * Static, so dropdown options outlive the grid that loaded them and are shared across all
-     * GridControl2 instances.
+     * GridTextControl instances.
      */
     public static LinkedHashMap<Integer, LinkedHashMap<String, String>> dropdownOptions = new LinkedHashMap<>();
 
@@ -272,15 +272,15 @@ public class GridControl2 extends ControlBean {
     public transient String lastState = "";
     public transient LinkedHashMap<String, String> flatValues = new LinkedHashMap<>();
 
-    public static MainActivity getActivity(GridControl2 grid2) {
+    public static MainActivity getActivity(GridTextControl grid2) {
         return grid2.activity;
     }
 
-    public static ArrayList getEvents(GridControl2 grid2) {
+    public static ArrayList getEvents(GridTextControl grid2) {
         return grid2.events;
     }
 
-    public static int getRowIndex(GridControl2 grid2) {
+    public static int getRowIndex(GridTextControl grid2) {
         return grid2.rowIndex;
 
     }
@@ -314,15 +314,15 @@ public class GridControl2 extends ControlBean {
         dropdownOptions.put(controlId, optionsMap);
     }
 
-    public static String getProjectKey(GridControl2 grid2) {
+    public static String getProjectKey(GridTextControl grid2) {
         return grid2.projectKey;
     }
 
-    public static ViewGroup getParentGroup(GridControl2 grid2) {
+    public static ViewGroup getParentGroup(GridTextControl grid2) {
         return grid2.parentGroup;
     }
 
-    public static void setRowIndex(GridControl2 grid2, int rowIndex) {
+    public static void setRowIndex(GridTextControl grid2, int rowIndex) {
         grid2.rowIndex = rowIndex;
     }
 
@@ -336,47 +336,47 @@ public class GridControl2 extends ControlBean {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
     }
 
-    public static void triggerPermissionRequest(GridControl2 grid2) {
+    public static void triggerPermissionRequest(GridTextControl grid2) {
         grid2.requestRecordPermissions();
     }
 
-    public static void callSetupImageSlot(GridControl2 grid2, View view) {
+    public static void callSetupImageSlot(GridTextControl grid2, View view) {
         grid2.setupImageSlot(view);
     }
 
-    public static void callLaunchFilePicker(GridControl2 grid2, View view) {
+    public static void callLaunchFilePicker(GridTextControl grid2, View view) {
         grid2.launchFilePicker(view);
     }
 
-    public static void callSetupVideoSlot(GridControl2 grid2, View view) {
+    public static void callSetupVideoSlot(GridTextControl grid2, View view) {
         grid2.setupVideoSlot(view);
     }
 
-    public static void callShowUploadChooser(GridControl2 grid2, View anchorView, String extras, LinearLayout row) {
+    public static void callShowUploadChooser(GridTextControl grid2, View anchorView, String extras, LinearLayout row) {
         grid2.showUploadChooser(anchorView, extras, row);
     }
 
-    public static void callShowDownloadedFile(GridControl2 grid2, String fileName, String mode, View previewView, InputStream stream, long size) {
+    public static void callShowDownloadedFile(GridTextControl grid2, String fileName, String mode, View previewView, InputStream stream, long size) {
         grid2.showDownloadedFile(fileName, mode, previewView, stream, size);
     }
 
-    public static void callOpenMediaFile(GridControl2 grid2, String path, String mode) {
+    public static void callOpenMediaFile(GridTextControl grid2, String path, String mode) {
         grid2.openMediaFile(path, mode);
     }
 
-    public static void callPlayRecording(GridControl2 grid2, ImageView playButton, ImageView stopButton) {
+    public static void callPlayRecording(GridTextControl grid2, ImageView playButton, ImageView stopButton) {
         grid2.playRecording(playButton, stopButton);
     }
 
-    public static void callStartRecording(GridControl2 grid2, ImageView playButton, ImageView filePreview, ImageView startButton, ImageView pauseButton, ImageView stopButton) {
+    public static void callStartRecording(GridTextControl grid2, ImageView playButton, ImageView filePreview, ImageView startButton, ImageView pauseButton, ImageView stopButton) {
         grid2.startRecording(playButton, filePreview, startButton, pauseButton, stopButton);
     }
 
-    public static void callReleasePlayer(GridControl2 grid2, ImageView playButton, ImageView stopButton) {
+    public static void callReleasePlayer(GridTextControl grid2, ImageView playButton, ImageView stopButton) {
         grid2.releasePlayer(playButton, stopButton);
     }
 
-    public static void callStopRecording(GridControl2 grid2, ImageView playButton, ImageView startButton, ImageView pauseButton) {
+    public static void callStopRecording(GridTextControl grid2, ImageView playButton, ImageView startButton, ImageView pauseButton) {
         grid2.stopRecording(playButton, startButton, pauseButton);
     }
 
@@ -530,7 +530,7 @@ public class GridControl2 extends ControlBean {
 
     }
 
-    public GridControl2() {
+    public GridTextControl() {
         super();
         this.pageSize = 100;
         this.currentPage = 1;
@@ -1000,29 +1000,29 @@ public class GridControl2 extends ControlBean {
                                 recordButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        if (GridControl2.this.hasStoragePermissions()) {
-                                            callStartRecording(GridControl2.this, playButton, imagePreview, recordButton, pauseButton, stopButton);
+                                        if (GridTextControl.this.hasStoragePermissions()) {
+                                            callStartRecording(GridTextControl.this, playButton, imagePreview, recordButton, pauseButton, stopButton);
                                         } else {
-                                            triggerPermissionRequest(GridControl2.this);
+                                            triggerPermissionRequest(GridTextControl.this);
                                         }
                                     }
                                 });
                                 pauseButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        callStopRecording(GridControl2.this, playButton, recordButton, pauseButton);
+                                        callStopRecording(GridTextControl.this, playButton, recordButton, pauseButton);
                                     }
                                 });
                                 playButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        callPlayRecording(GridControl2.this, playButton, stopButton);
+                                        callPlayRecording(GridTextControl.this, playButton, stopButton);
                                     }
                                 });
                                 stopButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        callReleasePlayer(GridControl2.this, playButton, stopButton);
+                                        callReleasePlayer(GridTextControl.this, playButton, stopButton);
                                     }
                                 });
                                 // This tag has the same "<childId>grid<row>" form collectRowValues
@@ -1034,7 +1034,7 @@ public class GridControl2 extends ControlBean {
                                 imagePreview.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        callShowUploadChooser(GridControl2.this, view, uploadTypes, recordLayout);
+                                        callShowUploadChooser(GridTextControl.this, view, uploadTypes, recordLayout);
                                     }
                                 });
                                 cellGroup.addView(mediaLayout);
@@ -1055,11 +1055,11 @@ public class GridControl2 extends ControlBean {
                                         // up with the same id.
                                         int id = System.identityHashCode(view) % 0xFFFF;
                                         view.setId(id);
-                                        if (!FileUploadControl2.isStorageMounted()) {
+                                        if (!DocumentUploadControl.isStorageMounted()) {
                                             Toast.makeText(view.getContext(), "Memory card not available", Toast.LENGTH_SHORT).show();
                                             return;
                                         }
-                                        DocumentPicker.open(getActivity(GridControl2.this), id, "");
+                                        DocumentPicker.open(getActivity(GridTextControl.this), id, "");
                                     }
                                 });
                                 cellGroup.addView(fileButton);
@@ -1080,9 +1080,9 @@ public class GridControl2 extends ControlBean {
                                         @Override
                                         public boolean onTouch(View view, MotionEvent motionEvent) {
                                             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                                                InputActivity.setBeans(GridControl2.this, childControls.get(childIndex), childIndex, editText);
-                                                getActivity(GridControl2.this)
-                                                        .startActivity(new Intent(getActivity(GridControl2.this), InputActivity.class));
+                                                InputActivity.setBeans(GridTextControl.this, childControls.get(childIndex), childIndex, editText);
+                                                getActivity(GridTextControl.this)
+                                                        .startActivity(new Intent(getActivity(GridTextControl.this), InputActivity.class));
                                                 return true;
                                             }
                                             return false;
@@ -1280,14 +1280,14 @@ public class GridControl2 extends ControlBean {
                                             ((Integer) checkedView.getTag(R.id.ROW)).intValue();
                                             int column = (Integer) checkedView.getTag(R.id.COLUMN);
                                             ValidationBean validationBean = new ValidationBean();
-                                            validationBean.setControlId(GridControl2.this.getControlId());
-                                            validationBean.setBeanEventArrayList(getEvents(GridControl2.this));
-                                            validationBean.setFormId(GridControl2.this.getFormId());
+                                            validationBean.setControlId(GridTextControl.this.getControlId());
+                                            validationBean.setBeanEventArrayList(getEvents(GridTextControl.this));
+                                            validationBean.setFormId(GridTextControl.this.getFormId());
                                             validationBean.setPosition(String.valueOf(column));
-                                            validationBean.setContext(getActivity(GridControl2.this));
+                                            validationBean.setContext(getActivity(GridTextControl.this));
                                             validationBean.setGridPositionClick(String.valueOf(column));
                                             validationBean.setChildControlId(childControls.get(childIndex).getControlId());
-                                            new ControlEventHandler().validate(validationBean, getParentGroup(GridControl2.this));
+                                            new ControlEventHandler().validate(validationBean, getParentGroup(GridTextControl.this));
                                         }
                                     });
                                     checkboxLayout.addView(checkboxView);
@@ -2011,10 +2011,10 @@ public class GridControl2 extends ControlBean {
             // Rows come from the grid registered under controlId, but the child definitions come
             // from this instance. The two are expected to describe the same columns.
             ControlBean controlBean = activity.controlsById.get(controlId);
-            if (controlBean instanceof GridControl2) {
+            if (controlBean instanceof GridTextControl) {
                 validationFailed = false;
 
-                ArrayList<LinkedHashMap<String, ArrayList<String>>> rows2 = ((GridControl2) controlBean).getRows();
+                ArrayList<LinkedHashMap<String, ArrayList<String>>> rows2 = ((GridTextControl) controlBean).getRows();
                 ArrayList<ChieldControlBean> childControls = getChildControl();
                 // This loop variable shadows the rowIndex field. Keys here use the real row index,
                 // "<childId>#<row>".
@@ -2316,7 +2316,7 @@ public class GridControl2 extends ControlBean {
             public void onClick(View view) {
                 dialog.dismiss();
                 RecordLL.setVisibility(View.GONE);
-                callSetupImageSlot(GridControl2.this, imageView);
+                callSetupImageSlot(GridTextControl.this, imageView);
             }
         });
         videoLL.setOnClickListener(new View.OnClickListener() {
@@ -2324,7 +2324,7 @@ public class GridControl2 extends ControlBean {
             public void onClick(View view) {
                 dialog.dismiss();
                 RecordLL.setVisibility(View.GONE);
-                callSetupVideoSlot(GridControl2.this, imageView);
+                callSetupVideoSlot(GridTextControl.this, imageView);
             }
         });
         audioLL.setOnClickListener(new View.OnClickListener() {
@@ -2341,7 +2341,7 @@ public class GridControl2 extends ControlBean {
             public void onClick(View view) {
                 dialog.dismiss();
                 RecordLL.setVisibility(View.GONE);
-                callLaunchFilePicker(GridControl2.this, imageView);
+                callLaunchFilePicker(GridTextControl.this, imageView);
 
             }
         });
@@ -2363,7 +2363,7 @@ public class GridControl2 extends ControlBean {
         int id = System.identityHashCode(fileItem) % 0xFFFF;
         fileItem.setId(id);
 
-        if (FileUploadControl2.isStorageMounted()) {
+        if (DocumentUploadControl.isStorageMounted()) {
             Intent intent = new Intent();
             intent.setType("*/*");
             intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
@@ -2412,12 +2412,12 @@ public class GridControl2 extends ControlBean {
                     // reset to 0.
                     if (!(mainActivity.isEditMode)) {
                         linearLayout.removeAllViews();
-                        setRowIndex(GridControl2.this, 0);
+                        setRowIndex(GridTextControl.this, 0);
                     }
                     ArrayList<ChieldControlBean> chieldControlList = controlBean.getChildControl();
                     for (int i = 0; i < controlValuesList.size(); i++) {
 
-                        mainActivity.errorCount = getRowIndex(GridControl2.this);
+                        mainActivity.errorCount = getRowIndex(GridTextControl.this);
                     }
                 }
             });
@@ -2451,7 +2451,7 @@ public class GridControl2 extends ControlBean {
 
         @Override
         public InputStream doInBackground(Void... voids) {
-            AppPreferenceStore appPreferences = new AppPreferenceStore(getActivity(GridControl2.this));
+            AppPreferenceStore appPreferences = new AppPreferenceStore(getActivity(GridTextControl.this));
             InputStream inputStream = null;
             try {
                 HttpResponse<okhttp3.ResponseBody> httpResponse = FormUploadService.fetchWithAuthorization(appPreferences.getJwtToken(), filePath);
@@ -2468,7 +2468,7 @@ public class GridControl2 extends ControlBean {
                 }
                 // token expired: fetch a new one and retry the download
                 if (httpResponse.code() == 401 && !retried) {
-                    AppSavyRepository sessionRepository = new AppSavyRepository(null, serverUrl, appPreferences.getServerUserId(), appPreferences.getRegToken(), getProjectKey(GridControl2.this));
+                    AppSavyRepository sessionRepository = new AppSavyRepository(null, serverUrl, appPreferences.getServerUserId(), appPreferences.getRegToken(), getProjectKey(GridTextControl.this));
                     new HashMap<>();
                     try {
                         HttpResponse<String> response = sessionRepository.fetchSessionInfo();
@@ -2481,7 +2481,7 @@ public class GridControl2 extends ControlBean {
                                 // The refreshed token is stored with the "Bearer " prefix that the
                                 // next fetch sends as is.
                                 appPreferences.saveJwtToken("Bearer " + (String) objects.get("access_token"));
-                                Handler handler = new Handler(getActivity(GridControl2.this).getMainLooper());
+                                Handler handler = new Handler(getActivity(GridTextControl.this).getMainLooper());
                                 // AsyncTask.execute has to be called from the main thread, so the
                                 // retry is posted to the main looper.
                                 handler.post(new Runnable() {
@@ -2509,7 +2509,7 @@ public class GridControl2 extends ControlBean {
         public void onPostExecute(InputStream inputStream) {
             super.onPostExecute(inputStream);
             if (inputStream != null) {
-                callShowDownloadedFile(GridControl2.this, fileName, displayMode, targetView, inputStream, contentLength);
+                callShowDownloadedFile(GridTextControl.this, fileName, displayMode, targetView, inputStream, contentLength);
 
             }
         }
@@ -2560,7 +2560,7 @@ public class GridControl2 extends ControlBean {
         /**
          * The dialog is created with the task, so the task must be constructed on the UI thread.
          */
-        public ProgressDialog progressDialog = new ProgressDialog(getActivity(GridControl2.this));
+        public ProgressDialog progressDialog = new ProgressDialog(getActivity(GridTextControl.this));
         public String savePath;
 
         @Override
@@ -2574,7 +2574,7 @@ public class GridControl2 extends ControlBean {
                 savePath = params[1];
 
                 URLConnection conection = url.openConnection();
-                getActivity(GridControl2.this).runOnUiThread(() -> progressDialog.setMessage("Downloading : " + url));
+                getActivity(GridTextControl.this).runOnUiThread(() -> progressDialog.setMessage("Downloading : " + url));
                 conection.connect();
 
                 int lenghtOfFile = conection.getContentLength();
@@ -2626,9 +2626,9 @@ public class GridControl2 extends ControlBean {
             progressDialog.cancel();
 
             if (result != null) {
-                showDownloadResult(getActivity(GridControl2.this), result, "File Downloaded Successfully", true);
+                showDownloadResult(getActivity(GridTextControl.this), result, "File Downloaded Successfully", true);
             } else {
-                showDownloadResult(getActivity(GridControl2.this), result, "File Download Failed", false);
+                showDownloadResult(getActivity(GridTextControl.this), result, "File Download Failed", false);
             }
         }
 
@@ -2853,9 +2853,9 @@ public class GridControl2 extends ControlBean {
             progressDialog.dismiss();
             File file = new File(outputPath);
             if (s != null) {
-                callOpenMediaFile(GridControl2.this, outputPath, bean.getIsLabel());
+                callOpenMediaFile(GridTextControl.this, outputPath, bean.getIsLabel());
             } else {
-                Toast.makeText(getActivity(GridControl2.this), "File Download Failed", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(GridTextControl.this), "File Download Failed", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -2867,7 +2867,7 @@ public class GridControl2 extends ControlBean {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            progressDialog = ProgressDialog.show(getActivity(GridControl2.this), null, "Processing ...", true);
+            progressDialog = ProgressDialog.show(getActivity(GridTextControl.this), null, "Processing ...", true);
         }
     }
 

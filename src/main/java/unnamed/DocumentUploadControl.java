@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class FileUploadControl2 extends ControlBean {
+public class DocumentUploadControl extends ControlBean {
 
     public transient ViewGroup layoutView;
 

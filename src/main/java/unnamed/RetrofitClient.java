@@ -20,7 +20,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /** Retrofit on ServerConfig.baseUrl (OkHttp timeouts ServerConfig.timeoutMillis); calls are AsyncCall, callbacks on the main thread. */
-public class ApiClient2 {
+public class RetrofitClient {
     private static Retrofit retrofit;
 
     public static synchronized Retrofit getServiceClient() {

@@ -10,7 +10,7 @@ import java.lang.annotation.Target;
  */
 @Target({ElementType.TYPE, ElementType.FIELD})
 @Retention(RetentionPolicy.RUNTIME)
-public @interface pa1 {  
+public @interface JsonAdapter {  
    boolean nullSafe() default true;
    Class<?> value();  
 }
