@@ -43,7 +43,7 @@ public class LocationUiUpdater implements Runnable {
         // The same text that is displayed is pushed to the reference control.
         parent.control.notifyReferenceControl("" + address.getCode());
 
-        // The four points are built from address.c().
+        // The four points are built from address.decode().
         LatLng northWestPoint = new LatLng(address.decode().getSouthLatitude(), address.decode().getEastLongitude());
         LatLng northEastPoint = new LatLng(address.decode().getNorthLatitude(), address.decode().getWestLongitude());
         LatLng southWestPoint = new LatLng(address.decode().getNorthLatitude(), address.decode().getEastLongitude());

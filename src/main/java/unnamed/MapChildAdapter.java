@@ -41,7 +41,7 @@ public class MapChildAdapter extends RecyclerView.Adapter<MapChildAdapter.MapChi
                 com.bumptech.glide.Glide.with(this.context).clear(mapChildViewHolder.iconView);
                 mapChildViewHolder.iconView.setImageResource(R.drawable.layer_icon2);
             } else {
-                // The drawable passed to k0 is the same one used when there is no image URL.
+                // The placeholder drawable is the same one used when there is no image URL.
                 com.bumptech.glide.Glide.with(this.context).load(str).placeholder(R.drawable.layer_icon2).into(mapChildViewHolder.iconView);
             }
             mapChildViewHolder.iconView.setBackgroundResource(R.drawable.circle_mapchild_selected);

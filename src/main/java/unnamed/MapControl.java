@@ -286,7 +286,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
     }
 
     private void onPolygonClicked(Polygon polygon) {
-        // The text from d() is split on "_" and its first part is parsed as a child control id, so
+        // The polygon tag is split on "_" and its first part is parsed as a child control id, so
         // it must start with a number. drawPolygons builds it as child control id, "_", then the
         // polygon's id, for example "3_pg7". With no child controls, no lookup is done.
         MapChildControl childControl = childControls.size() > 0
@@ -317,7 +317,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
     }
 
     private boolean onMarkerClicked(Marker marker) {
-        // Only a positive Integer from c() is handled, and the click is then consumed by returning
+        // Only a positive Integer tag (getTag) is handled, and the click is then consumed by returning
         // true. Anything else returns false.
         if (marker.getTag() instanceof Integer && ((Integer) marker.getTag()) > 0) {
 
@@ -326,7 +326,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
             } else if (getChildControl() != null && getChildControl().size() > 0) {
 
                 // Markers are selected in two clicks. The first click stores the marker id in
-                // lastMarkerId and calls l(). A second click on the same marker opens the child
+                // lastMarkerId and calls showInfoWindow(). A second click on the same marker opens the child
                 // data. Clicking another marker in between starts the count again.
                 if (lastMarkerId.equals(marker.getId())) {
                     onChildMarkerClicked(marker);
@@ -502,7 +502,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
 
                 Marker mMarker = googleMapPlace.addMarker(markerBean.getMarkerOptions().zIndex(markerBean.getzIndex()));
                 // Markers drawn here are passed 1, 2, 3, ... in list order. Polygon labels in
-                // drawPolygons are passed -1, -2, ... instead. onMarkerClicked acts only when c()
+                // drawPolygons are passed -1, -2, ... instead. onMarkerClicked acts only when the tag
                 // is a positive Integer.
                 mMarker.setTag(indexCounter++);
 
@@ -1067,7 +1067,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                         String cInXml = xmlRequest;
                         // Only empty attributes are filled. Once a position is known, LOCATION="" becomes
                         // LOCATION="<lat>:<lon>", for example "10.5:20.25", and YValue="" takes
-                        // the marker's c() value. Attributes that already hold a value are left
+                        // the marker's tag. Attributes that already hold a value are left
                         // unchanged.
                         if (lastLocation != null)
                             cInXml = cInXml.replace("LOCATION=\"\"", "LOCATION=\"" + lastLocation.getLatitude() + ":" + lastLocation.getLongitude() + "\"");
@@ -1247,7 +1247,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
 
                     if (tempMarker != null) {
                         // The map object for this DATA_ID is pointed at the new bean in both id
-                        // maps before f() is called on it. The bean list itself also receives the
+                        // maps before it is removed. The bean list itself also receives the
                         // new bean.
                         markersById.put(tempMarker.getId(), dummyMarkerBean);
                         markersByIdCache.put(tempMarker.getId(), dummyMarkerBean);
@@ -2513,7 +2513,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
 
     /**
      * An embedded map that is visible is redrawn in place. Otherwise MapsActivity is started, with
-     * a result request only when openDirectly is off; context must then be castable to w5.
+     * a result request only when openDirectly is off; context must then be an Activity.
      */
     public void openMapActivityForResult() {
 

@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class AuthResponse implements Serializable {
     /**
-     * Each uq2 string equals its field's name, so renaming a Java field does not change its uq2
+     * Each @SerializedName string equals its field's name, so renaming a Java field does not change its @SerializedName
      * string. Fields have getters only, no setters.
      */
     @SerializedName("responseCode")

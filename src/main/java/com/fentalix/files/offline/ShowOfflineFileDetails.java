@@ -63,7 +63,7 @@ public class ShowOfflineFileDetails extends BaseActivity {
         // through getDatabase(). Each onCreate overwrites both static fields.
         ShowOfflineFileDetails.database = new AppPreferenceStore(getApplicationContext());
 
-        // If this extra is missing the list is null, and the adapter's i() throws on size().
+        // If this extra is missing the list is null, and the adapter's getCount() throws on size().
         offlineFileLists = getIntent().getStringArrayListExtra("offlineFileLists");
         formBean = getIntent().getParcelableExtra("formBean");
         // Defaults to 0 when absent, which opens the first file.
