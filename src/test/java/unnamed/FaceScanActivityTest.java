@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: a facial-login project opens the face scan on the front camera; the project opens only when Rekognition (the stand-in) matches the face to the project's collection. */
+/** A facial-login project opens the face scan on the front camera; the project opens only when Rekognition (the stand-in) matches the face to the project's collection. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceScanActivityTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: the IMAGE control's 30 MB and file-type checks on a picked file. */
+/** The IMAGE control's 30 MB and file-type checks on a picked file. */
 @RunWith(RobolectricTestRunner.class)
 public class FileUploadControlTest {
     final File dir = RuntimeEnvironment.getApplication().getFilesDir();

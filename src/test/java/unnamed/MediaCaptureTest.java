@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: photo and signature capture for the IMAGE control. */
+/** Photo and signature capture for the IMAGE control. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaCaptureTest {
     final File dir = RuntimeEnvironment.getApplication().getFilesDir();

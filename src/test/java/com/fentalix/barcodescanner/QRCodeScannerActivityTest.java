@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 27: the scanner hands the detected code back as SCAN_RESULT; without camera permission it asks and explains. */
+/** The scanner hands the detected code back as SCAN_RESULT; without camera permission it asks and explains. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeScannerActivityTest {
 

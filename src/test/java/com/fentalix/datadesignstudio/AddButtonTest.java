@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.GridTextControl;
 
-/** Job 33, ADDBUTTON: the button copies the entered values into a new row of its grid and clears them; rows add up. */
+/** ADDBUTTON: the button copies the entered values into a new row of its grid and clears them; rows add up. */
 @RunWith(RobolectricTestRunner.class)
 public class AddButtonTest {
     @Test

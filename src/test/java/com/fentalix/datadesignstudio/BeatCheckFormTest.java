@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** Form 375 (job 30): the device fix, the jurisdiction from the server, the record stamp and the mock refusal. */
+/** Form 375: the device fix, the jurisdiction from the server, the record stamp and the mock refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class BeatCheckFormTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 33, checkout: a CHECKOUT control saves the order and pays on the gateway page, which leaves it unpaid. */
+/** Checkout: a CHECKOUT control saves the order and pays on the gateway page, which leaves it unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.FaceScanBean;
 import unnamed.FileUploadControl;
 
-/** Job 26: the FACE_SCAN photo is taken in the form and, in register mode, enrolled in Rekognition and S3 (the stand-in); a photo without a face and one that fails the liveness check are refused, a face passes both, and the saved record names the photo the server receives. */
+/** The FACE_SCAN photo is taken in the form and, in register mode, enrolled in Rekognition and S3 (the stand-in); a photo without a face and one that fails the liveness check are refused, a face passes both, and the saved record names the photo the server receives. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceCaptureTest {
 

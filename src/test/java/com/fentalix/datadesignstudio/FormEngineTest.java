@@ -51,7 +51,7 @@ import androidx.work.WorkManager;
 import unnamed.AppPreferenceStore;
 import unnamed.DataUploadTimer;
 
-/** Jobs 18-23 and 29: forms built from the saved controls, filled, fed, saved online and offline, and moved between. */
+/** Forms built from the saved controls, filled, fed, saved online and offline, and moved between. */
 @RunWith(RobolectricTestRunner.class)
 public class FormEngineTest {
     /** A user who accepts the permissions the app asks for logs in to the project and opens the form from the home menu. */

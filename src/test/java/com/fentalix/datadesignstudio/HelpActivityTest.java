@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 32: the form's help screen cues its YouTube video and shows its text; a web video plays in the video page. */
+/** The form's help screen cues its YouTube video and shows its text; a web video plays in the video page. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.GridTextControl;
 
-/** Issue 11: a multilingual grid field is edited in every project language at once; the default language is required, each field takes its own script. */
+/** A multilingual grid field is edited in every project language at once; the default language is required, each field takes its own script. */
 @RunWith(RobolectricTestRunner.class)
 public class InputActivityTest {
     @Test

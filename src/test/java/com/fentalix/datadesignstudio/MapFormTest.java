@@ -41,7 +41,7 @@ import unnamed.AppPreferenceStore;
 import unnamed.MapControl;
 import unnamed.ProjectXmlParser;
 
-/** Form 376 of the stand-in's project (job 31): the MAP and LOCATION controls and the picks they hand back. */
+/** Form 376 of the stand-in's project: the MAP and LOCATION controls and the picks they hand back. */
 @RunWith(RobolectricTestRunner.class)
 public class MapFormTest {
     private MainActivity form;

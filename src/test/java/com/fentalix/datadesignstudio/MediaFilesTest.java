@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import unnamed.AudioPlayerActivity;
 import unnamed.PathUtils;
 
-/** Job 32: the form's download control fetches the chosen file from the server, or opens it in the image or audio viewer; the gallery shows the server's photos. */
+/** The form's download control fetches the chosen file from the server, or opens it in the image or audio viewer; the gallery shows the server's photos. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaFilesTest {
     /** Chooses the kind, fetches, and waits for the download control to name the server's file. */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.BarcodeControl;
 import unnamed.FileUploadControl;
 
-/** Jobs 24, 25, 27 in a form: a photo, a fingerprint and a scanned code reach the saved record. */
+/** In a form, a photo, a fingerprint and a scanned code reach the saved record. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaFormTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPreferenceStore;
 
-/** Job 12: a PIN project asks for a PIN to be set, then requires it at login; the PIN can be changed. */
+/** A PIN project asks for a PIN to be set, then requires it at login; the PIN can be changed. */
 @RunWith(RobolectricTestRunner.class)
 public class PassCodeActivityTest {
     @Test

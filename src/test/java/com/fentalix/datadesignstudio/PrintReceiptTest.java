@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-/** Job 28: after a save, the receipt of the form is printed on a paired Bluetooth ESC/POS printer. */
+/** After a save, the receipt of the form is printed on a paired Bluetooth ESC/POS printer. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintReceiptTest {
 

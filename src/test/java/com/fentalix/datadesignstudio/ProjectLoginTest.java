@@ -41,7 +41,7 @@ import unnamed.RetrofitClient;
 import unnamed.AppPreferenceStore;
 import unnamed.ServerConfig;
 
-/** Project login (jobs 10, 11, 14, 15, 17): from the account to the home menu, the submenu and the forms, and the refusals. */
+/** Project login: from the account to the home menu, the submenu and the forms, and the refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectLoginTest {
     final Context app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 
 import unnamed.ReportFormatControl;
 
-/** Job 33, reports and charts: the server's HTML or PDF report and chart data of the chosen category are fetched and shown. */
+/** Reports and charts: the server's HTML or PDF report and chart data of the chosen category are fetched and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportControlTest {
     @Test

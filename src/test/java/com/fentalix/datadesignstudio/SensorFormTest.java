@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.LocalSubscriber;
 import unnamed.LocalSubscriberFactory;
 
-/** Form 377 (job 34): SUBSCRIBE and UNSUBSCRIBE events on the project's IoT client and the broker. */
+/** Form 377: SUBSCRIBE and UNSUBSCRIBE events on the project's IoT client and the broker. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorFormTest {
     private static void send(LocalSubscriber sensor, String value) throws Exception {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 33, speech input: a MULTILINE TEXTBOX with speech (S) appends what the recogniser heard to its text. */
+/** Speech input: a MULTILINE TEXTBOX with speech (S) appends what the recogniser heard to its text. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechInputTest {
     @Test

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 33, verified text: a TEXTBOX with mobile verification gets, resends and verifies a code; a wrong number and a wrong code are refused. */
+/** Verified text: a TEXTBOX with mobile verification gets, resends and verifies a code; a wrong number and a wrong code are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifiedTextTest {
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import unnamed.FileUploadControl;
 
-/** Job 25: a fingerprint from the BioMini scanner (SDK stand-in) comes back as image file and template. */
+/** A fingerprint from the BioMini scanner (SDK stand-in) comes back as image file and template. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerScanActivityTest {
 

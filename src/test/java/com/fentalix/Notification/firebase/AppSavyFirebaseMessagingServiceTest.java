@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppPreferenceStore;
 
-/** Job 16: a push message becomes a notification that opens its form, and it stays in the notification list. */
+/** A push message becomes a notification that opens its form, and it stays in the notification list. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSavyFirebaseMessagingServiceTest {
     @Test
