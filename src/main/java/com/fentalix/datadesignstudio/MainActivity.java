@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,6 +40,7 @@ import android.view.MotionEvent;
 import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
@@ -1899,10 +1901,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     }
 
     public final void startCallIntent(Intent intent) {
-        // Runtime permission checks exist only from API 23. A result other than 0 (granted) shows
-        // a toast and places no call.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (PermissionChecker.checkSelfPermission(this, "android.permission.CALL_PHONE") != 0) {
+        // Runtime permission checks exist only from API 23. A result other than PERMISSION_GRANTED
+        // shows a toast and places no call.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (PermissionChecker.checkSelfPermission(this, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getApplicationContext(), "Sorry, Permission not guranteed for make a call", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -2012,13 +2014,13 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled request 1001 closes the whole activity. This must come before the general
         // cancel check below, which would otherwise return first.
-        if (requestCode == 1001 && resultCode == 0) {
+        if (requestCode == 1001 && resultCode == RESULT_CANCELED) {
             finish();
             return;
         }
         // Any other cancelled result (code 0) is dropped, so every branch below sees only non-zero
         // result codes.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
 
@@ -2188,7 +2190,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             }
             performControlAction(control, 0, "-1");
         } else if (control instanceof MapControl) {
-            // Code 0 has already returned above, so this else only sees other non-OK codes.
+            // RESULT_CANCELED has already returned above, so this else only sees other non-OK codes.
             if (resultCode == RESULT_OK) {
                 MapControl dm = (MapControl) control;
                 String polygonId = data.getStringExtra("polygonId");
@@ -2387,7 +2389,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         super.onCreate(savedInstanceState);
 
         // Set the content view
-        supportRequestWindowFeature(9);
+        supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         setContentView(R.layout.activity_main);
 
         // Initialize views
@@ -2571,7 +2573,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     @Override
     public Dialog onCreateDialog(int id) {
         switch (id) {
-            // Id 0 is an indeterminate horizontal bar (style 1) and id 1 is a spinner (style 0).
+            // Id 0 is an indeterminate horizontal bar and id 1 is a spinner.
             // Both overwrite the static progressDialog, so it always refers to the most recently
             // created one.
             case 0:
@@ -2581,7 +2583,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         .setMessage("Downloading files please wait...");
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMax(100);
-                progressDialog.setProgressStyle(1);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setCancelable(true);
                 progressDialog.show();
                 return progressDialog;
@@ -2590,7 +2592,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 progressDialog.setMessage("Uploading file. Please wait...");
                 progressDialog.setIndeterminate(false);
                 progressDialog.setMax(100);
-                progressDialog.setProgressStyle(0);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setCancelable(true);
                 progressDialog.show();
                 return progressDialog;
@@ -3205,13 +3207,13 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                                 if (view.getTag().toString().equalsIgnoreCase("call100")) {
                                     Uri uri = Uri.parse("tel://100");
                                     Intent callIntent = new Intent("android.intent.action.CALL", uri);
-                                    callIntent.setFlags(268697600);
+                                    callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                                     MainActivity.dispatchIntent(MainActivity.this, callIntent);
                                     return;
                                 }
                                 if (view.getTag().toString().equalsIgnoreCase("call sho")) {
                                     intent.setData(Uri.parse("tel:" + MainActivity.this.polygons.getShoMobileNo()));
-                                    intent.setFlags(268435456);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     MainActivity.dispatchIntent(MainActivity.this, intent);
                                 } else if (id == 2712) {
                                     Polygons polygons = MainActivity.this.polygons;
@@ -3230,20 +3232,20 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                                     // number dials the fixed number 100 and shows the toast.
                                     if (phone.length() > 9 && phone.length() < 14) {
                                         intent.setData(Uri.parse("tel:" + MainActivity.this.polygons.getMobileNo()));
-                                        intent.setFlags(268435456);
-                                        // A nonzero result means CALL_PHONE is not granted, and
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        // Any other result means CALL_PHONE is not granted, and
                                         // the click then does nothing.
-                                        if (PermissionChecker.checkSelfPermission(MainActivity.this, "android.permission.CALL_PHONE") != 0) {
+                                        if (PermissionChecker.checkSelfPermission(MainActivity.this, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
                                             return;
                                         }
                                         MainActivity.this.startActivity(intent);
                                     } else {
                                         Uri uri = Uri.parse("tel://100");
                                         Intent callIntent = new Intent("android.intent.action.CALL", uri);
-                                        callIntent.setFlags(268697600);
+                                        callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                                         MainActivity.dispatchIntent(MainActivity.this, callIntent);
                                         Toast.makeText(MainActivity.this.getApplicationContext(),
-                                                "Mobile/Phone No not available333", 1).show();
+                                                "Mobile/Phone No not available333", Toast.LENGTH_LONG).show();
                                     }
                                 } else if (id == 2713) {
                                     if (!NetworkUtil.isConnected(MainActivity.this)) {
@@ -4753,12 +4755,12 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
      * where permissions are granted at install.
      */
     public final boolean requestPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] aps;
 
             // From API 33 the separate media read permissions and the notification permission are
             // needed instead of external storage read.
-            if(Build.VERSION.SDK_INT >= 33) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 aps = new String[]{
                         "android.permission.POST_NOTIFICATIONS",
                         "android.permission.READ_MEDIA_VIDEO",
@@ -4830,9 +4832,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         String pdfFilePath = FileNameFactory.createFilePath(PathUtils.StorageDir.downloads, currentProject.getApplicationName(), "" + currentProject.getProjectId(),
                 "" + currentForm.getFormId(), controlId + "_Report", "pdf", getApplicationContext());
         File aFile = new File(pdfFilePath);
-        // Flag 0 is Base64.DEFAULT. Invalid input makes decode throw IllegalArgumentException,
-        // which is outside the try.
-        byte[] pdfAsBytes = Base64.decode(pdfInBase64, 0);
+        // Invalid input makes decode throw IllegalArgumentException, which is outside the try.
+        byte[] pdfAsBytes = Base64.decode(pdfInBase64, Base64.DEFAULT);
 
         FileOutputStream aOS;
         try {
@@ -5646,11 +5647,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     alertDialog.show();
                     WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                     lp.copyFrom(alertDialog.getWindow().getAttributes());
-                    // -1 is WindowManager.LayoutParams.MATCH_PARENT, so the dialog fills the
-                    // screen in both directions. The attributes are applied after show, once the
-                    // window exists.
-                    lp.width = -1;
-                    lp.height = -1;
+                    // MATCH_PARENT makes the dialog fill the screen in both directions. The
+                    // attributes are applied after show, once the window exists.
+                    lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    lp.height = WindowManager.LayoutParams.MATCH_PARENT;
                     alertDialog.getWindow().setAttributes(lp);
                 }
                 if (MainActivity.this.lastInput.equalsIgnoreCase("HTML")) {
@@ -5673,9 +5673,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before show.
+            // Window.FEATURE_NO_TITLE must be requested before show.
             // BadTokenException is ignored so that a closed window does not stop the task.
-            try { this.searchDialog.requestWindowFeature(1); this.searchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT)); this.searchDialog.show(); } catch (WindowManager.BadTokenException e) {}
+            try { this.searchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); this.searchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT)); this.searchDialog.show(); } catch (WindowManager.BadTokenException e) {}
         }
     }
 
@@ -5741,8 +5741,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             // ignored.
             try { MainActivity.this.dismissDialog(1); } catch (Exception e) {}
             if (this.errorMessage != null) {
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(MainActivity.this.getBaseContext(), this.errorMessage, 1).show();
+                Toast.makeText(MainActivity.this.getBaseContext(), this.errorMessage, Toast.LENGTH_LONG).show();
             } else {
                 MainActivity.getFormRenderer(MainActivity.this);
                 if (outcomeString == null) {
@@ -5756,7 +5755,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         MainActivity.showAlertDialogOf(MainActivity.this, MainActivity.this.getBaseContext().getString(R.string.alert_dialog_msg_save_data_offline), DialogType.ALERT_DIALOG_DISPLAY_FOR_NEXT_SURVEY);
                         MainActivity.dispatchPageChange(MainActivity.this, Integer.parseInt(this.surveyData.getEventControlID()));
                     } else {
-                        Toast.makeText(MainActivity.this.getBaseContext(), "Error in Saving the file", 1).show();
+                        Toast.makeText(MainActivity.this.getBaseContext(), "Error in Saving the file", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // After a KYC form is submitted online, the form is marked filled and the
