@@ -363,7 +363,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 ViewGroup rowContainer = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) view.getParent()).getParent()
                         .getParent()).getParent()).getParent();
                 // Adding 4 skips the letters of "grid". Every tag seen here must contain "grid".
-                String toastGridPosition = viewTag.substring(viewTag.indexOf("grid") + 4);
+                String gridPosition = viewTag.substring(viewTag.indexOf("grid") + 4);
                 // skipGridFocus suppresses exactly one focus change, loss or gain, and is reset
                 // either way.
                 if (MainActivity.skipGridFocus) {
@@ -374,20 +374,20 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     if (controlEvents.get(j).getFormId() == currentForm.getFormId()
                             && controlEvents.get(j).getEventTag().equals("GRID_COL_CHANGE")) {
                         ArrayList<String> formulas = controlEvents.get(j).getFormula();
-                        String b = String.valueOf(controlEvents.get(j).getEventControlString());
-                        String getControlGrid = viewTag.substring(0, viewTag.indexOf("grid"));
+                        String eventControl = String.valueOf(controlEvents.get(j).getEventControlString());
+                        String gridControlId = viewTag.substring(0, viewTag.indexOf("grid"));
                         // The event control string must contain a dot. Its second segment is
                         // compared, ignoring case, to the control part of the tag.
-                        if (b.split("\\.")[1].equalsIgnoreCase(getControlGrid)) {
+                        if (eventControl.split("\\.")[1].equalsIgnoreCase(gridControlId)) {
                             ValidationBean validationBean = createValidationBean();
-                            validationBean.setPosition(b);
-                            validationBean.setGridPositionClick(toastGridPosition);
+                            validationBean.setPosition(eventControl);
+                            validationBean.setGridPositionClick(gridPosition);
                             FormulaEngine engine = new FormulaEngine();
                             // Formulas run in list order and share one ValidationBean whose
                             // control id is the formula index.
                             for (int i = 0; i < formulas.size(); i++) {
                                 validationBean.setControlId(i);
-                                String check = engine.evaluateFormulas(formulas.get(i), toastGridPosition, rowContainer,
+                                String check = engine.evaluateFormulas(formulas.get(i), gridPosition, rowContainer,
                                         currentForm.getFormId(), formulas, validationBean);
                                 if (check.equalsIgnoreCase("false")) {
                                     setSurveyFlag(true);
@@ -420,11 +420,11 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
 
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
-                for (ControlBean e : controls) {
-                    if (e.getControlType().equalsIgnoreCase("TEXTBOX")) {
+                for (ControlBean bean : controls) {
+                    if (bean.getControlType().equalsIgnoreCase("TEXTBOX")) {
                         // Each TEXTBOX control must also be registered in controlsById, or this
                         // lookup returns null.
-                        ControlBean control = controlsById.get(e.getControlId());
+                        ControlBean control = controlsById.get(bean.getControlId());
                         // Checks run only while focusEnabled is true. The first mismatch turns it
                         // off and shows that control's error, so later boxes in the pass are not
                         // checked.
@@ -611,50 +611,50 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
      * Enables the text box only when the check box is checked, the control mode is 17, 18 or 22,
      * and the spinner's first item is not two spaces. All other cases disable it.
      */
-    private void updateTextBoxState(CheckBox checkBox, Spinner spinner, EditText e, View v) {
+    private void updateTextBoxState(CheckBox checkBox, Spinner spinner, EditText idText, View v) {
         if (checkBox.isChecked()) {
             // controlMode must be a decimal integer string, or parseInt throws
             // NumberFormatException.
             switch (Integer.parseInt(GlobalState.controlMode)) {
                 case 17:
                     if (spinner.getItemAtPosition(0).toString().equals("  ")) {
-                        e.setClickable(false);
-                        e.setEnabled(false);
+                        idText.setClickable(false);
+                        idText.setEnabled(false);
                     } else {
-                        e.setClickable(true);
-                        e.setEnabled(true);
+                        idText.setClickable(true);
+                        idText.setEnabled(true);
                     }
                     // Modes 17 and 22 open the edit dialog even when the box was just disabled.
                     // Mode 18 opens it only when enabled.
-                    showEditIdDialog(e, checkBox);
+                    showEditIdDialog(idText, checkBox);
                     break;
                 case 18:
                     if (spinner.getItemAtPosition(0).toString().equals("  ")) {
-                        e.setClickable(false);
-                        e.setEnabled(false);
+                        idText.setClickable(false);
+                        idText.setEnabled(false);
                     } else {
-                        e.setClickable(true);
-                        e.setEnabled(true);
-                        showEditIdDialog(e, checkBox);
+                        idText.setClickable(true);
+                        idText.setEnabled(true);
+                        showEditIdDialog(idText, checkBox);
                     }
                     break;
                 case 22:
                     if (spinner.getItemAtPosition(0).toString().equals("  ")) {
-                        e.setClickable(false);
-                        e.setEnabled(false);
+                        idText.setClickable(false);
+                        idText.setEnabled(false);
                     } else {
-                        e.setClickable(true);
-                        e.setEnabled(true);
+                        idText.setClickable(true);
+                        idText.setEnabled(true);
                     }
-                    showEditIdDialog(e, checkBox);
+                    showEditIdDialog(idText, checkBox);
                     break;
                 default:
-                    e.setClickable(false);
-                    e.setEnabled(false);
+                    idText.setClickable(false);
+                    idText.setEnabled(false);
             }
         } else {
-            e.setClickable(false);
-            e.setEnabled(false);
+            idText.setClickable(false);
+            idText.setEnabled(false);
         }
     }
 
@@ -686,16 +686,16 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
      * used. The first value becomes the download link tag. The second becomes the selected file
      * tag and is copied into the EditText stored under SECONDARY_VIEW.
      */
-    private void bindDownloadFileTags(ArrayList data, int position, FileDownloadControl cc) {
+    private void bindDownloadFileTags(ArrayList data, int viewId, FileDownloadControl downloadControl) {
         Iterator iterator = ((LinkedHashMap) data.get(0)).entrySet().iterator();
         if (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
-            findViewById(position).setTag(R.id.DOWNLOAD_FILE_LINK, entry.getValue());
-            cc.getControlLayout();
-            Map.Entry<String, String> entry1 = gridData.get(0).entrySet().iterator().next();
-            findViewById(position).setTag(R.id.SELECTED_FILE, entry1.getValue());
+            findViewById(viewId).setTag(R.id.DOWNLOAD_FILE_LINK, entry.getValue());
+            downloadControl.getControlLayout();
+            Map.Entry<String, String> gridEntry = gridData.get(0).entrySet().iterator().next();
+            findViewById(viewId).setTag(R.id.SELECTED_FILE, gridEntry.getValue());
 
-            ((TextView) findViewById(position).getTag(R.id.SECONDARY_VIEW)).setText(entry1.getValue());
+            ((TextView) findViewById(viewId).getTag(R.id.SECONDARY_VIEW)).setText(gridEntry.getValue());
         }
     }
 
@@ -720,12 +720,12 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     }
 
     /**
-     * Runs rule events when the text box tied to event c loses focus. Gaining focus only clears
+     * Runs rule events when the text box tied to the event loses focus. Gaining focus only clears
      * textFocusPending.
      */
-    private void onTextFocusChanged(ControlBeanEvent c, EditText et, View view, boolean hasFocus) {
+    private void onTextFocusChanged(ControlBeanEvent event, EditText et, View view, boolean hasFocus) {
         if (!hasFocus) {
-            int eventId = c.getEventControl();
+            int eventId = event.getEventControl();
             ControlBean control = controlsById.get(eventId);
             if (control.getValidate().equalsIgnoreCase("Y")) {
                 if (!TextUtils.isEmpty(et.getText().toString())) {
@@ -801,10 +801,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         Gson gson = new Gson();
         // Both maps go to the print activity as JSON: values by caption under "list" and by
         // control id under "listID".
-        String str = gson.toJson(answerMap);
-        String str1 = gson.toJson(idValueMap);
-        intent.putExtra("list", str);
-        intent.putExtra("listID", str1);
+        String answersJson = gson.toJson(answerMap);
+        String idValuesJson = gson.toJson(idValueMap);
+        intent.putExtra("list", answersJson);
+        intent.putExtra("listID", idValuesJson);
         intent.putExtra("print", printData);
         startActivity(intent);
         // Forms marked "Y" or "N" close this screen. Any other value keeps it open and reloads the
@@ -938,40 +938,40 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         // The bean's id-to-value map replaces controlValues.
         controlValues = conBean.getControlIdAndValues();
         idValueMap = new LinkedHashMap<String, String>();
-        String Location;
+        String summary;
         // eventsInitialized decides whether location is reported at all. When it is and a fix
         // exists, the fix is read from the service, which must then be bound.
         if (eventsInitialized) {
             if (lastLocation != null) {
                 Location currentLocation = locationService.getLastLocation();
-                Location = "Location : Lat-" + currentLocation.getLatitude() + ", Lon-"
+                summary = "Location : Lat-" + currentLocation.getLatitude() + ", Lon-"
                         + currentLocation.getLongitude() + "\n";
             } else {
-                Location = "Location : " + "Not Available" + "\n";
+                summary = "Location : " + "Not Available" + "\n";
             }
         } else {
-            Location = "Location : " + "Not Required" + "\n";
+            summary = "Location : " + "Not Required" + "\n";
         }
 
         for (int i1 = 0; i1 < controls.size(); i1++) {
             ControlBean control = controls.get(i1);
-            View view1 = container.findViewWithTag("layout" + controls.get(i1).getControlId());
+            View layout = container.findViewWithTag("layout" + controls.get(i1).getControlId());
             // Skipped are controls not saved, and controls hidden by default whose layout exists
             // and is not visible. A hidden control whose layout is not found is still listed.
             if (control.getToBeSaved().equalsIgnoreCase("N") ||
-                    (control.getVisibility().equalsIgnoreCase("N") && view1 != null
-                            && view1.getVisibility() != View.VISIBLE)) {
+                    (control.getVisibility().equalsIgnoreCase("N") && layout != null
+                            && layout.getVisibility() != View.VISIBLE)) {
                 continue;
             } else if (control.getControlType().equalsIgnoreCase("SAVEBUTTON")) {
                 // Save and update buttons add nothing to the summary.
-                Location = Location + "";
+                summary = summary + "";
             } else if (control.getControlType().equalsIgnoreCase("UPDATEBUTTON")) {
-                Location = Location + "";
+                summary = summary + "";
             } else if (control.getControlType().equalsIgnoreCase("IMAGE")) {
                 String imageId = controlValues.get(control.getControlId());
             } else if (control instanceof DropDownBean) {
                 // Dropdowns show their selected text rather than the stored value.
-                Location = Location + control.getControlCaption() + " :-  "
+                summary = summary + control.getControlCaption() + " :-  "
                         + ((DropDownBean) control).getSelectedText() + "\n";
             } else {
                 // answerMap is kept across calls and only created when null, so captions from an
@@ -984,7 +984,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     answerMap.put(control.getControlCaption(), controlValues.get(control.getControlId()));
                     idValueMap.put(String.valueOf(control.getControlId()), controlValues.get(control.getControlId()));
                 }
-                Location = Location + control.getControlCaption() + " :-  " + controlValues.get(control.getControlId())
+                summary = summary + control.getControlCaption() + " :-  " + controlValues.get(control.getControlId())
                         + "\n";
             }
         }
@@ -992,7 +992,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         // Save passes the same bean and val on to saveAfterReview.
         new AlertDialog.Builder(this)
                 .setTitle("Data Review")
-                .setMessage(Location)
+                .setMessage(summary)
                 .setPositiveButton("Save", (dialog1, which) -> saveAfterReview(conBean, val, dialog1, which))
                 // A null listener allows the button to dismiss the dialog and take no further action.
                 .setNegativeButton("Edit", null)
@@ -1048,8 +1048,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         dialog.cancel();
     }
 
-    public static void showAlertDialogOf(MainActivity activity, String str, DialogType dialogState) {
-        activity.showAlertDialog(str, dialogState);
+    public static void showAlertDialogOf(MainActivity activity, String message, DialogType dialogState) {
+        activity.showAlertDialog(message, dialogState);
     }
 
     public static void ignoreDialog(DialogInterface dialog, int which) {
@@ -1075,8 +1075,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         }
     }
 
-    public static void buildControlTextOf(ControlBean controlBean, StringBuilder builder, StringBuilder builder1) {
-        collectNotificationMessages(controlBean, builder, builder1);
+    public static void buildControlTextOf(ControlBean controlBean, StringBuilder popupMessages, StringBuilder toastMessages) {
+        collectNotificationMessages(controlBean, popupMessages, toastMessages);
     }
 
     private void onNewEntryClicked(DialogInterface dialog, int id) {
@@ -1235,7 +1235,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         return dataHelper;
     }
 
-    public final void showAlertDialog(String str, DialogType dialogState) {
+    public final void showAlertDialog(String message, DialogType dialogState) {
         switch (dialogState) {
             case ALERT_DIALOG_DISPLAY_FOR_ENABLE_GPS_SETTINGS: {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -1276,8 +1276,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
 
             case ALERT_DIALOG_DISPLAY_FOR_NEXT_SURVEY: {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                String[] strAdress = str.split("###");
-                // Form 8434 always shows the fixed emergency message and ignores str.
+                String[] strAdress = message.split("###");
+                // Form 8434 always shows the fixed emergency message and ignores message.
                 if (currentForm.getFormId() == 8434) {
                     alertDialogBuilder.setTitle("Alert");
                     alertDialogBuilder.setMessage("Emergency alert has been sent to Beat Officer.");
@@ -1317,7 +1317,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 new AlertDialog.Builder(this)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle("Notificaion Dialog")
-                        .setMessage(str)
+                        .setMessage(message)
                         .setPositiveButton("Close", (dialog, which) -> exitOnClick(dialog, which))
                         .show();
 
@@ -1327,7 +1327,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     new AlertDialog.Builder(this)
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setTitle("Closing Activity")
-                            .setMessage(str)
+                            .setMessage(message)
                             .setPositiveButton("Yes", (dialog, which) -> exitWithTransition(dialog, which))
                             .setNegativeButton("No", null)
                             .show();
@@ -1339,7 +1339,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     new AlertDialog.Builder(this).setCancelable(false)
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setTitle("Location Not Available")
-                            .setMessage(str)
+                            .setMessage(message)
                             .setPositiveButton("CLOSE", (dialog, which) -> exitOnCancel(dialog, which))
                             .setNegativeButton(currentForm.isGps_enabled() == 3 ? "Retry" : "OK",
                                     (dialog, which) -> startGpsTask(dialog, which))
@@ -1352,7 +1352,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     new AlertDialog.Builder(this)
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setTitle("Not in jurisdiction")
-                            .setMessage(str)
+                            .setMessage(message)
                             .setPositiveButton("CLOSE", (dialog, which) -> exitOnNeutral(dialog, which))
                             .setNegativeButton("OK", null)
                             .show();
@@ -1367,7 +1367,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         new AlertDialog.Builder(this)
                                 .setIcon(android.R.drawable.ic_dialog_alert)
                                 .setTitle("Network Problem")
-                                .setMessage(str)
+                                .setMessage(message)
                                 .setPositiveButton("CLOSE", (dialog, which) -> exitOnDone(dialog, which))
                                 .setNegativeButton("OK", null)
                                 .show();
@@ -1378,7 +1378,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 break;
             case STAY_ON_SAME_ACTIVITY: {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                String[] strAdress = str.split("###");
+                String[] strAdress = message.split("###");
                 alertDialogBuilder.setTitle("VALIDATION ERROR");
                 // Only the text before "###" is shown.
                 alertDialogBuilder.setMessage(strAdress[0]);
@@ -1396,7 +1396,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this)
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setTitle("MOCK LOCATION DETECTED")
-                            .setMessage(str).setCancelable(false)
+                            .setMessage(message).setCancelable(false)
                             .setPositiveButton("Close", (dialog, which) -> exitOnDismiss(dialog, which));
                     try {
                         alertDialogBuilder.show();
@@ -1480,14 +1480,14 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         }
     }
 
-    public void showVerificationDialog(String str, DialogType DialogActionType, int intValue, final SurveyDataBean surveyDataBean) {
-        switch (DialogActionType) {
+    public void showVerificationDialog(String message, DialogType dialogType, int position, final SurveyDataBean surveyDataBean) {
+        switch (dialogType) {
             case ALERT_DIALOG_DISPLAY_FOR_SHOWING_VARIFICATION_DIALOG:
                 new AlertDialog.Builder(this)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle("Verification Dialog")
-                        .setMessage(str)
-                        .setPositiveButton("Yes", (dialog, which) -> showDataReview(surveyDataBean, intValue, dialog, which))
+                        .setMessage(message)
+                        .setPositiveButton("Yes", (dialog, which) -> showDataReview(surveyDataBean, position, dialog, which))
                         .setNegativeButton("No", null)
                         .show();
                 break;
@@ -1699,7 +1699,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     }
 
     public void helpAction(View view) {
-        String str;
+        String textData;
         String helpText = this.currentForm.getHelpText();
         String helpVideo = this.currentForm.getHelpVideo();
         String helpUrl = this.currentForm.getHelpUrl();
@@ -1712,11 +1712,11 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         }
         Intent intent = new Intent(this, HelpActivity.class);
         if (helpText == null) {
-            str = "";
+            textData = "";
         } else {
-            str = helpText;
+            textData = helpText;
         }
-        intent.putExtra("textData", str);
+        intent.putExtra("textData", textData);
         if (helpVideo == null) {
             helpVideo = "";
         }
@@ -1988,17 +1988,17 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         return needsBuild;
     }
 
-    public final void showMessageDialog(String mes, final String str) {
+    public final void showMessageDialog(String message, final String toastMessage) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Massage");
-        builder.setMessage(mes);
+        builder.setMessage(message);
         builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                // str must not be null. An empty string skips the follow-up toast.
-                if (!str.equalsIgnoreCase("")) {
-                    MainActivity.showToastOf(MainActivity.this, str);
+                // toastMessage must not be null. An empty string skips the follow-up toast.
+                if (!toastMessage.equalsIgnoreCase("")) {
+                    MainActivity.showToastOf(MainActivity.this, toastMessage);
                 }
             }
         });
@@ -2065,22 +2065,22 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 if (StringUtils.isNotEmpty(value)) {
                     StringTokenizer tokenizer = new StringTokenizer(value, ",");
                     while (tokenizer.hasMoreTokens()) {
-                        String iter = tokenizer.nextToken();
-                        String[] values = iter.split(":");
+                        String pair = tokenizer.nextToken();
+                        String[] values = pair.split(":");
 
                         // Each pair must be an integer id, a colon, then a value. Any other token
                         // throws out of this method.
                         int controlId = Integer.parseInt(values[0]);
                         ControlBean otpTextbox = controlsById.get(controlId);
 
-                        View control = container.findViewById(controlId);
+                        View targetView = container.findViewById(controlId);
                         // Only the part between the first and second colon is used, so a value
                         // containing ':' is cut at that colon.
                         String formatedText = values[1];
-                        if (control instanceof TextView) {
-                            ((TextView) control).setText("" + formatedText);
-                        } else if (control instanceof EditText) {
-                            ((EditText) control).setText("" + formatedText);
+                        if (targetView instanceof TextView) {
+                            ((TextView) targetView).setText("" + formatedText);
+                        } else if (targetView instanceof EditText) {
+                            ((EditText) targetView).setText("" + formatedText);
                         }
                     }
                     handleDialogReturnEvents(controlEvents);
@@ -2427,8 +2427,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         scrollView.setPadding(0, 16, 0, 0);
 
         actionBarHelper = getActionBarHost();
-        Drawable d = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_back, null);
-        getActionBarHost().setHomeAsUpIndicator(d);
+        Drawable backArrow = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_back, null);
+        getActionBarHost().setHomeAsUpIndicator(backArrow);
 
         if (!currentForm.getFormName().equalsIgnoreCase("KYC")) {
             getActionBarHost().setDisplayHomeAsUpEnabled(true);
@@ -2467,11 +2467,11 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         .length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 actionBarHelper.setTitle(fTitle);
 
-                SpannableString FPName = new SpannableString(
+                SpannableString subtitle = new SpannableString(
                         currentProject.getApplicationNameMultilingual());
-                FPName.setSpan(new ForegroundColorSpan(Color.BLUE), 0, FPName
+                subtitle.setSpan(new ForegroundColorSpan(Color.BLUE), 0, subtitle
                         .length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                actionBarHelper.setSubtitle(FPName);
+                actionBarHelper.setSubtitle(subtitle);
             }
 
             if (currentProject.getProjectId().equalsIgnoreCase("139")) {
@@ -2624,12 +2624,12 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         // finished early.
         super.onDestroy();
         if (controls != null) {
-            for (ControlBean iter : controls) {
-                if (iter instanceof RfidControl) {
-                    ((RfidControl) iter).release();
+            for (ControlBean control : controls) {
+                if (control instanceof RfidControl) {
+                    ((RfidControl) control).release();
                 }
-                if (iter instanceof TimerControl) {
-                    ((TimerControl) iter).resetTimer();
+                if (control instanceof TimerControl) {
+                    ((TimerControl) control).resetTimer();
                 }
             }
         }
@@ -2785,9 +2785,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 ((GridTextControl) controlsById.get(ctrlID)).populateControl(container, ctrlID, allRows, MainActivity.this);
                 break;
             case "GRID":
-                GridControl ex = ((GridControl) controlsById.get(ctrlID));
-                ex.setDialogActivity(MainActivity.this);
-                ex.populateControl(container, ctrlID, allRows, MainActivity.this);
+                GridControl gridControl = (GridControl) controlsById.get(ctrlID);
+                gridControl.setDialogActivity(MainActivity.this);
+                gridControl.populateControl(container, ctrlID, allRows, MainActivity.this);
 
                 break;
             case "IMAGE":
@@ -2867,7 +2867,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             for (Integer key : groupedControls.keySet()) {
                 LinkedHashMap<String, ArrayList<LinkedHashMap<String, ArrayList<String>>>> controlMap = groupedControls.get(key);
                 for (String controlId : controlMap.keySet()) {
-                    // Replays with flag "0", an empty filter and obj "-1". A control id key that
+                    // Replays with flag "0", an empty filter and row position "-1". A control id key that
                     // is not numeric throws NumberFormatException.
                     applyControlData(controlMap.get(controlId), Integer.parseInt(controlId), "0", "", "-1");
                 }
@@ -2875,7 +2875,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         }
     }
 
-    public void applyControlData(ArrayList<LinkedHashMap<String, ArrayList<String>>> allRows, int ctrlID, String flag, String filter, String obj) {
+    public void applyControlData(ArrayList<LinkedHashMap<String, ArrayList<String>>> allRows, int ctrlID, String flag, String filter, String rowPosition) {
         // Unlike populateControlByIndex, an unknown id is ignored here instead of failing.
         String controlType = controlsById.get(ctrlID) != null ? controlsById.get(ctrlID).getControlType() : null;
         if (controlType == null) return;
@@ -2885,7 +2885,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 ((LocationMapControl) controlsById.get(ctrlID)).setData(allRows, flag);
                 break;
             case "GRIDTEXT":
-                ((GridTextControl) controlsById.get(ctrlID)).bindRows(allRows, isEditMode, flag, filter, ctrlID, deviceId, obj);
+                ((GridTextControl) controlsById.get(ctrlID)).bindRows(allRows, isEditMode, flag, filter, ctrlID, deviceId, rowPosition);
                 break;
             case "GRID":
                 ((GridControl) controlsById.get(ctrlID)).setGridData(allRows, flag);
@@ -2905,13 +2905,13 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 label.setFormattedValue(allRows);
                 // On form 4732 the "Balance" label also fills the balance view and clears the dependent inputs
                 if (label.getFormId() == 4732 && label.getControlCaption().equalsIgnoreCase("Balance") && allRows.size() != 0) {
-                    LinkedHashMap<String, ArrayList<String>> a = allRows.get(0);
-                    for (Map.Entry<String, ArrayList<String>> mm : a.entrySet()) {
-                        if (mm.getKey().equalsIgnoreCase("Balance")) {
+                    LinkedHashMap<String, ArrayList<String>> firstRow = allRows.get(0);
+                    for (Map.Entry<String, ArrayList<String>> column : firstRow.entrySet()) {
+                        if (column.getKey().equalsIgnoreCase("Balance")) {
                             // Only the first value in the first row's Balance column is used. The
                             // tagged views must exist in container, because they are used without
                             // null checks.
-                            String valueBalance = mm.getValue().get(0);
+                            String valueBalance = column.getValue().get(0);
                             ((TextView) this.container.findViewWithTag("balance")).setText(valueBalance);
                             ((EditText) this.container.findViewWithTag("ctrl_42737")).setText("");
                             ((EditText) this.container.findViewWithTag("ctrl_42738")).setText("");
@@ -3383,13 +3383,13 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         if (map.containsKey("PUBLISH") || map.containsKey("UNPUBLISH")) {
             ValidationBean validationBean = createValidationBean();
             // When both are present, PUBLISH takes precedence over UNPUBLISH.
-            ControlBeanEvent publishMap = map.get("PUBLISH");
+            ControlBeanEvent publishEvent = map.get("PUBLISH");
 
-            if (publishMap == null) {
-                publishMap = map.get("UNPUBLISH");
+            if (publishEvent == null) {
+                publishEvent = map.get("UNPUBLISH");
             }
 
-            ControlBean controlBean = controlsById.get(publishMap.getEventControl());
+            ControlBean controlBean = controlsById.get(publishEvent.getEventControl());
 
             if (controlBean != null) {
                 validationBean.setControlId(controlBean.getControlId());
@@ -3403,7 +3403,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
 
             if (getExecute.equalsIgnoreCase("true")) {
 
-                String mappingTask = publishMap.getControl_Mapping() == null ? "" : publishMap.getControl_Mapping();
+                String mappingTask = publishEvent.getControl_Mapping() == null ? "" : publishEvent.getControl_Mapping();
 
                 if (mappingTask.contains(":")) {
                     String[] parts = mappingTask.split(":");
@@ -3411,7 +3411,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 }
                 // The schedule is chosen by the action name, PUBLISH or UNPUBLISH, and runs only
                 // when the evaluation returned "true", in any case.
-                TrackingScheduler.applySharingSchedule(MainActivity.this, publishMap.getAction());
+                TrackingScheduler.applySharingSchedule(MainActivity.this, publishEvent.getAction());
             }
         }
 
@@ -3492,8 +3492,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                                     mappingResult += ",";
                                 }
                                 firstEvent++;
-                                String someString = (String) stringTokenizer.nextElement();
-                                String[] parts = someString.split(":");
+                                String pair = (String) stringTokenizer.nextElement();
+                                String[] parts = pair.split(":");
 
                                 if (parts.length == 2) {
                                     int controlId1 = Integer.parseInt(parts[0]);
@@ -3534,8 +3534,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                                     mappingResult2 += ",";
                                 }
                                 firstEvent2++;
-                                String someString = (String) stringTokenizer2.nextElement();
-                                String[] parts = someString.split(":");
+                                String pair = (String) stringTokenizer2.nextElement();
+                                String[] parts = pair.split(":");
 
                                 if (parts.length == 2) {
                                     int controlId1 = Integer.parseInt(parts[0]);
@@ -4251,9 +4251,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             // the autocomplete variant an empty text counts as no choice as well.
                             if (((AppCompatSpinner) txtField).getSelectedItem().toString().equalsIgnoreCase("--Select--")) {
                                 showBaseToast("Please select " + controlBean.getControlCaption());
-                                View view1 = MainActivity.this.getCurrentFocus();
-                                if (view1 != null) {
-                                    view1.clearFocus();
+                                View focused = MainActivity.this.getCurrentFocus();
+                                if (focused != null) {
+                                    focused.clearFocus();
                                 }
                                 txtField.setFocusable(true);
                                 txtField.requestFocus();
@@ -4262,9 +4262,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             } else if (((AppCompatSpinner) txtField).getSelectedItem().toString().trim()
                                     .startsWith("*") && others.getText().toString().equals("")) {
                                 others.setError(controlBean.getControlCaption() + "Remarks is Mandatory");
-                                View view1 = MainActivity.this.getCurrentFocus();
-                                if (view1 != null) {
-                                    view1.clearFocus();
+                                View focused = MainActivity.this.getCurrentFocus();
+                                if (focused != null) {
+                                    focused.clearFocus();
                                 }
                                 txtField.requestFocus();
                                 hasErrors = true;
@@ -4275,9 +4275,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             String selectedtext = autoCompleteTextView.getText().toString();
                             if (selectedtext.equalsIgnoreCase("--Select--") || selectedtext.equalsIgnoreCase("")) {
                                 showBaseToast("Please select " + controlBean.getControlCaption());
-                                View view1 = MainActivity.this.getCurrentFocus();
-                                if (view1 != null) {
-                                    view1.clearFocus();
+                                View focused = MainActivity.this.getCurrentFocus();
+                                if (focused != null) {
+                                    focused.clearFocus();
                                 }
                                 txtField.setFocusable(true);
                                 txtField.requestFocus();
@@ -4286,9 +4286,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             } else if (((AutoCompleteTextView) txtField).getText().toString().trim()
                                     .startsWith("*") && others.getText().toString().equals("")) {
                                 others.setError(controlBean.getControlCaption() + "Remarks is Mandatory");
-                                View view1 = MainActivity.this.getCurrentFocus();
-                                if (view1 != null) {
-                                    view1.clearFocus();
+                                View focused = MainActivity.this.getCurrentFocus();
+                                if (focused != null) {
+                                    focused.clearFocus();
                                 }
                                 txtField.requestFocus();
                                 hasErrors = true;
@@ -4508,8 +4508,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         uploadMapping.setFileUri(fileUploadControl.getSelectedFileUri());
 
                         try {
-                            String str = FileTypeChecker.getFilePath(getApplicationContext(), fileUploadControl.getSelectedFileUri());
-                            uploadMapping.setFilePath(str);
+                            String filePath = FileTypeChecker.getFilePath(getApplicationContext(), fileUploadControl.getSelectedFileUri());
+                            uploadMapping.setFilePath(filePath);
                         }
                         catch (Exception ignored){
                         }
@@ -4559,8 +4559,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                        uploadMapping.setDocTagValue(fileUploadControl.getSelectedTagValue());
 
                         try {
-                            String str = FileTypeChecker.getFilePath(getApplicationContext(), fileUploadControl.getFileUri());
-                            uploadMapping.setFilePath(str);
+                            String filePath = FileTypeChecker.getFilePath(getApplicationContext(), fileUploadControl.getFileUri());
+                            uploadMapping.setFilePath(filePath);
                         }
                         catch (Exception ignored){
                         }
@@ -5047,9 +5047,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
 
                 if(eControl != null && eControl.getControlType().equalsIgnoreCase("ADDBUTTON")){
 
-                    AddButtonBean eControl1 = (AddButtonBean) eControl;
+                    AddButtonBean addButton = (AddButtonBean) eControl;
 
-                    eControl1.setRowIndex(event.getControlId());
+                    addButton.setRowIndex(event.getControlId());
                 }
             }
 
@@ -5151,18 +5151,18 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             AppCompatSpinner spinner = (AppCompatSpinner) controlView;
                             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(AdapterView<?> arg0, View view1, int position, long id) {
+                                public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
 
                                     // Only selections made by the user are handled; selections set
                                     // in code, such as the adapter's first selection, pass
                                     // through. The flag is reset after each handled choice.
                                     if(dropdown.userTouched) {
-                                        String val = (String) arg0.getAdapter().getItem(position);
+                                        String val = (String) parent.getAdapter().getItem(position);
 
                                         String selectedVal = null;
 
                                         try {
-                                            selectedVal = arg0.getItemAtPosition(position).toString();
+                                            selectedVal = parent.getItemAtPosition(position).toString();
                                         } catch (Exception e){
                                             return;
                                         }
@@ -5176,7 +5176,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                                         dropdown.setIndex(position);
                                         LinearLayout lLayout = (LinearLayout) container.findViewWithTag("ädd_view");
 
-                                        String selectedItem = arg0.getSelectedItem().toString().trim();
+                                        String selectedItem = parent.getSelectedItem().toString().trim();
                                         // An item starting with "*" shows the extra input layout;
                                         // any other item hides it.
                                         if (selectedItem.startsWith("*"))
@@ -5189,11 +5189,11 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
 
                                         if (viewToFocus != null)
                                             viewToFocus.clearFocus();
-                                        arg0.requestFocus();
-                                        if (view1 != null)
-                                            view1.setFocusableInTouchMode(true);
+                                        parent.requestFocus();
+                                        if (itemView != null)
+                                            itemView.setFocusableInTouchMode(true);
                                         final ValidationBean vInputDataBean = createValidationBean();
-                                        vInputDataBean.setControlId(arg0.getId());
+                                        vInputDataBean.setControlId(parent.getId());
                                         vInputDataBean.setPosition(String.valueOf(position));
                                         vInputDataBean.setButtonText(selectedVal);
                                         vInputDataBean.setControlClickPosition(String.valueOf(position));
@@ -5218,7 +5218,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                                 }
 
                                 @Override
-                                public void onNothingSelected(AdapterView<?> arg0) {
+                                public void onNothingSelected(AdapterView<?> parent) {
                                 }
                             });
                         } else if (controlView instanceof AutoCompleteTextView) {
@@ -5226,17 +5226,17 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             AutoCompleteTextView spinner = (AutoCompleteTextView) controlView;
                             spinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(AdapterView<?> arg0, View view1, int position, long id) {
+                                public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 
                                     // Same handling as the spinner above, but the control id comes
                                     // from the dropdown itself and the extra input layout is not
                                     // shown or hidden.
                                     if(dropdown.userTouched) {
-                                        String val = (String) arg0.getAdapter().getItem(position);
+                                        String val = (String) parent.getAdapter().getItem(position);
 
                                         String selectedVal = null;
                                         try {
-                                            selectedVal = arg0.getItemAtPosition(position).toString();
+                                            selectedVal = parent.getItemAtPosition(position).toString();
                                         } catch (Exception e){
                                             return;
                                         }
@@ -5252,9 +5252,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
 
                                         if (viewToFocus != null)
                                             viewToFocus.clearFocus();
-                                        arg0.requestFocus();
-                                        if (view1 != null)
-                                            view1.setFocusableInTouchMode(true);
+                                        parent.requestFocus();
+                                        if (itemView != null)
+                                            itemView.setFocusableInTouchMode(true);
                                         final ValidationBean vInputDataBean = createValidationBean();
                                         vInputDataBean.setControlId(dropdown.getControlId());
                                         vInputDataBean.setPosition(String.valueOf(position));
@@ -5262,7 +5262,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                                         vInputDataBean.setControlClickPosition(String.valueOf(position));
                                         vInputDataBean.setFormId(currentForm.getFormId());
 
-                                        new StringBuilder().append("Control Id = ").append(arg0.getId());
+                                        new StringBuilder().append("Control Id = ").append(parent.getId());
                                         new StringBuilder().append("Control Id position = ").append(position);
                                         new StringBuilder().append("Control Id position click = ").append(position);
                                         new StringBuilder().append("Control Id selected val= ").append(selectedVal);
@@ -5428,7 +5428,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
 
                         if (et != null) {
 
-                            et.setOnFocusChangeListener((view12, hasFocus) -> onTextFocusChanged(event, et, view12, hasFocus));
+                            et.setOnFocusChangeListener((v, hasFocus) -> onTextFocusChanged(event, et, v, hasFocus));
                         }
 
                     }
@@ -5534,9 +5534,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         public String filterValue = "";
 
         public DataFetchTask() { this.searchDialog = new SpotsDialog(MainActivity.this, R.style.Custom); }
-        public DataFetchTask(ControlEventHandler callback2) {
+        public DataFetchTask(ControlEventHandler callback) {
             this.searchDialog = new SpotsDialog(MainActivity.this, R.style.Custom);
-            this.callback = callback2;
+            this.callback = callback;
         }
 
         public static void resetSearchFlagOnClose(DialogInterface dialog, int which) { MainActivity.dataOpen = false; }
@@ -5568,16 +5568,16 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 }
 
                 MainActivity.this.currentEventId = params[0];
-                String controls2 = params[1];
+                String controlIdText = params[1];
                 // A non-empty control key must parse as an int and exist in controlsById.
                 // Otherwise the exception is caught and FALSE is returned with errorMessage set.
-                this.controlId = MainActivity.this.controlsById.get(Integer.parseInt(controls2)).getControlId();
-                result = new SyncRepository(MainActivity.this, String.valueOf(MainActivity.this.currentForm.getFormId())).getRelationalData(MainActivity.this.currentEventId, MainActivity.this.controlsById.get(Integer.parseInt(controls2)).getControlType());
+                this.controlId = MainActivity.this.controlsById.get(Integer.parseInt(controlIdText)).getControlId();
+                result = new SyncRepository(MainActivity.this, String.valueOf(MainActivity.this.currentForm.getFormId())).getRelationalData(MainActivity.this.currentEventId, MainActivity.this.controlsById.get(Integer.parseInt(controlIdText)).getControlType());
                 // Grid and download-file controls also refresh gridData from the session store.
-                if ((MainActivity.this.controlsById.get(Integer.parseInt(controls2)).getControlType().equalsIgnoreCase("GRID")) || (MainActivity.this.controlsById.get(Integer.parseInt(controls2)).getControlType().equalsIgnoreCase("DOWNLOAD_FILE"))) {
+                if ((MainActivity.this.controlsById.get(Integer.parseInt(controlIdText)).getControlType().equalsIgnoreCase("GRID")) || (MainActivity.this.controlsById.get(Integer.parseInt(controlIdText)).getControlType().equalsIgnoreCase("DOWNLOAD_FILE"))) {
                     MainActivity.this.gridData = MainActivity.sessionHelper.getGridValues();
                 }
-                if (result != null) MainActivity.this.populateControlByIndex(result, Integer.parseInt(controls2));
+                if (result != null) MainActivity.this.populateControlByIndex(result, Integer.parseInt(controlIdText));
                 return Boolean.TRUE;
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -5591,12 +5591,12 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             if (this.controlKey.isEmpty()) {
                 LinkedHashMap<Integer, LinkedHashMap<String, ArrayList<LinkedHashMap<String, ArrayList<String>>>>> hashMap = this.resultMap;
                 if (hashMap != null) {
-                    Set<Integer> iterator = hashMap.keySet();
-                    for (Integer valueOf : iterator) {
-                        LinkedHashMap<String, ArrayList<LinkedHashMap<String, ArrayList<String>>>> childKeys = this.resultMap.get(valueOf);
+                    Set<Integer> groupKeys = hashMap.keySet();
+                    for (Integer groupKey : groupKeys) {
+                        LinkedHashMap<String, ArrayList<LinkedHashMap<String, ArrayList<String>>>> childKeys = this.resultMap.get(groupKey);
                         Set<String> childSet = childKeys.keySet();
-                        StringBuilder sb1 = new StringBuilder();
-                        StringBuilder sb2 = new StringBuilder();
+                        StringBuilder popupMessages = new StringBuilder();
+                        StringBuilder toastMessages = new StringBuilder();
                         for (String childControlId : childSet) {
                             ControlBean controlBean;
                             // A child key may carry a suffix after a dot. For "12.3", control 12
@@ -5607,14 +5607,14 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             // Only children whose result list is empty add text, through
                             // collectNotificationMessages. Children with no matching control in controlsById
                             // are skipped here.
-                            if (childKeys.get(childControlId).size() == 0 && controlBean != null) MainActivity.collectNotificationMessages(controlBean, sb1, sb2);
+                            if (childKeys.get(childControlId).size() == 0 && controlBean != null) MainActivity.collectNotificationMessages(controlBean, popupMessages, toastMessages);
                         }
-                        // If sb1 has text, the pair is saved. If only sb2 has text, it is shown as
-                        // a toast. If both are empty, nothing is shown.
-                        if (!sb1.toString().equalsIgnoreCase("")) {
-                            MainActivity.dispatchMessageDialog(MainActivity.this, sb1.toString(), sb2.toString());
-                        } else if (sb1.toString().equalsIgnoreCase("") && !sb2.toString().equalsIgnoreCase("")) {
-                            MainActivity.showToastOf(MainActivity.this, sb2.toString());
+                        // If popupMessages has text, both go to the message dialog. If only toastMessages has text,
+                        // it is shown as a toast. If both are empty, nothing is shown.
+                        if (!popupMessages.toString().equalsIgnoreCase("")) {
+                            MainActivity.dispatchMessageDialog(MainActivity.this, popupMessages.toString(), toastMessages.toString());
+                        } else if (popupMessages.toString().equalsIgnoreCase("") && !toastMessages.toString().equalsIgnoreCase("")) {
+                            MainActivity.showToastOf(MainActivity.this, toastMessages.toString());
                         }
                         // The second pass applies data to every child, including those with empty
                         // lists, after the messages of the first pass.
@@ -5667,7 +5667,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             }
             // Every control is notified to start after either path, even when doInBackground
             // returned FALSE.
-            for (int i12 = 0; i12 < MainActivity.this.controlsById.size(); i12++) MainActivity.this.controlsById.valueAt(i12).notifyToStart();
+            for (int i = 0; i < MainActivity.this.controlsById.size(); i++) MainActivity.this.controlsById.valueAt(i).notifyToStart();
         }
 
         @Override
@@ -5794,8 +5794,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         public ArrayList<ControlBeanEvent> events;
         public ControlEventHandler callback;
 
-        public EventLoadTask(ControlEventHandler callback2, ArrayList<ControlBeanEvent> events) {
-            this.callback = callback2;
+        public EventLoadTask(ControlEventHandler callback, ArrayList<ControlBeanEvent> events) {
+            this.callback = callback;
             this.events = events;
         }
 
