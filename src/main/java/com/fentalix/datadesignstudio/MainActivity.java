@@ -2324,7 +2324,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         child.setTag(R.id.SERVER_CONTROL_TAG_NAME, imageUri);
 
                         ((LinkedHashMap) gridTextControl.getRows().get((int) formGridAdapter.getCurrentPosition())).put(chieldControlBeanArrayList
-                                .get(val).getControlName(), (ArrayList<String>) fileslist);
+                                .get(val).getControlName(), fileslist);
 
                         gridTextControl.getRowValues().put(chieldControlBeanArrayList
                                         .get(val).getControlId() + "grid" + (int) formGridAdapter.getCurrentPosition()
@@ -4222,7 +4222,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     // The view is treated as an AppCompatSpinner if it is one; otherwise it is
                     // cast to AutoCompleteTextView, and any other view type throws
                     // ClassCastException.
-                    View txtField = (View) container.findViewWithTag(controlBean.getControlTagName());
+                    View txtField = container.findViewWithTag(controlBean.getControlTagName());
                     boolean isSpinner = false;
                     String othersRemarkVal = "";
                     if (txtField instanceof AppCompatSpinner) {
