@@ -703,9 +703,9 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                     normalButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, dr);
                                     break;
                                 case "Background":
-                                    Bitmap bitmap1 = Bitmap.createScaledBitmap(myBitmap, 100, 100, false);
-                                    Drawable dr1 = new BitmapDrawable(getResources(), bitmap1);
-                                    normalButton.setBackgroundDrawable(dr1);
+                                    Bitmap backgroundBitmap = Bitmap.createScaledBitmap(myBitmap, 100, 100, false);
+                                    Drawable background = new BitmapDrawable(getResources(), backgroundBitmap);
+                                    normalButton.setBackgroundDrawable(background);
                                     break;
                                 case "Right":
                                     normalButton.setCompoundDrawablesWithIntrinsicBounds(null, null, dr, null);
@@ -972,9 +972,9 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                         normalToggleButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, dr);
                                         break;
                                     case "Background":
-                                        Bitmap bitmap1 = Bitmap.createScaledBitmap(myBitmap, 100, 100, false);
-                                        Drawable dr1 = new BitmapDrawable(getResources(), bitmap1);
-                                        normalToggleButton.setBackgroundDrawable(dr1);
+                                        Bitmap backgroundBitmap = Bitmap.createScaledBitmap(myBitmap, 100, 100, false);
+                                        Drawable background = new BitmapDrawable(getResources(), backgroundBitmap);
+                                        normalToggleButton.setBackgroundDrawable(background);
                                         break;
                                     case "Right":
                                         normalToggleButton.setCompoundDrawablesWithIntrinsicBounds(null, null, dr, null);
@@ -986,8 +986,8 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                             } else {
                                 // A blank 100 by 100 bitmap keeps toggles without an icon the same
                                 // size as toggles that have one.
-                                Bitmap myBitmap1 = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-                                Drawable dr = new BitmapDrawable(getResources(), myBitmap1);
+                                Bitmap blankBitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+                                Drawable dr = new BitmapDrawable(getResources(), blankBitmap);
                                 switch (form.getParentimageposition()) {
                                     case "Top":
                                         normalToggleButton.setCompoundDrawablesWithIntrinsicBounds(null, dr, null, null);
@@ -996,9 +996,9 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                         normalToggleButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, dr);
                                         break;
                                     case "Background":
-                                        Bitmap bitmap1 = Bitmap.createScaledBitmap(myBitmap1, 100, 100, false);
-                                        Drawable dr1 = new BitmapDrawable(getResources(), bitmap1);
-                                        normalToggleButton.setBackgroundDrawable(dr1);
+                                        Bitmap backgroundBitmap = Bitmap.createScaledBitmap(blankBitmap, 100, 100, false);
+                                        Drawable background = new BitmapDrawable(getResources(), backgroundBitmap);
+                                        normalToggleButton.setBackgroundDrawable(background);
                                         break;
                                     case "Right":
                                         normalToggleButton.setCompoundDrawablesWithIntrinsicBounds(null, null, dr, null);
@@ -1009,8 +1009,8 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                 }
                             }
                         } else {
-                            Bitmap myBitmap1 = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-                            Drawable dr = new BitmapDrawable(getResources(), myBitmap1);
+                            Bitmap blankBitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+                            Drawable dr = new BitmapDrawable(getResources(), blankBitmap);
                             switch (form.getParentimageposition()) {
                                 case "Top":
                                     normalToggleButton.setCompoundDrawablesWithIntrinsicBounds(null, dr, null, null);
@@ -1019,9 +1019,9 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                     normalToggleButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, dr);
                                     break;
                                 case "Background":
-                                    Bitmap bitmap1 = Bitmap.createScaledBitmap(myBitmap1, 100, 100, false);
-                                    Drawable dr1 = new BitmapDrawable(getResources(), bitmap1);
-                                    normalToggleButton.setBackgroundDrawable(dr1);
+                                    Bitmap backgroundBitmap = Bitmap.createScaledBitmap(blankBitmap, 100, 100, false);
+                                    Drawable background = new BitmapDrawable(getResources(), backgroundBitmap);
+                                    normalToggleButton.setBackgroundDrawable(background);
                                     break;
                                 case "Right":
                                     normalToggleButton.setCompoundDrawablesWithIntrinsicBounds(null, null, dr, null);
@@ -1636,7 +1636,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Unused method
 
     }
@@ -1684,7 +1684,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Unused method
 
     }
@@ -1809,7 +1809,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public final void applyBackgroundColor(String projectStyleFromDatabase, Button menuButton) throws Exception {
@@ -1887,7 +1887,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
     }
 
     @Override
-    public void onRationaleAccepted(int arg0) {
+    public void onRationaleAccepted(int requestCode) {
     }
 
     /**
@@ -1958,7 +1958,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
      * A denial is acted on only when it is permanent, by showing the settings dialog.
      */
     @Override
-    public void onPermissionsDenied(int arg0, final List<String> perms) {
+    public void onPermissionsDenied(int requestCode, final List<String> perms) {
         if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
             final AppSettingsDialog.Builder builder = new AppSettingsDialog.Builder(
                     SurveyTypes.this);
@@ -2421,7 +2421,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
     }
 
     @Override
-    public void onPermissionsGranted(int arg0, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
@@ -2430,6 +2430,6 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
     }
 
     @Override
-    public void onRationaleDenied(int arg0) {
+    public void onRationaleDenied(int requestCode) {
     }
 }
