@@ -299,10 +299,10 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
     }
 
     private void onRoleChosen(List<RoleItem> list, DialogInterface dialog, int item) {
-        RoleItem rb = list.get(item);
-        roleId = rb.getFlagCode();
-        userLogin = rb.getName().split("#")[1];
-        dataStore.saveRole(projectId, rb.getFlagCode());
+        RoleItem role = list.get(item);
+        roleId = role.getFlagCode();
+        userLogin = role.getName().split("#")[1];
+        dataStore.saveRole(projectId, role.getFlagCode());
         dataStore.saveUserId(projectId, userLogin);
 
         if (!tryAutoLogin() && !projectBean.getLoginMode().equalsIgnoreCase("PIN")) {
@@ -326,19 +326,19 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
             if (dataStore.hasRole(projectId)) {
                 if (dataStore.isProjectConfigured(projectId)) {
                     AppLogger.info("Intent for Survey Type Activity...");
-                    Intent p = new Intent(LoginActivity.this, SurveyTypes.class);
-                    p.putExtra("DEFAULT_FORM", projectBean.getDefaultFormId());
-                    p.putExtra("RoleId", dataStore.getRole(projectId));
+                    Intent intent = new Intent(LoginActivity.this, SurveyTypes.class);
+                    intent.putExtra("DEFAULT_FORM", projectBean.getDefaultFormId());
+                    intent.putExtra("RoleId", dataStore.getRole(projectId));
                     if (fromNotification) {
-                        p.putExtra("NotificationBean", notificationBean);
-                        p.putExtra("fromNotification", true);
+                        intent.putExtra("NotificationBean", notificationBean);
+                        intent.putExtra("fromNotification", true);
                     }
                     if (fromSos) {
-                        p.putExtra("fromSOS", true);
+                        intent.putExtra("fromSOS", true);
                     }
                     directStart = true;
                     launchPending = true;
-                    runOnUiThread(() -> LoginActivity.this.startIntent(p));
+                    runOnUiThread(() -> LoginActivity.this.startIntent(intent));
                     long surveyEndTime = System.currentTimeMillis();
                     AppLogger.info("Request for Start Activity completed at : " + surveyEndTime);
                     AppLogger.info("Time taken in Request for Start Activity : " + ((surveyEndTime - surveyStartTime) / 1000L));
@@ -354,17 +354,17 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
         }
     }
 
-    private void startIntent(Intent p) {
-        startActivity(p);
+    private void startIntent(Intent intent) {
+        startActivity(intent);
     }
 
     private void onRoleSelected(List<RoleItem> list, DialogInterface dialog, int which) {
 
         long strtTime = System.currentTimeMillis();
         AppLogger.info("Role Selection started at : " + strtTime);
-        RoleItem rb = list.get(which);
-        roleId = rb.getFlagCode();
-        userLogin = rb.getName().split("#")[1];
+        RoleItem role = list.get(which);
+        roleId = role.getFlagCode();
+        userLogin = role.getName().split("#")[1];
 
         if (fromNotification) {
             roleId = notificationBean.getRoleId();
@@ -508,13 +508,13 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
         int id = item.getItemId();
 
         if (id == com.fentalix.ATTENDANCE.R.id.action_forget_password) {
-            Intent p = new Intent(this, ForgetPassword.class);
-            startActivity(p);
+            Intent intent = new Intent(this, ForgetPassword.class);
+            startActivity(intent);
             applyTransition();
             return true;
         } else if (id == com.fentalix.ATTENDANCE.R.id.action_change_password) {
-            Intent p = new Intent(this, ChangePassword.class);
-            startActivity(p);
+            Intent intent = new Intent(this, ChangePassword.class);
+            startActivity(intent);
             applyTransition();
             return true;
         }
@@ -870,11 +870,11 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
                 int aPCount = dataStore.getAlterPostCount();
 
                 if (offlineMode) {
-                    List<Object> tManager = offlineSync.getTableStructure(projectId, userId);
-                    if (tManager != null) {
+                    List<Object> tableStructure = offlineSync.getTableStructure(projectId, userId);
+                    if (tableStructure != null) {
 
-                        ArrayList<TableBean> tables = (ArrayList<TableBean>) tManager.get(0);
-                        ArrayList<OfflineQueryBean> queries = (ArrayList<OfflineQueryBean>) tManager.get(1);
+                        ArrayList<TableBean> tables = (ArrayList<TableBean>) tableStructure.get(0);
+                        ArrayList<OfflineQueryBean> queries = (ArrayList<OfflineQueryBean>) tableStructure.get(1);
 
                         offlineWriter.initTables(tables);
                         offlineWriter.upsertOfflineQueries(queries);
@@ -893,9 +893,9 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
 
                 } else {
                     if (aPCount <= 0) {
-                        List<Object> tManager = offlineSync.getTableStructure(projectId, userId);
+                        List<Object> tableStructure = offlineSync.getTableStructure(projectId, userId);
 
-                        ArrayList<OfflineQueryBean> queries = (ArrayList<OfflineQueryBean>) tManager.get(1);
+                        ArrayList<OfflineQueryBean> queries = (ArrayList<OfflineQueryBean>) tableStructure.get(1);
                         offlineWriter.upsertOfflineQueries(queries);
 
                         offlineWriter.createPostProcessTable();
@@ -1004,8 +1004,8 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
         }
     }
 
-    public final void runOfflineLogin(boolean b, Intent pendingIntent) {
-        new OfflineSyncTask().execute(b, pendingIntent);
+    public final void runOfflineLogin(boolean offlineMode, Intent pendingIntent) {
+        new OfflineSyncTask().execute(offlineMode, pendingIntent);
     }
 
     private void startIntentAfterSync(Intent pendingIntent) {
@@ -1295,14 +1295,14 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
                 } else if (!controlsAndEvents.getControlBeans().isEmpty()) {
 
                     AppLogger.info("Intent for Survey Type Activity...");
-                    Intent p = new Intent(LoginActivity.this, SurveyTypes.class);
-                    p.putExtra("DEFAULT_FORM", projectBean.getDefaultFormId());
+                    Intent intent = new Intent(LoginActivity.this, SurveyTypes.class);
+                    intent.putExtra("DEFAULT_FORM", projectBean.getDefaultFormId());
                     if (fromNotification) {
-                        p.putExtra("NotificationBean", notificationBean);
-                        p.putExtra("fromNotification", true);
+                        intent.putExtra("NotificationBean", notificationBean);
+                        intent.putExtra("fromNotification", true);
                     }
                     if (fromSos) {
-                        p.putExtra("fromSOS", true);
+                        intent.putExtra("fromSOS", true);
                     }
 
                     for (int i = 0; i < controlsAndEvents.getControlBeans().size(); i++) {
@@ -1319,7 +1319,7 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
                     if (formList.size() == 1 && formList.get(0).getFormName().equalsIgnoreCase("KYC")) {
                         dataStore.saveFormBeans(projectId, formList);
                         dataStore.saveUserCredentials(projectId, userId, pwd);
-                        p.putExtra("IS_KYC_FORM", true);
+                        intent.putExtra("IS_KYC_FORM", true);
 
                         dataStore.saveControlBeanEvents(projectId, controlsAndEvents.getControlBeansEvents());
 
@@ -1343,7 +1343,7 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
                     directStart = false;
                     launchPending = true;
 
-                    runOnUiThread(() -> startIntentAfterSync(p));
+                    runOnUiThread(() -> startIntentAfterSync(intent));
                 }
             } else {
                 if (NetworkUtil.isConnected(LoginActivity.this)) {
@@ -1379,11 +1379,11 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
 
     public void resetAndForgotPin(View v) {
         String whichPin = (v.getId() == forgotPinButton.getId()) ? "FORGOT" : "RESET";
-        Intent p = new Intent(this, PassCodeActivity.class);
-        p.putExtra("projectBean", projectBean);
-        p.putExtra("operation", whichPin);
-        p.putExtra("appSavyLogin", dataStore.getServerUserId());
-        startActivity(p);
+        Intent intent = new Intent(this, PassCodeActivity.class);
+        intent.putExtra("projectBean", projectBean);
+        intent.putExtra("operation", whichPin);
+        intent.putExtra("appSavyLogin", dataStore.getServerUserId());
+        startActivity(intent);
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1405,11 +1405,11 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
 
     public final void openSetPin(String serverLogin) {
 
-        Intent p = new Intent(this, PassCodeActivity.class);
-        p.putExtra("projectBean", projectBean);
-        p.putExtra("operation", "setpin");
-        p.putExtra("appSavyLogin", serverLogin);
-        startActivity(p);
+        Intent intent = new Intent(this, PassCodeActivity.class);
+        intent.putExtra("projectBean", projectBean);
+        intent.putExtra("operation", "setpin");
+        intent.putExtra("appSavyLogin", serverLogin);
+        startActivity(intent);
         finish();
     }
 
