@@ -719,8 +719,6 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                final Marker m = marker;
-
                 Toast t = Toast.makeText(MapsActivity.this, "Marker position   Clicked", Toast.LENGTH_SHORT);
                 t.show();
 
@@ -741,19 +739,19 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
                         // In activity mode, the vehicle details are downloaded instead.
                         if (!startActivityMode) {
 
-                            if(!m.getTitle().equals("Current Location")){
+                            if(!marker.getTitle().equals("Current Location")){
                                 Intent returnIntent = new Intent();
-                                st = m.getId();
+                                st = marker.getId();
                                 returnIntent.putExtra("markerId", st);
                                 setResult(Activity.RESULT_OK, returnIntent);
                                 finish();
                             }
 
                         }
-                        else if(!m.getTitle().equals("Current Location")){
+                        else if(!marker.getTitle().equals("Current Location")){
                             builder = new StringBuilder(MapsActivity.this.formXml);
                             st = builder.toString().replace("LOCATION=\"\"","LOCATION=\"" + currentLocation.getLatitude() + ":" + currentLocation.getLongitude() +"\""  );
-                            st = st.replace("YValue=\"\"","YValue=\"" + m.getTag() +"\"");
+                            st = st.replace("YValue=\"\"","YValue=\"" + marker.getTag() +"\"");
                             new VehicleDetailsTask().execute( st , MapsActivity.this.formId );
                         }
 
@@ -775,7 +773,7 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
                         }
 
                         LatLng source = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-                        String directionsURL = MapsActivity.this.buildDirectionsUrl(source, m.getPosition());
+                        String directionsURL = MapsActivity.this.buildDirectionsUrl(source, marker.getPosition());
                         MapsActivity.DirectionsDownloadTask directionsTask = new MapsActivity.DirectionsDownloadTask();
                         directionsTask.execute(directionsURL);
 
@@ -847,14 +845,11 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
 
 
     public void postVehicleUpdate(final int vechelType, final  JSONObject vehicleData ) {
-        final  int v =  vechelType;
-        final JSONObject vd =   vehicleData;
-
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Map markers are changed here, on the UI thread.
-                updateVehicleMarker((int) v, (JSONObject) vd);
+                updateVehicleMarker(vechelType, vehicleData);
             }
         });
     }
@@ -867,9 +862,9 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
     public final void updateCurrentLocationMarker(final String loc){
         // The location string must be "lat,lng", for example "12.97,77.59". Fewer than two parts
         // throws.
-        String d[]    = loc.split(",");
+        String coordinates[]    = loc.split(",");
         MarkerOptions myLocationMarkerOptions = new MarkerOptions();
-        LatLng position = new LatLng(Double.parseDouble(d[0]), Double.parseDouble(d[1]));
+        LatLng position = new LatLng(Double.parseDouble(coordinates[0]), Double.parseDouble(coordinates[1]));
         BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(MapControl.drawableToBitmap(MapsActivity.this, R.drawable.ic_my_location_24dp));
 
         // The marker is created on the first broadcast and only moved after that.
@@ -904,7 +899,7 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
 
             // Every fix from the service updates currentLocation and moves marker key 0. The first
             // fix creates that marker and moves the camera to zoom 14.
-            Observer o =  (Observer) new Observer() {
+            Observer o =  new Observer() {
                 @Override
                 public void update(Observable observable, Object loc) {
                     Location l = (Location)loc;
