@@ -132,12 +132,12 @@ public class PassCodeActivity extends BaseActivity implements AppSavyCallback {
 			// Only STATUS "1" counts as success. Then the PIN typed in enterPin is stored locally
 			// and the screen closes. Any other status shows the server's MESSAGE. A reply without
 			// STATUS throws and ends in the catch below.
-			if (((String) resultMap.get("STATUS")).equals("1")) {
+			if (resultMap.get("STATUS").equals("1")) {
 				database.savePin(projectBean.getProjectId(), enterPin.getText().toString());
 				Toast.makeText(getApplicationContext(), "PIN GENERATED/CHANGED SUCCESSFULLY", Toast.LENGTH_LONG).show();
 				finish();
 			} else {
-				Toast.makeText(getApplicationContext(), (CharSequence) resultMap.get("MESSAGE"), Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), resultMap.get("MESSAGE"), Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception ex) {
 			Toast.makeText(getApplicationContext(), "Error : PIN NOT UPDATED DUE TO - " + ex.getMessage(), Toast.LENGTH_LONG).show();

@@ -579,9 +579,9 @@ public class RegisterActivity extends BaseActivity {
                 countryCode= Integer.parseInt("241");
                 SyncRepository s=new SyncRepository(getApplicationContext());
                 ResponseMap<String, String> otpDetail=s.validateOtp(mobileNumber,registerRequest.getOtp(),registerRequest.getImei(),countryCode,deviceStore.getBlank());
-                otpDetectStatus= (String) otpDetail.get("STATUS");
-                ping= (String) otpDetail.get("MESSAGE");
-                fcmKey= (String) otpDetail.get("GCM");
+                otpDetectStatus= otpDetail.get("STATUS");
+                ping= otpDetail.get("MESSAGE");
+                fcmKey= otpDetail.get("GCM");
 
                 result=otpDetectStatus.concat("#").concat(ping.concat("#").concat(fcmKey));
 

@@ -200,7 +200,7 @@ public class ValidateOTP extends BaseActivity {
                 response = syncRepository.validateOtp(registration.getMobileNo(), registration.getOtp(), registration.getImei(), deviceType, registration.getIdentifier_hashcode());
                 // A null field makes concat throw. The caught message may itself be null, and
                 // onPostExecute reports that as a connectivity error.
-                return ((String) response.get("STATUS")).concat("#").concat((String) response.get("MESSAGE")).concat("#").concat((String) response.get("GCM"));
+                return response.get("STATUS").concat("#").concat(response.get("MESSAGE")).concat("#").concat(response.get("GCM"));
             } catch (Exception e) {
                 return e.getMessage();
             }
