@@ -86,8 +86,8 @@ public class RegisterActivity extends BaseActivity {
 
     }
 
-    public final boolean isValidEmail(CharSequence x) {
-        return !TextUtils.isEmpty(x) && android.util.Patterns.EMAIL_ADDRESS.matcher(x).matches();
+    public final boolean isValidEmail(CharSequence email) {
+        return !TextUtils.isEmpty(email) && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     public final void openOtpScreen() {
@@ -119,8 +119,8 @@ public class RegisterActivity extends BaseActivity {
                     if (!deviceUniqueId.equalsIgnoreCase("")) {
                         countryCode="241";
 
-                        SyncRepository s=new SyncRepository(getApplicationContext());
-                        registered = s.registerDeviceId(deviceUniqueId,""+ settingsStore.getServerUserId(),countryCode );
+                        SyncRepository repository=new SyncRepository(getApplicationContext());
+                        registered = repository.registerDeviceId(deviceUniqueId,""+ settingsStore.getServerUserId(),countryCode );
                     }
                 } catch (Exception e) {
                     ErrorLogger.log(e);
@@ -194,11 +194,11 @@ public class RegisterActivity extends BaseActivity {
 
     }
 
-    public final void showRegistrationStatus(String x, final boolean finish) {
+    public final void showRegistrationStatus(String message, final boolean finish) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(RegisterActivity.this);
         builder.setTitle("Registration!");
-        builder.setMessage(x);
+        builder.setMessage(message);
         builder.setPositiveButton("OK", (dialog, which) -> onRegistrationDialogClosed(finish, dialog, which));
 
         try {
@@ -208,12 +208,12 @@ public class RegisterActivity extends BaseActivity {
     }
 
 
-    public final void showToast(String x, int duration) {
-        Toast.makeText(this, x, duration).show();
+    public final void showToast(String message, int duration) {
+        Toast.makeText(this, message, duration).show();
     }
 
-    public final void setStatusText(String x) {
-        statusText.setText(x);
+    public final void setStatusText(String text) {
+        statusText.setText(text);
     }
 
     public final void initViews() {
@@ -429,7 +429,7 @@ public class RegisterActivity extends BaseActivity {
         }
 
         @Override
-        public void onPostExecute(String s) {
+        public void onPostExecute(String result) {
 
             registerButton.setEnabled(true);
 
@@ -441,7 +441,7 @@ public class RegisterActivity extends BaseActivity {
             }
             else
             {
-                String[] newsplit=s.split("#");
+                String[] newsplit=result.split("#");
                 if(!newsplit[0].equalsIgnoreCase("0")){
 
                     // OTP detect
@@ -480,7 +480,7 @@ public class RegisterActivity extends BaseActivity {
                         showRegistrationStatus(newsplit[1],false);
                     }
                     else {
-                        AppLogger.logError(s,(new Exception()));
+                        AppLogger.logError(result,(new Exception()));
                         showRegistrationStatus("Try After some time",false);
                     }
                 }
@@ -531,8 +531,8 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public String doInBackground(Void... voids) {
             try {
-                SyncRepository s=new SyncRepository(getApplicationContext());
-                 response=s.registerUser(registerRequest);
+                SyncRepository repository=new SyncRepository(getApplicationContext());
+                 response=repository.registerUser(registerRequest);
             }
 
             catch (HttpResponseException e) {
@@ -577,8 +577,8 @@ public class RegisterActivity extends BaseActivity {
             try {
 
                 countryCode= Integer.parseInt("241");
-                SyncRepository s=new SyncRepository(getApplicationContext());
-                ResponseMap<String, String> otpDetail=s.validateOtp(mobileNumber,registerRequest.getOtp(),registerRequest.getImei(),countryCode,deviceStore.getBlank());
+                SyncRepository repository=new SyncRepository(getApplicationContext());
+                ResponseMap<String, String> otpDetail=repository.validateOtp(mobileNumber,registerRequest.getOtp(),registerRequest.getImei(),countryCode,deviceStore.getBlank());
                 otpDetectStatus= otpDetail.get("STATUS");
                 ping= otpDetail.get("MESSAGE");
                 fcmKey= otpDetail.get("GCM");
@@ -592,16 +592,16 @@ public class RegisterActivity extends BaseActivity {
         }
 
         @Override
-        public void onPostExecute(String s) {
+        public void onPostExecute(String result) {
 
-            if (s == null) {
+            if (result == null) {
                 try {progressDialog.dismiss();}
                 catch (Exception ignore){}
                 Toast.makeText(getApplicationContext(), "Connectivity error : unable to validate otp, Try after some time", Toast.LENGTH_LONG).show();
                 return;
             }
 
-            String[] splitString = s.split("#");
+            String[] splitString = result.split("#");
             if (splitString.length >= 2) showToast(splitString[1],Toast.LENGTH_LONG);
             if(splitString[0].equalsIgnoreCase("0"))
             {
