@@ -450,10 +450,8 @@ public class SubMenuActivity extends BaseActivity implements ObservableScrollVie
                                                 null, null, null, drawable);
                                 break;
                             case "Background":
-                                float ht2 = 100;
-                                float w2 = 100;
                                 Bitmap myBitmap2 = Bitmap.createScaledBitmap(
-                                        myBitmap, (int) w2, (int) ht2, false);
+                                        myBitmap, 100, 100, false);
                                 btnSurvey.setBackgroundDrawable(new BitmapDrawable(
                                         this.getResources(), myBitmap2));
                                 break;
@@ -534,11 +532,11 @@ public class SubMenuActivity extends BaseActivity implements ObservableScrollVie
     /**
      * Filter Forms
      *
-     * @param f
+     * @param forms
      * @param role
      */
     public final ArrayList<FormBean> filterFormsByRole(
-            ArrayList<FormBean> f, String role) {
+            ArrayList<FormBean> forms, String role) {
         // Appends to the filteredForms field and returns that same list, so repeated calls
         // accumulate. A role id is either one id or a comma-separated list, and matches are
         // compared trimmed and ignoring case. For example, "3, 7" matches role "7". Each role id
@@ -546,19 +544,18 @@ public class SubMenuActivity extends BaseActivity implements ObservableScrollVie
         if (filteredForms == null) {
             filteredForms = new ArrayList<>();
         }
-        ArrayList<FormBean> fRoles = f;
 
         // inner loop
         StringTokenizer st;
         String rId;
-        for (int i = 0; i < fRoles.size(); i++) {
-            rId = fRoles.get(i).getRoleId();
+        for (int i = 0; i < forms.size(); i++) {
+            rId = forms.get(i).getRoleId();
             if (rId.contains(",")) {
                 st = new StringTokenizer(rId, ",");
                 while (st.hasMoreElements()) {
                     rId = st.nextElement().toString();
                     if (role.trim().equalsIgnoreCase(rId.trim())) {
-                        filteredForms.add(fRoles.get(i));
+                        filteredForms.add(forms.get(i));
                         // Stops at the first match, so a form that lists the role twice is added
                         // once.
                         break;
@@ -566,7 +563,7 @@ public class SubMenuActivity extends BaseActivity implements ObservableScrollVie
                 }
             } else {
                 if (role.trim().equalsIgnoreCase(rId.trim())) {
-                    filteredForms.add(fRoles.get(i));
+                    filteredForms.add(forms.get(i));
                 }
             }
         }
