@@ -486,9 +486,9 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
             return null;
         }
         @Override
-        public void onPostExecute(String rt)
+        public void onPostExecute(String result)
         {
-            super.onPostExecute(rt);
+            super.onPostExecute(result);
             // Closes the activity whether or not the update succeeded.
             finish();
         }

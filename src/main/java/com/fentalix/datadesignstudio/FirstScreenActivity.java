@@ -669,9 +669,7 @@ public class FirstScreenActivity extends BaseActivity implements
         // Get the ShortcutManager object.
         ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
 
-        ShortcutInfo BM;
-
-        BM = new ShortcutInfo.Builder(this, "id1")
+        ShortcutInfo shortcut = new ShortcutInfo.Builder(this, "id1")
                 //the shortcut's short label.
                 .setShortLabel("O & M")
                 //the shortcut's longer label.
@@ -683,7 +681,7 @@ public class FirstScreenActivity extends BaseActivity implements
                 .build();
 
         // Assign all the shortcuts to the dynamic shortcuts list.
-        shortcutManager.setDynamicShortcuts(Arrays.asList(BM));
+        shortcutManager.setDynamicShortcuts(Arrays.asList(shortcut));
 
     }
 

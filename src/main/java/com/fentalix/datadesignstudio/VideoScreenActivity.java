@@ -96,7 +96,7 @@ public class VideoScreenActivity extends Activity implements TextureView.Surface
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         if (videoSurface != null) {
             videoSurface.release();
         }
@@ -120,7 +120,7 @@ public class VideoScreenActivity extends Activity implements TextureView.Surface
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
