@@ -663,7 +663,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                     final Button normalButton = (Button) surveyType2.findViewById(R.id.dynamicFormButton);
                     ViewStyler.applyButtonBackground(getApplicationContext(), form, normalButton, project);
 
-                    final View horizontalLine = (View) surveyType2.findViewById(R.id.horizontal_line_view);
+                    final View horizontalLine = surveyType2.findViewById(R.id.horizontal_line_view);
                     horizontalLine.setVisibility(View.GONE);
                     CardView surveyCard = (CardView) surveyType2.findViewById(R.id.surveyCard);
 
@@ -2151,7 +2151,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
         }
 
         notifyPrefs = getApplicationContext()
-                .getSharedPreferences("MYNotify", 0);
+                .getSharedPreferences("MYNotify", Context.MODE_PRIVATE);
         notifyEnabled = notifyPrefs.getBoolean("notify", false);
 
         if (project.getProjectId().equalsIgnoreCase("139")) {
