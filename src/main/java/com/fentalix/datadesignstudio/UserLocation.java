@@ -56,14 +56,14 @@ public class UserLocation extends FragmentActivity implements
             map.addMarker(new MarkerOptions()
                     .position(fenceLatLng).title(polygon.getName()))
                     .showInfoWindow();
-            // Custom hue so the user marker can be told apart from the fence marker, which uses
+            // An azure marker so the user can be told apart from the fence marker, which uses
             // the default icon.
             map.addMarker(
                     new MarkerOptions()
                             .position(user)
                             .title("Current Location")
                             .icon(BitmapDescriptorFactory.defaultMarker(
-                                    210.0F)))
+                                    BitmapDescriptorFactory.HUE_AZURE)))
                     .showInfoWindow();
 
             // A polygon needs at least three points. With fewer, only the two markers are shown.
