@@ -129,8 +129,8 @@ public class ShowGridTable extends BaseActivity {
                 }
 
 
-            } catch (HttpResponseException h) {
-                ErrorLogger.logError(h);
+            } catch (HttpResponseException e) {
+                ErrorLogger.logError(e);
                 return "Desired response is not coming from server.";
             } catch (IOException e) {
                 ErrorLogger.logError(e);
