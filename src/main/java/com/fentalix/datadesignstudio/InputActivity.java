@@ -47,25 +47,20 @@ public class InputActivity extends BaseActivity  {
     public static EditText inputText;
     public String allowedCharacters="";
     public static String getAllowedCharacters(InputActivity inputActivity){
-       String allowedChar=inputActivity.allowedCharacters;
-        return allowedChar;
+        return inputActivity.allowedCharacters;
     }
 
     public static int getDefaultLanguageIdValue(InputActivity inputActivity){
-        int DLanguageId=inputActivity.defaultLanguageId;
-        return DLanguageId;
+        return inputActivity.defaultLanguageId;
     }
     public static int getSelectedLanguageIdValue(InputActivity inputActivity){
-        int SLanguageId=inputActivity.selectedLanguageId;
-        return SLanguageId;
+        return inputActivity.selectedLanguageId;
     }
     public static ChieldControlBean getChildBean(){
-        ChieldControlBean childControlBean=InputActivity.childControlBean;
-        return childControlBean;
+        return InputActivity.childControlBean;
     }
     public static EditText getInputText(){
-        EditText inputText=InputActivity.inputText;
-        return inputText;
+        return InputActivity.inputText;
     }
 
     /**
