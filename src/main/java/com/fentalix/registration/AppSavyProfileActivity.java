@@ -128,8 +128,8 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
 
         mobileField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View v, boolean b) {
-                if (!b) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
                     String oldMobile = profileBean != null ? profileBean.getMobileNo() : "";
                     String newMobile = AppSavyProfileActivity.this.mobileField.getText().toString();
 
@@ -221,36 +221,36 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
         return appSavyProfileActivity.newMobileField;
     }
 
-    public static void delegateSetNewMobileNumber(AppSavyProfileActivity appSavyProfileActivity, String str) {
-        appSavyProfileActivity.newMobileNumber = str;
+    public static void delegateSetNewMobileNumber(AppSavyProfileActivity appSavyProfileActivity, String newMobileNumber) {
+        appSavyProfileActivity.newMobileNumber = newMobileNumber;
     }
 
-    public static void delegateSendOtp(AppSavyProfileActivity appSavyProfileActivity, String str, String profileBean, String session) {
-        appSavyProfileActivity.sendOtpRequest(str, profileBean, session);
+    public static void delegateSendOtp(AppSavyProfileActivity appSavyProfileActivity, String newMobileNo, String loginId, String registeredMobile) {
+        appSavyProfileActivity.sendOtpRequest(newMobileNo, loginId, registeredMobile);
     }
 
-    public static void delegateCheckMobile(AppSavyProfileActivity appSavyProfileActivity, String str, String registeredMobile) {
-        appSavyProfileActivity.checkMobileAvailable(str, registeredMobile);
+    public static void delegateCheckMobile(AppSavyProfileActivity appSavyProfileActivity, String newMobileNo, String registeredMobile) {
+        appSavyProfileActivity.checkMobileAvailable(newMobileNo, registeredMobile);
     }
 
     public static void delegateSetupChangeMobile(AppSavyProfileActivity appSavyProfileActivity) {
         appSavyProfileActivity.setupChangeMobileView();
     }
 
-    public static String delegateValidateMobile(AppSavyProfileActivity appSavyProfileActivity, String str) {
-        return appSavyProfileActivity.validateMobileNo(str);
+    public static String delegateValidateMobile(AppSavyProfileActivity appSavyProfileActivity, String mobile) {
+        return appSavyProfileActivity.validateMobileNo(mobile);
     }
 
     public static String delegateValidateNewMobile(AppSavyProfileActivity appSavyProfileActivity, String oldMobile, String newMobile) {
         return appSavyProfileActivity.validateNewMobileNo(oldMobile, newMobile);
     }
 
-    public static String delegateValidateOtp(AppSavyProfileActivity appSavyProfileActivity, String str) {
-        return appSavyProfileActivity.validateOtp(str);
+    public static String delegateValidateOtp(AppSavyProfileActivity appSavyProfileActivity, String otp) {
+        return appSavyProfileActivity.validateOtp(otp);
     }
 
-    public static void delegateVerifyMobileOtp(AppSavyProfileActivity appSavyProfileActivity, String str, String profileBean, String str2, String session) {
-        appSavyProfileActivity.verifyMobileOtp(str, profileBean, str2, session);
+    public static void delegateVerifyMobileOtp(AppSavyProfileActivity appSavyProfileActivity, String newMobileNo, String loginId, String otp, String registeredMobile) {
+        appSavyProfileActivity.verifyMobileOtp(newMobileNo, loginId, otp, registeredMobile);
 
     }
 
@@ -343,9 +343,9 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
         emailField.setText(profile.getEmailId());
     }
 
-    public final void sendOtpRequest(String newMobileNo, String registeredMobile, String registeredEmail) {
+    public final void sendOtpRequest(String newMobileNo, String loginId, String registeredMobile) {
         progressHelper.show("", this);
-        LoginApi.sendUpdateMobileOtp(AppSavyProfileActivity.this, registeredMobile, newMobileNo, registeredEmail);
+        LoginApi.sendUpdateMobileOtp(AppSavyProfileActivity.this, loginId, newMobileNo, registeredMobile);
     }
 
     public final void toggleEditProfile() {
@@ -506,9 +506,9 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
                 }).show();
     }
 
-    public final void verifyMobileOtp(String changeMobileField, String currentLoginId, String sessionToken, String registeredMobile) {
+    public final void verifyMobileOtp(String newMobileNo, String loginId, String otp, String registeredMobile) {
         progressHelper.show("", this);
-        LoginApi.verifyUpdateMobileOtp(AppSavyProfileActivity.this, currentLoginId, changeMobileField, sessionToken, registeredMobile);
+        LoginApi.verifyUpdateMobileOtp(AppSavyProfileActivity.this, loginId, newMobileNo, otp, registeredMobile);
     }
 
     @Override
