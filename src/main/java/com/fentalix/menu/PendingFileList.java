@@ -280,12 +280,12 @@ public class PendingFileList extends BaseActivity {
 				// The row layout must be a LinearLayout whose first child is a LinearLayout whose
 				// first child is the TextView with the display name. That name is the key into
 				// fileMap.
-				View row = (View) view;
+				View row = view;
 				LinearLayout collection = (LinearLayout) row; 
 				LinearLayout rowToCollection = (LinearLayout) collection.getChildAt(0);
     			TextView t1 = (TextView) rowToCollection.getChildAt(0);
     			String fileName = t1.getText().toString();
-    			String filePath = (String) fileMap.get(fileName);
+    			String filePath = fileMap.get(fileName);
     			SparseArray<String> sparseArrayOfFileData = null;
     			try {
     				 sparseArrayOfFileData = XmlFormParser.loadFormsSparse(dbHelper.getServerUserId(), filePath);

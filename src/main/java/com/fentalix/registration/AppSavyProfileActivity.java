@@ -546,8 +546,8 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
             if (requestName.equals("SendUpdateMobileOTP")) {
                 ResponseMap<String, String> response = parser.parseFlatMap(jsonPayload);
                 if (response.containsKey("STATUS") && response.containsKey("MESSAGE")) {
-                    String status = (String) response.get("STATUS");
-                    String message = (String) response.get("MESSAGE");
+                    String status = response.get("STATUS");
+                    String message = response.get("MESSAGE");
                     if (message != null && message.equalsIgnoreCase("OTP SEND")) {
                         newMobileField.setEnabled(false);
                         mobileOtpField.setVisibility(View.VISIBLE);
@@ -561,8 +561,8 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
             if (requestName.equals("VerifyUpdateMobileOTP")) {
                 ResponseMap<String, String> response = parser.parseFlatMap(jsonPayload);
                 if (response.containsKey("STATUS") && response.containsKey("MESSAGE")) {
-                    String status = (String) response.get("STATUS");
-                    String message = (String) response.get("MESSAGE");
+                    String status = response.get("STATUS");
+                    String message = response.get("MESSAGE");
                     if (status != null && status.equals("4")) {
                         new ErrorNotifier().showInfoDialog(this, "Mobile Number Change", message);
                     } else {

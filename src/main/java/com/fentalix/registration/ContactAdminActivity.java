@@ -61,7 +61,7 @@ public class ContactAdminActivity extends BaseActivity implements AppSavyCallbac
 
             // The spinner adapter is built from projectMap.values(), so the selected position
             // indexes the same entry here.
-            request.put("PROJECTID", (String) projectMap.keyAt(selectedProjectPosition));
+            request.put("PROJECTID", projectMap.keyAt(selectedProjectPosition));
             request.put("MOBILENO", mobileNo);
             request.put("REQUESTMESSAGE", remarks);
             if (NetworkUtil.isConnected(this)) {
