@@ -950,7 +950,7 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
 
 
     private void requestBatteryOptimizationExemption() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             String packageName = getPackageName();
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);

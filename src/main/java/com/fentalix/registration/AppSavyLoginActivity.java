@@ -368,7 +368,7 @@ public class AppSavyLoginActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void checkPermissions(){
-        if (Build.VERSION.SDK_INT >=23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int loc_permission = PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
             List<String> permissionRequests = new ArrayList<String>();
@@ -376,7 +376,7 @@ public class AppSavyLoginActivity extends BaseActivity implements View.OnClickLi
                 permissionRequests.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
 
-            if (Build.VERSION.SDK_INT >=33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 int nop_permission = PermissionChecker.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
                 if (nop_permission!= PackageManager.PERMISSION_GRANTED) {
                     permissionRequests.add(Manifest.permission.POST_NOTIFICATIONS);

@@ -280,7 +280,7 @@ public class MobileValidateActivity extends BaseActivity implements AppSavyCallb
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions;
             // POST_NOTIFICATIONS exists only from API 33, so older devices request location alone.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permissions = new String[]{Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION};
             } else {
                 permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
