@@ -95,12 +95,12 @@ public class QRCodeScannerActivity extends BaseActivity {
     public final void setupScanner() {
         Detector<Barcode> detector =
                 new BarcodeDetector.Builder(this)
-                        .setBarcodeFormats(0)
+                        .setBarcodeFormats(Barcode.ALL_FORMATS)
                         .build();
 
         // The camera source wraps the detector, so every preview frame is fed to it.
         cameraSource = new CameraSource.Builder(this, detector)
-                .setFacing(0)
+                .setFacing(CameraSource.CAMERA_FACING_BACK)
                 .setRequestedPreviewSize(1920, 1080)
                 .setAutoFocusEnabled(true)
                 .build();

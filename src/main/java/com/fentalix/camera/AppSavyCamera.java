@@ -39,7 +39,7 @@ public class AppSavyCamera extends BaseActivity implements SurfaceHolder.Callbac
         captureButton.setText("Capture");
         captureButton.setOnClickListener(v -> capture());
         root.addView(preview);
-        root.addView(captureButton, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        root.addView(captureButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         setContentView(root);
         preview.getHolder().addCallback(this);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.usb.UsbDevice;
@@ -1188,9 +1189,9 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
                             Logger.debug("Core Coordinate X : " + coordinate.get(0) + " Y : " + coordinate.get(1));
                             Paint paint = new Paint();
                             paint.setAntiAlias(true);
-                            paint.setColor(0xFFFF0000);
-                            // 0xFFFF0000 is opaque red in ARGB; the circle has a 10 px radius and
-                            // is centred on the core point.
+                            paint.setColor(Color.RED);
+                            // The circle is opaque red with a 10 px radius, centred on the core
+                            // point.
                             captureCanvas.drawCircle(coordinate.get(0), coordinate.get(1), 10, paint);
                         }
 

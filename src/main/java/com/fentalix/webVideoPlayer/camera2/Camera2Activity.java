@@ -32,7 +32,7 @@ public class Camera2Activity extends BaseActivity {
         recordButton.setText("Record");
         recordButton.setOnClickListener(v -> { if (recorder == null) start(); else stop(); });
         root.addView(preview);
-        root.addView(recordButton, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        root.addView(recordButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         setContentView(root);
     }
 
