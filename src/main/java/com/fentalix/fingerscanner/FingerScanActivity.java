@@ -652,8 +652,8 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
     //WakeLock 등록 -> 화면이 꺼져도 CPU가 계속 동작하도록 설정.
     private void acquireWakeLock() {
         Logger.debug("START!");
-        final PowerManager p = (PowerManager)getSystemService(POWER_SERVICE);
-        wakeLock = p.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, ":BioMini WakeLock");
+        final PowerManager powerManager = (PowerManager)getSystemService(POWER_SERVICE);
+        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, ":BioMini WakeLock");
         wakeLock.acquire();
     }
 
@@ -853,9 +853,9 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
 
                     // The first enrolled template that matches wins, so when two users' templates
                     // both match, enrollment order decides the reported id.
-                    for (EnrolledTemplate pt : enrolledTemplates) {
-                        if (scanner != null && scanner.matchTemplate(extractedTemplate.data, extractedTemplate.data.length, pt.templateData, pt.templateData.length)) {
-                            matchUserId = pt.userId;
+                    for (EnrolledTemplate enrolled : enrolledTemplates) {
+                        if (scanner != null && scanner.matchTemplate(extractedTemplate.data, extractedTemplate.data.length, enrolled.templateData, enrolled.templateData.length)) {
+                            matchUserId = enrolled.userId;
                             found = true;
                             break;
                         }
@@ -928,8 +928,8 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
                 Logger.debug("send coordinate : " + Arrays.toString(coreCoordinates));
 
                 ArrayList<Integer> coords = new ArrayList<>(coreCoordinates.length);
-                for ( final int co : coreCoordinates ) {
-                    coords.add(co);
+                for ( final int coordinate : coreCoordinates ) {
+                    coords.add(coordinate);
                 }
                 data.putIntegerArrayList("coordinate", coords);
             }
@@ -954,9 +954,9 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             String packageName = getPackageName();
-            PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+            PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             // Returns without opening the settings screen when the app is already exempt.
-            if (pm.isIgnoringBatteryOptimizations(packageName)) {
+            if (powerManager.isIgnoringBatteryOptimizations(packageName)) {
                 return;  // Battery Optimization이 이미 제외되어 있다면 다시 요청할 필요 없음
             }
 
@@ -990,8 +990,8 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
                 catch (Exception e) {
                     e.printStackTrace();
 
-                    Intent intent2 = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
-                    startActivity(intent2);
+                    Intent fallbackIntent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
+                    startActivity(fallbackIntent);
                 }
             }
         }
@@ -1071,10 +1071,10 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
         msg.obj = obj;
         uiHandler.sendMessage(msg);
     }
-    private void postString(int what, String str) {
+    private void postString(int what, String text) {
         Message msg = new Message();
         msg.what = what;
-        msg.obj = str;
+        msg.obj = text;
         uiHandler.sendMessage(msg);
     }
 
@@ -1159,15 +1159,15 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
                 case MSG_APPEND_CAPTURE_LOG: {
-                    String str = (String)msg.obj;
-                    appendLog(str);
+                    String message = (String)msg.obj;
+                    appendLog(message);
                     break;
                 }
 
                 case MSG_MAKE_TOAST: {
-                    String str = (String)msg.obj;
-                    Logger.debug("MAKE_TOAST : " + str);
-                    Toast.makeText(appContext, str, Toast.LENGTH_SHORT).show();
+                    String message = (String)msg.obj;
+                    Logger.debug("MAKE_TOAST : " + message);
+                    Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
                     break;
                 }
 
@@ -1418,8 +1418,8 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
                 resetDisplay();
 
                 try {
-                    AssetManager am = getAssets() ;
-                    InputStream inputStream = am.open("wps_base64.txt");
+                    AssetManager assetManager = getAssets() ;
+                    InputStream inputStream = assetManager.open("wps_base64.txt");
                     byte[] buffer;
                     try {
                         int size = inputStream.available();
