@@ -18,9 +18,9 @@ public class AppSavyFirebaseIDService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        token=s;
-        registerToken(s);
+    public void onNewToken(String newToken) {
+        token=newToken;
+        registerToken(newToken);
     }
 
     // Stores the token locally and registers it with the server once a user id is known.
@@ -31,21 +31,21 @@ public class AppSavyFirebaseIDService extends FirebaseMessagingService {
         // or fails. The flag turns true only after the server accepts it.
         localStorage.saveDeviceUniqueId(refreshedToken, false);
 
-        String ServerUserID = localStorage.getServerUserId();
+        String serverUserId = localStorage.getServerUserId();
 
         // The server is called only when both a token and a server user id exist. Otherwise the
         // token stays stored as unregistered.
-        if(refreshedToken==null || refreshedToken.equalsIgnoreCase("") || ServerUserID.equalsIgnoreCase("")) {
+        if(refreshedToken==null || refreshedToken.equalsIgnoreCase("") || serverUserId.equalsIgnoreCase("")) {
             return;
         }
 
         try {
-            boolean success = new SyncRepository(getApplicationContext()).registerDeviceId(refreshedToken, ServerUserID + "", "241");
+            boolean success = new SyncRepository(getApplicationContext()).registerDeviceId(refreshedToken, serverUserId + "", "241");
             if (success) {
                 localStorage.saveDeviceUniqueId(refreshedToken, true);
             }
-        } catch (Exception E) {
-            ErrorLogger.log(E);
+        } catch (Exception e) {
+            ErrorLogger.log(e);
         }
     }
 

@@ -63,13 +63,13 @@ public class AppSavyFirebaseMessagingService extends AppSavyFirebaseIDService {
      * or one whose first child is an element, gives "". A null element throws
      * NullPointerException.
      */
-    public static String getElementText(Element nod) {
-        String val = "";
-        Node textNode = nod.getFirstChild();
+    public static String getElementText(Element element) {
+        String text = "";
+        Node textNode = element.getFirstChild();
         if (textNode instanceof CharacterData) {
-            val = ((CharacterData) textNode).getData();
+            text = ((CharacterData) textNode).getData();
         }
-        return val;
+        return text;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class AppSavyFirebaseMessagingService extends AppSavyFirebaseIDService {
             messageCounter = new AtomicInteger((int) System.currentTimeMillis() % 65535);
         }
         // Each message takes the next value. It becomes the bean's unique notification id.
-        int uniquenumber = messageCounter.incrementAndGet();
+        int uniqueNumber = messageCounter.incrementAndGet();
 
         String msg = remoteMessage.getData().get("message");
         // A missing payload becomes "". Parsing "" then throws, and the catch below logs it.
@@ -121,13 +121,13 @@ public class AppSavyFirebaseMessagingService extends AppSavyFirebaseIDService {
                     Element roleIDnode = (Element) xmlElement.getElementsByTagName("RoleID").item(0);
                     notification.setRoleId(roleIDnode == null ? "" : getElementText(roleIDnode));
 
-                    Element OpenPageFormIDnode = (Element) xmlElement.getElementsByTagName("OpenPageFormID").item(0);
+                    Element openPageFormIdNode = (Element) xmlElement.getElementsByTagName("OpenPageFormID").item(0);
                     // A present but empty or non-numeric OpenPageFormID throws
                     // NumberFormatException.
-                    notification.setOpenPageFormID(OpenPageFormIDnode == null ? 0 : Integer.parseInt(getElementText(OpenPageFormIDnode)));
+                    notification.setOpenPageFormID(openPageFormIdNode == null ? 0 : Integer.parseInt(getElementText(openPageFormIdNode)));
 
-                    Element OpenPageMappingNode = (Element) xmlElement.getElementsByTagName("OpenPageMapping").item(0);
-                    notification.setOpenPageMapping(OpenPageMappingNode == null ? "" : getElementText(OpenPageMappingNode));
+                    Element openPageMappingNode = (Element) xmlElement.getElementsByTagName("OpenPageMapping").item(0);
+                    notification.setOpenPageMapping(openPageMappingNode == null ? "" : getElementText(openPageMappingNode));
                 }
             } else {
                 AppLogger.error("Notification messageBody = " + msg, new Exception());
@@ -136,7 +136,7 @@ public class AppSavyFirebaseMessagingService extends AppSavyFirebaseIDService {
             if(notification!=null) {
                 // Must be set before sendNotification, which reads localStorage.
                 localStorage = new AppPreferenceStore(getBaseContext());
-                notification.setUniqueNotificationId(uniquenumber);
+                notification.setUniqueNotificationId(uniqueNumber);
                 ArrayList<NotificationBean> existingNotification = localStorage.getNotifications(Integer.toString(notification.getNotificationId()));
                 existingNotification.add(0, notification);
                 localStorage.saveNotifications(existingNotification, Integer.toString(notification.getNotificationId()));
@@ -161,16 +161,16 @@ public class AppSavyFirebaseMessagingService extends AppSavyFirebaseIDService {
      * empty.
      */
     public final Bitmap downloadBitmap(String url) {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         try {
             URL imageurl = new URL(url);
             try (InputStream in = imageurl.openStream()) {
-                b = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
-        return b;
+        return bitmap;
     }
 
     public void showNotification(NotificationBean notificationBean, PendingIntent pendingIntent) {
@@ -258,28 +258,28 @@ public class AppSavyFirebaseMessagingService extends AppSavyFirebaseIDService {
             notificationManager.get().createNotificationChannel(ChannelFactory.create("default11",
                     "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH));
         }
-        NotificationCompat.Builder mBuilder1;
+        NotificationCompat.Builder builder;
         if (alertMessage.contains("URL:")) {
             // contains matches "URL:" anywhere, but substring(4) assumes it leads the string, as
             // onMessageReceived builds it.
             largeImage = downloadBitmap(alertMessage.substring(4));
-            mBuilder1 = new NotificationCompat.Builder(this, "default11")
+            builder = new NotificationCompat.Builder(this, "default11")
                     .setSmallIcon(R.drawable.mobi)
                     .setContentTitle(title)
                     .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(largeImage))
                     .setContentText(alertMessage);
 
         } else {
-            mBuilder1 = new NotificationCompat.Builder(this, "default11")
+            builder = new NotificationCompat.Builder(this, "default11")
                     .setSmallIcon(R.drawable.mobi)
                     .setContentTitle(title)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(alertMessage))
                     .setContentText(alertMessage);
         }
-        mBuilder1.setContentIntent(pendingIntent);
-        mBuilder1.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
 
-        notification = mBuilder1.build();
+        notification = builder.build();
         // alertType doubles as the notification id, so a later alert with the same value replaces
         // the shown one.
         notificationManager.get().notify(alertType, notification);
