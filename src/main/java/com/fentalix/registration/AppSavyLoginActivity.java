@@ -238,8 +238,8 @@ public class AppSavyLoginActivity extends BaseActivity implements View.OnClickLi
         captchaText.setText(generateCaptcha(5));
         captchaContainer.setBackgroundColor(randomColor());
 
-        Typeface myfont = Typeface.createFromAsset(getAssets(), "fonts/chalkduster.ttf");
-        captchaText.setTypeface(myfont);
+        Typeface captchaFont = Typeface.createFromAsset(getAssets(), "fonts/chalkduster.ttf");
+        captchaText.setTypeface(captchaFont);
         loginAttempts = loginPrefs.getAttemptCount();
         if(loginAttempts >= 2){
             captchaLayout.setVisibility(View.VISIBLE);
@@ -369,16 +369,16 @@ public class AppSavyLoginActivity extends BaseActivity implements View.OnClickLi
 
     public final void checkPermissions(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int loc_permission = PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int locationPermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
             List<String> permissionRequests = new ArrayList<String>();
-            if (loc_permission!= PackageManager.PERMISSION_GRANTED) {
+            if (locationPermission!= PackageManager.PERMISSION_GRANTED) {
                 permissionRequests.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                int nop_permission = PermissionChecker.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
-                if (nop_permission!= PackageManager.PERMISSION_GRANTED) {
+                int notificationPermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
+                if (notificationPermission!= PackageManager.PERMISSION_GRANTED) {
                     permissionRequests.add(Manifest.permission.POST_NOTIFICATIONS);
                 }
             }

@@ -59,7 +59,7 @@ public class AppSavySignUp extends BaseActivity {
     private LinearLayout otpLayout;
     private TextView statusText;
     private Button registerButton,validateButton;
-    private UserProfile userSession;
+    private UserProfile userProfile;
     private AppPreferenceStore prefs;
     private EditText nameEdit, emailEdit, userNameEdit, passwordEdit,answerEdit,otpEdit;
     private Spinner questionSpinner, countrySpinner,stateSpinner;
@@ -134,8 +134,8 @@ public class AppSavySignUp extends BaseActivity {
             } else {
                 AppPreferenceStore pref = new AppPreferenceStore(getApplicationContext());
                 pref.saveRegistrationStatus("Verified");
-                userSession.setVerified(true);
-                pref.saveProfile(userSession);
+                userProfile.setVerified(true);
+                pref.saveProfile(userProfile);
                 startActivity(new Intent(AppSavySignUp.this, FirstScreenActivity.class));
                 finish();
             }
@@ -204,14 +204,14 @@ public class AppSavySignUp extends BaseActivity {
                 pref.saveRegistration(nameEdit.getText().toString(), mobileNo, imei, "RNF", emailEdit.getText().toString(), passwordEdit.getText().toString(), countrySpinner.getSelectedItem().toString(), stateSpinner.getSelectedItem().toString(), response.get("USERID"));
                 token = response.get("TOKEN");
                 pref.saveRegToken(token);
-                userSession = new UserProfile(userId, getStringValue(params, "MOBILENO"), false);
-                userSession.setUserName(getStringValue(params, "USERNAME"));
-                userSession.setEmailId(getStringValue(params, "EMAILID"));
-                userSession.setQuestionId(Integer.parseInt(getStringValue(params, "QUESTIONID")));
-                userSession.setAnswer(getStringValue(params, "ANSWER"));
-                userSession.setRemarks("");
-                userSession.setExtraInfo("");
-                pref.saveProfile(userSession);
+                userProfile = new UserProfile(userId, getStringValue(params, "MOBILENO"), false);
+                userProfile.setUserName(getStringValue(params, "USERNAME"));
+                userProfile.setEmailId(getStringValue(params, "EMAILID"));
+                userProfile.setQuestionId(Integer.parseInt(getStringValue(params, "QUESTIONID")));
+                userProfile.setAnswer(getStringValue(params, "ANSWER"));
+                userProfile.setRemarks("");
+                userProfile.setExtraInfo("");
+                pref.saveProfile(userProfile);
                 showOtpView();
 
             } else if (status == 4) {
@@ -269,14 +269,14 @@ public class AppSavySignUp extends BaseActivity {
 
     private int getIntValue(Map<String, String> map, String itemKey, String SPEC) {
         int retInt = -1;
-        Object obj = map.get(itemKey);
+        Object value = map.get(itemKey);
 
-        if (obj == null) {
+        if (value == null) {
             return retInt;
         }
 
         try {
-            retInt = Integer.parseInt(obj.toString());
+            retInt = Integer.parseInt(value.toString());
         } catch (Exception ignored) {
         }
 
@@ -286,13 +286,13 @@ public class AppSavySignUp extends BaseActivity {
 
     private String getStringValue(Map<String, Object> map, String itemKey) {
         String retStr = "";
-        Object obj = map.get(itemKey);
+        Object value = map.get(itemKey);
 
-        if (obj == null) {
+        if (value == null) {
             return retStr;
         }
 
-        retStr = obj.toString();
+        retStr = value.toString();
 
         return retStr;
 
@@ -513,13 +513,13 @@ public class AppSavySignUp extends BaseActivity {
 
     // Starts listening for the OTP SMS; success and failure are ignored
     private void startSmsRetriever() {
-        Task<Void> sTask = SmsRetriever.getClient(this).startSmsRetriever();
-        sTask.addOnSuccessListener(new OnSuccessListener<Void>() {
+        Task<Void> smsRetrieverTask = SmsRetriever.getClient(this).startSmsRetriever();
+        smsRetrieverTask.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
             }
         });
-        sTask.addOnFailureListener(new OnFailureListener() {
+        smsRetrieverTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
             }

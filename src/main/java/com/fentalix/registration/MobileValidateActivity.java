@@ -634,12 +634,12 @@ public class MobileValidateActivity extends BaseActivity implements AppSavyCallb
      * otherwise the mobile number is used. Either way the user name and mobile fields end up
      * locked.
      */
-    public final void showOtpScreen(String token) {
+    public final void showOtpScreen(String serverMessage) {
         TextView textId = findViewById(R.id.textView2);
         EditText userName = findViewById(R.id.dUserName);
         textId.setText("OTP Sent To " + mobileNoEditText.getText());
-        if (token != null && !token.equalsIgnoreCase("")) {
-            userName.setText(token);
+        if (serverMessage != null && !serverMessage.equalsIgnoreCase("")) {
+            userName.setText(serverMessage);
             userName.setEnabled(false);
             userName.setFocusable(false);
         } else
@@ -647,11 +647,11 @@ public class MobileValidateActivity extends BaseActivity implements AppSavyCallb
         userName.setEnabled(false);
         userName.setFocusable(false);
         mobileNoEditText.setEnabled(false);
-        View conttState = findViewById(R.id.cnt_state_reg);
-        View layout_temp_btn = findViewById(R.id.regUserBtn);
-        conttState.setVisibility(View.GONE);
+        View stateContainer = findViewById(R.id.cnt_state_reg);
+        View regUserButton = findViewById(R.id.regUserBtn);
+        stateContainer.setVisibility(View.GONE);
         otpEditText.setVisibility(View.VISIBLE);
-        layout_temp_btn.setVisibility(View.GONE);
+        regUserButton.setVisibility(View.GONE);
         actionButton.setText("Register");
         registerLayout.setVisibility(View.VISIBLE);
     }
