@@ -56,9 +56,9 @@ public class ChangePassword extends BaseActivity{
     /**
      * Static accessor that ResetPasswordTask uses to reach the dialog of the given activity.
      */
-    public static ProgressDialog getProgressDialog(ChangePassword password)
+    public static ProgressDialog getProgressDialog(ChangePassword activity)
     {
-        return password.progressDialog;
+        return activity.progressDialog;
     }
 
     /**
@@ -109,14 +109,14 @@ public class ChangePassword extends BaseActivity{
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(theme.getActionBarColor()));
-        LinearLayout root_layout = (LinearLayout)findViewById(R.id.activity_change_pwd_root_layout);
+        LinearLayout rootLayout = (LinearLayout)findViewById(R.id.activity_change_pwd_root_layout);
         userId = (EditText)findViewById(R.id.userid);
         oldPassword = (EditText)findViewById(R.id.oldPassword);
         newPassword = (EditText)findViewById(R.id.newPassword);
         Button submit = (Button)findViewById(R.id.submitbutton);
         Button reset = (Button)findViewById(R.id.resetbutton);
         TextView title = (TextView) findViewById(R.id.textView1);
-        root_layout.setBackgroundColor(theme.getBackgroundColor());
+        rootLayout.setBackgroundColor(theme.getBackgroundColor());
         title.setTextColor(theme.getTitleTextColor());
         userId.setTextColor(theme.getInputTextColor());
         userId.setHintTextColor(theme.getInputHintColor());
@@ -124,13 +124,13 @@ public class ChangePassword extends BaseActivity{
         oldPassword.setHintTextColor(theme.getInputHintColor());
         newPassword.setTextColor(theme.getInputTextColor());
         newPassword.setHintTextColor(theme.getInputHintColor());
-        Drawable drawable1 = DrawableFactory.createDrawable(
+        Drawable submitBackground = DrawableFactory.createDrawable(
                 theme.getButtonPrimaryColor(), theme.getButtonPrimaryColor(), theme.getButtonSecondaryColor(), theme.getButtonSecondaryColor(), 1, theme.getButtonBorderColor(), 15.0F);
-        submit.setBackgroundDrawable(drawable1);
+        submit.setBackgroundDrawable(submitBackground);
         submit.setTextColor(theme.getButtonTextColor());
-        Drawable drawable2 = DrawableFactory.createDrawable(
+        Drawable resetBackground = DrawableFactory.createDrawable(
                 theme.getButtonPrimaryColor(), theme.getButtonPrimaryColor(), theme.getButtonSecondaryColor(), theme.getButtonSecondaryColor(), 1, theme.getButtonBorderColor(), 15.0F);
-        reset.setBackgroundDrawable(drawable2);
+        reset.setBackgroundDrawable(resetBackground);
         reset.setTextColor(theme.getButtonTextColor());
         // Created once per activity and reused by every submit. ResetPasswordTask shows and
         // dismisses it.

@@ -90,22 +90,22 @@ public class ForgetPassword extends BaseActivity{
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(theme.getActionBarColor()));
-        LinearLayout root_layout = (LinearLayout)findViewById(R.id.activity_forget_pwd_root_layout);
+        LinearLayout rootLayout = (LinearLayout)findViewById(R.id.activity_forget_pwd_root_layout);
         userId = (EditText)findViewById(R.id.userid);
         Button submit = (Button)findViewById(R.id.submitbutton);
         Button reset = (Button)findViewById(R.id.resetbutton);
         TextView title = (TextView) findViewById(R.id.textView1);
-        root_layout.setBackgroundColor(theme.getBackgroundColor());
+        rootLayout.setBackgroundColor(theme.getBackgroundColor());
         title.setTextColor(theme.getTitleTextColor());
         userId.setTextColor(theme.getInputTextColor());
         userId.setHintTextColor(theme.getInputHintColor());
-        Drawable drawable1 = DrawableFactory.createDrawable(
+        Drawable submitBackground = DrawableFactory.createDrawable(
                 theme.getButtonPrimaryColor(), theme.getButtonPrimaryColor(), theme.getButtonSecondaryColor(), theme.getButtonSecondaryColor(), 1, theme.getButtonBorderColor(), 15.0F);
-        submit.setBackgroundDrawable(drawable1);
+        submit.setBackgroundDrawable(submitBackground);
         submit.setTextColor(theme.getButtonTextColor());
-        Drawable drawable2 = DrawableFactory.createDrawable(
+        Drawable resetBackground = DrawableFactory.createDrawable(
                 theme.getButtonPrimaryColor(), theme.getButtonPrimaryColor(), theme.getButtonSecondaryColor(), theme.getButtonSecondaryColor(), 1, theme.getButtonBorderColor(), 15.0F);
-        reset.setBackgroundDrawable(drawable2);
+        reset.setBackgroundDrawable(resetBackground);
         reset.setTextColor(theme.getButtonTextColor());
         progressDialog = new ProgressDialog(this);
         submit.setOnClickListener(v -> onSubmitClicked(v));

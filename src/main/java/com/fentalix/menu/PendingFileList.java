@@ -283,8 +283,8 @@ public class PendingFileList extends BaseActivity {
 				View row = view;
 				LinearLayout collection = (LinearLayout) row; 
 				LinearLayout rowToCollection = (LinearLayout) collection.getChildAt(0);
-    			TextView t1 = (TextView) rowToCollection.getChildAt(0);
-    			String fileName = t1.getText().toString();
+    			TextView nameView = (TextView) rowToCollection.getChildAt(0);
+    			String fileName = nameView.getText().toString();
     			String filePath = fileMap.get(fileName);
     			SparseArray<String> sparseArrayOfFileData = null;
     			try {
@@ -306,13 +306,13 @@ public class PendingFileList extends BaseActivity {
 					}
 					controls = dbHelper.getControlBeans(form.getFormId());
 				StringBuilder inputs = new StringBuilder();
-				for (ControlBean tbean : controls) {
-    				int position = tbean.getControlId();
-    				String lableName = tbean.getControlCaption();
+				for (ControlBean control : controls) {
+    				int position = control.getControlId();
+    				String labelName = control.getControlCaption();
     				String value = sparseArrayOfFileData.get(position);
     				
     				// Only controls whose visibility is "Y" are listed.
-    				if(tbean.getVisibility().equalsIgnoreCase("Y"))inputs.append(lableName).append(" = ").append(value).append("\n");
+    				if(control.getVisibility().equalsIgnoreCase("Y"))inputs.append(labelName).append(" = ").append(value).append("\n");
     				
 				}
 				String formatted = inputs.toString();
@@ -449,7 +449,7 @@ public class LoadFileTask extends AsyncTask<String, Void, HashMap<Integer, Strin
  * suffixes keep the two folders apart. Within one folder, files that end up with the same display
  * name keep only the last path.
  */
-public final Map<String, String> listPendingFiles(String str){
+public final Map<String, String> listPendingFiles(String formName){
 	String tempFormName, toReturn = "";
 	File outbox = new File(PathUtils.getDirectoryPath(project.getApplicationName(), PathUtils.StorageDir.outbox));
 	File sent = new File(PathUtils.getDirectoryPath(project.getApplicationName(), PathUtils.StorageDir.sent));
@@ -457,7 +457,7 @@ public final Map<String, String> listPendingFiles(String str){
 	// having no files.
 	File [] folderListing = outbox.listFiles();
 	File[] sentList = sent.listFiles();
-	tempFormName = str;
+	tempFormName = formName;
 	// "Site Visit" becomes "Site_Visit" so it matches the underscore-separated file names.
 	tempFormName = tempFormName.replace(" ", "_");
 	Map<String, String> fileNameList = new LinkedHashMap<String, String>();
