@@ -97,7 +97,7 @@ public class BackgroundLocationTracking extends Service {
             public Location lastSent;
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if (isBatteryOptimizationIgnored() && shouldTrack()) {
 
                     if (BackgroundLocationTracking.this.locationClient == null) {
@@ -245,11 +245,9 @@ public class BackgroundLocationTracking extends Service {
     }
 
     public final String getCurrentTimeHHmm(){
-        String HHmm;
         Calendar c =Calendar.getInstance();
         SimpleDateFormat formatter=new SimpleDateFormat("HHmm");
-        HHmm=formatter.format(c.getTime());
-        return HHmm;
+        return formatter.format(c.getTime());
     }
 
     @Override
@@ -318,8 +316,8 @@ public class BackgroundLocationTracking extends Service {
      */
     public final boolean isAppInBackground(Context context) {
         boolean isInBackground = true;
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
             if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 for (String activeProcess : processInfo.pkgList) {
@@ -333,9 +331,9 @@ public class BackgroundLocationTracking extends Service {
     }
 
     public final boolean isBatteryOptimizationIgnored() {
-        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Before API 23 there is no battery optimization setting, so this counts as ignored.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? pm.isIgnoringBatteryOptimizations(getPackageName()) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? powerManager.isIgnoringBatteryOptimizations(getPackageName()) : true;
     }
 
     /**

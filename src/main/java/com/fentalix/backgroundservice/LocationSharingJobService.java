@@ -76,7 +76,7 @@ public class LocationSharingJobService extends JobService implements MqttMessage
             public Location lastSent;
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if (shouldTrack()) {
                     // Updates are requested only when there is no client and no fix has arrived
                     // yet.
@@ -176,11 +176,9 @@ public class LocationSharingJobService extends JobService implements MqttMessage
     }
 
     public final String getCurrentTimeHHmm(){
-        String HHmm;
         Calendar c =Calendar.getInstance();
         SimpleDateFormat formatter=new SimpleDateFormat("HHmm");
-        HHmm=formatter.format(c.getTime());
-        return HHmm;
+        return formatter.format(c.getTime());
     }
 
 
@@ -277,8 +275,8 @@ public class LocationSharingJobService extends JobService implements MqttMessage
      */
     public final boolean isAppInBackground(Context context) {
         boolean isInBackground = true;
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
             if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 for (String activeProcess : processInfo.pkgList) {
@@ -404,9 +402,9 @@ public class LocationSharingJobService extends JobService implements MqttMessage
         {
             if(activeTimers!=null){
                 for (Map.Entry<String, CountDownTimer> entry : activeTimers.entrySet()) {
-                    CountDownTimer t = entry.getValue();
-                    if (t != null) {
-                        t.cancel();
+                    CountDownTimer activeTimer = entry.getValue();
+                    if (activeTimer != null) {
+                        activeTimer.cancel();
                     }
                 }
                 activeTimers.clear();
