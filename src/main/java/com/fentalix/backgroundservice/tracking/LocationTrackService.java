@@ -75,7 +75,7 @@ public class LocationTrackService extends Service {
     private NotificationManager mNotificationManager;
     private String projectId = "";
     private Location lastLocation;
-    private SignalStrengthMonitor sender = null;
+    private SignalStrengthMonitor signalMonitor = null;
     private VerneMqClient mqttClient;
     private LocalSubscriber apiClient;
 
@@ -105,7 +105,7 @@ public class LocationTrackService extends Service {
                     if (getLastLocation() == null) {
                         try {
                             String payload = buildPayload(getProjectId(),
-                                    currentLocation, getTrackingUserId(), getSender().getSignalStrength());
+                                    currentLocation, getTrackingUserId(), getSignalMonitor().getSignalStrength());
                             if (mqttClient != null)
                                 mqttClient.publish("VTSDATA/DEVICE", payload);
                             if (apiClient != null)
@@ -131,7 +131,7 @@ public class LocationTrackService extends Service {
                         if (distance >= getSharing().getMinDisplacement()) {
                             try {
                                 String payload = buildPayload(getProjectId(),
-                                        currentLocation, getTrackingUserId(), getSender().getSignalStrength());
+                                        currentLocation, getTrackingUserId(), getSignalMonitor().getSignalStrength());
                                 if (mqttClient != null)
                                     mqttClient.publish("VTSDATA/DEVICE", payload);
                                 if (apiClient != null)
@@ -153,7 +153,7 @@ public class LocationTrackService extends Service {
                         // The payload carries the time it was built, so a stored point keeps its
                         // capture time when uploaded later. With no fix yet, nothing is saved.
                         String json = buildPayload(getProjectId(), currentLocation,
-                                getTrackingUserId(), getSender().getSignalStrength());
+                                getTrackingUserId(), getSignalMonitor().getSignalStrength());
                         db.saveLocation(json);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -329,7 +329,7 @@ public class LocationTrackService extends Service {
     /**
      * Reconnects the MQTT client before building the request.
      */
-    public LocationRequest createLocationRequest(LocationSharing mLocationSharing) {
+    public LocationRequest createLocationRequest(LocationSharing locationSharing) {
         if (mqttClient != null) {
             if (!mqttClient.isConnected()) {
 
@@ -341,25 +341,25 @@ public class LocationTrackService extends Service {
                 apiClient.isConnected();
             }
         }
-        LocationRequest mLocationRequest = LocationRequest.create();
+        LocationRequest locationRequest = LocationRequest.create();
         // These arguments evaluate to 300000 / 30 = 10000 and 300000 / 60 = 5000.
-        mLocationRequest.setInterval(5 * 60 * 1000 / 30);
+        locationRequest.setInterval(5 * 60 * 1000 / 30);
 
-        mLocationRequest.setFastestInterval(5 * 60 * 1000 / 60);
+        locationRequest.setFastestInterval(5 * 60 * 1000 / 60);
 
         // Accuracy mode 1, 2 and 3 map to high, balanced and low power. Any other value, including
         // 0, gives no-power priority.
-        if (mLocationSharing.getAccuracyMode() == 1) {
-            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        } else if (mLocationSharing.getAccuracyMode() == 2) {
-            mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-        } else if (mLocationSharing.getAccuracyMode() == 3) {
-            mLocationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
+        if (locationSharing.getAccuracyMode() == 1) {
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        } else if (locationSharing.getAccuracyMode() == 2) {
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        } else if (locationSharing.getAccuracyMode() == 3) {
+            locationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
         } else {
-            mLocationRequest.setPriority(LocationRequest.PRIORITY_NO_POWER);
+            locationRequest.setPriority(LocationRequest.PRIORITY_NO_POWER);
 
         }
-        return mLocationRequest;
+        return locationRequest;
     }
 
     /**
@@ -374,11 +374,11 @@ public class LocationTrackService extends Service {
 
             String NOTIFICATION_CHANNEL_ID = "TRACKING";
             String channelName = "Geotrail Tracking";
-            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
-            chan.setDescription("Geotrail Location Tracking");
-            chan.enableLights(true);
-            chan.setLightColor(Color.RED);
-            mNotificationManager.createNotificationChannel(chan);
+            NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription("Geotrail Location Tracking");
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            mNotificationManager.createNotificationChannel(channel);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -429,7 +429,7 @@ public class LocationTrackService extends Service {
      * Either fine or coarse permission is enough. A new callback is built on every call, and
      * stopTracking removes only the most recent one.
      */
-    private void requestLocationUpdates(LocationSharing mLocationSharing) {
+    private void requestLocationUpdates(LocationSharing locationSharing) {
 
         //Check for the location permissible fine location or coarse location
         if (PermissionUtil.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -440,7 +440,7 @@ public class LocationTrackService extends Service {
         if (locationClient == null)
             locationClient = LocationServices.getFusedLocationProviderClient(this);
         createLocationCallback();
-        locationClient.requestLocationUpdates(createLocationRequest(mLocationSharing),
+        locationClient.requestLocationUpdates(createLocationRequest(locationSharing),
                 locationCallback, Looper.getMainLooper());
     }
 
@@ -476,19 +476,19 @@ public class LocationTrackService extends Service {
     public void startTracking(String message) {
         if (running) {
             if (scheduler.isShutdown()) {
-                LocationSharing mLocationSharing = TrackingScheduler.applySharingSchedule(getApplicationContext(), message);
+                LocationSharing locationSharing = TrackingScheduler.applySharingSchedule(getApplicationContext(), message);
 
-                if (mLocationSharing != null && !mLocationSharing.getStartTime().equals("")) {
+                if (locationSharing != null && !locationSharing.getStartTime().equals("")) {
                     // The period is in seconds: a negative frequency falls back to 10000 s,
                     // otherwise the stored value is used. Example: with frequency 60, the first
                     // run is 30 s after scheduling and then one runs every 60 s.
-                    long mFrequency = 10000L;
-                    if (mLocationSharing.getFrequency() >= 0) {
-                        mFrequency = mLocationSharing.getFrequency();
+                    long periodSeconds = 10000L;
+                    if (locationSharing.getFrequency() >= 0) {
+                        periodSeconds = locationSharing.getFrequency();
                     }
 
-                    String stopTime = mLocationSharing.getStopTime();
-                    scheduledTask = scheduler.scheduleAtFixedRate(trackingTask, 30, mFrequency, TimeUnit.SECONDS);
+                    String stopTime = locationSharing.getStopTime();
+                    scheduledTask = scheduler.scheduleAtFixedRate(trackingTask, 30, periodSeconds, TimeUnit.SECONDS);
 
                 }
             }
@@ -499,7 +499,7 @@ public class LocationTrackService extends Service {
         // STARTED is persisted before setup, so TrackingScheduler will forward a later STOP even
         // if setup below throws.
         TrackingStateStore.saveState(LocationTrackService.this, TrackingStateStore.TrackingState.STARTED);
-        sender = new SignalStrengthMonitor(this);
+        signalMonitor = new SignalStrengthMonitor(this);
         // Partial wake lock keeps the CPU running while tracking
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A partial wake lock taken without a timeout. Only stopTracking releases it.
@@ -516,14 +516,14 @@ public class LocationTrackService extends Service {
                     new Exception("Service Start Request"));
 
         sharing = preferences.getLocationSharing();
-        LocationSharing mLocationSharing = TrackingScheduler.applySharingSchedule(getApplicationContext(), message);
-        if (mLocationSharing != null && !mLocationSharing.getStartTime().equals("")) {
-            long mFrequency = 10000L;
-            if (mLocationSharing.getFrequency() >= 0) {
-                mFrequency = mLocationSharing.getFrequency();
+        LocationSharing locationSharing = TrackingScheduler.applySharingSchedule(getApplicationContext(), message);
+        if (locationSharing != null && !locationSharing.getStartTime().equals("")) {
+            long periodSeconds = 10000L;
+            if (locationSharing.getFrequency() >= 0) {
+                periodSeconds = locationSharing.getFrequency();
             }
 
-            String stopTime = mLocationSharing.getStopTime();
+            String stopTime = locationSharing.getStopTime();
 
             // The "HH:mm" stop time is placed on today's date. Example: "18:30" gives today at
             // 18:30:00.000. A time already past triggers the stop branch on the first run.
@@ -535,7 +535,7 @@ public class LocationTrackService extends Service {
                 calendar.set(Calendar.MILLISECOND, 0);
                 stopTimeMillis = calendar.getTimeInMillis();
             }
-            scheduledTask = scheduler.scheduleAtFixedRate(trackingTask, 30, mFrequency, TimeUnit.SECONDS);
+            scheduledTask = scheduler.scheduleAtFixedRate(trackingTask, 30, periodSeconds, TimeUnit.SECONDS);
 
             // The first task run comes 30 s after scheduling, after the client field below is set.
             // Only one of mqttClient and apiClient is assigned.
@@ -577,8 +577,8 @@ public class LocationTrackService extends Service {
         return projectId;
     }
 
-    private SignalStrengthMonitor getSender() {
-        return sender;
+    private SignalStrengthMonitor getSignalMonitor() {
+        return signalMonitor;
     }
 
     private static boolean isDebugLogging() {
