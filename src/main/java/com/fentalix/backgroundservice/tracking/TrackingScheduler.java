@@ -51,17 +51,17 @@ public class TrackingScheduler {
      * "00:10". Returns null if the time cannot be parsed.
      */
     public static String addMinutes(String time, int duration) {
-        String retData = null;
+        String result = null;
         try {
             SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.US);
-            Date d = df.parse(time);
+            Date date = df.parse(time);
             Calendar cal = Calendar.getInstance();
-            cal.setTime(d);
+            cal.setTime(date);
             cal.add(Calendar.MINUTE, duration);
-            retData = df.format(cal.getTime());
+            result = df.format(cal.getTime());
         } catch (ParseException e) {
         }
-        return retData;
+        return result;
     }
 
     /**
@@ -70,13 +70,12 @@ public class TrackingScheduler {
      * displacement. Example: "1,09:00,,480,60,1,50,1$7,2,100". Fewer than 9 fields are ignored. A
      * non-numeric value in 0, 3, 4, 5, 6 or 8 throws out of this method.
      */
-    public static void saveSharingConfig(Context context, String projectId, String mConfig) {
-        if (mConfig == null)
+    public static void saveSharingConfig(Context context, String projectId, String configString) {
+        if (configString == null)
             return;
-        String[] config = mConfig.split(",");
+        String[] config = configString.split(",");
         if (config.length >= 9) {
-            LocationSharing locationSharing = null;
-            locationSharing = new LocationSharing();
+            LocationSharing locationSharing = new LocationSharing();
             locationSharing.setEvent(Integer.parseInt(config[0]));
             locationSharing.setStartTime(config[1]);
             locationSharing.setStopTime(config[2]);
