@@ -39,16 +39,16 @@ public class BarcodeScannerOverlay extends ViewGroup {
 
         // Attributes are read by index, so the indices must follow the order of the ScannerOverlay
         // styleable. The box size is in dp, while the stroke and the step are in pixels.
-        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ScannerOverlay, 0, 0);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ScannerOverlay, 0, 0);
 
-        boxWidth = arr.getInteger(4, 230);
-        boxHeight = arr.getInteger(3, 230);
+        boxWidth = attributes.getInteger(4, 230);
+        boxHeight = attributes.getInteger(3, 230);
 
-        lineColor = arr.getColor(0, PermissionChecker.getColor(
+        lineColor = attributes.getColor(0, PermissionChecker.getColor(
                 context, R.color.purple_200));
 
-        lineStrokeWidth = arr.getInteger(2, 4);
-        scanSpeed = arr.getInteger(1, 5);
+        lineStrokeWidth = attributes.getInteger(2, 4);
+        scanSpeed = attributes.getInteger(1, 5);
     }
 
     @Override
@@ -87,15 +87,15 @@ public class BarcodeScannerOverlay extends ViewGroup {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        Paint p = new Paint();
-        p.setAntiAlias(true);
+        Paint clearPaint = new Paint();
+        clearPaint.setAntiAlias(true);
         // CLEAR erases the box area to transparent instead of painting it.
-        p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        canvas.drawRoundRect(new RectF(startX, startY, startX + dpToPx(boxWidth), startY + dpToPx(boxHeight)), 0, 0, p);
+        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        canvas.drawRoundRect(new RectF(startX, startY, startX + dpToPx(boxWidth), startY + dpToPx(boxHeight)), 0, 0, clearPaint);
 
-        Paint line = new Paint();
-        line.setColor(lineColor);
-        line.setStrokeWidth(Float.valueOf(lineStrokeWidth));
+        Paint linePaint = new Paint();
+        linePaint.setColor(lineColor);
+        linePaint.setStrokeWidth(Float.valueOf(lineStrokeWidth));
 
         // When scanLineMovingDown is true, Y decreases and the line travels up the screen. The
         // equality test relies on scanLineY moving only in whole steps of scanSpeed from startY.
@@ -110,7 +110,7 @@ public class BarcodeScannerOverlay extends ViewGroup {
             scanLineY += scanSpeed;
         }
 
-        canvas.drawLine(startX, scanLineY, startX + dpToPx(boxWidth), scanLineY, line);
+        canvas.drawLine(startX, scanLineY, startX + dpToPx(boxWidth), scanLineY, linePaint);
 
         // Invalidating from onDraw schedules the next frame, so the line keeps moving one step per
         // frame.

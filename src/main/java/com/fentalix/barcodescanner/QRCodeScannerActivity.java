@@ -133,10 +133,10 @@ public class QRCodeScannerActivity extends BaseActivity {
                 if (detections.size() != 0 && !resultHandled) {
                     resultHandled = true;
 
-                    Barcode thisCode = detections.valueAt(0);
-                    if (!TextUtils.isEmpty(thisCode.displayValue)) {
+                    Barcode barcode = detections.valueAt(0);
+                    if (!TextUtils.isEmpty(barcode.displayValue)) {
                         Intent intent = new Intent();
-                        intent.putExtra("SCAN_RESULT", thisCode.displayValue);
+                        intent.putExtra("SCAN_RESULT", barcode.displayValue);
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {

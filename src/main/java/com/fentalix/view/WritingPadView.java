@@ -51,8 +51,8 @@ public class WritingPadView extends View {
 
     public Bitmap getSignatureBitmap() {
         if (!signed || getWidth() == 0 || getHeight() == 0) return null;
-        Bitmap b = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        draw(new Canvas(b));
-        return b;
+        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        draw(new Canvas(bitmap));
+        return bitmap;
     }
 }

@@ -178,11 +178,11 @@ public class ShowOfflineFileDetails extends BaseActivity {
                     // caption TextView and then the value TextView. Reordering the layout breaks
                     // these casts.
                     LinearLayout mainLayout = (LinearLayout) ((LinearLayout) innerChildRootView.getChildAt(1)).getChildAt(1);
-                    TextView textView1 = (TextView) mainLayout.getChildAt(0);
-                    TextView textView2 = (TextView) mainLayout.getChildAt(1);
+                    TextView captionView = (TextView) mainLayout.getChildAt(0);
+                    TextView valueView = (TextView) mainLayout.getChildAt(1);
 
-                    textView1.setText(entry.getKey());
-                    textView2.setText(entry.getValue());
+                    captionView.setText(entry.getKey());
+                    valueView.setText(entry.getValue());
 
                     childRootView.addView(innerChildRootView);
                 }
@@ -216,11 +216,11 @@ public class ShowOfflineFileDetails extends BaseActivity {
             for (ControlBean controlBean : controlBeans) {
                 int controlId = controlBean.getControlId();
                 // True means the control is hidden ("N" in any case). A null visibility throws.
-                boolean controlVisibility = controlBean.getVisibility().equalsIgnoreCase("N");
+                boolean isHidden = controlBean.getVisibility().equalsIgnoreCase("N");
 
                 // contains is case-sensitive, so only types with upper-case "BUTTON" are skipped.
                 // A null type throws.
-                if (controlVisibility || controlBean.getControlType().contains("BUTTON")) {
+                if (isHidden || controlBean.getControlType().contains("BUTTON")) {
                     continue;
                 }
 

@@ -85,14 +85,14 @@ public class SpinnerMultiSelect extends AppCompatSpinner implements DialogInterf
  * and the "SelectedIndexChanged" tag. With no connection only a toast is shown and the event is
  * not retried.
  */
-private void onDoneClicked(DialogInterface dialogInterface, int i)
+private void onDoneClicked(DialogInterface dialogInterface, int which)
 {
     // Fire the first matching SelectedIndexChanged event for this control on the current form
     for(int j=0;j<events.size();j++) {
         if (events.get(j).getEventControl() == this.getId() && events.get(j).getFormId()==formId && MainActivity.isEventAllowedForRole(events.get(j)) && events.get(j).getEventTag().equals("SelectedIndexChanged")) {
-            String Requestparam = activity.buildRequestXml("" + events.get(j).getEventControlString(), true, "");
+            String requestXml = activity.buildRequestXml("" + events.get(j).getEventControlString(), true, "");
             if(NetworkUtil.isConnected(activity))
-                activity.new DataFetchTask().execute(Requestparam,"",events.get(j).getEventControl()+"");
+                activity.new DataFetchTask().execute(requestXml,"",events.get(j).getEventControl()+"");
             else
                 Toast.makeText(activity, "Network Problem!! Check connection and try again.", Toast.LENGTH_SHORT).show();
             break;
@@ -251,7 +251,7 @@ private void onDoneClicked(DialogInterface dialogInterface, int i)
      */
     public String getSelectedItemsAsString()
     {
-        StringBuilder SelectedatrString = new StringBuilder();
+        StringBuilder selectedItems = new StringBuilder();
         boolean foundOne = false;
 
         for (int i = 0; i < this.items.length; ++i)
@@ -259,25 +259,25 @@ private void onDoneClicked(DialogInterface dialogInterface, int i)
             if (this.checked[i])
             {
                 if (foundOne)
-                    SelectedatrString.append(", ");
+                    selectedItems.append(", ");
 
                 foundOne = true;
-                SelectedatrString.append(this.items[i]);
+                selectedItems.append(this.items[i]);
             }
         }
-        return SelectedatrString.toString();
+        return selectedItems.toString();
     }
     public final String getDisplayText() {
         StringBuilder spinnerBuffer = new StringBuilder();
-        boolean someUnselected = false;
+        boolean foundOne = false;
 
-        // someUnselected turns true once the first checked item is appended and controls the ", "
+        // foundOne turns true once the first checked item is appended and controls the ", "
         // separator.
         for (int i = 0; i < this.items.length; ++i) {
             if (this.checked[i]) {
-                if (someUnselected)
+                if (foundOne)
                     spinnerBuffer.append(", ");
-                someUnselected = true;
+                foundOne = true;
                 spinnerBuffer.append(this.items[i]);
             }
         }
