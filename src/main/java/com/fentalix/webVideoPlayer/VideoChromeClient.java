@@ -18,11 +18,11 @@ public class VideoChromeClient extends WebChromeClient {
     public VideoChromeClient(View nonVideoLayout, ViewGroup videoLayout, View loadingView, VideoEnabledWebView webView) {
         this.nonVideoLayout = nonVideoLayout; this.videoLayout = videoLayout; this.loadingView = loadingView; this.webView = webView;
     }
-    public void setFullscreenListener(FullscreenListener l) { listener = l; }
+    public void setFullscreenListener(FullscreenListener listener) { this.listener = listener; }
 
     @Override
-    public void onShowCustomView(View view, CustomViewCallback cb) {
-        videoView = view; callback = cb;
+    public void onShowCustomView(View view, CustomViewCallback callback) {
+        videoView = view; this.callback = callback;
         nonVideoLayout.setVisibility(View.INVISIBLE);
         videoLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         videoLayout.setVisibility(View.VISIBLE);

@@ -100,11 +100,11 @@ public class WebVideoActivity extends BaseActivity {
             }
         });
 
-        String youTubeFrame = "<video" + "  width=\"100%\"" + "  height=\"100%\"" + " controls disablepictureinpicture controlslist=\""+(downloadEnabled.equalsIgnoreCase("ASD")?"download":"nodownload")+"\">\n" +
+        String videoHtml = "<video" + "  width=\"100%\"" + "  height=\"100%\"" + " controls disablepictureinpicture controlslist=\""+(downloadEnabled.equalsIgnoreCase("ASD")?"download":"nodownload")+"\">\n" +
                 "  <source src=\"" + TextUtils.htmlEncode(videoData) + "\" type=\"video/mp4\">\n"
                 + "</video>";
         if (!videoData.startsWith("/")) {
-            webView.loadData(youTubeFrame, "text/html", null);
+            webView.loadData(videoHtml, "text/html", null);
         } else {
             String uri = "file://" + new File(videoData).getAbsolutePath();
             webView.loadUrl(uri);
@@ -154,8 +154,8 @@ public class WebVideoActivity extends BaseActivity {
 
 
         @Override
-        public String doInBackground(String... arg0) {
-            targetName = arg0[0];
+        public String doInBackground(String... fileNames) {
+            targetName = fileNames[0];
             outputFile = new File(directory);
             downloadVideo(WebVideoActivity.this, videoData, outputFile, targetName);
             return new File(outputFile, targetName).exists() ? "Success" : "Failed";
@@ -196,20 +196,20 @@ public class WebVideoActivity extends BaseActivity {
         FileOutputStream fos = null;
         boolean saved = false;
         try {
-            final URL u = new URL(url);
-            final URLConnection connection = u.openConnection();
+            final URL fileUrl = new URL(url);
+            final URLConnection connection = fileUrl.openConnection();
             int contentLength = connection.getContentLength();
             stream = new DataInputStream(connection.getInputStream());
 
             final byte[] buffer = new byte[8192];
 
             fos = new FileOutputStream(target);
-            final DataOutputStream fox = new DataOutputStream(fos);
+            final DataOutputStream dataOut = new DataOutputStream(fos);
             int count;
             while ((count = stream.read(buffer)) != -1) {
-                fox.write(buffer, 0, count);
+                dataOut.write(buffer, 0, count);
             }
-            fox.flush();
+            dataOut.flush();
             saved = true;
             return;
         } catch (final FileNotFoundException e) {

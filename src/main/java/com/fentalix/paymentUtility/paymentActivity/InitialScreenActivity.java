@@ -28,11 +28,11 @@ public class InitialScreenActivity extends Activity {
 
     //click action of the activity
     public void onClick(View view) {
-        String Tcurrency = TextUtil.safeValue(currency.getText()).toString().trim();
-        String Tamount = TextUtil.safeValue(amount.getText()).toString().trim();
+        String currencyText = TextUtil.safeValue(currency.getText()).toString().trim();
+        String amountText = TextUtil.safeValue(amount.getText()).toString().trim();
 
         //check mandatory fields for empty values
-        if (!Tcurrency.equals("") && !Tamount.equals("")) {
+        if (!currencyText.equals("") && !amountText.equals("")) {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("order_id", TextUtil.safeValue(orderId.getText()).toString().trim());
             intent.putExtra("currency", TextUtil.safeValue(currency.getText()).toString().trim());
@@ -57,8 +57,8 @@ public class InitialScreenActivity extends Activity {
         bindViews();
 
         //generate a random order id
-        Integer randnum = TextUtil.randomInt(0, 9999999);
-        orderId.setText(randnum.toString());
+        Integer randomOrderId = TextUtil.randomInt(0, 9999999);
+        orderId.setText(randomOrderId.toString());
 
     }
 
