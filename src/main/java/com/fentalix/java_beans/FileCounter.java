@@ -226,12 +226,12 @@ public class FileCounter {
      */
     public synchronized String saveCounter(Context context){
         Gson gson = new Gson();
-        String path1 = PathUtils.getBaseDirectory() + "fileCounter.json";
+        String externalPath = PathUtils.getBaseDirectory() + "fileCounter.json";
         File readFile = new File(context.getFilesDir(),"fileCounter.json");
         String returnPath = "";
         File writeFile;
         try {
-            writeFile = new File(path1);
+            writeFile = new File(externalPath);
             String fileSave = gson.toJson(this);
             if (fileSave != null) {
                 byte[] buff = fileSave.getBytes(Charset.forName("UTF-8"));
@@ -241,11 +241,11 @@ public class FileCounter {
                 } finally {
                     fileOutputStream.close();
                 }
-                FileOutputStream fileOutputStream1 = new FileOutputStream(readFile);
+                FileOutputStream internalOutputStream = new FileOutputStream(readFile);
                 try {
-                    fileOutputStream1.write(buff);
+                    internalOutputStream.write(buff);
                 } finally {
-                    fileOutputStream1.close();
+                    internalOutputStream.close();
                 }
                 returnPath = writeFile.getAbsolutePath() + "#" + readFile.getAbsolutePath();
             }

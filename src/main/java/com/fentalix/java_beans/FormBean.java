@@ -146,13 +146,13 @@ public class FormBean implements Serializable {
             return PARENT_CAPTION_NAME != null ? PARENT_CAPTION_NAME : "";
 
         // Fetch the parent caption for the currently selected language
-        String cap_name = parentLanguages.get(selectedLanguageId);
+        String parentCaption = parentLanguages.get(selectedLanguageId);
 
         // Safe-check
-        if(cap_name == null)
+        if(parentCaption == null)
             return PARENT_CAPTION_NAME != null ? PARENT_CAPTION_NAME : "";
         else
-            return (cap_name.equalsIgnoreCase("") ? PARENT_CAPTION_NAME != null ? PARENT_CAPTION_NAME : "" : cap_name);
+            return (parentCaption.equalsIgnoreCase("") ? PARENT_CAPTION_NAME != null ? PARENT_CAPTION_NAME : "" : parentCaption);
 
     }
 

@@ -276,21 +276,21 @@ public class PolygonBean implements Serializable{
 
 	public ArrayList<LatLng> getLatLngArrayList()
     {
-		ArrayList<LatLng> mLatLngsList = new ArrayList<LatLng>();
+		ArrayList<LatLng> parsedLatLngs = new ArrayList<LatLng>();
         if (POLYGON != null && POLYGON.trim().length() > 0) {
             String[] points = POLYGON.split(";");
             for (String value : points) {
                 try {
 
                     String[] latLngs = value.split(",");
-                    LatLng mLatLng = new LatLng(
+                    LatLng latLng = new LatLng(
                             Double.parseDouble(latLngs[0].trim()),
                             Double.parseDouble(latLngs[1].trim()));
 
-                    mLatLngsList.add(mLatLng);
+                    parsedLatLngs.add(latLng);
 
                     if (fistLatLng == null)
-                        fistLatLng = mLatLng;
+                        fistLatLng = latLng;
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -298,7 +298,7 @@ public class PolygonBean implements Serializable{
             }
 
         }
-        return mLatLngsList;
+        return parsedLatLngs;
     }
 
 
