@@ -13,13 +13,13 @@ public class DurationScroller extends Scroller {
         super(context,interpolator);
     }
 
-    public DurationScroller(Context context, Interpolator interpolator, int duration2) {
+    public DurationScroller(Context context, Interpolator interpolator, int duration) {
         this(context,interpolator);
-        duration = duration2;
+        this.duration = duration;
     }
 
     @Override
-    public void startScroll(int startX, int startY, int dx, int dy, int d2) {
+    public void startScroll(int startX, int startY, int dx, int dy, int ignoredDuration) {
         super.startScroll(startX, startY, dx, dy, duration);
     }
 
