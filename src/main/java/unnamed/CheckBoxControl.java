@@ -108,10 +108,9 @@ public class CheckBoxControl
     // margins are cleared.
     if (wrapperView != null)
     {
-      // 8 is View.GONE.
-      lineView.setVisibility(8);
+      lineView.setVisibility(View.GONE);
       View checkBoxLayout = (LinearLayout)rootLayout.findViewById(R.id.checkbox_layout);
-      ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+      ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       params.setMargins(0, 0, 0, 0);
       labelView.setPadding(10, 16, 0, 16);
       checkBoxLayout.setLayoutParams(params);
@@ -148,13 +147,12 @@ public class CheckBoxControl
       // Width is a percentage of screen width; for example, 50 on a 1080 px screen gives 540 px. A
       // non-numeric value throws NumberFormatException.
       mainContainer.getLayoutParams().width = ViewUtils.getDisplayMetrics(activity).widthPixels * Integer.parseInt(bean.getControlWidth()) / 100;
-      // -2 is WRAP_CONTENT.
-      mainContainer.getLayoutParams().height = -2;
+      mainContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
       mainContainer.requestLayout();
     }
     ViewStyler.hideCaptionIfHidden(bean, labelView);
     if (bean.getVisibility().equalsIgnoreCase("N")) {
-      rootLayout.setVisibility(8);
+      rootLayout.setVisibility(View.GONE);
     }
   }
   
@@ -243,14 +241,12 @@ public class CheckBoxControl
   @Override
   public void viewInvisible()
   {
-    // 8 is View.GONE.
-    rootLayout.setVisibility(8);
+    rootLayout.setVisibility(View.GONE);
   }
   
   @Override
   public void viewVisible()
   {
-    // 0 is View.VISIBLE.
-    rootLayout.setVisibility(0);
+    rootLayout.setVisibility(View.VISIBLE);
   }
 }
