@@ -336,7 +336,7 @@ public class DropDownBean extends ControlBean {
             ArrayList<String> sorted = new ArrayList<>(DropDownBean.getOptions(DropDownBean.this).values());
             String subMatch = DropDownBean.matchOption(DropDownBean.this, sorted, invalidText.toString());
             if (subMatch.equalsIgnoreCase("")) {
-              Toast.makeText(activity, "Provided Text is Not Valid", 0).show();
+              Toast.makeText(activity, "Provided Text is Not Valid", Toast.LENGTH_SHORT).show();
             }
             return subMatch;
           }
@@ -358,7 +358,7 @@ public class DropDownBean extends ControlBean {
     // parent is the view tagged with the panel name, falling back to rootView when no such view
     // exists.
     if (panelView != null) {
-      horizontalLineView.setVisibility(8);
+      horizontalLineView.setVisibility(View.GONE);
       if (getPanelName() != null) {
         ViewGroup panel = (ViewGroup)rootView.findViewWithTag(getPanelName());
         if (panel != null) {
@@ -387,12 +387,12 @@ public class DropDownBean extends ControlBean {
     LinearLayout layout_remark = (LinearLayout)inflater.inflate(R.layout.layout_edit_textview, null);
     layout_remark.setTag("ädd_view");
     final EditText editText = (EditText)layout_remark.findViewById(R.id.editTextView1);
-    // The remark field is attached only when required remarks is "N", and it starts hidden (8 is
-    // View.GONE). The selection listener still toggles it either way.
+    // The remark field is attached only when required remarks is "N", and it starts hidden. The
+    // selection listener still toggles it either way.
     if (info.getRequiredRemarks().equalsIgnoreCase("N")) {
       editText.setTag(info.getControlTagName() + "others");
       editText.setHint("Please Enter Details");
-      layout_remark.setVisibility(8);
+      layout_remark.setVisibility(View.GONE);
       ViewStyler.applyEditTextColors(activity, MainActivity.currentProject, editText);
 
       rootView.addView(layout_remark);
@@ -400,13 +400,12 @@ public class DropDownBean extends ControlBean {
     this.autoCompleteView.setFocusable(true);
     if (info.getControlWidth() != null && StringUtils.hasText(info.getControlWidth())) {
       // The width is a percentage of the screen width, and parseInt throws on non-numeric text.
-      // Integer division truncates: 1080 px at "33" gives 1080*33/100 = 356. The height -2 is
-      // WRAP_CONTENT.
+      // Integer division truncates: 1080 px at "33" gives 1080*33/100 = 356.
       int controlRatio = Integer.parseInt(info.getControlWidth());
       LinearLayout controlCont = (LinearLayout)this.rootLayout.findViewById(R.id.mainContainer);
       int tch = ViewUtils.getDisplayMetrics(activity).widthPixels;
       controlCont.getLayoutParams().width = tch * controlRatio / 100;
-      controlCont.getLayoutParams().height = -2;
+      controlCont.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
       controlCont.requestLayout();
     }
     this.autoCompleteView.setOnTouchListener(new View.OnTouchListener()
@@ -450,9 +449,9 @@ public class DropDownBean extends ControlBean {
             // Options whose trimmed text starts with "*" reveal the remark field. Any other option
             // hides it and clears its text.
             if (selectedItem.startsWith("*")) {
-              layout_remark.setVisibility(0);
+              layout_remark.setVisibility(View.VISIBLE);
             } else {
-              layout_remark.setVisibility(8);
+              layout_remark.setVisibility(View.GONE);
               editText.setText("");
               editText.setHint("Please Enter Details");
             }
@@ -462,20 +461,19 @@ public class DropDownBean extends ControlBean {
     ViewStyler.hideCaptionIfHidden(info, label);
     // Visibility "N" hides the whole control, caption included.
     if (info.getVisibility().equalsIgnoreCase("N")) {
-      this.rootLayout.setVisibility(8);
+      this.rootLayout.setVisibility(View.GONE);
     }
-    // Caption TOP stacks the caption above the field: orientation 1 is VERTICAL, -2 is
-    // WRAP_CONTENT and -1 is MATCH_PARENT.
+    // Caption TOP stacks the caption above the field.
     if (info.getCaptionType() != null && info.getCaptionType().equalsIgnoreCase("TOP")) {
       LinearLayout layout = (LinearLayout)this.rootLayout.findViewById(R.id.layoutSpinner);
 
-      LinearLayout.LayoutParams paramss = new LinearLayout.LayoutParams(-2, -2, 1.0F);
+      LinearLayout.LayoutParams paramss = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
       label.setLayoutParams(paramss);
 
-      paramss = new LinearLayout.LayoutParams(-1, -2, 1.0F);
+      paramss = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
       this.autoCompleteView.setLayoutParams(paramss);
 
-      layout.setOrientation(1);
+      layout.setOrientation(LinearLayout.VERTICAL);
     }
   }
 
@@ -510,7 +508,7 @@ public class DropDownBean extends ControlBean {
     ArrayAdapter<String> adapter = createAdapter(rootView.getContext(), spinnerList);
     this.spinner.setAdapter(adapter);
     if (panelView != null) {
-      horizontalLineView.setVisibility(8);
+      horizontalLineView.setVisibility(View.GONE);
       if (getPanelName() != null) {
         ViewGroup panel = (ViewGroup)rootView.findViewWithTag(getPanelName());
         if (panel != null) {
@@ -542,7 +540,7 @@ public class DropDownBean extends ControlBean {
     if (info.getRequiredRemarks().equalsIgnoreCase("N")) {
       editText.setTag(info.getControlTagName() + "others");
       editText.setHint("Please Enter Details");
-      layout_remark.setVisibility(8);
+      layout_remark.setVisibility(View.GONE);
       ViewStyler.applyEditTextColors(activity, MainActivity.currentProject, editText);
 
       rootView.addView(layout_remark);
@@ -553,7 +551,7 @@ public class DropDownBean extends ControlBean {
       LinearLayout controlCont = (LinearLayout)this.rootLayout.findViewById(R.id.mainContainer);
       int tch = ViewUtils.getDisplayMetrics(activity).widthPixels;
       controlCont.getLayoutParams().width = tch * controlRatio / 100;
-      controlCont.getLayoutParams().height = -2;
+      controlCont.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
       controlCont.requestLayout();
     }
     // Returning false keeps the spinner's own touch handling, so the popup still opens.
@@ -592,9 +590,9 @@ public class DropDownBean extends ControlBean {
             String selectedItem = DropDownBean.getSpinner(DropDownBean.this).getSelectedItem().toString();
             selectedItem = selectedItem.trim();
             if (selectedItem.startsWith("*")) {
-              layout_remark.setVisibility(0);
+              layout_remark.setVisibility(View.VISIBLE);
             } else {
-              layout_remark.setVisibility(8);
+              layout_remark.setVisibility(View.GONE);
               editText.setText("");
               editText.setHint("Please Enter Details");
             }
@@ -606,18 +604,18 @@ public class DropDownBean extends ControlBean {
 
     ViewStyler.hideCaptionIfHidden(info, label);
     if (info.getVisibility().equalsIgnoreCase("N")) {
-      this.rootLayout.setVisibility(8);
+      this.rootLayout.setVisibility(View.GONE);
     }
     if (info.getCaptionType() != null && info.getCaptionType().equalsIgnoreCase("TOP")) {
       LinearLayout layout = (LinearLayout)this.rootLayout.findViewById(R.id.layoutSpinner);
 
-      LinearLayout.LayoutParams paramss = new LinearLayout.LayoutParams(-2, -2, 1.0F);
+      LinearLayout.LayoutParams paramss = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
       label.setLayoutParams(paramss);
 
-      paramss = new LinearLayout.LayoutParams(-1, -2, 1.0F);
+      paramss = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
       this.spinner.setLayoutParams(paramss);
 
-      layout.setOrientation(1);
+      layout.setOrientation(LinearLayout.VERTICAL);
     }
   }
 
@@ -687,12 +685,12 @@ public class DropDownBean extends ControlBean {
 
   @Override
   public void viewInvisible() {
-    this.rootLayout.setVisibility(8);
+    this.rootLayout.setVisibility(View.GONE);
   }
 
   @Override
   public void viewVisible() {
-    this.rootLayout.setVisibility(0);
+    this.rootLayout.setVisibility(View.VISIBLE);
   }
 
   /**
