@@ -10,6 +10,7 @@ import com.fentalix.java_beans.ProjectBean;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -125,7 +126,7 @@ public class AppSavyRepository implements QueryXmlConstants {
         HttpResponse<String> res = executeSync("GetProjectDetailsA", map, formId,
                 appsavyLoginId, token);
         ApiResponse<ProjectBean> apiResponse = new ApiResponse<>();
-        if (res.code() == 200) {
+        if (res.code() == HttpURLConnection.HTTP_OK) {
             String response = res.body();
             // Body checks are substring matches tried in this order, so a body holding both
             // phrases reports authentication.
@@ -206,7 +207,7 @@ public class AppSavyRepository implements QueryXmlConstants {
         HttpResponse<String> res = executeSync("ValidateProjectLoginA", map, formId,
                 appsavyLoginId, token);
         ApiResponse<ResponseMap<String, String>> apiResponse = new ApiResponse<>();
-        if (res.code() == 200) {
+        if (res.code() == HttpURLConnection.HTTP_OK) {
             String response = res.body();
             if(response==null){
                 apiResponse.setErrorMessage("No Response");
@@ -446,7 +447,7 @@ public class AppSavyRepository implements QueryXmlConstants {
                         // The callback is checked when the response arrives; with none, the
                         // response is discarded.
                         if (AppSavyRepository.this.callback == null) return;
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                             if (api.equalsIgnoreCase("GetControlsByAppsavyLoginA") ||
                                     api.equalsIgnoreCase("GetFormsByAppsayLoginA")) {
                                 AppLogger.e("Downloading of " + api + " completed...");
