@@ -73,16 +73,16 @@ public class DropDownBean extends ControlBean {
   public String getControlValue() {
     // In editable mode only autoCompleteView is created, so the spinner field is not touched here.
     if (this.editable) {
-      String ff = this.autoCompleteView.getText().toString();
+      String typedText = this.autoCompleteView.getText().toString();
 
-      if (ff.equals("") || ff
+      if (typedText.equals("") || typedText
         .equalsIgnoreCase("--Select--")) {
         return "";
       }
       // Reverse lookup by display text, ignoring case. If two keys share a text, the first in
       // insertion order wins. Typed text that matches no option yields "".
       for (String key : this.options.keySet()) {
-        if (ff.equalsIgnoreCase(this.options.get(key))) {
+        if (typedText.equalsIgnoreCase(this.options.get(key))) {
           return key;
         }
       }
@@ -108,15 +108,15 @@ public class DropDownBean extends ControlBean {
   }
 
   @Override
-  public String createInputXml(MainActivity activity, ViewGroup definedContainer, int jsonIndex) {
-    // Expects the view with id jsonIndex to be a spinner, so this only fits the non-editable mode.
-    AppCompatSpinner dropDown = (AppCompatSpinner)definedContainer.findViewById(jsonIndex);
+  public String createInputXml(MainActivity activity, ViewGroup definedContainer, int controlId) {
+    // Expects the view with id controlId to be a spinner, so this only fits the non-editable mode.
+    AppCompatSpinner dropDown = (AppCompatSpinner)definedContainer.findViewById(controlId);
     String value = (String)dropDown.getSelectedItem();
-    ControlBean formControlBean = activity.controlsById.get(jsonIndex);
+    ControlBean formControlBean = activity.controlsById.get(controlId);
     // Inputs accumulate: each call appends to activity.inputXml and lastSelectedValue. Parent
     // carries the key from getControlValue, while VALUE carries the shown text.
-    activity.inputXml = activity.inputXml + "<Parent Control_Id=\"" + jsonIndex + "\" Value=\"" + TextUtils.htmlEncode(getControlValue()) + "\" />";
-    activity.lastSelectedValue = activity.lastSelectedValue + "<PARENTS><PARENT><ID>" + jsonIndex + "</ID><VALUE>" + TextUtils.htmlEncode(value) + "</VALUE><DATASOURCEID></DATASOURCEID></PARENT></PARENTS>";
+    activity.inputXml = activity.inputXml + "<Parent Control_Id=\"" + controlId + "\" Value=\"" + TextUtils.htmlEncode(getControlValue()) + "\" />";
+    activity.lastSelectedValue = activity.lastSelectedValue + "<PARENTS><PARENT><ID>" + controlId + "</ID><VALUE>" + TextUtils.htmlEncode(value) + "</VALUE><DATASOURCEID></DATASOURCEID></PARENT></PARENTS>";
     // Both strings are already extended before this check, so a null return still leaves the
     // appended XML in place.
     if (this.options == null) {
@@ -169,13 +169,13 @@ public class DropDownBean extends ControlBean {
   public transient boolean focusValidated;
 
   @Override
-  public void populateControl(ViewGroup definedContainer, int jsonIndex, ArrayList<LinkedHashMap<String, String>> offlineRecords, final MainActivity activity) {
+  public void populateControl(ViewGroup definedContainer, int controlId, ArrayList<LinkedHashMap<String, String>> offlineRecords, final MainActivity activity) {
     Map<String, String> previousOptions = this.options;
     this.options = new LinkedHashMap<>();
     // With no offline records, a control that has default values keeps its current adapter.
     // Otherwise the spinner shows only the placeholder.
     if (offlineRecords.size() == 0) {
-      if (!activity.controlsById.get(jsonIndex).getControlDefaultValues().isEmpty()) {
+      if (!activity.controlsById.get(controlId).getControlDefaultValues().isEmpty()) {
         this.options = previousOptions;
         return;
       }
@@ -205,7 +205,7 @@ public class DropDownBean extends ControlBean {
       // With several records the placeholder goes in first, so it stays at adapter position 0.
       this.options.put("--Select--", "--Select--");
     }
-    activity.controlsById.get(jsonIndex).setOfflineAdapterMapping(offlineRecords);
+    activity.controlsById.get(controlId).setOfflineAdapterMapping(offlineRecords);
 
     // The first column is the key and the second is the text; a one-column row uses the key as its
     // text, and later columns are ignored. Example: {id=7, name=Pune}, {id=9} gives
@@ -240,19 +240,19 @@ public class DropDownBean extends ControlBean {
   public transient String valueFontColor;
 
   @Override
-  public void createControls(MainActivity activity, ControlBean info, ViewGroup rootView, int fontSize) {
+  public void createControls(MainActivity activity, ControlBean info, ViewGroup rootView, int controlIndex) {
     // Both settings must be read before the create methods run, because parseOptions checks
     // editable and createAdapter uses valueFontColor.
     this.valueFontColor = ExtraSettingParser.getValue(getExtraSetting(), "VALUE-FONT-COLOR");
     this.editable = ExtraSettingParser.getValue(getExtraSetting(), "DDTYPE").equalsIgnoreCase("C");
     if (this.editable) {
-      createAutoCompleteControl(activity, info, rootView, fontSize);
+      createAutoCompleteControl(activity, info, rootView, controlIndex);
     } else {
-      createSpinnerControl(activity, info, rootView, fontSize);
+      createSpinnerControl(activity, info, rootView, controlIndex);
     }
   }
 
-  public final void createAutoCompleteControl(final MainActivity activity, ControlBean info, ViewGroup rootView, int fontSize) {
+  public final void createAutoCompleteControl(final MainActivity activity, ControlBean info, ViewGroup rootView, int controlIndex) {
     LayoutInflater inflater = LayoutInflater.from(activity);
     this.rootLayout = (LinearLayout)inflater.inflate(R.layout.layout_auto_complete_spinner, null);
     this.formId = activity.currentForm.getFormId();
@@ -277,7 +277,7 @@ public class DropDownBean extends ControlBean {
     this.autoCompleteView.setId(info.getControlId());
     // Suggestions appear after the first typed character.
     this.autoCompleteView.setThreshold(1);
-    // Registered under its control id, which populateControl later looks up as jsonIndex.
+    // Registered under its control id, which populateControl later looks up as controlId.
     activity.controlsById.append(info.getControlId(), info);
     this.autoCompleteView.setTag(info.getControlTagName());
     info.getControlDefaultValues().split(",");
@@ -383,7 +383,7 @@ public class DropDownBean extends ControlBean {
     control.setCaption(info.getControlCaption());
     control.setView(this.autoCompleteView);
     control.setType("Spinner");
-    activity.validationControls.append(fontSize, control);
+    activity.validationControls.append(controlIndex, control);
     LinearLayout layout_remark = (LinearLayout)inflater.inflate(R.layout.layout_edit_textview, null);
     layout_remark.setTag("ädd_view");
     final EditText editText = (EditText)layout_remark.findViewById(R.id.editTextView1);
@@ -401,10 +401,10 @@ public class DropDownBean extends ControlBean {
     if (info.getControlWidth() != null && StringUtils.hasText(info.getControlWidth())) {
       // The width is a percentage of the screen width, and parseInt throws on non-numeric text.
       // Integer division truncates: 1080 px at "33" gives 1080*33/100 = 356.
-      int controlRatio = Integer.parseInt(info.getControlWidth());
+      int widthPercent = Integer.parseInt(info.getControlWidth());
       LinearLayout controlCont = (LinearLayout)this.rootLayout.findViewById(R.id.mainContainer);
-      int tch = ViewUtils.getDisplayMetrics(activity).widthPixels;
-      controlCont.getLayoutParams().width = tch * controlRatio / 100;
+      int screenWidth = ViewUtils.getDisplayMetrics(activity).widthPixels;
+      controlCont.getLayoutParams().width = screenWidth * widthPercent / 100;
       controlCont.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
       controlCont.requestLayout();
     }
@@ -467,17 +467,17 @@ public class DropDownBean extends ControlBean {
     if (info.getCaptionType() != null && info.getCaptionType().equalsIgnoreCase("TOP")) {
       LinearLayout layout = (LinearLayout)this.rootLayout.findViewById(R.id.layoutSpinner);
 
-      LinearLayout.LayoutParams paramss = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
-      label.setLayoutParams(paramss);
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
+      label.setLayoutParams(params);
 
-      paramss = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
-      this.autoCompleteView.setLayoutParams(paramss);
+      params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
+      this.autoCompleteView.setLayoutParams(params);
 
       layout.setOrientation(LinearLayout.VERTICAL);
     }
   }
 
-  public final void createSpinnerControl(final MainActivity activity, ControlBean info, ViewGroup rootView, int fontSize) {
+  public final void createSpinnerControl(final MainActivity activity, ControlBean info, ViewGroup rootView, int controlIndex) {
     LayoutInflater inflater = LayoutInflater.from(activity);
     this.rootLayout = (LinearLayout)inflater.inflate(R.layout.layout_spinner, null);
     this.formId = activity.currentForm.getFormId();
@@ -533,7 +533,7 @@ public class DropDownBean extends ControlBean {
     control.setCaption(info.getControlCaption());
     control.setView(this.spinner);
     control.setType("Spinner");
-    activity.validationControls.append(fontSize, control);
+    activity.validationControls.append(controlIndex, control);
     LinearLayout layout_remark = (LinearLayout)inflater.inflate(R.layout.layout_edit_textview, null);
     layout_remark.setTag("ädd_view");
     final EditText editText = (EditText)layout_remark.findViewById(R.id.editTextView1);
@@ -547,10 +547,10 @@ public class DropDownBean extends ControlBean {
     }
     this.spinner.setFocusable(true);
     if (info.getControlWidth() != null && StringUtils.hasText(info.getControlWidth())) {
-      int controlRatio = Integer.parseInt(info.getControlWidth());
+      int widthPercent = Integer.parseInt(info.getControlWidth());
       LinearLayout controlCont = (LinearLayout)this.rootLayout.findViewById(R.id.mainContainer);
-      int tch = ViewUtils.getDisplayMetrics(activity).widthPixels;
-      controlCont.getLayoutParams().width = tch * controlRatio / 100;
+      int screenWidth = ViewUtils.getDisplayMetrics(activity).widthPixels;
+      controlCont.getLayoutParams().width = screenWidth * widthPercent / 100;
       controlCont.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
       controlCont.requestLayout();
     }
@@ -609,11 +609,11 @@ public class DropDownBean extends ControlBean {
     if (info.getCaptionType() != null && info.getCaptionType().equalsIgnoreCase("TOP")) {
       LinearLayout layout = (LinearLayout)this.rootLayout.findViewById(R.id.layoutSpinner);
 
-      LinearLayout.LayoutParams paramss = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
-      label.setLayoutParams(paramss);
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
+      label.setLayoutParams(params);
 
-      paramss = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
-      this.spinner.setLayoutParams(paramss);
+      params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
+      this.spinner.setLayoutParams(params);
 
       layout.setOrientation(LinearLayout.VERTICAL);
     }
@@ -644,9 +644,9 @@ public class DropDownBean extends ControlBean {
       JsonParser parser = new JsonParser();
       JsonObject object = parser.parse(reader).getAsJsonObject();
       for (String key : object.keySet()) {
-        JsonObject elmValue = object.getAsJsonObject(key);
-        if (elmValue.keySet().contains(selectedLanguage)) {
-          options.put(key, elmValue.get(selectedLanguage).getAsString()); continue;
+        JsonObject translations = object.getAsJsonObject(key);
+        if (translations.keySet().contains(selectedLanguage)) {
+          options.put(key, translations.get(selectedLanguage).getAsString()); continue;
         }
         options.put(key, "");
       }
@@ -660,8 +660,8 @@ public class DropDownBean extends ControlBean {
       } else {
         // Each piece becomes both key and text, untrimmed. Example: "Yes, No" gives {"Yes":"Yes","
         // No":" No"}.
-        String[] arrs = defaultValuesJson.split(",");
-        for (String s : arrs) {
+        String[] parts = defaultValuesJson.split(",");
+        for (String s : parts) {
           options.put(s, s);
         }
       }
@@ -670,12 +670,12 @@ public class DropDownBean extends ControlBean {
   }
 
   /**
-   * Returns the list's own spelling of the first entry equal to Value ignoring case, or "" when
+   * Returns the list's own spelling of the first entry equal to value ignoring case, or "" when
    * none match.
    */
-  public final String findMatchingOption(ArrayList<String> options, String Value) {
+  public final String findMatchingOption(ArrayList<String> options, String value) {
     for (String option : options) {
-      if (option.equalsIgnoreCase(Value)) {
+      if (option.equalsIgnoreCase(value)) {
         return option;
       }
     }
@@ -697,15 +697,15 @@ public class DropDownBean extends ControlBean {
    * A blank or null mode is stored as the listType current at the time of the call, not looked up
    * later.
    */
-  public void putOverride(String definedOverride, String valueOverridesin) {
+  public void putOverride(String sourceId, String listMode) {
     if (this.valueOverrides == null) {
       this.valueOverrides = new HashMap<>();
     }
 
-    if (valueOverridesin == null || !StringUtils.hasText(valueOverridesin)) {
-      valueOverridesin = this.listType;
+    if (listMode == null || !StringUtils.hasText(listMode)) {
+      listMode = this.listType;
     }
-    this.valueOverrides.put(definedOverride, valueOverridesin);
+    this.valueOverrides.put(sourceId, listMode);
   }
 
   public void updateAutoComplete(ArrayList<LinkedHashMap<String, ArrayList<String>>> records, String controlIdStr) {
