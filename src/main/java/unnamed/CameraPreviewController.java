@@ -107,26 +107,26 @@ public class CameraPreviewController {
             int rotation = DisplayUtils.getDisplayRotation(activity);
             int orientation = DisplayUtils.getCameraDisplayOrientation(rotation, 0);
             camera.setDisplayOrientation(orientation);
-            int oriWidth = 0, oriHeight = 0;
+            int previewWidth = 0, previewHeight = 0;
             float ratio = 1f;
 
             try {
                 // Preview size with width/height ratio closest to 1. For example, 1280x720 gives a
                 // ratio of 1.78, and with screenWidth 1080 the container becomes 1080 * 1.78 =
                 // 1920 px high.
-                Camera.Size pictureSize1 = chooseClosestPreviewSize(camera.getParameters().getSupportedPreviewSizes(), 1f);
+                Camera.Size previewSize = chooseClosestPreviewSize(camera.getParameters().getSupportedPreviewSizes(), 1f);
 
-                oriWidth = pictureSize1.width;
-                oriHeight = pictureSize1.height;
+                previewWidth = previewSize.width;
+                previewHeight = previewSize.height;
 
-                ratio = (float) oriWidth / (float) oriHeight;
+                ratio = (float) previewWidth / (float) previewHeight;
 
                 // Picture size is matched to the preview ratio so the saved photo frames what the
                 // preview showed.
                 Camera.Size pictureSize = chooseCaptureSize(camera.getParameters().getSupportedPictureSizes(), ratio);
 
                 Camera.Parameters parameters = camera.getParameters();
-                parameters.setPreviewSize(oriWidth, oriHeight);
+                parameters.setPreviewSize(previewWidth, previewHeight);
                 parameters.setPictureFormat(ImageFormat.JPEG);
                 parameters.setPictureSize(pictureSize.width, pictureSize.height);
                 camera.setParameters(parameters);
@@ -142,9 +142,8 @@ public class CameraPreviewController {
                 layoutParams.height = screenHeight - 100;
                 layoutParams.width = screenWidth;
                 cameraContainer.setLayoutParams(layoutParams);
-                Camera.Size pictureSize = null;
                 Camera.Parameters parameters = camera.getParameters();
-                pictureSize = chooseCaptureSize(camera.getParameters().getSupportedPictureSizes(), 1f);
+                Camera.Size pictureSize = chooseCaptureSize(camera.getParameters().getSupportedPictureSizes(), 1f);
                 if (pictureSize != null) {
                     parameters.setPictureSize(pictureSize.width, pictureSize.height);
                     camera.setParameters(parameters);
@@ -191,14 +190,14 @@ public class CameraPreviewController {
      */
     public final void requestPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] params;
+            String[] permissions;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                params = new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_MEDIA_AUDIO, android.Manifest.permission.READ_MEDIA_IMAGES};
+                permissions = new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_MEDIA_AUDIO, android.Manifest.permission.READ_MEDIA_IMAGES};
             } else {
-                params = new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE};
+                permissions = new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE};
             }
-            if(!EasyPermissions.hasPermissions(activity,params)){
-                EasyPermissions.requestPermissions(activity, "Please grant permission to proceed forward.", REQUEST_PERMISSION_ACTIVATION_ID, params);
+            if(!EasyPermissions.hasPermissions(activity,permissions)){
+                EasyPermissions.requestPermissions(activity, "Please grant permission to proceed forward.", REQUEST_PERMISSION_ACTIVATION_ID, permissions);
             }
         }
     }
@@ -228,15 +227,15 @@ public class CameraPreviewController {
         if(takePhotoLayout.getVisibility() == View.GONE){
             if (processedBitmap != null && processedBitmap == savedBitmap && new File(savedPath).exists()) return savedPath;
             FileOutputStream fOut = null;
-            File imageForUser = new File(activity.getFilesDir(),System.currentTimeMillis() + ".jpg");
-            if(imageForUser.exists()) imageForUser.delete();
+            File imageFile = new File(activity.getFilesDir(),System.currentTimeMillis() + ".jpg");
+            if(imageFile.exists()) imageFile.delete();
             try {
-                fOut = new FileOutputStream(imageForUser);
+                fOut = new FileOutputStream(imageFile);
                 processedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 fOut.flush();
                 fOut.close();
                 savedBitmap = processedBitmap;
-                return savedPath = imageForUser.getAbsolutePath();
+                return savedPath = imageFile.getAbsolutePath();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 if (fOut != null) {
