@@ -354,11 +354,11 @@ public class AppSavyRepository implements QueryXmlConstants {
                 projectId, dataBlob, h).execute();
     }
 
-    public HttpResponse<String> uploadFile(String id1, String id2, String id3,
-                                           File file, String contentType, String formId, String appLoginId, String token) throws Exception {
+    public HttpResponse<String> uploadFile(String controlId, String uniqueId, String tagValue,
+                                           File file, String fileName, String formId, String appLoginId, String token) throws Exception {
         MultipartBody.Part part =
                 MultipartBody.Part.createFormData("file",
-                        contentType,
+                        fileName,
                         RequestBody.create(
                                 MediaType.parse("multipart/mixed"),
                                 file));
@@ -367,17 +367,17 @@ public class AppSavyRepository implements QueryXmlConstants {
         // no Content-Type, so the multipart body supplies its own.
         return api.uploadFile(part,
                 RequestBody.create(MultipartBody.FORM, formId),
-                RequestBody.create(MultipartBody.FORM, id1),
-                RequestBody.create(MultipartBody.FORM, id2),
-                RequestBody.create(MultipartBody.FORM, id3),
-                RequestBody.create(MultipartBody.FORM, contentType),
+                RequestBody.create(MultipartBody.FORM, controlId),
+                RequestBody.create(MultipartBody.FORM, uniqueId),
+                RequestBody.create(MultipartBody.FORM, tagValue),
+                RequestBody.create(MultipartBody.FORM, fileName),
                 buildLoginHeaders(formId, appLoginId, token, roleId)).execute();
     }
 
     public Response uploadDocument(String url, String token, File file, int page) throws Exception {
-        OkHttpClient hc = new OkHttpClient().newBuilder().build();
+        OkHttpClient httpClient = new OkHttpClient().newBuilder().build();
         MediaType.parse("text/plain");
-        MultipartBody mr = new MultipartBody.Builder()
+        MultipartBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("X-File-Name", file.getName())
                 .addFormDataPart("X-File-Type", file.getName().lastIndexOf('.') < 0 ? ""
@@ -387,13 +387,13 @@ public class AppSavyRepository implements QueryXmlConstants {
                                 MediaType.parse("application/octet-stream"),
                                 file))
                 .build();
-        Request r = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(MainActivity.currentProject.getDOC_SERVERURL() +
                         "/api/v1/upload/" + url + "/" + page)
-                .method("POST", mr)
+                .method("POST", body)
                 .addHeader("Authorization", token)
                 .build();
-        return hc.newCall(r).execute();
+        return httpClient.newCall(request).execute();
     }
 
     /**
@@ -413,8 +413,8 @@ public class AppSavyRepository implements QueryXmlConstants {
         return h;
     }
 
-    public void getPaymentAuthentication(Map<String, Object> paramater) {
-        sendAsync("GetPaymenyGetwayAuthentication", paramater,
+    public void getPaymentAuthentication(Map<String, Object> parameters) {
+        sendAsync("GetPaymenyGetwayAuthentication", parameters,
                 formId, appsavyLoginId, token);
     }
 
