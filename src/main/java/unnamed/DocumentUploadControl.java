@@ -35,8 +35,8 @@ public class DocumentUploadControl extends ControlBean {
 
     public int activityRequestCode;
 
-    public int addControl(final BaseActivity w, ViewGroup viewGroup) {
-        LayoutInflater inflater = LayoutInflater.from(w);
+    public int addControl(final BaseActivity activity, ViewGroup viewGroup) {
+        LayoutInflater inflater = LayoutInflater.from(activity);
 
         layoutView = (LinearLayout) inflater.inflate(
                 R.layout.layout_upload_download, viewGroup, false);
@@ -51,12 +51,12 @@ public class DocumentUploadControl extends ControlBean {
 
         TextView fileNameTxtView = (TextView) layoutView.findViewById(R.id.upload_download_caption);
 
-        View panelHeader = ViewUtils.createPanel(w, layoutView);
+        View panelHeader = ViewUtils.createPanel(activity, layoutView);
 
         fileNameTxtView.setTag(getControlId() + "caption");
 
         // Apply Caption
-        ViewStyler.applyCaptionStyle(fileNameTxtView, this, w);
+        ViewStyler.applyCaptionStyle(fileNameTxtView, this, activity);
 
         fileUploadDownload.setTag(R.id.SECONDARY_VIEW,(TextView) layoutView.findViewById(R.id.uploadFileTextView));
 
@@ -68,8 +68,8 @@ public class DocumentUploadControl extends ControlBean {
         layoutView.setTag("layout" + this.getControlId());
 
 
-        fileUploadDownload.setOnClickListener(view -> openFilePicker(w, view));
-        imageButtonDocTag.setOnClickListener(view -> openTagDialog(w, view));
+        fileUploadDownload.setOnClickListener(view -> openFilePicker(activity, view));
+        imageButtonDocTag.setOnClickListener(view -> openTagDialog(activity, view));
 
         if (panelHeader != null) {
             if (getPanelName() != null) {
@@ -98,7 +98,7 @@ public class DocumentUploadControl extends ControlBean {
 
         if (getControlWidth() != null && StringUtils.isNumeric(getControlWidth())) {
             LinearLayout internalLayout = (LinearLayout) layoutView.findViewById(R.id.mainContainer);
-            final DisplayMetrics displayMetrics = ViewUtils.getDisplayMetrics(w);
+            final DisplayMetrics displayMetrics = ViewUtils.getDisplayMetrics(activity);
 
             int width = (displayMetrics.widthPixels * Integer.parseInt(getControlWidth())) / 100;
 
@@ -125,7 +125,7 @@ public class DocumentUploadControl extends ControlBean {
         return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
-    private void openFilePicker(BaseActivity w, View view) {
+    private void openFilePicker(BaseActivity activity, View view) {
         if (isStorageMounted()) {
             activityRequestCode = ControlBean.addInStartActivityMapping(this.getControlId());
 
@@ -133,27 +133,27 @@ public class DocumentUploadControl extends ControlBean {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
 
-            DocumentPicker.open(w, activityRequestCode, "");
+            DocumentPicker.open(activity, activityRequestCode, "");
         } else {
-            Toast.makeText(w, "Memory card not available", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "Memory card not available", Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void openTagDialog(BaseActivity w, View view) {
-        showTagDialog(w);
+    private void openTagDialog(BaseActivity activity, View view) {
+        showTagDialog(activity);
     }
 
-    public final void showTagDialog(BaseActivity w) {
+    public final void showTagDialog(BaseActivity activity) {
         final Dialog tagTypeDialog = new Dialog(layoutView.getContext());
-        Map<String, Object> tags = new AppPreferenceStore(w).getDocTags();
+        Map<String, Object> tags = new AppPreferenceStore(activity).getDocTags();
         tagTypeDialog.setContentView(R.layout.custom_tag_layout_dialog);
         tagTypeDialog.setTitle("Select File Tag");
 
         final ViewGroup dialogViewGroup = tagTypeDialog.findViewById(R.id.custom_dialog);
 
         for (Map.Entry<String, Object> stringObjectEntry : tags.entrySet()) {
-            String key = (String) stringObjectEntry.getKey();
-            CheckBox checkBox = new CheckBox(w);
+            String key = stringObjectEntry.getKey();
+            CheckBox checkBox = new CheckBox(activity);
             checkBox.setTag(key);
             checkBox.setText(key);
             dialogViewGroup.addView(checkBox);
@@ -164,16 +164,16 @@ public class DocumentUploadControl extends ControlBean {
         Button ok_tag_button = (Button) tagTypeDialog.findViewById(R.id.tag_ok_button);
 
         ok_tag_button.setOnClickListener(
-                view -> applySelectedTags(tags, dialogViewGroup, w, tagTypeDialog, view));
+                view -> applySelectedTags(tags, dialogViewGroup, activity, tagTypeDialog, view));
     }
 
     private void applySelectedTags(Map<String, Object> tags,
                                    ViewGroup dialogViewGroup,
-                                   BaseActivity w,
+                                   BaseActivity activity,
                                    Dialog tagTypeDialog, View view) {
         Integer tagValue = 0;
         for (Map.Entry<String, Object> entry : tags.entrySet()) {
-            String tagValueKey = (String) entry.getKey();
+            String tagValueKey = entry.getKey();
             Object tagValueObject = entry.getValue();
 
             CheckBox c = (CheckBox) dialogViewGroup.findViewWithTag(tagValueKey);
@@ -185,7 +185,7 @@ public class DocumentUploadControl extends ControlBean {
 
         layoutView.findViewById(getControlId()).setTag(R.id.SELECTED_TAG_VALUES,tagValue);
 
-        Toast.makeText(w, "Tag value = " + tagValue, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, "Tag value = " + tagValue, Toast.LENGTH_LONG).show();
 
         tagTypeDialog.dismiss();
     }
@@ -245,17 +245,17 @@ public class DocumentUploadControl extends ControlBean {
     }
 
     @Override
-    public View createControl(Context w) {
+    public View createControl(Context context) {
         return null;
     }
 
     @Override
-    public void createControls(MainActivity w, ControlBean controlBean, ViewGroup viewGroup, int i) {
+    public void createControls(MainActivity activity, ControlBean controlBean, ViewGroup viewGroup, int i) {
 
     }
 
     @Override
-    public String createInputXml(MainActivity w, ViewGroup viewGroup, int i) {
+    public String createInputXml(MainActivity activity, ViewGroup viewGroup, int i) {
         return null;
     }
 
@@ -263,13 +263,13 @@ public class DocumentUploadControl extends ControlBean {
     public void handleFileSelected(Uri uriSelectedFile, Context ctx) {
         File file;
 
-        ContentResolver completeFilePath = ctx.getContentResolver();
+        ContentResolver contentResolver = ctx.getContentResolver();
         String selectedFilePath;
 
         try {
             selectedFilePath = FileTypeChecker.resolvePath(ctx, uriSelectedFile);
         } catch (Exception e) {
-            completeFilePath.takePersistableUriPermission(uriSelectedFile,
+            contentResolver.takePersistableUriPermission(uriSelectedFile,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION);
             selectedFilePath = "";
         }
@@ -278,10 +278,10 @@ public class DocumentUploadControl extends ControlBean {
 
             file = new File(selectedFilePath);
 
-            String fileNameExtension = file.getName();
+            String fileName = file.getName();
 
             // validating file format
-            boolean fileAllowed = FileTypeChecker.isSupported(fileNameExtension);
+            boolean fileAllowed = FileTypeChecker.isSupported(fileName);
 
             if (fileAllowed) {
                 long fileSize = file.length(); // size of the file in Bytes
@@ -290,10 +290,10 @@ public class DocumentUploadControl extends ControlBean {
                     Toast.makeText(layoutView.getContext(), "Files More than 20 MB not Supported", Toast.LENGTH_LONG).show();
                 } else {
                     View element = layoutView.findViewById(getControlId());
-                    element.setTag(R.id.SELECTED_FILE, fileNameExtension);
+                    element.setTag(R.id.SELECTED_FILE, fileName);
                     element.setTag(R.id.SELECTED_FILE_URI, uriSelectedFile);
                     TextView secondaryView = (TextView) element.getTag(R.id.SECONDARY_VIEW);
-                    secondaryView.setText(fileNameExtension);
+                    secondaryView.setText(fileName);
 
 
 
