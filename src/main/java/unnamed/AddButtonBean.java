@@ -243,7 +243,7 @@ public class AddButtonBean  extends ControlBean
                                                                     activity.isOffline=true;
                                                                     break;
                                                                 }
-                                                                String str1 = activity.controlsById.get(Integer.parseInt(str[2])).getControlValue();
+                                                                String controlValue = activity.controlsById.get(Integer.parseInt(str[2])).getControlValue();
                                                                 // When not refreshing, a TEXT suffix stores the
                                                                 // shown item under the caption. Other suffixes store
                                                                 // the control value under the caption plus "VAL",
@@ -253,10 +253,10 @@ public class AddButtonBean  extends ControlBean
                                                                     if (typeAppyTo[1].equalsIgnoreCase("TEXT")) {
                                                                         mapDatas.put(activity.controlsById.get(Integer.parseInt(str[2])).getControlCaption(), spinner.getSelectedItem().toString());
                                                                     } else {
-                                                                        mapDatas.put(activity.controlsById.get(Integer.parseInt(str[2])).getControlCaption() + "VAL", str1);
+                                                                        mapDatas.put(activity.controlsById.get(Integer.parseInt(str[2])).getControlCaption() + "VAL", controlValue);
                                                                     }
                                                                 } else {
-                                                                    mapDatas.put(activity.controlsById.get(Integer.parseInt(str[2])).getControlCaption(), str1);
+                                                                    mapDatas.put(activity.controlsById.get(Integer.parseInt(str[2])).getControlCaption(), controlValue);
                                                                 }
                                                             }
                                                         }
@@ -410,7 +410,7 @@ public class AddButtonBean  extends ControlBean
                                                                     // A placeholder or empty selection stores "" in the
                                                                     // column.
                                                                     if((!(spinner.getSelectedItem().toString().equals("--Select--")) )&& StringUtils.hasValue(spinner.getSelectedItem().toString())) {
-                                                                        String str1 = activity.controlsById.get(Integer.parseInt(str[2])).getControlValue();
+                                                                        String controlValue = activity.controlsById.get(Integer.parseInt(str[2])).getControlValue();
                                                                         if (!activity.isRefreshing) {
                                                                             if (typeAppyTo[1].equalsIgnoreCase("TEXT")) {
                                                                                 rowValues.put(chieldcontrols.get(l).getControlName(), spinner.getSelectedItem().toString());
@@ -419,7 +419,7 @@ public class AddButtonBean  extends ControlBean
                                                                                 // other suffix stores the shown item.
                                                                                 if(typeAppyTo[1].equalsIgnoreCase("Value"))
                                                                                 {
-                                                                                    rowValues.put(chieldcontrols.get(l).getControlName(), str1);
+                                                                                    rowValues.put(chieldcontrols.get(l).getControlName(), controlValue);
                                                                                 }
                                                                                 else {
                                                                                     rowValues.put(chieldcontrols.get(l).getControlName(), spinner.getSelectedItem().toString());
@@ -430,10 +430,10 @@ public class AddButtonBean  extends ControlBean
                                                                                     spinner.setSelection(0);
                                                                                 }
                                                                             } else {
-                                                                                rowValues.put(chieldcontrols.get(l).getControlName(), str1);
+                                                                                rowValues.put(chieldcontrols.get(l).getControlName(), controlValue);
                                                                             }
                                                                         } else {
-                                                                            rowValues.put(chieldcontrols.get(l).getControlName(), str1);
+                                                                            rowValues.put(chieldcontrols.get(l).getControlName(), controlValue);
                                                                         }
 
                                                                         if (str[3].equalsIgnoreCase("Y"))
@@ -505,11 +505,11 @@ public class AddButtonBean  extends ControlBean
                                                                     // earlier value.
                                                                     try
                                                                     {
-                                                                        RadioGroup rgp =activity.container.findViewById(Integer.parseInt(str[2]));
+                                                                        RadioGroup radioGroup =activity.container.findViewById(Integer.parseInt(str[2]));
 
-                                                                        RadioButton radioSexButton = (RadioButton) rgp.findViewById(rgp.getCheckedRadioButtonId());
-                                                                        String str1 = (String) radioSexButton.getText().toString();
-                                                                        rowValues.put(chieldcontrols.get(l).getControlName(),str1);
+                                                                        RadioButton checkedButton = (RadioButton) radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
+                                                                        String checkedText = checkedButton.getText().toString();
+                                                                        rowValues.put(chieldcontrols.get(l).getControlName(),checkedText);
                                                                     }
                                                                     catch (Exception e)
                                                                     {
@@ -519,7 +519,7 @@ public class AddButtonBean  extends ControlBean
 
                                                                 else if (activity.controlsById.get(Integer.parseInt(str[2])).getControlType().equalsIgnoreCase("CHECKBOX"))
                                                                 {
-                                                                  String str1="",str2="";
+                                                                  String checkedFlags="",checkedCaptions="";
                                                                   // The checkbox control is a layout whose first child
                                                                   // holds the CheckBox views. Other child views are
                                                                   // skipped.
@@ -535,28 +535,28 @@ public class AddButtonBean  extends ControlBean
                                                                             if(checkBox.isChecked())
                                                                             {
                                                                                 // Commas go only between items. With boxes Red, Blue
-                                                                                // and Green where Blue and Green are checked, str1
-                                                                                // is "N,Y,Y" and str2 is "Blue,Green".
-                                                                                str2 +=(str2.equals(""))?"" : ",";
-                                                                                str2 += checkBox.getText().toString();
-                                                                                str1 +=(str1.equals(""))?"" : ",";
-                                                                                str1 +="Y";
+                                                                                // and Green where Blue and Green are checked, checkedFlags
+                                                                                // is "N,Y,Y" and checkedCaptions is "Blue,Green".
+                                                                                checkedCaptions +=(checkedCaptions.equals(""))?"" : ",";
+                                                                                checkedCaptions += checkBox.getText().toString();
+                                                                                checkedFlags +=(checkedFlags.equals(""))?"" : ",";
+                                                                                checkedFlags +="Y";
                                                                             }
                                                                             else
                                                                             {
-                                                                                str1 +=(str1.equals(""))?"" : ",";
-                                                                                str1 += "N";
+                                                                                checkedFlags +=(checkedFlags.equals(""))?"" : ",";
+                                                                                checkedFlags += "N";
                                                                             }
                                                                         }
                                                                         // Written after each child, so the last write covers
                                                                         // all boxes.
                                                                         if (chieldcontrols.get(l).getControlId() == Integer.parseInt(str[0]))
                                                                         {
-                                                                            rowValues.put(chieldcontrols.get(l).getControlName(), str1);
+                                                                            rowValues.put(chieldcontrols.get(l).getControlName(), checkedFlags);
                                                                         }
                                                                         else
                                                                         {
-                                                                            rowValues.put(chieldcontrols.get(l).getControlName(), str2);
+                                                                            rowValues.put(chieldcontrols.get(l).getControlName(), checkedCaptions);
                                                                         }
                                                                     }
                                                                   }
