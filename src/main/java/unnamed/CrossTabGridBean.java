@@ -67,7 +67,7 @@ public class CrossTabGridBean extends ControlBean {
         } 
 		
 		// GONE rather than INVISIBLE, so a hidden grid takes no space.
-		if(((ControlBean)bean).getVisibility().equalsIgnoreCase("N"))
+		if(bean.getVisibility().equalsIgnoreCase("N"))
     		parentLayout.setVisibility(View.GONE);
 	}
 	
@@ -116,13 +116,13 @@ public class CrossTabGridBean extends ControlBean {
 								
 								for(int m=0;m<j;m++){ //left side RH's
 									if(k > 0 && "RH".equals(rows.get(k-1)[m][0])){
-										String k1 = rows.get(k)[m][3];
-										String v1 = rows.get(i)[m][5];
-										if(v1 == null)
-											v1 = rows.get(i)[m][1];
+										String key = rows.get(k)[m][3];
+										String value = rows.get(i)[m][5];
+										if(value == null)
+											value = rows.get(i)[m][1];
 										// The column index in the key keeps equal tags from
 										// different columns apart.
-										map.put(k1+"#"+m, v1);
+										map.put(key+"#"+m, value);
 									}
 								}
 								
@@ -131,11 +131,11 @@ public class CrossTabGridBean extends ControlBean {
 									for(int chs=0;chs<=k;chs++){ //for each row up to the summary LH
 										String headType = rows.get(chs)[j][0];
 										if(headType != null && headType.equals("CH")){
-												String k1 = rows.get(chs)[j][3];
-												String v1 = rows.get(chs)[j][5];
-												if(v1 == null)
-													v1 = rows.get(chs)[j][1];
-												map.put(k1+"#"+j, v1);
+												String key = rows.get(chs)[j][3];
+												String value = rows.get(chs)[j][5];
+												if(value == null)
+													value = rows.get(chs)[j][1];
+												map.put(key+"#"+j, value);
 												
 										}
 										else if(headType != null && headType.equals("LH")){
@@ -149,12 +149,12 @@ public class CrossTabGridBean extends ControlBean {
 											int lenBelow = countEqualBelow(tempCols, tempCols[j], j);
 											int st = j;
 											int end = lenBelow+j;
-											for(int k1=st;k1<end;k1++){
-												String k2 = rows.get(chs)[k1][3];
-												String v2 = rows.get(i)[k1][5];
-												if(v2 == null)
-													v2 = rows.get(i)[k1][1];
-												map.put(k2+"#"+k1, v2);
+											for(int col=st;col<end;col++){
+												String key = rows.get(chs)[col][3];
+												String value = rows.get(i)[col][5];
+												if(value == null)
+													value = rows.get(i)[col][1];
+												map.put(key+"#"+col, value);
 											}
 											
 											break;
@@ -401,8 +401,8 @@ public class CrossTabGridBean extends ControlBean {
 								for(int x=m;x<clickedRowIndex;x++){
 									String parent = rows.get(x)[p][0];
 									if("LH".equals(parent)){
-										String par = rows.get(x)[p][3];
-										currCell = par+"#"+clickedRowIndex+"#"+p;
+										String leftHeadTag = rows.get(x)[p][3];
+										currCell = leftHeadTag+"#"+clickedRowIndex+"#"+p;
 										break;
 									}
 								}
@@ -455,7 +455,7 @@ public class CrossTabGridBean extends ControlBean {
 				// row, and each operand from the second on takes the token right after it as its
 				// operator. "12 15 + 16 -" gives [a, b, +, c, -].
 				int tempOpCount = 0;
-				boolean data = false; //set when a referenced cell view is missing
+				boolean cellMissing = false; //set when a referenced cell view is missing
 				for(int v=0;v<summaryColsSplit.length;v++){
 					if(summaryColsSplit[v].matches("[0-9]*")){
 						String[][] labelledCol = rows.get(leftHeadRowIndex);
@@ -480,7 +480,7 @@ public class CrossTabGridBean extends ControlBean {
 								View cellView = rootView.findViewWithTag(currCell);
 								
 								if(cellView == null)
-									data = true;
+									cellMissing = true;
 								else if(cellView instanceof EditText){
 									EditText e = (EditText)cellView;
 									String eValue = e.getText().toString();
@@ -502,7 +502,7 @@ public class CrossTabGridBean extends ControlBean {
 				}
 				
 				// Nothing is written if any referenced cell view was missing.
-				if(data == false && operands.size() != 0){
+				if(cellMissing == false && operands.size() != 0){
 					formulaEngine = new FormulaEngine();
 			        String result = formulaEngine.evaluateRpn(operands);
 			        String targetCellId = cell+"#"+clickedRowIndex+"#"+targetColIndex;
