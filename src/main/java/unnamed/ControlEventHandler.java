@@ -76,48 +76,48 @@ public class ControlEventHandler {
         if (!eventsByAction.containsKey("ACTIVE"))
             return;
         ArrayList<ControlBeanEvent> events = eventsByAction.get("ACTIVE");
-        String ddlID = "";
+        String parentValue = "";
         FormulaEngine f = new FormulaEngine();
         if (events != null && events.size() > 0) {
-            for (ControlBeanEvent ddlItem : events) {
-                if(!shouldRun(ddlItem, f, rootView, validationBean.getContext().controlsById)) continue;
+            for (ControlBeanEvent event : events) {
+                if(!shouldRun(event, f, rootView, validationBean.getContext().controlsById)) continue;
                 int eventParentId;
                 // Only the part before '.' names the parent, so "25.1" gives 25.
-                if (ddlItem.getEventParentId().contains("."))
-                    eventParentId = Integer.parseInt(ddlItem.getEventParentId().split("\\.")[0]);
+                if (event.getEventParentId().contains("."))
+                    eventParentId = Integer.parseInt(event.getEventParentId().split("\\.")[0]);
                 else
-                    eventParentId = Integer.parseInt(ddlItem.getEventParentId());
+                    eventParentId = Integer.parseInt(event.getEventParentId());
 
                 // Value of the parent control the event depends on
                 if (eventParentId != 0) {
-                    ControlBean dm = validationBean.getContext().controlsById.get(eventParentId);
-                    if (dm == null)
-                        ddlID = "";
-                    else if (dm.getControlType().equalsIgnoreCase("RADIOBUTTON"))
-                        ddlID = ((RadioGroupControl) dm).getControlValue();
-                    else if (dm.getControlType().equalsIgnoreCase("DROPDOWNLIST"))
-                        ddlID = dm.getControlValue();
-                    else if (dm.getControlType().equalsIgnoreCase("LABEL"))
-                        ddlID = ((LabelControl) dm).getControlValue();
-                    else if (dm.getControlType().equalsIgnoreCase("TEXTBOX"))
-                        ddlID = ((OtpTextControl) dm).getControlValue();
-                    else if (dm.getControlType().equalsIgnoreCase("CHECKBOX"))
-                        ddlID = ((CheckBoxControl) dm).getControlValue();
+                    ControlBean parentControl = validationBean.getContext().controlsById.get(eventParentId);
+                    if (parentControl == null)
+                        parentValue = "";
+                    else if (parentControl.getControlType().equalsIgnoreCase("RADIOBUTTON"))
+                        parentValue = ((RadioGroupControl) parentControl).getControlValue();
+                    else if (parentControl.getControlType().equalsIgnoreCase("DROPDOWNLIST"))
+                        parentValue = parentControl.getControlValue();
+                    else if (parentControl.getControlType().equalsIgnoreCase("LABEL"))
+                        parentValue = ((LabelControl) parentControl).getControlValue();
+                    else if (parentControl.getControlType().equalsIgnoreCase("TEXTBOX"))
+                        parentValue = ((OtpTextControl) parentControl).getControlValue();
+                    else if (parentControl.getControlType().equalsIgnoreCase("CHECKBOX"))
+                        parentValue = ((CheckBoxControl) parentControl).getControlValue();
                     else
-                        ddlID = "";
+                        parentValue = "";
                 } else
-                    ddlID = "";
+                    parentValue = "";
 
-                View controlParent = rootView.findViewWithTag("layout" + ddlItem.getControlId());
+                View controlParent = rootView.findViewWithTag("layout" + event.getControlId());
 
                 if (controlParent != null) {
-                    View control = controlParent.findViewById(ddlItem.getControlId());
+                    View control = controlParent.findViewById(event.getControlId());
 
                     if (control != null) {
-                        if (ddlItem.getEventValue().equalsIgnoreCase(ddlID)) {
-                            if (ddlItem.getAction().equalsIgnoreCase("ACTIVE")) {
+                        if (event.getEventValue().equalsIgnoreCase(parentValue)) {
+                            if (event.getAction().equalsIgnoreCase("ACTIVE")) {
                                 control.setEnabled(true);
-                            } else if (ddlItem.getAction().equalsIgnoreCase("INACTIVE")) {
+                            } else if (event.getAction().equalsIgnoreCase("INACTIVE")) {
                                 control.setEnabled(false);
                             }
                         }
@@ -139,7 +139,7 @@ public class ControlEventHandler {
 
         ArrayList<ControlBeanEvent> events = eventsByAction.get("CLEARDATA");
 
-        MainActivity objCForm = validationBean.getContext();
+        MainActivity activity = validationBean.getContext();
 
         for (ControlBeanEvent event : events) {
 
@@ -149,7 +149,7 @@ public class ControlEventHandler {
 
                 String eventChildControl = event.getChild_control();
 
-                ControlBean control = objCForm.controlsById.get(parentControlId);
+                ControlBean control = activity.controlsById.get(parentControlId);
 
                 if (control.getControlType().equalsIgnoreCase("MAP"))
                     ((MapControl) control).toggleChildControl(Integer.parseInt(eventChildControl));// MAP_RESET_CONTROL
@@ -318,11 +318,11 @@ public class ControlEventHandler {
 
         FormulaEngine f = new FormulaEngine();
 
-        for (ControlBeanEvent obj : events) {
+        for (ControlBeanEvent event : events) {
 
-            if(!shouldRun(obj, f, rootView, objForm.controlsById)) continue;
+            if(!shouldRun(event, f, rootView, objForm.controlsById)) continue;
 
-            eventTag = obj.getAction();
+            eventTag = event.getAction();
 
             String controlMapping = "";
             String value = "";
@@ -330,11 +330,11 @@ public class ControlEventHandler {
 
                 FormulaEngine formulaEngine = new FormulaEngine();
 
-                if (obj.getExecute_Condition() == null || !StringUtils.isNotEmpty(obj.getExecute_Condition()) || formulaEngine.buildOperandValues(rootView, objForm.controlsById, obj.getExecute_Condition(), validationBean.getGridPositionClick()).equalsIgnoreCase(String.valueOf(true))) {
+                if (event.getExecute_Condition() == null || !StringUtils.isNotEmpty(event.getExecute_Condition()) || formulaEngine.buildOperandValues(rootView, objForm.controlsById, event.getExecute_Condition(), validationBean.getGridPositionClick()).equalsIgnoreCase(String.valueOf(true))) {
 
                     Intent intent = new Intent(objForm, MainActivity.class);
 
-                    int destinationFormId = Integer.parseInt(obj.getDestination_FormID());
+                    int destinationFormId = Integer.parseInt(event.getDestination_FormID());
                     //getting destination object from child forms arraylist or current form
 
                     FormBean destinationForm = null;
@@ -352,7 +352,7 @@ public class ControlEventHandler {
 
                     intent.putExtra("SELECTED_FROM", destinationForm);
                     intent.putExtra("FORMS_BEAN_ARRAYLIST", objForm.childForms);
-                    controlMapping = obj.getControl_Mapping();
+                    controlMapping = event.getControl_Mapping();
                     // The mapping holds comma-separated "source:param" pairs, where source is a
                     // control id or "controlId.childId". The result is "param:value" pairs joined
                     // by commas, so "12:city,40.2:qty" can give "city:A,qty:5".
@@ -375,8 +375,7 @@ public class ControlEventHandler {
                         int eventParent = 0;
                         if (splittokens[0].contains(".")) {
                             if (!param.equals("")) {
-                                String eventP = null;
-                                eventP = splittokens[0].split("\\.")[0];
+                                String eventP = splittokens[0].split("\\.")[0];
 
                                 eventParent = Integer.parseInt(eventP);
 
@@ -463,7 +462,7 @@ public class ControlEventHandler {
 
             } else if (eventTag.equalsIgnoreCase("OPENMAP")) {
                 // The refresh flag is set before the map activity opens.
-                int controlId = obj.getControlId();
+                int controlId = event.getControlId();
                 ControlBean imageButton = objForm.controlsById.get(controlId);
                 if (imageButton.getControlType().equalsIgnoreCase("MAP")) {
                     MapControl mapControl = (MapControl) imageButton;
@@ -475,13 +474,13 @@ public class ControlEventHandler {
 
                 FormulaEngine formulaEngine = new FormulaEngine();
 
-                if (obj.getExecute_Condition() != null && StringUtils.isNotEmpty(obj.getExecute_Condition())) {
-                    if (!formulaEngine.buildOperandValues(rootView, objForm.controlsById, obj.getExecute_Condition(), validationBean.getGridPositionClick()).equalsIgnoreCase(String.valueOf(true)))
+                if (event.getExecute_Condition() != null && StringUtils.isNotEmpty(event.getExecute_Condition())) {
+                    if (!formulaEngine.buildOperandValues(rootView, objForm.controlsById, event.getExecute_Condition(), validationBean.getGridPositionClick()).equalsIgnoreCase(String.valueOf(true)))
                         continue;
                 }
 
                 Intent intent = new Intent(objForm, MainActivity.class);
-                int destinationFormId = Integer.parseInt(obj.getDestination_FormID());
+                int destinationFormId = Integer.parseInt(event.getDestination_FormID());
                 //getting destination object from child forms arraylist or current form
 
                 FormBean destinationForm = null;
@@ -500,7 +499,7 @@ public class ControlEventHandler {
                 // Unlike OPENPAGE, a dialog is launched without finishing the current activity.
                 intent.putExtra("fromWhere", "OPENDIALOG");
 
-                String controlMapping2 = obj.getControl_Mapping();
+                String controlMapping2 = event.getControl_Mapping();
                 StringTokenizer stringtokenizer2 = new StringTokenizer(controlMapping2, ",");
                 String paramsContent2 = "";
                 int i = 0;
@@ -518,8 +517,7 @@ public class ControlEventHandler {
                     String splitTokensTemp = splittokens2[0];
 
                     if (splitTokensTemp.contains(".")) {
-                        String eventP = null;
-                        eventP = splitTokensTemp.split("\\.")[0];
+                        String eventP = splitTokensTemp.split("\\.")[0];
                         param = splitTokensTemp;
                         // A source containing "anyType" resolves to control 0.
                         eventParent2 = (!param.contains("anyType")) ? Integer.parseInt(eventP):0;
@@ -528,23 +526,23 @@ public class ControlEventHandler {
                         eventParent2 = (!splitTokensTemp.contains("anyType")) ? Integer.parseInt(splitTokensTemp):0;
                     }
 
-                    ControlBean dm = objForm.controlsById.get(eventParent2);
+                    ControlBean parentControl = objForm.controlsById.get(eventParent2);
 
-                    if (dm == null) {
+                    if (parentControl == null) {
                         continue;
                     }
 
-                    if (dm.getControlType().equalsIgnoreCase("LABEL")) {
+                    if (parentControl.getControlType().equalsIgnoreCase("LABEL")) {
                         filterValue = ((LabelControl) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
-                    } else if (dm.getControlType().equalsIgnoreCase("TEXTBOX")) {
+                    } else if (parentControl.getControlType().equalsIgnoreCase("TEXTBOX")) {
                         filterValue = ((OtpTextControl) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
-                    } else if (dm.getControlType().equalsIgnoreCase("DROPDOWNLIST")) {
+                    } else if (parentControl.getControlType().equalsIgnoreCase("DROPDOWNLIST")) {
                         filterValue = ((DropDownBean) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
-                    } else if (dm.getControlType().equalsIgnoreCase("GRID")) {
+                    } else if (parentControl.getControlType().equalsIgnoreCase("GRID")) {
                         filterValue = ((GridControl) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
-                    } else if (dm.getControlType().equalsIgnoreCase("CHART")) {
+                    } else if (parentControl.getControlType().equalsIgnoreCase("CHART")) {
                         filterValue = ((ChartBean) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getValue();
-                    } else if (dm.getControlType().equalsIgnoreCase("GRIDTEXT")) {
+                    } else if (parentControl.getControlType().equalsIgnoreCase("GRIDTEXT")) {
                         if (splittokens2[0].contains(".")) {
                             filterValue = ((GridTextControl) objForm.controlsById.get(Integer.parseInt(splittokens2[0].split("\\.")[0]))).findChildValue(Integer.parseInt(splittokens2[0].split("\\.")[1]), Integer.parseInt(validationBean.getGridPositionClick()));
                         }
@@ -572,7 +570,7 @@ public class ControlEventHandler {
 
             } else if (eventTag.equalsIgnoreCase("CLOSEDIALOG")) {
 
-                controlMapping = obj.getControl_Mapping();
+                controlMapping = event.getControl_Mapping();
                 StringTokenizer stringtokenizer2 = new StringTokenizer(controlMapping, ",");
                 String paramsContent2 = "";
 
@@ -582,12 +580,11 @@ public class ControlEventHandler {
                     String param = splittokens2[0];
                     if (param.contains("anyType"))
                         param = "";
-                    String eventP = null;
                     int eventParent2 = 0;
 
                     if (splittokens2[0].contains(".")) {
                         if (!param.equals("")) {
-                            eventP = splittokens2[0].split("\\.")[0];
+                            String eventP = splittokens2[0].split("\\.")[0];
                             eventParent2 = Integer.parseInt(eventP);
 
                         }
@@ -599,10 +596,7 @@ public class ControlEventHandler {
                         }
                     }
 
-                    String evalOriginal = "";
-                    ControlBean pickerTemp = null;
-
-                    pickerTemp = objForm.controlsById.get(eventParent2);
+                    ControlBean pickerTemp = objForm.controlsById.get(eventParent2);
 
                     if (pickerTemp == null) {
                         continue;
@@ -627,7 +621,7 @@ public class ControlEventHandler {
                     }
 
                     // Every pair ends with a comma, so two pairs give "a:1,b:2,".
-                    evalOriginal = splittokens2[1] + ":" + value + ",";
+                    String evalOriginal = splittokens2[1] + ":" + value + ",";
 
                     paramsContent2 = paramsContent2 + evalOriginal;
 
@@ -658,49 +652,47 @@ public class ControlEventHandler {
         ArrayList<ControlBeanEvent> events = eventsByAction.get("HIDE");
         FormulaEngine f = new FormulaEngine();
 
-        for (ControlBeanEvent ddlItem : events) {
-            if(!shouldRun(ddlItem, f, rootView, validationBean.getContext().controlsById)) continue;
+        for (ControlBeanEvent event : events) {
+            if(!shouldRun(event, f, rootView, validationBean.getContext().controlsById)) continue;
             int eventParentId;
-            if (ddlItem.getEventParentId().contains("."))
-                eventParentId = Integer.parseInt(ddlItem.getEventParentId().split("\\.")[0]);
+            if (event.getEventParentId().contains("."))
+                eventParentId = Integer.parseInt(event.getEventParentId().split("\\.")[0]);
             else
-                eventParentId = Integer.parseInt(ddlItem.getEventParentId());
+                eventParentId = Integer.parseInt(event.getEventParentId());
 
-            String ddlID = "";
+            String parentValue = "";
 
-            ControlBean dm = null;
-
-            dm = validationBean.getContext().controlsById.get(eventParentId);
+            ControlBean parentControl = validationBean.getContext().controlsById.get(eventParentId);
 
             // The parent id is the part before '.', so "25.1" gives 25. RADIOBUTTON compares its
             // selected tag, the other listed types compare getControlValue(), and any other type
             // compares against "".
             if (eventParentId != 0) {
-                String picker1Type;
-                if (dm != null)
-                    picker1Type = dm.getControlType();
-                else picker1Type = "";
+                String parentType;
+                if (parentControl != null)
+                    parentType = parentControl.getControlType();
+                else parentType = "";
 
-                if (picker1Type.equalsIgnoreCase("DROPDOWNLIST")
-                        || picker1Type.equalsIgnoreCase("LABEL")
-                        || picker1Type.equalsIgnoreCase("TEXTBOX")
-                        || picker1Type.equalsIgnoreCase("CHECKBOX") || picker1Type.equalsIgnoreCase("REPORT") || picker1Type.equalsIgnoreCase("CHECKBOXDROPDOWN") ) {
-                    ddlID = dm.getControlValue();
-                } else if (picker1Type.equalsIgnoreCase("RADIOBUTTON")) {
-                    ddlID = ((RadioGroupControl) dm).getSelectedTag();
+                if (parentType.equalsIgnoreCase("DROPDOWNLIST")
+                        || parentType.equalsIgnoreCase("LABEL")
+                        || parentType.equalsIgnoreCase("TEXTBOX")
+                        || parentType.equalsIgnoreCase("CHECKBOX") || parentType.equalsIgnoreCase("REPORT") || parentType.equalsIgnoreCase("CHECKBOXDROPDOWN") ) {
+                    parentValue = parentControl.getControlValue();
+                } else if (parentType.equalsIgnoreCase("RADIOBUTTON")) {
+                    parentValue = ((RadioGroupControl) parentControl).getSelectedTag();
                 }
             } else {
-                ddlID = "";
+                parentValue = "";
             }
 
-            View controlParent = rootView.findViewWithTag("layout" + ddlItem.getControlId());
+            View controlParent = rootView.findViewWithTag("layout" + event.getControlId());
 
             if (controlParent == null) continue;
             // Without a parent control the action applies unconditionally
-            if (eventParentId == 0 || ddlItem.getEventValue().equalsIgnoreCase(ddlID)) {
-                if (ddlItem.getAction().equalsIgnoreCase("VISIBLE")) { /* hiding current control or change visibility of current element */
+            if (eventParentId == 0 || event.getEventValue().equalsIgnoreCase(parentValue)) {
+                if (event.getAction().equalsIgnoreCase("VISIBLE")) { /* hiding current control or change visibility of current element */
                     controlParent.setVisibility(View.VISIBLE);
-                } else if (ddlItem.getAction().equalsIgnoreCase("HIDE")) {
+                } else if (event.getAction().equalsIgnoreCase("HIDE")) {
                     // GONE also frees the space the layout took.
                     controlParent.setVisibility(View.GONE);
                 }
@@ -745,7 +737,7 @@ public class ControlEventHandler {
      * adjusted before use.
      */
     public final void fetchData(ControlBeanEvent event) {
-        MainActivity objCForm = validationBean.getContext(); // Getting context of activity
+        MainActivity activity = validationBean.getContext(); // Getting context of activity
         String url = "";
         String gridPosition = validationBean.getGridPositionClick();
         String xmlString = "";
@@ -774,17 +766,17 @@ public class ControlEventHandler {
             xmlString = validationBean.getContext().buildRequestXml("" + event.getEventControlString(), true, strControlPosition);
         }
 
-        if (NetworkUtil.isConnected(objCForm)) {
+        if (NetworkUtil.isConnected(activity)) {
             try {
                 // Start Background task to communicate with web services for data
-                objCForm.new DataFetchTask(this).execute(xmlString, url, "" + event.getEventControl(), gridPosition);
+                activity.new DataFetchTask(this).execute(xmlString, url, "" + event.getEventControl(), gridPosition);
 
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
         } else {
-            if (!objCForm.currentForm.getIsFormOffline().equalsIgnoreCase("Y")) {
-                Toast.makeText(objCForm, "Network Problem!! Check connection and try again.", Toast.LENGTH_SHORT).show();
+            if (!activity.currentForm.getIsFormOffline().equalsIgnoreCase("Y")) {
+                Toast.makeText(activity, "Network Problem!! Check connection and try again.", Toast.LENGTH_SHORT).show();
             }
             // Offline, the chain continues without data. The toast is skipped for forms whose
             // offline flag is "Y".
@@ -1003,9 +995,9 @@ public class ControlEventHandler {
         // A numeric result counts as a successful validation
         try {
             // A numeric result such as "12.5" becomes "true". Any other text is returned as it is.
-            Double double1 = Double.valueOf(Double.parseDouble(lastResult));
+            Double parsed = Double.valueOf(Double.parseDouble(lastResult));
 
-            if (double1 instanceof Double)
+            if (parsed instanceof Double)
                 lastResult = String.valueOf(true);
         } catch (Exception ex) {
         }
@@ -1055,25 +1047,25 @@ public class ControlEventHandler {
             AnimationUtils.loadAnimation(validationBean.getContext(), R.anim.anim_blink);
 
             AddButtonBean addToCartButton = (AddButtonBean) bean;
-            ControlBean labelControl = validationBean.getContext().controlsById.get(addToCartButton.getRowIndex());
+            ControlBean gridControl = validationBean.getContext().controlsById.get(addToCartButton.getRowIndex());
 
             ArrayList<ChieldControlBean> chieldControlBeans = new ArrayList<>();
             // While an add-to-cart is pending, the child list stays empty and nothing is
             // collected.
             if(!validationBean.getContext().addToCartPending) {
-                chieldControlBeans = labelControl.getChildControl();
+                chieldControlBeans = gridControl.getChildControl();
             }
 
             ArrayList<String> stringArrayList = new ArrayList<>();
             for (int counter = 0; counter < eventList.size(); counter++) {
 
                 String addCondition[] = new String[2];
-                ControlBeanEvent controls = eventList.get(counter);
-                ArrayList<String> controlMappings = controls.getMapping();
+                ControlBeanEvent event = eventList.get(counter);
+                ArrayList<String> controlMappings = event.getMapping();
 
-                if ((controls.getEventTag().equalsIgnoreCase("On Button Click")  || controls.getEventTag().equalsIgnoreCase("Add To Cart"))
-                        && controls.getFormId() == validationBean.getContext().currentForm.getFormId()
-                        && isMeaningful(controlMappings) && controls.getEventControl() == bean.getControlId()) {
+                if ((event.getEventTag().equalsIgnoreCase("On Button Click")  || event.getEventTag().equalsIgnoreCase("Add To Cart"))
+                        && event.getFormId() == validationBean.getContext().currentForm.getFormId()
+                        && isMeaningful(controlMappings) && event.getEventControl() == bean.getControlId()) {
 
                     for (int cc = 0; cc < chieldControlBeans.size(); cc++) {
 
@@ -1110,10 +1102,10 @@ public class ControlEventHandler {
                                         dataHashMap.put(chieldControlBean.getControlName(), textView.getText().toString());
                                     } else if (validationBean.getContext().controlsById.get(Integer.parseInt(mappings[2])).getControlType().equalsIgnoreCase("RFID")) {
 
-                                        View data = rootView.findViewById(Integer.parseInt(mappings[2]));
-                                        View rfidText = (View) data.getTag(R.id.SECONDARY_VIEW);
-                                        String b = ((EditText) rfidText).getText().toString();
-                                        dataHashMap.put(chieldControlBean.getControlName(), b);
+                                        View rfidView = rootView.findViewById(Integer.parseInt(mappings[2]));
+                                        View rfidText = (View) rfidView.getTag(R.id.SECONDARY_VIEW);
+                                        String rfidValue = ((EditText) rfidText).getText().toString();
+                                        dataHashMap.put(chieldControlBean.getControlName(), rfidValue);
 
                                     } else if (validationBean.getContext().controlsById.get(Integer.parseInt(mappings[2])).getControlType().equalsIgnoreCase("DROPDOWNLIST")) {
 
@@ -1143,11 +1135,11 @@ public class ControlEventHandler {
                                             dataHashMap.put(chieldControlBean.getControlName(), txt.getText().toString());
 
                                     } else if (validationBean.getContext().controlsById.get(Integer.parseInt(mappings[2])).getControlType().equalsIgnoreCase("RADIOBUTTON")) {
-                                        RadioGroup rdButton = (RadioGroup) rootView.findViewById(Integer.parseInt(mappings[2]));
+                                        RadioGroup radioGroup = (RadioGroup) rootView.findViewById(Integer.parseInt(mappings[2]));
 
-                                        int selectedId = rdButton.getCheckedRadioButtonId();
-                                        RadioButton rb = (RadioButton) rdButton.findViewById(selectedId);
-                                        String val = (rb != null) ? rb.getText().toString() : "";
+                                        int selectedId = radioGroup.getCheckedRadioButtonId();
+                                        RadioButton checkedButton = (RadioButton) radioGroup.findViewById(selectedId);
+                                        String val = (checkedButton != null) ? checkedButton.getText().toString() : "";
                                         dataHashMap.put(chieldControlBean.getControlName(), val);
 
                                     } else if (validationBean.getContext().controlsById.get(Integer.parseInt(mappings[2])).getControlType().equalsIgnoreCase("CHECKBOX")) {
@@ -1266,7 +1258,7 @@ public class ControlEventHandler {
         ArrayList<ControlBeanEvent> unsubscribe = new ArrayList<>();
         ArrayList<ControlBeanEvent> publish= new ArrayList<>();
         ArrayList<ControlBeanEvent> unpublish = new ArrayList<>();
-        ArrayList<ControlBeanEvent> GETLOCATION = new ArrayList<>();
+        ArrayList<ControlBeanEvent> getLocation = new ArrayList<>();
 
         int childControlId = validationBean.getChildControlId();
 
@@ -1332,7 +1324,7 @@ public class ControlEventHandler {
                     publish.add(event);
                     break;
                 case "GETLOCATION":
-                    GETLOCATION.add(event);
+                    getLocation.add(event);
                     break;
             }
 
@@ -1371,8 +1363,8 @@ public class ControlEventHandler {
         if (unpublish.size() > 0) {
             events.put("UNPUBLISH", unpublish);
         }
-        if (GETLOCATION.size() > 0) {
-            events.put("GETLOCATION", GETLOCATION);
+        if (getLocation.size() > 0) {
+            events.put("GETLOCATION", getLocation);
         }
 
         return events;
@@ -1465,14 +1457,14 @@ public class ControlEventHandler {
      * The flag is recorded only for actions present in eventsByAction, and the return value is
      * then the flag just stored; otherwise it is false.
      */
-    public boolean setActionFlag(String action, boolean b) {
+    public boolean setActionFlag(String action, boolean done) {
         if (actionDone == null)
             actionDone = new HashMap<>();
 
         boolean wasRunning = false;
 
         if (eventsByAction != null && eventsByAction.keySet().contains(action)) {
-            actionDone.put(action, b);
+            actionDone.put(action, done);
             wasRunning = actionDone.get(action);
         }
 
