@@ -36,11 +36,11 @@ public class DataUploadTimer extends CountDownTimer {
 
     /**
      * @param context {@link Context}
-     * @param miliSec total time in milliseconds;
-     * @param second  interval between ticks in milliseconds;
+     * @param totalMillis total time in milliseconds;
+     * @param intervalMillis interval between ticks in milliseconds;
      */
-    public DataUploadTimer(final Context context, final long miliSec, long second) {
-        super(miliSec, second);
+    public DataUploadTimer(final Context context, final long totalMillis, long intervalMillis) {
+        super(totalMillis, intervalMillis);
         this.context = context;
         sending = false;
     }
@@ -119,23 +119,23 @@ public class DataUploadTimer extends CountDownTimer {
         String syncUrl = PathUtils.getPath();
         File rootFolder = new File(syncUrl);
         AppPreferenceStore appPreferenceStore = new AppPreferenceStore(context);
-        String tkn = appPreferenceStore.getRegToken();
-        String usr_id = appPreferenceStore.getServerUserId();
+        String token = appPreferenceStore.getRegToken();
+        String userId = appPreferenceStore.getServerUserId();
         if (rootFolder.isDirectory()) {
-            File[] dirList1 = rootFolder.listFiles();
+            File[] userDirs = rootFolder.listFiles();
             // listFiles gives null on an I/O error. That is treated as nothing to send, and the
             // service is stopped.
-            if(dirList1 == null) {
+            if(userDirs == null) {
                 stopSenderService(context);
                 return true;
             }
-            for (File dir : dirList1) {// this will check user driectory
+            for (File dir : userDirs) {// this will check user driectory
                 if (dir.isDirectory()) {
-                    File[] dirList2 = dir.listFiles();
-                    if(dirList2 == null) {
+                    File[] innerDirs = dir.listFiles();
+                    if(innerDirs == null) {
                         continue;
                     }
-                    for (File innerDir : dirList2) {// this will check inner
+                    for (File innerDir : innerDirs) {// this will check inner
                         // directory i.e.
                         // outbox,uploads
                         String innerName = innerDir.getName();
@@ -170,9 +170,9 @@ public class DataUploadTimer extends CountDownTimer {
                                             if (upListFile.exists()) {
                                                 try (FileReader fileReader = new FileReader(upListFile);
                                                      BufferedReader inBuffer = new BufferedReader(fileReader)) {
-                                                    Gson gSONObjectMapper = new Gson();
+                                                    Gson gson = new Gson();
                                                     List<UploadMapping> uploadMapping = Arrays
-                                                            .asList(gSONObjectMapper.fromJson(inBuffer,
+                                                            .asList(gson.fromJson(inBuffer,
                                                                     UploadMapping[].class));
                                                     hashSet = new HashSet<>(uploadMapping);
                                                 }
@@ -186,7 +186,7 @@ public class DataUploadTimer extends CountDownTimer {
                                         Map serverResponse = FormUploadService
                                                 .uploadSurveyData(xml, "", surveyData.getUnique_id(),
                                                         dir.getName(), hashSet,
-                                                        true, formId, usr_id, tkn, context, "");
+                                                        true, formId, userId, token, context, "");
                                         // Only RESULT "1" or "2" counts as success. Any other
                                         // value leaves the file in the outbox for the next pass. A
                                         // response without RESULT throws, and the outer catch logs
@@ -238,22 +238,22 @@ public class DataUploadTimer extends CountDownTimer {
                             for (File uploadListFile : fileList) {
                                 // Only the text between the first and second dot is compared.
                                 // "a.json.bak" counts as json, while "a.b.json" does not, and
-                                // arr[0] is passed as the id.
-                                String[] arr = uploadListFile.getName().split("\\.");
-                                if (arr[1].equalsIgnoreCase("json")) {
+                                // nameParts[0] is passed as the id.
+                                String[] nameParts = uploadListFile.getName().split("\\.");
+                                if (nameParts[1].equalsIgnoreCase("json")) {
                                     try {
                                         List<UploadMapping> uploadMapping;
                                         try (FileReader fileReader = new FileReader(uploadListFile);
                                              BufferedReader inBuffer = new BufferedReader(fileReader)) {
-                                            Gson gSONObjectMapper = new Gson();
+                                            Gson gson = new Gson();
                                             uploadMapping = Arrays
-                                                    .asList(gSONObjectMapper.fromJson(inBuffer,
+                                                    .asList(gson.fromJson(inBuffer,
                                                             UploadMapping[].class));
                                         }
                                         HashSet<UploadMapping> uploadMap = new HashSet<>(uploadMapping);
-                                        FormUploadService.processPendingUploads(uploadMap, arr[0],
+                                        FormUploadService.processPendingUploads(uploadMap, nameParts[0],
                                                 dir.getName(),
-                                                usr_id, tkn, context);
+                                                userId, token, context);
                                     } catch (Exception e) {
                                         FirebaseCrashlytics.getInstance().recordException(e);
                                         ErrorLogger.log(e);
