@@ -100,8 +100,8 @@ public class AudioPlayerActivity extends BaseActivity {
                     || ".".equals(fileName) || "..".equals(fileName)) {
                 throw new IOException("Invalid file name: " + fileName);
             }
-            URL Url = new URL(whichUrl);
-            DataInputStream inputStream = new DataInputStream(Url.openStream());
+            URL url = new URL(whichUrl);
+            DataInputStream inputStream = new DataInputStream(url.openStream());
             // The whole body is held in memory and the file is opened only afterwards, so a failed
             // read creates no file.
             ByteArrayOutputStream buffered = new ByteArrayOutputStream();
@@ -362,10 +362,10 @@ public class AudioPlayerActivity extends BaseActivity {
         public File targetDir;
         public String fileName;
         @Override
-        public String doInBackground(String... sUrl) {
-            fileName = sUrl[0];
-            String myPathName = getDirectory(AudioPlayerActivity.this);
-            targetDir = new File(myPathName);
+        public String doInBackground(String... fileNames) {
+            fileName = fileNames[0];
+            String directoryPath = getDirectory(AudioPlayerActivity.this);
+            targetDir = new File(directoryPath);
 
             downloadTo(getAudioData(AudioPlayerActivity.this), targetDir, fileName);
 
