@@ -75,7 +75,7 @@ public class DateSelectorControl extends ControlBean {
 
     @Override
     public void createControls(final MainActivity activity, final ControlBean cntrl, ViewGroup panelOrFormLayout,
-                               int screenWidth) {
+                               int controlIndex) {
         // The flag read here is the same one later compared with "Y". "Y" makes toDate the last
         // day of the range itself; any other value makes it the day after, as an exclusive end.
         String defaultValue = cntrl.getControlDefaultValues();
@@ -128,9 +128,9 @@ public class DateSelectorControl extends ControlBean {
             LinearLayout mainContainer = container.findViewById(R.id.mainContainer);
             // The width is a percentage of the screen width. The multiplication comes before the
             // integer division, so 33 on a 1080 px screen gives 1080*33/100 = 356 px.
-            int screenWidth2 = ViewUtils.getDisplayMetrics(activity).widthPixels
+            int width = ViewUtils.getDisplayMetrics(activity).widthPixels
                     * Integer.parseInt(cntrl.getControlWidth()) / 100;
-            mainContainer.getLayoutParams().width = screenWidth2;
+            mainContainer.getLayoutParams().width = width;
             mainContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             mainContainer.requestLayout();
         }
@@ -214,9 +214,9 @@ public class DateSelectorControl extends ControlBean {
 
             // DatePicker months are 0-based, which is the same base Calendar.set expects, so no
             // adjustment is needed.
-            private void onFromDatePicked(EditText from_date_value, DatePicker view, int mYear, int mMonth, int mDay) {
+            private void onFromDatePicked(EditText from_date_value, DatePicker view, int year, int month, int day) {
                 Calendar cal = Calendar.getInstance();
-                cal.set(mYear, mMonth, mDay);
+                cal.set(year, month, day);
                 from_date_value.setText(dateFormat.format(cal.getTime()));
                 setFromDate(DateSelectorControl.this, dateFormat.format(cal.getTime()));
             }
@@ -277,21 +277,21 @@ public class DateSelectorControl extends ControlBean {
             // to-date field, and yearDisplay is the clicked from-date field. The clicked field
             // shows 01-Jan and the other shows 31-Dec.
             private void applyYearSelection(final TextView from_date, final EditText from_date_value,
-                                            final EditText yearDisplay, NumberPicker yrpicker, final ControlBean cntrl, DialogInterface dialog,
+                                            final EditText yearDisplay, NumberPicker yearPicker, final ControlBean cntrl, DialogInterface dialog,
                                             int which) {
                 from_date.setVisibility(View.VISIBLE);
                 from_date_value.setVisibility(View.VISIBLE);
                 from_date_value.setClickable(false);
                 from_date_value.setFocusableInTouchMode(false);
-                yearDisplay.setText("01-Jan-" + yrpicker.getValue());
-                setFromDate(DateSelectorControl.this, "01-Jan-" + yrpicker.getValue());
-                from_date_value.setText("31-Dec-" + yrpicker.getValue());
+                yearDisplay.setText("01-Jan-" + yearPicker.getValue());
+                setFromDate(DateSelectorControl.this, "01-Jan-" + yearPicker.getValue());
+                from_date_value.setText("31-Dec-" + yearPicker.getValue());
                 if (cntrl.getControlDefaultValues().equalsIgnoreCase("Y")) {
-                    setToDate(DateSelectorControl.this, "31-Dec-" + yrpicker.getValue());
+                    setToDate(DateSelectorControl.this, "31-Dec-" + yearPicker.getValue());
                 } else {
                     // The exclusive end of a year is the next 1st of January. For 2024 that is
                     // "1-Jan-2025".
-                    setToDate(DateSelectorControl.this, "1-Jan-" + (yrpicker.getValue() + 1));
+                    setToDate(DateSelectorControl.this, "1-Jan-" + (yearPicker.getValue() + 1));
                 }
                 dialog.dismiss();
             }
@@ -326,16 +326,16 @@ public class DateSelectorControl extends ControlBean {
 
             // The display always shows the picked day. Only the stored toDate moves forward for a
             // non-"Y" flag.
-            private void onToDatePicked(EditText to_date_value, String defaultValue, DatePicker view, int mYear, int mMonth, int mDay) {
+            private void onToDatePicked(EditText to_date_value, String defaultValue, DatePicker view, int year, int month, int day) {
                 Calendar cal = Calendar.getInstance();
-                cal.set(mYear, mMonth, mDay);
+                cal.set(year, month, day);
                 to_date_value.setText(dateFormat.format(cal.getTime()));
                 if (defaultValue.equalsIgnoreCase("Y")) {
-                    cal.set(mYear, mMonth, mDay);
+                    cal.set(year, month, day);
                 } else {
                     // Calendar is lenient by default, so day + 1 rolls over. 31-Jan-2024 becomes
                     // 01-Feb-2024 and 31-Dec-2024 becomes 01-Jan-2025.
-                    cal.set(mYear, mMonth, mDay + 1);
+                    cal.set(year, month, day + 1);
                 }
                 setToDate(DateSelectorControl.this, dateFormat.format(cal.getTime()));
             }
@@ -648,11 +648,11 @@ public class DateSelectorControl extends ControlBean {
     }
 
     @Override
-    public String createInputXml(MainActivity activity, ViewGroup layoutContainer, int deviceId) {
+    public String createInputXml(MainActivity activity, ViewGroup layoutContainer, int controlId) {
 
         // Value is always empty. The range travels in XValue, YValue and ZValue, and the values
         // are inserted as-is.
-        return "<Parent Control_Id=\"" + deviceId + "\" Value=\"" + "" + "\" XValue=\"" + getFromDate()
+        return "<Parent Control_Id=\"" + controlId + "\" Value=\"" + "" + "\" XValue=\"" + getFromDate()
                 + "\" YValue=\"" + getToDate() + "\" ZValue=\"" + getPeriodValue() + "\" />";
     }
 
@@ -674,7 +674,7 @@ public class DateSelectorControl extends ControlBean {
     }
 
     @Override
-    public void populateControl(ViewGroup layoutContainer, int deviceId,
+    public void populateControl(ViewGroup layoutContainer, int controlId,
                                 ArrayList<LinkedHashMap<String, String>> respMsg, MainActivity activity) {
 
     }
@@ -692,12 +692,12 @@ public class DateSelectorControl extends ControlBean {
     /**
      * These setters write the field directly, with no format check.
      */
-    public static void setFromDate(DateSelectorControl control, String sqlDate) {
-        control.fromDate = sqlDate;
+    public static void setFromDate(DateSelectorControl control, String date) {
+        control.fromDate = date;
     }
 
-    public static void setToDate(DateSelectorControl control, String validSqlDate) {
-        control.toDate = validSqlDate;
+    public static void setToDate(DateSelectorControl control, String date) {
+        control.toDate = date;
     }
 
 }
