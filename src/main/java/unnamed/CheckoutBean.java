@@ -68,10 +68,10 @@ public class CheckoutBean extends ControlBean
         // group.
         if (this.getPanelName() != null) {
 
-            ViewGroup viewGroup2 = (ViewGroup) viewGroup.findViewWithTag(this.getPanelName());
+            ViewGroup panel = (ViewGroup) viewGroup.findViewWithTag(this.getPanelName());
 
-            if (viewGroup2 != null) {
-                viewGroup2.addView(this.layout);
+            if (panel != null) {
+                panel.addView(this.layout);
             } else {
                 viewGroup.addView(this.layout);
             }
@@ -173,8 +173,8 @@ public class CheckoutBean extends ControlBean
                                                 .setCancelable(false)
                                                 .setPositiveButton("OK", (dialog, which) -> dismissDialog(dialog, which));
 
-                                        androidx.appcompat.app.AlertDialog alert11 = builder.create();
-                                        alert11.show();
+                                        androidx.appcompat.app.AlertDialog alert = builder.create();
+                                        alert.show();
 
                                         invalid = true;
                                         break;
