@@ -237,12 +237,12 @@ public class ChartBean extends ControlBean {
     }
 
     @Override
-    public void createControls(MainActivity activity, ControlBean tempControl, ViewGroup parent, int panelNo) {
+    public void createControls(MainActivity activity, ControlBean bean, ViewGroup parent, int controlIndex) {
         // Initialize and store references needed for chart creation
         this.formId = activity.currentForm.getFormId();
         this.controlEvents = activity.controlEvents;
         this.formType = activity.currentForm.getFormType();
-        int cId = tempControl.getControlId(); // Control id for the JavaScript bridge
+        int controlId = bean.getControlId(); // Control id for the JavaScript bridge
         // Store reference to current activity
         this.activity = activity;
         // Load project settings
@@ -250,7 +250,7 @@ public class ChartBean extends ControlBean {
         // Inflate chart layout from XML
         LayoutInflater inflateChartLayout = LayoutInflater.from(this.activity);
         chartLayout = (LinearLayout) inflateChartLayout.inflate(R.layout.layout_charts, null);
-        chartLayout.setTag("layout"+tempControl.getControlId());
+        chartLayout.setTag("layout"+bean.getControlId());
         parentGroup = parent;
         View lineView = (View) chartLayout.findViewById(R.id.horizontal_line_view);
         // The first legend entry is the legend value, or for buttons the legend style
@@ -277,8 +277,8 @@ public class ChartBean extends ControlBean {
         WebView mWebView = ((WebView) chartLayout.findViewById(R.id.chart1));
         ImageView expandView = (ImageView) chartLayout.findViewById(R.id.expand);
         // Set a unique ID and tag on the WebView
-        mWebView.setId(tempControl.getControlId());
-        mWebView.setTag(tempControl.getLevelTagName());
+        mWebView.setId(bean.getControlId());
+        mWebView.setTag(bean.getLevelTagName());
         // Button-style charts are wrapped in a card
         if(getControlDataType().equalsIgnoreCase("BUTTON") && !legendStyle.equalsIgnoreCase("G")) {
             lineView.setVisibility(View.GONE);
@@ -359,8 +359,8 @@ public class ChartBean extends ControlBean {
         } else {
             lineView.setBackgroundColor(MainActivity.appSettings.getPrimaryColor());
         }
-        lineView.setTag(tempControl.getControlId()  + "divider");
-        expandView.setTag(tempControl.getControlId()  + "expand");
+        lineView.setTag(bean.getControlId()  + "divider");
+        expandView.setTag(bean.getControlId()  + "expand");
 
         expandView.setOnClickListener(new View.OnClickListener() {
 
@@ -386,7 +386,7 @@ public class ChartBean extends ControlBean {
                     webview.getSettings().setUseWideViewPort(true);
                     webview.getSettings().setJavaScriptEnabled(true);
                     webview.getSettings().setBuiltInZoomControls(true);
-                    webview.addJavascriptInterface(ChartBean.this.new WebBridge(ChartBean.this.activity, cId), "Android");
+                    webview.addJavascriptInterface(ChartBean.this.new WebBridge(ChartBean.this.activity, controlId), "Android");
                     webview.setInitialScale(1);
                     webview.loadUrl("about:blank");
 
@@ -412,7 +412,7 @@ public class ChartBean extends ControlBean {
                 }
             });
 
-        activity.controlsById.append(tempControl.getControlId(), tempControl);
+        activity.controlsById.append(bean.getControlId(), bean);
         // if a groupbox is specified, the new chart is added to it
         if(chartView!=null) {
             if (getPanelName() != null) {
@@ -438,7 +438,7 @@ public class ChartBean extends ControlBean {
             }
         }
 
-        if (tempControl.getVisibility().equalsIgnoreCase("N")) {
+        if (bean.getVisibility().equalsIgnoreCase("N")) {
             chartLayout.setVisibility(View.GONE);
         }
     }
@@ -1194,14 +1194,14 @@ public class ChartBean extends ControlBean {
                         cardParams.setMargins(4, 4, 4, 4);
                         containerLayout.setPadding(16, 16, 16, 16);
                         divider.setVisibility(View.GONE);
-                        final RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+                        final RelativeLayout.LayoutParams centeredParams = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
-                        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
+                        centeredParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
                         RelativeLayout relativeLayout = new RelativeLayout(activity);
                         relativeLayout.setId(Integer.parseInt(allValuesArray[0]));
-                        relativeLayout.setLayoutParams(layoutParams1);
+                        relativeLayout.setLayoutParams(centeredParams);
                         TextView title = new TextView(activity);
                         TextView key = new TextView(activity);
                         TextView value = new TextView(activity);
@@ -1272,12 +1272,12 @@ public class ChartBean extends ControlBean {
                         final LinearLayout.LayoutParams containerLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
                         containerLp.setMargins(8, 0, 8, 0);
                         containerLL.setLayoutParams(containerLp);
-                        final LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, .3f);
+                        final LinearLayout.LayoutParams qtyParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, .3f);
                         qty.setGravity(Gravity.RIGHT);
-                        qty.setLayoutParams(lp2);
+                        qty.setLayoutParams(qtyParams);
                         qty.setMaxLines(1);
-                        final LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, .7f);
-                        key.setLayoutParams(lp3);
+                        final LinearLayout.LayoutParams keyParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, .7f);
+                        key.setLayoutParams(keyParams);
                         containerLL.addView(key);
                         containerLL.addView(qty);
                         relativeLayout.addView(value);
@@ -1999,7 +1999,7 @@ public class ChartBean extends ControlBean {
         }
     }
 
-    public String buildHtml(ArrayList<LinkedHashMap<String, ArrayList<String>>> aListData2) {
+    public String buildHtml(ArrayList<LinkedHashMap<String, ArrayList<String>>> rows) {
         String packages = "";
         String chartTypeV = "";
         String listeners = "";
@@ -2062,7 +2062,7 @@ public class ChartBean extends ControlBean {
         String valueHeader = "[";
         int start = 0;
         // Setup data columns
-        LinkedHashMap<String, ArrayList<String>> measureRow = aListData2.get(0);
+        LinkedHashMap<String, ArrayList<String>> measureRow = rows.get(0);
         measureRow.keySet().toString();
         columnNames = new String[measureRow.keySet().size()];
         measureRow.keySet().toArray(columnNames);
@@ -2072,7 +2072,7 @@ public class ChartBean extends ControlBean {
         }
         if(getShowSelect().equalsIgnoreCase("Y")){
             start = 1 ;
-            dataIds = new String[aListData2.size()];
+            dataIds = new String[rows.size()];
         }
         for (int i = start; i < columnNumber; i++) {
             
@@ -2097,12 +2097,11 @@ public class ChartBean extends ControlBean {
         String containerDiv = "";
         String dataLabel = "";
         
-        for (int i = 0; i < aListData2.size(); i++) {
-            LinkedHashMap<String, ArrayList<String>> row = aListData2.get(i);
+        for (int i = 0; i < rows.size(); i++) {
+            LinkedHashMap<String, ArrayList<String>> row = rows.get(i);
             String[] holder = new String[row.size()];
             ArrayList<String> aValueList = null;
-            String aRowHtml = "";
-            aRowHtml = "{";
+            String aRowHtml = "{";
             int a = 0;
             for (Map.Entry<String, ArrayList<String>> entry : row.entrySet()) {
                 aValueList = entry.getValue();
@@ -2123,7 +2122,7 @@ public class ChartBean extends ControlBean {
                     holder[a] = aValueList.get(0);
                 a++;
             }
-            if (i != aListData2.size() - 1) {
+            if (i != rows.size() - 1) {
                 dataDataRows = dataDataRows + aRowHtml + "},";
             } else
                 dataDataRows = dataDataRows + aRowHtml + "}";
@@ -2177,7 +2176,7 @@ public class ChartBean extends ControlBean {
             containerDiv = containerDiv + "        <div id=\"" + divChrt + i + "\" style=\"width: 100%; height: 100%; display: inline-block;\"></div>\n";
             dataDataCols = "";}
             dataLabel = dataLabel + aValueList.get(0).toString();
-            if (i != aListData2.size() - 1) {
+            if (i != rows.size() - 1) {
                 dataLabel = dataLabel + ",";
                 if (!getControlDataType().equalsIgnoreCase("TDONUT"))
                 dataDataCols = dataDataCols + ",";                       
@@ -2187,8 +2186,8 @@ public class ChartBean extends ControlBean {
         this.chartDataById.put(getControlId(),dataDataRows);
         if(getControlDataType().equalsIgnoreCase("PDONUT")){
             int numRows = 1;
-            if (aListData2.size() != 1) {
-                numRows = aListData2.size();
+            if (rows.size() != 1) {
+                numRows = rows.size();
             }
              
             dataTOPtitle = dataDataCols.substring(dataDataCols.indexOf("[")+1, dataDataCols.indexOf(","));
@@ -2523,7 +2522,7 @@ public class ChartBean extends ControlBean {
                 "</html>" ; 
                 }
         else if(getControlDataType().equalsIgnoreCase("DTIMELINE")){
-            dataSource = buildPageHtml(getControlCaption(), aListData2);
+            dataSource = buildPageHtml(getControlCaption(), rows);
             html = dataSource;
         }else if (!getControlDataType().equalsIgnoreCase("BUTTON")) {
             dataSource = "<html>\n" +
