@@ -268,18 +268,18 @@ public class AppPreferenceStore {
         String dateDay = pref.getString("SkipDays", "");
 
         if (dateDay != null && dateDay.trim().length() > 0) {
-            StringTokenizer st2 = new StringTokenizer(dateDay, "$");
+            StringTokenizer skipDayTokens = new StringTokenizer(dateDay, "$");
 
             // A single token that is not an integer leaves skip days unset for the whole bean. The
             // other fields are already filled by then.
             try {
-                int[] WeekDays = new int[st2.countTokens()];
+                int[] skipDays = new int[skipDayTokens.countTokens()];
 
-                for (int j = 0; st2.hasMoreTokens(); j++)
-                    WeekDays[j] = Integer.parseInt(st2.nextToken());
+                for (int j = 0; skipDayTokens.hasMoreTokens(); j++)
+                    skipDays[j] = Integer.parseInt(skipDayTokens.nextToken());
 
-                locationSharing.setSkipDays(WeekDays);
-            } catch (Exception ex1) {
+                locationSharing.setSkipDays(skipDays);
+            } catch (Exception ignored) {
             }
         }
         return locationSharing;
