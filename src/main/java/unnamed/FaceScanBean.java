@@ -3,9 +3,11 @@ package unnamed;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.os.AsyncTask;
@@ -121,7 +123,7 @@ public class FaceScanBean extends ControlBean {
         for (int i2 = 0; i2 < numberOfCameras; i2++) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(i2, cameraInfo);
-            if (cameraInfo.facing == 0) {
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 this.frontCamera = false;
                 return i2;
             }
@@ -134,7 +136,7 @@ public class FaceScanBean extends ControlBean {
         for (int i2 = 0; i2 < numberOfCameras; i2++) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(i2, cameraInfo);
-            if (cameraInfo.facing == 1) {
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 this.frontCamera = true;
                 return i2;
             }
@@ -205,7 +207,7 @@ public class FaceScanBean extends ControlBean {
                 Camera.Size sizeChoosePictureSize = choosePictureSize(this.camera.getParameters().getSupportedPictureSizes(), f);
                 Camera.Parameters parameters = this.camera.getParameters();
                 parameters.setPreviewSize(sizeChoosePreviewSize.width, sizeChoosePreviewSize.height);
-                parameters.setPictureFormat(256);
+                parameters.setPictureFormat(ImageFormat.JPEG);
                 parameters.setPictureSize(sizeChoosePictureSize.width, sizeChoosePictureSize.height);
                 this.camera.setParameters(parameters);
                 ViewGroup.LayoutParams layoutParams = this.cameraContainer.getLayoutParams();
@@ -243,7 +245,7 @@ public class FaceScanBean extends ControlBean {
                 this.camera.release();
             }
             this.camera = null;
-            Toast.makeText(this.activity, "Error : " + e2.getMessage(), 0).show();
+            Toast.makeText(this.activity, "Error : " + e2.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -342,14 +344,14 @@ public class FaceScanBean extends ControlBean {
         // The non-live path uses the CameraView with CameraHelper, while the live path draws a
         // CameraPreview in cameraContainer. Only one of the two is visible.
         if (!this.liveFace) {
-            this.faceDetectLayout.setVisibility(0);
-            this.liveCameraView.setVisibility(0);
-            this.cameraContainer.setVisibility(8);
+            this.faceDetectLayout.setVisibility(View.VISIBLE);
+            this.liveCameraView.setVisibility(View.VISIBLE);
+            this.cameraContainer.setVisibility(View.GONE);
             this.cameraHelper = CameraHelper.create(null);
         } else {
-            this.cameraContainer.setVisibility(0);
-            this.liveCameraView.setVisibility(8);
-            this.faceDetectLayout.setVisibility(8);
+            this.cameraContainer.setVisibility(View.VISIBLE);
+            this.liveCameraView.setVisibility(View.GONE);
+            this.faceDetectLayout.setVisibility(View.GONE);
         }
         if (this.nonAwsMode) {
             this.faceModeText.setText("Mode: NonAWS");
@@ -397,10 +399,10 @@ public class FaceScanBean extends ControlBean {
                     // In register mode a capture needs a non-blank name from the parent control
                     // and a non-blank employee id from the reference control.
                     if (FaceScanBean.this.userName == null || (FaceScanBean.this.userName != null && FaceScanBean.this.userName.trim().length() == 0)) {
-                        Toast.makeText(FaceScanBean.this.activity, "Please Enter Name.", 0).show();
+                        Toast.makeText(FaceScanBean.this.activity, "Please Enter Name.", Toast.LENGTH_SHORT).show();
                         z = false;
                     } else if (FaceScanBean.this.employeeId == null || (FaceScanBean.this.employeeId != null && FaceScanBean.this.employeeId.trim().length() == 0)) {
-                        Toast.makeText(FaceScanBean.this.activity, "Please Enter Employee-ID.", 0).show();
+                        Toast.makeText(FaceScanBean.this.activity, "Please Enter Employee-ID.", Toast.LENGTH_SHORT).show();
                         z = false;
                     }
                 }
@@ -408,8 +410,8 @@ public class FaceScanBean extends ControlBean {
                 // afterwards, so a tap during capture is ignored.
                 if (z && FaceScanBean.this.previewStarted) {
                     try {
-                        FaceScanBean.this.takePhotoLayout.setVisibility(8);
-                        FaceScanBean.this.switchCameraView.setVisibility(8);
+                        FaceScanBean.this.takePhotoLayout.setVisibility(View.GONE);
+                        FaceScanBean.this.switchCameraView.setVisibility(View.GONE);
                         FaceScanBean.this.captureEnabled = false;
                         if (!FaceScanBean.this.liveFace) {
                             FaceScanBean.this.previewStarted = false;
@@ -420,10 +422,10 @@ public class FaceScanBean extends ControlBean {
                         }
                         FaceScanBean.this.previewStarted = false;
                     } catch (Exception e) {
-                        Toast.makeText(FaceScanBean.this.activity, "Please Open front Camera", 0).show();
+                        Toast.makeText(FaceScanBean.this.activity, "Please Open front Camera", Toast.LENGTH_SHORT).show();
                         FaceScanBean.this.takePhotoLayout.setEnabled(true);
-                        FaceScanBean.this.takePhotoLayout.setVisibility(0);
-                        FaceScanBean.this.switchCameraView.setVisibility(0);
+                        FaceScanBean.this.takePhotoLayout.setVisibility(View.VISIBLE);
+                        FaceScanBean.this.switchCameraView.setVisibility(View.VISIBLE);
                         // Rebinding views restarts the preview and reattaches these listeners.
                         FaceScanBean.this.bindViews(FaceScanBean.this.rootLayout);
                     }
@@ -446,17 +448,17 @@ public class FaceScanBean extends ControlBean {
 
     public String encodeCapturedImage() {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        // PNG is lossless, so the quality argument has no effect. Base64 flag 2 (NO_WRAP) gives
+        // PNG is lossless, so the quality argument has no effect. Base64.NO_WRAP gives
         // one line with no line breaks. scaledBitmap must be non-null.
         scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-        return Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2);
+        return Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.NO_WRAP);
     }
 
     public final Camera.PictureCallback createPictureCallback() {
         return new Camera.PictureCallback() {
             @Override // android.hardware.Camera.PictureCallback
             public void onPictureTaken(byte[] bArr, Camera camera) {
-                FaceScanBean.this.takePhotoLayout.setVisibility(8);
+                FaceScanBean.this.takePhotoLayout.setVisibility(View.GONE);
                 // Cleared first so that a failed decode never leaves the previous shot in place
                 // for the search or register task.
                 FaceScanBean.scaledBitmap = null;
@@ -505,8 +507,8 @@ public class FaceScanBean extends ControlBean {
         this.similarityText.setText("");
         rawBitmap = null;
         scaledBitmap = null;
-        this.switchCameraView.setVisibility(0);
-        this.takePhotoLayout.setVisibility(0);
+        this.switchCameraView.setVisibility(View.VISIBLE);
+        this.takePhotoLayout.setVisibility(View.VISIBLE);
         this.captureEnabled = true;
         if (!this.liveFace) {
             this.cameraHelper.start();
@@ -572,10 +574,10 @@ public class FaceScanBean extends ControlBean {
             } catch (Exception e) {
             }
             if (this.searchError != null) {
-                Toast.makeText(FaceScanBean.this.activity, "Error : " + this.searchError.getMessage(), 0).show();
+                Toast.makeText(FaceScanBean.this.activity, "Error : " + this.searchError.getMessage(), Toast.LENGTH_SHORT).show();
                 FaceScanBean.this.resetCapture();
             } else if (this.searchFacesByImageResult == null || this.faceMatch == null) {
-                Toast.makeText(FaceScanBean.this.activity, FaceScanBean.this.activity.getString(R.string.face_not_registered), 0).show();
+                Toast.makeText(FaceScanBean.this.activity, FaceScanBean.this.activity.getString(R.string.face_not_registered), Toast.LENGTH_SHORT).show();
                 FaceScanBean.this.resetCapture();
             } else {
                 float similarity = this.faceMatch.getSimilarity();
@@ -590,7 +592,7 @@ public class FaceScanBean extends ControlBean {
                         FaceScanBean.this.previewStarted = true;
                     }
                 } else {
-                    Toast.makeText(FaceScanBean.this.activity, FaceScanBean.this.activity.getString(R.string.face_not_registered), 0).show();
+                    Toast.makeText(FaceScanBean.this.activity, FaceScanBean.this.activity.getString(R.string.face_not_registered), Toast.LENGTH_SHORT).show();
                     FaceScanBean.this.resetCapture();
                 }
             }
@@ -670,22 +672,22 @@ public class FaceScanBean extends ControlBean {
                 }
             }
             if (!this.registered) {
-                Toast.makeText(FaceScanBean.this.activity, "Sorry! Unable to register.", 0).show();
+                Toast.makeText(FaceScanBean.this.activity, "Sorry! Unable to register.", Toast.LENGTH_SHORT).show();
                 FaceScanBean.this.faceAdded = false;
             } else if (this.indexFacesResult == null) {
-                Toast.makeText(FaceScanBean.this.activity, "Sorry! Unable to register.", 0).show();
+                Toast.makeText(FaceScanBean.this.activity, "Sorry! Unable to register.", Toast.LENGTH_SHORT).show();
                 FaceScanBean.this.faceAdded = false;
             } else if (this.faceRecords == null) {
-                Toast.makeText(FaceScanBean.this.activity, "Sorry! Unable to detect face.", 0).show();
+                Toast.makeText(FaceScanBean.this.activity, "Sorry! Unable to detect face.", Toast.LENGTH_SHORT).show();
                 FaceScanBean.this.faceAdded = false;
             } else if (this.faceRecords != null && this.faceRecords.size() == 0) {
-                Toast.makeText(FaceScanBean.this.activity, "Sorry! Unable to detect face.", 0).show();
+                Toast.makeText(FaceScanBean.this.activity, "Sorry! Unable to detect face.", Toast.LENGTH_SHORT).show();
                 FaceScanBean.this.faceAdded = false;
             } else if (this.indexFacesResult == null || this.faceRecords == null || this.faceRecords.size() <= 0) {
-                Toast.makeText(FaceScanBean.this.activity, "Face not detected. Focus camera on face.", 0).show();
+                Toast.makeText(FaceScanBean.this.activity, "Face not detected. Focus camera on face.", Toast.LENGTH_SHORT).show();
                 FaceScanBean.this.faceAdded = false;
             } else {
-                Toast.makeText(FaceScanBean.this.activity, "Face has been added successfully.", 0).show();
+                Toast.makeText(FaceScanBean.this.activity, "Face has been added successfully.", Toast.LENGTH_SHORT).show();
                 // faceAdded becomes true only when indexing returned one or more face records.
                 FaceScanBean.this.faceAdded = true;
             }
@@ -791,15 +793,15 @@ public class FaceScanBean extends ControlBean {
 
     // true when a required permission has not been granted yet
     public boolean hasCameraPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Any non-zero check result counts as not granted. From API 33 the media permissions
             // replace READ_EXTERNAL_STORAGE.
-            return ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") != 0 || ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_MEDIA_IMAGES") != 0 || ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_MEDIA_VIDEO") != 0 || ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_MEDIA_AUDIO") != 0;
+            return ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_MEDIA_IMAGES") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_MEDIA_VIDEO") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_MEDIA_AUDIO") != PackageManager.PERMISSION_GRANTED;
         }
-        return ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") != 0 || ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE") != 0;
+        return ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
     }
 
     @Override // com.fentalix.java_beans.ControlBean
@@ -862,10 +864,10 @@ public class FaceScanBean extends ControlBean {
         // hasCameraPermission returns true when something is missing. In that case the layout is
         // hidden and views are not bound, so the camera fields stay null.
         if (hasCameraPermission()) {
-            this.rootLayout.setVisibility(8);
+            this.rootLayout.setVisibility(View.GONE);
             requestPermissions();
         } else {
-            this.rootLayout.setVisibility(0);
+            this.rootLayout.setVisibility(View.VISIBLE);
             View viewFindViewById = this.rootLayout.findViewById(R.id.horizontal_line_view);
             if (MainActivity.currentProject != null) {
                 this.rootLayout.setBackgroundColor(MainActivity.currentProject.getCntlBgColor());
@@ -880,7 +882,7 @@ public class FaceScanBean extends ControlBean {
         // The layout is added first and hidden afterwards, so it exists in the view tree even when
         // the control is configured invisible.
         if (controlBean.getVisibility().equalsIgnoreCase("N")) {
-            this.rootLayout.setVisibility(8);
+            this.rootLayout.setVisibility(View.GONE);
         }
     }
 
@@ -909,10 +911,10 @@ public class FaceScanBean extends ControlBean {
     }
 
     public final void requestPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The permission list mirrors the checks in hasCameraPermission.
             String[] strArr = {"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"};
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 strArr = new String[]{"android.permission.CAMERA", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_IMAGES"};
             }
             if (!EasyPermissions.hasPermissions(this.activity, strArr)) {
@@ -975,11 +977,11 @@ public class FaceScanBean extends ControlBean {
 
     @Override // com.fentalix.java_beans.ControlBean
     public void viewInvisible() {
-        this.rootLayout.setVisibility(8);
+        this.rootLayout.setVisibility(View.GONE);
     }
 
     @Override // com.fentalix.java_beans.ControlBean
     public void viewVisible() {
-        this.rootLayout.setVisibility(0);
+        this.rootLayout.setVisibility(View.VISIBLE);
     }
 }
