@@ -120,12 +120,12 @@ public class FaceScanBean extends ControlBean {
 
     public final int findBackCameraId() {
         int numberOfCameras = Camera.getNumberOfCameras();
-        for (int i2 = 0; i2 < numberOfCameras; i2++) {
+        for (int cameraId = 0; cameraId < numberOfCameras; cameraId++) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-            Camera.getCameraInfo(i2, cameraInfo);
+            Camera.getCameraInfo(cameraId, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 this.frontCamera = false;
-                return i2;
+                return cameraId;
             }
         }
         return -1;
@@ -133,12 +133,12 @@ public class FaceScanBean extends ControlBean {
 
     public final int findFrontCameraId() {
         int numberOfCameras = Camera.getNumberOfCameras();
-        for (int i2 = 0; i2 < numberOfCameras; i2++) {
+        for (int cameraId = 0; cameraId < numberOfCameras; cameraId++) {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-            Camera.getCameraInfo(i2, cameraInfo);
+            Camera.getCameraInfo(cameraId, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 this.frontCamera = true;
-                return i2;
+                return cameraId;
             }
         }
         return -1;
@@ -164,14 +164,14 @@ public class FaceScanBean extends ControlBean {
         this.screenWidth = displayMetrics.widthPixels;
     }
 
-    public Bitmap rotateBitmap(Bitmap bitmap, float f) {
+    public Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
         Matrix matrix = new Matrix();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        matrix.preRotate(f);
-        Bitmap bitmapCreateBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        new Canvas(bitmapCreateBitmap);
-        return bitmapCreateBitmap;
+        matrix.preRotate(degrees);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+        new Canvas(rotatedBitmap);
+        return rotatedBitmap;
     }
 
     public final void runValidation() {
@@ -201,10 +201,10 @@ public class FaceScanBean extends ControlBean {
             this.camera.setDisplayOrientation(DisplayUtils.getCameraDisplayOrientation(DisplayUtils.getDisplayRotation(this.activity), 0));
             try {
                 Camera.Size sizeChoosePreviewSize = choosePreviewSize(this.camera.getParameters().getSupportedPreviewSizes(), 1.0f);
-                float f = (float) sizeChoosePreviewSize.width / sizeChoosePreviewSize.height;
+                float previewRatio = (float) sizeChoosePreviewSize.width / sizeChoosePreviewSize.height;
                 // The picture size is matched to the preview's aspect ratio so the saved photo
                 // frames the same area the user saw.
-                Camera.Size sizeChoosePictureSize = choosePictureSize(this.camera.getParameters().getSupportedPictureSizes(), f);
+                Camera.Size sizeChoosePictureSize = choosePictureSize(this.camera.getParameters().getSupportedPictureSizes(), previewRatio);
                 Camera.Parameters parameters = this.camera.getParameters();
                 parameters.setPreviewSize(sizeChoosePreviewSize.width, sizeChoosePreviewSize.height);
                 parameters.setPictureFormat(ImageFormat.JPEG);
@@ -213,8 +213,8 @@ public class FaceScanBean extends ControlBean {
                 ViewGroup.LayoutParams layoutParams = this.cameraContainer.getLayoutParams();
                 // The preview size is landscape while the display is rotated to portrait, so width
                 // over height gives the portrait height. Worked example: a 1280x720 preview gives
-                // f of about 1.778, so a 1080-pixel-wide screen gets a container about 1920 high.
-                layoutParams.height = (int) (this.screenWidth * f);
+                // previewRatio of about 1.778, so a 1080-pixel-wide screen gets a container about 1920 high.
+                layoutParams.height = (int) (this.screenWidth * previewRatio);
                 layoutParams.width = this.screenWidth;
                 this.cameraContainer.setLayoutParams(layoutParams);
             } catch (Exception e) {
@@ -249,55 +249,55 @@ public class FaceScanBean extends ControlBean {
         }
     }
 
-    public final Camera.Size choosePictureSize(List<Camera.Size> list, float f) {
-        int i = -1;
-        float f2 = 2.1f;
-        int i2 = 0;
-        for (Camera.Size size : list) {
+    public final Camera.Size choosePictureSize(List<Camera.Size> sizes, float targetRatio) {
+        int bestIndex = -1;
+        float bestDiff = 2.1f;
+        int index = 0;
+        for (Camera.Size size : sizes) {
             // Only sizes larger than 500 on both sides count, and sizes that are 2000 or more on
-            // both sides are skipped. Among the rest, the closest aspect ratio to f wins, and ties
+            // both sides are skipped. Among the rest, the closest aspect ratio to targetRatio wins, and ties
             // keep the earlier entry. If nothing qualifies, the first entry is returned, and an
             // empty list throws.
             if (size.width > 500 && size.height > 500 && (size.width < 2000 || size.height < 2000)) {
-                float f3 = (float) size.width / size.height - f;
-                if (f3 < 0.0f) {
-                    f3 *= -1.0f;
+                float diff = (float) size.width / size.height - targetRatio;
+                if (diff < 0.0f) {
+                    diff *= -1.0f;
                 }
-                if (f3 < f2) {
-                    f2 = f3;
-                    i = i2;
+                if (diff < bestDiff) {
+                    bestDiff = diff;
+                    bestIndex = index;
                 }
             }
-            i2++;
+            index++;
         }
-        if (i != -1) {
-            return list.get(i);
+        if (bestIndex != -1) {
+            return sizes.get(bestIndex);
         }
-        return list.get(0);
+        return sizes.get(0);
     }
 
-    public final Camera.Size choosePreviewSize(List<Camera.Size> list, float f) {
-        int i = -1;
-        float f2 = 2.1f;
-        int i2 = 0;
-        for (Camera.Size size : list) {
+    public final Camera.Size choosePreviewSize(List<Camera.Size> sizes, float targetRatio) {
+        int bestIndex = -1;
+        float bestDiff = 2.1f;
+        int index = 0;
+        for (Camera.Size size : sizes) {
             // Unlike choosePictureSize, every size is considered. Worked example: with target 1.0,
             // 640x640 scores 0 and beats 1280x720, which scores about 0.778. Only differences
             // below 2.1 can be chosen.
-            float f3 = (float) size.width / size.height - f;
-            if (f3 < 0.0f) {
-                f3 *= -1.0f;
+            float diff = (float) size.width / size.height - targetRatio;
+            if (diff < 0.0f) {
+                diff *= -1.0f;
             }
-            if (f3 < f2) {
-                f2 = f3;
-                i = i2;
+            if (diff < bestDiff) {
+                bestDiff = diff;
+                bestIndex = index;
             }
-            i2++;
+            index++;
         }
-        if (i != -1) {
-            return list.get(i);
+        if (bestIndex != -1) {
+            return sizes.get(bestIndex);
         }
-        return list.get(0);
+        return sizes.get(0);
     }
 
     public void stopCamera() {
@@ -389,7 +389,7 @@ public class FaceScanBean extends ControlBean {
         this.takePhotoLayout.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                boolean z = true;
+                boolean inputValid = true;
                 // The button is disabled at once and re-enabled 1000 ms later whatever happens,
                 // which absorbs double taps.
                 FaceScanBean.this.takePhotoLayout.setEnabled(false);
@@ -400,15 +400,15 @@ public class FaceScanBean extends ControlBean {
                     // and a non-blank employee id from the reference control.
                     if (FaceScanBean.this.userName == null || (FaceScanBean.this.userName != null && FaceScanBean.this.userName.trim().length() == 0)) {
                         Toast.makeText(FaceScanBean.this.activity, "Please Enter Name.", Toast.LENGTH_SHORT).show();
-                        z = false;
+                        inputValid = false;
                     } else if (FaceScanBean.this.employeeId == null || (FaceScanBean.this.employeeId != null && FaceScanBean.this.employeeId.trim().length() == 0)) {
                         Toast.makeText(FaceScanBean.this.activity, "Please Enter Employee-ID.", Toast.LENGTH_SHORT).show();
-                        z = false;
+                        inputValid = false;
                     }
                 }
                 // takePicture is only valid while the preview runs. previewStarted is cleared
                 // afterwards, so a tap during capture is ignored.
-                if (z && FaceScanBean.this.previewStarted) {
+                if (inputValid && FaceScanBean.this.previewStarted) {
                     try {
                         FaceScanBean.this.takePhotoLayout.setVisibility(View.GONE);
                         FaceScanBean.this.switchCameraView.setVisibility(View.GONE);
@@ -466,9 +466,9 @@ public class FaceScanBean extends ControlBean {
                 // Rotates the JPEG from sensor orientation to portrait: 270 degrees for the front
                 // camera, 90 for the back. Worked example: a 1280x720 back-camera shot becomes
                 // 720x1280.
-                int i = FaceScanBean.this.frontCamera ? 270 : 90;
+                int rotation = FaceScanBean.this.frontCamera ? 270 : 90;
                 if (FaceScanBean.rawBitmap != null) {
-                    FaceScanBean.scaledBitmap = FaceScanBean.this.rotateBitmap(FaceScanBean.rawBitmap, i);
+                    FaceScanBean.scaledBitmap = FaceScanBean.this.rotateBitmap(FaceScanBean.rawBitmap, rotation);
                     FaceScanBean.this.capturedImageView.setImageBitmap(FaceScanBean.scaledBitmap);
                 }
                 if (FaceScanBean.this.nonAwsMode) {
@@ -722,69 +722,69 @@ public class FaceScanBean extends ControlBean {
         return null;
     }
 
-    public void applyFaceResult(String str, float f) {
+    public void applyFaceResult(String text, float similarity) {
         int parentControlId = getParentControlId();
-        int i = 0;
+        int referenceControlId = 0;
         try {
             // A non-numeric reference id is tolerated here and falls back to control id 0.
-            i = Integer.parseInt(getREFRENCE_CONTROLS_ID());
+            referenceControlId = Integer.parseInt(getREFRENCE_CONTROLS_ID());
         } catch (NumberFormatException e) {
         }
         ControlBean controlBean = ((MainActivity) this.activity).controlsById.get(parentControlId);
-        ControlBean controlBean2 = ((MainActivity) this.activity).controlsById.get(i);
+        ControlBean referenceControl = ((MainActivity) this.activity).controlsById.get(referenceControlId);
         // A missing control is null, fails every instanceof check and is skipped.
         if (controlBean instanceof OtpTextControl) {
-            ((OtpTextControl) controlBean).setDisplayText(str);
+            ((OtpTextControl) controlBean).setDisplayText(text);
         } else if (controlBean instanceof LabelControl) {
-            ((LabelControl) controlBean).setLabelText(str);
+            ((LabelControl) controlBean).setLabelText(text);
         }
-        if (controlBean2 instanceof OtpTextControl) {
-            OtpTextControl otpTextControl = (OtpTextControl) controlBean2;
+        if (referenceControl instanceof OtpTextControl) {
+            OtpTextControl otpTextControl = (OtpTextControl) referenceControl;
             // A positive similarity is written as its float text, such as "98.5". Zero or below
             // clears the field.
-            if (f > 0.0f) {
-                otpTextControl.setDisplayText(String.valueOf(f));
+            if (similarity > 0.0f) {
+                otpTextControl.setDisplayText(String.valueOf(similarity));
             } else {
                 otpTextControl.setDisplayText("");
             }
-        } else if (controlBean2 instanceof LabelControl) {
-            LabelControl labelControl = (LabelControl) controlBean2;
-            if (f > 0.0f) {
-                labelControl.setLabelText(String.valueOf(f));
+        } else if (referenceControl instanceof LabelControl) {
+            LabelControl labelControl = (LabelControl) referenceControl;
+            if (similarity > 0.0f) {
+                labelControl.setLabelText(String.valueOf(similarity));
             } else {
                 labelControl.setLabelText("");
             }
         }
     }
 
-    public final void applyFaceResultOrReset(String str, float f) {
+    public final void applyFaceResultOrReset(String text, float similarity) {
         int parentControlId = getParentControlId();
-        int i2 = 0;
+        int referenceControlId = 0;
         try {
-            i2 = Integer.parseInt(getREFRENCE_CONTROLS_ID());
+            referenceControlId = Integer.parseInt(getREFRENCE_CONTROLS_ID());
         } catch (NumberFormatException e) {
         }
         ControlBean controlBean = ((MainActivity) this.activity).controlsById.get(parentControlId);
-        ControlBean controlBean2 = ((MainActivity) this.activity).controlsById.get(i2);
+        ControlBean referenceControl = ((MainActivity) this.activity).controlsById.get(referenceControlId);
         if (controlBean instanceof OtpTextControl) {
             OtpTextControl otpTextControl = (OtpTextControl) controlBean;
             // Unlike applyFaceResult, a text control gets back its last value instead of being
             // cleared.
             otpTextControl.setDisplayText(otpTextControl.getLastValue());
         } else if (controlBean instanceof LabelControl) {
-            ((LabelControl) controlBean).setLabelText(str);
+            ((LabelControl) controlBean).setLabelText(text);
         }
-        if (controlBean2 instanceof OtpTextControl) {
-            OtpTextControl otpTextControl2 = (OtpTextControl) controlBean2;
-            if (f > 0.0f) {
-                otpTextControl2.setDisplayText(String.valueOf(f));
+        if (referenceControl instanceof OtpTextControl) {
+            OtpTextControl otpTextControl2 = (OtpTextControl) referenceControl;
+            if (similarity > 0.0f) {
+                otpTextControl2.setDisplayText(String.valueOf(similarity));
             } else {
                 otpTextControl2.setDisplayText(otpTextControl2.getLastValue());
             }
-        } else if (controlBean2 instanceof LabelControl) {
-            LabelControl labelControl = (LabelControl) controlBean2;
-            if (f > 0.0f) {
-                labelControl.setLabelText(String.valueOf(f));
+        } else if (referenceControl instanceof LabelControl) {
+            LabelControl labelControl = (LabelControl) referenceControl;
+            if (similarity > 0.0f) {
+                labelControl.setLabelText(String.valueOf(similarity));
             } else {
                 labelControl.setLabelText("");
             }
@@ -822,8 +822,8 @@ public class FaceScanBean extends ControlBean {
             this.s3KeyPrefix = MainActivity.currentProject.getProjectId() + "_17";
         }
         String extraSetting = controlBean.getExtraSetting();
-        String strA = (extraSetting == null || extraSetting.equalsIgnoreCase("")) ? "" : ExtraSettingParser.getValue(extraSetting, "liveface");
-        if (strA.equalsIgnoreCase("Y")) {
+        String liveFaceSetting = (extraSetting == null || extraSetting.equalsIgnoreCase("")) ? "" : ExtraSettingParser.getValue(extraSetting, "liveface");
+        if (liveFaceSetting.equalsIgnoreCase("Y")) {
             this.liveFace = true;
         }
         if (this.activity.getApplication().getPackageName().equalsIgnoreCase("com.fentalix.CHBEATBOOK")) {
@@ -913,12 +913,12 @@ public class FaceScanBean extends ControlBean {
     public final void requestPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The permission list mirrors the checks in hasCameraPermission.
-            String[] strArr = {"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"};
+            String[] permissions = {"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"};
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                strArr = new String[]{"android.permission.CAMERA", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_IMAGES"};
+                permissions = new String[]{"android.permission.CAMERA", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_IMAGES"};
             }
-            if (!EasyPermissions.hasPermissions(this.activity, strArr)) {
-                EasyPermissions.requestPermissions(this.activity, "Please grant permission to proceed forward.", 123, strArr);
+            if (!EasyPermissions.hasPermissions(this.activity, permissions)) {
+                EasyPermissions.requestPermissions(this.activity, "Please grant permission to proceed forward.", 123, permissions);
             }
         }
     }
@@ -927,11 +927,11 @@ public class FaceScanBean extends ControlBean {
         return this.controlValue;
     }
 
-    public final File saveBitmapToFile(Bitmap bitmap, String str) {
+    public final File saveBitmapToFile(Bitmap bitmap, String fileName) {
         File externalFilesDir = this.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         // The nanoTime prefix keeps local file names unique. The S3 key uses only the name passed
         // in.
-        File file = new File(externalFilesDir, System.nanoTime() + "_" + str);
+        File file = new File(externalFilesDir, System.nanoTime() + "_" + fileName);
         try (OutputStream fileOutputStream = new FileOutputStream(file)) {
             // Local files get a higher quality than the upload sent to Rekognition: 70, 60 or 50
             // by width plus height. Any failure returns null.
@@ -950,16 +950,16 @@ public class FaceScanBean extends ControlBean {
         return file;
     }
 
-    public boolean uploadImageToS3(String str) {
+    public boolean uploadImageToS3(String fileName) {
         CannedAccessControlList cannedAccessControlList = CannedAccessControlList.Private;
         try {
-            File fileSaveBitmapToFile = saveBitmapToFile(scaledBitmap, str);
+            File imageFile = saveBitmapToFile(scaledBitmap, fileName);
             CognitoCachingCredentialsProvider cognitoCachingCredentialsProvider = new CognitoCachingCredentialsProvider(this.activity, this.identityPoolId, this.region);
             AmazonS3Client amazonS3Client = new AmazonS3Client(cognitoCachingCredentialsProvider);
             amazonS3Client.setRegion(Region.getRegion(this.region));
             // The object key is the project-based prefix, a slash, then the name, stored with a
             // private ACL.
-            PutObjectRequest putObjectRequest = new PutObjectRequest(this.bucketName, this.s3KeyPrefix.trim() + "/" + str, fileSaveBitmapToFile);
+            PutObjectRequest putObjectRequest = new PutObjectRequest(this.bucketName, this.s3KeyPrefix.trim() + "/" + fileName, imageFile);
             putObjectRequest.withCannedAcl(cannedAccessControlList);
             putObjectRequest.withGeneralProgressListener(new ProgressListener() {
                 @Override // com.amazonaws.event.ProgressListener
