@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
@@ -9,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -101,12 +104,11 @@ public class LabelControl extends ControlBean {
                 valueView.setText(context.polygons.getBeatOfficer());
             }
         }
-        // 0 is View.VISIBLE and 8 is View.GONE, here and below.
-        textview.setVisibility(0);
-        valueView.setVisibility(0);
+        textview.setVisibility(View.VISIBLE);
+        valueView.setVisibility(View.VISIBLE);
         String s = controlbean.getControlCaption();
         SpannableString spannablestring = new SpannableString(s == null ? "" : s);
-        StyleSpan stylespan = new StyleSpan(0);
+        StyleSpan stylespan = new StyleSpan(Typeface.NORMAL);
         spannablestring.setSpan(stylespan, 0, spannablestring.length(), 0);
         // Both caption views get the same text; the TOP check below decides which one stays
         // visible.
@@ -172,21 +174,21 @@ public class LabelControl extends ControlBean {
                                     boolean flag1 = s5.charAt(1) == '1';
                                     boolean flag2 = s5.charAt(2) == '1';
                                     if (flag) {
-                                        textview.setTypeface(null, 1);
-                                        textview1.setTypeface(null, 1);
-                                        valueView.setTypeface(null, 1);
+                                        textview.setTypeface(null, Typeface.BOLD);
+                                        textview1.setTypeface(null, Typeface.BOLD);
+                                        valueView.setTypeface(null, Typeface.BOLD);
                                     }
                                     if (flag1) {
-                                        textview.setTypeface(null, flag ? 3 : 2);
-                                        textview1.setTypeface(null, flag ? 3 : 2);
-                                        valueView.setTypeface(null, flag ? 3 : 2);
+                                        textview.setTypeface(null, flag ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
+                                        textview1.setTypeface(null, flag ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
+                                        valueView.setTypeface(null, flag ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
                                     }
                                     if (flag2) {
-                                        // 8 is Paint.UNDERLINE_TEXT_FLAG, ORed into the existing
+                                        // Paint.UNDERLINE_TEXT_FLAG is ORed into the existing
                                         // flags.
-                                        textview.setPaintFlags(8 | textview.getPaintFlags());
-                                        textview1.setPaintFlags(8 | textview1.getPaintFlags());
-                                        valueView.setPaintFlags(8 | valueView.getPaintFlags());
+                                        textview.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | textview.getPaintFlags());
+                                        textview1.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | textview1.getPaintFlags());
+                                        valueView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | valueView.getPaintFlags());
                                     }
                                 }
                             } else if (s2.equalsIgnoreCase("ANIMATION")) {
@@ -211,8 +213,8 @@ public class LabelControl extends ControlBean {
                                         AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
                                         alphaanimation.setDuration(250L);
                                         alphaanimation.setStartOffset(20L);
-                                        alphaanimation.setRepeatMode(2);
-                                        alphaanimation.setRepeatCount(-1);
+                                        alphaanimation.setRepeatMode(Animation.REVERSE);
+                                        alphaanimation.setRepeatCount(Animation.INFINITE);
                                         textview.startAnimation(alphaanimation);
                                         textview1.startAnimation(alphaanimation);
                                         valueView.startAnimation(alphaanimation);
@@ -227,8 +229,8 @@ public class LabelControl extends ControlBean {
         }
         // TOP shows the vertical caption above the value and hides the side caption.
         if (controlbean.getCaptionType() != null && controlbean.getCaptionType().equalsIgnoreCase("TOP")) {
-            textview1.setVisibility(0);
-            textview.setVisibility(8);
+            textview1.setVisibility(View.VISIBLE);
+            textview.setVisibility(View.GONE);
         }
         ViewStyler.hideCaptionIfHidden(controlbean, textview);
         valueView.setId(controlbean.getControlId());
@@ -247,7 +249,7 @@ public class LabelControl extends ControlBean {
             // "40" gives 432 px. A non-numeric width throws NumberFormatException. A height of -2
             // is WRAP_CONTENT.
             linearlayout1.getLayoutParams().width = (ViewUtils.getDisplayMetrics(context)).widthPixels * Integer.parseInt(controlbean.getControlWidth()) / 100;
-            linearlayout1.getLayoutParams().height = -2;
+            linearlayout1.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             linearlayout1.requestLayout();
         }
         // Mandatory labels are registered for validation under the position i.
@@ -261,22 +263,22 @@ public class LabelControl extends ControlBean {
         // In a horizontal grid the value, the child container and the label layout wrap their
         // content, unless a width percentage is given.
         if (context.controls != null && context.controls.size() > i && ((ControlBean) context.controls.get(i)).getGridOrientation().equalsIgnoreCase("HORIZONTAL")) {
-            android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+            android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             valueView.setLayoutParams(layoutparams);
             LinearLayout linearlayout2 = (LinearLayout) linearlayout.findViewById(R.id.childlableContainer);
             if (controlbean.getControlWidth() != null) {
                 if (StringUtils.hasText(controlbean.getControlWidth())) {
                     linearlayout2.getLayoutParams().width = (ViewUtils.getDisplayMetrics(context)).widthPixels * Integer.parseInt(controlbean.getControlWidth()) / 100;
-                    linearlayout2.getLayoutParams().height = -2;
+                    linearlayout2.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
-                    linearlayout2.getLayoutParams().width = -2;
-                    linearlayout2.getLayoutParams().height = -2;
+                    linearlayout2.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    linearlayout2.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
             }
             linearlayout2.requestLayout();
             linearlayout2 = (LinearLayout) linearlayout.findViewById(R.id.lableLayout);
-            linearlayout2.getLayoutParams().width = -2;
-            linearlayout2.getLayoutParams().height = -2;
+            linearlayout2.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            linearlayout2.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             linearlayout2.requestLayout();
         }
         String s3 = getExtraSetting();
@@ -286,7 +288,7 @@ public class LabelControl extends ControlBean {
                 // continues.
                 JSONObject jsonobject = new JSONObject(s3);
                 if (jsonobject.has("SEP-REQ") && jsonobject.getString("SEP-REQ").equalsIgnoreCase("N")) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
             } catch (Exception exception1) {
                 ErrorLogger.log(exception1);
@@ -295,7 +297,7 @@ public class LabelControl extends ControlBean {
         // When a wrapper exists, it is added instead of the bare row and the separator is always
         // hidden.
         if (view1 != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             if (getPanelName() != null) {
                 // Panels are found by tag. If the panel is not found, the view falls back to the
                 // parent viewgroup.
@@ -320,7 +322,7 @@ public class LabelControl extends ControlBean {
         }
         // Visibility "N" hides the whole row, not only the value.
         if (controlbean.getVisibility().equalsIgnoreCase("N")) {
-            linearlayout.setVisibility(8);
+            linearlayout.setVisibility(View.GONE);
         }
     }
 
@@ -450,11 +452,11 @@ public class LabelControl extends ControlBean {
 
     @Override
     public void viewVisible() {
-        rootLayout.setVisibility(0);
+        rootLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void viewInvisible() {
-        rootLayout.setVisibility(8);
+        rootLayout.setVisibility(View.GONE);
     }
 }
