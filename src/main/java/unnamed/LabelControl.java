@@ -143,47 +143,47 @@ public class LabelControl extends ControlBean {
                     }
 
                     for (Iterator iterator = linkedhashmap.keySet().iterator(); iterator.hasNext(); ) {
-                        Object obj = iterator.next();
-                        String s2 = obj.toString();
-                        String s4 = linkedhashmap.get(obj).toString();
-                        if (s2 != null && s4 != null) {
-                            if (s2.equalsIgnoreCase("SIZE")) {
+                        Object keyObject = iterator.next();
+                        String key = keyObject.toString();
+                        String value = linkedhashmap.get(keyObject).toString();
+                        if (key != null && value != null) {
+                            if (key.equalsIgnoreCase("SIZE")) {
                                 // The value is in scaled pixels. A non-numeric SIZE throws
                                 // NumberFormatException, which is not caught here.
-                                textview.setTextSize(Integer.parseInt(s4));
-                                textview1.setTextSize(Integer.parseInt(s4));
-                                valueView.setTextSize(Integer.parseInt(s4));
-                            } else if (s2.equalsIgnoreCase("COLOR")) {
+                                textview.setTextSize(Integer.parseInt(value));
+                                textview1.setTextSize(Integer.parseInt(value));
+                                valueView.setTextSize(Integer.parseInt(value));
+                            } else if (key.equalsIgnoreCase("COLOR")) {
                                 // Parse failures are ignored. The horizontal caption is recoloured
                                 // only when the value starts with '#'.
                                 try {
-                                    if (s4.charAt(0) == '#') {
-                                        textview.setTextColor(Color.parseColor(s4));
+                                    if (value.charAt(0) == '#') {
+                                        textview.setTextColor(Color.parseColor(value));
                                     }
-                                    textview1.setTextColor(Color.parseColor(s4));
-                                    valueView.setTextColor(Color.parseColor(s4));
+                                    textview1.setTextColor(Color.parseColor(value));
+                                    valueView.setTextColor(Color.parseColor(value));
                                 } catch (Exception exception) {
                                 }
-                            } else if (s2.equalsIgnoreCase("STYLE")) {
+                            } else if (key.equalsIgnoreCase("STYLE")) {
                                 // STYLE is three digits for bold, italic and underline. For
                                 // example, "101" applies bold and underline; any other length is
                                 // ignored.
-                                String s5 = s4.trim();
-                                if (s5.length() == 3) {
-                                    boolean flag = s5.charAt(0) == '1';
-                                    boolean flag1 = s5.charAt(1) == '1';
-                                    boolean flag2 = s5.charAt(2) == '1';
-                                    if (flag) {
+                                String style = value.trim();
+                                if (style.length() == 3) {
+                                    boolean bold = style.charAt(0) == '1';
+                                    boolean italic = style.charAt(1) == '1';
+                                    boolean underline = style.charAt(2) == '1';
+                                    if (bold) {
                                         textview.setTypeface(null, Typeface.BOLD);
                                         textview1.setTypeface(null, Typeface.BOLD);
                                         valueView.setTypeface(null, Typeface.BOLD);
                                     }
-                                    if (flag1) {
-                                        textview.setTypeface(null, flag ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
-                                        textview1.setTypeface(null, flag ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
-                                        valueView.setTypeface(null, flag ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
+                                    if (italic) {
+                                        textview.setTypeface(null, bold ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
+                                        textview1.setTypeface(null, bold ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
+                                        valueView.setTypeface(null, bold ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
                                     }
-                                    if (flag2) {
+                                    if (underline) {
                                         // Paint.UNDERLINE_TEXT_FLAG is ORed into the existing
                                         // flags.
                                         textview.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | textview.getPaintFlags());
@@ -191,14 +191,14 @@ public class LabelControl extends ControlBean {
                                         valueView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | valueView.getPaintFlags());
                                     }
                                 }
-                            } else if (s2.equalsIgnoreCase("ANIMATION")) {
+                            } else if (key.equalsIgnoreCase("ANIMATION")) {
                                 // ANIMATION is two digits: the first enables scrolling text and
                                 // the second a blink. Any other length is ignored.
-                                String s6 = s4.trim();
-                                if (s6.length() == 2) {
-                                    boolean flag3 = s6.charAt(0) == '1';
-                                    boolean flag4 = s6.charAt(1) == '1';
-                                    if (flag3) {
+                                String animation = value.trim();
+                                if (animation.length() == 2) {
+                                    boolean scroll = animation.charAt(0) == '1';
+                                    boolean blink = animation.charAt(1) == '1';
+                                    if (scroll) {
                                         textview.setHorizontallyScrolling(true);
                                         valueView.setHorizontallyScrolling(true);
                                         // Selection is what lets scrolling text actually move.
@@ -206,7 +206,7 @@ public class LabelControl extends ControlBean {
                                         textview1.setSelected(true);
                                         valueView.setSelected(true);
                                     }
-                                    if (flag4) {
+                                    if (blink) {
                                         // Fades from 0 to 1 over 250 ms, starting after 20 ms.
                                         // Repeat mode 2 is REVERSE and count -1 is INFINITE. One
                                         // animation object is shared by all three views.
