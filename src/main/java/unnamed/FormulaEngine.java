@@ -271,9 +271,9 @@ public class FormulaEngine {
                 currentEvaluable.add(token.substring(token.indexOf("[") + 1, token.indexOf("]")));
             }
         } else if (token.contains(".")) {
-            String[] str = token.split("\\.");
-            ControlBean mockControlBean = ((MainActivity) tableLayout.getContext()).controlsById.get(Integer.parseInt(str[0]));
-            addGridValue(mockControlBean, currentEvaluable, tableLayout, str[1], insertRowCount, evaluationType);
+            String[] parts = token.split("\\.");
+            ControlBean mockControlBean = ((MainActivity) tableLayout.getContext()).controlsById.get(Integer.parseInt(parts[0]));
+            addGridValue(mockControlBean, currentEvaluable, tableLayout, parts[1], insertRowCount, evaluationType);
         } else if (token.matches("[0-9]*")) {
             // An id with no matching control adds nothing, which leaves one operand fewer for the
             // operators that follow.
@@ -323,20 +323,20 @@ public class FormulaEngine {
             } else if (token.matches("([0-9]{2})-([a-zA-Z]+)-([0-9]{4})") || token.contains("AM") || token.contains("PM")) {
                 stack.push(token);
             } else if (token.equals("*")) {
-                String str1 = stack.pop();
-                String str2 = stack.pop();
+                String right = stack.pop();
+                String left = stack.pop();
                 // Empty operands are pushed back as "0" before parsing, so "" * 4 gives "0.0". The
                 // operator cases without this step ("-", ">=") throw NumberFormatException on an
                 // empty operand.
-                if (str1.length() == 0) {
+                if (right.length() == 0) {
                     stack.push("0");
                 } else {
-                    stack.push(str1);
+                    stack.push(right);
                 }
-                if (str2.length() == 0) {
+                if (left.length() == 0) {
                     stack.push("0");
                 } else {
-                    stack.push(str2);
+                    stack.push(left);
                 }
                 double a = Double.parseDouble(stack.pop());
                 double b = Double.parseDouble(stack.pop());
@@ -346,38 +346,38 @@ public class FormulaEngine {
                 double b = Double.parseDouble(stack.pop());
                 stack.push("" + (b - a));
             } else if (token.equals("/")) {
-                String str1 = stack.pop();
-                String str2 = stack.pop();
+                String right = stack.pop();
+                String left = stack.pop();
 
-                if (str1.length() == 0) {
+                if (right.length() == 0) {
                     stack.push("0");
                 } else {
-                    stack.push(str1);
+                    stack.push(right);
                 }
-                if (str2.length() == 0) {
+                if (left.length() == 0) {
                     stack.push("0");
                 } else {
-                    stack.push(str2);
+                    stack.push(left);
                 }
 
                 double a = Double.parseDouble(stack.pop());
                 double b = Double.parseDouble(stack.pop());
                 stack.push("" + (a / b));
             } else if (token.equals("+")) {
-                String str1 = stack.pop();
-                String str2 = stack.pop();
+                String right = stack.pop();
+                String left = stack.pop();
 
-                if (str1.length() == 0) {
-                    str1 = "0";
-                    stack.push(str1);
+                if (right.length() == 0) {
+                    right = "0";
+                    stack.push(right);
                 } else {
-                    stack.push(str1);
+                    stack.push(right);
                 }
-                if (str2.length() == 0) {
-                    str2 = "0";
-                    stack.push(str2);
+                if (left.length() == 0) {
+                    left = "0";
+                    stack.push(left);
                 } else {
-                    stack.push(str2);
+                    stack.push(left);
                 }
                 double a = Double.parseDouble(stack.pop());
                 double b = Double.parseDouble(stack.pop());
@@ -553,9 +553,9 @@ public class FormulaEngine {
                 } else {
                     stack.push(c);
                 }
-                double c2 = Double.parseDouble(stack.pop());
-                double d2 = Double.parseDouble(stack.pop());
-                stack.push("" + (d2 > c2));
+                double right = Double.parseDouble(stack.pop());
+                double left = Double.parseDouble(stack.pop());
+                stack.push("" + (left > right));
             } else if (token.equals("AND")) {
                 // Boolean.parseBoolean returns false for anything but "true" in any case, so a
                 // non-boolean operand counts as false.
@@ -742,17 +742,17 @@ public class FormulaEngine {
                         }
                     }
                 } else if (tokens[index].contains(".")) {
-                    String[] str = tokens[index].split("\\.");
+                    String[] parts = tokens[index].split("\\.");
 
                     // When the formula contains "S+", every grid token adds one operand per row
                     // from 0 to errorCount - 1, not just the current row.
                     if (formula.contains("S+")) {
-                        ControlBean mockControlBean = controlBeans.get(Integer.parseInt(str[0]));
+                        ControlBean mockControlBean = controlBeans.get(Integer.parseInt(parts[0]));
                         GridTextControl controlGridLayout = ((GridTextControl) mockControlBean);
 
                         if (controlGridLayout.getGridOrientation().equalsIgnoreCase("FIXEDHEADER")) {
                             for (int index2 = 0; index2 <= ((MainActivity) tableLayout.getContext()).errorCount - 1; index2++) {
-                                view = tableLayout.findViewWithTag(str[1] + "grid" + index2);
+                                view = tableLayout.findViewWithTag(parts[1] + "grid" + index2);
                                 if (view instanceof TextView && !(view instanceof CheckBox)) {
                                     TextView gridText = (TextView) view;
                                     if (gridText != null) {
@@ -770,7 +770,7 @@ public class FormulaEngine {
                                         itemPosition = gridText.getSelectedItemId();
                                     }
                                     if (mockControlBean.getControlType().equalsIgnoreCase("GRIDTEXT")) {
-                                        currentEvaluable.add(controlGridLayout.getFlatValue(str[1] + "#" + itemPosition));
+                                        currentEvaluable.add(controlGridLayout.getFlatValue(parts[1] + "#" + itemPosition));
                                     }
                                 }else if (view instanceof CheckBox) {
                                     CheckBox checkBox = (CheckBox) view;
@@ -787,7 +787,7 @@ public class FormulaEngine {
                             HashMap<String, View> gridViewsHashMap = ((HashMap<String, View>) ((FormGridAdapter) controlGridLayout.getRecyclerView().getAdapter()).getGridViews());
                             for (int index2 = 0; index2 <= ((MainActivity) tableLayout.getContext()).errorCount - 1; index2++) {
                                 if(gridViewsHashMap != null) {
-                                    view = gridViewsHashMap.get(str[1] + "grid" + index2);
+                                    view = gridViewsHashMap.get(parts[1] + "grid" + index2);
                                     if (view instanceof TextView && !(view instanceof CheckBox)) {
                                         TextView gridText = (TextView) view;
                                         currentEvaluable.add(gridText.getText().toString());
@@ -801,7 +801,7 @@ public class FormulaEngine {
                                             itemPosition = gridText.getSelectedItemId();
                                         }
                                         if (mockControlBean.getControlType().equalsIgnoreCase("GRIDTEXT")) {
-                                            currentEvaluable.add(controlGridLayout.getFlatValue(str[1] + "#" + (itemPosition - 1)));
+                                            currentEvaluable.add(controlGridLayout.getFlatValue(parts[1] + "#" + (itemPosition - 1)));
                                         }
                                     } else if (view instanceof CheckBox) {
                                         CheckBox checkBox = (CheckBox) view;
@@ -823,13 +823,13 @@ public class FormulaEngine {
                             }
                         }
                     } else {
-                        ControlBean mockControlBean = controlBeans.get(Integer.parseInt(str[0]));
+                        ControlBean mockControlBean = controlBeans.get(Integer.parseInt(parts[0]));
 
                         GridTextControl controlGridLayout = ((GridTextControl) mockControlBean);
                         if (controlGridLayout != null) {
 
                             if (controlGridLayout.getGridOrientation().equalsIgnoreCase("FIXEDHEADER")) {
-                                view = tableLayout.findViewWithTag(str[1] + "grid" + insertRowCount);
+                                view = tableLayout.findViewWithTag(parts[1] + "grid" + insertRowCount);
                                 if (view instanceof TextView && !(view instanceof CheckBox)) {
                                     TextView gridText = (TextView) view;
                                     if (gridText != null) {
@@ -847,7 +847,7 @@ public class FormulaEngine {
                                         itemPosition = gridText.getSelectedItemId();
                                     }
                                     if (mockControlBean.getControlType().equalsIgnoreCase("GRIDTEXT")) {
-                                        currentEvaluable.add(controlGridLayout.getFlatValue(str[1] + "#" + itemPosition));
+                                        currentEvaluable.add(controlGridLayout.getFlatValue(parts[1] + "#" + itemPosition));
                                     }
                                 }else if (view instanceof CheckBox) {
                                     CheckBox checkBox = (CheckBox) view;
@@ -863,7 +863,7 @@ public class FormulaEngine {
                                     HashMap<String, View> gridViewsHashMap = (HashMap<String, View>) formGridAdapter.getGridViews();
 
                                     if (gridViewsHashMap != null) {
-                                        view = gridViewsHashMap.get(str[1] + "grid" + insertRowCount);
+                                        view = gridViewsHashMap.get(parts[1] + "grid" + insertRowCount);
                                         if (view instanceof TextView && !(view instanceof CheckBox)) {
                                             TextView gridText = (TextView) view;
                                             currentEvaluable.add(gridText.getText().toString());
@@ -877,7 +877,7 @@ public class FormulaEngine {
                                                 itemPosition = gridText.getSelectedItemId();
                                             }
                                             if (mockControlBean.getControlType().equalsIgnoreCase("GRIDTEXT")) {
-                                                currentEvaluable.add(controlGridLayout.getFlatValue(str[1] + "#" + (itemPosition - 1)));
+                                                currentEvaluable.add(controlGridLayout.getFlatValue(parts[1] + "#" + (itemPosition - 1)));
                                             }
                                         } else if (view instanceof CheckBox) {
                                             CheckBox checkBox = (CheckBox) view;
@@ -991,9 +991,9 @@ public class FormulaEngine {
      * NumberFormatException. The result is a double string, so 40 + 2 gives "42.0".
      */
     public final String sumGridColumn(String gridToken, ViewGroup tableLayout) {
-        String[] str1 = gridToken.split("\\.");
-        String grid = str1[0];
-        String column = str1[1];
+        String[] parts = gridToken.split("\\.");
+        String grid = parts[0];
+        String column = parts[1];
         double result = 0.0;
         ControlBean gridBean = ((MainActivity) tableLayout.getContext()).controlsById.get(Integer.parseInt(grid));
         GridTextControl gridTextControl = (GridTextControl) gridBean;
