@@ -12,6 +12,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -23,6 +24,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -573,7 +575,7 @@ public class GridTextControl extends ControlBean {
         // folder, and downloadAndOpen moves it back.
         directory = PathUtils.buildPath(MainActivity.currentProject.getApplicationName(), PathUtils.StorageDir.downloads) + PathUtils.separator;
         if (control.getGridOrientation().equalsIgnoreCase("FIXEDHEADER")) {
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // FIXEDHEADER on API 22 and above replaces the inflated layout. recyclerView still
                 // refers to the view found in the first layout.
                 layoutView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.layout_grid_parent_v, null);
@@ -1090,13 +1092,13 @@ public class GridTextControl extends ControlBean {
                                     });
                                 }
                                 if (childControls.get(j).getDataType().equalsIgnoreCase("NUMERIC")) {
-                                    // Input type 2 is TYPE_CLASS_NUMBER. 8194 adds
-                                    // TYPE_NUMBER_FLAG_DECIMAL (8192), allowing a decimal point.
-                                    editText.setInputType(2);
+                                    // DECIMAL adds TYPE_NUMBER_FLAG_DECIMAL to TYPE_CLASS_NUMBER,
+                                    // allowing a decimal point.
+                                    editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                                 } else if (childControls.get(j).getDataType().equalsIgnoreCase("INTEGER")) {
-                                    editText.setInputType(2);
+                                    editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                                 } else if (childControls.get(j).getDataType().equalsIgnoreCase("DECIMAL")) {
-                                    editText.setInputType(8194);
+                                    editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                                 } else if (childControls.get(j).getDataType().equalsIgnoreCase("TIME")) {
                                     // The Calendar is read when the row is bound, so the picker
                                     // opens at that time, not the time of the tap.
@@ -2257,12 +2259,12 @@ public class GridTextControl extends ControlBean {
     public transient MediaRecorder recorder;
 
     /**
-     * Both checks must return 0 for recording to start.
+     * Both permissions must be granted for recording to start.
      */
     public boolean hasStoragePermissions() {
-        int ret1 = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int ret2 = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
-        return ret1 == 0 && ret2 == 0;
+        int storagePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int audioPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
+        return storagePermission == PackageManager.PERMISSION_GRANTED && audioPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     public void putFileUri(String key, Uri uri) {
