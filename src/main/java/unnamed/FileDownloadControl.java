@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -382,7 +383,7 @@ public class FileDownloadControl extends ControlBean {
             AppPreferenceStore form = new AppPreferenceStore(FileDownloadControl.this.context);
             try {
                 HttpResponse fileResponse = FormUploadService.fetchWithAuthorization(form.getJwtToken(), fileUrl);
-                if (fileResponse.code() == 200) {
+                if (fileResponse.code() == HttpURLConnection.HTTP_OK) {
 
                     System.out.println("response : " + fileResponse.body());
                     // Takes the text after the first "=" up to any next "=". "attachment;
@@ -401,7 +402,7 @@ public class FileDownloadControl extends ControlBean {
                         inputStream = new ByteArrayInputStream(previewBytes);
                     }
                 }
-                if (fileResponse.code() == 401 && !retried) {
+                if (fileResponse.code() == HttpURLConnection.HTTP_UNAUTHORIZED && !retried) {
                     // the token has expired: request a new one and retry the fetch
                     AppSavyRepository repo = new AppSavyRepository(null, formId, form.getUserName(), form.getRegToken(),
                             projectFolder);
@@ -410,7 +411,7 @@ public class FileDownloadControl extends ControlBean {
                     HttpResponse<String> response;
                     try {
                         response = repo.fetchSessionInfo();
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                             String xml = response.body();
                             Map map = new ProjectXmlParser().parseFlatMap(xml);
                             if (map != null) {

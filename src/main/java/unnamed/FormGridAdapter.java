@@ -93,6 +93,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -2912,7 +2913,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
             try {
                 HttpResponse<okhttp3.ResponseBody> response = FormUploadService.fetchWithAuthorization(appPreferences.getJwtToken(), fileUrl);
 
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     String contentDisposition = response.headers().get("Content-Disposition");
                     // Everything after the first "=" becomes the name, quotes included. A missing
                     // header leaves the name empty.
@@ -2923,11 +2924,11 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                     fileLength = response.body().contentLength();
                 }
                 // the token has expired: refresh it and retry the request
-                if (response.code() == 401 && !retried) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED && !retried) {
                     AppSavyRepository repository = new AppSavyRepository(null, baseUrl, appPreferences.getServerUserId(), appPreferences.getRegToken(), authToken);
                     HashMap<String, String> headers = new HashMap<>();
                     HttpResponse<String> sessionResponse = repository.fetchSessionInfo();
-                    if (sessionResponse.code() == 200) {
+                    if (sessionResponse.code() == HttpURLConnection.HTTP_OK) {
                         String getResponse = sessionResponse.body();
                         Map result = new ProjectXmlParser().parseObjectMap(getResponse);
                         if (result != null) {

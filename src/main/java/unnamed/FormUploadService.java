@@ -15,6 +15,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Writer;
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -68,7 +69,7 @@ public class FormUploadService {
 
         HttpResponse<String> result = client.requestSync("UploadSurveyDataNewA", buildPrams, formId, username, token);
 
-        if (result.getStatusCode() == 200) {
+        if (result.getStatusCode() == HttpURLConnection.HTTP_OK) {
             String response = result.getBody();
             xmlResponse = new ProjectXmlParser().parseObjectMap(response);
             // Persists the pending list before any flags change, so the attachments survive a
@@ -209,7 +210,7 @@ public class FormUploadService {
                     try {
                         String fName = (fileName == null) ? fileToUpload.getName() : fileName;
                         HttpResponse<String> result = client.uploadFile(uploadMap.getControlId() + "", uploadMap.getUniqueId(), uploadMap.getDocTagValue() + "", fileToUpload, fName, String.valueOf(uploadMap.getFormId()), username, token);
-                        if (result.getStatusCode() == 200) {
+                        if (result.getStatusCode() == HttpURLConnection.HTTP_OK) {
                             String response = result.getBody();
                             xmlResponse = new ProjectXmlParser().parseFlatMap(response);
                             // A reply that cannot be parsed leaves the entry untouched, with no
@@ -415,7 +416,7 @@ public class FormUploadService {
         try {
             HttpResponse<String> result = client.fetchSessionInfo();
 
-            if (result.getStatusCode() == 200) {
+            if (result.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 String response = result.getBody();
                 xmlResponse = new ProjectXmlParser().parseFlatMap(response);
                 if (xmlResponse == null) {
@@ -442,7 +443,7 @@ public class FormUploadService {
         try {
             HttpResponse<String> result = client.fetchUserDetails(nuxeoAuth);
 
-            if (result.getStatusCode() == 201) {
+            if (result.getStatusCode() == HttpURLConnection.HTTP_CREATED) {
                 String response = result.getBody();
 
                 JSONObject jsonObject = new JSONObject(response);
@@ -453,7 +454,7 @@ public class FormUploadService {
                     uploadFileToServer(uploadMap, projectPath, username, token, uploadCount);
                 }
             }
-            if (result.getStatusCode() == 401) {
+            if (result.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 authenticateAndRetry(userId, username, token, uploadMap, projectPath);
             }
         } catch (Exception e) {
@@ -480,7 +481,7 @@ public class FormUploadService {
             File file = new File(filePath);
             AppSavyRepository client = new AppSavyRepository(null, userId, username, token, "");
             okhttp3.Response result = client.uploadDocument(nuxeoClient.getNuxeoBatchId(), nuxeoClient.getJwtToken(), file, idx);
-            if (result.code() == 201) {
+            if (result.code() == HttpURLConnection.HTTP_CREATED) {
                 String fileId = String.valueOf(result.body().string());
                 if (fileId.contains("true")) {
                     createDocumentEntry(idx, file.getName(), nuxeoClient, userId, username, token, "true", uploadMap, projectPath);
@@ -491,7 +492,7 @@ public class FormUploadService {
                     uploadMap.setUplodedDate(new Date());
                 }
             }
-            if (result.code() == 401 || result.code() == 404) {
+            if (result.code() == HttpURLConnection.HTTP_UNAUTHORIZED || result.code() == HttpURLConnection.HTTP_NOT_FOUND) {
                 authenticateAndRetry(userId, username, token, uploadMap, projectPath);
             }
         } catch (Exception e) {
@@ -513,7 +514,7 @@ public class FormUploadService {
         try {
             HttpResponse<String> result = client.uploadBatch(nuxeoClient.getJwtToken(), flag, body, projectPath, uploadMap.getFormName());
 
-            if (result.getStatusCode() == 201) {
+            if (result.getStatusCode() == HttpURLConnection.HTTP_CREATED) {
                 String response = result.getBody();
                 JSONObject jsonObject = new JSONObject(response);
 
@@ -524,7 +525,7 @@ public class FormUploadService {
             // A 404 is treated as a missing target folder. The project folder is created first,
             // then, only if that succeeded, the form folder inside it, and that second call
             // retries the upload.
-            if (result.getStatusCode() == 404) {
+            if (result.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 String responseStatus = createFolder(fileId, filePath, nuxeoClient, userId, username, token, uploadMap, projectPath, "");
                 if (responseStatus.equalsIgnoreCase("Success")) {
                     createFolder(fileId, filePath, nuxeoClient, userId, username, token, uploadMap, projectPath, uploadMap.getFormName());
@@ -554,7 +555,7 @@ public class FormUploadService {
         String responseStatus = "Fail";
         try {
             HttpResponse<String> result = client.fetchWithAuth(nuxeoClient.getJwtToken(), body, projectPath, formName, nuxPath);
-            if (result.getStatusCode() == 201) {
+            if (result.getStatusCode() == HttpURLConnection.HTTP_CREATED) {
                 responseStatus = "Success";
             }
             // Only the form-level call retries the upload, and it does so whatever status the
@@ -596,7 +597,7 @@ public class FormUploadService {
                 System.out.println("Response Prams : " + "\nCONTROL_ID : " + uploadMap.getControlId() + "\nFORM_ID: " + uploadMap.getFormId() + "\nUID: " + uploadMap.getUid() + "\nUSERID : " + username + "\nFILENAME :" + file.getName() + "\nUNIQUEID :" + uploadMap.getUniqueId());
 
                 HttpResponse<String> result = client.postSync("UploadFileConfirm", params, uploadMap.getFormId() + "", username, token);
-                if (result.getStatusCode() == 200) {
+                if (result.getStatusCode() == HttpURLConnection.HTTP_OK) {
                     String response = result.getBody();
                     xmlResponse = new ProjectXmlParser().parseFlatMap(response);
                     if (xmlResponse == null) {

@@ -71,6 +71,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -2457,7 +2458,7 @@ public class GridTextControl extends ControlBean {
             InputStream inputStream = null;
             try {
                 HttpResponse<okhttp3.ResponseBody> httpResponse = FormUploadService.fetchWithAuthorization(appPreferences.getJwtToken(), filePath);
-                if (httpResponse.code() == 200) {
+                if (httpResponse.code() == HttpURLConnection.HTTP_OK) {
                     String contentDisposition = httpResponse.headers().get("Content-Disposition");
                     if (contentDisposition != null && contentDisposition.toLowerCase().contains("filename")) {
                         // The file name is whatever follows the first "=". For example,
@@ -2469,12 +2470,12 @@ public class GridTextControl extends ControlBean {
                     contentLength = httpResponse.body().contentLength();
                 }
                 // token expired: fetch a new one and retry the download
-                if (httpResponse.code() == 401 && !retried) {
+                if (httpResponse.code() == HttpURLConnection.HTTP_UNAUTHORIZED && !retried) {
                     AppSavyRepository sessionRepository = new AppSavyRepository(null, serverUrl, appPreferences.getServerUserId(), appPreferences.getRegToken(), getProjectKey(GridTextControl.this));
                     new HashMap<>();
                     try {
                         HttpResponse<String> response = sessionRepository.fetchSessionInfo();
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
 
                             String responseXml = response.body();
                             ProjectXmlParser xmlParser = new ProjectXmlParser();
