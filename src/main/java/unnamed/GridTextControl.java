@@ -275,16 +275,16 @@ public class GridTextControl extends ControlBean {
     public transient String lastState = "";
     public transient LinkedHashMap<String, String> flatValues = new LinkedHashMap<>();
 
-    public static MainActivity getActivity(GridTextControl grid2) {
-        return grid2.activity;
+    public static MainActivity getActivity(GridTextControl grid) {
+        return grid.activity;
     }
 
-    public static ArrayList getEvents(GridTextControl grid2) {
-        return grid2.events;
+    public static ArrayList getEvents(GridTextControl grid) {
+        return grid.events;
     }
 
-    public static int getRowIndex(GridTextControl grid2) {
-        return grid2.rowIndex;
+    public static int getRowIndex(GridTextControl grid) {
+        return grid.rowIndex;
 
     }
 
@@ -317,16 +317,16 @@ public class GridTextControl extends ControlBean {
         dropdownOptions.put(controlId, optionsMap);
     }
 
-    public static String getProjectKey(GridTextControl grid2) {
-        return grid2.projectKey;
+    public static String getProjectKey(GridTextControl grid) {
+        return grid.projectKey;
     }
 
-    public static ViewGroup getParentGroup(GridTextControl grid2) {
-        return grid2.parentGroup;
+    public static ViewGroup getParentGroup(GridTextControl grid) {
+        return grid.parentGroup;
     }
 
-    public static void setRowIndex(GridTextControl grid2, int rowIndex) {
-        grid2.rowIndex = rowIndex;
+    public static void setRowIndex(GridTextControl grid, int rowIndex) {
+        grid.rowIndex = rowIndex;
     }
 
     /**
@@ -339,48 +339,48 @@ public class GridTextControl extends ControlBean {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
     }
 
-    public static void triggerPermissionRequest(GridTextControl grid2) {
-        grid2.requestRecordPermissions();
+    public static void triggerPermissionRequest(GridTextControl grid) {
+        grid.requestRecordPermissions();
     }
 
-    public static void callSetupImageSlot(GridTextControl grid2, View view) {
-        grid2.setupImageSlot(view);
+    public static void callSetupImageSlot(GridTextControl grid, View view) {
+        grid.setupImageSlot(view);
     }
 
-    public static void callLaunchFilePicker(GridTextControl grid2, View view) {
-        grid2.launchFilePicker(view);
+    public static void callLaunchFilePicker(GridTextControl grid, View view) {
+        grid.launchFilePicker(view);
     }
 
-    public static void callSetupVideoSlot(GridTextControl grid2, View view) {
-        grid2.setupVideoSlot(view);
+    public static void callSetupVideoSlot(GridTextControl grid, View view) {
+        grid.setupVideoSlot(view);
     }
 
-    public static void callShowUploadChooser(GridTextControl grid2, View anchorView, String extras, LinearLayout row) {
-        grid2.showUploadChooser(anchorView, extras, row);
+    public static void callShowUploadChooser(GridTextControl grid, View anchorView, String extras, LinearLayout row) {
+        grid.showUploadChooser(anchorView, extras, row);
     }
 
-    public static void callShowDownloadedFile(GridTextControl grid2, String fileName, String mode, View previewView, InputStream stream, long size) {
-        grid2.showDownloadedFile(fileName, mode, previewView, stream, size);
+    public static void callShowDownloadedFile(GridTextControl grid, String fileName, String mode, View previewView, InputStream stream, long size) {
+        grid.showDownloadedFile(fileName, mode, previewView, stream, size);
     }
 
-    public static void callOpenMediaFile(GridTextControl grid2, String path, String mode) {
-        grid2.openMediaFile(path, mode);
+    public static void callOpenMediaFile(GridTextControl grid, String path, String mode) {
+        grid.openMediaFile(path, mode);
     }
 
-    public static void callPlayRecording(GridTextControl grid2, ImageView playButton, ImageView stopButton) {
-        grid2.playRecording(playButton, stopButton);
+    public static void callPlayRecording(GridTextControl grid, ImageView playButton, ImageView stopButton) {
+        grid.playRecording(playButton, stopButton);
     }
 
-    public static void callStartRecording(GridTextControl grid2, ImageView playButton, ImageView filePreview, ImageView startButton, ImageView pauseButton, ImageView stopButton) {
-        grid2.startRecording(playButton, filePreview, startButton, pauseButton, stopButton);
+    public static void callStartRecording(GridTextControl grid, ImageView playButton, ImageView filePreview, ImageView startButton, ImageView pauseButton, ImageView stopButton) {
+        grid.startRecording(playButton, filePreview, startButton, pauseButton, stopButton);
     }
 
-    public static void callReleasePlayer(GridTextControl grid2, ImageView playButton, ImageView stopButton) {
-        grid2.releasePlayer(playButton, stopButton);
+    public static void callReleasePlayer(GridTextControl grid, ImageView playButton, ImageView stopButton) {
+        grid.releasePlayer(playButton, stopButton);
     }
 
-    public static void callStopRecording(GridTextControl grid2, ImageView playButton, ImageView startButton, ImageView pauseButton) {
-        grid2.stopRecording(playButton, startButton, pauseButton);
+    public static void callStopRecording(GridTextControl grid, ImageView playButton, ImageView startButton, ImageView pauseButton) {
+        grid.stopRecording(playButton, startButton, pauseButton);
     }
 
     /**
@@ -2116,23 +2116,23 @@ public class GridTextControl extends ControlBean {
                                                         }
                                                     } else {
                                                         if (childControls.get(j).getControlType().equalsIgnoreCase("DROPDOWNLIST")) {
-                                                            Object obj = getRowValues().get(childControls.get(j).getControlId() + "grid" + rowIndex);
-                                                            if (childControls.get(j).getMandatory().equalsIgnoreCase("Y") && obj.toString().equalsIgnoreCase("--Select--")) {
+                                                            Object cellValue = getRowValues().get(childControls.get(j).getControlId() + "grid" + rowIndex);
+                                                            if (childControls.get(j).getMandatory().equalsIgnoreCase("Y") && cellValue.toString().equalsIgnoreCase("--Select--")) {
                                                                 Toast.makeText(this.activity, childControls.get(j).getCaption() + " is Mandatory at index " + rowIndex, Toast.LENGTH_SHORT).show();
                                                                 validationFailed = true;
                                                                 break;
                                                             }
-                                                            if (obj != null) {
-                                                                linkedHashMap.put(childControls.get(j).getControlId() + "#" + rowIndex, obj.toString());
+                                                            if (cellValue != null) {
+                                                                linkedHashMap.put(childControls.get(j).getControlId() + "#" + rowIndex, cellValue.toString());
                                                             } else {
                                                                 linkedHashMap.put(childControls.get(j).getControlId() + "#" + rowIndex, "");
                                                             }
                                                         } else {
                                                             if (childControls.get(j).getControlType().equalsIgnoreCase("DOWNLOAD_FILE")) {
-                                                                Object obj = getRowValues().get(childControls.get(j).getControlId() + "grid" + rowIndex);
+                                                                Object cellValue = getRowValues().get(childControls.get(j).getControlId() + "grid" + rowIndex);
 
-                                                                if (obj != null) {
-                                                                    linkedHashMap.put(childControls.get(j).getControlId() + "#" + rowIndex, obj.toString());
+                                                                if (cellValue != null) {
+                                                                    linkedHashMap.put(childControls.get(j).getControlId() + "#" + rowIndex, cellValue.toString());
                                                                 } else {
 
                                                                     linkedHashMap.put(childControls.get(j).getControlId() + "#" + rowIndex, "");
