@@ -522,7 +522,7 @@ public class FileUploadControl extends ControlBean {
             float sampleSize = 1;
             if (sizeKb > 1000) {
                 sizeKb = (int) (sizeKb / 500);
-                sampleSize = (float) sizeKb;
+                sampleSize = sizeKb;
             }
 
 

@@ -742,7 +742,7 @@ public class GridControl extends ControlBean {
 					ParentContainerParams = new LinearLayout.LayoutParams((int) (activity.getResources().getDisplayMetrics().widthPixels * .80), LinearLayout.LayoutParams.WRAP_CONTENT);
 
 				else
-					ParentContainerParams = new LinearLayout.LayoutParams((int) (activity.getResources().getDisplayMetrics().widthPixels), LinearLayout.LayoutParams.WRAP_CONTENT);
+					ParentContainerParams = new LinearLayout.LayoutParams(activity.getResources().getDisplayMetrics().widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 				ParentContainerParams.setMargins(10, 5, 10, 5);
 				ParentContainer.setLayoutParams(ParentContainerParams);
