@@ -280,7 +280,7 @@ public class FileUploadControl extends ControlBean {
 
                 // From API 33, media reads need the per-type READ_MEDIA permissions. Older
                 // releases use READ_EXTERNAL_STORAGE.
-                String[] permissions1= (Build.VERSION.SDK_INT >= 33) ? new String[]{Manifest.permission.CAMERA,
+                String[] permissions= (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ? new String[]{Manifest.permission.CAMERA,
                         Manifest.permission.READ_MEDIA_VIDEO,
                         Manifest.permission.READ_MEDIA_AUDIO,
                         Manifest.permission.READ_MEDIA_IMAGES} : new String[]{
@@ -288,7 +288,7 @@ public class FileUploadControl extends ControlBean {
                         Manifest.permission.READ_EXTERNAL_STORAGE};
 
 
-                boolean hasCameraPermission= EasyPermissions.hasPermissions(activity,permissions1);
+                boolean hasCameraPermission= EasyPermissions.hasPermissions(activity,permissions);
 
 
                 // Without the permissions, only the request (code 123) is made and the capture is
@@ -300,7 +300,7 @@ public class FileUploadControl extends ControlBean {
                     EasyPermissions.requestPermissions(activity,
                             activity.getResources().getString(R.string.camera_permission_message),
                             123,
-                            permissions1);
+                            permissions);
 
                 }
 
@@ -1011,7 +1011,7 @@ public class FileUploadControl extends ControlBean {
 
 
         // RECORD_AUDIO is added so the video capture can include sound.
-        String[] permissions1= (Build.VERSION.SDK_INT >= 33) ? new String[]{Manifest.permission.CAMERA,
+        String[] permissions= (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ? new String[]{Manifest.permission.CAMERA,
                 Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES,
@@ -1022,7 +1022,7 @@ public class FileUploadControl extends ControlBean {
                 };
 
 
-        boolean hasCameraPermission= EasyPermissions.hasPermissions(activity,permissions1);
+        boolean hasCameraPermission= EasyPermissions.hasPermissions(activity,permissions);
 
 
         if(hasCameraPermission){
@@ -1032,7 +1032,7 @@ public class FileUploadControl extends ControlBean {
             EasyPermissions.requestPermissions(activity,
                     activity.getResources().getString(R.string.camera_permission_message),
                     123,
-                    permissions1);
+                    permissions);
 
         }
     }
