@@ -481,11 +481,11 @@ public class GridControl extends ControlBean {
 										 View hscrollView, String[] columnSizeSplit, int controlId) {
 		gridControl.renderRows(newPageRows, loadFlag, gridContainer, hscrollView, columnSizeSplit, controlId);
 	}
-	private void onRowClick(ImageView v, ViewGroup root, int controlId, View v1) {
-		View rootView = (View) v.getParent().getParent().getParent().getParent().getParent().getParent().getParent();
+	private void onRowClick(ImageView blinkImage, ViewGroup root, int controlId, View clickedRow) {
+		View rootView = (View) blinkImage.getParent().getParent().getParent().getParent().getParent().getParent().getParent();
 		Iterator<ControlBeanEvent> eventIterator = eventList.iterator();
 		if (workflowEnabled.equalsIgnoreCase("Y")) {
-			TextView dataFormId1 = (TextView) root.findViewWithTag("DATA_FORM_ID" + v.getTag());
+			TextView dataFormId1 = (TextView) root.findViewWithTag("DATA_FORM_ID" + blinkImage.getTag());
 			if (dataFormId1 != null) {
 				String dataFormId = dataFormId1.getText().toString();
 				for (int k = 0; k < controlList.size(); ++k) {
@@ -498,7 +498,7 @@ public class GridControl extends ControlBean {
 								if (!this.getGridOrientation().equalsIgnoreCase("FIXEDHEADER"))
 									labelDataFormId.setTypeface(null, Typeface.BOLD);
 							} else if (controlBean.getControlCaption().equals("DATA_ID_" + this.getControlId())) {
-								labelDataFormId.setText((String) v.getTag());
+								labelDataFormId.setText((String) blinkImage.getTag());
 								if (!this.getGridOrientation().equalsIgnoreCase("FIXEDHEADER"))
 									labelDataFormId.setTypeface(null, Typeface.BOLD);
 							}
@@ -510,14 +510,14 @@ public class GridControl extends ControlBean {
 		while (eventIterator.hasNext()) {
 			ControlBeanEvent eventObj = eventIterator.next();
 			if (eventObj.getEventControl() == controlId && MainActivity.isEventAllowedForRole(eventObj) && eventObj.getAction().equalsIgnoreCase("GETDATA")) {
-				controlValue = (String) v.getTag();
+				controlValue = (String) blinkImage.getTag();
 
 			} else if (eventObj.getEventControl() == controlId && MainActivity.isEventAllowedForRole(eventObj) && eventObj.getAction().equalsIgnoreCase("OPENPAGE")) {
-				controlValue = (String) v.getTag();
+				controlValue = (String) blinkImage.getTag();
 			} else if (eventObj.getEventControl() == controlId && MainActivity.isEventAllowedForRole(eventObj) && eventObj.getAction().equalsIgnoreCase("GETOFFLINEDATA")) {
-				controlValue = (String) v.getTag();
+				controlValue = (String) blinkImage.getTag();
 			} else if (eventObj.getEventControl() == controlId && MainActivity.isEventAllowedForRole(eventObj) && eventObj.getAction().equalsIgnoreCase("OPENDIALOG")) {
-				controlValue = (String) v.getTag();
+				controlValue = (String) blinkImage.getTag();
 			}
 		}
 		if (!loadingFlag) {
