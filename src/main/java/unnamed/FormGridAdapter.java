@@ -1088,10 +1088,10 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                                     validationBean.setButtonText("" + parent.getItemAtPosition(n));
                                     ControlEventHandler eventHandler = new ControlEventHandler();
                                     // walk up from the spinner to the form container
-                                    ViewGroup parent1 = (ViewGroup) parent.getParent().getParent().getParent().getParent().getParent()
+                                    ViewGroup formContainer = (ViewGroup) parent.getParent().getParent().getParent().getParent().getParent()
                                             .getParent().getParent().getParent().getParent().getParent();
-                                    eventHandler.evaluateFormulas(validationBean, parent1);
-                                    eventHandler.handleEvents(parent1, validationBean);
+                                    eventHandler.evaluateFormulas(validationBean, formContainer);
+                                    eventHandler.handleEvents(formContainer, validationBean);
                                 } else {
                                     counter[0] = counter[0] + 1;
                                 }
@@ -1105,17 +1105,17 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         // Restores the previous choice by matching its text against the options.
                         // With no match the first option is used.
                         String row_position = fileTags.get(childControls.get(i).getControlId() + "_" + position);
-                        int p = 0;
+                        int selectedIndex = 0;
                         String[] options = isContains_ ? enums_ : default_;
                         for (int j = 0; j < options.length; j++) {
                             if (options[j].equalsIgnoreCase(row_position)) {
-                                p = j;
+                                selectedIndex = j;
                             }
                         }
                         // With exactly two options the second is always preselected, whatever was
                         // saved.
                         if (enums_.length != 2) {
-                            dynamicSpinner.setSelection(p, false);
+                            dynamicSpinner.setSelection(selectedIndex, false);
                         } else {
                             dynamicSpinner.setSelection(1, false);
                         }
@@ -1356,8 +1356,8 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                                 try {
                                     // The last path segment is the name: a path "/docs/a.pdf"
                                     // gives "a.pdf". A malformed URL leaves it empty.
-                                    String[] fileName1 = new URL(uri).getPath().split("/");
-                                    fileName = fileName1[fileName1.length - 1];
+                                    String[] pathSegments = new URL(uri).getPath().split("/");
+                                    fileName = pathSegments[pathSegments.length - 1];
                                 } catch (Exception e) {
                                     ErrorLogger.log(e);
                                     fileName = "";
