@@ -192,10 +192,10 @@ public class FileDownloadControl extends ControlBean {
 
         // Extra settings are a JSON object. "SEP-REQ" set to "N" hides the separator. Malformed
         // JSON is logged and the layout still finishes.
-        String strJsonAc = getExtraSetting();
-        if (strJsonAc != null && !strJsonAc.equalsIgnoreCase("")) {
+        String extraSetting = getExtraSetting();
+        if (extraSetting != null && !extraSetting.equalsIgnoreCase("")) {
             try {
-                JSONObject actualResponse = new JSONObject(strJsonAc);
+                JSONObject actualResponse = new JSONObject(extraSetting);
                 if (actualResponse.has("SEP-REQ")) {
                     if (actualResponse.getString("SEP-REQ").equalsIgnoreCase("N")) {
                         separator.setVisibility(View.GONE);

@@ -191,11 +191,11 @@ public class HeadingControl extends ControlBean{
 			// "SIZE:18,COLOR:#FF0000" gives two entries. The token count must be even.
 			StringTokenizer aniToken = new StringTokenizer(animation,":,");
 			int count = aniToken.countTokens();
-			String str[] = new String[count];
+			String tokens[] = new String[count];
 			for(int i=0;i < count; i++)
 			{
-				str[i] = aniToken.nextToken();
-				propertyList.add(str[i]);
+				tokens[i] = aniToken.nextToken();
+				propertyList.add(tokens[i]);
 			}	
 			
 			// A repeated key keeps its first position but takes the last value.

@@ -74,7 +74,7 @@ public class LocationDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Any version change discards every stored location instead of migrating the rows.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS LOCATION_DATA");
         onCreate(sqLiteDatabase);
