@@ -44,15 +44,15 @@ public class LocationUiUpdater implements Runnable {
         parent.control.notifyReferenceControl("" + address.getCode());
 
         // The four points are built from address.decode().
-        LatLng northWestPoint = new LatLng(address.decode().getSouthLatitude(), address.decode().getEastLongitude());
-        LatLng northEastPoint = new LatLng(address.decode().getNorthLatitude(), address.decode().getWestLongitude());
-        LatLng southWestPoint = new LatLng(address.decode().getNorthLatitude(), address.decode().getEastLongitude());
-        LatLng southEastPoint = new LatLng(address.decode().getSouthLatitude(), address.decode().getWestLongitude());
+        LatLng southEastPoint = new LatLng(address.decode().getSouthLatitude(), address.decode().getEastLongitude());
+        LatLng northWestPoint = new LatLng(address.decode().getNorthLatitude(), address.decode().getWestLongitude());
+        LatLng northEastPoint = new LatLng(address.decode().getNorthLatitude(), address.decode().getEastLongitude());
+        LatLng southWestPoint = new LatLng(address.decode().getSouthLatitude(), address.decode().getWestLongitude());
         List<LatLng> polygonPoints = new ArrayList<>();
-        polygonPoints.add(northWestPoint);
         polygonPoints.add(southEastPoint);
-        polygonPoints.add(northEastPoint);
         polygonPoints.add(southWestPoint);
+        polygonPoints.add(northWestPoint);
+        polygonPoints.add(northEastPoint);
         // Kept in currentPolyline so that the next grid click finds it and handles it before
         // drawing a new cell.
         parent.control.currentPolyline =
