@@ -157,7 +157,7 @@ public class LocationMapControl extends ControlBean
 
                     } else if (markerBean.getMarkerColor().isEmpty()) {
                         // An empty colour means hue 0 for the standard marker.
-                        BitmapDescriptor markerIcon2 = BitmapDescriptorFactory.defaultMarker(0);
+                        BitmapDescriptor markerIcon2 = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
                         markerBean.getMarkerOptions().icon(markerIcon2).title("" + markerBean.getINFO());
                     } else if (markerBean.getMarkerColor().contains("#")) {
                         // In project "201" the tree icon replaces any configured colour.
@@ -822,7 +822,7 @@ public class LocationMapControl extends ControlBean
                                 Marker marker = map.addMarker(markerOptions);
                                 currentPolygon = map.addPolygon(new PolygonOptions()
                                         .addAll(points)
-                                        .strokeColor(0xFF00FF00)
+                                        .strokeColor(Color.GREEN)
                                         .strokeWidth(5f)
                                         .zIndex(2f));
                             }else {
