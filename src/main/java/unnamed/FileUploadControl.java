@@ -1201,7 +1201,7 @@ public class FileUploadControl extends ControlBean {
         });
 
         //This method called to setup the Panel of  controls.
-        View p = ViewUtils.attachPanel(activity, layout);
+        View panelView = ViewUtils.attachPanel(activity, layout);
 
 
         ViewStyler.applyLabelTextColor(activity,MainActivity.currentProject,view);
@@ -1312,21 +1312,21 @@ public class FileUploadControl extends ControlBean {
 
         this.containerView = layout;
         //Add layout
-        if (p != null) {
+        if (panelView != null) {
             if (this.getPanelName() != null) {
                 // The panel is looked up by tag inside the parent. If it is not found, the view is
                 // added to the parent directly.
                 ViewGroup fldPanel = (ViewGroup) containerView.findViewWithTag(this.getPanelName());
                 if (fldPanel != null) {
 
-                    fldPanel.addView(p);
+                    fldPanel.addView(panelView);
 
                 } else {
 
-                    containerView.addView(p);
+                    containerView.addView(panelView);
                 }
             } else
-                containerView.addView(p);
+                containerView.addView(panelView);
         } else {
             if (this.getPanelName() != null) {
                 ViewGroup fldPanel = (ViewGroup) containerView.findViewWithTag(this.getPanelName());
