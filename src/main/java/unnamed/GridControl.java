@@ -327,7 +327,7 @@ public class GridControl extends ControlBean {
 				textViewHeader.setTextColor(Color.DKGRAY);
 				textViewHeader.setTextSize(15);
 				textViewHeader.setGravity(4);
-				textViewHeader.setText((String) headerKVP.getKey() + ":");
+				textViewHeader.setText(headerKVP.getKey() + ":");
 
 				header.setVisibility(View.VISIBLE);
 				textViewHeader.setEms(7);
@@ -391,14 +391,14 @@ public class GridControl extends ControlBean {
 							value.setVisibility(View.VISIBLE);
 							image.setVisibility(View.INVISIBLE);
 							if (!getGridOrientation().equalsIgnoreCase("FIXEDHEADER")) {
-								key.setText(((String) processedKey.getKey()).toString() + " : ");
+								key.setText(processedKey.getKey().toString() + " : ");
 							} else {
-								key.setText(((String) processedKey.getKey()).toString());
+								key.setText(processedKey.getKey().toString());
 							}
-							if (((String) processedKey.getKey()).equalsIgnoreCase("DATA_FORM_ID")) {
+							if (processedKey.getKey().equalsIgnoreCase("DATA_FORM_ID")) {
 								value.setTag("DATA_FORM_ID" + div_data_form_id);
 							}
-							value.setText(((String) processedKey.getValue()));
+							value.setText(processedKey.getValue());
 							if (!getGridOrientation().equalsIgnoreCase("FIXEDHEADER"))
 								value.setTypeface(null, Typeface.BOLD);
 						} else {
@@ -408,18 +408,18 @@ public class GridControl extends ControlBean {
 					} else if (processedIndex.getValue().equalsIgnoreCase("IMAGE")) {
 						image.setVisibility(View.VISIBLE);
 						if (!getGridOrientation().equalsIgnoreCase("FIXEDHEADER")) {
-							key.setText(((String) processedKey.getKey()).toString() + " : ");
+							key.setText(processedKey.getKey().toString() + " : ");
 						} else {
-							key.setText(((String) processedKey.getKey()).toString());
+							key.setText(processedKey.getKey().toString());
 						}
 						value.setVisibility(View.GONE);
 						Glide.with(activity).load(processedKey.getValue()).override(200, 150).into(image);
 					} else {
 						value.setVisibility(View.GONE);
 						if (!getGridOrientation().equalsIgnoreCase("FIXEDHEADER")) {
-							key.setText(((String) processedKey.getKey()).toString() + " : ");
+							key.setText(processedKey.getKey().toString() + " : ");
 						} else {
-							key.setText(((String) processedKey.getKey()).toString());
+							key.setText(processedKey.getKey().toString());
 						}
 						btn.setVisibility(View.VISIBLE);
 						btn.setText(processedIndex.getValue());
@@ -826,13 +826,13 @@ public class GridControl extends ControlBean {
 							if (isAlias)
 								key.setText((data.get(4)).toString() + " : ");
 							else
-								key.setText(((String) processedKey.getKey()).toString() + " : ");
+								key.setText(processedKey.getKey().toString() + " : ");
 						} else if (isAlias) {
 							key.setText((data.get(4)).toString() + " : ");
 						} else {
-							key.setText(((String) processedKey.getKey()).toString() + " : ");
+							key.setText(processedKey.getKey().toString() + " : ");
 						}
-						if (((String) processedKey.getKey()).equalsIgnoreCase("DATA_FORM_ID")) {
+						if (processedKey.getKey().equalsIgnoreCase("DATA_FORM_ID")) {
 							value.setTag("DATA_FORM_ID" + div_data_form_id);
 						}
 						if (processedKey.getValue().size() > 0 && processedKey.getValue().get(0) != null)
@@ -853,11 +853,11 @@ public class GridControl extends ControlBean {
 						if (isAlias)
 							key.setText((data.get(4)).toString() + " : ");
 						else
-							key.setText(((String) processedKey.getKey()).toString() + " : ");
+							key.setText(processedKey.getKey().toString() + " : ");
 					} else if (isAlias) {
 						key.setText((data.get(4)).toString() + " : ");
 					} else {
-						key.setText(((String) processedKey.getKey()).toString() + " : ");
+						key.setText(processedKey.getKey().toString() + " : ");
 					}
 					value.setVisibility(View.GONE);
 					Glide.with(this.gridContainer.getContext()).load(data.get(0)).override(200, 150).into(image);
@@ -868,11 +868,11 @@ public class GridControl extends ControlBean {
 						if (isAlias)
 							key.setText((data.get(4)).toString() + " : ");
 						else
-							key.setText(((String) processedKey.getKey()).toString() + " : ");
+							key.setText(processedKey.getKey().toString() + " : ");
 					} else if (isAlias) {
 						key.setText((data.get(4)).toString() + " : ");
 					} else {
-						key.setText(((String) processedKey.getKey()).toString() + " : ");
+						key.setText(processedKey.getKey().toString() + " : ");
 					}
 
 					btn.setVisibility(View.VISIBLE);
