@@ -168,10 +168,10 @@ public class OfflineFormsDbManager {
         if (pendingFileKeys.contains(originalFileName)) {
             pendingFileKeys.remove(originalFileName);
             String[] keyParts = originalFileName.split("%%");
-            String str1 = keyParts[0];
-            String str2 = keyParts[1];
-            String str3 = "d";
-            String newPendingKey = str1.concat("%%").concat(str2).concat("%%").concat(str3).concat("%%").concat(totalRecord);
+            String fileName = keyParts[0];
+            String tableName = keyParts[1];
+            String downloadedFlag = "d";
+            String newPendingKey = fileName.concat("%%").concat(tableName).concat("%%").concat(downloadedFlag).concat("%%").concat(totalRecord);
             pendingFileKeys.add(newPendingKey);
             boolean isSuccess = preferenceStore.saveScheduledFileNames(pendingFileKeys);
             res[0] = newPendingKey;
@@ -439,8 +439,8 @@ public class OfflineFormsDbManager {
 
     public final String replacePlaceholders(String columnQuery, String formControlsJsonString, SparseArray<ControlBean> controls) {
         String pattern = "\\~(.*?)\\~";
-        Pattern pattern1 = Pattern.compile(pattern);
-        Matcher matcher = pattern1.matcher(columnQuery);
+        Pattern placeholderPattern = Pattern.compile(pattern);
+        Matcher matcher = placeholderPattern.matcher(columnQuery);
         StringBuffer stringBuffer = new StringBuffer();
         String controlIdOrConstant;
         String[] prefixConstant;
@@ -593,14 +593,14 @@ public class OfflineFormsDbManager {
 
             for (TableBean.ColumnBean column : columns) {
                 if (!columnNameList.contains(column.getColumnName())) {
-                    StringBuilder ddl1 = new StringBuilder()
+                    StringBuilder addColumnSql = new StringBuilder()
                             .append(ddl)
                             .append(column.getColumnName())
                             .append(" ")
                             .append(column.getDataType())
                             .append(" collate nocase");
                     db.execSQL(
-                            ddl1.toString()
+                            addColumnSql.toString()
                     );
                 }
             }
