@@ -244,7 +244,7 @@ public class SyncRepository implements QueryXmlConstants {
             HttpResponse<String> response = new AppSavyRepository(null,userName, serverUrl, sessionId, authKey).requestSync(PATH,properties, userName, serverUrl, sessionId);
             if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 res = response.getBody();
-                res = (String) new ProjectXmlParser().parseFlatMap(res).get("RESULTS");
+                res = new ProjectXmlParser().parseFlatMap(res).get("RESULTS");
             }
         }
         // parseBoolean treats null as false.
@@ -373,41 +373,41 @@ public class SyncRepository implements QueryXmlConstants {
      * name. Rows with no cells are dropped. For GRID and DOWNLOAD_FILE a parallel list of
      * per-column "TYPE<j>" maps is saved to preferences as a side effect, keyed by column index j.
      */
-    public final ArrayList<LinkedHashMap<String, String>> parseRelationalData(SoapObject object, String Controltype) {
+    public final ArrayList<LinkedHashMap<String, String>> parseRelationalData(SoapObject object, String controlType) {
         AppPreferenceStore preferenceStore = new AppPreferenceStore(context);
-        SoapObject object1 = (SoapObject) object.getProperty(0);
+        SoapObject rowsObject = (SoapObject) object.getProperty(0);
         ArrayList<LinkedHashMap<String, String>> arraylist = new ArrayList<>();
         ArrayList<LinkedHashMap<String, String>> mapArrayList = new ArrayList<>();
 
-        for (int i = 0; i < object1.getPropertyCount(); i++) {
-            SoapObject object2 = (SoapObject) object1.getProperty(i);
+        for (int i = 0; i < rowsObject.getPropertyCount(); i++) {
+            SoapObject rowObject = (SoapObject) rowsObject.getProperty(i);
 
             LinkedHashMap<String, String> map = new LinkedHashMap<>();
-            LinkedHashMap<String, String> map1 = new LinkedHashMap<>();
-            for (int j = 0; j < object2.getPropertyCount(); j++) {
+            LinkedHashMap<String, String> columnTypes = new LinkedHashMap<>();
+            for (int j = 0; j < rowObject.getPropertyCount(); j++) {
                 PropertyInfo info = new PropertyInfo();
-                object2.getPropertyInfo(j, info);
+                rowObject.getPropertyInfo(j, info);
 
                 // ksoap renders an empty element as "anyType{}". It is stored as "", and GRID
                 // columns default to TEXT.
-                if (object2.getProperty(j).toString().equalsIgnoreCase("anytype{}")) {
+                if (rowObject.getProperty(j).toString().equalsIgnoreCase("anytype{}")) {
                     map.put(info.name, "");
-                    if (Controltype.equalsIgnoreCase("GRID"))
+                    if (controlType.equalsIgnoreCase("GRID"))
                     {
-                        map1.put("TYPE"+j, "TEXT");
+                        columnTypes.put("TYPE"+j, "TEXT");
                     }
                 } else {
                     // For CHART, the cell becomes a JavaScript literal. A DATATYPE other than
                     // DATE, STRING or NUMBER, or a date that fails to parse, leaves the column out
                     // of that row.
-                    if (Controltype.equalsIgnoreCase("CHART")) {
+                    if (controlType.equalsIgnoreCase("CHART")) {
 
 
-                        SoapPrimitive soap = (SoapPrimitive) object2.getProperty(j);
+                        SoapPrimitive soap = (SoapPrimitive) rowObject.getProperty(j);
                         if (soap.getAttributeSafelyAsString("DATATYPE").equals("DATE")) {
                             // Dashes become slashes so both dd-MM-yyyy and dd/MM/yyyy input parse.
                             // The result is emitted as new Date('MM/dd/yyyy').
-                            String filterDate = object2.getProperty(j).toString().replace("-", "/");
+                            String filterDate = rowObject.getProperty(j).toString().replace("-", "/");
 
                             try {
                                 // Locale.US keeps the parsed and formatted digits in ASCII
@@ -423,62 +423,62 @@ public class SyncRepository implements QueryXmlConstants {
                             }
                         }
                         if (soap.getAttributeSafelyAsString("DATATYPE").equals("STRING")) {
-                            String filterText = "'" + object2.getProperty(j).toString() + "'";
+                            String filterText = "'" + rowObject.getProperty(j).toString() + "'";
                             map.put(info.name, filterText);
                         }
                         if (soap.getAttributeSafelyAsString("DATATYPE").equals("NUMBER")) {
-                            String filterText1 = (object2.getProperty(j)).toString();
-                            map.put(info.name, filterText1);
+                            String numberText = (rowObject.getProperty(j)).toString();
+                            map.put(info.name, numberText);
                         }
 
                     } else {
-                        map.put(info.name, object2.getProperty(j).toString());
+                        map.put(info.name, rowObject.getProperty(j).toString());
                     }
 
                     final String TYPE = "TYPE";
                     // GRID column types: an empty or TEXT type maps to TEXT and IMAGE maps to
                     // IMAGE. FILE stores the FILENAME attribute in place of a type. Any other type
                     // adds nothing for that column.
-                    if (Controltype.equalsIgnoreCase("GRID"))
+                    if (controlType.equalsIgnoreCase("GRID"))
                     {
-                        SoapPrimitive soap = (SoapPrimitive) object2.getProperty(j);
-                        String FIELDTYPE = soap.getAttributeSafelyAsString(TYPE).toString();
-                        if (FIELDTYPE.equalsIgnoreCase(""))
+                        SoapPrimitive soap = (SoapPrimitive) rowObject.getProperty(j);
+                        String fieldType = soap.getAttributeSafelyAsString(TYPE).toString();
+                        if (fieldType.equalsIgnoreCase(""))
                         {
-                            map1.put(TYPE+j, "TEXT");
+                            columnTypes.put(TYPE+j, "TEXT");
                         }
-                        else if (FIELDTYPE.equalsIgnoreCase("TEXT"))
+                        else if (fieldType.equalsIgnoreCase("TEXT"))
                         {
-                            map1.put(TYPE+j, "TEXT");
+                            columnTypes.put(TYPE+j, "TEXT");
                         }
-                        else if (FIELDTYPE.equalsIgnoreCase("IMAGE"))
+                        else if (fieldType.equalsIgnoreCase("IMAGE"))
                         {
-                            map1.put(TYPE+j, "IMAGE");
+                            columnTypes.put(TYPE+j, "IMAGE");
                         }
-                        else if (FIELDTYPE.equalsIgnoreCase("FILE"))
-                            map1.put("TYPE"+j, soap.getAttributeSafelyAsString("FILENAME").toString());
+                        else if (fieldType.equalsIgnoreCase("FILE"))
+                            columnTypes.put("TYPE"+j, soap.getAttributeSafelyAsString("FILENAME").toString());
                     }
-                    else if(Controltype.equalsIgnoreCase("DOWNLOAD_FILE"))
+                    else if(controlType.equalsIgnoreCase("DOWNLOAD_FILE"))
                     {
-                        SoapPrimitive soap = (SoapPrimitive) object2.getProperty(j);
+                        SoapPrimitive soap = (SoapPrimitive) rowObject.getProperty(j);
                         if(!soap.getAttributeSafelyAsString("FILENAME").equals("")) {
-                            map1.put("TYPE" + j, soap.getAttribute("FILENAME").toString());
+                            columnTypes.put("TYPE" + j, soap.getAttribute("FILENAME").toString());
                         }
                         else
                         {
-                            map1.put("TYPE" + j, object2.getProperty(j).toString());
+                            columnTypes.put("TYPE" + j, rowObject.getProperty(j).toString());
                         }
                     }
                 }
             }
             if (map.size() > 0) {
                 arraylist.add(map);
-                if (Controltype.equalsIgnoreCase("GRID")||Controltype.equalsIgnoreCase("DOWNLOAD_FILE"))
-                    mapArrayList.add(map1);
+                if (controlType.equalsIgnoreCase("GRID")||controlType.equalsIgnoreCase("DOWNLOAD_FILE"))
+                    mapArrayList.add(columnTypes);
             }
         }
 
-        if(Controltype.equalsIgnoreCase("GRID")||Controltype.equalsIgnoreCase("DOWNLOAD_FILE"))
+        if(controlType.equalsIgnoreCase("GRID")||controlType.equalsIgnoreCase("DOWNLOAD_FILE"))
         {
             preferenceStore.saveGridValues(mapArrayList);
         }
@@ -506,19 +506,19 @@ public class SyncRepository implements QueryXmlConstants {
             for(int i = 0; i < childObject.getPropertyCount(); i++){
                 SoapObject responseValue = (SoapObject)childObject.getProperty(i);
 
-                ArrayList<LinkedHashMap<String, String>> map1 = new ArrayList<>();
+                ArrayList<LinkedHashMap<String, String>> rows = new ArrayList<>();
                 for(int j = 0; j < responseValue.getPropertyCount(); j++){
-                    SoapObject c = (SoapObject)responseValue.getProperty(j);
+                    SoapObject rowObject = (SoapObject)responseValue.getProperty(j);
                     LinkedHashMap<String, String> map =
                             new LinkedHashMap<>();
-                    for(int k = 0; k < c.getPropertyCount(); k++){
-                        SoapObject d = (SoapObject)c.getProperty(k);
+                    for(int k = 0; k < rowObject.getPropertyCount(); k++){
+                        SoapObject item = (SoapObject)rowObject.getProperty(k);
                         AddRecord record = new AddRecord();
-                        for(int l = 0; l < d.getPropertyCount(); l++){
+                        for(int l = 0; l < item.getPropertyCount(); l++){
                             PropertyInfo info = new PropertyInfo();
-                            d.getPropertyInfo(l,info);
+                            item.getPropertyInfo(l,info);
                             String key = info.name;
-                            String propertyString = d.getPropertyAsString(key);
+                            String propertyString = item.getPropertyAsString(key);
                             if(key.equalsIgnoreCase("Name")) {
                                 record.setRecName(propertyString);
                             }
@@ -530,10 +530,10 @@ public class SyncRepository implements QueryXmlConstants {
                         // same name replaces the earlier cell in the row.
                         map.put(record.getRecName(),record.getRecValue());
                     }
-                    map1.add(map);
+                    rows.add(map);
                 }
                 // A repeated table name replaces the earlier table's rows.
-                links.put(responseValue.getAttribute("Name").toString(), map1);
+                links.put(responseValue.getAttribute("Name").toString(), rows);
             }
         }
         return links;
@@ -544,10 +544,10 @@ public class SyncRepository implements QueryXmlConstants {
      * the saved last sync date, so the last element wins. This returns true once any element has
      * both TableName and FileName, even if all its names were already scheduled.
      */
-    public boolean scheduleFileDownloads(String FileNames)throws Exception
+    public boolean scheduleFileDownloads(String fileNamesJson)throws Exception
     {
         boolean update = false;
-        JSONArray transactionArray = new JSONArray(FileNames);
+        JSONArray transactionArray = new JSONArray(fileNamesJson);
         for(int i=0; i<transactionArray.length(); i++) {
             JSONObject object = transactionArray.getJSONObject(i);
             String lastSyncDate = object.getString("ScheduleDateTime");
@@ -573,7 +573,7 @@ public class SyncRepository implements QueryXmlConstants {
                                 .concat(tableName)
                                 .concat(SUFFIX)
                                 .concat(PRIORITY);
-                        if(!scheduledFileNames.contains(fileName) && !FileNames.equalsIgnoreCase("anyType"))
+                        if(!scheduledFileNames.contains(fileName) && !fileNamesJson.equalsIgnoreCase("anyType"))
                             scheduledFileNames.add(fileName);
                     }
                     preferences.saveScheduledFileNames(scheduledFileNames);
@@ -800,10 +800,10 @@ public class SyncRepository implements QueryXmlConstants {
         properties.put("CHECKOUTDATA", checkoutData);
         properties.put("PROJECT_ID", Integer.parseInt(projectId));
 
-        HttpResponse<String> res1 = new AppSavyRepository(null,userName, serverUrl, sessionId, authKey).requestSync(PATH,properties, userName, serverUrl, sessionId);
-        if (res1.getStatusCode() == HttpURLConnection.HTTP_OK) {
-            String res2 = res1.getBody();
-            res = (String) new ProjectXmlParser().parseFlatMap(res2).get("STATUS");
+        HttpResponse<String> response = new AppSavyRepository(null,userName, serverUrl, sessionId, authKey).requestSync(PATH,properties, userName, serverUrl, sessionId);
+        if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
+            String body = response.getBody();
+            res = new ProjectXmlParser().parseFlatMap(body).get("STATUS");
         }
         return res;
     }
@@ -897,7 +897,7 @@ public class SyncRepository implements QueryXmlConstants {
     /**
      * The SOAP call failing or returning null gives null rather than an empty list.
      */
-    public ArrayList<LinkedHashMap<String, String>> getRelationalData(String inputXml, String Controltype) {
+    public ArrayList<LinkedHashMap<String, String>> getRelationalData(String inputXml, String controlType) {
         final String PATH = "GetRelationalDataA";
         Map<String, Object> properties = new HashMap<>();
         properties.put("inputxml", inputXml);
@@ -909,7 +909,7 @@ public class SyncRepository implements QueryXmlConstants {
             ErrorLogger.log(e);
         }
         if (object != null) {
-            results = parseRelationalData(object, Controltype);
+            results = parseRelationalData(object, controlType);
         }
         return results;
     }
