@@ -53,6 +53,7 @@ import com.fentalix.java_beans.ValidationBean;
 import com.fentalix.speechtotext.SpeechToTextRecognizer;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -176,10 +177,8 @@ public class OtpTextControl extends ControlBean
 
 	public String getEncodedValue()
 	{
-		String encodedValue = "";
 		String value = this.getControlValue();
-		encodedValue = TextProcessor.getInstance().encode(value);
-		return encodedValue;
+		return TextProcessor.getInstance().encode(value);
 	}
 
 	@Override
@@ -386,29 +385,29 @@ public class OtpTextControl extends ControlBean
 			ViewStyler.applyEditTextColors(context, MainActivity.currentProject, txtData);
 			if (strAnimation != null && StringUtils.hasText(strAnimation))
 			{
-				LinkedList<String> d = new LinkedList<String>();
+				LinkedList<String> tokens = new LinkedList<String>();
 				// Both ':' and ',' separate tokens, and the tokenizer never yields empty tokens,
 				// so charAt(0) below always has a character.
 				StringTokenizer st = new StringTokenizer(strAnimation, ":,");
-				String[] t = new String[st.countTokens()];
+				String[] tokenArray = new String[st.countTokens()];
 
-				for (int i = 0; i < t.length; i++)
+				for (int i = 0; i < tokenArray.length; i++)
 				{
-					t[i] = st.nextToken();
-					d.add(t[i]);
+					tokenArray[i] = st.nextToken();
+					tokens.add(tokenArray[i]);
 				}
 
 				// Tokens come in key/value pairs
 				LinkedHashMap<String, String> animEff = new LinkedHashMap<String, String>();
 				int j = 0;
-				if (d.size() != 0)
+				if (tokens.size() != 0)
 				{
-					while (j < d.size())
+					while (j < tokens.size())
 					{
 						// The value is read with ++j, so the token count must be even.
 						// "SIZE:14,COLOR:#FF0000" gives SIZE→14 and COLOR→#FF0000. A repeated key
 						// keeps its first position but takes its last value.
-						animEff.put(d.get(j).toString(), d.get(++j).toString());
+						animEff.put(tokens.get(j).toString(), tokens.get(++j).toString());
 						j++;
 					}
 
@@ -454,18 +453,18 @@ public class OtpTextControl extends ControlBean
 										// "110" gives bold italic.
 										if (tempStr.length() == 3)
 										{
-											final boolean B = tempStr.charAt(0) == '1';
-											final boolean I = tempStr.charAt(1) == '1';
-											final boolean U = tempStr.charAt(2) == '1';
-											if (B)
+											final boolean bold = tempStr.charAt(0) == '1';
+											final boolean italic = tempStr.charAt(1) == '1';
+											final boolean underline = tempStr.charAt(2) == '1';
+											if (bold)
 											{
 												lblCaption.setTypeface(null, Typeface.BOLD);
 											}
-											if (I)
+											if (italic)
 											{
-												lblCaption.setTypeface(null, B ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
+												lblCaption.setTypeface(null, bold ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
 											}
-											if (U)
+											if (underline)
 											{
 												lblCaption.setPaintFlags(lblCaption.getPaintFlags() | (Paint.UNDERLINE_TEXT_FLAG));
 											}
@@ -581,8 +580,8 @@ public class OtpTextControl extends ControlBean
 						{
 							// Compared case-insensitively; only multi-line controls read this
 							// setting.
-							String STTS = jsonSettings.getString("TEXT-TO-SPEECH");
-							if (STTS.equalsIgnoreCase("Y"))
+							String ttsSetting = jsonSettings.getString("TEXT-TO-SPEECH");
+							if (ttsSetting.equalsIgnoreCase("Y"))
 							{
 								ttsBtn.setVisibility(View.VISIBLE);
 							}
@@ -690,7 +689,7 @@ public class OtpTextControl extends ControlBean
 							{
 								// Must stay in step with the LOLLIPOP_MR1 check above, which
 								// decides when textInputLayout is shown.
-								if (Build.VERSION.SDK_INT >= 22)
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
 								{
 									if ((controlBean.getMendatoryControl().equalsIgnoreCase("Y")))
 									{
@@ -938,11 +937,11 @@ public class OtpTextControl extends ControlBean
 			}
 			if (controlBean.getMendatoryControl().equalsIgnoreCase("Y"))
 			{
-				FormControlForValidation td = new FormControlForValidation();
-				td.setCaption(controlBean.getControlCaption());
-				td.setView(txtData);
-				td.setType("EditText");
-				context.validationControls.append(controlCount, td);
+				FormControlForValidation validationControl = new FormControlForValidation();
+				validationControl.setCaption(controlBean.getControlCaption());
+				validationControl.setView(txtData);
+				validationControl.setType("EditText");
+				context.validationControls.append(controlCount, validationControl);
 			}
 
 			if (controlBean.getControlDataType().equalsIgnoreCase("INTEGER") == true)
@@ -1112,7 +1111,7 @@ public class OtpTextControl extends ControlBean
 		{
 			// In mobile/email mode the value is the typed number or address, verified or not, and
 			// lastValue is not updated.
-			value = ((EditText) mobileEmailInput).getText().toString();
+			value = mobileEmailInput.getText().toString();
 
 		}
 		else
@@ -1159,7 +1158,7 @@ public class OtpTextControl extends ControlBean
 			@Override
 			public void onResponse(AsyncCall<String> call, HttpResponse<String> response)
 			{
-				if (response.code() == 200)
+				if (response.code() == HttpURLConnection.HTTP_OK)
 				{
 					ProjectXmlParser projectXmlParser = new ProjectXmlParser();
 					try
@@ -1242,7 +1241,7 @@ public class OtpTextControl extends ControlBean
 			@Override
 			public void onResponse(AsyncCall<String> call, HttpResponse<String> response)
 			{
-				if (response.code() == 200)
+				if (response.code() == HttpURLConnection.HTTP_OK)
 				{
 					ProjectXmlParser projectXmlParser = new ProjectXmlParser();
 					try
@@ -1340,7 +1339,7 @@ public class OtpTextControl extends ControlBean
 			@Override
 			public void onResponse(AsyncCall<String> call, HttpResponse<String> response)
 			{
-				if (response.code() == 200)
+				if (response.code() == HttpURLConnection.HTTP_OK)
 				{
 					ProjectXmlParser projectXmlParser = new ProjectXmlParser();
 					try
@@ -1364,7 +1363,7 @@ public class OtpTextControl extends ControlBean
 		});
 	}
 
-	public final void handleOtpVerify(ResponseMap<String, String> result, String OTP)
+	public final void handleOtpVerify(ResponseMap<String, String> result, String otp)
 	{
 		// A null result shows nothing but still closes the loading dialog.
 		if (result != null && result.containsKey("ERROR"))
@@ -1377,7 +1376,7 @@ public class OtpTextControl extends ControlBean
 			{
 				// The entered OTP is stored into the result. The presence of "OTP" in otpResult is
 				// what hasValidationError and buildOtpKey treat as a completed verification.
-				result.put("OTP", OTP);
+				result.put("OTP", otp);
 				otpResult = result;
 				otpVerified = true;
 				sendOtpButton.setVisibility(View.GONE);
@@ -1490,8 +1489,8 @@ public class OtpTextControl extends ControlBean
 				}
 				else
 				{
-					String message = mobileEmailInput.getText().toString();
-					if (message.trim().length() == 0)
+					String enteredValue = mobileEmailInput.getText().toString();
+					if (enteredValue.trim().length() == 0)
 					{
 						mobileEmailInput.setError(this.getControlCaption() + " is Mandatory");
 						mobileEmailInput.setFocusable(true);
@@ -1501,7 +1500,7 @@ public class OtpTextControl extends ControlBean
 					{
 						if (this.otpInput.getVisibility() == View.VISIBLE)
 						{
-							otpInput.setError(message + " Not Validated by otp");
+							otpInput.setError(enteredValue + " Not Validated by otp");
 							otpInput.setFocusable(true);
 						}
 						else
@@ -1564,7 +1563,7 @@ public class OtpTextControl extends ControlBean
 
 	public final boolean isValidInput(EditText editText)
 	{
-		boolean statu = false;
+		boolean isValid = false;
 		int type = editText.getInputType();
 		String valueToCheck = editText.getText().toString();
 		// Compared by exact equality with the types set in createControls; any other input type
@@ -1573,38 +1572,35 @@ public class OtpTextControl extends ControlBean
 		{
 			if (!TextUtils.isEmpty(valueToCheck) && Patterns.EMAIL_ADDRESS.matcher(valueToCheck).matches())
 			{
-				statu = true;
+				isValid = true;
 			}
 			else
 
-				statu = false;
-			if (statu == false)
+				isValid = false;
+			if (isValid == false)
 			{
 				editText.setError("Not A Valid Email");
 			}
 		}
 		else if (type == InputType.TYPE_CLASS_PHONE)
 		{
-			statu = Patterns.PHONE.matcher(valueToCheck).matches();
-			if (statu == false)
+			isValid = Patterns.PHONE.matcher(valueToCheck).matches();
+			if (isValid == false)
 			{
 				editText.setError("Not A Valid Mobile");
 			}
 		}
-		return statu;
+		return isValid;
 	}
 
-	public void setInitialValue(ArrayList<LinkedHashMap<String, ArrayList<String>>> Value) {
+	public void setInitialValue(ArrayList<LinkedHashMap<String, ArrayList<String>>> queryResults) {
 
-		if(Value.size() == 0)
+		if(queryResults.size() == 0)
 			return;
 
-		View view = null;
-		View relativeView = null;
+		View view = editLayout;
+		View relativeView = otpLayout;
 		EditText valueDisplay = null;
-
-		view = editLayout;
-		relativeView = otpLayout;
 
 		int resId = this.getControlId();
 
@@ -1621,10 +1617,10 @@ public class OtpTextControl extends ControlBean
 				return;
 			}
 
-			Iterator it = Value.get(0).entrySet().iterator();
+			Iterator it = queryResults.get(0).entrySet().iterator();
 			if (it.hasNext()) {
 				Map.Entry<String, ArrayList<String>> values = (Map.Entry<String, ArrayList<String>>) it.next();
-				String value = (String) values.getValue().get(0);
+				String value = values.getValue().get(0);
 				if (this.isMultiLingual()) {
 					try {
 						Type type = new TypeToken<Map<Integer, String>>() {
@@ -1703,10 +1699,10 @@ public class OtpTextControl extends ControlBean
 		{
 			if (getExtraSetting() != null && !getExtraSetting().equalsIgnoreCase(""))
 			{
-				JSONObject Settings = new JSONObject(getExtraSetting());
+				JSONObject settings = new JSONObject(getExtraSetting());
 				// optString yields "" when ALLOWEDCHARS is absent, and every uppercase 'S' is then
 				// removed. A parse error leaves allowedChars unchanged.
-				allowedChars = Settings.optString("ALLOWEDCHARS");
+				allowedChars = settings.optString("ALLOWEDCHARS");
 				allowedChars = allowedChars.replaceAll("S", "");
 			}
 		}
@@ -1742,9 +1738,9 @@ public class OtpTextControl extends ControlBean
 		context.startActivity(readyIntent);
 	}
 
-	public static void dismissDialog(DialogInterface arg0, int arg1)
+	public static void dismissDialog(DialogInterface dialog, int whichButton)
 	{
-		arg0.dismiss();
+		dialog.dismiss();
 	}
 
 	public static String getAllowedChars(OtpTextControl otpTextControl)
