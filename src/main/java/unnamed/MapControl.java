@@ -224,7 +224,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                     LatLng latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
                     try {
                         marker.setPosition(latLng);
-                    } catch (NullPointerException nulle) {
+                    } catch (NullPointerException e) {
 
                     }
                 }
@@ -483,20 +483,20 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                 // custom_marker and rendered to a bitmap.
                 if (markerBean.getIsLabel() != null && markerBean.getIsLabel().equalsIgnoreCase("Y")) {
                     LayoutInflater inflater = LayoutInflater.from(context);
-                    View rvView = inflater.inflate(R.layout.custom_marker, null,
+                    View labelView = inflater.inflate(R.layout.custom_marker, null,
                             false);
-                    rvView.setBackgroundDrawable(
+                    labelView.setBackgroundDrawable(
                             new ColorDrawable(Color.TRANSPARENT));
-                    TextView label_txt_view = rvView.findViewById(R.id.text);
+                    TextView labelTextView = labelView.findViewById(R.id.text);
 
-                    label_txt_view.setText("" + markerBean.getINFO());
+                    labelTextView.setText("" + markerBean.getINFO());
 
                     IconGenerator markerLabelViewToBitmap = new IconGenerator(context);
                     markerLabelViewToBitmap.setBackground(ContextCompat.getDrawable(context, R.color.transColor));
-                    markerLabelViewToBitmap.setContentView(rvView);
+                    markerLabelViewToBitmap.setContentView(labelView);
 
-                    Bitmap mLabelBT = markerLabelViewToBitmap.makeIcon();
-                    markerBean.getMarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(mLabelBT)).
+                    Bitmap labelBitmap = markerLabelViewToBitmap.makeIcon();
+                    markerBean.getMarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(labelBitmap)).
                             anchor(0.5f, 1.0f);
                 }
 
@@ -605,13 +605,13 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                     markerLabelViewToBitmap.setBackground(ContextCompat.getDrawable(context, R.color.transColor));
                     markerLabelViewToBitmap.setContentView(myView);
 
-                    Bitmap mLabelBT = markerLabelViewToBitmap.makeIcon();
+                    Bitmap labelBitmap = markerLabelViewToBitmap.makeIcon();
                     // Each label is a separate marker at the polygon's centre point. Its z-index
                     // is the polygon's plus 0.3, so it is drawn above the polygon. The negative
                     // counter keeps its value apart from the positive ones drawMarkers hands out.
                     googleMapPlace.addMarker(new MarkerOptions()
                             .position(bean.getCenteroPointOfPolygon())
-                            .icon(BitmapDescriptorFactory.fromBitmap(mLabelBT))
+                            .icon(BitmapDescriptorFactory.fromBitmap(labelBitmap))
                             .anchor(0.5f, 1.0f)
                             .zIndex(bean.getzIndex() + 0.3f)
                     ).setTag(indexCounter--);
@@ -869,10 +869,10 @@ public class MapControl extends ControlBean implements MqttMessageListener {
 
         for (int i = 0; i < childControlsCopy.size(); i++) {
             if (childControlsCopy.get(i).getChieldControlBean().getControlId() == Integer.parseInt(controlId)) {
-                MapChildControl tempChieldControl = childControlsCopy.get(i);
-                if (tempChieldControl != null &&
-                        ((tempChieldControl.getMarkerList() != null && tempChieldControl.getMarkerList().size() > 0)
-                                || (tempChieldControl.getPolygonsList() != null && tempChieldControl.getPolygonsList().size() > 0)
+                MapChildControl childControl = childControlsCopy.get(i);
+                if (childControl != null &&
+                        ((childControl.getMarkerList() != null && childControl.getMarkerList().size() > 0)
+                                || (childControl.getPolygonsList() != null && childControl.getPolygonsList().size() > 0)
                         )
                 ) {
                     itemsAvailable = true;
@@ -1054,8 +1054,8 @@ public class MapControl extends ControlBean implements MqttMessageListener {
 
                         if (!marker.getTitle().equals("Current Location")) {
 
-                            String Marker_Key = marker.getId();
-                            setSelectionType("marker", Marker_Key);
+                            String markerKey = marker.getId();
+                            setSelectionType("marker", markerKey);
                             ValidationBean bean = newValidationBean();
                             bean.setControlId(getControlId());
                             bean.setButtonText("MapControl");
@@ -1117,11 +1117,11 @@ public class MapControl extends ControlBean implements MqttMessageListener {
         if (childControls.size() > 0) {
             // Builds "<child id>_<value>" only to split it again. The part before "_" is the child
             // id.
-            String tempMarkerKey = markersById.get(marker.getId()).getChildControlId() + "_" + marker.getTag();
+            String markerKey = markersById.get(marker.getId()).getChildControlId() + "_" + marker.getTag();
 
-            String[] tmpArray = tempMarkerKey.split("_");
-            String chieldControldId = tmpArray[0].trim();
-            childControl = findChildControl(chieldControldId);
+            String[] keyParts = markerKey.split("_");
+            String childControlId = keyParts[0].trim();
+            childControl = findChildControl(childControlId);
         }
 
         if (childControl != null) {
@@ -1155,7 +1155,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
         try {
             Marker vehicle = vehicleMarkers.get(vehicleId);
 
-            String vtov = optStringField(data, "TYPE_OF_VEHICLE");
+            String vehicleType = optStringField(data, "TYPE_OF_VEHICLE");
             String ignition = optStringField(data, "ENGINE_STATUS");
 
             Double lat = optDoubleField(data, "LATITUDE");
@@ -1186,25 +1186,25 @@ public class MapControl extends ControlBean implements MqttMessageListener {
     public void updateTopicMarker(String id, JSONObject data, String topicSub) {
         try {
 
-            SubscribeTopic tempTopic = null;
+            SubscribeTopic matchedTopic = null;
 
             for (Map.Entry<Integer, SubscribeTopic> entry : subscribeTopics.entrySet()) {
-                SubscribeTopic temTopic = entry.getValue();
+                SubscribeTopic candidateTopic = entry.getValue();
                 // Topics are matched case-insensitively on their subscribe text. If several match,
                 // the last one in iteration order wins. A message for an unknown topic is ignored.
-                if ((temTopic.getTopicForSubscribe() + "").equalsIgnoreCase(topicSub)) {
-                    tempTopic = temTopic;
+                if ((candidateTopic.getTopicForSubscribe() + "").equalsIgnoreCase(topicSub)) {
+                    matchedTopic = candidateTopic;
                 }
             }
 
-            if (tempTopic == null) return;
+            if (matchedTopic == null) return;
 
             // getTopicMapChildPos is used as an index into childControls. It must still match the
             // child's position from when the topic was registered.
-            MapChildControl tempChildCntrol = childControls.get(tempTopic.getTopicMapChildPos());
+            MapChildControl topicChildControl = childControls.get(matchedTopic.getTopicMapChildPos());
             // ID, LATITUDE, LONGITUDE, DATETIME and NAME are required. getString throws
             // JSONException for a missing key, and the catch below logs it and drops the message.
-            String iD = data.getString("ID");
+            String messageId = data.getString("ID");
             Double lat = Double.parseDouble(data.getString("LATITUDE"));
             Double lon = Double.parseDouble(data.getString("LONGITUDE"));
             String datetimes = data.getString("DATETIME");
@@ -1212,12 +1212,12 @@ public class MapControl extends ControlBean implements MqttMessageListener {
             LatLng topicLatLon = new LatLng(lat, lon);
 
             // An empty NAME is replaced by the ID as the marker text.
-            info = info.equalsIgnoreCase("") ? iD : info;
+            info = info.equalsIgnoreCase("") ? messageId : info;
 
-            String isLabel = tempChildCntrol.getChieldControlBean().getIsLabel();
-            String DATA_URL = tempChildCntrol.getChieldControlBean().getIconUrl();
+            String isLabel = topicChildControl.getChieldControlBean().getIsLabel();
+            String DATA_URL = topicChildControl.getChieldControlBean().getIconUrl();
 
-            int childControlID = tempChildCntrol.getChieldControlBean().getControlId();
+            int childControlID = topicChildControl.getChieldControlBean().getControlId();
 
             // The message becomes a bean that carries DATETIME as its time stamp. The refresh
             // timer drops it once that time plus the child's time to live has passed.
@@ -1226,14 +1226,14 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                     id + "", // DATA_ID
                     info, // topic name
                     lat + "," + lon, // LATLNG
-                    tempTopic.getTopicMarkerColor(), // subscribed marker colour
+                    matchedTopic.getTopicMarkerColor(), // subscribed marker colour
                     isLabel,
                     childControlID,
                     true,
-                    tempTopic.getTopicMapChildPos() + 2,
+                    matchedTopic.getTopicMapChildPos() + 2,
                     datetimes, DATA_URL);
 
-            ArrayList<MarkerBean> tempMarkerList = tempChildCntrol.getMarkerList();
+            ArrayList<MarkerBean> tempMarkerList = topicChildControl.getMarkerList();
 
             if (tempMarkerList == null) {
                 tempMarkerList = new ArrayList<>();
@@ -1243,7 +1243,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
             for (int i = 0; i < tempMarkerList.size(); i++) {
                 if (tempMarkerList.get(i).getDATA_ID().equalsIgnoreCase(dummyMarkerBean.getDATA_ID())) {
                     dataMarker = tempMarkerList.get(i);
-                    Marker tempMarker = (Marker) tempTopic.getMarkerDb().get(id);
+                    Marker tempMarker = (Marker) matchedTopic.getMarkerDb().get(id);
 
                     if (tempMarker != null) {
                         // The map object for this DATA_ID is pointed at the new bean in both id
@@ -1268,7 +1268,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
             // A DATA_ID seen for the first time is appended to the child's list.
             if (dataMarker == null) tempMarkerList.add(dummyMarkerBean);
 
-            tempChildCntrol.setMarkerList(tempMarkerList);
+            topicChildControl.setMarkerList(tempMarkerList);
 
             notifyMap();
             CameraPosition cameraPosition = googleMap.getCameraPosition();
@@ -1324,20 +1324,20 @@ public class MapControl extends ControlBean implements MqttMessageListener {
 
                         if (markerBean.getIsLabel() != null && markerBean.getIsLabel().equalsIgnoreCase("Y")) {
                             LayoutInflater inflater = LayoutInflater.from(context);
-                            View rvView = inflater.inflate(R.layout.custom_marker, null,
+                            View labelView = inflater.inflate(R.layout.custom_marker, null,
                                     false);
-                            rvView.setBackgroundDrawable(
+                            labelView.setBackgroundDrawable(
                                     new ColorDrawable(Color.TRANSPARENT));
-                            TextView label_txt_view = rvView.findViewById(R.id.text);
+                            TextView labelTextView = labelView.findViewById(R.id.text);
 
-                            label_txt_view.setText("" + markerBean.getINFO());
+                            labelTextView.setText("" + markerBean.getINFO());
 
                             IconGenerator markerLabelViewToBitmap = new IconGenerator(context);
                             markerLabelViewToBitmap.setBackground(ContextCompat.getDrawable(context, R.color.transColor));
-                            markerLabelViewToBitmap.setContentView(rvView);
+                            markerLabelViewToBitmap.setContentView(labelView);
 
-                            Bitmap mLabelBT = markerLabelViewToBitmap.makeIcon();
-                            markerBean.getMarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(mLabelBT)).
+                            Bitmap labelBitmap = markerLabelViewToBitmap.makeIcon();
+                            markerBean.getMarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(labelBitmap)).
                                     anchor(0.5f, 1.0f);
 
                         }
@@ -1542,36 +1542,36 @@ public class MapControl extends ControlBean implements MqttMessageListener {
             for (Map.Entry<String, ArrayList<String>> entry : allValues.entrySet()) {
 
                 String key = entry.getKey();
-                String value1 = entry.getValue().get(0);
+                String cellValue = entry.getValue().get(0);
                 switch (key) {
                     case "FORM_ID":
-                        FORM_ID = value1;
+                        FORM_ID = cellValue;
                         break;
                     case "DATA_ID":
-                        DATA_ID = value1;
+                        DATA_ID = cellValue;
                         break;
                     case "AREA_COLOUR":
                     case "AREA_COLOR":
-                        AREA_COLOR = value1;
+                        AREA_COLOR = cellValue;
                         break;
                     case "BOUNDARY_COLOR":
                     case "BOUNDARY_COLOUR":
-                        BOUNDARY_COLOR = value1;
+                        BOUNDARY_COLOR = cellValue;
                         break;
                     case "INFO":
-                        INFO = value1;
+                        INFO = cellValue;
                         break;
                     case "POLYGON":
-                        POLYGON = value1;
+                        POLYGON = cellValue;
                         break;
                     case "LOCATION":
-                        LOCATION = value1;
+                        LOCATION = cellValue;
                         break;
                     case "TOPIC":
-                        TOPIC = value1;
+                        TOPIC = cellValue;
                         break;
                     case "MARKER_COLOR":
-                        MARKER_COLOR = value1;
+                        MARKER_COLOR = cellValue;
                         break;
                 }
             }
@@ -1777,36 +1777,36 @@ public class MapControl extends ControlBean implements MqttMessageListener {
             LinkedHashMap<String, ArrayList<String>> allValues = arrayList.get(i);
             for (Map.Entry<String, ArrayList<String>> entry : allValues.entrySet()) {
                 String key = entry.getKey();
-                String value1 = entry.getValue().get(0);
+                String cellValue = entry.getValue().get(0);
                 switch (key) {
                     case "FORM_ID":
-                        FORM_ID = value1;
+                        FORM_ID = cellValue;
                         break;
                     case "DATA_ID":
-                        DATA_ID = value1;
+                        DATA_ID = cellValue;
                         break;
                     case "AREA_COLOUR":
                     case "AREA_COLOR":
-                        AREA_COLOR = value1;
+                        AREA_COLOR = cellValue;
                         break;
                     case "BOUNDARY_COLOR":
                     case "BOUNDARY_COLOUR":
-                        BOUNDARY_COLOR = value1;
+                        BOUNDARY_COLOR = cellValue;
                         break;
                     case "INFO":
-                        INFO = value1;
+                        INFO = cellValue;
                         break;
                     case "POLYGON":
-                        POLYGON = value1;
+                        POLYGON = cellValue;
                         break;
                     case "LOCATION":
-                        LOCATION = value1;
+                        LOCATION = cellValue;
                         break;
                     case "TOPIC":
-                        TOPIC = value1;
+                        TOPIC = cellValue;
                         break;
                     case "MARKER_COLOR":
-                        MARKER_COLOR = value1;
+                        MARKER_COLOR = cellValue;
                         break;
                 }
             }
@@ -1945,10 +1945,10 @@ public class MapControl extends ControlBean implements MqttMessageListener {
     /**
      * Moves the camera to fit these bounds with no padding. A failure is logged.
      */
-    public void zoomToIndia(GoogleMap mv) {
+    public void zoomToIndia(GoogleMap map) {
         try {
             LatLngBounds INDIA = new LatLngBounds(new LatLng(23.63936, 68.14712), new LatLng(28.20453, 97.34466));
-            mv.animateCamera(CameraUpdateFactory.newLatLngBounds(INDIA, 0));
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(INDIA, 0));
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -2210,12 +2210,12 @@ public class MapControl extends ControlBean implements MqttMessageListener {
             }
         }
         LayoutInflater inflator = LayoutInflater.from(activity);
-        LinearLayout lay = (LinearLayout) inflator.inflate(R.layout.layout_map_view, layout, false);
-        lay.setTag("layout" + bean.getControlId());
+        LinearLayout mapViewLayout = (LinearLayout) inflator.inflate(R.layout.layout_map_view, layout, false);
+        mapViewLayout.setTag("layout" + bean.getControlId());
 
-        TextView labelTextView = lay.findViewById(R.id.map_disp);
+        TextView labelTextView = mapViewLayout.findViewById(R.id.map_disp);
         ViewStyler.applyLabelTextColor(activity, MainActivity.currentProject, labelTextView);
-        ImageButton button = lay.findViewById(R.id.map_button);
+        ImageButton button = mapViewLayout.findViewById(R.id.map_button);
         button.setId(getControlId());
 
         myLocationIcon = drawableToBitmap(activity, R.drawable.ic_my_location_24dp);
@@ -2256,14 +2256,14 @@ public class MapControl extends ControlBean implements MqttMessageListener {
             String latLonString = tokenizer.nextToken();
 
             if (latLonString.contains(",")) {
-                String[] tmpArray = latLonString.split(",");
-                defaultLatLng = new LatLng(Double.parseDouble(tmpArray[0]), Double.parseDouble(tmpArray[1]));
+                String[] latLonParts = latLonString.split(",");
+                defaultLatLng = new LatLng(Double.parseDouble(latLonParts[0]), Double.parseDouble(latLonParts[1]));
             }
         }
         button.setOnClickListener(view -> openMapActivity(activity, view));
 
-        LinearLayout exterLinkLayout = lay.findViewById(R.id.exterLinkLayout);
-        FrameLayout mapFrame = lay.findViewById(R.id.mapLayout);
+        LinearLayout exterLinkLayout = mapViewLayout.findViewById(R.id.exterLinkLayout);
+        FrameLayout mapFrame = mapViewLayout.findViewById(R.id.mapLayout);
         String extraSetting = this.getExtraSetting();
         // The extra settings are JSON. SCROLL, ROTATE or ZOOM set to N clears the matching flag.
         // MWB=Y selects the map_style raw resource. MAPTYPE=ARCGIS makes scheduleRedraw return
@@ -2298,17 +2298,17 @@ public class MapControl extends ControlBean implements MqttMessageListener {
         if (bean.getREFRENCE_CONTROLS_ID() != null && bean.getREFRENCE_CONTROLS_ID().trim().equalsIgnoreCase("Y")) {
             exterLinkLayout.setVisibility(View.GONE);
             mapFrame.setVisibility(View.VISIBLE);
-            setupMapFragment(lay, activity);
+            setupMapFragment(mapViewLayout, activity);
 
-            LinearLayout childViewLayout = lay.findViewById(R.id.childViewLayout);
+            LinearLayout childViewLayout = mapViewLayout.findViewById(R.id.childViewLayout);
 
             // The child chooser is shown only for two or more children. A single child is always
             // drawn.
             if (getChildControl() != null && getChildControl().size() > 0 && childControls.size() != 1) {
                 childViewLayout.setVisibility(View.VISIBLE);
             }
-            backCard = lay.findViewById(R.id.backCardView);
-            childRecycler = lay.findViewById(R.id.childRecyclerView);
+            backCard = mapViewLayout.findViewById(R.id.backCardView);
+            childRecycler = mapViewLayout.findViewById(R.id.childRecyclerView);
             childLayoutManager = new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false);
             childLayoutManager.setStackFromEnd(true);
             childAdapter = new MapChildAdapter(childControls, this.activity);
@@ -2326,17 +2326,17 @@ public class MapControl extends ControlBean implements MqttMessageListener {
         // The control goes into the panel tagged with its panel name when that panel exists,
         // otherwise into the page layout.
         if (getPanelName() != null) {
-            ViewGroup vg = (ViewGroup) layout.findViewWithTag(getPanelName());
-            if (vg != null)
-                vg.addView(lay);
+            ViewGroup panel = (ViewGroup) layout.findViewWithTag(getPanelName());
+            if (panel != null)
+                panel.addView(mapViewLayout);
             else
-                layout.addView(lay);
+                layout.addView(mapViewLayout);
         } else {
-            layout.addView(lay);
+            layout.addView(mapViewLayout);
         }
 
         if (getVisibility().equalsIgnoreCase("N"))
-            lay.setVisibility(View.GONE);
+            mapViewLayout.setVisibility(View.GONE);
 
         return getControlId();
     }
@@ -2810,8 +2810,8 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                 MapChildControl mapChildControl;
 
                 if (childControls.size() > 0) {
-                    String[] tmpArray = controlId.split("_");
-                    mapChildControl = findChildControl(tmpArray[0].trim());
+                    String[] idParts = controlId.split("_");
+                    mapChildControl = findChildControl(idParts[0].trim());
                 } else {
                     mapChildControl = null;
                 }
@@ -2829,12 +2829,12 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                     // INACTIVE is applied before ACTIVE, so a child named in both ends up clicked.
                     if (inActiveChildControls != null) {
 
-                        String[] temp2 = inActiveChildControls.split("\\,");
+                        String[] childIds = inActiveChildControls.split("\\,");
 
                         MapChildControl mChildControl = childControls.get(i);
 
-                        for (int k = 0; k < temp2.length; k++) {
-                            if (childControldId == Integer.parseInt(temp2[k].trim())) {
+                        for (int k = 0; k < childIds.length; k++) {
+                            if (childControldId == Integer.parseInt(childIds[k].trim())) {
                                 mChildControl.setClicked(false);
                                 childControls.set(i, mChildControl);
                             }
@@ -2842,12 +2842,12 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                     }
                     if (activeChildControls != null) {
 
-                        String[] temp2 = activeChildControls.split("\\,");
+                        String[] childIds = activeChildControls.split("\\,");
 
                         MapChildControl mChildControl = childControls.get(i);
 
-                        for (int k = 0; k < temp2.length; k++) {
-                            if (childControldId == Integer.parseInt(temp2[k].trim())) {
+                        for (int k = 0; k < childIds.length; k++) {
+                            if (childControldId == Integer.parseInt(childIds[k].trim())) {
                                 mChildControl.setClicked(true);
                                 childControls.set(i, mChildControl);
                             }
@@ -2906,9 +2906,9 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                         // contain "#".
                         String[] tempChildControlList = tempChildControls.split(",");
                         for (int k = 0; k < tempChildControlList.length; k++) {
-                            String[] temp2 = tempChildControlList[k].split("#");
-                            String childId = temp2[0];
-                            String childMode = temp2[1];
+                            String[] childEntry = tempChildControlList[k].split("#");
+                            String childId = childEntry[0];
+                            String childMode = childEntry[1];
 
                             String cInXml = buildRequestXml((MainActivity) activity, "0", childId);
                             Log.e("cInXml_GETDA", cInXml);
@@ -2948,11 +2948,11 @@ public class MapControl extends ControlBean implements MqttMessageListener {
 
                             // The parent is the second part of the event's parent id
                             // "<map>.<child>". The child to filter is the event's child control.
-                            String eventMapControlIdAPIECH = event1.getEventParentId().split("\\.")[1];
-                            String eventMapChildControlIdAPIECH = event1.getChild_control();
+                            String eventMapControlId = event1.getEventParentId().split("\\.")[1];
+                            String eventMapChildControlId = event1.getChild_control();
 
-                            int mapChildPos = indexOfChildControl(eventMapControlIdAPIECH);
-                            int mapChildChildPos = indexOfChildControl(eventMapChildControlIdAPIECH);
+                            int mapChildPos = indexOfChildControl(eventMapControlId);
+                            int mapChildChildPos = indexOfChildControl(eventMapChildControlId);
 
                             MapChildControl pmapChildControl = childControls.get(mapChildPos);
                             MapChildControl cmapChildControl = childControls.get(mapChildChildPos);
@@ -3168,8 +3168,8 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                 MapChildControl mapChildControl;
 
                 if (childControls.size() > 0) {
-                    String[] tmpArray = controlId.split("_");
-                    mapChildControl = findChildControl(tmpArray[0].trim());
+                    String[] idParts = controlId.split("_");
+                    mapChildControl = findChildControl(idParts[0].trim());
                 } else {
                     mapChildControl = null;
                 }
@@ -3186,12 +3186,12 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                     }
                     if (inActiveChildControls != null) {
 
-                        String[] temp2 = inActiveChildControls.split("\\,");
+                        String[] childIds = inActiveChildControls.split("\\,");
 
                         MapChildControl mChildControl = childControls.get(i);
 
-                        for (int k = 0; k < temp2.length; k++) {
-                            if (childControldId == Integer.parseInt(temp2[k].trim())) {
+                        for (int k = 0; k < childIds.length; k++) {
+                            if (childControldId == Integer.parseInt(childIds[k].trim())) {
                                 mChildControl.setClicked(false);
                                 childControls.set(i, mChildControl);
                             }
@@ -3199,12 +3199,12 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                     }
                     if (activeChildControls != null) {
 
-                        String[] temp2 = activeChildControls.split("\\,");
+                        String[] childIds = activeChildControls.split("\\,");
 
                         MapChildControl mChildControl = childControls.get(i);
 
-                        for (int k = 0; k < temp2.length; k++) {
-                            if (childControldId == Integer.parseInt(temp2[k].trim())) {
+                        for (int k = 0; k < childIds.length; k++) {
+                            if (childControldId == Integer.parseInt(childIds[k].trim())) {
                                 mChildControl.setClicked(true);
                                 childControls.set(i, mChildControl);
                             }
@@ -3259,9 +3259,9 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                     if (tempChildControls != null && tempChildControls.trim().length() > 0) {
                         String[] tempChildControlList = tempChildControls.split(",");
                         for (int k = 0; k < tempChildControlList.length; k++) {
-                            String[] temp2 = tempChildControlList[k].split("#");
-                            String childId = temp2[0];
-                            String childMode = temp2[1];
+                            String[] childEntry = tempChildControlList[k].split("#");
+                            String childId = childEntry[0];
+                            String childMode = childEntry[1];
 
                             String cInXml = buildRequestXml((MainActivity) activity, "0", childId);
                             Log.e("cInXml_GETDA", cInXml);
@@ -3299,11 +3299,11 @@ public class MapControl extends ControlBean implements MqttMessageListener {
 
                             // A parent id without "." gives "", which matches no child, so that
                             // event filters nothing.
-                            String eventMapControlIdAPIECH = event1.getEventParentId().contains(".") ? event1.getEventParentId().split("\\.")[1] : "";
-                            String eventMapChildControlIdAPIECH = event1.getChild_control();
+                            String eventMapControlId = event1.getEventParentId().contains(".") ? event1.getEventParentId().split("\\.")[1] : "";
+                            String eventMapChildControlId = event1.getChild_control();
 
-                            int mapChildPos = indexOfChildControl(eventMapControlIdAPIECH);
-                            int mapChildChildPos = indexOfChildControl(eventMapChildControlIdAPIECH);
+                            int mapChildPos = indexOfChildControl(eventMapControlId);
+                            int mapChildChildPos = indexOfChildControl(eventMapChildControlId);
 
                             MapChildControl pmapChildControl;
                             if (mapChildPos >= 0) {
