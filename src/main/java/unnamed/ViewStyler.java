@@ -185,7 +185,7 @@ public class ViewStyler
         // Views that are not TextViews are left untouched.
         if (captionTxtView instanceof TextView)
         {
-            final TextView captionTxtView_t = (TextView) captionTxtView;
+            final TextView captionTextView = (TextView) captionTxtView;
             String captionFontStyle;
             String captionFontFace;
             String captionFontSize;
@@ -218,20 +218,20 @@ public class ViewStyler
 
             if (captionFontFace != null && !captionFontFace.equalsIgnoreCase("")) {
                 final Typeface font = loadTypeface(context, captionFontFace);
-                applyTextStyle(captionTxtView_t, font, captionFontStyle);
+                applyTextStyle(captionTextView, font, captionFontStyle);
             } else {
                 // Without a face the style is still applied with the default family, so a style
                 // setting works on its own.
-                applyTextStyle(captionTxtView_t, null, captionFontStyle);
+                applyTextStyle(captionTextView, null, captionFontStyle);
             }
             if (captionFontSize != null && !captionFontSize.equalsIgnoreCase("")) {
-                captionTxtView_t.setTextSize(Float.parseFloat(captionFontSize));
+                captionTextView.setTextSize(Float.parseFloat(captionFontSize));
             }
 
             // Unlike the background, a malformed font color or font size is not caught here and
             // propagates to the caller.
             if (captionFontColor != null && !captionFontColor.equalsIgnoreCase("")) {
-                captionTxtView_t.setTextColor(Color.parseColor(captionFontColor));
+                captionTextView.setTextColor(Color.parseColor(captionFontColor));
             }
 
             if (captionBgColor != null && !captionBgColor.equalsIgnoreCase(""))
@@ -246,7 +246,7 @@ public class ViewStyler
                     back = Color.parseColor("#FFFFFF");
                 }
 
-                captionTxtView_t.setBackground(
+                captionTextView.setBackground(
                         DrawableFactory.createDrawable(back,back,back,back,1,back,20)
                 );
 
@@ -388,25 +388,25 @@ public class ViewStyler
             // object must be a ControlBean or a ChieldControlBean. Any other type, or null, fails
             // below and is only logged, leaving the view unstyled.
             if (object instanceof ControlBean) {
-                final ControlBean controlBeans = (ControlBean) object;
+                final ControlBean controlBean = (ControlBean) object;
 
-                valueFontStyle = controlBeans.getValueFontStyle();
-                valueFontFace = controlBeans.getValueFontFace();
-                valueFontSize = controlBeans.getValueFontSize();
-                valueFontColor = controlBeans.getValueFontColor();
-                valueBgColor = controlBeans.getValueBackgroundColor();
-                captionBgColor = controlBeans.getCaptionBackgroundColor();
+                valueFontStyle = controlBean.getValueFontStyle();
+                valueFontFace = controlBean.getValueFontFace();
+                valueFontSize = controlBean.getValueFontSize();
+                valueFontColor = controlBean.getValueFontColor();
+                valueBgColor = controlBean.getValueBackgroundColor();
+                captionBgColor = controlBean.getCaptionBackgroundColor();
 
             } else
             {
-                final ChieldControlBean chieldControlBeans = (ChieldControlBean) object;
+                final ChieldControlBean chieldControlBean = (ChieldControlBean) object;
 
-                valueFontStyle = chieldControlBeans.getValueFontStyle();
-                valueFontFace = chieldControlBeans.getValueFontFace();
-                valueFontSize = chieldControlBeans.getValueFontSize();
-                valueFontColor = chieldControlBeans.getValueFontColor();
-                valueBgColor = chieldControlBeans.getValueBackgroundColor();
-                captionBgColor = chieldControlBeans.getCaptionBackgroundColor();
+                valueFontStyle = chieldControlBean.getValueFontStyle();
+                valueFontFace = chieldControlBean.getValueFontFace();
+                valueFontSize = chieldControlBean.getValueFontSize();
+                valueFontColor = chieldControlBean.getValueFontColor();
+                valueBgColor = chieldControlBean.getValueBackgroundColor();
+                captionBgColor = chieldControlBean.getCaptionBackgroundColor();
             }
 
 
@@ -549,11 +549,11 @@ public class ViewStyler
             // then read as the base color string.
             if (project.getIsGradientColor() != null && !project.getIsGradientColor().equalsIgnoreCase("null") && project.getIsGradientColor().equalsIgnoreCase("y")) {
                 if (StringUtils.hasValue(formBean.getFormDescription())) {
-                    String formDescGuestion = formBean.getFormDescription();
-                    int[] rigthColor = ViewStyler.parseColorScheme(formDescGuestion);
+                    String formDescription = formBean.getFormDescription();
+                    int[] shades = ViewStyler.parseColorScheme(formDescription);
                     // The gradient uses only the two derived shades, not the input color itself;
                     // RIGHT_LEFT puts the first, more saturated shade at the right edge.
-                    int color[] = {rigthColor[0], rigthColor[1],};
+                    int color[] = {shades[0], shades[1],};
                     GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, color);
                     gradientDrawable.setCornerRadius(0f);
                     btn.setBackground(gradientDrawable);
@@ -657,7 +657,7 @@ public class ViewStyler
         }
         // Margins are applied on every path, including the fallbacks; LinearLayout.LayoutParams
         // suit a button inside a LinearLayout.
-        final LinearLayout.LayoutParams l2 = new LinearLayout.LayoutParams(
+        final LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // Side margins are 10 dp in pixels and the top is half of that by integer division, with
@@ -665,8 +665,8 @@ public class ViewStyler
         int dim = new MainActivity().dpToPx(context, 10);
         int dimbottom = 0;
         int dim1top = dim / 2;
-        l2.setMargins(dim, dim1top, dim, dimbottom);
-        button.setLayoutParams(l2);
+        buttonParams.setMargins(dim, dim1top, dim, dimbottom);
+        button.setLayoutParams(buttonParams);
     }
 
     /**
@@ -756,9 +756,9 @@ public class ViewStyler
      * Builds a label string with a red asterisk appended for required fields.
      *
      */
-    public static SpannableStringBuilder buildRequiredLabel(String caption, String Required) {
-        // Required must not be null; only "Y", in either case, marks the field required.
-        if (Required.equalsIgnoreCase("Y")) {
+    public static SpannableStringBuilder buildRequiredLabel(String caption, String required) {
+        // required must not be null; only "Y", in either case, marks the field required.
+        if (required.equalsIgnoreCase("Y")) {
             String captionNew = caption;
             // Every asterisk in the caption is removed, wherever it is, before one red star is
             // appended; "*Name*" becomes "Name*" with only the last character red.
@@ -1200,14 +1200,14 @@ public class ViewStyler
         btn.setBackground(DrawableFactory.createDrawable(backColor, backColor, backColor, backColor, radiusFloat, border, 50f));
         // Same margins as applyButtonStyleWithMargins: 10 dp sides, half of that on top, none at
         // the bottom.
-        final LinearLayout.LayoutParams l2 = new LinearLayout.LayoutParams(
+        final LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         int dim = new MainActivity().dpToPx(context, 10);
         int dimbottom = 0;
         int dim1top = dim / 2;
-        l2.setMargins(dim, dim1top, dim, dimbottom);
-        btn.setLayoutParams(l2);
+        buttonParams.setMargins(dim, dim1top, dim, dimbottom);
+        btn.setLayoutParams(buttonParams);
     }
 
     /**
@@ -1308,16 +1308,16 @@ public class ViewStyler
      * layout, falling back to the default theme background if unavailable.
      *
      */
-    public static void applyLayoutBackground(Context context, ProjectBean project, LinearLayout contentLayout_linLay) {
+    public static void applyLayoutBackground(Context context, ProjectBean project, LinearLayout contentLayout) {
         if (project != null && project.isDownloded()) {
             try {
-                contentLayout_linLay
+                contentLayout
                         .setBackgroundColor(project.getAppBgColor());
             } catch (Exception ex) {
-                contentLayout_linLay.setBackgroundColor(new ThemeColors(context).getAppBackgroundColor());
+                contentLayout.setBackgroundColor(new ThemeColors(context).getAppBackgroundColor());
             }
         } else {
-            contentLayout_linLay.setBackgroundColor(new ThemeColors(context).getAppBackgroundColor());
+            contentLayout.setBackgroundColor(new ThemeColors(context).getAppBackgroundColor());
         }
     }
 
@@ -1343,8 +1343,8 @@ public class ViewStyler
         final int[][] states = new int[][]{new int[]{}
         };
         final int[] colors = new int[]{color};
-        final ColorStateList myList = new ColorStateList(states, colors);
-        field.set(inputLayout, myList);
+        final ColorStateList focusedColorList = new ColorStateList(states, colors);
+        field.set(inputLayout, focusedColorList);
 
         // The label keeps its earlier colors until updateLabelState runs, so each private field
         // write is followed by this call; true is passed as its boolean argument.
@@ -1352,15 +1352,15 @@ public class ViewStyler
         method.setAccessible(true);
         method.invoke(inputLayout, true);
 
-        final Class cl = inputLayout.getClass();
-        final Field field1 = cl.getDeclaredField("defaultHintTextColor");
-        field1.setAccessible(true);
+        final Class layoutClass = inputLayout.getClass();
+        final Field hintColorField = layoutClass.getDeclaredField("defaultHintTextColor");
+        hintColorField.setAccessible(true);
 
         final int[][] states1 = new int[][]{new int[]{}
         };
         final int[] colors1 = new int[]{color};
-        final ColorStateList myList1 = new ColorStateList(states1, colors1);
-        field1.set(inputLayout, myList1);
+        final ColorStateList hintColorList = new ColorStateList(states1, colors1);
+        hintColorField.set(inputLayout, hintColorList);
 
         final Method method1 = inputLayout.getClass().getDeclaredMethod("updateLabelState", boolean.class);
         method1.setAccessible(true);
