@@ -110,7 +110,7 @@ public class ProjectXmlParser {
 
     }
 
-    public ProjectBean parseProjectBean(Context _context, String xmlContent) throws Exception {
+    public ProjectBean parseProjectBean(Context context, String xmlContent) throws Exception {
 
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         factory.setNamespaceAware(true);
@@ -123,8 +123,8 @@ public class ProjectXmlParser {
         ProjectBean projectBean = null;
         // The shared session helper must be replaced before the loop, because the MENU_IMAGE_URL
         // and FULL_SCREEN_IMAGE setters receive it.
-        MainActivity.sessionHelper = new AppPreferenceStore(_context);
-        HashMap<Integer, String> languList = null;
+        MainActivity.sessionHelper = new AppPreferenceStore(context);
+        HashMap<Integer, String> languageData = null;
         projectBean = new ProjectBean();
         while (eventType != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
@@ -176,7 +176,7 @@ public class ProjectXmlParser {
                             break;
                         case "MENU_IMAGE_URL":
                             projectBean.setMenuImageUrl(currentText, MainActivity.sessionHelper,
-                                    _context);
+                                    context);
                             break;
                         case "SUBMENU_COLOR":
                             projectBean.setSubMenuColor(currentText);
@@ -258,7 +258,7 @@ public class ProjectXmlParser {
                             // remaining project fields are still parsed.
                             try {
                                 projectBean.setFullScreenImage(currentText, MainActivity.sessionHelper,
-                                        _context);
+                                        context);
                             } catch (Exception ex) {
                             }
                             break;
@@ -281,8 +281,8 @@ public class ProjectXmlParser {
                             projectBean.setExtraSettings(currentText);
                             break;
                         case "LANGUAGE_DATA":
-                            languList = parseLanguageData(currentText);
-                            projectBean.setLanguageData(languList);
+                            languageData = parseLanguageData(currentText);
+                            projectBean.setLanguageData(languageData);
                             break;
                         case "SENDER_ID":
                             projectBean.setSenderId(currentText);
@@ -569,11 +569,11 @@ public class ProjectXmlParser {
                 new StringReader(languageData));
         jReader.setLenient(true);
         try {
-            JsonParser parse = new JsonParser();
+            JsonParser jsonParser = new JsonParser();
             // Inside one element, languageId starts again at 0. Entries listed before "ID" are
             // therefore stored under 0. If one element holds several non-ID entries, the last one
             // wins for that id. Example: entries ID=2, TEXT=Hola give {2=Hola}.
-            for (JsonElement ele : parse.parse(jReader).getAsJsonArray()) {
+            for (JsonElement ele : jsonParser.parse(jReader).getAsJsonArray()) {
                 if (ele.isJsonObject()) {
                     int languageId = 0;
                     for (Map.Entry<String, JsonElement> cdata : ele.getAsJsonObject().entrySet()) {
@@ -817,21 +817,21 @@ public class ProjectXmlParser {
         // getElementsByTagName also matches Child_Control elements nested deeper in the subtree,
         // not only direct children.
         NodeList chieldNodes = eElement.getElementsByTagName("Child_Control");
-        ArrayList<ChieldControlBean> chieldContolsList = new ArrayList<ChieldControlBean>();
-        HashSet<String> iConUlrs = new HashSet<String>();
+        ArrayList<ChieldControlBean> childControlBeans = new ArrayList<ChieldControlBean>();
+        HashSet<String> iconUrls = new HashSet<String>();
         // One store and one image set serve all child controls, so a shared icon is requested
         // once, after every child has been parsed.
         AppPreferenceStore store = new AppPreferenceStore(context);
         if (chieldNodes != null && chieldNodes.getLength() > 0) {
 
             for (int i = 0; i < chieldNodes.getLength(); i++) {
-                chieldContolsList.add(parseChildControl(chieldNodes.item(i), store, iConUlrs));
+                childControlBeans.add(parseChildControl(chieldNodes.item(i), store, iconUrls));
             }
 
         }
         // now caching images here
-        cacheImages(iConUlrs, store, context);
-        return chieldContolsList;
+        cacheImages(iconUrls, store, context);
+        return childControlBeans;
 
     }
 
@@ -840,7 +840,7 @@ public class ProjectXmlParser {
      * urls that are not cached yet are collected in imgs.
      */
     public ChieldControlBean parseChildControl(Node parentNode, AppPreferenceStore store,
-            HashSet<String> imgs) {
+            HashSet<String> iconUrls) {
         NodeList nodeList = parentNode.getChildNodes();
         ChieldControlBean chieldBean = new ChieldControlBean();
         String tagText = "";
@@ -896,7 +896,7 @@ public class ProjectXmlParser {
                                 if (imagePath.length() > 12) {
                                     String fileName = imagePath.substring(imagePath.lastIndexOf("\\") + 1);
                                     if (!store.containsCacheKey(fileName)) {
-                                        imgs.add(imagePath);
+                                        iconUrls.add(imagePath);
                                     }
                                 }
                             }
@@ -988,7 +988,7 @@ public class ProjectXmlParser {
         Element rootElement = doc.getDocumentElement();
 
         NodeList controlsList = rootElement.getElementsByTagName("Control_Rowset");
-        NodeList eventRowses = rootElement.getElementsByTagName("Event_Rowset");
+        NodeList eventRowsets = rootElement.getElementsByTagName("Event_Rowset");
         NodeList tagRowsets = rootElement.getElementsByTagName("Tag_Rowset");
         NodeList formulaRowsets = rootElement.getElementsByTagName("Formula_Rowset");
 
@@ -1219,10 +1219,10 @@ public class ProjectXmlParser {
                 NodeList controlInfoList = nNode.getChildNodes();
 
                 for (int j = 0; j < controlInfoList.getLength(); j++) {
-                    Node fnode = controlInfoList.item(j);
-                    if (fnode.getNodeType() == Node.ELEMENT_NODE) {
-                        String nodeName = fnode.getNodeName();
-                        String tagText = fnode.getTextContent();
+                    Node fieldNode = controlInfoList.item(j);
+                    if (fieldNode.getNodeType() == Node.ELEMENT_NODE) {
+                        String nodeName = fieldNode.getNodeName();
+                        String tagText = fieldNode.getTextContent();
                         if (nodeName.equals("FORM_ID")) {
                             formulaBean.setForm_ID(parseIntOrZero(tagText));
                         }
@@ -1259,14 +1259,14 @@ public class ProjectXmlParser {
         }
 
         int totalevents = 0;
-        if (eventRowses != null && eventRowses.getLength() > 0) {
+        if (eventRowsets != null && eventRowsets.getLength() > 0) {
 
-            ArrayList<ControlBeanEvent> eventContrEvent = new ArrayList<ControlBeanEvent>();
-            totalevents = eventRowses.getLength();
+            ArrayList<ControlBeanEvent> controlEvents = new ArrayList<ControlBeanEvent>();
+            totalevents = eventRowsets.getLength();
             ControlBeanEvent controlEvent = null;
 
             for (int i = 0; i < totalevents; i++) {
-                nNode = eventRowses.item(i);
+                nNode = eventRowsets.item(i);
 
                 NodeList controlBeanList = nNode.getChildNodes();
 
@@ -1384,10 +1384,10 @@ public class ProjectXmlParser {
                     }
                 }
 
-                eventContrEvent.add(controlEvent);
+                controlEvents.add(controlEvent);
             }
 
-            controlsAndEvents.setControlBeansEvents(eventContrEvent);
+            controlsAndEvents.setControlBeansEvents(controlEvents);
         }
 
         return controlsAndEvents;
@@ -1486,8 +1486,7 @@ public class ProjectXmlParser {
                 for (int r = 0; r < rowsets.getLength(); r++) {
                     Node node = rowsets.item(r);
                     ArrayList<LinkedHashMap<String, ArrayList<String>>> dropdownOptions = new ArrayList<LinkedHashMap<String, ArrayList<String>>>();
-                    LinkedHashMap<String, ArrayList<String>> rowmap = new LinkedHashMap<String, ArrayList<String>>();
-                    rowmap = buildRowMap(node, secControlId, r, "EVENT_CONTROL", controlType,
+                    LinkedHashMap<String, ArrayList<String>> rowmap = buildRowMap(node, secControlId, r, "EVENT_CONTROL", controlType,
                             parentControlType, acIds);
                     rowslist.add(rowmap);
 
