@@ -182,7 +182,7 @@ public class RadioGroupControl extends ControlBean {
      * In mode "O" every existing button is removed first, so the map replaces the options. In
      * other modes only keys not already shown are added, and existing buttons keep their old text.
      */
-    public final void populateRadioButtons(Map<String, String> ha, MainActivity activity, String field) {
+    public final void populateRadioButtons(Map<String, String> labelsByKey, MainActivity activity, String field) {
         if (getMode(field).equalsIgnoreCase("O") && null != radioButtonsByKey) {
             ViewGroup radioParent = findRadioGroup();
             for (String key : radioButtonsByKey.keySet()) {
@@ -197,9 +197,9 @@ public class RadioGroupControl extends ControlBean {
             radioButtonsByKey = new LinkedHashMap<String, RadioButton>();
         }
 
-        if (ha != null) {
+        if (labelsByKey != null) {
 
-            for (Map.Entry<String, String> entry : ha.entrySet()) {
+            for (Map.Entry<String, String> entry : labelsByKey.entrySet()) {
                 final String key = entry.getKey();
                 String value = entry.getValue();
                 if (!radioButtonsByKey.containsKey(key)) {
@@ -285,11 +285,11 @@ public class RadioGroupControl extends ControlBean {
     public String getSelectedTag() {
         // With nothing checked the id is -1, View.NO_ID, for which findViewById yields null, so ""
         // is returned.
-        RadioButton tempRadio = radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
-        if (null == tempRadio) {
+        RadioButton checkedButton = radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
+        if (null == checkedButton) {
             return "";
         } else {
-            return tempRadio.getTag().toString();
+            return checkedButton.getTag().toString();
         }
 
     }
@@ -333,36 +333,36 @@ public class RadioGroupControl extends ControlBean {
      * gets an empty label. Input that fails to parse and is not wrapped in braces is read as a
      * comma list, with key and label both trimmed: "Yes, No" gives Yes→Yes and No→No.
      */
-    public final Map<String, String> parseOptions(String str, String languageId) {
-        JsonReader jr = new JsonReader(new StringReader(
-                str == null ? "" : str));
-        jr.setLenient(true);
-        LinkedHashMap<String, String> hm = new LinkedHashMap<String, String>();
+    public final Map<String, String> parseOptions(String optionsText, String languageId) {
+        JsonReader reader = new JsonReader(new StringReader(
+                optionsText == null ? "" : optionsText));
+        reader.setLenient(true);
+        LinkedHashMap<String, String> labelsByKey = new LinkedHashMap<String, String>();
 
         try {
-            JsonObject jsonObject = JsonParser.parseReader(jr).getAsJsonObject();
+            JsonObject jsonObject = JsonParser.parseReader(reader).getAsJsonObject();
             for (String key : jsonObject.keySet()) {
 
                 JsonObject elements = jsonObject.getAsJsonObject(key);
                 if (elements.keySet().contains(languageId)) {
-                    hm.put(key, elements.get(languageId).getAsString());
+                    labelsByKey.put(key, elements.get(languageId).getAsString());
                 } else {
 
-                    hm.put(key, "");
+                    labelsByKey.put(key, "");
                 }
             }
         } catch (Exception jsonParseError) {
             // Not JSON: read the value as a comma-separated list of options
-            if (str != null && !str.equals("") && !str.startsWith("{") && !str.endsWith("}")) {
+            if (optionsText != null && !optionsText.equals("") && !optionsText.startsWith("{") && !optionsText.endsWith("}")) {
                 // Entries added before a JSON failure stay. Text that starts with "{" or ends with
                 // "}" adds nothing more.
-                String[] options = str.split(",");
-                for (String i : options) {
-                    hm.put(i.trim(), i.trim());
+                String[] options = optionsText.split(",");
+                for (String option : options) {
+                    labelsByKey.put(option.trim(), option.trim());
                 }
             }
         }
-        return hm;
+        return labelsByKey;
     }
 
     /**
@@ -378,7 +378,7 @@ public class RadioGroupControl extends ControlBean {
         if (selectOptions.size() == 0) {
             return;
         }
-        Map<String, String> ha = new LinkedHashMap<String, String>();
+        Map<String, String> labelsByKey = new LinkedHashMap<String, String>();
         for (int j = 0; j < selectOptions.size(); j++) {
 
             LinkedHashMap<String, ArrayList<String>> innerMap = selectOptions
@@ -398,13 +398,13 @@ public class RadioGroupControl extends ControlBean {
                 }
                 i++;
             }
-            ha.put(key, value);
+            labelsByKey.put(key, value);
         }
 
         // Mode "C" checks existing buttons from the first row's values instead of changing the
         // options.
         if (!getMode(field).equalsIgnoreCase("C")) {
-            populateRadioButtons(ha, activity, field);
+            populateRadioButtons(labelsByKey, activity, field);
         } else {
 
             LinkedHashMap<String, ArrayList<String>> innerMap = selectOptions
@@ -440,8 +440,8 @@ public class RadioGroupControl extends ControlBean {
 
         for (Map.Entry<String, RadioButton> entry : radioButtonsByKey.entrySet()) {
             RadioButton radioButton = entry.getValue();
-            String b1 = radioButton.getText().toString();
-            if (b1.equalsIgnoreCase(text)) {
+            String label = radioButton.getText().toString();
+            if (label.equalsIgnoreCase(text)) {
                 String key = entry.getKey();
                 radioButton.setChecked(true);
                 break;
