@@ -36,7 +36,7 @@ public class MultiSelectControl extends ControlBean {
     }
 
     @Override
-    public void createControls(MainActivity m, ControlBean cb, ViewGroup vg, int sourceViewGroupId) {
+    public void createControls(MainActivity mainActivity, ControlBean controlBean, ViewGroup parentLayout, int sourceViewGroupId) {
     }
 
     public int inflateControl(BaseActivity baseActivity, ViewGroup subLinearLayout) {
@@ -44,16 +44,16 @@ public class MultiSelectControl extends ControlBean {
         LayoutInflater inflater = LayoutInflater.from(baseActivity);
         layout = (LinearLayout) inflater.inflate(
                 R.layout.layout_spinner_multi_select, subLinearLayout, false);
-        View horizontal_line_view = layout.findViewById(R.id.horizontal_line_view);
-        View v_mendatory_sign = ViewUtils.wrapControl(baseActivity, layout);
+        View separatorLine = layout.findViewById(R.id.horizontal_line_view);
+        View wrappedLayout = ViewUtils.wrapControl(baseActivity, layout);
         TextView textLabel = MainActivity.showCaptionView(layout, mainActivity.currentForm.getTextViewLabelOrientation());
         ProjectBean project = MainActivity.currentProject;
         if (project != null) {
             layout.setBackgroundColor(project.getCntlBgColor());
-            horizontal_line_view.setBackgroundColor(MainActivity.currentProject.getCntlBgStrokeColor());
+            separatorLine.setBackgroundColor(MainActivity.currentProject.getCntlBgStrokeColor());
         } else {
             layout.setBackgroundColor(MainActivity.appSettings.getControlBackgroundColor());
-            horizontal_line_view.setBackgroundColor(MainActivity.appSettings.getControlStrokeColor());
+            separatorLine.setBackgroundColor(MainActivity.appSettings.getControlStrokeColor());
         }
         ViewStyler.applyLabelTextColor(baseActivity, MainActivity.currentProject, textLabel);
         ViewStyler.applyCaptionStyle(textLabel, this, baseActivity);
@@ -97,17 +97,17 @@ public class MultiSelectControl extends ControlBean {
         // A wrapper from wrapControl is added in place of layout, with the separator hidden.
         // Either view goes into the panel tagged getPanelName() when found, else into
         // subLinearLayout.
-        if (v_mendatory_sign != null) {
-            horizontal_line_view.setVisibility(View.GONE);
+        if (wrappedLayout != null) {
+            separatorLine.setVisibility(View.GONE);
             if (getPanelName() != null) {
                 ViewGroup panel = subLinearLayout.findViewWithTag(getPanelName());
                 if (panel != null) {
-                    panel.addView(v_mendatory_sign);
+                    panel.addView(wrappedLayout);
                 } else {
-                    subLinearLayout.addView(v_mendatory_sign);
+                    subLinearLayout.addView(wrappedLayout);
                 }
             } else {
-                subLinearLayout.addView(v_mendatory_sign);
+                subLinearLayout.addView(wrappedLayout);
             }
         } else {
             if (getPanelName() != null) {
@@ -129,19 +129,19 @@ public class MultiSelectControl extends ControlBean {
         }
         if (getCaptionType() != null && getCaptionType().equalsIgnoreCase("TOP")) {
             LinearLayout subLyt = (LinearLayout) layout.findViewById(R.id.layoutSpinner);
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams captionParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             textLabel.setPadding(8, 8, 8, 8);
-            textLabel.setLayoutParams(params1);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+            textLabel.setLayoutParams(captionParams);
+            LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-            multiSpinner.setLayoutParams(params2);
+            multiSpinner.setLayoutParams(spinnerParams);
             subLyt.setOrientation(LinearLayout.VERTICAL);
         }
         return getControlId();
     }
     @Override
-    public void populateControl(ViewGroup rl, int sourceViewGroupId, ArrayList<LinkedHashMap<String, String>> captionAndValues, MainActivity mainActivity) {
+    public void populateControl(ViewGroup parentLayout, int sourceViewGroupId, ArrayList<LinkedHashMap<String, String>> captionAndValues, MainActivity mainActivity) {
 
     }
 
@@ -177,7 +177,7 @@ public class MultiSelectControl extends ControlBean {
     }
 
     @Override
-    public String readControlValue(MainActivity m, ViewGroup parentContainer, ControlBean cb) {
+    public String readControlValue(MainActivity mainActivity, ViewGroup parentContainer, ControlBean controlBean) {
 
         return null;
     }
@@ -199,10 +199,10 @@ public class MultiSelectControl extends ControlBean {
     }
 
     @Override
-    public String createInputXml(MainActivity mainActivity, ViewGroup rl, int viewId) {
+    public String createInputXml(MainActivity mainActivity, ViewGroup parentLayout, int viewId) {
         // Appends to mainActivity.inputXml and lastSelectedValue on every call, so repeated calls
         // accumulate; the whole accumulated inputXml is returned.
-        SpinnerMultiSelect spinner = (SpinnerMultiSelect) rl.findViewById(viewId);
+        SpinnerMultiSelect spinner = (SpinnerMultiSelect) parentLayout.findViewById(viewId);
         List<String> selectedValues = spinner.getSelectedStrings();
         ControlBean controlBean = mainActivity.controlsById.get(viewId);
         mainActivity.inputXml = mainActivity.inputXml + "<Parent Control_Id=\"" + viewId + "\" Value=\"" + TextUtils.htmlEncode(keysForValues(selectedValues))+ "\" />";
