@@ -110,12 +110,12 @@ public class TimerControl extends ControlBean {
         // The default value is a comma list: [0] seconds, [1] "Y" to show a time-up dialog, [2]
         // "Y" to show the cancel button, [3] the control id passed to submitSurvey.
         if (getControlDefaultValues() != null && !getControlDefaultValues().equalsIgnoreCase("")) {
-            String[] strSplitted = getControlDefaultValues().split(",");
+            String[] timerSettings = getControlDefaultValues().split(",");
 
             // The check is needed because "," splits to an empty array.
-            if (strSplitted.length >= 1) {
-                startCountdown(strSplitted, timerText);
-                int seconds = Integer.parseInt(strSplitted[0]);
+            if (timerSettings.length >= 1) {
+                startCountdown(timerSettings, timerText);
+                int seconds = Integer.parseInt(timerSettings[0]);
                 progressAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(mainActivity, R.animator.progress_anim);
                 progressAnimator.setTarget(circularProgress);
                 // Matches the countdown length so both end together, e.g. 30 seconds gives 31000
@@ -123,8 +123,8 @@ public class TimerControl extends ControlBean {
                 progressAnimator.setDuration(1000 + (long) seconds * 1000);
             }
             // With fewer than three parts the cancel button keeps its layout visibility.
-            if (strSplitted.length >= 3) {
-                if (strSplitted[2].equalsIgnoreCase("Y")) {
+            if (timerSettings.length >= 3) {
+                if (timerSettings[2].equalsIgnoreCase("Y")) {
                     cancelButton.setVisibility(View.VISIBLE);
                 } else {
                     cancelButton.setVisibility(View.INVISIBLE);
@@ -214,7 +214,7 @@ public class TimerControl extends ControlBean {
             timerText.setText(createCaptionSpan("00 \nsec "));
         }
         // The animated setProgress(int, boolean) overload exists only from API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             progressBar.setProgress(0, true);
         } else {
             progressBar.setProgress(0);
@@ -245,8 +245,8 @@ public class TimerControl extends ControlBean {
     public final void submitSurvey(int controlIdToBeFocused) {
         int mFormulaValidateFlag = 0;
         if (!NetworkUtil.isConnected(mainActivity)) {
-            String offline_allowed = MainActivity.sessionHelper.getOnlineMode(formId);
-            if (offline_allowed.equalsIgnoreCase("Y")) {
+            String offlineAllowed = MainActivity.sessionHelper.getOnlineMode(formId);
+            if (offlineAllowed.equalsIgnoreCase("Y")) {
                 Toast.makeText(mainActivity, "Data cannot be save offline.Please open internet connection.", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -301,8 +301,8 @@ public class TimerControl extends ControlBean {
     /**
      * strSplitted[0] must parse as a positive integer, because it is the divisor in 100 / seconds.
      */
-    public void startCountdown(final String[] strSplitted, final TextView txtCountDown) {
-        int seconds = Integer.parseInt(strSplitted[0]);
+    public void startCountdown(final String[] timerSettings, final TextView txtCountDown) {
+        int seconds = Integer.parseInt(timerSettings[0]);
         // Integer division: 30 seconds gives 3, so the bar starts near 90, not 100. Any value
         // above 100 gives 0.
         int timeMultiplyFactor = 100 / seconds;
@@ -329,12 +329,12 @@ public class TimerControl extends ControlBean {
             public void onFinish() {
                 // [1] "Y" routes through the dialog. Otherwise the form is submitted directly, but
                 // only when a fourth part gives the focus id.
-                if (strSplitted.length >= 2) {
-                    if (strSplitted[1].equalsIgnoreCase("Y")) {
-                        showTimeUp(strSplitted);
+                if (timerSettings.length >= 2) {
+                    if (timerSettings[1].equalsIgnoreCase("Y")) {
+                        showTimeUp(timerSettings);
                     } else {
-                        if (strSplitted.length > 3) {
-                            submitSurvey(Integer.parseInt(strSplitted[3]));
+                        if (timerSettings.length > 3) {
+                            submitSurvey(Integer.parseInt(timerSettings[3]));
                         }
                     }
                 }
@@ -358,7 +358,7 @@ public class TimerControl extends ControlBean {
         return spannableString;
     }
 
-    public final void showTimeUp(final String[] strSplitted) {
+    public final void showTimeUp(final String[] timerSettings) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         builder.setMessage("time up");
         builder.setCancelable(false);
@@ -366,8 +366,8 @@ public class TimerControl extends ControlBean {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (strSplitted.length > 3) {
-                    submitSurvey(Integer.parseInt(strSplitted[3]));
+                if (timerSettings.length > 3) {
+                    submitSurvey(Integer.parseInt(timerSettings[3]));
                 }
             }
         });
