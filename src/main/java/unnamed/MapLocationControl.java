@@ -453,18 +453,18 @@ public class MapLocationControl extends ControlBean
         control.refreshWhenReady();
     }
 
-    public final void onMapAttached(GoogleMap objGoogleMap)
+    public final void onMapAttached(GoogleMap map)
     {
     }
 
-    public static void resetMap(MapLocationControl control, GoogleMap objGoogleMap)
+    public static void resetMap(MapLocationControl control, GoogleMap map)
     {
-        control.onMapAttached(objGoogleMap);
+        control.onMapAttached(map);
     }
 
-    public static void reverseGeocodeFor(MapLocationControl control, GoogleMap objGoogleMap, double latitude, double longitude)
+    public static void reverseGeocodeFor(MapLocationControl control, GoogleMap map, double latitude, double longitude)
     {
-        control.reverseGeocode(objGoogleMap, latitude, longitude);
+        control.reverseGeocode(map, latitude, longitude);
     }
 
     /**
@@ -481,12 +481,12 @@ public class MapLocationControl extends ControlBean
      */
     public static Bitmap getDrawableBitmap(Context context, int drawable)
     {
-        Drawable final_drawable = ContextCompat.getDrawable(context, drawable);
-        Bitmap bitmap = Bitmap.createBitmap(final_drawable.getIntrinsicWidth(), final_drawable.getIntrinsicHeight(),
+        Drawable markerDrawable = ContextCompat.getDrawable(context, drawable);
+        Bitmap bitmap = Bitmap.createBitmap(markerDrawable.getIntrinsicWidth(), markerDrawable.getIntrinsicHeight(),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        final_drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        final_drawable.draw(canvas);
+        markerDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        markerDrawable.draw(canvas);
         return bitmap;
     }
 
@@ -850,14 +850,14 @@ public class MapLocationControl extends ControlBean
             currentMarker.setTag(markerInfo);
             markerInfo = markerInfo + 1;
 
-            String objMarkerId = currentMarker.getId();
+            String markerId = currentMarker.getId();
 
             if(markersById == null)
             {
                 markersById = new HashMap<>();
             }
 
-            markersById.put(objMarkerId, markerBean);
+            markersById.put(markerId, markerBean);
         }
     }
 
@@ -1008,7 +1008,7 @@ public class MapLocationControl extends ControlBean
         }
     }
 
-    public void fitBoundsIfNeeded(GoogleMap objGoogleMap)
+    public void fitBoundsIfNeeded(GoogleMap map)
     {
         LatLngBounds.Builder latLngBounds = new LatLngBounds.Builder();
 
@@ -1016,11 +1016,11 @@ public class MapLocationControl extends ControlBean
         latLngBounds.include(mapBounds.northeast);
 
         LatLngBounds maximumLatLngBounds = latLngBounds.build();
-        LatLngBounds bounds = objGoogleMap.getProjection().getVisibleRegion().latLngBounds;
+        LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
 
         if (!maximumLatLngBounds.contains(bounds.northeast) || !maximumLatLngBounds.contains(bounds.southwest))
         {
-            objGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mapBounds.getCenter(), objGoogleMap.getCameraPosition().zoom));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(mapBounds.getCenter(), map.getCameraPosition().zoom));
         }
     }
 
