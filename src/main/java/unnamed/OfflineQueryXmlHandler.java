@@ -61,10 +61,10 @@ public class OfflineQueryXmlHandler extends DefaultHandler implements QueryXmlCo
      * opened by the latest start tag.
      */
     @Override
-    public void characters(char[] arg0, int arg1, int arg2) throws SAXException {
-        super.characters(arg0, arg1, arg2);
-        String str = new String(arg0, arg1, arg2);
-        textBuffer.append(str);
+    public void characters(char[] ch, int start, int length) throws SAXException {
+        super.characters(ch, start, length);
+        String text = new String(ch, start, length);
+        textBuffer.append(text);
     }
 
     @Override

@@ -22,14 +22,14 @@ public class PostProcessHandler extends DefaultHandler {
     public final StringBuilder text = new StringBuilder();
 
     @Override
-    public void startElement(String uri, String localName, String name, Attributes a) {
+    public void startElement(String uri, String localName, String name, Attributes attributes) {
         text.setLength(0);
         switch (name) {
             case "POSTPROCESS":
                 bean = new PostProcessBean();
-                bean.setFormId(a.getValue("FORM_ID"));
-                bean.setControlId(a.getValue("CONTROL_ID"));
-                bean.setPrePostQueryId(a.getValue("QUERY_ID") == null ? "" : a.getValue("QUERY_ID"));
+                bean.setFormId(attributes.getValue("FORM_ID"));
+                bean.setControlId(attributes.getValue("CONTROL_ID"));
+                bean.setPrePostQueryId(attributes.getValue("QUERY_ID") == null ? "" : attributes.getValue("QUERY_ID"));
                 bean.setSeq(new ArrayList<>());
                 bean.setTypeProcess(new ArrayList<>());
                 bean.setTable(new ArrayList<>());
@@ -37,26 +37,26 @@ public class PostProcessHandler extends DefaultHandler {
                 bean.setConditionType(new ArrayList<>());
                 break;
             case "PROCESS":
-                bean.getSeq().add(a.getValue("SEQNO"));
-                bean.getTypeProcess().add(a.getValue("TYPE"));
-                bean.getTable().add(a.getValue("TABLE"));
+                bean.getSeq().add(attributes.getValue("SEQNO"));
+                bean.getTypeProcess().add(attributes.getValue("TYPE"));
+                bean.getTable().add(attributes.getValue("TABLE"));
                 break;
             case "COLUMN":
-                PostProcessBean.Column c = bean.new Column();
-                c.setColumnName(a.getValue("NAME"));
-                c.setColumnOperation(a.getValue("OPERATION"));
-                c.setColumnType(a.getValue("TYPE"));
-                c.setColumnValue(a.getValue("VALUE"));
-                bean.getColumns().add(c);
+                PostProcessBean.Column column = bean.new Column();
+                column.setColumnName(attributes.getValue("NAME"));
+                column.setColumnOperation(attributes.getValue("OPERATION"));
+                column.setColumnType(attributes.getValue("TYPE"));
+                column.setColumnValue(attributes.getValue("VALUE"));
+                bean.getColumns().add(column);
                 break;
             case "CONDITION":
                 condition = new OfflineQueryCondition();
-                condition.setSeqNo(a.getValue("SEQNO"));
-                condition.setNextOperator(a.getValue("NEXT_OPERATOR"));
+                condition.setSeqNo(attributes.getValue("SEQNO"));
+                condition.setNextOperator(attributes.getValue("NEXT_OPERATOR"));
                 break;
             case "OPERAND":
-                if (condition.getOperandTypeFirst() == null) condition.setOperandTypeFirst(a.getValue("TYPE"));
-                else condition.setOperandTypeSecond(a.getValue("TYPE"));
+                if (condition.getOperandTypeFirst() == null) condition.setOperandTypeFirst(attributes.getValue("TYPE"));
+                else condition.setOperandTypeSecond(attributes.getValue("TYPE"));
                 break;
         }
     }

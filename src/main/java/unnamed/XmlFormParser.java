@@ -102,9 +102,9 @@ public class XmlFormParser
         controlValues.clear();
     }
 
-    public static void readAttributes( Element node_Element, int iNodeType )
+    public static void readAttributes( Element element, int iNodeType )
     {
-        NamedNodeMap nodeMap = node_Element.getAttributes();
+        NamedNodeMap nodeMap = element.getAttributes();
 
         final int attribLength = nodeMap.getLength();
 
