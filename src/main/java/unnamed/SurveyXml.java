@@ -220,24 +220,23 @@ public class SurveyXml {
                         }
                         break;
                     case "Grid_Text_Data":
-                        LinkedHashMap<String, String> gridHashMapText = new LinkedHashMap<String, String>();
-                        gridHashMapText = surveyBean.getTextGrid(key);
+                        LinkedHashMap<String, String> gridHashMapText = surveyBean.getTextGrid(key);
                         int sizeGridText = surveyBean.getChildBean_size(key);
                         int counterText = 0;
 
-                        Set set1 = gridHashMapText.keySet();
-                        Iterator iterator1 = set1.iterator();
-                        Node childNodeMain1 = null;
-                        while (iterator1.hasNext()) {
-                            String controlKey = (String) iterator1.next();
+                        Set textKeys = gridHashMapText.keySet();
+                        Iterator textKeyIterator = textKeys.iterator();
+                        Node textChildRow = null;
+                        while (textKeyIterator.hasNext()) {
+                            String controlKey = (String) textKeyIterator.next();
                             if (counterText==0||counterText == sizeGridText) {
-                                childNodeMain1 = doc.createElement("CHILD");
-                                childElement.appendChild(childNodeMain1);
+                                textChildRow = doc.createElement("CHILD");
+                                childElement.appendChild(textChildRow);
                                 counterText = 0;
                             }
                             String controlTemp[] = controlKey.split("#");
                             Element childNode = doc.createElement("Child_Control");
-                            childNodeMain1.appendChild(childNode);
+                            textChildRow.appendChild(childNode);
                             childNode.setAttribute("ID", "" + controlTemp[0]);
                             addLanguageValue(gridHashMapText.get(controlKey),childNode,doc);
                             counterText++;
