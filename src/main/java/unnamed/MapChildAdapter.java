@@ -33,7 +33,7 @@ public class MapChildAdapter extends RecyclerView.Adapter<MapChildAdapter.MapChi
         String imageUrl = chieldControlBean.getImageUrl();
         // Built before the null check, so a null imageUrl gives a URL ending in "null". It is only
         // loaded in the non-null branches.
-        String str = ServerConfig.baseUrl + "File_Handler?FILE=" + imageUrl;
+        String fullImageUrl = ServerConfig.baseUrl + "File_Handler?FILE=" + imageUrl;
         // Clicked and unclicked items differ in fallback icon, circle background and text colour.
         // Each branch sets all three, so a recycled holder never keeps the other state's look.
         if (mapChildControl.isClicked()) {
@@ -42,7 +42,7 @@ public class MapChildAdapter extends RecyclerView.Adapter<MapChildAdapter.MapChi
                 mapChildViewHolder.iconView.setImageResource(R.drawable.layer_icon2);
             } else {
                 // The placeholder drawable is the same one used when there is no image URL.
-                com.bumptech.glide.Glide.with(this.context).load(str).placeholder(R.drawable.layer_icon2).into(mapChildViewHolder.iconView);
+                com.bumptech.glide.Glide.with(this.context).load(fullImageUrl).placeholder(R.drawable.layer_icon2).into(mapChildViewHolder.iconView);
             }
             mapChildViewHolder.iconView.setBackgroundResource(R.drawable.circle_mapchild_selected);
             mapChildViewHolder.nameView.setTextColor(this.context.getResources().getColor(R.color.black));
@@ -53,7 +53,7 @@ public class MapChildAdapter extends RecyclerView.Adapter<MapChildAdapter.MapChi
             com.bumptech.glide.Glide.with(this.context).clear(mapChildViewHolder.iconView);
             mapChildViewHolder.iconView.setImageResource(R.drawable.layer_icon1);
         } else {
-            com.bumptech.glide.Glide.with(this.context).load(str).placeholder(R.drawable.layer_icon1).into(mapChildViewHolder.iconView);
+            com.bumptech.glide.Glide.with(this.context).load(fullImageUrl).placeholder(R.drawable.layer_icon1).into(mapChildViewHolder.iconView);
         }
         mapChildViewHolder.iconView.setBackgroundResource(R.drawable.circle_mapchild_normal);
         mapChildViewHolder.nameView.setTextColor(this.context.getResources().getColor(R.color.black1));

@@ -293,8 +293,8 @@ public class PoleSurveyDbHelper extends SQLiteOpenHelper {
             closeDb();
         }
         // The HashSet drops duplicates and does not keep order.
-        Set<String> hs = new HashSet<>(poles);
-        String[] polesArray = hs.toArray(new String[hs.size()]);
+        Set<String> uniquePoles = new HashSet<>(poles);
+        String[] polesArray = uniquePoles.toArray(new String[uniquePoles.size()]);
         return polesArray;
     }
 
