@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     public int columnCount;
     public OfflineFormsDbManager offlineFormsDb;
     public Spinner spinner;
-    public boolean isGpsActive;
+    public boolean printEnabled;
     public Polygons polygons;
     public TextView locationTextView;
     public ThemeColors themeColors;
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     public LocationUpdateService locationService;
     public static ProgressDialog progressDialog;
     public boolean isPaused;
-    public ProjectDataLoader connectionState;
+    public ProjectDataLoader projectDataLoader;
     public ArrayList<String> selectedValues;
     public ArrayList<String> selectedLabels;
     public ArrayList<Integer> selectedIds;
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
      */
     public int fieldLength = 10;
     public String currentTag = "";
-    public boolean isBusy = false;
+    public boolean surveyFlag = false;
     /**
      * Outer key, then control id as a decimal string, then that control's rows. Entries keep
      * insertion order, so reloadForm replays data in the order it was stored.
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     public String requestXml = "";
     public boolean isRefreshing = false;
     public MapControl mapHandler = null;
-    public boolean isDialogShown = false;
+    public boolean locationControlBuilt = false;
     public int currentPage = 0;
     public String inputXml = "";
     /**
@@ -487,13 +487,13 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     public boolean gpsReady;
     public final LinkedHashMap<Integer, String> idToCaption = new LinkedHashMap<>();
     public String verifyControlIds = "";
-    public boolean isBusy2 = false;
+    public boolean resultPending = false;
     public int requestCounter = 0;
     public static ThemeColors appSettings;
     public static HashMap<Integer , String> controlNames;
     public static String lastFormName = "";
     // Set when the form has a "Page Load" event; the page-load validation then runs once all events are bound.
-    public boolean isGpsRequired;
+    public boolean hasPageLoadEvent;
     /**
      * Locale.US keeps the month abbreviation in English whatever the device locale. The instance
      * is static and shared by every caller.
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     public int outgoingCountControlId;
     public static  String defaultControlType = "TEXT";
     public Button nextButton;
-    public Button nextButton2;
+    public Button prevButton;
     public int beanCount = 0;
     public int formPosition;
     public static boolean isBusy3 = false;
@@ -1065,7 +1065,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         if (currentForm.getFormName().equalsIgnoreCase("KYC")) {
             startActivity(new Intent(this, LoginActivity.class));
         }
-        if (isBusy2) {
+        if (resultPending) {
             // Result code 313 tells the caller this screen was opened for a result that is now
             // complete.
             setResult(313, new Intent());
@@ -1164,12 +1164,12 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     public ArrayList<String> getVerifyControlIds() {
         // An empty verifyControlIds yields a single empty entry. Trailing empty entries are
         // dropped by split.
-        String[] ids = currentTag.split(",");
+        String[] ids = verifyControlIds.split(",");
         return new ArrayList<>(Arrays.asList(ids));
     }
 
     public void setSurveyFlag(boolean status) {
-        isBusy = status;
+        surveyFlag = status;
     }
 
     @Override
@@ -1296,7 +1296,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             (dialog, id) -> onNewEntryClicked(dialog, id));
                 }
 
-                if (isGpsActive) {
+                if (printEnabled) {
                     alertDialogBuilder.setPositiveButton("Print", (dialog, which) -> openPrintPreview(dialog, which));
                 }
                 // The positive slot holds one button, so when both apply, "PDF Report" replaces
@@ -1536,7 +1536,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     }
 
     public boolean isResultPending() {
-        return isBusy2;
+        return resultPending;
     }
 
     public final void markEventExecuted(ControlBeanEvent event, View view) {
@@ -1555,7 +1555,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     }
 
     public boolean isSurveyFlag() {
-        return isBusy;
+        return surveyFlag;
     }
 
     public final void showReportErrorDialog() {
@@ -1951,8 +1951,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         // offline.
         if (!sessionHelper.isOfflineFor(this.currentForm.getFormId()) && projectId.equalsIgnoreCase("68")) {
             if (NetworkUtil.isNetworkAvailable(this)) {
-                this.connectionState = new ProjectDataLoader(this, "", null, null, null);
-                this.connectionState.new LoadTask(this).execute(new Void[0]);
+                this.projectDataLoader = new ProjectDataLoader(this, "", null, null, null);
+                this.projectDataLoader.new LoadTask(this).execute(new Void[0]);
             } else {
                 Toast.makeText(getApplicationContext(), "Network Problem!! Check connection and try again.", Toast.LENGTH_SHORT).show();
             }
@@ -2376,7 +2376,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         // layout are built with it.
         if (dialogAction != null && dialogAction.equalsIgnoreCase("OPENDIALOG")) {
             onApplyThemeResource(getTheme(), R.style.AppTheme_Dialog, false);
-            isBusy2 = true;
+            resultPending = true;
         }
         // Check if it is the initial activity and clear formHistory
         if (getIntent().getBooleanExtra("INITIAL_ACTIVITY", false)) {
@@ -3079,20 +3079,20 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             // Only the first LOCATION or LOCATION_AREA bean is built. The flag is
                             // shared by both types and is not reset here, so any later one is
                             // skipped.
-                            if (!isDialogShown) {
+                            if (!locationControlBuilt) {
                                 MapLocationControl locationControl = (MapLocationControl) bean;
                                 locationControl.createControls(this, bean, group, controlIndex);
                                 // Only some branches register their bean in controlsById. The key
                                 // is the id the control reports or returns from addControl.
                                 controlsById.append(locationControl.getControlId(), bean);
-                                isDialogShown = true;
+                                locationControlBuilt = true;
                             }
                         } else if (bean.getControlType().equalsIgnoreCase("LOCATION_AREA")) {
-                            if (!isDialogShown) {
+                            if (!locationControlBuilt) {
                                 LocationMapControl areaControl = (LocationMapControl) bean;
                                 areaControl.createControls(this, bean, group, controlIndex);
                                 controlsById.append(areaControl.getControlId(), bean);
-                                isDialogShown = true;
+                                locationControlBuilt = true;
                             }
                         } else if (bean.getControlType().equalsIgnoreCase("FACE_SCAN")) {
                             (faceScanControl = (FaceScanBean) bean).createControls(this, bean, group, controlIndex);
@@ -3317,10 +3317,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
         if (maxPanelNo > 1) {
             container.addView(LayoutInflater.from(this).inflate(com.fentalix.ATTENDANCE.R.layout.layout_previous_next, null));
             nextButton = (Button) container.findViewById(com.fentalix.ATTENDANCE.R.id.next);
-            nextButton2 = (Button) container.findViewById(com.fentalix.ATTENDANCE.R.id.prev);
+            prevButton = (Button) container.findViewById(com.fentalix.ATTENDANCE.R.id.prev);
             nextButton.setTag(Integer.valueOf(maxPanelNo));
             nextButton.setTag(com.fentalix.ATTENDANCE.R.id.action_settings, Integer.valueOf(1));
-            nextButton2.setTag(Integer.valueOf(1));
+            prevButton.setTag(Integer.valueOf(1));
             showPanel(1, 1, maxPanelNo);
         }
         // Events are bound only if not already initialized; this method does not set the flag
@@ -4649,15 +4649,15 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     }
 
     /**
-     * The page bounds and the current page are kept in the button tags: nextButton2 holds the
+     * The page bounds and the current page are kept in the button tags: prevButton holds the
      * first page, nextButton the last page, and nextButton's action_settings tag the page now
      * shown.
      */
     public void tabOperation(View view) {
-        int pageWiseStart = (int) nextButton2.getTag();
+        int pageWiseStart = (int) prevButton.getTag();
         int pageWiseEnd = (int) nextButton.getTag();
         int lastIdx = (int) nextButton.getTag(R.id.action_settings);
-        if (view.getId() == nextButton2.getId()) {
+        if (view.getId() == prevButton.getId()) {
             lastIdx -= 1;
             showPanel(lastIdx, pageWiseStart, pageWiseEnd);
         } else if (view.getId() == nextButton.getId()) {
@@ -4701,21 +4701,21 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             // decides the state.
             if ((tabIndex > pageWiseStart) && (tabIndex < pageWiseEnd)) {
                 nextButton.setEnabled(true);
-                nextButton2.setEnabled(true);
+                prevButton.setEnabled(true);
                 nextButton.setBackgroundColor(currentProject.getBtnTextColor());
-                nextButton2.setBackgroundColor(currentProject.getBtnTextColor());
+                prevButton.setBackgroundColor(currentProject.getBtnTextColor());
             } else {
                 if (tabIndex == pageWiseEnd) {
                     nextButton.setEnabled(false);
-                    nextButton2.setEnabled(true);
+                    prevButton.setEnabled(true);
                     nextButton.setBackgroundColor(currentProject.getBtnBgUnselStateColor());
-                    nextButton2.setBackgroundColor(currentProject.getBtnTextColor());
+                    prevButton.setBackgroundColor(currentProject.getBtnTextColor());
                 }
                 if (tabIndex == pageWiseStart) {
-                    nextButton2.setEnabled(false);
+                    prevButton.setEnabled(false);
                     nextButton.setEnabled(true);
 
-                    nextButton2.setBackgroundColor(currentProject.getBtnBgUnselStateColor());
+                    prevButton.setBackgroundColor(currentProject.getBtnBgUnselStateColor());
                     nextButton.setBackgroundColor(currentProject.getBtnTextColor());
                 }
             }
@@ -4950,7 +4950,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
 
     /**
      * Only input starting with "Print" is read. Sections are split on '#', options in a Body
-     * section on '|', and each "controlid~X" option adds X to currentTag.
+     * section on '|', and each "controlid~X" option adds X to verifyControlIds.
      */
     public final void parsePrintData(String printData) {
 
@@ -4975,12 +4975,12 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                                 String[] resultSplit=options[j].split("~");
 
 
-                                // currentTag builds up across calls. Example: from empty,
+                                // verifyControlIds builds up across calls. Example: from empty,
                                 // "Print#Body|controlid~4|controlid~9" gives "4,9".
-                                if(currentTag.equalsIgnoreCase(""))
-                                    currentTag=resultSplit[1];
+                                if(verifyControlIds.equalsIgnoreCase(""))
+                                    verifyControlIds=resultSplit[1];
                                 else
-                                    currentTag=currentTag+","+resultSplit[1];
+                                    verifyControlIds=verifyControlIds+","+resultSplit[1];
 
                             }
 
@@ -5332,7 +5332,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             // listener is bound first.
             if(event.getEventTag().equals("Page Load"))
             {
-                isGpsRequired=true;
+                hasPageLoadEvent=true;
                 continue;
 
             }
@@ -5437,7 +5437,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             }
         }
 
-        if (isGpsRequired) {
+        if (hasPageLoadEvent) {
                 final ValidationBean lValidationBean = createValidationBean();
                 // Control id 0 selects the formulas attached to the form itself, not to one
                 // control.
@@ -5697,8 +5697,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             // The print flag is set for an exact case-insensitive "Print" or any value starting
             // with "Print" (case-sensitive). "print" and "PrintSlip" qualify, "printSlip" does
             // not.
-            MainActivity.this.isGpsActive = controlDefaultValue.equalsIgnoreCase("Print") || controlDefaultValue.startsWith("Print");
-            if (MainActivity.this.isGpsActive) {
+            MainActivity.this.printEnabled = controlDefaultValue.equalsIgnoreCase("Print") || controlDefaultValue.startsWith("Print");
+            if (MainActivity.this.printEnabled) {
                 MainActivity.setPrintData(MainActivity.this, controlDefaultValue);
                 // The transaction id is added to the caption values only when printing is active.
                 MainActivity.getAnswerMap(MainActivity.this).put("Txn.Id", this.surveyData.getUnique_id());
@@ -5750,7 +5750,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     if (MainActivity.sessionHelper.getOnlineMode(MainActivity.this.currentForm.getFormId()).equalsIgnoreCase("Y")) return;
                     String storedFilePath = MainActivity.dispatchBuildPayload(MainActivity.this, this.surveyData, PathUtils.StorageDir.outbox);
                     MainActivity.this.scheduleDataSync();
-                    if (MainActivity.this.isGpsActive) MainActivity.this.isGpsActive = false;
+                    if (MainActivity.this.printEnabled) MainActivity.this.printEnabled = false;
                     if (storedFilePath != null) {
                         MainActivity.showAlertDialogOf(MainActivity.this, MainActivity.this.getBaseContext().getString(R.string.alert_dialog_msg_save_data_offline), DialogType.ALERT_DIALOG_DISPLAY_FOR_NEXT_SURVEY);
                         MainActivity.dispatchPageChange(MainActivity.this, Integer.parseInt(this.surveyData.getEventControlID()));
