@@ -455,7 +455,7 @@ public class AudioPlayerActivity extends BaseActivity {
 		AudioPlayerActivity.duration = duration;
 	}
 
-	public static int getDuration2() {
+	public static int getDuration() {
 		return duration;
 	}
 
@@ -463,7 +463,7 @@ public class AudioPlayerActivity extends BaseActivity {
 		return audioPlayerActivity.progressUpdater;
 	}
 
-	public static int getCurrentPosition2() {
+	public static int getCurrentPosition() {
 		return currentPosition;
 	}
 

@@ -384,7 +384,7 @@ public class GridTextControl extends ControlBean {
     }
 
     /**
-     * Stores the bind mode for an event key, as read by getValue2. bindRows treats "A" as append
+     * Stores the bind mode for an event key, as read by getBindMode. bindRows treats "A" as append
      * and "O" as replace.
      */
     public void putValue(String key,String value){
@@ -676,7 +676,7 @@ public class GridTextControl extends ControlBean {
         return rowValues;
     }
 
-    public String getValue2(String key) {
+    public String getBindMode(String key) {
         try {
             String value = valueMap.get(key);
             // "O" is the value that makes bindRows clear existing rows. A key never passed to
@@ -750,7 +750,7 @@ public class GridTextControl extends ControlBean {
                     .findViewById(R.id.linear_layout_in_HScroll_View);
             // Existing rows are cleared only when the call is not an append and the stored mode
             // for eventKey is "O", which an unknown key also gives.
-            if (!append && getValue2(eventKey).equalsIgnoreCase("O")) {
+            if (!append && getBindMode(eventKey).equalsIgnoreCase("O")) {
                 container.removeAllViews();
                 rowIndex = 0;
             }
@@ -759,7 +759,7 @@ public class GridTextControl extends ControlBean {
             // the header built earlier.
             if (getGridOrientation().equalsIgnoreCase("FIXEDHEADER") && rowIndex == 0) {
                 LinearLayout header = (LinearLayout) root.findViewById(R.id.grid_header);
-                if (getValue2(eventKey).equalsIgnoreCase("O")) {
+                if (getBindMode(eventKey).equalsIgnoreCase("O")) {
                     header.removeAllViews();
                     rowIndex = 0;
                 }
@@ -1468,7 +1468,7 @@ public class GridTextControl extends ControlBean {
                     // adapter before returning.
                     if (rowPosition.equalsIgnoreCase("-3")) {
                         rows.addAll(newRows);
-                    } else if (getValue2(eventKey).equalsIgnoreCase("A")) {
+                    } else if (getBindMode(eventKey).equalsIgnoreCase("A")) {
                         rows.addAll(newRows);
                     } else {
                         rows.clear();
@@ -1500,12 +1500,12 @@ public class GridTextControl extends ControlBean {
             new ArrayList<>();
             // An empty childControlId means the whole grid is being reloaded. rowPosition "-3" and
             // a stored mode of "A" append the new rows. Anything else, including the "O" that
-            // getValue2 returns for an unknown key, replaces all rows and drops the per-row file
+            // getBindMode returns for an unknown key, replaces all rows and drops the per-row file
             // URIs.
             if (childControlId.equalsIgnoreCase("")) {
                 if (rowPosition.equalsIgnoreCase("-3")) {
                     rows.addAll(newRows);
-                } else if (getValue2(eventKey).equalsIgnoreCase("A")) {
+                } else if (getBindMode(eventKey).equalsIgnoreCase("A")) {
                     rows.addAll(newRows);
                 } else {
                     rows.clear();
@@ -1800,7 +1800,7 @@ public class GridTextControl extends ControlBean {
                 if (childControlId.equalsIgnoreCase("")) {
                     if (rowPosition.equalsIgnoreCase("-3")) {
                         adapter.notifyItemRangeInserted(rows.size() - newRows.size(), newRows.size());
-                    } else if (getValue2(eventKey).equalsIgnoreCase("A")) {
+                    } else if (getBindMode(eventKey).equalsIgnoreCase("A")) {
                         adapter.notifyItemRangeInserted(rows.size() - newRows.size(), newRows.size());
                     } else {
                         adapter.notifyDataSetChanged();

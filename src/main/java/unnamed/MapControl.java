@@ -1699,7 +1699,7 @@ public class MapControl extends ControlBean implements MqttMessageListener {
         // selection.
         if (polygonsById != null) polygonsById.clear();
         if (markersById != null) markersById.clear();
-        // A pending refresh redraws the map or opens MapsActivity. populateControlV2 switches it
+        // A pending refresh redraws the map or opens MapsActivity. bindRows switches it
         // off before calling here.
         if (this.pendingRefresh) openMapActivityForResult();
 
@@ -1709,8 +1709,8 @@ public class MapControl extends ControlBean implements MqttMessageListener {
      * pendingRefresh is switched off first, so populateItems does not also open MapsActivity. The
      * map is then redrawn.
      */
-    public void populateControlV2(ArrayList<LinkedHashMap<String, ArrayList<String>>> arrayList, String childId) {
-        Log.e("populateControlV2", "************" + childId);
+    public void bindRows(ArrayList<LinkedHashMap<String, ArrayList<String>>> arrayList, String childId) {
+        Log.e("bindRows", "************" + childId);
         pendingRefresh = false;
         populateItems(arrayList, childId);
         scheduleRedraw();

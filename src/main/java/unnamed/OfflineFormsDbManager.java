@@ -465,7 +465,7 @@ public class OfflineFormsDbManager {
                     replaceValue = prefixConstant[1];
                 }
             } else {
-                replaceValue = escapeSqlLiteral(getControlValue2(controlIdOrConstant, controls));
+                replaceValue = escapeSqlLiteral(getControlValueOrConstant(controlIdOrConstant, controls));
             }
             // values are inserted literally, so '$' and '\' must not be read as group references
             matcher.appendReplacement(stringBuffer, Matcher.quoteReplacement(replaceValue));
@@ -478,7 +478,7 @@ public class OfflineFormsDbManager {
         return value == null ? null : value.replace("'", "''");
     }
 
-    public final String getControlValue2(String controlIdOrConstant, SparseArray<ControlBean> controlSet) {
+    public final String getControlValueOrConstant(String controlIdOrConstant, SparseArray<ControlBean> controlSet) {
         String value = "";
         ControlBean control = controlSet.get(Integer.parseInt(controlIdOrConstant));
 

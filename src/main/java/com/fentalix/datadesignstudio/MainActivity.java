@@ -2933,7 +2933,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 ((DropDownBean) controlsById.get(ctrlID)).updateData(allRows, flag);
                 break;
             case "MAP":
-                ((MapControl) controlsById.get(ctrlID)).populateControlV2(allRows, filter);
+                ((MapControl) controlsById.get(ctrlID)).bindRows(allRows, filter);
                 break;
             case "HEADINGLABEL":
                 ((HeadingControl) controlsById.get(ctrlID)).updateText(allRows);

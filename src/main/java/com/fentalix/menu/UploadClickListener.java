@@ -15,13 +15,13 @@ import unnamed.NetworkUtil;
 public class UploadClickListener implements View.OnClickListener {
 
     public final PendingFileList activity;
-    public final Map map;
-    public final ArrayList list;
+    public final Map filePaths;
+    public final ArrayList fileNames;
 
-    public UploadClickListener(PendingFileList activity, Map map, ArrayList list) {
+    public UploadClickListener(PendingFileList activity, Map filePaths, ArrayList fileNames) {
         this.activity = activity;
-        this.map = map;
-        this.list = list;
+        this.filePaths = filePaths;
+        this.fileNames = fileNames;
     }
 
     @Override

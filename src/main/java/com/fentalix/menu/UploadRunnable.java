@@ -18,7 +18,7 @@ public class UploadRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            listener.activity.uploadToS3(listener.map, listener.list);
+            listener.activity.uploadToS3(listener.filePaths, listener.fileNames);
             UploadWorker.uploadPendingFiles(listener.activity.getApplicationContext(), true);
             UploadWorker.uploadPendingFiles(listener.activity.getApplicationContext(), false);
             // dialogs may only be touched on the UI thread
