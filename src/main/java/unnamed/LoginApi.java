@@ -13,28 +13,28 @@ import java.util.Map;
  * The SoapObject methods are synchronous SOAP calls returning the {Method}Result.
  */
 public class LoginApi {
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
+    static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> values = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) values.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return values;
     }
 
-    static void send(Activity a, String method, Map<String, Object> body, String formId, String login, String token) {
-        AppSavyRepository r = new AppSavyRepository(a);
-        r.sendAsync(method, body, formId, login == null ? r.appsavyLoginId : login, token == null ? r.token : token);
+    static void send(Activity activity, String method, Map<String, Object> body, String formId, String login, String token) {
+        AppSavyRepository repository = new AppSavyRepository(activity);
+        repository.sendAsync(method, body, formId, login == null ? repository.appsavyLoginId : login, token == null ? repository.token : token);
     }
 
-    public static void checkMobileRegistration(Activity a, String mobile, String imei, String hash) {
-        send(a, "CHECK_MOBILEREGISTRATIONA", map("MOBILENO", mobile, "IMEINO", imei, "IDENTIFIER_HASHCODE", hash), "", "", "");
+    public static void checkMobileRegistration(Activity activity, String mobile, String imei, String hash) {
+        send(activity, "CHECK_MOBILEREGISTRATIONA", map("MOBILENO", mobile, "IMEINO", imei, "IDENTIFIER_HASHCODE", hash), "", "", "");
     }
 
-    public static void registerUser(Activity a, Map<String, Object> user, String formId, String login, String token) {
-        send(a, "REGISTERUSERWITHIMEIAPPSAVYANDOTPA", user, formId, login, token);
+    public static void registerUser(Activity activity, Map<String, Object> user, String formId, String login, String token) {
+        send(activity, "REGISTERUSERWITHIMEIAPPSAVYANDOTPA", user, formId, login, token);
     }
 
     /** Answers onFormEvent(tag, login id, reply); the login id is the reply's APPSAVYLOGIN, else the id entered. */
-    public static void checkLogin(Activity a, final String id, String mobile, String password, String deviceId, String hash) {
-        final AppSavyCallback cb = (AppSavyCallback) a;
+    public static void checkLogin(Activity activity, final String id, String mobile, String password, String deviceId, String hash) {
+        final AppSavyCallback cb = (AppSavyCallback) activity;
         new AppSavyRepository(new AppSavyCallback() {
             @Override public void onResponse(String tag, String body) {
                 String login = null;
@@ -47,40 +47,40 @@ public class LoginApi {
                 "PASSWORD", password, "IMEINO", deviceId, "IDENTIFIER_HASHCODE", hash), "", "", "");
     }
 
-    public static void getProfile(Activity a, String loginId, String formId, String mobile) {
-        send(a, "GET_PROFILEA", map("APPSAVYLOGIN", loginId, "MOBILENO", mobile), formId, null, null);
+    public static void getProfile(Activity activity, String loginId, String formId, String mobile) {
+        send(activity, "GET_PROFILEA", map("APPSAVYLOGIN", loginId, "MOBILENO", mobile), formId, null, null);
     }
 
-    public static void updateProfile(Activity a, Map<String, Object> profile, String formId, String loginId, String mobile) {
-        send(a, "UPDATE_PROFILEA", profile, formId, loginId, null);
+    public static void updateProfile(Activity activity, Map<String, Object> profile, String formId, String loginId, String mobile) {
+        send(activity, "UPDATE_PROFILEA", profile, formId, loginId, null);
     }
 
-    public static void sendUpdateMobileOtp(Activity a, String loginId, String newMobile, String mobile) {
-        send(a, "SendUpdateMobileOTP", map("APPSAVYLOGIN", loginId, "NEWMOBILENO", newMobile, "MOBILENO", mobile), "", null, null);
+    public static void sendUpdateMobileOtp(Activity activity, String loginId, String newMobile, String mobile) {
+        send(activity, "SendUpdateMobileOTP", map("APPSAVYLOGIN", loginId, "NEWMOBILENO", newMobile, "MOBILENO", mobile), "", null, null);
     }
 
-    public static void requestMobileOtp(Activity a, String loginId, String newMobile, String mobile) {
-        send(a, "GET_OTPA", map("APPSAVYLOGIN", loginId, "NEWMOBILENO", newMobile, "MOBILENO", mobile), "", null, null);
+    public static void requestMobileOtp(Activity activity, String loginId, String newMobile, String mobile) {
+        send(activity, "GET_OTPA", map("APPSAVYLOGIN", loginId, "NEWMOBILENO", newMobile, "MOBILENO", mobile), "", null, null);
     }
 
-    public static void verifyUpdateMobileOtp(Activity a, String loginId, String newMobile, String otp, String mobile) {
-        send(a, "VerifyUpdateMobileOTP", map("APPSAVYLOGIN", loginId, "NEWMOBILENO", newMobile, "OTP", otp, "MOBILENO", mobile), "", null, null);
+    public static void verifyUpdateMobileOtp(Activity activity, String loginId, String newMobile, String otp, String mobile) {
+        send(activity, "VerifyUpdateMobileOTP", map("APPSAVYLOGIN", loginId, "NEWMOBILENO", newMobile, "OTP", otp, "MOBILENO", mobile), "", null, null);
     }
 
-    public static void forgotPassword(Activity a, Map<String, Object> request, String token, String login) {
-        send(a, "FORGOT_PASSWORDA", request, "", login, token);
+    public static void forgotPassword(Activity activity, Map<String, Object> request, String token, String login) {
+        send(activity, "FORGOT_PASSWORDA", request, "", login, token);
     }
 
-    public static void resetPassword(Activity a, Map<String, Object> request, String login, String token) {
-        send(a, "RESET_PASSWORDA", request, "", login, token);
+    public static void resetPassword(Activity activity, Map<String, Object> request, String login, String token) {
+        send(activity, "RESET_PASSWORDA", request, "", login, token);
     }
 
-    public static void contactToAdmin(Activity a, Map<String, Object> request, String login, String token) {
-        send(a, "CONTACT_TO_ADMINA", request, "", login, token);
+    public static void contactToAdmin(Activity activity, Map<String, Object> request, String login, String token) {
+        send(activity, "CONTACT_TO_ADMINA", request, "", login, token);
     }
 
-    public static void getHierarchyProjects(Activity a, String loginId, String token) {
-        send(a, "GET_HIERARCHYPROJECTSA", map("APPSAVYLOGIN", loginId), "", loginId, token);
+    public static void getHierarchyProjects(Activity activity, String loginId, String token) {
+        send(activity, "GET_HIERARCHYPROJECTSA", map("APPSAVYLOGIN", loginId), "", loginId, token);
     }
 
     /** SOAP goes to ServerConfig.getServiceUrl() whatever url is given. */

@@ -10,8 +10,8 @@ public class SensorSettings {
 
     public void load(Context c) { prefs = c.getSharedPreferences("biomini_settings", Context.MODE_PRIVATE); }
     public boolean isStored(Context c, String key) { return c.getSharedPreferences("biomini_settings", Context.MODE_PRIVATE).contains(key); }
-    private int i(String k, int d) { return prefs.getInt(k, d); }
-    private boolean b(String k) { return prefs.getBoolean(k, false); }
+    private int readInt(String key, int defaultValue) { return prefs.getInt(key, defaultValue); }
+    private boolean readFlag(String key) { return prefs.getBoolean(key, false); }
     private void put(String k, int v) { prefs.edit().putInt(k, v).apply(); }
     private void put(String k, boolean v) { prefs.edit().putBoolean(k, v).apply(); }
 
@@ -29,19 +29,19 @@ public class SensorSettings {
     public String templateTypeKey() { return "pref_exporttemplatetype"; }
     public String omniDirKey() { return "pref_omniDirVerify"; }
 
-    public int securityValue() { return i(securityKey(), DEFAULT_SECURITY_LEVEL); }
-    public int sensitivityValue() { return i(sensitivityKey(), DEFAULT_SENSITIVITY); }
-    public int timeoutValue() { return i(timeoutKey(), DEFAULT_TIMEOUT); }
-    public int hwLfdValue() { return i(hwLfdKey(), DEFAULT_HW_LFD); }
-    public int swLfdValue() { return i(swLfdKey(), DEFAULT_SW_LFD); }
-    public boolean fastModeEnabled() { return b(fastModeKey()); }
-    public boolean cropModeEnabled() { return b(cropModeKey()); }
-    public boolean extTriggerEnabled() { return b(extTriggerKey()); }
-    public boolean autoSleepEnabled() { return b(autoSleepKey()); }
-    public boolean manualSleepEnabled() { return b(manualSleepKey()); }
-    public boolean imageFlipEnabled() { return b(imageFlipKey()); }
-    public boolean templateTypeEnabled() { return b(templateTypeKey()); }
-    public boolean omniDirEnabled() { return b(omniDirKey()); }
+    public int securityValue() { return readInt(securityKey(), DEFAULT_SECURITY_LEVEL); }
+    public int sensitivityValue() { return readInt(sensitivityKey(), DEFAULT_SENSITIVITY); }
+    public int timeoutValue() { return readInt(timeoutKey(), DEFAULT_TIMEOUT); }
+    public int hwLfdValue() { return readInt(hwLfdKey(), DEFAULT_HW_LFD); }
+    public int swLfdValue() { return readInt(swLfdKey(), DEFAULT_SW_LFD); }
+    public boolean fastModeEnabled() { return readFlag(fastModeKey()); }
+    public boolean cropModeEnabled() { return readFlag(cropModeKey()); }
+    public boolean extTriggerEnabled() { return readFlag(extTriggerKey()); }
+    public boolean autoSleepEnabled() { return readFlag(autoSleepKey()); }
+    public boolean manualSleepEnabled() { return readFlag(manualSleepKey()); }
+    public boolean imageFlipEnabled() { return readFlag(imageFlipKey()); }
+    public boolean templateTypeEnabled() { return readFlag(templateTypeKey()); }
+    public boolean omniDirEnabled() { return readFlag(omniDirKey()); }
 
     public void setSecurityLevel(int v) { put(securityKey(), v); }
     public void setSensitivity(int v) { put(sensitivityKey(), v); }
