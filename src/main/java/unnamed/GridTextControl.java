@@ -791,7 +791,7 @@ public class GridTextControl extends ControlBean {
                         headerText.setVisibility(View.GONE);
                         // Hidden columns keep a zero-weight, wrap-width slot, so the remaining
                         // header cells still line up with the row cells.
-                        headerText.setLayoutParams(new LinearLayout.LayoutParams(-2, -1, 0.0F));
+                        headerText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.0F));
                     }
                     headerText.setTextColor(Color.DKGRAY);
                     headerText.setSingleLine(false);
@@ -830,9 +830,9 @@ public class GridTextControl extends ControlBean {
                     ViewGroup.MarginLayoutParams params;
                     if (getGridOrientation().equalsIgnoreCase("HORIZONTAL")) {
                         params = new LinearLayout.LayoutParams((int) (activity.getResources().getDisplayMetrics().widthPixels
-                                * 0.8), -2);
+                                * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
                     } else {
-                        params = new LinearLayout.LayoutParams(-1, -2);
+                        params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
                     params.setMargins(10, 5, 10, 5);
                     rowContainer.setLayoutParams(params);
@@ -912,7 +912,7 @@ public class GridTextControl extends ControlBean {
                                 valueText.setMaxLines(20);
                             }
                             if (!childControls.get(j).getIsVisible().equalsIgnoreCase("Y")) {
-                                cell.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 0.0F));
+                                cell.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0F));
                                 keyText.setVisibility(View.GONE);
                                 valueText.setVisibility(View.GONE);
                                 editText.setVisibility(View.GONE);
@@ -922,9 +922,9 @@ public class GridTextControl extends ControlBean {
                             boolean isImage = childControls.get(j).getControlType().equalsIgnoreCase("IMAGE");
                             ViewGroup cellGroup = itemLayout;
                             if (isImage) {
-                                ViewGroup.LayoutParams imageParams = new ViewGroup.LayoutParams(-2, 150);
+                                ViewGroup.LayoutParams imageParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 150);
                                 imagePreview.setLayoutParams(imageParams);
-                                new LinearLayout.LayoutParams(-2, -2);
+                                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 imagePreview.setImageResource(R.drawable.camera_img);
                                 ArrayList<String> value = entry.getValue();
                                 keyText.setText(caption.toString());
@@ -959,12 +959,12 @@ public class GridTextControl extends ControlBean {
                                     }
                                 }
                                 recordLayout.setVisibility(View.GONE);
-                                RelativeLayout.LayoutParams recordLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                                RelativeLayout.LayoutParams recordLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 ViewGroup.MarginLayoutParams recordParams = new LinearLayout.LayoutParams(100, 100);
                                 ViewGroup.MarginLayoutParams playParams = new LinearLayout.LayoutParams(100, 100);
                                 ViewGroup.MarginLayoutParams pauseParams = new LinearLayout.LayoutParams(100, 100);
                                 ViewGroup.MarginLayoutParams stopParams = new LinearLayout.LayoutParams(100, 100);
-                                mediaLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                                mediaLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                 ImageView playButton = new ImageView(activity);
                                 ImageView pauseButton = new ImageView(activity);
                                 ImageView recordButton = new ImageView(activity);
@@ -1043,8 +1043,8 @@ public class GridTextControl extends ControlBean {
                                 cellGroup.addView(mediaLayout);
                             }
                             if (childControls.get(j).getControlType().equalsIgnoreCase("FILEUPLOAD")) {
-                                fileButton.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-                                new RelativeLayout.LayoutParams(-2, -2).addRule(RelativeLayout.RIGHT_OF, R.id.item_value);
+                                fileButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).addRule(RelativeLayout.RIGHT_OF, R.id.item_value);
                                 keyText.setText(caption.toString());
                                 valueText.setVisibility(View.GONE);
                                 fileButton.setText("Select File");
@@ -1218,7 +1218,7 @@ public class GridTextControl extends ControlBean {
                                     keyText.setText(caption.toString());
                                 }
                                 if (getGridOrientation().equalsIgnoreCase("VERTICAL")) {
-                                    valueText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                                    valueText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                     valueText.setEms(10);
                                 }
                                 valueText.setTag(childControls.get(j).getControlId() + "grid" + rowIndex);
@@ -1389,7 +1389,7 @@ public class GridTextControl extends ControlBean {
                                             && (fileName.toLowerCase().contains("jpg") || fileName.toLowerCase().contains("png")
                                             || fileName.toLowerCase().contains("jpeg"))) {
                                         if (!getGridOrientation().equalsIgnoreCase("FIXEDHEADER")) {
-                                            downloadButton.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                                            downloadButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                                             downloadButton.setScaleType(ImageView.ScaleType.FIT_XY);
                                         }
                                         Glide.with(activity).load(url)
@@ -1420,7 +1420,7 @@ public class GridTextControl extends ControlBean {
                                             && (fileName.toLowerCase().contains("jpg") || fileName.toLowerCase().contains("png")
                                             || fileName.toLowerCase().contains("jpeg"))) {
                                         if (!getGridOrientation().equalsIgnoreCase("FIXEDHEADER")) {
-                                            downloadButton.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                                            downloadButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                                             downloadButton.setScaleType(ImageView.ScaleType.FIT_XY);
                                         }
                                         downloadButton.setImageURI(uri);
