@@ -103,13 +103,13 @@ public class HelpActivity extends YouTubeBaseActivity implements MediaController
                         youTubePlayerView.setVisibility(View.GONE);
                         videoCardView.setVisibility(View.VISIBLE);
                         surfaceView.setVisibility(View.VISIBLE);
-                        File fl = new File(directory);
+                        File videoDirectory = new File(directory);
                         Uri fileUri = null;
-                        if (fl.listFiles().length != 0) {
-                            for (final File f : fl.listFiles()) {
-                                if (f.isFile()) {
-                                    if (f.getName().equalsIgnoreCase(fromWhere)) {
-                                        fileUri = Uri.fromFile(f);
+                        if (videoDirectory.listFiles().length != 0) {
+                            for (final File file : videoDirectory.listFiles()) {
+                                if (file.isFile()) {
+                                    if (file.getName().equalsIgnoreCase(fromWhere)) {
+                                        fileUri = Uri.fromFile(file);
                                         localFileFound = true;
                                         break;
                                     }
@@ -264,8 +264,8 @@ public class HelpActivity extends YouTubeBaseActivity implements MediaController
                     playPauseImageView.setAlpha(0.3f);
                 }
 
-                Handler handler1 = new Handler();
-                handler1.postDelayed(new Runnable() {
+                Handler fadeHandler = new Handler();
+                fadeHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         playPauseImageView.setAlpha(0f);
@@ -505,11 +505,11 @@ public class HelpActivity extends YouTubeBaseActivity implements MediaController
 
     public final void downloadToFile(String url, File outputFile, String fromWhere) {
         try {
-            URL u = new URL(url);
-            URLConnection conn = u.openConnection();
+            URL sourceUrl = new URL(url);
+            URLConnection conn = sourceUrl.openConnection();
             int contentLength = conn.getContentLength();
 
-            DataInputStream stream = new DataInputStream(u.openStream());
+            DataInputStream stream = new DataInputStream(sourceUrl.openStream());
 
             byte[] buffer;
             try {
@@ -588,8 +588,8 @@ public class HelpActivity extends YouTubeBaseActivity implements MediaController
             if (result == null) {
                 return;
             }
-            File f = new File(root, fileName);
-            mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.fromFile(f));
+            File videoFile = new File(root, fileName);
+            mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.fromFile(videoFile));
             mediaController = new MediaController(getApplicationContext());
             mediaController.setMediaPlayer(HelpActivity.this);
             mediaController.setAnchorView(surfaceView);
