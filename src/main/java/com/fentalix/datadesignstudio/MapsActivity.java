@@ -364,7 +364,7 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
     //***********************  INFO WINDOW onCLick Listeners  ***********************************************************************
     private  boolean onMarkerClicked(Marker marker){
 
-        String  st;
+        String  markerId;
 
         // When a topic is set, the first tap only switches to the dialog listener, and later taps
         // go to that listener.
@@ -378,9 +378,9 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
         else if (selectedMarkerId.equals(marker.getId())) {
             Intent returnIntent = new Intent();
 
-            st = marker.getId();
+            markerId = marker.getId();
 
-            returnIntent.putExtra("markerId", st);
+            returnIntent.putExtra("markerId", markerId);
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
         } else {
@@ -401,7 +401,6 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
     private void onInfoWindowClicked(Marker marker) {
 
         StringBuilder builder;
-        String st ;
 
         // Without a topic, tapping the info window returns the marker. With a topic, it fetches
         // that vehicle's details.
@@ -415,8 +414,8 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
         }
         else{
             Intent returnIntent = new Intent();
-            st = marker.getId();
-            returnIntent.putExtra("markerId", st );
+            String markerId = marker.getId();
+            returnIntent.putExtra("markerId", markerId );
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
         }
@@ -426,9 +425,9 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
             // The form XML carries empty LOCATION="" and YValue="" attributes that are filled in
             // here. For a fix at 12.5, 77.25 the first becomes LOCATION="12.5:77.25", and YValue
             // gets the marker tag. currentLocation must already be set by the location observer.
-            st = builder.toString().replace("LOCATION=\"\"","LOCATION=\"" + currentLocation.getLatitude() + ":" + currentLocation.getLongitude() +"\""  );
-            st = st.replace("YValue=\"\"","YValue=\"" + marker.getTag() +"\"");
-            new VehicleDetailsTask().execute( st , formId );
+            String requestXml = builder.toString().replace("LOCATION=\"\"","LOCATION=\"" + currentLocation.getLatitude() + ":" + currentLocation.getLongitude() +"\""  );
+            requestXml = requestXml.replace("YValue=\"\"","YValue=\"" + marker.getTag() +"\"");
+            new VehicleDetailsTask().execute( requestXml , formId );
         }
     }
 
@@ -619,7 +618,7 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
             } catch (Exception ex) {
             }
 
-            LinkedHashMap<String, String> lm  = new LinkedHashMap<String, String>();
+            LinkedHashMap<String, String> vehicleFields  = new LinkedHashMap<String, String>();
 
             if(formData != null) {
 
@@ -639,7 +638,7 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
                                 // "VEHICLE NO". Only the first value is kept, and a label seen
                                 // again overwrites the earlier value.
                                 String label = fShortLabel.replace("_",  " ");
-                                lm.put(label , fRelValue.get(0));
+                                vehicleFields.put(label , fRelValue.get(0));
                             }
                         }
                     }
@@ -652,11 +651,11 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
                 Button callBtn = sheetView.findViewById(R.id.callBtn);
                 Button cancelBtn = sheetView.findViewById(R.id.okBtn);
                 // A label that is absent from the data prints as "null".
-                String vehicleData = "VEHICLE NO = " + lm.get("VEHICLE NO");
-                vehicleData = vehicleData + "\n" + "VEHICLE DESCRIPTION = " + lm.get("VEHICLE DESCRIPTION");
-                vehicleData = vehicleData + "\n" + "NAME = " + lm.get("NAME");
+                String vehicleData = "VEHICLE NO = " + vehicleFields.get("VEHICLE NO");
+                vehicleData = vehicleData + "\n" + "VEHICLE DESCRIPTION = " + vehicleFields.get("VEHICLE DESCRIPTION");
+                vehicleData = vehicleData + "\n" + "NAME = " + vehicleFields.get("NAME");
 
-                String strMobile = lm.get("MOBILE NO");
+                String strMobile = vehicleFields.get("MOBILE NO");
                 vehicleData = vehicleData + "\n" + "MOBILE NO" + " - " + strMobile;
                 textView.setText(vehicleData);
 
@@ -719,8 +718,8 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                Toast t = Toast.makeText(MapsActivity.this, "Marker position   Clicked", Toast.LENGTH_SHORT);
-                t.show();
+                Toast toast = Toast.makeText(MapsActivity.this, "Marker position   Clicked", Toast.LENGTH_SHORT);
+                toast.show();
 
 
                 MapsActivity.this.infoWindowDialog.setContentView(R.layout.custom_infowindow);
@@ -733,7 +732,6 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
                     public void onClick(View v) {
 
                         StringBuilder builder;
-                        String st ;
 
                         // When not started in activity mode, the marker is returned to the caller.
                         // In activity mode, the vehicle details are downloaded instead.
@@ -741,8 +739,8 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
 
                             if(!marker.getTitle().equals("Current Location")){
                                 Intent returnIntent = new Intent();
-                                st = marker.getId();
-                                returnIntent.putExtra("markerId", st);
+                                String markerId = marker.getId();
+                                returnIntent.putExtra("markerId", markerId);
                                 setResult(Activity.RESULT_OK, returnIntent);
                                 finish();
                             }
@@ -750,9 +748,9 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
                         }
                         else if(!marker.getTitle().equals("Current Location")){
                             builder = new StringBuilder(MapsActivity.this.formXml);
-                            st = builder.toString().replace("LOCATION=\"\"","LOCATION=\"" + currentLocation.getLatitude() + ":" + currentLocation.getLongitude() +"\""  );
-                            st = st.replace("YValue=\"\"","YValue=\"" + marker.getTag() +"\"");
-                            new VehicleDetailsTask().execute( st , MapsActivity.this.formId );
+                            String requestXml = builder.toString().replace("LOCATION=\"\"","LOCATION=\"" + currentLocation.getLatitude() + ":" + currentLocation.getLongitude() +"\""  );
+                            requestXml = requestXml.replace("YValue=\"\"","YValue=\"" + marker.getTag() +"\"");
+                            new VehicleDetailsTask().execute( requestXml , MapsActivity.this.formId );
                         }
 
                         if(MapsActivity.this.infoWindowDialog.isShowing()){
@@ -767,8 +765,8 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
                     public void onClick(View v) {
                         // Directions need a device fix. Without one, only a toast is shown.
                         if(currentLocation == null){
-                            Toast t = Toast.makeText(MapsActivity.this, "Current Location not available, ", Toast.LENGTH_SHORT);
-                            t.show();
+                            Toast toast = Toast.makeText(MapsActivity.this, "Current Location not available, ", Toast.LENGTH_SHORT);
+                            toast.show();
                             return ;
                         }
 
@@ -899,23 +897,23 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
 
             // Every fix from the service updates currentLocation and moves marker key 0. The first
             // fix creates that marker and moves the camera to zoom 14.
-            Observer o =  new Observer() {
+            Observer locationObserver =  new Observer() {
                 @Override
                 public void update(Observable observable, Object loc) {
-                    Location l = (Location)loc;
-                    currentLocation = l ;
+                    Location location = (Location)loc;
+                    currentLocation = location ;
                     Marker marker  = markers.get(0);
 
                     if (marker == null) {
                         MapsActivity activity = MapsActivity.this;
 
-                        MarkerOptions mo = new MarkerOptions();
-                        LatLng position = new LatLng(l.getLatitude(), l.getLongitude());
+                        MarkerOptions markerOptions = new MarkerOptions();
+                        LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
                         BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(MapControl.drawableToBitmap(MapsActivity.this, R.drawable.ic_navigation_black_24dp));
-                        mo.icon(icon);
-                        mo.position(position);
-                        mo.title("Current Location");
-                        marker = activity.googleMap.addMarker(mo);
+                        markerOptions.icon(icon);
+                        markerOptions.position(position);
+                        markerOptions.title("Current Location");
+                        marker = activity.googleMap.addMarker(markerOptions);
                         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom( position , 14 );
                         try {
                             activity.googleMap.moveCamera(cameraUpdate);
@@ -928,7 +926,7 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
                         activity.markers.put(0, marker);
 
                     } else {
-                        LatLng position = new LatLng(l.getLatitude(), l.getLongitude());
+                        LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
                         try {
                             marker.setPosition(position);
                         } catch (NullPointerException npe) {
@@ -939,7 +937,7 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
             };
 
 
-            locationService.getLocationObservable().addObserver(o);
+            locationService.getLocationObservable().addObserver(locationObserver);
         }
     };
 
