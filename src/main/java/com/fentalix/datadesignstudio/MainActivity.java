@@ -953,9 +953,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             summary = "Location : " + "Not Required" + "\n";
         }
 
-        for (int i1 = 0; i1 < controls.size(); i1++) {
-            ControlBean control = controls.get(i1);
-            View layout = container.findViewWithTag("layout" + controls.get(i1).getControlId());
+        for (int controlIndex = 0; controlIndex < controls.size(); controlIndex++) {
+            ControlBean control = controls.get(controlIndex);
+            View layout = container.findViewWithTag("layout" + controls.get(controlIndex).getControlId());
             // Skipped are controls not saved, and controls hidden by default whose layout exists
             // and is not visible. A hidden control whose layout is not found is still listed.
             if (control.getToBeSaved().equalsIgnoreCase("N") ||
@@ -999,8 +999,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 .show();
     }
 
-    public static void dispatchOpenReport(MainActivity activity, String s, int position) {
-        activity.openReportPdf(s, position);
+    public static void dispatchOpenReport(MainActivity activity, String pdfInBase64, int position) {
+        activity.openReportPdf(pdfInBase64, position);
     }
 
     /**
@@ -1735,7 +1735,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
     }
 
     @Override
-    public void onResponse(String str, String str2) {
+    public void onResponse(String tag, String body) {
     }
 
     public void showSurveyCompletedDialog() {
@@ -2702,12 +2702,12 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     // Needs locationService to be bound and to hold a last location, because its
                     // coordinates are read straight away.
                     Location location = locationService.getLastLocation();
-                    Intent intent1 = new Intent(getBaseContext(), UserLocation.class);
-                    intent1.putExtra("lati", location.getLatitude());
-                    intent1.putExtra("longi", location.getLongitude());
-                    intent1.putExtra("polygon", true);
-                    intent1.putExtra("poly", polygons);
-                    startActivity(intent1);
+                    Intent mapIntent = new Intent(getBaseContext(), UserLocation.class);
+                    mapIntent.putExtra("lati", location.getLatitude());
+                    mapIntent.putExtra("longi", location.getLongitude());
+                    mapIntent.putExtra("polygon", true);
+                    mapIntent.putExtra("poly", polygons);
+                    startActivity(mapIntent);
 
                 } else {
                     showAlertDialog(getResources().getString(com.fentalix.ATTENDANCE.R.string.user_not_in_jurisdiction_area), DialogType.ALERT_DIALOG_DISPLAY_FOR_UNABLE_TO_DETECT_LOCATION);
@@ -3496,8 +3496,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                                 String[] parts = pair.split(":");
 
                                 if (parts.length == 2) {
-                                    int controlId1 = Integer.parseInt(parts[0]);
-                                    ControlBean targetCtrl = controlsById.get(controlId1);
+                                    int sourceControlId = Integer.parseInt(parts[0]);
+                                    ControlBean targetCtrl = controlsById.get(sourceControlId);
                                     String value = targetCtrl.getControlValue();
                                     mappingResult += parts[1] + ":" + value;
                                 }
@@ -3525,25 +3525,25 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             }
 
                             String mappingForDialog = event.getControl_Mapping();
-                            StringTokenizer stringTokenizer2 = new StringTokenizer(mappingForDialog, ",");
+                            StringTokenizer dialogTokenizer = new StringTokenizer(mappingForDialog, ",");
                             Map<Integer, String> columnMap = new HashMap<>();
-                            int firstEvent2 = 0;
-                            String mappingResult2 = "";
-                            while (stringTokenizer2.hasMoreElements()) {
-                                if (firstEvent2 != 0) {
-                                    mappingResult2 += ",";
+                            int dialogEntryCount = 0;
+                            String dialogMappingResult = "";
+                            while (dialogTokenizer.hasMoreElements()) {
+                                if (dialogEntryCount != 0) {
+                                    dialogMappingResult += ",";
                                 }
-                                firstEvent2++;
-                                String pair = (String) stringTokenizer2.nextElement();
+                                dialogEntryCount++;
+                                String pair = (String) dialogTokenizer.nextElement();
                                 String[] parts = pair.split(":");
 
                                 if (parts.length == 2) {
-                                    int controlId1 = Integer.parseInt(parts[0]);
-                                    ControlBean targetCtrl = controlsById.get(controlId1);
+                                    int sourceControlId = Integer.parseInt(parts[0]);
+                                    ControlBean targetCtrl = controlsById.get(sourceControlId);
                                     String value = targetCtrl.getControlValue();
 
 
-                                    mappingResult2 += parts[1] + ":" + value;
+                                    dialogMappingResult += parts[1] + ":" + value;
                                     // The target key must parse as an integer here. A repeated key
                                     // keeps only its last value in columnMap, but every occurrence
                                     // stays in the text extra.
@@ -3557,7 +3557,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             // becomes {"5":"A"}.
                             controlMapData = gson.toJson(columnMap);
                             Intent intent = new Intent();
-                            intent.putExtra("text", mappingResult2);
+                            intent.putExtra("text", dialogMappingResult);
                             intent.putExtra("controlMapData", controlMapData);
                             // The joined mapping text and its JSON form are both returned to the
                             // caller before this screen closes.
@@ -3638,13 +3638,13 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     inputXml = "";
                     lastSelectedValue = "";
 
-                    for (int s = 0; s < parents.length; s++) {
+                    for (int i = 0; i < parents.length; i++) {
                         // A parent id of "0" means the event has no parents, so no Parent elements
                         // are added.
                         if (!controlBeanEvent.getEventParentId().equals("0")) {
                             // The id is parsed outside the try, so a non-numeric parent id throws
                             // out of the method instead of being logged.
-                            int controlParentId = Integer.parseInt(parents[s]);
+                            int controlParentId = Integer.parseInt(parents[i]);
 
                             ControlBean pBean = controlsById.get(controlParentId);
                             // A missing parent control or a control of an unexpected class is
@@ -4496,7 +4496,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     // resolution throws, the mapping is still added, just without a file path.
                     if (!fileUploadControl.getSelectedFileName().equalsIgnoreCase("")) {
 
-                        File file1 = new File(fileUploadControl.getSelectedFileName());
+                        File selectedFile = new File(fileUploadControl.getSelectedFileName());
 
                         UploadMapping uploadMapping = new UploadMapping();
                         uploadMapping.setControlId(controlBean.getControlId());
@@ -4519,10 +4519,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             uploadMappings.add(uploadMapping);
                         }
 
-                        auditTrail += "{" + controlBean.getControlCaption() + " = " + file1.getName() + "}\n";
+                        auditTrail += "{" + controlBean.getControlCaption() + " = " + selectedFile.getName() + "}\n";
                         // Only the last path segment is stored. For example, new
                         // File("/a/b/c.pdf").getName() gives "c.pdf".
-                        controlValues.append(controlBean.getControlId(), file1.getName());
+                        controlValues.append(controlBean.getControlId(), selectedFile.getName());
                     }
                 }
 
@@ -4545,14 +4545,14 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     // stored file name comes from getStoredPath().
                     if (!fileUploadControl.getUploadedPath().equalsIgnoreCase("")) {
                         String filename = fileUploadControl.getStoredPath();
-                        File file1 = new File(filename);
+                        File storedFile = new File(filename);
 
                         UploadMapping uploadMapping = new UploadMapping();
                         uploadMapping.setControlId(fileUploadControl.getControlId());
                         uploadMapping.setFormId(currentForm.getFormId());
                         uploadMapping.setFormName(currentForm.getFormName());
                         uploadMapping.setUniqueId(deviceId + "");
-                        uploadMapping.setFileName(file1.getName());
+                        uploadMapping.setFileName(storedFile.getName());
                         uploadMapping.setFileUri(fileUploadControl.getFileUri());
                         uploadMappings.add(uploadMapping);
 
@@ -4564,8 +4564,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                         }
                         catch (Exception ignored){
                         }
-                        auditTrail += "{" + controlBean.getControlCaption() + " = " + file1.getName() + "}\n";
-                        controlValues.append(controlBean.getControlId(), file1.getName());
+                        auditTrail += "{" + controlBean.getControlCaption() + " = " + storedFile.getName() + "}\n";
+                        controlValues.append(controlBean.getControlId(), storedFile.getName());
                     }
                 }
 
@@ -5635,15 +5635,15 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                 if (MainActivity.dataOpen && !MainActivity.lastFormName.equals("")) {
                     AlertDialog.Builder popupBuilder = new AlertDialog.Builder(MainActivity.this);
                     popupBuilder.setTitle("Search Result:");
-                    WebView wv = new WebView(MainActivity.this);
-                    wv.getSettings().setBuiltInZoomControls(true);
-                    wv.getSettings().setAllowFileAccess(false);
-                    wv.getSettings().setAllowFileAccessFromFileURLs(false);
-                    wv.getSettings().setAllowUniversalAccessFromFileURLs(false);
-                    wv.loadData(MainActivity.lastFormName, "text/html", "UTF-8");
-                    wv.loadDataWithBaseURL("file:///android_asset/", MainActivity.lastFormName, "text/html", "utf-8", null);
+                    WebView webView = new WebView(MainActivity.this);
+                    webView.getSettings().setBuiltInZoomControls(true);
+                    webView.getSettings().setAllowFileAccess(false);
+                    webView.getSettings().setAllowFileAccessFromFileURLs(false);
+                    webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+                    webView.loadData(MainActivity.lastFormName, "text/html", "UTF-8");
+                    webView.loadDataWithBaseURL("file:///android_asset/", MainActivity.lastFormName, "text/html", "utf-8", null);
                     popupBuilder.setNegativeButton("Close", (dialog, which) -> resetSearchFlagOnClose(dialog, which));
-                    Dialog alertDialog = popupBuilder.setView(wv).create();
+                    Dialog alertDialog = popupBuilder.setView(webView).create();
                     alertDialog.show();
                     WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                     lp.copyFrom(alertDialog.getWindow().getAttributes());
@@ -5654,13 +5654,13 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                     alertDialog.getWindow().setAttributes(lp);
                 }
                 if (MainActivity.this.lastInput.equalsIgnoreCase("HTML")) {
-                    AlertDialog.Builder popupBuilder2 = new AlertDialog.Builder(MainActivity.this);
-                    popupBuilder2.setTitle("Search Result:");
-                    WebView wv2 = new WebView(MainActivity.this);
-                    wv2.getSettings().setBuiltInZoomControls(true);
-                    wv2.loadData(MainActivity.lastFormName, "text/html", "UTF-8");
-                    popupBuilder2.setNegativeButton("Close", (dialog, which) -> resetSearchFlagOnCloseHtml(dialog, which));
-                    popupBuilder2.setView(wv2).create().show();
+                    AlertDialog.Builder popupBuilder = new AlertDialog.Builder(MainActivity.this);
+                    popupBuilder.setTitle("Search Result:");
+                    WebView webView = new WebView(MainActivity.this);
+                    webView.getSettings().setBuiltInZoomControls(true);
+                    webView.loadData(MainActivity.lastFormName, "text/html", "UTF-8");
+                    popupBuilder.setNegativeButton("Close", (dialog, which) -> resetSearchFlagOnCloseHtml(dialog, which));
+                    popupBuilder.setView(webView).create().show();
                 }
                 if (MainActivity.this.lastInput.equalsIgnoreCase("PDF")) MainActivity.dispatchOpenReport(MainActivity.this, MainActivity.lastFormName, this.controlId);
                 if (this.searchDialog != null && this.searchDialog.isShowing()) { try { this.searchDialog.dismiss(); } catch (Exception e2) {} }
