@@ -392,9 +392,9 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                 SurveyTypes.this.currentUrl = "http://" + arr[1];
             }
             webView.loadUrl(SurveyTypes.this.currentUrl);
-            SpannableString s = new SpannableString(actionBar.getTitle());
-            s.setSpan(new ForegroundColorSpan(Color.BLUE), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            actionBar.setTitle(s);
+            SpannableString coloredTitle = new SpannableString(actionBar.getTitle());
+            coloredTitle.setSpan(new ForegroundColorSpan(Color.BLUE), 0, coloredTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            actionBar.setTitle(coloredTitle);
 
             subList = (RecyclerView) findViewById(R.id.mListIndexsub);
             subMenuLayout = (RelativeLayout) findViewById(R.id.abov_lay);
@@ -491,7 +491,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
 
         } else if (project.getMenudesign().equalsIgnoreCase("1")) {
             //FOR REGULAR MENU
-            androidx.fragment.app.FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             ObservableScrollView scrollView = (ObservableScrollView) findViewById(R.id.scrollView1);
             webView = (WebView) findViewById(R.id.webView1);
             scrollView.setScrollViewCallbacks(this);
@@ -505,28 +505,28 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
             // The slider height is a percentage of the screen height. This layout accepts 10 to
             // 100 and uses 30 otherwise, including when parsing fails. For example, "50" on a
             // screen 1920 pixels tall gives 960 pixels, and "5" falls back to 30, giving 576.
-            int a = 30; //default
+            int sliderPercent = 30; //default
             try {
-                a = Integer.parseInt(project.getSenderId());
-                if (a <= 100 && a >= 10) {
+                sliderPercent = Integer.parseInt(project.getSenderId());
+                if (sliderPercent <= 100 && sliderPercent >= 10) {
 
                 } else {
-                    a = 30;
+                    sliderPercent = 30;
                 }
-                if (a <= 100 && a > 0) {
-                    mDemoSlider.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
-                    mImageView.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
-                    menuWebview.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
+                if (sliderPercent <= 100 && sliderPercent > 0) {
+                    mDemoSlider.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((sliderPercent * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
+                    mImageView.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((sliderPercent * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
+                    menuWebview.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((sliderPercent * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
                 } else {
-                    mDemoSlider.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
-                    mImageView.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
-                    menuWebview.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
+                    mDemoSlider.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((sliderPercent * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
+                    mImageView.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((sliderPercent * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
+                    menuWebview.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((sliderPercent * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
                 }
             } catch (Exception e) {
                 ErrorLogger.log(e);
-                mDemoSlider.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
-                mImageView.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
-                menuWebview.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
+                mDemoSlider.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((sliderPercent * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
+                mImageView.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((sliderPercent * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
+                menuWebview.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((sliderPercent * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
             }
             if (project != null && StringUtils.hasText(project.getMenuUrl())) {
                 if (project.getMenuUrl().contains("=") && project.getMenuUrl().split("=").length > 1) {
@@ -620,7 +620,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                 scrollView.setPadding(0, 16, 0, 0);
             }
 
-            Iterator<FormBean> iterator1 = roleForms.iterator();
+            Iterator<FormBean> formIterator = roleForms.iterator();
 
             parentCaptions.clear();
             LinearLayout ll = new LinearLayout(this);
@@ -646,26 +646,26 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
             pendingParentCaptions = dbHelper.getParentMenuNames(project.getProjectId());
             int count = 0;
             boolean PARENT_MENU_IdSurvey = false;
-            while (iterator1.hasNext()) {
-                FormBean form = iterator1.next();
+            while (formIterator.hasNext()) {
+                FormBean form = formIterator.next();
                 // PARENT_MENU_ID 0 marks a top-level form that gets its own button. Any other id
                 // except -1 belongs to a parent toggle. Forms with -1 are skipped in this layout.
                 if (form.getFormPARENT_MENU_ID() == 0) {
                     LayoutInflater layoutInflater = LayoutInflater.from(this);
-                    LinearLayout surveyType2 = (LinearLayout) layoutInflater.inflate(R.layout.layout_buttons_for_surveytype, null);
+                    LinearLayout menuItemLayout = (LinearLayout) layoutInflater.inflate(R.layout.layout_buttons_for_surveytype, null);
 
-                    TextView notification_icon_TextView = (TextView) surveyType2.findViewById(R.id.notification_icon_TextView);
+                    TextView notification_icon_TextView = (TextView) menuItemLayout.findViewById(R.id.notification_icon_TextView);
 
                     ViewStyler.applyTextViewColor(getApplicationContext(), project, notification_icon_TextView);
 
-                    LinearLayout newsurveyavailable = (LinearLayout) surveyType2.findViewById(R.id.newsurveyavailable);
+                    LinearLayout newsurveyavailable = (LinearLayout) menuItemLayout.findViewById(R.id.newsurveyavailable);
                     newsurveyavailable.setVisibility(View.GONE);
-                    final Button normalButton = (Button) surveyType2.findViewById(R.id.dynamicFormButton);
+                    final Button normalButton = (Button) menuItemLayout.findViewById(R.id.dynamicFormButton);
                     ViewStyler.applyButtonBackground(getApplicationContext(), form, normalButton, project);
 
-                    final View horizontalLine = surveyType2.findViewById(R.id.horizontal_line_view);
+                    final View horizontalLine = menuItemLayout.findViewById(R.id.horizontal_line_view);
                     horizontalLine.setVisibility(View.GONE);
-                    CardView surveyCard = (CardView) surveyType2.findViewById(R.id.surveyCard);
+                    CardView surveyCard = (CardView) menuItemLayout.findViewById(R.id.surveyCard);
 
 
                     // Position "1" uses a fixed 180-pixel top padding. Positions "2" to "5" use
@@ -791,7 +791,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
 
                         surveyCard.setRadius(ViewUtils.dpToPx(8, SurveyTypes.this));
                         surveyCard.requestLayout();
-                        LinearLayout.LayoutParams params1 = (menuColumns.equals("2")) ? new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams columnParams = (menuColumns.equals("2")) ? new LinearLayout.LayoutParams(
                                 ViewUtils.getTwoColumnWidth(SurveyTypes.this),
                                 LinearLayout.LayoutParams.MATCH_PARENT) : new LinearLayout.LayoutParams(
                                 ViewUtils.getColumnWidth(
@@ -799,7 +799,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                         Integer.parseInt(menuColumns)),
                                 LinearLayout.LayoutParams.MATCH_PARENT);
 
-                        normalButton.setLayoutParams(params1);
+                        normalButton.setLayoutParams(columnParams);
 
                         if (!form.getImagePosition().equalsIgnoreCase("Background")) {
                             normalButton.setBackgroundResource(R.drawable.background_card);
@@ -814,7 +814,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                         // 4 end up as rows [0,1], [2,3] and [4].
                         if (count == 0) {
                             horizontalLine.setVisibility(View.VISIBLE);
-                            ll.addView(surveyType2);
+                            ll.addView(menuItemLayout);
                             buttonLayout.addView(ll);
                         } else {
                             if (count == 1) {
@@ -823,7 +823,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
 
                             if (menuColumns.equals("2")) {
                                 if (count % 2 == 1) {
-                                    ll.addView(surveyType2);
+                                    ll.addView(menuItemLayout);
                                     if (ll.getParent() == null)
                                         buttonLayout.addView(ll);
 
@@ -835,7 +835,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                     LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                             LinearLayout.LayoutParams.MATCH_PARENT);
                                     ll.setLayoutParams(lparams);
-                                    ll.addView(surveyType2);
+                                    ll.addView(menuItemLayout);
                                     buttonLayout.addView(ll);
                                 } else {
                                     horizontalLine.setVisibility(View.VISIBLE);
@@ -846,13 +846,13 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                             LinearLayout.LayoutParams.MATCH_PARENT,
                                             LinearLayout.LayoutParams.MATCH_PARENT);
                                     ll.setLayoutParams(lparams);
-                                    ll.addView(surveyType2);
+                                    ll.addView(menuItemLayout);
                                     buttonLayout.addView(ll);
                                 }
                             } else {
                                 if (menuColumns.equals("3")) {
                                     if (count % 3 == 1) {
-                                        ll.addView(surveyType2);
+                                        ll.addView(menuItemLayout);
                                         if (ll.getParent() == null)
                                             buttonLayout.addView(ll);
                                     } else if (count % 3 == 0 && count <= (roleForms.size() - 1)) {
@@ -864,11 +864,11 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                                 LinearLayout.LayoutParams.MATCH_PARENT);
                                         ll.setLayoutParams(lparams);
-                                        ll.addView(surveyType2);
+                                        ll.addView(menuItemLayout);
                                         buttonLayout.addView(ll);
                                     } else if (count % 3 == 2 && count <= (roleForms.size() - 1)) {
                                         horizontalLine.setVisibility(View.VISIBLE);
-                                        ll.addView(surveyType2);
+                                        ll.addView(menuItemLayout);
                                     }
                                 }
                             }
@@ -917,16 +917,16 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                             }
                             normalButton.requestLayout();
                         }
-                        buttonLayout.addView(surveyType2);
+                        buttonLayout.addView(menuItemLayout);
                     }
                 } else {
                     // A toggle is drawn only while its caption is still in pendingParentCaptions.
                     // Removing the caption means later forms under the same parent add nothing.
                     if (form.getFormPARENT_MENU_ID() != -1) {
-                        Iterator<String> iterator2 = pendingParentCaptions.iterator();
+                        Iterator<String> captionIterator = pendingParentCaptions.iterator();
                         boolean flag = false;
-                        while (iterator2.hasNext()) {
-                            if (iterator2.next().equalsIgnoreCase(form.getFormDefaultPARENT_CAPTION_NAME())) {
+                        while (captionIterator.hasNext()) {
+                            if (captionIterator.next().equalsIgnoreCase(form.getFormDefaultPARENT_CAPTION_NAME())) {
                                 flag = true;
                                 break;
                             }
@@ -938,9 +938,9 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                         }
 
                         LayoutInflater layoutInflater = LayoutInflater.from(this);
-                        LinearLayout surveyType2 = (LinearLayout) layoutInflater.inflate(R.layout.layout_buttons_for_surveytype2, null);
-                        final ToggleButton normalToggleButton = (ToggleButton) surveyType2.findViewById(R.id.dynamicFormButton1);
-                        final LinearLayout subLayout = (LinearLayout) surveyType2.findViewById(R.id.linear_layout_menu_container);
+                        LinearLayout menuItemLayout = (LinearLayout) layoutInflater.inflate(R.layout.layout_buttons_for_surveytype2, null);
+                        final ToggleButton normalToggleButton = (ToggleButton) menuItemLayout.findViewById(R.id.dynamicFormButton1);
+                        final LinearLayout subLayout = (LinearLayout) menuItemLayout.findViewById(R.id.linear_layout_menu_container);
 
                         normalToggleButton.setTextColor(project.getBtnTextColor());
                         normalToggleButton.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Semibold.ttf"));
@@ -1093,7 +1093,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
 
                         if (menuColumns.equals("2") || menuColumns.equals("3")) {
 
-                            LinearLayout.LayoutParams params1 = (menuColumns.equals("2")) ? new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams columnParams = (menuColumns.equals("2")) ? new LinearLayout.LayoutParams(
                                     ViewUtils.getTwoColumnWidth(SurveyTypes.this),
                                     LinearLayout.LayoutParams.MATCH_PARENT) : new LinearLayout.LayoutParams(
                                     ViewUtils.getColumnWidth(
@@ -1101,7 +1101,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                             Integer.parseInt(menuColumns)),
                                     LinearLayout.LayoutParams.MATCH_PARENT);
 
-                            normalToggleButton.setLayoutParams(params1);
+                            normalToggleButton.setLayoutParams(columnParams);
 
                             styleMenuButton(form, normalToggleButton);
                             if (!form.getParentimageposition().equalsIgnoreCase("Background")) {
@@ -1113,7 +1113,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
 
 
                             if (count == 0) {
-                                ll.addView(surveyType2);
+                                ll.addView(menuItemLayout);
                                 buttonLayout.addView(ll);
                             } else {
                                 if (count == 1) {
@@ -1121,7 +1121,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                 }
                                 if (menuColumns.equals("2")) {
                                     if (count % 2 == 1) {
-                                        ll.addView(surveyType2);
+                                        ll.addView(menuItemLayout);
                                         if (ll.getParent() == null)
                                             buttonLayout.addView(ll);
 
@@ -1133,23 +1133,23 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                                 LinearLayout.LayoutParams.MATCH_PARENT);
                                         ll.setLayoutParams(lparams);
-                                        ll.addView(surveyType2);
+                                        ll.addView(menuItemLayout);
                                         buttonLayout.addView(ll);
                                     } else {
                                         ll = new LinearLayout(this);
                                         ll.setOrientation(LinearLayout.HORIZONTAL);
                                         ll.setLayoutParams(new WindowManager.LayoutParams());
-                                        LinearLayout.LayoutParams lparams1 = new LinearLayout.LayoutParams(
+                                        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                                 LinearLayout.LayoutParams.MATCH_PARENT);
-                                        ll.setLayoutParams(lparams1);
-                                        ll.addView(surveyType2);
+                                        ll.setLayoutParams(rowParams);
+                                        ll.addView(menuItemLayout);
                                         buttonLayout.addView(ll);
                                     }
                                 } else {
                                     if (menuColumns.equals("3")) {
                                         if (count % 3 == 1) {
-                                            ll.addView(surveyType2);
+                                            ll.addView(menuItemLayout);
                                             if (ll.getParent() == null)
                                                 buttonLayout.addView(ll);
                                         } else if (count % 3 == 0 && count <= (roleForms.size() - 1)) {
@@ -1160,10 +1160,10 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                                     LinearLayout.LayoutParams.MATCH_PARENT,
                                                     LinearLayout.LayoutParams.MATCH_PARENT);
                                             ll.setLayoutParams(lparams);
-                                            ll.addView(surveyType2);
+                                            ll.addView(menuItemLayout);
                                             buttonLayout.addView(ll);
                                         } else if (count % 3 == 2 && count <= (roleForms.size() - 1)) {
-                                            ll.addView(surveyType2);
+                                            ll.addView(menuItemLayout);
                                         }
                                     }
                                 }
@@ -1199,7 +1199,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                                 normalToggleButton.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                                 normalToggleButton.requestLayout();
                             }
-                            buttonLayout.addView(surveyType2);
+                            buttonLayout.addView(menuItemLayout);
                         }
                     }
                 }
@@ -1210,8 +1210,7 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                     PARENT_MENU_IdSurvey = false;
                 }
             }
-            final androidx.fragment.app.FragmentTransaction tx = fragmentManager;
-            tx.commit();
+            transaction.commit();
         } else if (project.getMenudesign().equalsIgnoreCase("3")
 
                 || project.getMenudesign().equalsIgnoreCase("4")) {
@@ -1225,28 +1224,28 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
             WebView menuWebview = (WebView) findViewById(R.id.MenuWebview3);
             // This layout accepts slider heights from 20 to 100, not from 10 as in the regular
             // menu. Values outside that range fall back to 30.
-            int a = 30;
+            int sliderPercent = 30;
             try {
-                a = Integer.parseInt(project.getSenderId());
-                if (a <= 100 && a >= 20) {
+                sliderPercent = Integer.parseInt(project.getSenderId());
+                if (sliderPercent <= 100 && sliderPercent >= 20) {
 
                 } else {
-                    a = 30;
+                    sliderPercent = 30;
                 }
-                if (a <= 100 && a > 0) {
-                    mDemoSlider.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
-                    mImageView.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
-                    menuWebview.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
+                if (sliderPercent <= 100 && sliderPercent > 0) {
+                    mDemoSlider.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((sliderPercent * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
+                    mImageView.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((sliderPercent * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
+                    menuWebview.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((sliderPercent * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
                 } else {
-                    mDemoSlider.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
-                    mImageView.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
-                    menuWebview.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
+                    mDemoSlider.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((sliderPercent * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
+                    mImageView.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((sliderPercent * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
+                    menuWebview.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((sliderPercent * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
                 }
             } catch (Exception e) {
                 ErrorLogger.log(e);
-                mDemoSlider.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
-                mImageView.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
-                menuWebview.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((a * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
+                mDemoSlider.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((sliderPercent * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
+                mImageView.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((sliderPercent * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
+                menuWebview.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(SurveyTypes.this).widthPixels, ((sliderPercent * ViewUtils.getDisplayMetrics(SurveyTypes.this).heightPixels) / 100)));
             }
             if (project != null && StringUtils.hasText(project.getMenuUrl()) && project.getMenuUrl().split("=").length > 1) {
                 String strData = project.getMenuUrl();
@@ -1401,17 +1400,17 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
                 while (stringTokenizer.hasMoreElements()) {
                     String token = stringTokenizer.nextElement().toString();
                     if (roleId.trim().equalsIgnoreCase(token.trim())) {
-                        FormBean forms_Bean1 = forms.get(i);
-                        forms_Bean1.setSelectedLanguageId(selectedLanguageId);
-                        roleForms.add(forms_Bean1);
+                        FormBean matchedForm = forms.get(i);
+                        matchedForm.setSelectedLanguageId(selectedLanguageId);
+                        roleForms.add(matchedForm);
                         break;
                     }
                 }
             } else {
                 if (roleId.trim().equalsIgnoreCase(neededRoleId.trim())) {
-                    FormBean forms_Bean1 = forms.get(i);
-                    forms_Bean1.setSelectedLanguageId(selectedLanguageId);
-                    roleForms.add(forms_Bean1);
+                    FormBean matchedForm = forms.get(i);
+                    matchedForm.setSelectedLanguageId(selectedLanguageId);
+                    roleForms.add(matchedForm);
                 }
             }
         }
@@ -1866,12 +1865,12 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
      * Empty project settings use OpenSans Semibold. Otherwise the project's style is applied to
      * the given typeface.
      */
-    public final void applyDefaultFont(String projectStyleFromDatabase, Button menuButton, Typeface typeface1) throws Exception {
+    public final void applyDefaultFont(String projectStyleFromDatabase, Button menuButton, Typeface typeface) throws Exception {
         if (projectStyleFromDatabase == null || projectStyleFromDatabase.equalsIgnoreCase("")) {
             menuButton.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Semibold.ttf"));
         } else {
             JSONObject jsonObject = new JSONObject(projectStyleFromDatabase);
-            applyFontStyle(jsonObject, menuButton, typeface1);
+            applyFontStyle(jsonObject, menuButton, typeface);
         }
     }
 
@@ -2163,11 +2162,11 @@ public class SurveyTypes extends BaseActivity implements BaseSliderView.OnSlider
             }
         }
 
-        MenuItem mi = menu.findItem(R.id.chk_notification);
+        MenuItem notificationItem = menu.findItem(R.id.chk_notification);
         if (notifyEnabled) {
-            mi.setIcon(R.drawable.noti_active);
+            notificationItem.setIcon(R.drawable.noti_active);
         } else {
-            mi.setIcon(R.drawable.noti_inactive);
+            notificationItem.setIcon(R.drawable.noti_inactive);
         }
 
         // The scheduled files item is removed when no files are pending.
