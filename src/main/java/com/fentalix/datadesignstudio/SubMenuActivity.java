@@ -152,21 +152,21 @@ public class SubMenuActivity extends BaseActivity implements ObservableScrollVie
     public void onUpOrCancelMotionEvent(ScrollState scrollState) {
         // UP hides a showing bar unless the scroll position is 0, and DOWN shows a hidden bar. Any
         // other state leaves the bar as it is.
-        ActionBar ab = getSupportActionBar();
-        if (ab == null) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar == null) {
             return;
         }
         if (scrollState == ScrollState.UP) {
-            if (ab.isShowing()) {
+            if (actionBar.isShowing()) {
                 if (scrollY == 0) {
-                    ab.show();
+                    actionBar.show();
                 } else {
-                    ab.hide();
+                    actionBar.hide();
                 }
             }
         } else if (scrollState == ScrollState.DOWN) {
-            if (!ab.isShowing()) {
-                ab.show();
+            if (!actionBar.isShowing()) {
+                actionBar.show();
             }
         }
     }
@@ -185,8 +185,8 @@ public class SubMenuActivity extends BaseActivity implements ObservableScrollVie
         ToggleButton btnSurvey = (ToggleButton) subParent
                 .findViewById(R.id.dynamicFormButton1);
 
-        LinearLayout ll = (LinearLayout) subParent.findViewById(R.id.linear_layout_menu_container);
-        ll.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout menuContainer = (LinearLayout) subParent.findViewById(R.id.linear_layout_menu_container);
+        menuContainer.setOrientation(LinearLayout.HORIZONTAL);
         // Hide the template button
         btnSurvey.setVisibility(View.GONE);
         // Counts only the forms that match buttonText. The grid branch uses it to decide when a
@@ -390,10 +390,10 @@ public class SubMenuActivity extends BaseActivity implements ObservableScrollVie
                     Bitmap bMap = ImageLoader.loadBitmap(
                             form.getImageUrl(), database);
                     if (bMap != null) {
-                        float ht = 100;
-                        float w = 100;
+                        float height = 100;
+                        float width = 100;
                         Bitmap myBitmap = Bitmap.createScaledBitmap(bMap,
-                                (int) w, (int) ht, false);
+                                (int) width, (int) height, false);
                         Drawable drawable = new BitmapDrawable(
                                 this.getResources(), myBitmap);
                         switch (form.getImagePosition()) {
@@ -419,11 +419,11 @@ public class SubMenuActivity extends BaseActivity implements ObservableScrollVie
                         }
                     } else {
                         // set blank placeholder image
-                        float ht = 100;
+                        float height = 100;
                         // A new ARGB_8888 bitmap is fully transparent, so it only reserves space.
                         // Unlike the branch above, an unknown position puts it on the left.
-                        float w = 100;
-                        Bitmap myBitmap = Bitmap.createBitmap((int) w, (int) ht,
+                        float width = 100;
+                        Bitmap myBitmap = Bitmap.createBitmap((int) width, (int) height,
                                 Bitmap.Config.ARGB_8888);
 
                         Drawable drawable = new BitmapDrawable(
@@ -450,10 +450,10 @@ public class SubMenuActivity extends BaseActivity implements ObservableScrollVie
                                                 null, null, null, drawable);
                                 break;
                             case "Background":
-                                Bitmap myBitmap2 = Bitmap.createScaledBitmap(
+                                Bitmap backgroundBitmap = Bitmap.createScaledBitmap(
                                         myBitmap, 100, 100, false);
                                 btnSurvey.setBackgroundDrawable(new BitmapDrawable(
-                                        this.getResources(), myBitmap2));
+                                        this.getResources(), backgroundBitmap));
                                 break;
                             default:
                                 btnSurvey
@@ -546,14 +546,14 @@ public class SubMenuActivity extends BaseActivity implements ObservableScrollVie
         }
 
         // inner loop
-        StringTokenizer st;
+        StringTokenizer tokenizer;
         String rId;
         for (int i = 0; i < forms.size(); i++) {
             rId = forms.get(i).getRoleId();
             if (rId.contains(",")) {
-                st = new StringTokenizer(rId, ",");
-                while (st.hasMoreElements()) {
-                    rId = st.nextElement().toString();
+                tokenizer = new StringTokenizer(rId, ",");
+                while (tokenizer.hasMoreElements()) {
+                    rId = tokenizer.nextElement().toString();
                     if (role.trim().equalsIgnoreCase(rId.trim())) {
                         filteredForms.add(forms.get(i));
                         // Stops at the first match, so a form that lists the role twice is added
@@ -644,20 +644,20 @@ public class SubMenuActivity extends BaseActivity implements ObservableScrollVie
      * ever added to the paint flags, never removed. A missing MENU-FONT-STYLE throws
      * JSONException.
      */
-    public final void applyFontStyle(JSONObject oJson, Button button, Typeface tf)
+    public final void applyFontStyle(JSONObject oJson, Button button, Typeface typeface)
             throws Exception {
         String fontStyleStr = oJson.getString("MENU-FONT-STYLE");
         if (fontStyleStr.toLowerCase().contains("bold")) {
-            button.setTypeface(tf, Typeface.BOLD);
+            button.setTypeface(typeface, Typeface.BOLD);
         }
 
         if (fontStyleStr.toLowerCase().contains("italic")) {
-            button.setTypeface(tf, Typeface.ITALIC);
+            button.setTypeface(typeface, Typeface.ITALIC);
         }
 
         if ((fontStyleStr.toLowerCase().contains("italic"))
                 && (fontStyleStr.toLowerCase().contains("bold"))) {
-            button.setTypeface(tf, Typeface.BOLD_ITALIC);
+            button.setTypeface(typeface, Typeface.BOLD_ITALIC);
         }
 
         if (fontStyleStr.toLowerCase().contains("underline")) {
@@ -666,7 +666,7 @@ public class SubMenuActivity extends BaseActivity implements ObservableScrollVie
         }
 
         if (fontStyleStr.toLowerCase().contains("normal")) {
-            button.setTypeface(tf, Typeface.NORMAL);
+            button.setTypeface(typeface, Typeface.NORMAL);
         }
     }
 
@@ -719,8 +719,8 @@ public class SubMenuActivity extends BaseActivity implements ObservableScrollVie
                 if (oJson.has("MENU-FONT-FACE")) {
                     // applyFontStyle also reads MENU-FONT-STYLE, so a face without a style throws
                     // and skips size and colours.
-                    Typeface tf = loadMenuTypeface(oJson);
-                    applyFontStyle(oJson, fbtn, tf);
+                    Typeface typeface = loadMenuTypeface(oJson);
+                    applyFontStyle(oJson, fbtn, typeface);
                 } else {
                     applyFontFace(prjStyleStr, fbtn);
                 }
