@@ -236,24 +236,24 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
 
         if (list.size() > 1 && !projectBean.getLoginMode().equalsIgnoreCase("PIN") && !fromNotification) {
             String[] spltroleString;
-            Map<String, String> rolelist1 = new HashMap<String, String>();
-            List<String> rolelist2 = new LinkedList<String>();
+            Map<String, String> roleNamesByKey = new HashMap<String, String>();
+            List<String> roleParts = new LinkedList<String>();
             List<Map<String, String>> roleMaps = new LinkedList<Map<String, String>>();
             for (int i = 0; i < list.size(); i++) {
                 String RoleString = list.get(i).toString();
                 StringTokenizer roleDataOBJ = new StringTokenizer(RoleString, "$");
                 while (roleDataOBJ.hasMoreElements()) {
-                    rolelist2.add(roleDataOBJ.nextElement().toString());
+                    roleParts.add(roleDataOBJ.nextElement().toString());
                 }
-                rolelist1.put(rolelist2.get(0) + "_" + i, rolelist2.get(1));
-                rolelist2.clear();
+                roleNamesByKey.put(roleParts.get(0) + "_" + i, roleParts.get(1));
+                roleParts.clear();
             }
-            roleMaps.add(rolelist1);
+            roleMaps.add(roleNamesByKey);
 
             List<RoleItem> roleItems = new ArrayList<>();
             TextView textRole = findViewById(com.fentalix.ATTENDANCE.R.id.name);
 
-            Iterator<Map.Entry<String, String>> itr = rolelist1.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> itr = roleNamesByKey.entrySet().iterator();
             while (itr.hasNext()) {
                 Map.Entry<String, String> entry = itr.next();
                 spltroleString = entry.getKey().split("_");
@@ -764,20 +764,20 @@ public class LoginActivity extends BaseActivity implements AppSavyCallback {
             }
             if (list.size() > 1 && projectBean.getLoginMode().equalsIgnoreCase("NONE") && !fromNotification && !hasJD) {
                 String[] spltroleString;
-                Map<String, String> rolelist1 = new HashMap<String, String>();
-                List<String> rolelist2 = new LinkedList<String>();
+                Map<String, String> roleNamesByKey = new HashMap<String, String>();
+                List<String> roleParts = new LinkedList<String>();
                 for (int i = 0; i < list.size(); i++) {
                     String RoleString = list.get(i).toString();
                     StringTokenizer roleDataOBJ = new StringTokenizer(RoleString, "$");
                     while (roleDataOBJ.hasMoreElements()) {
-                        rolelist2.add(roleDataOBJ.nextElement().toString());
+                        roleParts.add(roleDataOBJ.nextElement().toString());
                     }
-                    rolelist1.put(rolelist2.get(0) + "_" + i, rolelist2.get(1));
-                    rolelist2.clear();
+                    roleNamesByKey.put(roleParts.get(0) + "_" + i, roleParts.get(1));
+                    roleParts.clear();
                 }
 
                 List<RoleItem> roleItems = new ArrayList<>();
-                Iterator<Map.Entry<String, String>> itr = rolelist1.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> itr = roleNamesByKey.entrySet().iterator();
                 while (itr.hasNext()) {
                     Map.Entry<String, String> entry = itr.next();
                     spltroleString = entry.getKey().split("_");
