@@ -148,31 +148,31 @@ public class RegisterActivity extends BaseActivity {
 
     public final void checkAndRequestPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            int permissionState = ContextCompat.checkSelfPermission(RegisterActivity.this, android.Manifest.permission.READ_PHONE_STATE);
-            int permissionState1 = ContextCompat.checkSelfPermission(RegisterActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
-            int permissionState2 = ContextCompat.checkSelfPermission(RegisterActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-            int permissionState3 = ContextCompat.checkSelfPermission(RegisterActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permissionState4 = ContextCompat.checkSelfPermission(RegisterActivity.this, android.Manifest.permission.CAMERA);
-            int permissionState5 = ContextCompat.checkSelfPermission(RegisterActivity.this, android.Manifest.permission.RECORD_AUDIO);
+            int phoneStatePermission = ContextCompat.checkSelfPermission(RegisterActivity.this, android.Manifest.permission.READ_PHONE_STATE);
+            int locationPermission = ContextCompat.checkSelfPermission(RegisterActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
+            int readStoragePermission = ContextCompat.checkSelfPermission(RegisterActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writeStoragePermission = ContextCompat.checkSelfPermission(RegisterActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int cameraPermission = ContextCompat.checkSelfPermission(RegisterActivity.this, android.Manifest.permission.CAMERA);
+            int audioPermission = ContextCompat.checkSelfPermission(RegisterActivity.this, android.Manifest.permission.RECORD_AUDIO);
 
             List<String> permissions = new ArrayList<String>();
 
-            if (permissionState != PackageManager.PERMISSION_GRANTED) {
+            if (phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(android.Manifest.permission.READ_PHONE_STATE);
             }
-            if (permissionState1 != PackageManager.PERMISSION_GRANTED) {
+            if (locationPermission != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
             }
-            if (permissionState2 != PackageManager.PERMISSION_GRANTED) {
+            if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
             }
-            if (permissionState3 != PackageManager.PERMISSION_GRANTED) {
+            if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
-            if (permissionState4 != PackageManager.PERMISSION_GRANTED) {
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(android.Manifest.permission.CAMERA);
             }
-            if (permissionState5 != PackageManager.PERMISSION_GRANTED) {
+            if (audioPermission != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(android.Manifest.permission.RECORD_AUDIO);
             }
 
