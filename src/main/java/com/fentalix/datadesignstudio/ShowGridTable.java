@@ -181,8 +181,8 @@ public class ShowGridTable extends BaseActivity {
 
         for (int i = 0; i < gridItemsList.size(); i++) {
             LinkedHashMap<String, String> item = gridItemsList.get(i);
-            // h numbers the views inside this row and starts at 1 for the first column.
-            int h = 1;
+            // viewNumber counts the views inside this row and starts at 1 for the first column.
+            int viewNumber = 1;
 
             LinearLayout rootLinearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_grid_parent_container, null);
 
@@ -199,8 +199,8 @@ public class ShowGridTable extends BaseActivity {
                 tvValue.setTextColor(themeManager.getTextColor());
                 tvText.setTextColor(themeManager.getTextColor());
 
-                tvValue.setTag("textView_tagitemKey" + i + h);
-                tvText.setTag("textView_tagitemValue" + i + h);
+                tvValue.setTag("textView_tagitemKey" + i + viewNumber);
+                tvText.setTag("textView_tagitemValue" + i + viewNumber);
 
                 // If either the key or the value is null, both cells show "--".
                 if (mapElement.getValue() == null || mapElement.getKey() == null) {
@@ -211,21 +211,21 @@ public class ShowGridTable extends BaseActivity {
                     tvText.setText(mapElement.getValue().toString());
                 }
 
-                linearLayout.setTag("child_view_tag" + i + h);
+                linearLayout.setTag("child_view_tag" + i + viewNumber);
                 rootLinearLayout.addView(linearLayout);
-                h++;
+                viewNumber++;
 
             }
             // closing item appended after a non-empty row
             if (item.size() > 0) {
 
                 // For row 0 with three columns, the children are tagged "child_view_tag01" to
-                // "child_view_tag03". h leaves the loop at 4 and becomes 5 here, so this closing
+                // "child_view_tag03". viewNumber leaves the loop at 4 and becomes 5 here, so this closing
                 // view is tagged "child_view_tag05".
-                h++;
+                viewNumber++;
                 LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this)
                         .inflate(R.layout.layout_grid_child_items2, null);
-                linearLayout.setTag("child_view_tag" + i + h);
+                linearLayout.setTag("child_view_tag" + i + viewNumber);
 
                 rootLinearLayout.addView(linearLayout);
             }
