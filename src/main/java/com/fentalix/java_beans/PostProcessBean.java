@@ -59,11 +59,11 @@ public class PostProcessBean {
             return generatedQuery;
         else {
             StringBuilder generatedQuery = new StringBuilder();
-            boolean flag = false;
+            boolean hasAddProcess = false;
             for (int i = 0; i < typeProcess.size(); i++) {
                 String processType = typeProcess.get(i);
                 if(processType.equalsIgnoreCase("ADD")) {
-                    flag = true;
+                    hasAddProcess = true;
                     continue;
                 }
                 if (generatedQuery.length() > 0) {
@@ -78,50 +78,50 @@ public class PostProcessBean {
                 addColumns(generatedQuery);
                 generatedQuery.append(" ").append("WHERE");
                 for (int j = 0; j < conditionType.size(); j++) {
-                    OfflineQueryCondition object = conditionType.get(j);
-                    String operandTypeSecond = object.getOperandTypeSecond();
-                    String operator = object.getOperator();
-                    boolean flag1 = operator.equalsIgnoreCase("like");
-                    boolean flag2 = operator.equalsIgnoreCase("llike");
-                    boolean flag3 = operator.equalsIgnoreCase("rlike");
+                    OfflineQueryCondition condition = conditionType.get(j);
+                    String operandTypeSecond = condition.getOperandTypeSecond();
+                    String operator = condition.getOperator();
+                    boolean isLike = operator.equalsIgnoreCase("like");
+                    boolean isLeftLike = operator.equalsIgnoreCase("llike");
+                    boolean isRightLike = operator.equalsIgnoreCase("rlike");
 
-                    String tempQuery;
+                    String secondOperand;
                     if (operandTypeSecond.equalsIgnoreCase("FORM_FIELD")) {
-                        if (flag1)
-                            tempQuery = "'%~" + object.getOperandValueSecond() + "~%'";
-                        else if (flag2)
-                            tempQuery = "'%~" + object.getOperandValueSecond() + "~'";
-                        else if (flag3)
-                            tempQuery = "'~" + object.getOperandValueSecond() + "~%'";
+                        if (isLike)
+                            secondOperand = "'%~" + condition.getOperandValueSecond() + "~%'";
+                        else if (isLeftLike)
+                            secondOperand = "'%~" + condition.getOperandValueSecond() + "~'";
+                        else if (isRightLike)
+                            secondOperand = "'~" + condition.getOperandValueSecond() + "~%'";
                         else
-                            tempQuery = "'~" + object.getOperandValueSecond() + "~'";
+                            secondOperand = "'~" + condition.getOperandValueSecond() + "~'";
                     } else if (operandTypeSecond.equalsIgnoreCase("PAGECONSTANT")) {
-                        if (flag1)
-                            tempQuery = "'%" + object.getOperandValueSecond() + "%'";
-                        else if (flag2)
-                            tempQuery = "'%" + object.getOperandValueSecond() + "'";
-                        else if (flag3)
-                            tempQuery = "'" + object.getOperandValueSecond() + "%'";
+                        if (isLike)
+                            secondOperand = "'%" + condition.getOperandValueSecond() + "%'";
+                        else if (isLeftLike)
+                            secondOperand = "'%" + condition.getOperandValueSecond() + "'";
+                        else if (isRightLike)
+                            secondOperand = "'" + condition.getOperandValueSecond() + "%'";
                         else
-                            tempQuery = "'" + object.getOperandValueSecond() + "'";
+                            secondOperand = "'" + condition.getOperandValueSecond() + "'";
                     } else {
-                        if (flag1)
-                            tempQuery = "%" + object.getOperandValueSecond() + "%";
-                        else if (flag2)
-                            tempQuery = "%" + object.getOperandValueSecond();
-                        else if (flag3)
-                            tempQuery = object.getOperandValueSecond() + "%";
+                        if (isLike)
+                            secondOperand = "%" + condition.getOperandValueSecond() + "%";
+                        else if (isLeftLike)
+                            secondOperand = "%" + condition.getOperandValueSecond();
+                        else if (isRightLike)
+                            secondOperand = condition.getOperandValueSecond() + "%";
                         else
-                            tempQuery = object.getOperandValueSecond();
+                            secondOperand = condition.getOperandValueSecond();
                     }
-                    generatedQuery.append(" ").append(object.getOperandValueFirst()).append(" ").append(operator).append(" ").append(tempQuery);
+                    generatedQuery.append(" ").append(condition.getOperandValueFirst()).append(" ").append(operator).append(" ").append(secondOperand);
                     if ((j + 1) < conditionType.size()) {
-                        generatedQuery.append(" ").append(object.getNextOperator());
+                        generatedQuery.append(" ").append(condition.getNextOperator());
                     }
                 }
             }
             // ADD processes are built as INSERT statements
-            if (flag)
+            if (hasAddProcess)
             {
                 if (generatedQuery.length() > 0) {
                     generatedQuery.append(";");
