@@ -255,8 +255,8 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
     }
 
 
-    public final boolean isValidEmail(CharSequence e) {
-        return !TextUtils.isEmpty(e) && Patterns.EMAIL_ADDRESS.matcher(e).matches();
+    public final boolean isValidEmail(CharSequence email) {
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     public final String validateMobileNo(String mobile) {
@@ -324,11 +324,11 @@ public class AppSavyProfileActivity extends BaseActivity implements AppSavyCallb
                     session.saveRegistrationStatus("NR");
                     return;
                 }
-                UserProfile p = new UserProfile(map);
-                profileBean = p;
-                populateProfileFields(p);
+                UserProfile profile = new UserProfile(map);
+                profileBean = profile;
+                populateProfileFields(profile);
                 changePasswordButton.setVisibility(View.VISIBLE);
-                session.saveProfile(p);
+                session.saveProfile(profile);
             } else {
                 new ErrorNotifier().showMessage(getApplicationContext(), nameField,
                         e != null ? getString(R.string.error_communication) : "profile not found");

@@ -84,8 +84,8 @@ public class AppSavySignUp extends BaseActivity {
             String otp = params[0];
 
             try {
-                int reqType = Integer.parseInt("241");
-                return LoginApi.verifyOtp(userId, otp, imei, reqType, "0", userId, token,prefs.getBlank());
+                int projectId = Integer.parseInt("241");
+                return LoginApi.verifyOtp(userId, otp, imei, projectId, "0", userId, token,prefs.getBlank());
             } catch (final Exception e) {
                 error = e;
             }
@@ -257,11 +257,11 @@ public class AppSavySignUp extends BaseActivity {
 
         for (int i = 0; i < object.getPropertyCount(); i++) {
 
-            PropertyInfo pi = new PropertyInfo();
-            object.getPropertyInfo(i, pi);
+            PropertyInfo property = new PropertyInfo();
+            object.getPropertyInfo(i, property);
 
-            map.put(pi.getName(), pi.getValue().toString().equalsIgnoreCase("anyType{}") ? ""
-                    : pi.getValue().toString());
+            map.put(property.getName(), property.getValue().toString().equalsIgnoreCase("anyType{}") ? ""
+                    : property.getValue().toString());
         }
 
         return map;
@@ -298,7 +298,7 @@ public class AppSavySignUp extends BaseActivity {
 
     }
 
-    private boolean IsValidEmail(CharSequence email) {
+    private boolean isValidEmail(CharSequence email) {
         return !TextUtils.isEmpty(email) && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
@@ -368,7 +368,7 @@ public class AppSavySignUp extends BaseActivity {
             return false;
         }
 
-        if (!IsValidEmail(emailAddress)) {
+        if (!isValidEmail(emailAddress)) {
             new ErrorNotifier().show(getApplicationContext(), emailEdit, "Entered Email is Invalid");
             emailEdit.requestFocus();
             return false;
