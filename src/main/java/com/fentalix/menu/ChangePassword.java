@@ -175,24 +175,24 @@ public class ChangePassword extends BaseActivity{
                 final String URL = ServerConfig.getServiceUrl();
 
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-                PropertyInfo userid = new PropertyInfo();
+                PropertyInfo loginIdProperty = new PropertyInfo();
                 // Parameter names must match those of the ResetPasswordA operation.
-                userid.setName("loginId");
-                userid.setValue(params[0]);
-                userid.setType(String.class);
-                request.addProperty(userid);
+                loginIdProperty.setName("loginId");
+                loginIdProperty.setValue(params[0]);
+                loginIdProperty.setType(String.class);
+                request.addProperty(loginIdProperty);
 
-                PropertyInfo oldPassword = new PropertyInfo();
-                oldPassword.setName("OldPassword");
-                oldPassword.setValue(params[1]);
-                oldPassword.setType(String.class);
-                request.addProperty(oldPassword);
+                PropertyInfo oldPasswordProperty = new PropertyInfo();
+                oldPasswordProperty.setName("OldPassword");
+                oldPasswordProperty.setValue(params[1]);
+                oldPasswordProperty.setType(String.class);
+                request.addProperty(oldPasswordProperty);
 
-                PropertyInfo newPassword = new PropertyInfo();
-                newPassword.setName("NewPassword");
-                newPassword.setValue(params[2]);
-                newPassword.setType(String.class);
-                request.addProperty(newPassword);
+                PropertyInfo newPasswordProperty = new PropertyInfo();
+                newPasswordProperty.setName("NewPassword");
+                newPasswordProperty.setValue(params[2]);
+                newPasswordProperty.setType(String.class);
+                request.addProperty(newPasswordProperty);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                         SoapEnvelope.VER11);
