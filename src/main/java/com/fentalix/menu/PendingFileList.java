@@ -86,11 +86,12 @@ public class PendingFileList extends BaseActivity {
 	public transient String uploadPrefix = EMPTY_STRING;
 	
 	/**
-	 * Uploads each name in fileName, reading the local file that path maps it to. The loop runs
-	 * path.size() times but indexes fileName, so both must hold the same names in the same count.
+	 * Uploads each name in displayNames, reading the local file that filePaths maps it to. The loop
+	 * runs filePaths.size() times but indexes displayNames, so both must hold the same names in the
+	 * same count.
 	 * An exception stops the remaining uploads and is only printed, so the caller is not told.
 	 */
-	public final void uploadToS3(Map<String, String> path, ArrayList<String> fileName) {
+	public final void uploadToS3(Map<String, String> filePaths, ArrayList<String> displayNames) {
 		try {
 			
 			// Project id 42 gives the prefix "42_17", so "a_Offline" is stored under the key
@@ -129,9 +130,9 @@ public class PendingFileList extends BaseActivity {
 			s3Client.setRegion(Region.getRegion(region));
 			// putObject blocks on the network, so this method has to run off the UI thread, as
 			// UploadRunnable runs it.
-			for(int i=0; i<path.size(); i++){
-				PutObjectRequest putObjectRequest = new PutObjectRequest(bucketName, uploadPrefix.trim()+"/"+ fileName.get(i),
-						new File(path.get(fileName.get(i))));
+			for(int i=0; i<filePaths.size(); i++){
+				PutObjectRequest putObjectRequest = new PutObjectRequest(bucketName, uploadPrefix.trim()+"/"+ displayNames.get(i),
+						new File(filePaths.get(displayNames.get(i))));
 				// Uploaded objects get the private canned ACL.
 				putObjectRequest.withCannedAcl(CannedAccessControlList.Private);
 				putObjectRequest.withGeneralProgressListener(new ProgressListener() {
@@ -188,21 +189,20 @@ public class PendingFileList extends BaseActivity {
 		/* List Pending Files */
 	    final   Map<String, String> fileMap = listPendingFiles(formName);    
 	    /* Wrap each file name for the list adapter */
-	    final ArrayList<String> fileName  = new ArrayList<String>(fileMap.keySet());
-	    for (int i = 0; i < fileName.size(); i++) {
-    		FileNamePopulation tempFileNamePopulation = new FileNamePopulation(fileName.get(i));
-	    	fileNames.add(tempFileNamePopulation);
+	    final ArrayList<String> displayNames  = new ArrayList<String>(fileMap.keySet());
+	    for (int i = 0; i < displayNames.size(); i++) {
+	    	fileNames.add(new FileNamePopulation(displayNames.get(i)));
 		}
 	    /* description this is a listviw of fileNames */
 	    listView = (ListView) findViewById(R.id.listView1);
 	    uploadButton = (Button) findViewById(R.id.uploads3);
 	    // Upload is offered only when launched with an empty FormName and there is at least one
 	    // file.
-	    if(formName.equalsIgnoreCase("") && fileName.size()>0){
+	    if(formName.equalsIgnoreCase("") && displayNames.size()>0){
 	    	uploadButton.setVisibility(View.VISIBLE);	
 	    }
 
-	    uploadButton.setOnClickListener(new UploadClickListener(this, fileMap, fileName));			
+	    uploadButton.setOnClickListener(new UploadClickListener(this, fileMap, displayNames));			
 	    adapter = new PendingFileAdapter(this, R.layout.pending_file_list_items, fileNames);
 	    listView.setAdapter(adapter);	    
 	    listView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {			
@@ -240,11 +240,11 @@ public class PendingFileList extends BaseActivity {
 					for(int i = selected.size()-1; i >= 0; i--) {
 						
 						if(selected.valueAt(i)) {
-							FileNamePopulation selectedFiles = (FileNamePopulation) adapter.getItem(selected.keyAt(i));
-							boolean operationStatus = OfflineFileManager.deleteFile(getBaseContext(), dbHelper.getUserName(), fileMap.get(selectedFiles.getFileName()), fileMode);
+							FileNamePopulation selectedFile = (FileNamePopulation) adapter.getItem(selected.keyAt(i));
+							boolean operationStatus = OfflineFileManager.deleteFile(getBaseContext(), dbHelper.getUserName(), fileMap.get(selectedFile.getFileName()), fileMode);
 							// A row leaves the list only when its file was actually deleted.
 							if(operationStatus){
-								adapter.remove(selectedFiles);
+								adapter.remove(selectedFile);
 								filesRemoved = true;
 							}
 						}
@@ -257,10 +257,10 @@ public class PendingFileList extends BaseActivity {
 						// Editing needs exactly one checked row, so keyAt(0) is that row.
 						if(listView.getCheckedItemCount() == 1) {
 							SparseBooleanArray selected = adapter.getSelectedIds();							
-							FileNamePopulation selectedFiles = (FileNamePopulation) adapter.getItem(selected.keyAt(0));
+							FileNamePopulation selectedFile = (FileNamePopulation) adapter.getItem(selected.keyAt(0));
 							// Parsing runs in LoadFileTask. finish() ends the action mode, and
 							// onDestroyActionMode then clears the selection.
-							new LoadFileTask().execute(selectedFiles.getFileName(), fileMap.get(selectedFiles.getFileName()));
+							new LoadFileTask().execute(selectedFile.getFileName(), fileMap.get(selectedFile.getFileName()));
 							
 							mode.finish();
 							
@@ -280,8 +280,7 @@ public class PendingFileList extends BaseActivity {
 				// The row layout must be a LinearLayout whose first child is a LinearLayout whose
 				// first child is the TextView with the display name. That name is the key into
 				// fileMap.
-				View row = view;
-				LinearLayout collection = (LinearLayout) row; 
+				LinearLayout collection = (LinearLayout) view; 
 				LinearLayout rowToCollection = (LinearLayout) collection.getChildAt(0);
     			TextView nameView = (TextView) rowToCollection.getChildAt(0);
     			String fileName = nameView.getText().toString();
@@ -344,11 +343,11 @@ public class PendingFileList extends BaseActivity {
 	    if(m.find()) {
 	      Toast.makeText(getBaseContext(), m.group(2), Toast.LENGTH_LONG).show();
 	
-				for (FormBean temp : forms) {
-					if(temp.getFormName().equals(m.group(2))){
+				for (FormBean candidate : forms) {
+					if(candidate.getFormName().equals(m.group(2))){
 		    	Intent matchingForm = new Intent(PendingFileList.this, MainActivity.class);
 		    	
-		    	matchingForm.putExtra("SELECTED_FROM", temp);
+		    	matchingForm.putExtra("SELECTED_FROM", candidate);
 		    	matchingForm.putExtra("FORMS_BEAN_ARRAYLIST", forms); 
         		matchingForm.putExtra("CONTROL_BEAN_ARRAYLIST", controls);
         		matchingForm.putExtra("SAVED_FROM_DATA_CONTROL_BEAN", controlBeansWithDatas);
