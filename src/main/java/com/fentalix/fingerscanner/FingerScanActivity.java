@@ -197,8 +197,8 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
         while(iterator.hasNext()){
             device = iterator.next();
 
-            int vid = device.getVendorId();
-            if (vid == SUPREMA_VID){
+            int vendorId = device.getVendorId();
+            if (vendorId == SUPREMA_VID){
                 Logger.debug("found suprema usb device");
                 usbDevice = device;
                 if(!usbManager.hasPermission(device)){
@@ -209,7 +209,7 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
                     postWhat(MSG_ACTIVATE_USB_DEVICE);
                 }
             }else{
-                Logger.debug("This device is not suprema device!  : " + vid);
+                Logger.debug("This device is not suprema device!  : " + vendorId);
             }
         }
     }
@@ -249,9 +249,9 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
         Logger.debug("new BioMiniFactory( )");
         deviceManager = new DeviceManager(appContext, usbManager) {
             @Override
-            public void onDeviceChange(DeviceEventSource.DeviceChangeEvent event, Object o) {
+            public void onDeviceChange(DeviceEventSource.DeviceChangeEvent event, Object baseObject) {
                 Logger.debug("onDeviceChange : " + event);
-                handleDeviceChange(event, o);
+                handleDeviceChange(event, baseObject);
             }
         };
         boolean ret = deviceManager.open(usbDevice);
@@ -1428,9 +1428,7 @@ public class FingerScanActivity extends BaseActivity implements View.OnClickList
                     } finally {
                         inputStream.close();
                     }
-                    String base64String = new String(buffer);
-
-                    exportedBase64 = base64String;
+                    exportedBase64 = new String(buffer);
                     fingerData.setTemplate(exportedBase64);
                 } catch (IOException e) {
                     e.printStackTrace();
