@@ -112,14 +112,14 @@ public class AppSavyFirebaseMessagingService extends AppSavyFirebaseIDService {
                     // the whole message.
                     notification.setNotificationId(Integer.parseInt(getElementText((Element) xmlElement.getElementsByTagName("Project").item(0))));
                     notification.setNotificationSubject(getElementText((Element) xmlElement.getElementsByTagName("Format").item(0)));
-                    Element datanode = (Element) xmlElement.getElementsByTagName("Data").item(0);
-                    notification.setNotificationDescription(getElementText(datanode));
-                    notification.setNotificationDescription(getElementText(datanode));
+                    Element dataNode = (Element) xmlElement.getElementsByTagName("Data").item(0);
+                    notification.setNotificationDescription(getElementText(dataNode));
+                    notification.setNotificationDescription(getElementText(dataNode));
 
                     // RoleID, OpenPageFormID and OpenPageMapping are optional and default to "" or
                     // 0.
-                    Element roleIDnode = (Element) xmlElement.getElementsByTagName("RoleID").item(0);
-                    notification.setRoleId(roleIDnode == null ? "" : getElementText(roleIDnode));
+                    Element roleIdNode = (Element) xmlElement.getElementsByTagName("RoleID").item(0);
+                    notification.setRoleId(roleIdNode == null ? "" : getElementText(roleIdNode));
 
                     Element openPageFormIdNode = (Element) xmlElement.getElementsByTagName("OpenPageFormID").item(0);
                     // A present but empty or non-numeric OpenPageFormID throws
@@ -176,19 +176,17 @@ public class AppSavyFirebaseMessagingService extends AppSavyFirebaseIDService {
     public void showNotification(NotificationBean notificationBean, PendingIntent pendingIntent) {
 
         String NOTIFICATION_CHANNEL_ID = "10011";
-        Uri uriSound;
-
-        uriSound = Uri.parse("android.resource://"
+        Uri uriSound = Uri.parse("android.resource://"
                 + getPackageName() + "/raw/polic");
 
         int icon = R.mipmap.ic_launcher;
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "default11")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "default11")
                 .setContentTitle(getString(R.string.app_name)).setSmallIcon(icon)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationBean.getNotificationDescription()))
                 .setContentText(notificationBean.getNotificationDescription()).setAutoCancel(true).setContentIntent(pendingIntent);
 
-        NotificationManager mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Channels exist only from API 26. On older versions the builder is used without a channel
         // id.
@@ -199,22 +197,22 @@ public class AppSavyFirebaseMessagingService extends AppSavyFirebaseIDService {
                     .build();
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
-            NotificationChannel mChannel = ChannelFactory.create(NOTIFICATION_CHANNEL_ID,
+            NotificationChannel channel = ChannelFactory.create(NOTIFICATION_CHANNEL_ID,
                     "NOTIFICATION_CHANNEL_NAME", importance);
 
-            mChannel.enableLights(true);
-            mChannel.setLightColor(Color.RED);
-            mChannel.enableVibration(true);
-            mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
-            mNotificationManager.createNotificationChannel(mChannel);
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            channel.enableVibration(true);
+            channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            builder.setChannelId(NOTIFICATION_CHANNEL_ID);
+            notificationManager.createNotificationChannel(channel);
         }
 
-        Notification notification = mBuilder.build();
+        Notification notification = builder.build();
 
         // The id comes from the clock, so each call posts a separate notification rather than
         // replacing one.
-        mNotificationManager.notify((int) System.currentTimeMillis(), notification);
+        notificationManager.notify((int) System.currentTimeMillis(), notification);
     }
 
     public final void showAlert(String alertMessage, int alertType) {
