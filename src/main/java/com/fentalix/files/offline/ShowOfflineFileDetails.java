@@ -70,13 +70,13 @@ public class ShowOfflineFileDetails extends BaseActivity {
         int position = getIntent().getIntExtra("position", 0);
 
         // Create the adapter that will return a fragment for each offline file.
-        ShowOfflineFileDetails.SectionsPagerAdapter mSectionsPagerAdapter = new ShowOfflineFileDetails.SectionsPagerAdapter(getSupportFragmentManager());
+        ShowOfflineFileDetails.SectionsPagerAdapter sectionsPagerAdapter = new ShowOfflineFileDetails.SectionsPagerAdapter(getSupportFragmentManager());
         // Set up the ViewPager with the sections adapter.
-        ViewPager mViewPager = findViewById(R.id.container);
-        mViewPager.setAdapter(mSectionsPagerAdapter);
+        ViewPager viewPager = findViewById(R.id.container);
+        viewPager.setAdapter(sectionsPagerAdapter);
         // ViewPager ignores setCurrentItem while it has no adapter, so this must follow
         // setAdapter.
-        mViewPager.setCurrentItem(position);
+        viewPager.setCurrentItem(position);
     }
 
     @Override
