@@ -72,7 +72,7 @@ public class LocationTrackService extends Service {
     private FusedLocationProviderClient locationClient;
     private long stopTimeMillis;
     private boolean foregroundStarted;
-    private NotificationManager mNotificationManager;
+    private NotificationManager notificationManager;
     private String projectId = "";
     private Location lastLocation;
     private SignalStrengthMonitor signalMonitor = null;
@@ -370,7 +370,7 @@ public class LocationTrackService extends Service {
         // with.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             //Prepare required objects for notification
-            mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             String NOTIFICATION_CHANNEL_ID = "TRACKING";
             String channelName = "Geotrail Tracking";
@@ -378,7 +378,7 @@ public class LocationTrackService extends Service {
             channel.setDescription("Geotrail Location Tracking");
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
-            mNotificationManager.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -414,12 +414,12 @@ public class LocationTrackService extends Service {
     }
 
     /**
-     * mNotificationManager is only set on Android O and later, so below O this does nothing.
+     * notificationManager is only set on Android O and later, so below O this does nothing.
      */
     private void cancelNotifications() {
         try {
-            if (mNotificationManager != null)
-                mNotificationManager.cancelAll();
+            if (notificationManager != null)
+                notificationManager.cancelAll();
         } catch (Exception e) {
             ErrorLogger.report(e);
         }
