@@ -97,8 +97,8 @@ public class TrackingScheduler {
                 try {
                     if (holidayString.length > 0) {
                         int[] offDays = new int[holidayString.length];
-                        for (int days = 0; days < holidayString.length; days++) {
-                            offDays[days] = Integer.parseInt(holidayString[days].trim());
+                        for (int i = 0; i < holidayString.length; i++) {
+                            offDays[i] = Integer.parseInt(holidayString[i].trim());
                         }
                         locationSharing.setSkipDays(offDays);
                     }
