@@ -88,14 +88,12 @@ public class WebVideoActivity extends BaseActivity {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
                                         long contentLength) {
-                String filePath = fileName;
-
-                File file = new File(directory + filePath);
+                File file = new File(directory + fileName);
                 if (file.exists()) {
                     Toast.makeText(WebVideoActivity.this, "File Already Exist", Toast.LENGTH_LONG).show();
                 } else {
                     DownloadTask task = new DownloadTask();
-                    task.execute(filePath);
+                    task.execute(fileName);
                 }
             }
         });
