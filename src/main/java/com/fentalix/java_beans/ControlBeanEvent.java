@@ -64,8 +64,7 @@ public class ControlBeanEvent implements Serializable{
 	public String getChild_control() {
 		// child_control must be set first, because a null value throws NullPointerException here.
 		// The literal "anyType{}" is matched ignoring case and returned as "".
-		String tempString = child_control.equalsIgnoreCase("anyType{}") == true ? "" : child_control;
-		return tempString;
+		return child_control.equalsIgnoreCase("anyType{}") == true ? "" : child_control;
 	}
 	public int getControlId() {
 		return controlId;
@@ -94,12 +93,11 @@ public class ControlBeanEvent implements Serializable{
 	 * is logged and gives 0.
 	 */
 	public int getEventChildControl() {
-		String tempString="";
 		int eventChildControl = 0;
 		// Concatenating with "" turns a null field into "null". That string has no dot, so reading
 		// index 1 fails and the method returns 0 instead of throwing.
-		tempString = this.eventControlString+ "";
-		String[] valueArray = tempString.split("\\.");
+		String controlString = this.eventControlString+ "";
+		String[] valueArray = controlString.split("\\.");
 		try {
 			eventChildControl = Integer.parseInt(valueArray[1]);			
 		} catch (Exception e) {

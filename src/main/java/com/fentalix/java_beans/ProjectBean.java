@@ -234,8 +234,8 @@ public class ProjectBean implements Parcelable {
             // Only the parts before and after the first "=" are used. Any later "=" splits off
             // text that is ignored.
             String[] menuImageUrlSplit = menuImageUrl.split("=");
-            for (String str : menuImageUrlSplit.length > 1 ? menuImageUrlSplit[1].split(",") : new String[0]) {
-                String url = menuImageUrlSplit[0] + "=" +  str ;
+            for (String value : menuImageUrlSplit.length > 1 ? menuImageUrlSplit[1].split(",") : new String[0]) {
+                String url = menuImageUrlSplit[0] + "=" +  value ;
                 ImageLoader.downloadImage(url,appPreferenceStore,context);
             }
         }
@@ -587,8 +587,8 @@ public class ProjectBean implements Parcelable {
     public void downloadMenuImageUrl(AppPreferenceStore appPreferenceStore, Context context) {
         if (this.menuImageUrl.contains(",")) {
             String[] menuImageUrlSplit = this.menuImageUrl.split("=");
-            for (String str : menuImageUrlSplit.length > 1 ? menuImageUrlSplit[1].split(",") : new String[0]) {
-                String url = menuImageUrlSplit[0] + "=" +  str ;
+            for (String value : menuImageUrlSplit.length > 1 ? menuImageUrlSplit[1].split(",") : new String[0]) {
+                String url = menuImageUrlSplit[0] + "=" +  value ;
                 ImageLoader.downloadImage(url,appPreferenceStore,context);
             }
         }
