@@ -253,12 +253,12 @@ public class AppSavySignUp extends BaseActivity {
 
     private HashMap<String, String> parseSoapToMap(SoapObject soapObject) {
         HashMap<String, String> map = new HashMap<>();
-        SoapObject object = (SoapObject) soapObject.getProperty(0);
+        SoapObject resultObject = (SoapObject) soapObject.getProperty(0);
 
-        for (int i = 0; i < object.getPropertyCount(); i++) {
+        for (int i = 0; i < resultObject.getPropertyCount(); i++) {
 
             PropertyInfo property = new PropertyInfo();
-            object.getPropertyInfo(i, property);
+            resultObject.getPropertyInfo(i, property);
 
             map.put(property.getName(), property.getValue().toString().equalsIgnoreCase("anyType{}") ? ""
                     : property.getValue().toString());

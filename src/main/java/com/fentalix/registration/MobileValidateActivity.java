@@ -213,26 +213,26 @@ public class MobileValidateActivity extends BaseActivity implements AppSavyCallb
     }
 
     public final void showRootAlert() {
-        AlertDialog.Builder alertdialogue = new AlertDialog.Builder(this);
-        alertdialogue.setTitle("Root Alert");
-        alertdialogue.setMessage("You are using rooted device, so your data can be lost.Do you want to proceed ?");
+        AlertDialog.Builder rootAlert = new AlertDialog.Builder(this);
+        rootAlert.setTitle("Root Alert");
+        rootAlert.setMessage("You are using rooted device, so your data can be lost.Do you want to proceed ?");
 
-        alertdialogue.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
+        rootAlert.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 finish();
             }
         });
 
-        alertdialogue.setPositiveButton("Agree", new DialogInterface.OnClickListener() {
+        rootAlert.setPositiveButton("Agree", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
         // The root alert cannot be dismissed without a choice. "Exit" closes this screen and
         // "Agree" continues.
-        alertdialogue.setCancelable(false);
-        alertdialogue.show();
+        rootAlert.setCancelable(false);
+        rootAlert.show();
     }
 
     public final void showToast(String message) {
