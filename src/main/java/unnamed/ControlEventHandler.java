@@ -312,7 +312,7 @@ public class ControlEventHandler {
 
         ArrayList<ControlBeanEvent> events = eventsByAction.get("OPENPAGE");
 
-        MainActivity objForm = validationBean.getContext();
+        MainActivity activity = validationBean.getContext();
 
         String eventTag = "";
 
@@ -320,7 +320,7 @@ public class ControlEventHandler {
 
         for (ControlBeanEvent event : events) {
 
-            if(!shouldRun(event, f, rootView, objForm.controlsById)) continue;
+            if(!shouldRun(event, f, rootView, activity.controlsById)) continue;
 
             eventTag = event.getAction();
 
@@ -330,9 +330,9 @@ public class ControlEventHandler {
 
                 FormulaEngine formulaEngine = new FormulaEngine();
 
-                if (event.getExecute_Condition() == null || !StringUtils.isNotEmpty(event.getExecute_Condition()) || formulaEngine.buildOperandValues(rootView, objForm.controlsById, event.getExecute_Condition(), validationBean.getGridPositionClick()).equalsIgnoreCase(String.valueOf(true))) {
+                if (event.getExecute_Condition() == null || !StringUtils.isNotEmpty(event.getExecute_Condition()) || formulaEngine.buildOperandValues(rootView, activity.controlsById, event.getExecute_Condition(), validationBean.getGridPositionClick()).equalsIgnoreCase(String.valueOf(true))) {
 
-                    Intent intent = new Intent(objForm, MainActivity.class);
+                    Intent intent = new Intent(activity, MainActivity.class);
 
                     int destinationFormId = Integer.parseInt(event.getDestination_FormID());
                     //getting destination object from child forms arraylist or current form
@@ -340,18 +340,18 @@ public class ControlEventHandler {
                     FormBean destinationForm = null;
                     // The destination must be the current form or one of childForms; an unknown id
                     // skips the event.
-                    if (destinationFormId != objForm.currentForm.getFormId()) {
-                        for (FormBean tempForm : objForm.childForms) {
+                    if (destinationFormId != activity.currentForm.getFormId()) {
+                        for (FormBean tempForm : activity.childForms) {
                             if (tempForm.getFormId() == destinationFormId) {
                                 destinationForm = tempForm;
                                 break;
                             }
                         }
-                    } else destinationForm = objForm.currentForm;
+                    } else destinationForm = activity.currentForm;
                     if(destinationForm == null) continue;
 
                     intent.putExtra("SELECTED_FROM", destinationForm);
-                    intent.putExtra("FORMS_BEAN_ARRAYLIST", objForm.childForms);
+                    intent.putExtra("FORMS_BEAN_ARRAYLIST", activity.childForms);
                     controlMapping = event.getControl_Mapping();
                     // The mapping holds comma-separated "source:param" pairs, where source is a
                     // control id or "controlId.childId". The result is "param:value" pairs joined
@@ -388,28 +388,28 @@ public class ControlEventHandler {
                             }
                         }
 
-                        ControlBean picker = objForm.controlsById.get(eventParent);
+                        ControlBean picker = activity.controlsById.get(eventParent);
                         if (picker == null) {
                             continue;
                         }
 
                         if (picker.getControlType().equalsIgnoreCase("LABEL")) {
-                            value = ((LabelControl) objForm.controlsById.get(Integer.parseInt(splittokens[0]))).getControlValue();
+                            value = ((LabelControl) activity.controlsById.get(Integer.parseInt(splittokens[0]))).getControlValue();
                         } else if (picker.getControlType().equalsIgnoreCase("TEXTBOX")) {
-                            value = ((OtpTextControl) objForm.controlsById.get(Integer.parseInt(splittokens[0]))).getControlValue();
+                            value = ((OtpTextControl) activity.controlsById.get(Integer.parseInt(splittokens[0]))).getControlValue();
                         } else if (picker.getControlType().equalsIgnoreCase("GRID")) {
-                            value = ((GridControl) objForm.controlsById.get(Integer.parseInt(splittokens[0]))).getControlValue();
+                            value = ((GridControl) activity.controlsById.get(Integer.parseInt(splittokens[0]))).getControlValue();
                         } else if (picker.getControlType().equalsIgnoreCase("GRIDTEXT")) {
                             if (splittokens[0].contains(".")) {
                                 // For GRIDTEXT, the value is read from child childId at the grid
                                 // position last clicked.
-                                value = ((GridTextControl) objForm.controlsById.get(Integer.parseInt(splittokens[0].split("\\.")[0]))).findChildValue(Integer.parseInt(splittokens[0].split("\\.")[1]), Integer.parseInt(validationBean.getGridPositionClick()));
+                                value = ((GridTextControl) activity.controlsById.get(Integer.parseInt(splittokens[0].split("\\.")[0]))).findChildValue(Integer.parseInt(splittokens[0].split("\\.")[1]), Integer.parseInt(validationBean.getGridPositionClick()));
 
                             }
                         } else if (picker.getControlType().equalsIgnoreCase("CHART")) {
-                            value = ((ChartBean) objForm.controlsById.get(Integer.parseInt(splittokens[0]))).getValue();
+                            value = ((ChartBean) activity.controlsById.get(Integer.parseInt(splittokens[0]))).getValue();
                         } else if (picker.getControlType().equalsIgnoreCase("DROPDOWNLIST")) {
-                            value = ((DropDownBean) objForm.controlsById.get(Integer.parseInt(splittokens[0]))).getControlValue();
+                            value = ((DropDownBean) activity.controlsById.get(Integer.parseInt(splittokens[0]))).getControlValue();
                         }
 
                         paramsContent = paramsContent + splittokens[1] + ":" + value;
@@ -428,34 +428,34 @@ public class ControlEventHandler {
 
                         // With BACK_MODE "1", the current form and its title are pushed onto
                         // formHistory before this activity finishes, unless a result is pending.
-                        if (ExtraSettingParser.getValue(objForm.currentForm.getExtraSettings(), "BACK_MODE").equalsIgnoreCase("1") &&
-                                !objForm.isResultPending()) {
+                        if (ExtraSettingParser.getValue(activity.currentForm.getExtraSettings(), "BACK_MODE").equalsIgnoreCase("1") &&
+                                !activity.isResultPending()) {
                             // Save previous form details in stack
-                            Pair<FormBean, String> currentFormInfo = new Pair<>(objForm.currentForm, objForm.getFormTitle());
+                            Pair<FormBean, String> currentFormInfo = new Pair<>(activity.currentForm, activity.getFormTitle());
                             MainActivity.formHistory.push(currentFormInfo);
                         }
                         // The pending result state is passed on, so the new page is opened in
                         // dialog mode.
-                        if (objForm.isResultPending()) {
+                        if (activity.isResultPending()) {
 
                             intent.putExtra("fromWhere", "OPENDIALOG");
 
                         }
                         // The current activity finishes right after launching, so the new page
                         // replaces it.
-                        objForm.startActivityForResult(intent, 313);
-                        objForm.finish();
-                    } else if (!openPageAvailablity && isGpsEnabled(objForm)) {
-                        objForm.startService(new Intent(objForm, LocationUpdateService.class));
-                        if (ExtraSettingParser.getValue(objForm.currentForm.getExtraSettings(), "BACK_MODE").equalsIgnoreCase("1")) {
+                        activity.startActivityForResult(intent, 313);
+                        activity.finish();
+                    } else if (!openPageAvailablity && isGpsEnabled(activity)) {
+                        activity.startService(new Intent(activity, LocationUpdateService.class));
+                        if (ExtraSettingParser.getValue(activity.currentForm.getExtraSettings(), "BACK_MODE").equalsIgnoreCase("1")) {
                             // Save previous form details in stack
-                            Pair<FormBean, String> currentFormInfo = new Pair<>(objForm.currentForm, objForm.getFormTitle());
+                            Pair<FormBean, String> currentFormInfo = new Pair<>(activity.currentForm, activity.getFormTitle());
                             MainActivity.formHistory.push(currentFormInfo);
                         }
-                        objForm.startActivityForResult(intent, 313);
-                        objForm.finish();
+                        activity.startActivityForResult(intent, 313);
+                        activity.finish();
                     } else {
-                        Toast.makeText(objForm.getApplicationContext(), objForm.getString(R.string.gps_enabled_form_message), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.gps_enabled_form_message), Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -463,7 +463,7 @@ public class ControlEventHandler {
             } else if (eventTag.equalsIgnoreCase("OPENMAP")) {
                 // The refresh flag is set before the map activity opens.
                 int controlId = event.getControlId();
-                ControlBean imageButton = objForm.controlsById.get(controlId);
+                ControlBean imageButton = activity.controlsById.get(controlId);
                 if (imageButton.getControlType().equalsIgnoreCase("MAP")) {
                     MapControl mapControl = (MapControl) imageButton;
                     mapControl.setPendingRefresh(true);
@@ -475,27 +475,27 @@ public class ControlEventHandler {
                 FormulaEngine formulaEngine = new FormulaEngine();
 
                 if (event.getExecute_Condition() != null && StringUtils.isNotEmpty(event.getExecute_Condition())) {
-                    if (!formulaEngine.buildOperandValues(rootView, objForm.controlsById, event.getExecute_Condition(), validationBean.getGridPositionClick()).equalsIgnoreCase(String.valueOf(true)))
+                    if (!formulaEngine.buildOperandValues(rootView, activity.controlsById, event.getExecute_Condition(), validationBean.getGridPositionClick()).equalsIgnoreCase(String.valueOf(true)))
                         continue;
                 }
 
-                Intent intent = new Intent(objForm, MainActivity.class);
+                Intent intent = new Intent(activity, MainActivity.class);
                 int destinationFormId = Integer.parseInt(event.getDestination_FormID());
                 //getting destination object from child forms arraylist or current form
 
                 FormBean destinationForm = null;
-                if (destinationFormId != objForm.currentForm.getFormId()) {
-                    for (FormBean tempForm : objForm.childForms) {
+                if (destinationFormId != activity.currentForm.getFormId()) {
+                    for (FormBean tempForm : activity.childForms) {
                         if (tempForm.getFormId() == destinationFormId) {
                             destinationForm = tempForm;
                             break;
                         }
                     }
-                } else destinationForm = objForm.currentForm;
+                } else destinationForm = activity.currentForm;
                 if(destinationForm == null) continue;
 
                 intent.putExtra("SELECTED_FROM", destinationForm);
-                intent.putExtra("FORMS_BEAN_ARRAYLIST", objForm.childForms);
+                intent.putExtra("FORMS_BEAN_ARRAYLIST", activity.childForms);
                 // Unlike OPENPAGE, a dialog is launched without finishing the current activity.
                 intent.putExtra("fromWhere", "OPENDIALOG");
 
@@ -526,25 +526,25 @@ public class ControlEventHandler {
                         eventParent2 = (!splitTokensTemp.contains("anyType")) ? Integer.parseInt(splitTokensTemp):0;
                     }
 
-                    ControlBean parentControl = objForm.controlsById.get(eventParent2);
+                    ControlBean parentControl = activity.controlsById.get(eventParent2);
 
                     if (parentControl == null) {
                         continue;
                     }
 
                     if (parentControl.getControlType().equalsIgnoreCase("LABEL")) {
-                        filterValue = ((LabelControl) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
+                        filterValue = ((LabelControl) activity.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
                     } else if (parentControl.getControlType().equalsIgnoreCase("TEXTBOX")) {
-                        filterValue = ((OtpTextControl) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
+                        filterValue = ((OtpTextControl) activity.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
                     } else if (parentControl.getControlType().equalsIgnoreCase("DROPDOWNLIST")) {
-                        filterValue = ((DropDownBean) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
+                        filterValue = ((DropDownBean) activity.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
                     } else if (parentControl.getControlType().equalsIgnoreCase("GRID")) {
-                        filterValue = ((GridControl) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
+                        filterValue = ((GridControl) activity.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
                     } else if (parentControl.getControlType().equalsIgnoreCase("CHART")) {
-                        filterValue = ((ChartBean) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getValue();
+                        filterValue = ((ChartBean) activity.controlsById.get(Integer.parseInt(splittokens2[0]))).getValue();
                     } else if (parentControl.getControlType().equalsIgnoreCase("GRIDTEXT")) {
                         if (splittokens2[0].contains(".")) {
-                            filterValue = ((GridTextControl) objForm.controlsById.get(Integer.parseInt(splittokens2[0].split("\\.")[0]))).findChildValue(Integer.parseInt(splittokens2[0].split("\\.")[1]), Integer.parseInt(validationBean.getGridPositionClick()));
+                            filterValue = ((GridTextControl) activity.controlsById.get(Integer.parseInt(splittokens2[0].split("\\.")[0]))).findChildValue(Integer.parseInt(splittokens2[0].split("\\.")[1]), Integer.parseInt(validationBean.getGridPositionClick()));
                         }
                     }
 
@@ -560,12 +560,12 @@ public class ControlEventHandler {
                 boolean openDialogAvailability = destinationForm.isGps_enabled() == 2;
 
                 if (openDialogAvailability) {
-                    objForm.startActivityForResult(intent, 313);
-                } else if (!openDialogAvailability && isGpsEnabled(objForm)) {
-                    objForm.startService(new Intent(objForm, LocationUpdateService.class));
-                    objForm.startActivityForResult(intent, 313);
+                    activity.startActivityForResult(intent, 313);
+                } else if (!openDialogAvailability && isGpsEnabled(activity)) {
+                    activity.startService(new Intent(activity, LocationUpdateService.class));
+                    activity.startActivityForResult(intent, 313);
                 } else {
-                    Toast.makeText(objForm.getApplicationContext(), objForm.getString(R.string.gps_enabled_form_message), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.gps_enabled_form_message), Toast.LENGTH_LONG).show();
                 }
 
             } else if (eventTag.equalsIgnoreCase("CLOSEDIALOG")) {
@@ -596,27 +596,27 @@ public class ControlEventHandler {
                         }
                     }
 
-                    ControlBean pickerTemp = objForm.controlsById.get(eventParent2);
+                    ControlBean pickerTemp = activity.controlsById.get(eventParent2);
 
                     if (pickerTemp == null) {
                         continue;
                     }
 
                     if (pickerTemp.getControlType().equalsIgnoreCase("LABEL")) {
-                        value = ((LabelControl) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
+                        value = ((LabelControl) activity.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
                     } else if (pickerTemp.getControlType().equalsIgnoreCase("TEXTBOX")) {
-                        value = ((OtpTextControl) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
+                        value = ((OtpTextControl) activity.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
                     } else if (pickerTemp.getControlType().equalsIgnoreCase("GRID")) {
-                        value = ((GridControl) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
+                        value = ((GridControl) activity.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
                     } else if (pickerTemp.getControlType().equalsIgnoreCase("CHART")) {
-                        value = ((ChartBean) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getValue();
+                        value = ((ChartBean) activity.controlsById.get(Integer.parseInt(splittokens2[0]))).getValue();
                     } else if (pickerTemp.getControlType().equalsIgnoreCase("DROPDOWNLIST")) {
-                        value = ((DropDownBean) objForm.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
+                        value = ((DropDownBean) activity.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
                     } else if (pickerTemp.getControlType().equalsIgnoreCase("GRIDTEXT")) {
 
                         if (splittokens2[0].contains(".")) {
 
-                            value = ((GridTextControl) objForm.controlsById.get(Integer.parseInt(splittokens2[0].split("\\.")[0]))).findChildValue(Integer.parseInt(splittokens2[0].split("\\.")[1]), Integer.parseInt(validationBean.getGridPositionClick()));
+                            value = ((GridTextControl) activity.controlsById.get(Integer.parseInt(splittokens2[0].split("\\.")[0]))).findChildValue(Integer.parseInt(splittokens2[0].split("\\.")[1]), Integer.parseInt(validationBean.getGridPositionClick()));
                         }
                     }
 
@@ -631,8 +631,8 @@ public class ControlEventHandler {
                 dialogIntent.putExtra("text", paramsContent2);
                 // Result code 314 hands the mapped values back under "text", then this dialog
                 // closes.
-                objForm.setResult(314, dialogIntent);
-                objForm.finish();
+                activity.setResult(314, dialogIntent);
+                activity.finish();
             }
 
         }
