@@ -152,55 +152,55 @@ public class DateSelectorControl extends ControlBean {
             // "01-May-2024".
             private void setMonthRange(final TextView from_date, final EditText to_date_value,
                                        final EditText from_date_value, final String months2[],
-                                       final NumberPicker np, final NumberPicker yearPicker, final ControlBean cntrl, DialogInterface dialog,
+                                       final NumberPicker monthPicker, final NumberPicker yearPicker, final ControlBean cntrl, DialogInterface dialog,
                                        int which) {
                 from_date.setVisibility(View.VISIBLE);
                 to_date_value.setVisibility(View.VISIBLE);
                 to_date_value.setClickable(false);
                 to_date_value.setFocusableInTouchMode(false);
-                from_date_value.setText("01-" + months2[np.getValue()] + "-" + yearPicker.getValue());
-                setFromDate(DateSelectorControl.this, "01-" + months2[np.getValue()] + "-" + yearPicker.getValue());
+                from_date_value.setText("01-" + months2[monthPicker.getValue()] + "-" + yearPicker.getValue());
+                setFromDate(DateSelectorControl.this, "01-" + months2[monthPicker.getValue()] + "-" + yearPicker.getValue());
 
                 // Indices 3, 5, 8 and 10 are Apr, Jun, Sep and Nov in months2, which are the
                 // 30-day months.
-                if (np.getValue() == 3 || np.getValue() == 5 || np.getValue() == 8 || np.getValue() == 10) {
-                    to_date_value.setText("30-" + months2[np.getValue()] + "-" + yearPicker.getValue());
+                if (monthPicker.getValue() == 3 || monthPicker.getValue() == 5 || monthPicker.getValue() == 8 || monthPicker.getValue() == 10) {
+                    to_date_value.setText("30-" + months2[monthPicker.getValue()] + "-" + yearPicker.getValue());
                     if (cntrl.getControlDefaultValues().equalsIgnoreCase("Y")) {
-                        setToDate(DateSelectorControl.this, "30-" + months2[np.getValue()] + "-" + yearPicker.getValue());
+                        setToDate(DateSelectorControl.this, "30-" + months2[monthPicker.getValue()] + "-" + yearPicker.getValue());
                     } else {
-                        setToDate(DateSelectorControl.this, "01-" + months2[np.getValue() + 1] + "-" + yearPicker.getValue());
+                        setToDate(DateSelectorControl.this, "01-" + months2[monthPicker.getValue() + 1] + "-" + yearPicker.getValue());
                     }
-                } else if (np.getValue() == 1) {
-                    if ((np.getValue() == 1) && (((yearPicker.getValue() % 400 == 0) || (yearPicker.getValue() % 4 == 0)))) {
-                        to_date_value.setText("29-" + months2[np.getValue()] + "-" + yearPicker.getValue());
+                } else if (monthPicker.getValue() == 1) {
+                    if ((monthPicker.getValue() == 1) && (((yearPicker.getValue() % 400 == 0) || (yearPicker.getValue() % 4 == 0)))) {
+                        to_date_value.setText("29-" + months2[monthPicker.getValue()] + "-" + yearPicker.getValue());
                         if (cntrl.getControlDefaultValues().equalsIgnoreCase("Y")) {
-                            setToDate(DateSelectorControl.this, "29-" + months2[np.getValue()] + "-" + yearPicker.getValue());
+                            setToDate(DateSelectorControl.this, "29-" + months2[monthPicker.getValue()] + "-" + yearPicker.getValue());
                         } else {
-                            setToDate(DateSelectorControl.this, "01-" + months2[np.getValue() + 1] + "-" + yearPicker.getValue());
+                            setToDate(DateSelectorControl.this, "01-" + months2[monthPicker.getValue() + 1] + "-" + yearPicker.getValue());
                         }
                     } else {
-                        to_date_value.setText("28-" + months2[np.getValue()] + "-" + yearPicker.getValue());
+                        to_date_value.setText("28-" + months2[monthPicker.getValue()] + "-" + yearPicker.getValue());
                         if (cntrl.getControlDefaultValues().equalsIgnoreCase("Y")) {
-                            setToDate(DateSelectorControl.this, "28-" + months2[np.getValue()] + "-" + yearPicker.getValue());
+                            setToDate(DateSelectorControl.this, "28-" + months2[monthPicker.getValue()] + "-" + yearPicker.getValue());
                         } else {
-                            setToDate(DateSelectorControl.this, "01-" + months2[np.getValue() + 1] + "-" + yearPicker.getValue());
+                            setToDate(DateSelectorControl.this, "01-" + months2[monthPicker.getValue() + 1] + "-" + yearPicker.getValue());
                         }
                     }
                 } else {
-                    to_date_value.setText("31-" + months2[np.getValue()] + "-" + yearPicker.getValue());
-                    // December gets its own branch because months2[np.getValue() + 1] would index
+                    to_date_value.setText("31-" + months2[monthPicker.getValue()] + "-" + yearPicker.getValue());
+                    // December gets its own branch because months2[monthPicker.getValue() + 1] would index
                     // 12. Its exclusive end moves to "01-Jan" of the following year.
-                    if (np.getValue() == 11) {
+                    if (monthPicker.getValue() == 11) {
                         if (cntrl.getControlDefaultValues().equalsIgnoreCase("Y")) {
-                            setToDate(DateSelectorControl.this, "31-" + months2[np.getValue()] + "-" + yearPicker.getValue());
+                            setToDate(DateSelectorControl.this, "31-" + months2[monthPicker.getValue()] + "-" + yearPicker.getValue());
                         } else {
                             setToDate(DateSelectorControl.this, "01-" + months2[0] + "-" + (yearPicker.getValue() + 1));
                         }
                     } else {
                         if (cntrl.getControlDefaultValues().equalsIgnoreCase("Y")) {
-                            setToDate(DateSelectorControl.this, "31-" + months2[np.getValue()] + "-" + yearPicker.getValue());
+                            setToDate(DateSelectorControl.this, "31-" + months2[monthPicker.getValue()] + "-" + yearPicker.getValue());
                         } else {
-                            setToDate(DateSelectorControl.this, "01-" + months2[np.getValue() + 1] + "-" + yearPicker.getValue());
+                            setToDate(DateSelectorControl.this, "01-" + months2[monthPicker.getValue() + 1] + "-" + yearPicker.getValue());
                         }
                     }
                 }
@@ -241,7 +241,7 @@ public class DateSelectorControl extends ControlBean {
                 builder.setView(dialoglayout);
                 builder.setTitle("Set Month");
 
-                final NumberPicker np = (NumberPicker) dialoglayout.findViewById(R.id.month);
+                final NumberPicker monthPicker = (NumberPicker) dialoglayout.findViewById(R.id.month);
                 final NumberPicker yearPicker = (NumberPicker) dialoglayout.findViewById(R.id.year);
 
                 final String months2[] = new String[]{"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep",
@@ -249,12 +249,12 @@ public class DateSelectorControl extends ControlBean {
 
                 // The min and max must be set before setValue, because NumberPicker clamps the
                 // value to the current range.
-                np.setMaxValue(11);
-                np.setMinValue(0);
+                monthPicker.setMaxValue(11);
+                monthPicker.setMinValue(0);
                 // The displayed values must cover every index from min to max. The 12 names match
                 // 0..11, and NumberPicker rejects a shorter array.
-                np.setDisplayedValues(months2);
-                np.setValue(month);
+                monthPicker.setDisplayedValues(months2);
+                monthPicker.setValue(month);
                 // This range is set before setValue(year) so that the current year is not clamped.
                 yearPicker.setMaxValue(3000);
                 yearPicker.setMinValue(1800);
@@ -262,10 +262,10 @@ public class DateSelectorControl extends ControlBean {
                 yearPicker.setWrapSelectorWheel(true);
                 yearPicker.setValue(year);
 
-                np.setWrapSelectorWheel(true);
+                monthPicker.setWrapSelectorWheel(true);
 
                 builder.setPositiveButton("Ok", (dialog, which) -> {
-                    setMonthRange(from_date, to_date_value, from_date_value, months2, np, yearPicker, cntrl, dialog,
+                    setMonthRange(from_date, to_date_value, from_date_value, months2, monthPicker, yearPicker, cntrl, dialog,
                             which);
                 });
 
@@ -349,8 +349,8 @@ public class DateSelectorControl extends ControlBean {
             // Month till date runs from the 1st of the picked month to the picked day. The month
             // index comes 0-based from the DatePicker and indexes months2 directly.
             private void onMonthTillDatePicked(EditText to_date_value, String[] months2, TextView from_date, EditText from_date_value, ControlBean cntrl, DatePicker view, int year, int month, int day) {
-                Calendar cal1 = Calendar.getInstance();
-                cal1.set(year, month, day);
+                Calendar cal = Calendar.getInstance();
+                cal.set(year, month, day);
                 to_date_value.setText(day + "-" + months2[month] + "-" + year);
                 from_date.setVisibility(View.VISIBLE);
                 from_date_value.setVisibility(View.VISIBLE);
@@ -439,8 +439,8 @@ public class DateSelectorControl extends ControlBean {
             // Year till date runs from 01-Jan of the picked year to the picked day. The month-end
             // rules match those of month till date.
             private void onYearTillDatePicked(TextView from_date, EditText from_date_value, EditText to_date_value, String[] months2, ControlBean cntrl, DatePicker view, int year, int month, int day) {
-                Calendar cal1 = Calendar.getInstance();
-                cal1.set(year, month, day);
+                Calendar cal = Calendar.getInstance();
+                cal.set(year, month, day);
                 from_date.setVisibility(View.VISIBLE);
                 from_date_value.setVisibility(View.VISIBLE);
                 from_date.setText("Select from date");
