@@ -690,20 +690,20 @@ public class ChartBean extends ControlBean {
         } else {
             String[] colorValue = "'#1ab394', '#6495ed', '#FF9800', '#795548', '#8bc34a', '#3366cc', '#e91e63', '#9e9e9e', '#990099', '#ffeb3b', '#dd4477', '#f71501', '#66aa00', '#fac389'"
                     .split(",");
-            int Color = 1;
+            int paletteStart = 1;
             String colorselected = null;
             String customColorSelected = "";
             if (!(getColor().contains("#"))) {
                 try {
-                    Color = Integer.parseInt(getColor());
+                    paletteStart = Integer.parseInt(getColor());
                 } catch (Exception e) {
-                    Color = 1;
+                    paletteStart = 1;
                 }
             }
             StringBuilder codeBuilder = new StringBuilder();
-            int lastColor = colorValue.length - Color;
-            if (lastColor < Color - 1) lastColor = colorValue.length - 1;
-            for (int p = Math.min(Color, colorValue.length) - 1; p <= lastColor; p++) {
+            int lastColor = colorValue.length - paletteStart;
+            if (lastColor < paletteStart - 1) lastColor = colorValue.length - 1;
+            for (int p = Math.min(paletteStart, colorValue.length) - 1; p <= lastColor; p++) {
                 codeBuilder.append(colorValue[p]);
                 colorselected = String.valueOf(codeBuilder);
                 if (p < lastColor) {
@@ -1961,11 +1961,11 @@ public class ChartBean extends ControlBean {
                 }
 
                 @Override
-                public void onScaleChanged(WebView view40, float oldScale, float newScale) {
-                    super.onScaleChanged(view40, oldScale, newScale);
+                public void onScaleChanged(WebView view, float oldScale, float newScale) {
+                    super.onScaleChanged(view, oldScale, newScale);
                     if (currentScale == 0.0F) currentScale = newScale;
                     density = newScale;
-                    view40.setOnTouchListener(new View.OnTouchListener() {
+                    view.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
                             int pointerId = event.getActionIndex();
@@ -2701,32 +2701,32 @@ public class ChartBean extends ControlBean {
         public void setValue(String data) {
 
             if(data.split(",", -1).length >= 3){
-                String[] dt = data.split(",", -1);
-                dataValue = dt[0];
-                dataKey = dt[1];
-                dataLabel = dt[2];
+                String[] parts = data.split(",", -1);
+                dataValue = parts[0];
+                dataKey = parts[1];
+                dataLabel = parts[2];
             }else {
                 lastValue = data;
 
                 String[] dataArray;
-                String Label;
+                String label;
                 // With "&", the first pair sets key and label, and the value comes from the second
                 // pair. For example, "Total Sales=Q1&value=12" gives key "Total_Sales" if that
                 // label exists, label "Q1" and value "12".
                 if(lastValue.contains("&")){
                     dataArray = lastValue.split("&");
                     String[] firstPair = dataArray[0].split("=");
-                    Label = firstPair[0];
+                    label = firstPair[0];
                     // Labels stored with underscores are matched against the text with spaces,
                     // ignoring case. An unmatched key is kept as sent.
                     for (int i = 0; i < columnNames.length; i++) {
                         if (columnNames[i].contains("_") &&
                                 columnNames[i].replace("_", " ").equalsIgnoreCase(firstPair[0])) {
-                            Label = columnNames[i];
+                            label = columnNames[i];
                             break;
                         }
                     }
-                    dataKey = Label;
+                    dataKey = label;
                     dataLabel = firstPair[1];
                 }else {
                      // Without "&", only dataValue changes. For example, "value=12" gives "12",
