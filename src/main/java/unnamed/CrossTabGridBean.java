@@ -256,10 +256,10 @@ public class CrossTabGridBean extends ControlBean {
 	}
 	
 	/**
-	 * Id is a cell view tag "tag#row#col"; "15#4#2" means row 4, column 2.
+	 * cellTag is a cell view tag "tag#row#col"; "15#4#2" means row 4, column 2.
 	 */
-	public void recalculate(String Id){
-		String[] idSplit = Id.split("#");
+	public void recalculate(String cellTag){
+		String[] idSplit = cellTag.split("#");
 		int clickedRow = Integer.parseInt(idSplit[1]);
 		int clickedCol = Integer.parseInt(idSplit[2]);
 		
@@ -659,13 +659,13 @@ public class CrossTabGridBean extends ControlBean {
 		public void onFocusChange(View v, boolean hasFocus) {
 			
 			if(!hasFocus){
-				String Id = v.getTag().toString();
-				String[] idSplit = Id.split("#");
+				String cellTag = v.getTag().toString();
+				String[] idSplit = cellTag.split("#");
 				int clickedRow = Integer.parseInt(idSplit[1]);
 				int clickedCol = Integer.parseInt(idSplit[2]);
 				
 				EditText et = (EditText)v;
-				ArrayList<String> val_result = evaluateFormulas(Id);
+				ArrayList<String> val_result = evaluateFormulas(cellTag);
 				
 				if(val_result != null){ //If formulas exist
 					//Validation is implied
@@ -682,7 +682,7 @@ public class CrossTabGridBean extends ControlBean {
 						
 					}
 					if(done){
-						recalculate(Id);//Only after validation
+						recalculate(cellTag);//Only after validation
 						// The copy in [1] is updated only for valid input and only after
 						// recalculation, so invalid text never reaches rows.
 						getRows(CrossTabGridBean.this).get(clickedRow)[clickedCol][1] = et.getText().toString();
@@ -695,7 +695,7 @@ public class CrossTabGridBean extends ControlBean {
 					
 				//end of if formula exists
 				}else{
-					recalculate(Id);//else simply recalculate
+					recalculate(cellTag);//else simply recalculate
 					getRows(CrossTabGridBean.this).get(clickedRow)[clickedCol][1] = et.getText().toString();
 				}
 				
@@ -712,8 +712,8 @@ public class CrossTabGridBean extends ControlBean {
 	 * Returns one evaluated result per formula of the LH above the cell, or null when an LH has no
 	 * formula. Formulas with fewer than three tokens are skipped.
 	 */
-	public ArrayList<String> evaluateFormulas(String Id){
-		String[] idSplit = Id.split("#");
+	public ArrayList<String> evaluateFormulas(String cellTag){
+		String[] idSplit = cellTag.split("#");
 		int clickedRow = Integer.parseInt(idSplit[1]);
 		int clickedCol = Integer.parseInt(idSplit[2]);
 		
