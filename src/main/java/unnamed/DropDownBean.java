@@ -778,8 +778,8 @@ public class DropDownBean extends ControlBean {
           if (value != null && !value.equals(null)) {
             // getPosition finds the first entry with this text, so a duplicate text resolves to
             // the earlier option.
-            int p = this.adapter.getPosition(value);
-            this.autoCompleteView.setText(spinnerList.get(p));
+            int position = this.adapter.getPosition(value);
+            this.autoCompleteView.setText(spinnerList.get(position));
           } else {
             this.autoCompleteView.setText("");
           }
@@ -954,9 +954,9 @@ public class DropDownBean extends ControlBean {
 
           this.spinner.setAdapter(spinnerAdapter);
           if (value != null && !value.equals(null)) {
-            int p = spinnerAdapter.getPosition(value);
+            int position = spinnerAdapter.getPosition(value);
 
-            this.spinner.setSelection(p);
+            this.spinner.setSelection(position);
           }
           return;
         }
@@ -989,9 +989,9 @@ public class DropDownBean extends ControlBean {
 
           this.spinner.setAdapter(spinnerAdapter);
           if (value != null && !value.equals(null)) {
-            int p = spinnerAdapter.getPosition(value);
+            int position = spinnerAdapter.getPosition(value);
 
-            this.spinner.setSelection(p);
+            this.spinner.setSelection(position);
           }
           return;
         }
