@@ -458,12 +458,12 @@ public class CameraPreviewController {
      * Same selection as chooseCaptureSize but with no pixel limits.
      */
     public final Camera.Size chooseClosestPreviewSize(
-            final List<Camera.Size> pictureSizes,
+            final List<Camera.Size> previewSizes,
             final float aspectRatio) {
         Camera.Size closestSize = null;
         float closestAspectRatio = 2.1f;
         int index = -1, closestIndex = -1;
-        for (final Camera.Size s : pictureSizes) {
+        for (final Camera.Size s : previewSizes) {
             ++index;
             float ar = (float) s.width / (float) s.height;
             float distanceOfArFromTarget = (ar - aspectRatio);
@@ -474,9 +474,9 @@ public class CameraPreviewController {
             }
         }
         if (closestIndex != -1) {
-            closestSize = pictureSizes.get(closestIndex);
+            closestSize = previewSizes.get(closestIndex);
         } else {
-            closestSize = pictureSizes.get(0);
+            closestSize = previewSizes.get(0);
         }
         return closestSize;
     }
