@@ -1246,16 +1246,16 @@ public class AppPreferenceStore {
         ArrayList<ControlBeanEvent> controlBeanEventList = gson.fromJson(jsonString, new TypeToken<ArrayList<ControlBeanEvent>>() {
         }.getType());
 
-        ArrayList<ControlBeanEvent> controlBeanList = new ArrayList<>();
+        ArrayList<ControlBeanEvent> formEvents = new ArrayList<>();
         Iterator<ControlBeanEvent> iterator = controlBeanEventList == null ? null : controlBeanEventList.iterator();
         while (iterator != null && iterator.hasNext()) {
             ControlBeanEvent controlEvent = iterator.next();
             if (controlEvent.getFormId() == formId) {
-                controlBeanList.add(controlEvent);
+                formEvents.add(controlEvent);
             }
         }
 
-        return controlBeanList;
+        return formEvents;
     }
 
     public int getTotalCount() {
