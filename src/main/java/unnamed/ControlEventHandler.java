@@ -499,62 +499,62 @@ public class ControlEventHandler {
                 // Unlike OPENPAGE, a dialog is launched without finishing the current activity.
                 intent.putExtra("fromWhere", "OPENDIALOG");
 
-                String controlMapping2 = event.getControl_Mapping();
-                StringTokenizer stringtokenizer2 = new StringTokenizer(controlMapping2, ",");
-                String paramsContent2 = "";
+                controlMapping = event.getControl_Mapping();
+                StringTokenizer stringtokenizer = new StringTokenizer(controlMapping, ",");
+                String paramsContent = "";
                 int i = 0;
                 String finalValue ="";
                 String filterValue = "";
-                while (stringtokenizer2.hasMoreElements()) {
+                while (stringtokenizer.hasMoreElements()) {
                     if (i != 0)
-                        paramsContent2 += ",";
+                        paramsContent += ",";
                     ++i;
                     //object holding left and right value of mapping eg ,<Param>,<Control id>
-                    String[] splittokens2 = stringtokenizer2.nextElement().toString().split(":");
+                    String[] splittokens = stringtokenizer.nextElement().toString().split(":");
 
                     String param = "";
-                    int eventParent2 = 0;
-                    String splitTokensTemp = splittokens2[0];
+                    int eventParent = 0;
+                    String splitTokensTemp = splittokens[0];
 
                     if (splitTokensTemp.contains(".")) {
                         String eventP = splitTokensTemp.split("\\.")[0];
                         param = splitTokensTemp;
                         // A source containing "anyType" resolves to control 0.
-                        eventParent2 = (!param.contains("anyType")) ? Integer.parseInt(eventP):0;
+                        eventParent = (!param.contains("anyType")) ? Integer.parseInt(eventP):0;
 
                     } else {
-                        eventParent2 = (!splitTokensTemp.contains("anyType")) ? Integer.parseInt(splitTokensTemp):0;
+                        eventParent = (!splitTokensTemp.contains("anyType")) ? Integer.parseInt(splitTokensTemp):0;
                     }
 
-                    ControlBean parentControl = activity.controlsById.get(eventParent2);
+                    ControlBean parentControl = activity.controlsById.get(eventParent);
 
                     if (parentControl == null) {
                         continue;
                     }
 
                     if (parentControl.getControlType().equalsIgnoreCase("LABEL")) {
-                        filterValue = ((LabelControl) activity.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
+                        filterValue = ((LabelControl) activity.controlsById.get(Integer.parseInt(splittokens[0]))).getControlValue();
                     } else if (parentControl.getControlType().equalsIgnoreCase("TEXTBOX")) {
-                        filterValue = ((OtpTextControl) activity.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
+                        filterValue = ((OtpTextControl) activity.controlsById.get(Integer.parseInt(splittokens[0]))).getControlValue();
                     } else if (parentControl.getControlType().equalsIgnoreCase("DROPDOWNLIST")) {
-                        filterValue = ((DropDownBean) activity.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
+                        filterValue = ((DropDownBean) activity.controlsById.get(Integer.parseInt(splittokens[0]))).getControlValue();
                     } else if (parentControl.getControlType().equalsIgnoreCase("GRID")) {
-                        filterValue = ((GridControl) activity.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
+                        filterValue = ((GridControl) activity.controlsById.get(Integer.parseInt(splittokens[0]))).getControlValue();
                     } else if (parentControl.getControlType().equalsIgnoreCase("CHART")) {
-                        filterValue = ((ChartBean) activity.controlsById.get(Integer.parseInt(splittokens2[0]))).getValue();
+                        filterValue = ((ChartBean) activity.controlsById.get(Integer.parseInt(splittokens[0]))).getValue();
                     } else if (parentControl.getControlType().equalsIgnoreCase("GRIDTEXT")) {
-                        if (splittokens2[0].contains(".")) {
-                            filterValue = ((GridTextControl) activity.controlsById.get(Integer.parseInt(splittokens2[0].split("\\.")[0]))).findChildValue(Integer.parseInt(splittokens2[0].split("\\.")[1]), Integer.parseInt(validationBean.getGridPositionClick()));
+                        if (splittokens[0].contains(".")) {
+                            filterValue = ((GridTextControl) activity.controlsById.get(Integer.parseInt(splittokens[0].split("\\.")[0]))).findChildValue(Integer.parseInt(splittokens[0].split("\\.")[1]), Integer.parseInt(validationBean.getGridPositionClick()));
                         }
                     }
 
-                    finalValue = splittokens2[1];
+                    finalValue = splittokens[1];
                     String evalOriginal = finalValue + ":" + filterValue;
-                    paramsContent2 = paramsContent2 + evalOriginal;
+                    paramsContent = paramsContent + evalOriginal;
                 }
 
-                if (!paramsContent2.isEmpty()) {
-                    intent.putExtra("PARAMETERS_FOR_FORM", paramsContent2);
+                if (!paramsContent.isEmpty()) {
+                    intent.putExtra("PARAMETERS_FOR_FORM", paramsContent);
                 }
 
                 boolean openDialogAvailability = destinationForm.isGps_enabled() == 2;
@@ -571,64 +571,64 @@ public class ControlEventHandler {
             } else if (eventTag.equalsIgnoreCase("CLOSEDIALOG")) {
 
                 controlMapping = event.getControl_Mapping();
-                StringTokenizer stringtokenizer2 = new StringTokenizer(controlMapping, ",");
-                String paramsContent2 = "";
+                StringTokenizer stringtokenizer = new StringTokenizer(controlMapping, ",");
+                String paramsContent = "";
 
-                while (stringtokenizer2.hasMoreTokens()) {
-                    String splittokens2[] = stringtokenizer2.nextToken().split(":");
+                while (stringtokenizer.hasMoreTokens()) {
+                    String splittokens[] = stringtokenizer.nextToken().split(":");
 
-                    String param = splittokens2[0];
+                    String param = splittokens[0];
                     if (param.contains("anyType"))
                         param = "";
-                    int eventParent2 = 0;
+                    int eventParent = 0;
 
-                    if (splittokens2[0].contains(".")) {
+                    if (splittokens[0].contains(".")) {
                         if (!param.equals("")) {
-                            String eventP = splittokens2[0].split("\\.")[0];
-                            eventParent2 = Integer.parseInt(eventP);
+                            String eventP = splittokens[0].split("\\.")[0];
+                            eventParent = Integer.parseInt(eventP);
 
                         }
                     } else {
 
                         if (!param.equals("")) {
-                            eventParent2 = Integer.parseInt(splittokens2[0]);
+                            eventParent = Integer.parseInt(splittokens[0]);
 
                         }
                     }
 
-                    ControlBean pickerTemp = activity.controlsById.get(eventParent2);
+                    ControlBean pickerTemp = activity.controlsById.get(eventParent);
 
                     if (pickerTemp == null) {
                         continue;
                     }
 
                     if (pickerTemp.getControlType().equalsIgnoreCase("LABEL")) {
-                        value = ((LabelControl) activity.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
+                        value = ((LabelControl) activity.controlsById.get(Integer.parseInt(splittokens[0]))).getControlValue();
                     } else if (pickerTemp.getControlType().equalsIgnoreCase("TEXTBOX")) {
-                        value = ((OtpTextControl) activity.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
+                        value = ((OtpTextControl) activity.controlsById.get(Integer.parseInt(splittokens[0]))).getControlValue();
                     } else if (pickerTemp.getControlType().equalsIgnoreCase("GRID")) {
-                        value = ((GridControl) activity.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
+                        value = ((GridControl) activity.controlsById.get(Integer.parseInt(splittokens[0]))).getControlValue();
                     } else if (pickerTemp.getControlType().equalsIgnoreCase("CHART")) {
-                        value = ((ChartBean) activity.controlsById.get(Integer.parseInt(splittokens2[0]))).getValue();
+                        value = ((ChartBean) activity.controlsById.get(Integer.parseInt(splittokens[0]))).getValue();
                     } else if (pickerTemp.getControlType().equalsIgnoreCase("DROPDOWNLIST")) {
-                        value = ((DropDownBean) activity.controlsById.get(Integer.parseInt(splittokens2[0]))).getControlValue();
+                        value = ((DropDownBean) activity.controlsById.get(Integer.parseInt(splittokens[0]))).getControlValue();
                     } else if (pickerTemp.getControlType().equalsIgnoreCase("GRIDTEXT")) {
 
-                        if (splittokens2[0].contains(".")) {
+                        if (splittokens[0].contains(".")) {
 
-                            value = ((GridTextControl) activity.controlsById.get(Integer.parseInt(splittokens2[0].split("\\.")[0]))).findChildValue(Integer.parseInt(splittokens2[0].split("\\.")[1]), Integer.parseInt(validationBean.getGridPositionClick()));
+                            value = ((GridTextControl) activity.controlsById.get(Integer.parseInt(splittokens[0].split("\\.")[0]))).findChildValue(Integer.parseInt(splittokens[0].split("\\.")[1]), Integer.parseInt(validationBean.getGridPositionClick()));
                         }
                     }
 
                     // Every pair ends with a comma, so two pairs give "a:1,b:2,".
-                    String evalOriginal = splittokens2[1] + ":" + value + ",";
+                    String evalOriginal = splittokens[1] + ":" + value + ",";
 
-                    paramsContent2 = paramsContent2 + evalOriginal;
+                    paramsContent = paramsContent + evalOriginal;
 
                 }
 
                 Intent dialogIntent = new Intent();
-                dialogIntent.putExtra("text", paramsContent2);
+                dialogIntent.putExtra("text", paramsContent);
                 // Result code 314 hands the mapped values back under "text", then this dialog
                 // closes.
                 activity.setResult(314, dialogIntent);
