@@ -77,10 +77,10 @@ public class ControlEventHandler {
             return;
         ArrayList<ControlBeanEvent> events = eventsByAction.get("ACTIVE");
         String parentValue = "";
-        FormulaEngine f = new FormulaEngine();
+        FormulaEngine formulaEngine = new FormulaEngine();
         if (events != null && events.size() > 0) {
             for (ControlBeanEvent event : events) {
-                if(!shouldRun(event, f, rootView, validationBean.getContext().controlsById)) continue;
+                if(!shouldRun(event, formulaEngine, rootView, validationBean.getContext().controlsById)) continue;
                 int eventParentId;
                 // Only the part before '.' names the parent, so "25.1" gives 25.
                 if (event.getEventParentId().contains("."))
@@ -206,8 +206,8 @@ public class ControlEventHandler {
      * Unlike isGpsProviderOn, this returns false when no LocationManager is available.
      */
     public final boolean isGpsEnabled(MainActivity mainActivity) {
-        LocationManager lm = (LocationManager) mainActivity.getSystemService(Context.LOCATION_SERVICE);
-        return lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        LocationManager locationManager = (LocationManager) mainActivity.getSystemService(Context.LOCATION_SERVICE);
+        return locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     public final void setLocationValue(Location location, ControlBeanEvent event) {
@@ -316,11 +316,11 @@ public class ControlEventHandler {
 
         String eventTag = "";
 
-        FormulaEngine f = new FormulaEngine();
+        FormulaEngine conditionEngine = new FormulaEngine();
 
         for (ControlBeanEvent event : events) {
 
-            if(!shouldRun(event, f, rootView, activity.controlsById)) continue;
+            if(!shouldRun(event, conditionEngine, rootView, activity.controlsById)) continue;
 
             eventTag = event.getAction();
 
@@ -650,10 +650,10 @@ public class ControlEventHandler {
             return;
 
         ArrayList<ControlBeanEvent> events = eventsByAction.get("HIDE");
-        FormulaEngine f = new FormulaEngine();
+        FormulaEngine formulaEngine = new FormulaEngine();
 
         for (ControlBeanEvent event : events) {
-            if(!shouldRun(event, f, rootView, validationBean.getContext().controlsById)) continue;
+            if(!shouldRun(event, formulaEngine, rootView, validationBean.getContext().controlsById)) continue;
             int eventParentId;
             if (event.getEventParentId().contains("."))
                 eventParentId = Integer.parseInt(event.getEventParentId().split("\\.")[0]);
@@ -710,20 +710,20 @@ public class ControlEventHandler {
             return;
 
         ArrayList<ControlBeanEvent> events = eventsByAction.get("POSTFORMULA");
-        FormulaEngine fe = new FormulaEngine();
+        FormulaEngine formulaEngine = new FormulaEngine();
 
         if (events != null) {
             for (ControlBeanEvent event : events) {
-                if(!shouldRun(event, fe, rootView, validationBean.getContext().controlsById)) continue;
+                if(!shouldRun(event, formulaEngine, rootView, validationBean.getContext().controlsById)) continue;
                 for (String formula : event.getFormula()) {
                     // An event control containing '.' belongs to a grid child, so the clicked
                     // position is passed. "-1" means no position and is passed as null.
                     if(String.valueOf(event.getEventControl(null)).contains(".")) {
                         String strPosition = validationBean.getGridPositionClick();
                         if(strPosition.equalsIgnoreCase("-1")) strPosition = null;
-                        fe.evaluateFormulas(formula,strPosition, rootView, event.getFormId(), null,null);
+                        formulaEngine.evaluateFormulas(formula,strPosition, rootView, event.getFormId(), null,null);
                     } else {
-                        fe.evaluateFormulas(formula, null, rootView, event.getFormId(), null,null);
+                        formulaEngine.evaluateFormulas(formula, null, rootView, event.getFormId(), null,null);
                     }
                 }
             }
@@ -878,10 +878,10 @@ public class ControlEventHandler {
      * An event runs when its condition, if any, evaluates to "true" ignoring case, and the role
      * check passes. A null or empty condition counts as met.
      */
-    public final boolean shouldRun(ControlBeanEvent event, FormulaEngine f, ViewGroup rootView, SparseArray<ControlBean> beans) {
+    public final boolean shouldRun(ControlBeanEvent event, FormulaEngine formulaEngine, ViewGroup rootView, SparseArray<ControlBean> beans) {
         boolean shouldRun = true;
         if(event.getExecute_Condition() != null && StringUtils.isNotEmpty(event.getExecute_Condition())) {
-            String conditionValue = f.buildOperandValues(rootView, beans, event.getExecute_Condition(), validationBean.getGridPositionClick());
+            String conditionValue = formulaEngine.buildOperandValues(rootView, beans, event.getExecute_Condition(), validationBean.getGridPositionClick());
             shouldRun = conditionValue.equalsIgnoreCase(String.valueOf(true));
         }
 
@@ -956,8 +956,7 @@ public class ControlEventHandler {
         if (formulaIndex == 0)
             formulas = collectFormulas(bean);
 
-        FormulaEngine formulaEngine;
-        formulaEngine = new FormulaEngine();
+        FormulaEngine formulaEngine = new FormulaEngine();
 
         if (formulas != null && formulas.size() != 0 && formulaIndex < formulas.size()) {
 
