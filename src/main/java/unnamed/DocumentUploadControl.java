@@ -49,18 +49,18 @@ public class DocumentUploadControl extends ControlBean {
             imageButtonDocTag.setVisibility(View.GONE);
         }
 
-        TextView fileNameTxtView = (TextView) layoutView.findViewById(R.id.upload_download_caption);
+        TextView captionView = (TextView) layoutView.findViewById(R.id.upload_download_caption);
 
         View panelHeader = ViewUtils.createPanel(activity, layoutView);
 
-        fileNameTxtView.setTag(getControlId() + "caption");
+        captionView.setTag(getControlId() + "caption");
 
         // Apply Caption
-        ViewStyler.applyCaptionStyle(fileNameTxtView, this, activity);
+        ViewStyler.applyCaptionStyle(captionView, this, activity);
 
         fileUploadDownload.setTag(R.id.SECONDARY_VIEW,(TextView) layoutView.findViewById(R.id.uploadFileTextView));
 
-        fileNameTxtView.setText(ViewStyler.buildRequiredLabel(getControlCaption(), getMendatoryControl()));
+        captionView.setText(ViewStyler.buildRequiredLabel(getControlCaption(), getMendatoryControl()));
 
         // Store Data
         fileUploadDownload.setId(getControlId());
@@ -108,7 +108,7 @@ public class DocumentUploadControl extends ControlBean {
         }
 
         // if Control is set to Hidden then hide Caption
-        ViewStyler.hideCaptionIfHidden(this, fileNameTxtView);
+        ViewStyler.hideCaptionIfHidden(this, captionView);
 
         if (getVisibility().equalsIgnoreCase("")) {
             layoutView.setVisibility(View.GONE);
@@ -151,8 +151,8 @@ public class DocumentUploadControl extends ControlBean {
 
         final ViewGroup dialogViewGroup = tagTypeDialog.findViewById(R.id.custom_dialog);
 
-        for (Map.Entry<String, Object> stringObjectEntry : tags.entrySet()) {
-            String key = stringObjectEntry.getKey();
+        for (Map.Entry<String, Object> entry : tags.entrySet()) {
+            String key = entry.getKey();
             CheckBox checkBox = new CheckBox(activity);
             checkBox.setTag(key);
             checkBox.setText(key);
@@ -176,9 +176,9 @@ public class DocumentUploadControl extends ControlBean {
             String tagValueKey = entry.getKey();
             Object tagValueObject = entry.getValue();
 
-            CheckBox c = (CheckBox) dialogViewGroup.findViewWithTag(tagValueKey);
+            CheckBox checkBox = (CheckBox) dialogViewGroup.findViewWithTag(tagValueKey);
 
-            if (c.isChecked()) {
+            if (checkBox.isChecked()) {
                 tagValue += Integer.parseInt(tagValueObject.toString());
             }
         }
