@@ -137,10 +137,10 @@ public class CheckoutBean extends ControlBean
 
             this.values.clear();
 
-            for (String s : items) {
+            for (String viewId : items) {
 
-                TextView t = (TextView) viewGroup.findViewById(Integer.parseInt(s));
-                this.values.add(t.getText().toString());
+                TextView valueView = (TextView) viewGroup.findViewById(Integer.parseInt(viewId));
+                this.values.add(valueView.getText().toString());
 
             }
 
