@@ -182,7 +182,6 @@ public class CheckBoxControl
     // A single check box without a checked caption reports Y or N
     if ((value.equalsIgnoreCase("")) && (defaultValues.length == 1))
     {
-      int controlId = getControlId();
       value = checkBoxes.get(0).isChecked() ? "Y" : "N";
     }
     return value;
@@ -228,7 +227,7 @@ public class CheckBoxControl
     for (Map.Entry<String, ArrayList<String>> entry : valueRows.get(0).entrySet())
     {
       // Uses the first entry of each list. Values other than "Y" or "N" leave the box as it is.
-      String value = entry.getValue().get(0).toString();
+      String value = entry.getValue().get(0);
       CheckBox checkBox = checkBoxes.get(0);
       if (value.equals("N")) {
         checkBox.setChecked(false);
