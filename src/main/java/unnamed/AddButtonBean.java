@@ -138,13 +138,13 @@ public class AddButtonBean  extends ControlBean
                                     && !eventBean.getMapping().toString().equalsIgnoreCase("[]")
                                     && eventBean.getEventControl() == view.getId() )
                             {
-                                FormulaEngine feBuild = new FormulaEngine();
+                                FormulaEngine formulaEngine = new FormulaEngine();
 
                                 if (eventBean.getExecute_Condition() != null && StringUtils.hasValue(eventBean.getExecute_Condition()))
                                 {
                                     // Any result other than "true", ignoring case, skips this
                                     // event.
-                                    String executeValue = feBuild.buildOperandValues(container, activity.controlsById, eventBean.getExecute_Condition(), "-1"); //EXECUTE EVENT CONDITION
+                                    String executeValue = formulaEngine.buildOperandValues(container, activity.controlsById, eventBean.getExecute_Condition(), "-1"); //EXECUTE EVENT CONDITION
                                     if (executeValue.equalsIgnoreCase("true"))
                                     {
                                     }
@@ -215,7 +215,7 @@ public class AddButtonBean  extends ControlBean
                                                         // goes to the formula engine and its result becomes
                                                         // the total.
                                                         if (typeAppyTo[1].equalsIgnoreCase("FORMULA")) {
-                                                                String fvalue = feBuild.evaluateFormulas(typeAppyTo[0], validationBean.getPosition(), container, validationBean.getFormId(), null, null);
+                                                                String fvalue = formulaEngine.evaluateFormulas(typeAppyTo[0], validationBean.getPosition(), container, validationBean.getFormId(), null, null);
                                                                     mapDatas.put("TOTAL PRICE: ", fvalue);
                                                                     activity.isCancelled = false;
                                                                     if (fvalue.equalsIgnoreCase("break"))
@@ -347,7 +347,7 @@ public class AddButtonBean  extends ControlBean
                                                                     }
                                                                     else
                                                                     {
-                                                                        String valueStr = feBuild.evaluateFormulas(typeAppyTo[0], validationBean.getPosition(), container, validationBean.getFormId(), null, null);
+                                                                        String valueStr = formulaEngine.evaluateFormulas(typeAppyTo[0], validationBean.getPosition(), container, validationBean.getFormId(), null, null);
                                                                         // "true", "false" and "break" are control words and
                                                                         // are never stored. A value is written only while
                                                                         // isCancelled is set, and writing clears it.
