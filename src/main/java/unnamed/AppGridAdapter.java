@@ -72,15 +72,15 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.Holder> 
     public void openProject(IUVBean bean) {
         AppPreferenceStore db = new AppPreferenceStore(context);
         db.saveCurrentProjectId(bean.getProjectId());
-        Intent i = new Intent(context, LoginActivity.class);
-        i.putExtra("projectid", bean.getProjectId());
-        i.putExtra("appName", bean.getApplicationName());
-        i.putExtra("projectType", bean.getUserCategory());
-        i.putExtra("fromNotification", fromNotification);
-        i.putExtra("fromSOS", fromSos);
-        i.putExtra("NotificationBean", notificationBean);
-        i.putExtra("curVersion", db.getProjectVersion(bean.getProjectId()));
-        context.startActivity(i);
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.putExtra("projectid", bean.getProjectId());
+        intent.putExtra("appName", bean.getApplicationName());
+        intent.putExtra("projectType", bean.getUserCategory());
+        intent.putExtra("fromNotification", fromNotification);
+        intent.putExtra("fromSOS", fromSos);
+        intent.putExtra("NotificationBean", notificationBean);
+        intent.putExtra("curVersion", db.getProjectVersion(bean.getProjectId()));
+        context.startActivity(intent);
     }
 
     @Override
