@@ -160,17 +160,17 @@ public class AppSavyRepository implements QueryXmlConstants {
         // Only a null roleId becomes "". A null formId, login or token reaches ValueEncoder as is.
         // "version" and "Content-Type" are sent unencoded.
         if (roleId == null) roleId = "";
-        Map<String, String> h = new HashMap<>();
-        h.put("formId", ValueEncoder.encode(formId));
-        h.put("appsavylogin", ValueEncoder.encode(appLoginId));
-        h.put("token", ValueEncoder.encode(token));
-        h.put("sourcetype", ValueEncoder.encode("MOBILE"));
-        h.put("version", "1");
-        h.put("BUILDID", ValueEncoder.encode("com.fentalix.ATTENDANCE"));
-        h.put("DEVICETYPE", ValueEncoder.encode("Android"));
-        h.put("ROLEID", ValueEncoder.encode(roleId));
-        h.put("Content-Type", "application/json");
-        return h;
+        Map<String, String> headers = new HashMap<>();
+        headers.put("formId", ValueEncoder.encode(formId));
+        headers.put("appsavylogin", ValueEncoder.encode(appLoginId));
+        headers.put("token", ValueEncoder.encode(token));
+        headers.put("sourcetype", ValueEncoder.encode("MOBILE"));
+        headers.put("version", "1");
+        headers.put("BUILDID", ValueEncoder.encode("com.fentalix.ATTENDANCE"));
+        headers.put("DEVICETYPE", ValueEncoder.encode("Android"));
+        headers.put("ROLEID", ValueEncoder.encode(roleId));
+        headers.put("Content-Type", "application/json");
+        return headers;
     }
 
     /**
@@ -326,32 +326,32 @@ public class AppSavyRepository implements QueryXmlConstants {
     public HttpResponse<String> fetchUserDetails(String authToken) throws Exception {
         // The auth client sends only the Authorization header, none of the service headers.
         ApiService api = RetrofitClient.getAuthClient().create(ApiService.class);
-        HashMap<String, String> h = new HashMap<>();
-        h.put("Authorization", authToken);
-        return api.getUserDetails(h).execute();
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", authToken);
+        return api.getUserDetails(headers).execute();
     }
 
     public HttpResponse<String> fetchWithAuth(String authToken, String json,
                                               String formId, String appLoginId, String token
     ) throws Exception {
         ApiService api = RetrofitClient.getAuthClient().create(ApiService.class);
-        HashMap<String, String> h = new HashMap<>();
-        h.put("Authorization", authToken);
-        h.put("Content-Type", "application/json");
-        return api.postJson(token, json, h).execute();
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", authToken);
+        headers.put("Content-Type", "application/json");
+        return api.postJson(token, json, headers).execute();
     }
 
     public HttpResponse<String> uploadBatch(String authToken, String batchId,
                                             String dataBlob, String appLoginId, String projectId) throws Exception {
         ApiService api = RetrofitClient.getAuthClient().create(ApiService.class);
-        HashMap<String, String> h = new HashMap<>();
-        h.put("Authorization", authToken);
-        h.put("Content-Type", "application/json");
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", authToken);
+        headers.put("Content-Type", "application/json");
         // batchId travels only as the X-Batch-No-Drop header.
-        h.put("X-Batch-No-Drop", batchId);
+        headers.put("X-Batch-No-Drop", batchId);
         // Needs MainActivity.currentProject to be set; a null project throws before the call.
         return api.uploadBatch(MainActivity.currentProject.getSERVER_FOLDERPATH(), appLoginId,
-                projectId, dataBlob, h).execute();
+                projectId, dataBlob, headers).execute();
     }
 
     public HttpResponse<String> uploadFile(String controlId, String uniqueId, String tagValue,
@@ -401,16 +401,16 @@ public class AppSavyRepository implements QueryXmlConstants {
      */
     public static Map<String, String> buildLoginHeaders(
             String formId, String appLoginId, String token, String roleId) {
-        Map<String, String> h = new HashMap<>();
-        h.put("formId", ValueEncoder.encode(formId));
-        h.put("appsavylogin", ValueEncoder.encode(appLoginId));
-        h.put("token", ValueEncoder.encode(token));
-        h.put("sourcetype", ValueEncoder.encode("MOBILE"));
-        h.put("version", "1");
-        h.put("BUILDID", ValueEncoder.encode("com.fentalix.ATTENDANCE"));
-        h.put("ROLEID", ValueEncoder.encode(roleId));
-        h.put("DEVICETYPE", ValueEncoder.encode("Android"));
-        return h;
+        Map<String, String> headers = new HashMap<>();
+        headers.put("formId", ValueEncoder.encode(formId));
+        headers.put("appsavylogin", ValueEncoder.encode(appLoginId));
+        headers.put("token", ValueEncoder.encode(token));
+        headers.put("sourcetype", ValueEncoder.encode("MOBILE"));
+        headers.put("version", "1");
+        headers.put("BUILDID", ValueEncoder.encode("com.fentalix.ATTENDANCE"));
+        headers.put("ROLEID", ValueEncoder.encode(roleId));
+        headers.put("DEVICETYPE", ValueEncoder.encode("Android"));
+        return headers;
     }
 
     public void getPaymentAuthentication(Map<String, Object> parameters) {
