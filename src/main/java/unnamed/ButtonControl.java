@@ -22,21 +22,21 @@ public class ButtonControl extends ControlBean {
     public transient LinearLayout controlLayout;
 
     @Override
-    public void createControls(MainActivity context, ControlBean cfAddInfo, ViewGroup layout, int index) {
+    public void createControls(MainActivity context, ControlBean bean, ViewGroup layout, int index) {
 
         // Captions Call, call100, call sho and Map (any case) get no view. Nothing is inflated,
         // registered or added, and controlLayout keeps its earlier value.
-        if (!cfAddInfo.getControlCaption().equalsIgnoreCase("Call") && !cfAddInfo.getControlCaption().equalsIgnoreCase("call100") && !cfAddInfo.getControlCaption().equalsIgnoreCase("call sho") && !cfAddInfo.getControlCaption().equalsIgnoreCase("Map")) {
+        if (!bean.getControlCaption().equalsIgnoreCase("Call") && !bean.getControlCaption().equalsIgnoreCase("call100") && !bean.getControlCaption().equalsIgnoreCase("call sho") && !bean.getControlCaption().equalsIgnoreCase("Map")) {
             controlLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.layout_buttons, null);
 
-            controlLayout.setTag("layout" + cfAddInfo.getControlId());
+            controlLayout.setTag("layout" + bean.getControlId());
 
             View view = controlLayout.findViewById(R.id.horizontal_line_view);
 
-            final Button mButton = controlLayout.findViewById(R.id.save_button1);
-            mButton.setFocusable(true);
+            final Button button = controlLayout.findViewById(R.id.save_button1);
+            button.setFocusable(true);
 
-            Bitmap bitmap = ImageLoader.loadBitmap(cfAddInfo.getIMAGE_URL(), MainActivity.sessionHelper);
+            Bitmap bitmap = ImageLoader.loadBitmap(bean.getIMAGE_URL(), MainActivity.sessionHelper);
             if (bitmap != null) {
                 // The icon is forced to 70 by 70 pixels without filtering, whatever its source
                 // size.
@@ -44,18 +44,18 @@ public class ButtonControl extends ControlBean {
                 final BitmapDrawable drawable = new BitmapDrawable(context.getResources(), scaledButtonIcon);
                 // With an icon the button shows no text. The caption is used only when no bitmap
                 // loads.
-                mButton.setText("");
-                mButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+                button.setText("");
+                button.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             }
-            mButton.setId(cfAddInfo.getControlId());
+            button.setId(bean.getControlId());
             // The bean is registered under its control id, the same id given to the button.
-            context.controlsById.append(cfAddInfo.getControlId(),cfAddInfo);
-            mButton.setTag(cfAddInfo.getLevelTagName());
+            context.controlsById.append(bean.getControlId(),bean);
+            button.setTag(bean.getLevelTagName());
             if (bitmap == null) {
-                mButton.setText(cfAddInfo.getControlCaption());
+                button.setText(bean.getControlCaption());
             }
 
-            ViewStyler.applyControlButtonStyle(context, cfAddInfo, mButton, 3);
+            ViewStyler.applyControlButtonStyle(context, bean, button, 3);
 
             final LinearLayout mainContainer = controlLayout.findViewById(R.id.mainContainer);
 
@@ -73,18 +73,18 @@ public class ButtonControl extends ControlBean {
             }
 
             // Width is given as a percentage of the screen width.
-            if (cfAddInfo.getControlWidth() != null && StringUtils.isNumeric(cfAddInfo.getControlWidth())) {
+            if (bean.getControlWidth() != null && StringUtils.isNumeric(bean.getControlWidth())) {
                 DisplayMetrics displayMetrics = ViewUtils.getDisplayMetrics(context);
                 // Integer math truncates. For example, a 1080 px screen with width "50" gives 540
                 // px, and "33" gives 356 px.
-                int width = (displayMetrics.widthPixels * Integer.parseInt(cfAddInfo.getControlWidth())) / 100;
+                int width = (displayMetrics.widthPixels * Integer.parseInt(bean.getControlWidth())) / 100;
                 mainContainer.getLayoutParams().width = width;
                 mainContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 mainContainer.requestLayout();
             }
 
             // Only "N" (any case) hides the control; any other value leaves it visible.
-            if (cfAddInfo.getVisibility().equalsIgnoreCase("N")) {
+            if (bean.getVisibility().equalsIgnoreCase("N")) {
                 controlLayout.setVisibility(View.GONE);
             }
         }
