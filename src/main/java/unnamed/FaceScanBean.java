@@ -175,13 +175,13 @@ public class FaceScanBean extends ControlBean {
     }
 
     public final void runValidation() {
-        ValidationBean validationBeanCreateValidationBean = ((MainActivity) this.activity).createValidationBean();
-        validationBeanCreateValidationBean.setControlId(getControlId());
-        validationBeanCreateValidationBean.setContext((MainActivity) this.activity);
+        ValidationBean validationBean = ((MainActivity) this.activity).createValidationBean();
+        validationBean.setControlId(getControlId());
+        validationBean.setContext((MainActivity) this.activity);
         ControlEventHandler controlEventHandler = new ControlEventHandler();
         // Control events fire only when the formulas evaluate to "true", in any case.
-        if (controlEventHandler.evaluateFormulas(validationBeanCreateValidationBean, ((MainActivity) this.activity).container).equalsIgnoreCase("true")) {
-            controlEventHandler.handleEvents(((MainActivity) this.activity).container, validationBeanCreateValidationBean);
+        if (controlEventHandler.evaluateFormulas(validationBean, ((MainActivity) this.activity).container).equalsIgnoreCase("true")) {
+            controlEventHandler.handleEvents(((MainActivity) this.activity).container, validationBean);
         }
     }
 
@@ -200,15 +200,15 @@ public class FaceScanBean extends ControlBean {
             }
             this.camera.setDisplayOrientation(DisplayUtils.getCameraDisplayOrientation(DisplayUtils.getDisplayRotation(this.activity), 0));
             try {
-                Camera.Size sizeChoosePreviewSize = choosePreviewSize(this.camera.getParameters().getSupportedPreviewSizes(), 1.0f);
-                float previewRatio = (float) sizeChoosePreviewSize.width / sizeChoosePreviewSize.height;
+                Camera.Size previewSize = choosePreviewSize(this.camera.getParameters().getSupportedPreviewSizes(), 1.0f);
+                float previewRatio = (float) previewSize.width / previewSize.height;
                 // The picture size is matched to the preview's aspect ratio so the saved photo
                 // frames the same area the user saw.
-                Camera.Size sizeChoosePictureSize = choosePictureSize(this.camera.getParameters().getSupportedPictureSizes(), previewRatio);
+                Camera.Size pictureSize = choosePictureSize(this.camera.getParameters().getSupportedPictureSizes(), previewRatio);
                 Camera.Parameters parameters = this.camera.getParameters();
-                parameters.setPreviewSize(sizeChoosePreviewSize.width, sizeChoosePreviewSize.height);
+                parameters.setPreviewSize(previewSize.width, previewSize.height);
                 parameters.setPictureFormat(ImageFormat.JPEG);
-                parameters.setPictureSize(sizeChoosePictureSize.width, sizeChoosePictureSize.height);
+                parameters.setPictureSize(pictureSize.width, pictureSize.height);
                 this.camera.setParameters(parameters);
                 ViewGroup.LayoutParams layoutParams = this.cameraContainer.getLayoutParams();
                 // The preview size is landscape while the display is rotated to portrait, so width
@@ -220,15 +220,15 @@ public class FaceScanBean extends ControlBean {
             } catch (Exception e) {
                 // Fallback when size negotiation fails: the container fills the screen height
                 // minus 100 px, and only the picture size is set, using a square target.
-                ViewGroup.LayoutParams layoutParams2 = this.cameraContainer.getLayoutParams();
-                layoutParams2.height = this.screenHeight - 100;
-                layoutParams2.width = this.screenWidth;
-                this.cameraContainer.setLayoutParams(layoutParams2);
-                Camera.Parameters parameters2 = this.camera.getParameters();
-                Camera.Size sizeChoosePictureSize2 = choosePictureSize(this.camera.getParameters().getSupportedPictureSizes(), 1.0f);
-                if (sizeChoosePictureSize2 != null) {
-                    parameters2.setPictureSize(sizeChoosePictureSize2.width, sizeChoosePictureSize2.height);
-                    this.camera.setParameters(parameters2);
+                ViewGroup.LayoutParams layoutParams = this.cameraContainer.getLayoutParams();
+                layoutParams.height = this.screenHeight - 100;
+                layoutParams.width = this.screenWidth;
+                this.cameraContainer.setLayoutParams(layoutParams);
+                Camera.Parameters parameters = this.camera.getParameters();
+                Camera.Size pictureSize = choosePictureSize(this.camera.getParameters().getSupportedPictureSizes(), 1.0f);
+                if (pictureSize != null) {
+                    parameters.setPictureSize(pictureSize.width, pictureSize.height);
+                    this.camera.setParameters(parameters);
                 }
             }
             this.cameraPreview = new CameraPreview(this.activity, this.camera);
@@ -457,12 +457,12 @@ public class FaceScanBean extends ControlBean {
     public final Camera.PictureCallback createPictureCallback() {
         return new Camera.PictureCallback() {
             @Override // android.hardware.Camera.PictureCallback
-            public void onPictureTaken(byte[] bArr, Camera camera) {
+            public void onPictureTaken(byte[] data, Camera camera) {
                 FaceScanBean.this.takePhotoLayout.setVisibility(View.GONE);
                 // Cleared first so that a failed decode never leaves the previous shot in place
                 // for the search or register task.
                 FaceScanBean.scaledBitmap = null;
-                FaceScanBean.rawBitmap = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
+                FaceScanBean.rawBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 // Rotates the JPEG from sensor orientation to portrait: 270 degrees for the front
                 // camera, 90 for the back. Worked example: a 1280x720 back-camera shot becomes
                 // 720x1280.
@@ -542,21 +542,21 @@ public class FaceScanBean extends ControlBean {
             // quality: 640x480 sums to 1120 and gets 60, 1280x720 sums to 2000 and gets 50,
             // 1920x1080 sums to 3000 and gets 40. With no raw bitmap the sum is 0, so quality is
             // 60.
-            int width = FaceScanBean.rawBitmap != null ? FaceScanBean.rawBitmap.getWidth() + FaceScanBean.rawBitmap.getHeight() : 0;
-            if (width <= 1500) {
+            int widthPlusHeight = FaceScanBean.rawBitmap != null ? FaceScanBean.rawBitmap.getWidth() + FaceScanBean.rawBitmap.getHeight() : 0;
+            if (widthPlusHeight <= 1500) {
                 bitmapArr[0].compress(Bitmap.CompressFormat.JPEG, 60, byteArrayOutputStream);
-            } else if (width > 1500 && width <= 2000) {
+            } else if (widthPlusHeight > 1500 && widthPlusHeight <= 2000) {
                 bitmapArr[0].compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
             } else {
                 bitmapArr[0].compress(Bitmap.CompressFormat.JPEG, 40, byteArrayOutputStream);
             }
-            ByteBuffer byteBufferWrap = ByteBuffer.wrap(byteArrayOutputStream.toByteArray());
+            ByteBuffer imageBytes = ByteBuffer.wrap(byteArrayOutputStream.toByteArray());
             // Matches below similarityThreshold are not returned, and at most 10 are requested.
             // Only the first returned match is used.
-            SearchFacesByImageRequest searchFacesByImageRequestWithMaxFaces = new SearchFacesByImageRequest().withCollectionId(FaceScanBean.this.collectionId).withImage(new Image().withBytes(byteBufferWrap)).withFaceMatchThreshold(FaceScanBean.this.similarityThreshold).withMaxFaces(10);
-            AmazonRekognition amazonRekognitionCreateRekognitionClient = FaceScanBean.this.createRekognitionClient();
+            SearchFacesByImageRequest searchRequest = new SearchFacesByImageRequest().withCollectionId(FaceScanBean.this.collectionId).withImage(new Image().withBytes(imageBytes)).withFaceMatchThreshold(FaceScanBean.this.similarityThreshold).withMaxFaces(10);
+            AmazonRekognition rekognitionClient = FaceScanBean.this.createRekognitionClient();
             try {
-                this.searchFacesByImageResult = amazonRekognitionCreateRekognitionClient.searchFacesByImage(searchFacesByImageRequestWithMaxFaces);
+                this.searchFacesByImageResult = rekognitionClient.searchFacesByImage(searchRequest);
                 if (this.searchFacesByImageResult != null && this.searchFacesByImageResult.getFaceMatches().size() > 0) {
                     this.faceMatch = this.searchFacesByImageResult.getFaceMatches().get(0);
                 }
@@ -628,20 +628,20 @@ public class FaceScanBean extends ControlBean {
             this.imageKey = this.employeeId + FaceScanBean.this.fileExtension;
             this.registered = true;
             try {
-                AmazonRekognition amazonRekognitionCreateRekognitionClient = FaceScanBean.this.createRekognitionClient();
+                AmazonRekognition rekognitionClient = FaceScanBean.this.createRekognitionClient();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // Same size-to-quality table as the search task: a sum of 1500 or less gives 60,
                 // up to 2000 gives 50, above that gives 40.
-                int width = FaceScanBean.rawBitmap.getWidth() + FaceScanBean.rawBitmap.getHeight();
-                if (width <= 1500) {
+                int widthPlusHeight = FaceScanBean.rawBitmap.getWidth() + FaceScanBean.rawBitmap.getHeight();
+                if (widthPlusHeight <= 1500) {
                     FaceScanBean.scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 60, byteArrayOutputStream);
-                } else if (width > 1500 && width <= 2000) {
+                } else if (widthPlusHeight > 1500 && widthPlusHeight <= 2000) {
                     FaceScanBean.scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
                 } else {
                     FaceScanBean.scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 40, byteArrayOutputStream);
                 }
-                ByteBuffer byteBufferWrap = ByteBuffer.wrap(byteArrayOutputStream.toByteArray());
-                this.indexFacesResult = amazonRekognitionCreateRekognitionClient.indexFaces(new IndexFacesRequest().withImage(new Image().withBytes(byteBufferWrap)).withCollectionId(FaceScanBean.this.collectionId).withExternalImageId(this.employeeId).withDetectionAttributes("DEFAULT"));
+                ByteBuffer imageBytes = ByteBuffer.wrap(byteArrayOutputStream.toByteArray());
+                this.indexFacesResult = rekognitionClient.indexFaces(new IndexFacesRequest().withImage(new Image().withBytes(imageBytes)).withCollectionId(FaceScanBean.this.collectionId).withExternalImageId(this.employeeId).withDetectionAttributes("DEFAULT"));
                 this.faceRecords = this.indexFacesResult.getFaceRecords();
                 FaceScanBean.this.controlValue = "";
                 // controlValue ends up holding the face id of the last indexed record, or empty
@@ -775,11 +775,11 @@ public class FaceScanBean extends ControlBean {
             ((LabelControl) controlBean).setLabelText(text);
         }
         if (referenceControl instanceof OtpTextControl) {
-            OtpTextControl otpTextControl2 = (OtpTextControl) referenceControl;
+            OtpTextControl otpTextControl = (OtpTextControl) referenceControl;
             if (similarity > 0.0f) {
-                otpTextControl2.setDisplayText(String.valueOf(similarity));
+                otpTextControl.setDisplayText(String.valueOf(similarity));
             } else {
-                otpTextControl2.setDisplayText(otpTextControl2.getLastValue());
+                otpTextControl.setDisplayText(otpTextControl.getLastValue());
             }
         } else if (referenceControl instanceof LabelControl) {
             LabelControl labelControl = (LabelControl) referenceControl;
@@ -843,9 +843,9 @@ public class FaceScanBean extends ControlBean {
         // The default percent is read only when the value contains "%": "75%" gives 75, and
         // anything unparsable gives 50.
         if (controlDefaultValues != null && StringUtils.isValid(controlDefaultValues.trim()) && controlDefaultValues.contains("%")) {
-            String strReplace = controlDefaultValues.replace("%", "");
+            String percentText = controlDefaultValues.replace("%", "");
             try {
-                this.defaultPercent = Integer.parseInt(strReplace.trim());
+                this.defaultPercent = Integer.parseInt(percentText.trim());
             } catch (Exception e) {
                 this.defaultPercent = 50;
             }
@@ -868,13 +868,13 @@ public class FaceScanBean extends ControlBean {
             requestPermissions();
         } else {
             this.rootLayout.setVisibility(View.VISIBLE);
-            View viewFindViewById = this.rootLayout.findViewById(R.id.horizontal_line_view);
+            View separatorLine = this.rootLayout.findViewById(R.id.horizontal_line_view);
             if (MainActivity.currentProject != null) {
                 this.rootLayout.setBackgroundColor(MainActivity.currentProject.getCntlBgColor());
-                viewFindViewById.setBackgroundColor(MainActivity.currentProject.getCntlBgStrokeColor());
+                separatorLine.setBackgroundColor(MainActivity.currentProject.getCntlBgStrokeColor());
             } else {
                 this.rootLayout.setBackgroundColor(MainActivity.appSettings.getControlBgColor());
-                viewFindViewById.setBackgroundColor(MainActivity.appSettings.getControlBgStrokeColor());
+                separatorLine.setBackgroundColor(MainActivity.appSettings.getControlBgStrokeColor());
             }
             bindViews(this.rootLayout);
         }
@@ -935,10 +935,10 @@ public class FaceScanBean extends ControlBean {
         try (OutputStream fileOutputStream = new FileOutputStream(file)) {
             // Local files get a higher quality than the upload sent to Rekognition: 70, 60 or 50
             // by width plus height. Any failure returns null.
-            int width = bitmap.getWidth() + bitmap.getHeight();
-            if (width <= 1500) {
+            int widthPlusHeight = bitmap.getWidth() + bitmap.getHeight();
+            if (widthPlusHeight <= 1500) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
-            } else if (width > 1500 && width <= 2000) {
+            } else if (widthPlusHeight > 1500 && widthPlusHeight <= 2000) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
             } else {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
