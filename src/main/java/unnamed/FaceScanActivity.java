@@ -118,8 +118,8 @@ public class FaceScanActivity extends BaseActivity {
         projectBean = getIntent().getParcelableExtra("projectBean");
         // The collection is per project: the project id with "_17" appended. The same value is
         // used as the collection name.
-        collectionId = ((ProjectBean) projectBean).getProjectId() + "_17";
-        collectionName = ((ProjectBean) projectBean).getProjectId() + "_17";
+        collectionId = projectBean.getProjectId() + "_17";
+        collectionName = projectBean.getProjectId() + "_17";
 
         // This must run before initViews, because restartCamera sizes the preview from the screen
         // width measured here.
@@ -128,9 +128,9 @@ public class FaceScanActivity extends BaseActivity {
         if (StringUtils.isNotEmpty("70%")) {
             // "70%" loses its "%" and is parsed to 70. If parsing fails, threshold falls back to
             // 90.
-            String ds = "70%".replace("%", "");
+            String percentText = "70%".replace("%", "");
             try {
-                threshold = Integer.parseInt(ds.trim());
+                threshold = Integer.parseInt(percentText.trim());
             } catch (Exception ex) {
                 threshold = 90;
             }
@@ -330,7 +330,7 @@ public class FaceScanActivity extends BaseActivity {
     /**
      * Returns -1 when no front camera exists. front is set to true only when one is found.
      */
-    public final int returFrontCamera() {
+    public final int returnFrontCamera() {
         int count = Camera.getNumberOfCameras();
         int value = -1;
         for (int i = 0; i < count; i++) {
@@ -346,22 +346,22 @@ public class FaceScanActivity extends BaseActivity {
     }
 
     public final Camera.PictureCallback getPictureCallback() {
-        Camera.PictureCallback cb = new Camera.PictureCallback() {
+        Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
                 takePhotoLayout.setVisibility(View.GONE);
                 iconBackground = null;
-                bitmap = (Bitmap) BitmapFactory.decodeByteArray(data, 0, data.length);
+                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 // The JPEG arrives in sensor orientation. Front and back frames are turned in
                 // opposite directions (270 and 90) to stand upright in portrait.
                 int value = front ? 270 : 90;
                 iconBackground = rotate(bitmap, value);
                 capturedImageView.setImageBitmap(iconBackground);
-                FaceSearchTask op = new FaceSearchTask();
-                op.execute(iconBackground.copy(iconBackground.getConfig(), false));
+                FaceSearchTask searchTask = new FaceSearchTask();
+                searchTask.execute(iconBackground.copy(iconBackground.getConfig(), false));
             }
         };
-        return cb;
+        return pictureCallback;
     }
 
     public final void setListner() {
@@ -422,7 +422,7 @@ public class FaceScanActivity extends BaseActivity {
         releaseCameraAndPreview();
         cameraPreview.removeAllViews();
         if (front) {
-            camera = Camera.open(returFrontCamera());
+            camera = Camera.open(returnFrontCamera());
         } else {
             camera = Camera.open(returnBackCamera());
         }
@@ -458,9 +458,9 @@ public class FaceScanActivity extends BaseActivity {
             cameraPreview.setLayoutParams(layoutParams);
 
             Camera.Parameters parameters = camera.getParameters();
-            Camera.Size size3 = choosePictureSize(camera.getParameters().getSupportedPictureSizes(), 3f);
-            if (size3 != null) {
-                parameters.setPictureSize(size3.width, size3.height);
+            Camera.Size pictureSize = choosePictureSize(camera.getParameters().getSupportedPictureSizes(), 3f);
+            if (pictureSize != null) {
+                parameters.setPictureSize(pictureSize.width, pictureSize.height);
                 camera.setParameters(parameters);
             }
         }
