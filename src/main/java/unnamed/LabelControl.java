@@ -77,18 +77,18 @@ public class LabelControl extends ControlBean {
         // The row tag is "layout" plus the control id, for example id 12 gives "layout12", so the
         // row can be looked up by tag.
         linearlayout.setTag((new StringBuilder("layout")).append(controlbean.getControlId()).toString());
-        View view = linearlayout.findViewById(R.id.horizontal_line_view);
-        View view1 = ViewUtils.wrapControl(context, linearlayout);
+        View separatorLine = linearlayout.findViewById(R.id.horizontal_line_view);
+        View wrappedView = ViewUtils.wrapControl(context, linearlayout);
         // Project colours take precedence; app settings apply only when no project is loaded.
         if (MainActivity.currentProject != null) {
             linearlayout.setBackgroundColor(MainActivity.currentProject.getCntlBgColor());
-            view.setBackgroundColor(MainActivity.currentProject.getCntlBgStrokeColor());
+            separatorLine.setBackgroundColor(MainActivity.currentProject.getCntlBgStrokeColor());
         } else {
             linearlayout.setBackgroundColor(MainActivity.appSettings.getControlBgColor());
-            view.setBackgroundColor(MainActivity.appSettings.getControlStrokeColor());
+            separatorLine.setBackgroundColor(MainActivity.appSettings.getControlStrokeColor());
         }
-        TextView textview = (TextView) linearlayout.findViewById(R.id.textView1_horizontal_caption);
-        TextView textview1 = (TextView) linearlayout.findViewById(R.id.textView1_vertical);
+        TextView captionView = (TextView) linearlayout.findViewById(R.id.textView1_horizontal_caption);
+        TextView verticalCaptionView = (TextView) linearlayout.findViewById(R.id.textView1_vertical);
         valueView = (TextView) linearlayout.findViewById(R.id.textView1_horizontal_value);
         valueView.setText("");
         if (context.polygons != null) {
@@ -104,7 +104,7 @@ public class LabelControl extends ControlBean {
                 valueView.setText(context.polygons.getBeatOfficer());
             }
         }
-        textview.setVisibility(View.VISIBLE);
+        captionView.setVisibility(View.VISIBLE);
         valueView.setVisibility(View.VISIBLE);
         String s = controlbean.getControlCaption();
         SpannableString spannablestring = new SpannableString(s == null ? "" : s);
@@ -112,34 +112,34 @@ public class LabelControl extends ControlBean {
         spannablestring.setSpan(stylespan, 0, spannablestring.length(), 0);
         // Both caption views get the same text; the TOP check below decides which one stays
         // visible.
-        textview.setText(ViewStyler.buildRequiredLabel(spannablestring.toString(), controlbean.getMendatoryControl()));
-        textview1.setText(ViewStyler.buildRequiredLabel(spannablestring.toString(), controlbean.getMendatoryControl()));
-        ViewStyler.applyLabelTextColor(context, MainActivity.currentProject, textview);
-        ViewStyler.applyLabelTextColor(context, MainActivity.currentProject, textview1);
-        ViewStyler.applyCaptionStyle(textview, controlbean, context);
-        ViewStyler.applyCaptionStyle(textview1, controlbean, context);
+        captionView.setText(ViewStyler.buildRequiredLabel(spannablestring.toString(), controlbean.getMendatoryControl()));
+        verticalCaptionView.setText(ViewStyler.buildRequiredLabel(spannablestring.toString(), controlbean.getMendatoryControl()));
+        ViewStyler.applyLabelTextColor(context, MainActivity.currentProject, captionView);
+        ViewStyler.applyLabelTextColor(context, MainActivity.currentProject, verticalCaptionView);
+        ViewStyler.applyCaptionStyle(captionView, controlbean, context);
+        ViewStyler.applyCaptionStyle(verticalCaptionView, controlbean, context);
         if (controlbean.getAnimation() != null) {
             if (StringUtils.hasText(controlbean.getAnimation())) {
                 // Settings come as KEY:VALUE pairs separated by commas
                 LinkedList linkedlist = new LinkedList();
                 // Splitting on both ':' and ',' gives a flat list of alternating keys and values.
                 // For example, "SIZE:14,COLOR:#FF0000" gives SIZE, 14, COLOR, #FF0000.
-                StringTokenizer stringtokenizer1 = new StringTokenizer(controlbean.getAnimation(), ":,");
-                int j = stringtokenizer1.countTokens();
-                String as[] = new String[j];
-                for (int j1 = 0; j1 < j; j1++) {
-                    linkedlist.add(as[j1] = stringtokenizer1.nextToken());
+                StringTokenizer tokenizer = new StringTokenizer(controlbean.getAnimation(), ":,");
+                int tokenCount = tokenizer.countTokens();
+                String tokens[] = new String[tokenCount];
+                for (int j = 0; j < tokenCount; j++) {
+                    linkedlist.add(tokens[j] = tokenizer.nextToken());
                 }
 
                 // Insertion order is kept. A repeated key keeps its first position but takes the
                 // last value.
                 LinkedHashMap linkedhashmap = new LinkedHashMap();
                 if (linkedlist.size() != 0) {
-                    for (int k1 = 0; k1 < linkedlist.size(); ) {
+                    for (int k = 0; k < linkedlist.size(); ) {
                         // Pairs are read two at a time, so an odd token count throws
                         // IndexOutOfBoundsException on the last key.
-                        linkedhashmap.put(linkedlist.get(k1).toString(), linkedlist.get(k1 + 1).toString());
-                        k1 += 2;
+                        linkedhashmap.put(linkedlist.get(k).toString(), linkedlist.get(k + 1).toString());
+                        k += 2;
                     }
 
                     for (Iterator iterator = linkedhashmap.keySet().iterator(); iterator.hasNext(); ) {
@@ -150,17 +150,17 @@ public class LabelControl extends ControlBean {
                             if (key.equalsIgnoreCase("SIZE")) {
                                 // The value is in scaled pixels. A non-numeric SIZE throws
                                 // NumberFormatException, which is not caught here.
-                                textview.setTextSize(Integer.parseInt(value));
-                                textview1.setTextSize(Integer.parseInt(value));
+                                captionView.setTextSize(Integer.parseInt(value));
+                                verticalCaptionView.setTextSize(Integer.parseInt(value));
                                 valueView.setTextSize(Integer.parseInt(value));
                             } else if (key.equalsIgnoreCase("COLOR")) {
                                 // Parse failures are ignored. The horizontal caption is recoloured
                                 // only when the value starts with '#'.
                                 try {
                                     if (value.charAt(0) == '#') {
-                                        textview.setTextColor(Color.parseColor(value));
+                                        captionView.setTextColor(Color.parseColor(value));
                                     }
-                                    textview1.setTextColor(Color.parseColor(value));
+                                    verticalCaptionView.setTextColor(Color.parseColor(value));
                                     valueView.setTextColor(Color.parseColor(value));
                                 } catch (Exception exception) {
                                 }
@@ -174,20 +174,20 @@ public class LabelControl extends ControlBean {
                                     boolean italic = style.charAt(1) == '1';
                                     boolean underline = style.charAt(2) == '1';
                                     if (bold) {
-                                        textview.setTypeface(null, Typeface.BOLD);
-                                        textview1.setTypeface(null, Typeface.BOLD);
+                                        captionView.setTypeface(null, Typeface.BOLD);
+                                        verticalCaptionView.setTypeface(null, Typeface.BOLD);
                                         valueView.setTypeface(null, Typeface.BOLD);
                                     }
                                     if (italic) {
-                                        textview.setTypeface(null, bold ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
-                                        textview1.setTypeface(null, bold ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
+                                        captionView.setTypeface(null, bold ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
+                                        verticalCaptionView.setTypeface(null, bold ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
                                         valueView.setTypeface(null, bold ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
                                     }
                                     if (underline) {
                                         // Paint.UNDERLINE_TEXT_FLAG is ORed into the existing
                                         // flags.
-                                        textview.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | textview.getPaintFlags());
-                                        textview1.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | textview1.getPaintFlags());
+                                        captionView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | captionView.getPaintFlags());
+                                        verticalCaptionView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | verticalCaptionView.getPaintFlags());
                                         valueView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | valueView.getPaintFlags());
                                     }
                                 }
@@ -199,11 +199,11 @@ public class LabelControl extends ControlBean {
                                     boolean scroll = animation.charAt(0) == '1';
                                     boolean blink = animation.charAt(1) == '1';
                                     if (scroll) {
-                                        textview.setHorizontallyScrolling(true);
+                                        captionView.setHorizontallyScrolling(true);
                                         valueView.setHorizontallyScrolling(true);
                                         // Selection is what lets scrolling text actually move.
-                                        textview.setSelected(true);
-                                        textview1.setSelected(true);
+                                        captionView.setSelected(true);
+                                        verticalCaptionView.setSelected(true);
                                         valueView.setSelected(true);
                                     }
                                     if (blink) {
@@ -215,8 +215,8 @@ public class LabelControl extends ControlBean {
                                         alphaanimation.setStartOffset(20L);
                                         alphaanimation.setRepeatMode(Animation.REVERSE);
                                         alphaanimation.setRepeatCount(Animation.INFINITE);
-                                        textview.startAnimation(alphaanimation);
-                                        textview1.startAnimation(alphaanimation);
+                                        captionView.startAnimation(alphaanimation);
+                                        verticalCaptionView.startAnimation(alphaanimation);
                                         valueView.startAnimation(alphaanimation);
                                     }
                                 }
@@ -229,10 +229,10 @@ public class LabelControl extends ControlBean {
         }
         // TOP shows the vertical caption above the value and hides the side caption.
         if (controlbean.getCaptionType() != null && controlbean.getCaptionType().equalsIgnoreCase("TOP")) {
-            textview1.setVisibility(View.VISIBLE);
-            textview.setVisibility(View.GONE);
+            verticalCaptionView.setVisibility(View.VISIBLE);
+            captionView.setVisibility(View.GONE);
         }
-        ViewStyler.hideCaptionIfHidden(controlbean, textview);
+        ViewStyler.hideCaptionIfHidden(controlbean, captionView);
         valueView.setId(controlbean.getControlId());
         if (StringUtils.hasText(controlbean.getControlDefaultValues())) {
             valueView.setText(controlbean.getControlDefaultValues());
@@ -244,51 +244,51 @@ public class LabelControl extends ControlBean {
         valueView.setTag(controlbean.getControlTagName());
         context.controlsById.append(controlbean.getControlId(), controlbean);
         if (controlbean.getControlWidth() != null && StringUtils.hasText(controlbean.getControlWidth())) {
-            LinearLayout linearlayout1 = (LinearLayout) linearlayout.findViewById(R.id.childlableContainer);
+            LinearLayout childContainer = (LinearLayout) linearlayout.findViewById(R.id.childlableContainer);
             // Width is a percentage of the screen width. For example, a 1080 px screen with width
             // "40" gives 432 px. A non-numeric width throws NumberFormatException. A height of -2
             // is WRAP_CONTENT.
-            linearlayout1.getLayoutParams().width = (ViewUtils.getDisplayMetrics(context)).widthPixels * Integer.parseInt(controlbean.getControlWidth()) / 100;
-            linearlayout1.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            linearlayout1.requestLayout();
+            childContainer.getLayoutParams().width = (ViewUtils.getDisplayMetrics(context)).widthPixels * Integer.parseInt(controlbean.getControlWidth()) / 100;
+            childContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            childContainer.requestLayout();
         }
         // Mandatory labels are registered for validation under the position i.
         if (controlbean.getMendatoryControl().equalsIgnoreCase("Y")) {
-            FormControlForValidation mycontrols2 = new FormControlForValidation();
-            mycontrols2.setCaption(controlbean.getControlCaption());
-            mycontrols2.setView(valueView);
-            mycontrols2.setType("LABEL");
-            context.validationControls.append(i, mycontrols2);
+            FormControlForValidation validationControl = new FormControlForValidation();
+            validationControl.setCaption(controlbean.getControlCaption());
+            validationControl.setView(valueView);
+            validationControl.setType("LABEL");
+            context.validationControls.append(i, validationControl);
         }
         // In a horizontal grid the value, the child container and the label layout wrap their
         // content, unless a width percentage is given.
         if (context.controls != null && context.controls.size() > i && ((ControlBean) context.controls.get(i)).getGridOrientation().equalsIgnoreCase("HORIZONTAL")) {
             android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             valueView.setLayoutParams(layoutparams);
-            LinearLayout linearlayout2 = (LinearLayout) linearlayout.findViewById(R.id.childlableContainer);
+            LinearLayout container = (LinearLayout) linearlayout.findViewById(R.id.childlableContainer);
             if (controlbean.getControlWidth() != null) {
                 if (StringUtils.hasText(controlbean.getControlWidth())) {
-                    linearlayout2.getLayoutParams().width = (ViewUtils.getDisplayMetrics(context)).widthPixels * Integer.parseInt(controlbean.getControlWidth()) / 100;
-                    linearlayout2.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    container.getLayoutParams().width = (ViewUtils.getDisplayMetrics(context)).widthPixels * Integer.parseInt(controlbean.getControlWidth()) / 100;
+                    container.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
-                    linearlayout2.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    linearlayout2.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    container.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    container.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
             }
-            linearlayout2.requestLayout();
-            linearlayout2 = (LinearLayout) linearlayout.findViewById(R.id.lableLayout);
-            linearlayout2.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            linearlayout2.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            linearlayout2.requestLayout();
+            container.requestLayout();
+            container = (LinearLayout) linearlayout.findViewById(R.id.lableLayout);
+            container.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            container.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            container.requestLayout();
         }
-        String s3 = getExtraSetting();
-        if (s3 != null && !s3.equalsIgnoreCase("")) {
+        String extraSetting = getExtraSetting();
+        if (extraSetting != null && !extraSetting.equalsIgnoreCase("")) {
             try {
                 // SEP-REQ "N" hides the separator line. Malformed JSON is logged, and creation
                 // continues.
-                JSONObject jsonobject = new JSONObject(s3);
+                JSONObject jsonobject = new JSONObject(extraSetting);
                 if (jsonobject.has("SEP-REQ") && jsonobject.getString("SEP-REQ").equalsIgnoreCase("N")) {
-                    view.setVisibility(View.GONE);
+                    separatorLine.setVisibility(View.GONE);
                 }
             } catch (Exception exception1) {
                 ErrorLogger.log(exception1);
@@ -296,24 +296,24 @@ public class LabelControl extends ControlBean {
         }
         // When a wrapper exists, it is added instead of the bare row and the separator is always
         // hidden.
-        if (view1 != null) {
-            view.setVisibility(View.GONE);
+        if (wrappedView != null) {
+            separatorLine.setVisibility(View.GONE);
             if (getPanelName() != null) {
                 // Panels are found by tag. If the panel is not found, the view falls back to the
                 // parent viewgroup.
-                android.view.ViewGroup viewgroup1 = (ViewGroup) viewgroup.findViewWithTag(getPanelName());
-                if (viewgroup1 != null) {
-                    viewgroup1.addView(view1);
+                android.view.ViewGroup panel = (ViewGroup) viewgroup.findViewWithTag(getPanelName());
+                if (panel != null) {
+                    panel.addView(wrappedView);
                 } else {
-                    viewgroup.addView(view1);
+                    viewgroup.addView(wrappedView);
                 }
             } else {
-                viewgroup.addView(view1);
+                viewgroup.addView(wrappedView);
             }
         } else if (getPanelName() != null) {
-            ViewGroup viewgroup2 = (ViewGroup) viewgroup.findViewWithTag(getPanelName());
-            if (viewgroup2 != null) {
-                viewgroup2.addView(linearlayout);
+            ViewGroup panel = (ViewGroup) viewgroup.findViewWithTag(getPanelName());
+            if (panel != null) {
+                panel.addView(linearlayout);
             } else {
                 viewgroup.addView(linearlayout);
             }
@@ -408,39 +408,39 @@ public class LabelControl extends ControlBean {
         Iterator<Map.Entry<String, ArrayList<String>>> iterator = arraylist.get(0).entrySet().iterator();
         if (iterator.hasNext()) {
             Map.Entry<String, ArrayList<String>> entry = iterator.next();
-            ArrayList<String> arraylist2 = entry.getValue();
-            String s2 = arraylist2.get(0);
+            ArrayList<String> values = entry.getValue();
+            String value = values.get(0);
             HashMap hashmap = new HashMap();
             if (getControlDataType().equalsIgnoreCase("MONTH")) {
-                String as[] = {"Jan", "Feb", "Mar", "Apr", "May", "June", "July", "Aug", "Sep", "Oct", "Nov", "Dec"};
-                StringTokenizer stringtokenizer = new StringTokenizer(s2, "/");
-                int j1 = 0;
+                String monthNames[] = {"Jan", "Feb", "Mar", "Apr", "May", "June", "July", "Aug", "Sep", "Oct", "Nov", "Dec"};
+                StringTokenizer stringtokenizer = new StringTokenizer(value, "/");
+                int index = 0;
                 while (stringtokenizer.hasMoreElements()) {
-                    String s1 = (String) stringtokenizer.nextElement();
-                    hashmap.put(j1, s1);
-                    j1++;
+                    String field = (String) stringtokenizer.nextElement();
+                    hashmap.put(index, field);
+                    index++;
                 }
                 // The first field must be a month number from 1 to 12. For example, "3" gives
                 // "Mar". Any other number throws ArrayIndexOutOfBoundsException.
-                String s3 = as[Integer.parseInt((String) hashmap.get(0)) - 1];
+                String monthName = monthNames[Integer.parseInt((String) hashmap.get(0)) - 1];
                 // Fewer than three fields leaves this null, and the tokenizer below then throws.
-                String s6 = (String) hashmap.get(2);
-                StringTokenizer stringtokenizer2 = new StringTokenizer(s6, " ");
-                valueView.setText(s3 + "-" + stringtokenizer2.nextElement().toString());
+                String yearField = (String) hashmap.get(2);
+                StringTokenizer yearTokenizer = new StringTokenizer(yearField, " ");
+                valueView.setText(monthName + "-" + yearTokenizer.nextElement().toString());
             } else if (getControlDataType().equalsIgnoreCase("YEAR")) {
-                StringTokenizer stringtokenizer1 = new StringTokenizer(s2, "/");
-                for (int k = 0; stringtokenizer1.hasMoreElements(); k++) {
-                    String s4 = (String) stringtokenizer1.nextElement();
-                    hashmap.put(k, s4);
+                StringTokenizer stringtokenizer = new StringTokenizer(value, "/");
+                for (int k = 0; stringtokenizer.hasMoreElements(); k++) {
+                    String field = (String) stringtokenizer.nextElement();
+                    hashmap.put(k, field);
                 }
 
-                String s5 = (String) hashmap.get(2);
-                StringTokenizer stringtokenizer3 = new StringTokenizer(s5, " ");
-                valueView.setText(stringtokenizer3.nextElement().toString());
+                String yearField = (String) hashmap.get(2);
+                StringTokenizer yearTokenizer = new StringTokenizer(yearField, " ");
+                valueView.setText(yearTokenizer.nextElement().toString());
             } else {
-                valueView.setText(arraylist2.get(0));
+                valueView.setText(values.get(0));
                 // Only this branch records currentValue.
-                currentValue = arraylist2.get(0);
+                currentValue = values.get(0);
             }
         }
         if (!valueView.getText().toString().equalsIgnoreCase("")) {
