@@ -103,8 +103,8 @@ public class LocationMapControl extends ControlBean
         ValidationBean data = createValidationBean();
         data.setControlId(getControlId());
         data.setButtonText("MapControl");
-        ControlEventHandler c = new ControlEventHandler();
-        c.handleEvents(((MainActivity)activity).container, data);
+        ControlEventHandler eventHandler = new ControlEventHandler();
+        eventHandler.handleEvents(((MainActivity)activity).container, data);
     }
 
     // Listen for layer clicks
@@ -118,8 +118,8 @@ public class LocationMapControl extends ControlBean
             ValidationBean data = createValidationBean();
             data.setControlId(getControlId());
             data.setButtonText("MapControl");
-            ControlEventHandler c = new ControlEventHandler();
-            c.handleEvents(((MainActivity)activity).container, data);
+            ControlEventHandler eventHandler = new ControlEventHandler();
+            eventHandler.handleEvents(((MainActivity)activity).container, data);
             return true;
         }
         return false;
@@ -139,11 +139,11 @@ public class LocationMapControl extends ControlBean
                         Bitmap icon = Bitmap.createScaledBitmap(customMarker, 80, 80, true);
 
 // Apply in marker
-                        BitmapDescriptor markerIcon2 = BitmapDescriptorFactory.fromBitmap(icon);
-                        markerBean.getMarkerOptions().icon(markerIcon2).title("" + markerBean.getINFO());
+                        BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(icon);
+                        markerBean.getMarkerOptions().icon(markerIcon).title("" + markerBean.getINFO());
                     }else {
-                        BitmapDescriptor markerIcon2 = BitmapDescriptorFactory.fromBitmap(defaultMarkerIcon);
-                        markerBean.getMarkerOptions().icon(markerIcon2).title("" + markerBean.getINFO());
+                        BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(defaultMarkerIcon);
+                        markerBean.getMarkerOptions().icon(markerIcon).title("" + markerBean.getINFO());
                     }
                 } else {
                     if (!markerBean.getMarkerIcon().isEmpty()) {
@@ -152,13 +152,13 @@ public class LocationMapControl extends ControlBean
                         // stretched to 65x90 px.
                         Bitmap selectedMarkerImage = ImageLoader.loadBitmap(ServerConfig.baseUrl + "File_Handler?FILE=" + markerBean.getMarkerIcon(), pref);
                         selectedMarkerImage = Bitmap.createScaledBitmap(selectedMarkerImage, 65, 90, true);
-                        BitmapDescriptor b = BitmapDescriptorFactory.fromBitmap(selectedMarkerImage);
-                        markerBean.getMarkerOptions().icon(b).title("" + markerBean.getINFO());
+                        BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(selectedMarkerImage);
+                        markerBean.getMarkerOptions().icon(markerIcon).title("" + markerBean.getINFO());
 
                     } else if (markerBean.getMarkerColor().isEmpty()) {
                         // An empty colour means hue 0 for the standard marker.
-                        BitmapDescriptor markerIcon2 = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
-                        markerBean.getMarkerOptions().icon(markerIcon2).title("" + markerBean.getINFO());
+                        BitmapDescriptor markerIcon = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
+                        markerBean.getMarkerOptions().icon(markerIcon).title("" + markerBean.getINFO());
                     } else if (markerBean.getMarkerColor().contains("#")) {
                         // In project "201" the tree icon replaces any configured colour.
                         if(MainActivity.currentProject!=null && MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")){
@@ -166,12 +166,12 @@ public class LocationMapControl extends ControlBean
                             Bitmap icon = Bitmap.createScaledBitmap(customMarker, 80, 80, true);
 
 // Apply in marker
-                            BitmapDescriptor markerIcon2 = BitmapDescriptorFactory.fromBitmap(icon);
-                            markerBean.getMarkerOptions().icon(markerIcon2).title("" + markerBean.getINFO());
+                            BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(icon);
+                            markerBean.getMarkerOptions().icon(markerIcon).title("" + markerBean.getINFO());
                         }else {
-                            BitmapDescriptor markerIcon2 =
+                            BitmapDescriptor markerIcon =
                                     colorToMarkerIcon(Color.parseColor(markerBean.getMarkerColor()));
-                            markerBean.getMarkerOptions().icon(markerIcon2).title("" + markerBean.getINFO());
+                            markerBean.getMarkerOptions().icon(markerIcon).title("" + markerBean.getINFO());
                         }
                     } else {
                         if(MainActivity.currentProject!=null && MainActivity.currentProject.getProjectId().equalsIgnoreCase("201")){
@@ -179,14 +179,14 @@ public class LocationMapControl extends ControlBean
                             Bitmap icon = Bitmap.createScaledBitmap(customMarker, 80, 80, true);
 
 // Apply in marker
-                            BitmapDescriptor markerIcon2 = BitmapDescriptorFactory.fromBitmap(icon);
-                            markerBean.getMarkerOptions().icon(markerIcon2).title("" + markerBean.getINFO());
+                            BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(icon);
+                            markerBean.getMarkerOptions().icon(markerIcon).title("" + markerBean.getINFO());
                         }else {
                             // Here the colour field must be a plain hue number, such as "210".
                             // Anything non-numeric throws NumberFormatException, which is not
                             // caught.
-                            BitmapDescriptor markerIcon2 = BitmapDescriptorFactory.defaultMarker(Float.parseFloat(markerBean.getMarkerColor()));
-                            markerBean.getMarkerOptions().icon(markerIcon2).title("" + markerBean.getINFO());
+                            BitmapDescriptor markerIcon = BitmapDescriptorFactory.defaultMarker(Float.parseFloat(markerBean.getMarkerColor()));
+                            markerBean.getMarkerOptions().icon(markerIcon).title("" + markerBean.getINFO());
                         }
                     }
                 }
@@ -200,10 +200,10 @@ public class LocationMapControl extends ControlBean
                     tv.setText("" + markerBean.getINFO());
 
 // Convert View to Bitmap
-                    IconGenerator vectorDrawableToBitmap = new IconGenerator(context);
-                    vectorDrawableToBitmap.setBackground(PermissionChecker.getDrawable(context, R.color.transColor));
-                    vectorDrawableToBitmap.setContentView(view);
-                    Bitmap bmp = vectorDrawableToBitmap.makeIcon();
+                    IconGenerator iconGenerator = new IconGenerator(context);
+                    iconGenerator.setBackground(PermissionChecker.getDrawable(context, R.color.transColor));
+                    iconGenerator.setContentView(view);
+                    Bitmap bmp = iconGenerator.makeIcon();
 
 // Use this bitmap as the marker icon
                     markerBean.getMarkerOptions()
@@ -260,10 +260,10 @@ public class LocationMapControl extends ControlBean
                         int color = Color.parseColor("#FFFFFF");
                         view.setTextColor(color);
                     };
-                    IconGenerator vectorDrawableToBitmap = new IconGenerator(context);
-                    vectorDrawableToBitmap.setBackground(PermissionChecker.getDrawable(context, R.color.transColor));
-                    vectorDrawableToBitmap.setContentView(view);
-                    Bitmap icon = vectorDrawableToBitmap.makeIcon();
+                    IconGenerator iconGenerator = new IconGenerator(context);
+                    iconGenerator.setBackground(PermissionChecker.getDrawable(context, R.color.transColor));
+                    iconGenerator.setContentView(view);
+                    Bitmap icon = iconGenerator.makeIcon();
                     // The label sits at the polygon's centre point, with 0.3 added to the
                     // polygon's zIndex value.
                     MarkerOptions markerOptions =  new MarkerOptions()
@@ -394,16 +394,16 @@ public class LocationMapControl extends ControlBean
                 ViewGroup.LayoutParams mapParams = frameLayout.getLayoutParams();
                 // The map gets mapHeightPercent of the screen height, so a 2000 px screen gives
                 // 1000 px at 50%. Results of 100 px or less fall back to 500 px.
-                int hei = 500;
+                int mapHeightPx = 500;
                 try {
-                    hei = (int) (screenHeight * (mapHeightPercent / 100f));
-                    if(hei<=100){
-                        hei = 500;
+                    mapHeightPx = (int) (screenHeight * (mapHeightPercent / 100f));
+                    if(mapHeightPx<=100){
+                        mapHeightPx = 500;
                     }
                 }catch (Exception e){
 
                 }
-                mapParams.height = hei;
+                mapParams.height = mapHeightPx;
                 frameLayout.setLayoutParams(mapParams);
                 // Create the raw map fragment
                 SupportMapFragment mapFragment =
@@ -764,10 +764,10 @@ public class LocationMapControl extends ControlBean
                             textView.setPadding(2, 0, 2, 0); // Optional padding
 
                             // Convert View to Bitmap
-                            IconGenerator vectorDrawableToBitmap = new IconGenerator(activity);
-                            vectorDrawableToBitmap.setBackground(PermissionChecker.getDrawable(activity, R.color.transColor));
-                            vectorDrawableToBitmap.setContentView(textView);
-                            Bitmap customBitmap = vectorDrawableToBitmap.makeIcon();
+                            IconGenerator iconGenerator = new IconGenerator(activity);
+                            iconGenerator.setBackground(PermissionChecker.getDrawable(activity, R.color.transColor));
+                            iconGenerator.setContentView(textView);
+                            Bitmap customBitmap = iconGenerator.makeIcon();
 
 
                             locationText.setPadding(16, 0, 16, 0);
@@ -776,19 +776,19 @@ public class LocationMapControl extends ControlBean
 
                             // Cell corners are taken from the code's area: north and south
                             // latitudes, west and east longitudes.
-                            LatLng p1 = new LatLng(result.decode().getNorthLatitude(), result.decode().getWestLongitude()); // Top-left
-                            LatLng p2 = new LatLng(result.decode().getSouthLatitude(), result.decode().getEastLongitude()); // Bottom-right
+                            LatLng topLeft = new LatLng(result.decode().getNorthLatitude(), result.decode().getWestLongitude()); // Top-left
+                            LatLng bottomRight = new LatLng(result.decode().getSouthLatitude(), result.decode().getEastLongitude()); // Bottom-right
 
-                            LatLng p3 = new LatLng(result.decode().getSouthLatitude(), result.decode().getWestLongitude()); // Bottom-left
-                            LatLng p4 = new LatLng(result.decode().getNorthLatitude(), result.decode().getEastLongitude()); // Top-right
+                            LatLng bottomLeft = new LatLng(result.decode().getSouthLatitude(), result.decode().getWestLongitude()); // Bottom-left
+                            LatLng topRight = new LatLng(result.decode().getNorthLatitude(), result.decode().getEastLongitude()); // Top-right
 
                             // The ring runs NW, NE, SE, SW. Each tap stores only the NW corner of
                             // its cell in points, and the selection marker sits there too.
                             List<LatLng> latLngs = new ArrayList<>();
-                            latLngs.add(p1); // Start
-                            latLngs.add(p4); // Top-right
-                            latLngs.add(p2); // Bottom-right
-                            latLngs.add(p3); // Bottom-left
+                            latLngs.add(topLeft); // Start
+                            latLngs.add(topRight); // Top-right
+                            latLngs.add(bottomRight); // Bottom-right
+                            latLngs.add(bottomLeft); // Bottom-left
 
                             int size = dpToPx(35);
                             // Get original bitmap
@@ -798,7 +798,7 @@ public class LocationMapControl extends ControlBean
 
                             MarkerOptions markerOptions = new MarkerOptions();
                             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(scaled));
-                            markerOptions.position(p1);
+                            markerOptions.position(topLeft);
                             markerOptions.draggable(true);
 
                             if (points == null) {
@@ -812,13 +812,13 @@ public class LocationMapControl extends ControlBean
                             // through all four, and the fifth clears the list and the whole map
                             // without adding a point. After that the cycle starts again.
                             if (points.size() < maxPointsToShow) {
-                                points.add(p1);
+                                points.add(topLeft);
                                 Marker marker = map.addMarker(markerOptions);
                                 marker.setDraggable(true);
-                                marker.setSnippet("point : "+p1.toString());
+                                marker.setSnippet("point : "+topLeft.toString());
                             } else if (points.size() == 3) {
                                 // Store the polygon if needed
-                                points.add(p1);
+                                points.add(topLeft);
                                 Marker marker = map.addMarker(markerOptions);
                                 currentPolygon = map.addPolygon(new PolygonOptions()
                                         .addAll(points)
