@@ -782,10 +782,10 @@ public class GridTextControl extends ControlBean {
                         // screen gives 324 px. Columns with no width get half the screen.
                         double widthRatio = Double.parseDouble(childControls.get(column).getWidth()) / 100.0;
                         headerText.setLayoutParams(new LinearLayout.LayoutParams((int) (activity.getResources()
-                                .getDisplayMetrics().widthPixels * widthRatio), -1, 1.0F));
+                                .getDisplayMetrics().widthPixels * widthRatio), ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
                     } else {
                         headerText.setLayoutParams(new LinearLayout.LayoutParams((int) (activity.getResources()
-                                .getDisplayMetrics().widthPixels * 0.5), -1, 1.0F));
+                                .getDisplayMetrics().widthPixels * 0.5), ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
                     }
                     if (!childControls.get(column).getIsVisible().equalsIgnoreCase("Y")) {
                         headerText.setVisibility(View.GONE);
@@ -882,10 +882,10 @@ public class GridTextControl extends ControlBean {
                                     && !getGridOrientation().equalsIgnoreCase("HORIZONTAL")) {
                                 double widthRatio = Double.parseDouble(childControls.get(j).getWidth()) / 100.0;
                                 cell.setLayoutParams(new LinearLayout.LayoutParams((int) (activity.getResources()
-                                        .getDisplayMetrics().widthPixels * widthRatio), -2, 1.0F));
+                                        .getDisplayMetrics().widthPixels * widthRatio), ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
                             } else {
                                 cell.setLayoutParams(new LinearLayout.LayoutParams((int) (activity.getResources()
-                                        .getDisplayMetrics().widthPixels * 0.5), -2, 1.0F));
+                                        .getDisplayMetrics().widthPixels * 0.5), ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
                             }
                             rowLayout.setOrientation(LinearLayout.VERTICAL);
                             if (getGridOrientation().equalsIgnoreCase("FIXEDHEADER")) {
