@@ -501,14 +501,14 @@ public class GridTextControl extends ControlBean {
      * neither. A later page with fewer rows shows only Prev, and a later page with a full page
      * shows both.
      */
-    public final void updatePagingButtons(ArrayList<LinkedHashMap<String, ArrayList<String>>> rows1, ViewGroup mainView) {
+    public final void updatePagingButtons(ArrayList<LinkedHashMap<String, ArrayList<String>>> pageRows, ViewGroup mainView) {
 
         LinearLayout linearLayout = (LinearLayout) mainView.findViewById(R.id.gridPaging);
 
         Button btnNext = (Button) linearLayout.findViewById(R.id.btnNext);
         btnNext.setVisibility(View.VISIBLE);
         Button btnPrev = (Button) linearLayout.findViewById(R.id.btnPrev);
-        if (currentPage == 1 && rows1.size() >= pageSize) {
+        if (currentPage == 1 && pageRows.size() >= pageSize) {
             btnPrev.setVisibility(View.GONE);
             btnNext.setVisibility(View.VISIBLE);
         } else {
@@ -516,7 +516,7 @@ public class GridTextControl extends ControlBean {
                 btnNext.setVisibility(View.GONE);
                 btnPrev.setVisibility(View.GONE);
             } else {
-                if (currentPage > 1 && rows1.size() < pageSize) {
+                if (currentPage > 1 && pageRows.size() < pageSize) {
                     btnNext.setVisibility(View.GONE);
                     btnPrev.setVisibility(View.VISIBLE);
                 } else {
@@ -1960,10 +1960,10 @@ public class GridTextControl extends ControlBean {
                                             // SELECTED_FILE_URI and SELECTED_FILE are read from
                                             // the "Select File" button found by its row tag. The
                                             // file counts as chosen only when both are present.
-                                            Object value1 = fileItem.getTag(R.id.SELECTED_FILE_URI);
+                                            Object selectedUri = fileItem.getTag(R.id.SELECTED_FILE_URI);
                                             Uri fileUri;
                                             String filePath;
-                                            if (value1 != null) {
+                                            if (selectedUri != null) {
                                                 fileUri = (Uri) fileItem.getTag(R.id.SELECTED_FILE_URI);
                                                 filePath = fileItem.getTag(R.id.SELECTED_FILE).toString();
                                             } else {
@@ -2017,13 +2017,13 @@ public class GridTextControl extends ControlBean {
             if (controlBean instanceof GridTextControl) {
                 validationFailed = false;
 
-                ArrayList<LinkedHashMap<String, ArrayList<String>>> rows2 = ((GridTextControl) controlBean).getRows();
+                ArrayList<LinkedHashMap<String, ArrayList<String>>> gridRows = ((GridTextControl) controlBean).getRows();
                 ArrayList<ChieldControlBean> childControls = getChildControl();
                 // This loop variable shadows the rowIndex field. Keys here use the real row index,
                 // "<childId>#<row>".
-                for (int rowIndex = 0; rowIndex < rows2.size(); rowIndex++) {
+                for (int rowIndex = 0; rowIndex < gridRows.size(); rowIndex++) {
 
-                    LinkedHashMap<String, ArrayList<String>> row = rows2.get(rowIndex);
+                    LinkedHashMap<String, ArrayList<String>> row = gridRows.get(rowIndex);
 
                     // After the first failure the remaining rows are skipped entirely, and the
                     // method returns null.
@@ -2241,14 +2241,14 @@ public class GridTextControl extends ControlBean {
         }
         // dependent values are keyed "<id>_<row>" while row values use "<id>grid<row>"
         for (Map.Entry<String, Object> entry : rowValues.entrySet()) {
-            for (Map.Entry<String, String> entry2 : dependentValues.entrySet()) {
+            for (Map.Entry<String, String> dependentEntry : dependentValues.entrySet()) {
                 // dependentValues keys look like "<childId>_<row>" and rowValues keys look like
                 // "<childId>grid<row>", so swapping "_" for "grid" lines them up. For example,
                 // "12_3" matches "12grid3". replace swaps every underscore in the key, not just
                 // the first one. A matching dependent value overwrites whatever the loop above
                 // stored, including the "--Select--" reset given to dropdowns.
-                if (entry.getKey().equalsIgnoreCase(entry2.getKey().replace("_", "grid"))) {
-                    entry.setValue(entry2.getValue());
+                if (entry.getKey().equalsIgnoreCase(dependentEntry.getKey().replace("_", "grid"))) {
+                    entry.setValue(dependentEntry.getValue());
                 }
             }
         }
@@ -2293,12 +2293,12 @@ public class GridTextControl extends ControlBean {
         final LinearLayout imageLL, videoLL, audioLL, fileLL;
         builder.setTitle(R.string.selectFile);
         LayoutInflater inflater = LayoutInflater.from(this.activity);
-        final View view1 = inflater.inflate(R.layout.upload_chooser, null);
-        view1.setPadding(0, 0, 0, 32);
-        imageLL = view1.findViewById(R.id.imageLL);
-        videoLL = view1.findViewById(R.id.videoLL);
-        audioLL = view1.findViewById(R.id.AudioLL);
-        fileLL = view1.findViewById(R.id.fileLL);
+        final View chooserView = inflater.inflate(R.layout.upload_chooser, null);
+        chooserView.setPadding(0, 0, 0, 32);
+        imageLL = chooserView.findViewById(R.id.imageLL);
+        videoLL = chooserView.findViewById(R.id.videoLL);
+        audioLL = chooserView.findViewById(R.id.AudioLL);
+        fileLL = chooserView.findViewById(R.id.fileLL);
 
         if (type.toLowerCase().contains("image".toLowerCase())) {
             imageLL.setVisibility(View.VISIBLE);
@@ -2348,7 +2348,7 @@ public class GridTextControl extends ControlBean {
 
             }
         });
-        dialog.setView(view1);
+        dialog.setView(chooserView);
         dialog.show();
     }
 
