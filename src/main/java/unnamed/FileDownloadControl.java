@@ -213,12 +213,12 @@ public class FileDownloadControl extends ControlBean {
         }
 
         // In "AS" mode, width and height are percentages of the screen. On a 1080 px wide screen,
-        // w = 50 gives 540 px; integer division drops any fraction.
-        String w = this.getControlWidth(), h = this.getControlHeight();
-        if ((w != null) && (h != null)) {
+        // a width of 50 gives 540 px; integer division drops any fraction.
+        String widthPercent = this.getControlWidth(), heightPercent = this.getControlHeight();
+        if ((widthPercent != null) && (heightPercent != null)) {
             if (displayMode.equalsIgnoreCase("AS")) {
-                if (StringUtils.isNumeric(w) && StringUtils.isNumeric(h)) {
-                    LinearLayout.LayoutParams imagParams = new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(activity).widthPixels * Integer.parseInt(w) / 100, ViewUtils.getDisplayMetrics(activity).heightPixels * Integer.parseInt(h) / 100);
+                if (StringUtils.isNumeric(widthPercent) && StringUtils.isNumeric(heightPercent)) {
+                    LinearLayout.LayoutParams imagParams = new LinearLayout.LayoutParams(ViewUtils.getDisplayMetrics(activity).widthPixels * Integer.parseInt(widthPercent) / 100, ViewUtils.getDisplayMetrics(activity).heightPixels * Integer.parseInt(heightPercent) / 100);
                     previewImage.setLayoutParams(imagParams);
                     LinearLayout imageRunContainer = controlLayout.findViewById(R.id.imageRunContainer);
                     imageRunContainer.setOrientation(LinearLayout.VERTICAL);
@@ -654,9 +654,7 @@ public class FileDownloadControl extends ControlBean {
                     // When the stream is present the bitmap is decoded from it; otherwise the
                     // image is loaded from the url.
                     if (inputStream != null) {
-                        InputStream inputStream1 = inputStream;
-
-                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream1);
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                         previewImage.setAdjustViewBounds(true);
                         previewImage.setImageBitmap(bitmap);
                     } else {
