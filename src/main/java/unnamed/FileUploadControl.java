@@ -592,9 +592,9 @@ public class FileUploadControl extends ControlBean {
         String tagKey = key.iterator().next();
         String imgUrl = url.get(tagKey);
         try{
-            URL url1 = new URL(imgUrl);
+            URL imageUrl = new URL(imgUrl);
             Bitmap bitmap;
-            try (InputStream imgStream = url1.openStream()) {
+            try (InputStream imgStream = imageUrl.openStream()) {
                 bitmap = BitmapFactory.decodeStream(imgStream);
             }
             ControlBean child = activity.controlsById.get(id);
@@ -907,9 +907,9 @@ public class FileUploadControl extends ControlBean {
         }
     }
 
-    public final void buildUploadChooser(View bImage1, int activityMappingId, BaseActivity activity, String controlDefaultValue) {
+    public final void buildUploadChooser(View uploadButton, int activityMappingId, BaseActivity activity, String controlDefaultValue) {
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(bImage1.getContext());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(uploadButton.getContext());
         builder.setTitle(R.string.selectFile);
         LayoutInflater inflater = LayoutInflater.from(hostActivity);
         View customLayout = inflater.inflate(R.layout.upload_chooser, null);
@@ -947,7 +947,7 @@ public class FileUploadControl extends ControlBean {
                 dialog.dismiss();
                 recordContainer.setVisibility(View.GONE);
                 previewImage.setVisibility(View.VISIBLE);
-                launchCamera2(bImage1, activity);
+                launchCamera2(uploadButton, activity);
 
             }
         });
@@ -967,7 +967,7 @@ public class FileUploadControl extends ControlBean {
                 dialog.dismiss();
                 recordContainer.setVisibility(View.GONE);
                 previewImage.setVisibility(View.VISIBLE);
-                launchFilePicker(bImage1, activityMappingId);
+                launchFilePicker(uploadButton, activityMappingId);
 
             }
         });
@@ -977,27 +977,27 @@ public class FileUploadControl extends ControlBean {
 
     }
 
-    public final void launchFilePicker(View bImage1, int requestCode) {
-        int resourceId = System.identityHashCode(bImage1);
+    public final void launchFilePicker(View uploadButton, int requestCode) {
+        int resourceId = System.identityHashCode(uploadButton);
         // Java's % keeps the sign of the left operand, so the result lies within ±0xFFFE. For
         // example, a hash of 200000 gives 200000 % 65535 = 3395. The same value becomes the view
         // id and the request code, so the result can be matched back to this view.
         int enCode = resourceId % 0xFFFF;
-        bImage1.setId(enCode);
-        bImage1.setTag(R.id.CONTROL_ID_FOR_EXECUTE_GET_LOCATION, this.getControlId());
+        uploadButton.setId(enCode);
+        uploadButton.setTag(R.id.CONTROL_ID_FOR_EXECUTE_GET_LOCATION, this.getControlId());
         // The flag is set as soon as the picker opens, not when a file comes back.
         fileSelected = true;
-        DocumentPicker.open(bImage1.getContext(), enCode, this.allowedExtensions);
+        DocumentPicker.open(uploadButton.getContext(), enCode, this.allowedExtensions);
 
     }
 
-    public final void launchCamera2(View bImage1, BaseActivity activity) {
+    public final void launchCamera2(View uploadButton, BaseActivity activity) {
         fileSelected = true;
         Intent intent_upload = new Intent(activity, Camera2Activity.class);
-        int resourceId = System.identityHashCode(bImage1);
+        int resourceId = System.identityHashCode(uploadButton);
         int enCode = resourceId % 0xFFFF;
-        bImage1.setId(enCode);
-        bImage1.setTag(R.id.CONTROL_ID_FOR_EXECUTE_GET_LOCATION, this.getControlId());
+        uploadButton.setId(enCode);
+        uploadButton.setTag(R.id.CONTROL_ID_FOR_EXECUTE_GET_LOCATION, this.getControlId());
 
 
         String videoFileName = FileNameFactory.createVideoName(appSavyId);
@@ -1228,9 +1228,9 @@ public class FileUploadControl extends ControlBean {
         }
         appSavyId = MainActivity.sessionHelper.getServerUserId();
 
-        ProjectBean currentProject1 = MainActivity.currentProject;
+        ProjectBean project = MainActivity.currentProject;
 
-        if (currentProject1 != null) {
+        if (project != null) {
 
             bImage.setBackgroundColor(Color.WHITE);
 
