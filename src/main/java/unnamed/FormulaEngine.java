@@ -1066,11 +1066,11 @@ public class FormulaEngine {
                 ArrayList<ChieldControlBean> chieldControlBeans = gridBean.getChildControl();
                 for (int index = 0; index < chieldControlBeans.size(); index++) {
                     if (String.valueOf(chieldControlBeans.get(index).getControlId()).equalsIgnoreCase(formulaBean.getControlID().split("\\.")[1])) {
-                        ArrayList<String> value1 = new ArrayList<>();
-                        value1.add(result);
+                        ArrayList<String> cellValues = new ArrayList<>();
+                        cellValues.add(result);
                         if (gridBean instanceof GridTextControl) {
                             LinkedHashMap<String, ArrayList<String>> temp = ((GridTextControl) gridBean).getRows().get(Integer.parseInt(rowIndex));
-                            temp.put(chieldControlBeans.get(index).getControlName(), value1);
+                            temp.put(chieldControlBeans.get(index).getControlName(), cellValues);
                         }
                     }
                 }
@@ -1079,13 +1079,13 @@ public class FormulaEngine {
                 editText.setText(result);
             }
         } else {
-            ControlBean controlBean1 = ((MainActivity) tableLayout.getContext()).controlsById.get(Integer.parseInt(formulaBean.getControlID()));
+            ControlBean targetControl = ((MainActivity) tableLayout.getContext()).controlsById.get(Integer.parseInt(formulaBean.getControlID()));
             // Targets other than LABEL and TEXTBOX are left unchanged.
-            if (controlBean1 != null)
-                if (controlBean1.getControlType().equalsIgnoreCase("LABEL")) {
-                    ((LabelControl) controlBean1).setValueText(result);
-                } else if (controlBean1.getControlType().equalsIgnoreCase("TEXTBOX")) {
-                    ((OtpTextControl) controlBean1).setDisplayText(result);
+            if (targetControl != null)
+                if (targetControl.getControlType().equalsIgnoreCase("LABEL")) {
+                    ((LabelControl) targetControl).setValueText(result);
+                } else if (targetControl.getControlType().equalsIgnoreCase("TEXTBOX")) {
+                    ((OtpTextControl) targetControl).setDisplayText(result);
                 }
         }
     }
