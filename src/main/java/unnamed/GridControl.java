@@ -266,8 +266,8 @@ public class GridControl extends ControlBean {
 		View rootView = (View) v.getParent().getParent().getParent().getParent().getParent();
 		Iterator<ControlBeanEvent> eventIterator = eventList.iterator();
 		if (workflowEnabled.equalsIgnoreCase("Y")) {
-			TextView dataFormId1 = (TextView) root.findViewWithTag("DATA_FORM_ID" + b.getTag());
-			String dataFormId = dataFormId1.getText().toString();
+			TextView dataFormIdView = (TextView) root.findViewWithTag("DATA_FORM_ID" + b.getTag());
+			String dataFormId = dataFormIdView.getText().toString();
 			for (int k = 0; k < controlList.size(); ++k) {
 				ControlBean controlBean = controlList.get(k);
 				if (controlBean.getControlType().equalsIgnoreCase("LABEL")) {
@@ -321,9 +321,9 @@ public class GridControl extends ControlBean {
 				Map.Entry<String, String> headerKVP = (Map.Entry<String, String>) headerIterator.next();
 
 				TextView textViewHeader = new TextView(activity);
-				LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-				textViewHeader.setLayoutParams(layoutParams1);
+				textViewHeader.setLayoutParams(columnParams);
 				textViewHeader.setTextColor(Color.DKGRAY);
 				textViewHeader.setTextSize(15);
 				textViewHeader.setGravity(4);
@@ -485,9 +485,9 @@ public class GridControl extends ControlBean {
 		View rootView = (View) blinkImage.getParent().getParent().getParent().getParent().getParent().getParent().getParent();
 		Iterator<ControlBeanEvent> eventIterator = eventList.iterator();
 		if (workflowEnabled.equalsIgnoreCase("Y")) {
-			TextView dataFormId1 = (TextView) root.findViewWithTag("DATA_FORM_ID" + blinkImage.getTag());
-			if (dataFormId1 != null) {
-				String dataFormId = dataFormId1.getText().toString();
+			TextView dataFormIdView = (TextView) root.findViewWithTag("DATA_FORM_ID" + blinkImage.getTag());
+			if (dataFormIdView != null) {
+				String dataFormId = dataFormIdView.getText().toString();
 				for (int k = 0; k < controlList.size(); ++k) {
 					ControlBean controlBean = controlList.get(k);
 					if (controlBean.getControlType().equalsIgnoreCase("LABEL")) {
@@ -638,11 +638,11 @@ public class GridControl extends ControlBean {
 					}
 					TextView textViewHeader = new TextView(gridContainer.getContext());
 					if (StringUtils.isNotEmpty(columnSizeSplit[0])) {
-						LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, Integer.parseInt(columnSizeSplit[columnIndex]));
-						textViewHeader.setLayoutParams(layoutParams1);
+						LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, Integer.parseInt(columnSizeSplit[columnIndex]));
+						textViewHeader.setLayoutParams(columnParams);
 					} else {
-						LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
-						textViewHeader.setLayoutParams(layoutParams1);
+						LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
+						textViewHeader.setLayoutParams(columnParams);
 					}
 					textViewHeader.setTextColor(Color.DKGRAY);
 					textViewHeader.setSingleLine(false);
