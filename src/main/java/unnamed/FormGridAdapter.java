@@ -1457,11 +1457,11 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                                         intent.putExtra("directory", downloadDirectory);
                                         context.startActivity(intent);
                                     } else if (fileName.toLowerCase().contains("jpg") || fileName.toLowerCase().contains("png") || fileName.toLowerCase().contains("jpeg")) {
-                                        Intent intent1 = new Intent(context, FullScreenImageActivity.class);
-                                        intent1.putExtra("urlImage", link.toString());
-                                        intent1.putExtra("fromWhere", childControls.get(chiledPosition).getIsLabel());
-                                        intent1.putExtra("fileName", fileName);
-                                        context.startActivity(intent1);
+                                        Intent intent = new Intent(context, FullScreenImageActivity.class);
+                                        intent.putExtra("urlImage", link.toString());
+                                        intent.putExtra("fromWhere", childControls.get(chiledPosition).getIsLabel());
+                                        intent.putExtra("fileName", fileName);
+                                        context.startActivity(intent);
                                     } else {
                                         fileName.split("\\.");
                                         // Types without a viewer are downloaded into
