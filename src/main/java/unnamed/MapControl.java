@@ -517,13 +517,13 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                 // later messages and the refresh timer can find them. subscribeTopics must exist;
                 // buildView creates it.
                 if (!subscribeTopics.isEmpty() && markerBean.getChildControlId() > 0) {
-                    SubscribeTopic tempTopic = subscribeTopics.get(markerBean.getChildControlId());
-                    if (tempTopic != null) {
-                        Map<String, Marker> childMarkerDb = tempTopic.getMarkerDb();
+                    SubscribeTopic childTopic = subscribeTopics.get(markerBean.getChildControlId());
+                    if (childTopic != null) {
+                        Map<String, Marker> childMarkerDb = childTopic.getMarkerDb();
                         if (childMarkerDb == null) childMarkerDb = new HashMap<String, Marker>();
                         childMarkerDb.put(markerBean.getDATA_ID(), mMarker);
-                        tempTopic.setMarkerDb(childMarkerDb);
-                        subscribeTopics.put(tempTopic.getTopicMapChildControlID(), tempTopic);
+                        childTopic.setMarkerDb(childMarkerDb);
+                        subscribeTopics.put(childTopic.getTopicMapChildControlID(), childTopic);
                     }
                 }
             }
@@ -2360,11 +2360,11 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                         // Time to live is in minutes: 5 gives 5 × 60 × 1000 = 300,000 ms. A value
                         // of zero or less turns expiry off for that child.
                         long timeTolive = childControl.getChieldControlBean().getTimeToLive() * 60L * 1000L;
-                        SubscribeTopic tempTopic = subscribeTopics.get(childControl.getChieldControlBean().getControlId());
+                        SubscribeTopic childTopic = subscribeTopics.get(childControl.getChieldControlBean().getControlId());
 
-                        if (timeTolive > 0 && tempTopic != null) {
+                        if (timeTolive > 0 && childTopic != null) {
 
-                            Map<String, Marker> childMarkerDb = tempTopic.getMarkerDb();
+                            Map<String, Marker> childMarkerDb = childTopic.getMarkerDb();
                             if (childMarkerDb == null) childMarkerDb = new HashMap<String, Marker>();
 
                             ArrayList<MarkerBean> dataMarker = childControl.getMarkerList();
@@ -2777,12 +2777,12 @@ public class MapControl extends ControlBean implements MqttMessageListener {
     public final String buildDirectionsUrl(LatLng origin, LatLng dest) {
 
         // Origin of route
-        String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
+        String originParam = "origin=" + origin.latitude + "," + origin.longitude;
 
         // Destination of route
-        String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
+        String destParam = "destination=" + dest.latitude + "," + dest.longitude;
 
-        String parameters = str_origin + "&" + str_dest + "&sensor=false&mode=driving&key=YOUR_API_KEY";
+        String parameters = originParam + "&" + destParam + "&sensor=false&mode=driving&key=YOUR_API_KEY";
 
         return (System.getProperty("server.url") != null ? ServerConfig.baseUrl : "https://maps.googleapis.com/") + "maps/api/directions/json?" + parameters;
     }
@@ -2939,25 +2939,25 @@ public class MapControl extends ControlBean implements MqttMessageListener {
 
                 // Filter child items by the parent polygons that contain the clicked point
                 for (int i = 0; i < ((MainActivity) activity).controlEvents.size(); i++) {
-                    ControlBeanEvent event1 = ((MainActivity) activity).controlEvents.get(i);
-                    if (event1.getControlId() == getControlId() && event1.getEventName().equalsIgnoreCase("Map Marker Click") && event1.getAction().equalsIgnoreCase("GEOFENCE")) {
+                    ControlBeanEvent geofenceEvent = ((MainActivity) activity).controlEvents.get(i);
+                    if (geofenceEvent.getControlId() == getControlId() && geofenceEvent.getEventName().equalsIgnoreCase("Map Marker Click") && geofenceEvent.getAction().equalsIgnoreCase("GEOFENCE")) {
 
-                        String[] eventControlIds = event1.getEventControlString().split("\\.");
+                        String[] eventControlIds = geofenceEvent.getEventControlString().split("\\.");
 
                         if (getControlId() == Integer.parseInt(eventControlIds[0]) && mapChildControl.getChieldControlBean().getControlId() == Integer.parseInt(eventControlIds[1])) {
 
                             // The parent is the second part of the event's parent id
                             // "<map>.<child>". The child to filter is the event's child control.
-                            String eventMapControlId = event1.getEventParentId().split("\\.")[1];
-                            String eventMapChildControlId = event1.getChild_control();
+                            String eventMapControlId = geofenceEvent.getEventParentId().split("\\.")[1];
+                            String eventMapChildControlId = geofenceEvent.getChild_control();
 
                             int mapChildPos = indexOfChildControl(eventMapControlId);
                             int mapChildChildPos = indexOfChildControl(eventMapChildControlId);
 
-                            MapChildControl pmapChildControl = childControls.get(mapChildPos);
-                            MapChildControl cmapChildControl = childControls.get(mapChildChildPos);
+                            MapChildControl parentChildControl = childControls.get(mapChildPos);
+                            MapChildControl filteredChildControl = childControls.get(mapChildChildPos);
 
-                            ArrayList<PolygonBean> parentPolygonList = pmapChildControl.getPolygonsList();
+                            ArrayList<PolygonBean> parentPolygonList = parentChildControl.getPolygonsList();
 
                             for (int j = 0; j < parentPolygonList.size(); j++) {
 
@@ -2967,19 +2967,19 @@ public class MapControl extends ControlBean implements MqttMessageListener {
                                 // child. Each such polygon sets the child items' active flags
                                 // afresh, so with overlapping parents the last one decides.
                                 if (isPointInPolygon(latLng, polygonBean.getLatLngArrayList())) {
-                                    if (cmapChildControl.getPolygonsList() != null && cmapChildControl.getPolygonsList().size() > 0) {
-                                        cmapChildControl.setPolygonsList(filterPolygonsByPolygon(polygonBean, cmapChildControl.getPolygonsList()));
+                                    if (filteredChildControl.getPolygonsList() != null && filteredChildControl.getPolygonsList().size() > 0) {
+                                        filteredChildControl.setPolygonsList(filterPolygonsByPolygon(polygonBean, filteredChildControl.getPolygonsList()));
                                     }
-                                    if (cmapChildControl.getMarkerList() != null && cmapChildControl.getMarkerList().size() > 0) {
-                                        cmapChildControl.setMarkerList(filterMarkersByPolygon(polygonBean, cmapChildControl.getMarkerList()));
+                                    if (filteredChildControl.getMarkerList() != null && filteredChildControl.getMarkerList().size() > 0) {
+                                        filteredChildControl.setMarkerList(filterMarkersByPolygon(polygonBean, filteredChildControl.getMarkerList()));
                                     }
                                 }
                                 parentPolygonList.set(j, polygonBean);
                             }
 
-                            pmapChildControl.setPolygonsList(parentPolygonList);
-                            childControls.set(mapChildPos, pmapChildControl);
-                            childControls.set(mapChildChildPos, cmapChildControl);
+                            parentChildControl.setPolygonsList(parentPolygonList);
+                            childControls.set(mapChildPos, parentChildControl);
+                            childControls.set(mapChildChildPos, filteredChildControl);
                         }
                     }
                 }
@@ -3289,64 +3289,64 @@ public class MapControl extends ControlBean implements MqttMessageListener {
 
                 // Filter child items by the parent polygons that contain the clicked point
                 for (int i = 0; i < ((MainActivity) activity).controlEvents.size(); i++) {
-                    ControlBeanEvent event1 = ((MainActivity) activity).controlEvents.get(i);
+                    ControlBeanEvent geofenceEvent = ((MainActivity) activity).controlEvents.get(i);
 
-                    if (event1.getControlId() == getControlId() && event1.getEventName().equalsIgnoreCase("Map Polygon Click") && event1.getAction().equalsIgnoreCase("GEOFENCE")) {
+                    if (geofenceEvent.getControlId() == getControlId() && geofenceEvent.getEventName().equalsIgnoreCase("Map Polygon Click") && geofenceEvent.getAction().equalsIgnoreCase("GEOFENCE")) {
 
-                        String[] eventControlIds = event1.getEventControlString().split("\\.");
+                        String[] eventControlIds = geofenceEvent.getEventControlString().split("\\.");
 
                         if (eventControlIds != null && getControlId() == Integer.parseInt(eventControlIds[0]) && mapChildControl.getChieldControlBean().getControlId() == Integer.parseInt(eventControlIds[1])) {
 
                             // A parent id without "." gives "", which matches no child, so that
                             // event filters nothing.
-                            String eventMapControlId = event1.getEventParentId().contains(".") ? event1.getEventParentId().split("\\.")[1] : "";
-                            String eventMapChildControlId = event1.getChild_control();
+                            String eventMapControlId = geofenceEvent.getEventParentId().contains(".") ? geofenceEvent.getEventParentId().split("\\.")[1] : "";
+                            String eventMapChildControlId = geofenceEvent.getChild_control();
 
                             int mapChildPos = indexOfChildControl(eventMapControlId);
                             int mapChildChildPos = indexOfChildControl(eventMapChildControlId);
 
-                            MapChildControl pmapChildControl;
+                            MapChildControl parentChildControl;
                             if (mapChildPos >= 0) {
-                                pmapChildControl = childControls.get(mapChildPos);
-                                if (pmapChildControl == null) {
+                                parentChildControl = childControls.get(mapChildPos);
+                                if (parentChildControl == null) {
                                     continue;
                                 }
                             } else {
-                                pmapChildControl = null;
+                                parentChildControl = null;
                             }
 
-                            MapChildControl cmapChildControl;
+                            MapChildControl filteredChildControl;
                             if (mapChildChildPos >= 0) {
-                                cmapChildControl = childControls.get(mapChildChildPos);
-                                if (cmapChildControl == null) {
+                                filteredChildControl = childControls.get(mapChildChildPos);
+                                if (filteredChildControl == null) {
                                     continue;
                                 }
                             } else {
-                                cmapChildControl = null;
+                                filteredChildControl = null;
                             }
 
-                            if (pmapChildControl != null) {
-                                ArrayList<PolygonBean> parentPolygonList = pmapChildControl.getPolygonsList();
+                            if (parentChildControl != null) {
+                                ArrayList<PolygonBean> parentPolygonList = parentChildControl.getPolygonsList();
 
                                 for (int j = 0; j < parentPolygonList.size(); j++) {
 
                                     PolygonBean polygonBean = parentPolygonList.get(j);
 
-                                    if (isPointInPolygon(latLng, polygonBean.getLatLngArrayList()) && cmapChildControl != null) {
-                                        if (cmapChildControl.getPolygonsList() != null && cmapChildControl.getPolygonsList().size() > 0) {
-                                            cmapChildControl.setPolygonsList(filterPolygonsByPolygon(polygonBean, cmapChildControl.getPolygonsList()));
+                                    if (isPointInPolygon(latLng, polygonBean.getLatLngArrayList()) && filteredChildControl != null) {
+                                        if (filteredChildControl.getPolygonsList() != null && filteredChildControl.getPolygonsList().size() > 0) {
+                                            filteredChildControl.setPolygonsList(filterPolygonsByPolygon(polygonBean, filteredChildControl.getPolygonsList()));
                                         }
-                                        if (cmapChildControl.getMarkerList() != null && cmapChildControl.getMarkerList().size() > 0) {
-                                            cmapChildControl.setMarkerList(filterMarkersByPolygon(polygonBean, cmapChildControl.getMarkerList()));
+                                        if (filteredChildControl.getMarkerList() != null && filteredChildControl.getMarkerList().size() > 0) {
+                                            filteredChildControl.setMarkerList(filterMarkersByPolygon(polygonBean, filteredChildControl.getMarkerList()));
                                         }
                                     }
                                     parentPolygonList.set(j, polygonBean);
                                 }
 
-                                pmapChildControl.setPolygonsList(parentPolygonList);
+                                parentChildControl.setPolygonsList(parentPolygonList);
 
-                                childControls.set(mapChildPos, pmapChildControl);
-                                if (cmapChildControl != null) childControls.set(mapChildChildPos, cmapChildControl);
+                                childControls.set(mapChildPos, parentChildControl);
+                                if (filteredChildControl != null) childControls.set(mapChildChildPos, filteredChildControl);
                             }
                         }
                     }
