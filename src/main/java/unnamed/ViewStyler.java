@@ -1336,35 +1336,35 @@ public class ViewStyler
         // of TextInputLayout passed in makes these lookups throw NoSuchFieldException or
         // NoSuchMethodException. The names must match private members of the material library's
         // TextInputLayout exactly.
-        final Field field = inputLayout.getClass().getDeclaredField("focusedTextColor");
-        field.setAccessible(true);
+        final Field focusedColorField = inputLayout.getClass().getDeclaredField("focusedTextColor");
+        focusedColorField.setAccessible(true);
         // A single empty state set matches every view state, so the color holds whether the field
         // is focused, enabled or pressed.
         final int[][] states = new int[][]{new int[]{}
         };
         final int[] colors = new int[]{color};
         final ColorStateList focusedColorList = new ColorStateList(states, colors);
-        field.set(inputLayout, focusedColorList);
+        focusedColorField.set(inputLayout, focusedColorList);
 
         // The label keeps its earlier colors until updateLabelState runs, so each private field
         // write is followed by this call; true is passed as its boolean argument.
-        final Method method = inputLayout.getClass().getDeclaredMethod("updateLabelState", boolean.class);
-        method.setAccessible(true);
-        method.invoke(inputLayout, true);
+        final Method focusedLabelUpdate = inputLayout.getClass().getDeclaredMethod("updateLabelState", boolean.class);
+        focusedLabelUpdate.setAccessible(true);
+        focusedLabelUpdate.invoke(inputLayout, true);
 
         final Class layoutClass = inputLayout.getClass();
         final Field hintColorField = layoutClass.getDeclaredField("defaultHintTextColor");
         hintColorField.setAccessible(true);
 
-        final int[][] states1 = new int[][]{new int[]{}
+        final int[][] hintStates = new int[][]{new int[]{}
         };
-        final int[] colors1 = new int[]{color};
-        final ColorStateList hintColorList = new ColorStateList(states1, colors1);
+        final int[] hintColors = new int[]{color};
+        final ColorStateList hintColorList = new ColorStateList(hintStates, hintColors);
         hintColorField.set(inputLayout, hintColorList);
 
-        final Method method1 = inputLayout.getClass().getDeclaredMethod("updateLabelState", boolean.class);
-        method1.setAccessible(true);
-        method1.invoke(inputLayout, true);
+        final Method hintLabelUpdate = inputLayout.getClass().getDeclaredMethod("updateLabelState", boolean.class);
+        hintLabelUpdate.setAccessible(true);
+        hintLabelUpdate.invoke(inputLayout, true);
 
         // The cast throws ClassCastException when the edit text is not a TintedEditText. This is
         // the last step, so both label colors are already set by then.
