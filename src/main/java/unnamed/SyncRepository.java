@@ -208,33 +208,33 @@ public class SyncRepository implements QueryXmlConstants {
             final String PATH = "DeviceUniqueIdRegistrationA";
             SoapObject soapObject = new SoapObject("http://tempuri.org/", "DeviceUniqueIdRegistrationA");
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-            PropertyInfo info1 = new PropertyInfo();
-            info1.setName("DeviceUniqueId");
-            info1.setValue(deviceUniqueId);
-            info1.setType(String.class);
+            PropertyInfo deviceIdInfo = new PropertyInfo();
+            deviceIdInfo.setName("DeviceUniqueId");
+            deviceIdInfo.setValue(deviceUniqueId);
+            deviceIdInfo.setType(String.class);
 
-            PropertyInfo info2 = new PropertyInfo();
-            info2.setName("UserId");
-            info2.setValue(userId);
-            info2.setType(String.class);
+            PropertyInfo userIdInfo = new PropertyInfo();
+            userIdInfo.setName("UserId");
+            userIdInfo.setValue(userId);
+            userIdInfo.setType(String.class);
 
-            PropertyInfo info3 = new PropertyInfo();
-            info3.setName("projectId");
-            info3.setValue(projectId);
-            info3.setType(String.class);
+            PropertyInfo projectIdInfo = new PropertyInfo();
+            projectIdInfo.setName("projectId");
+            projectIdInfo.setValue(projectId);
+            projectIdInfo.setType(String.class);
 
-            PropertyInfo info4 = new PropertyInfo();
-            info4.setName("Type");
-            info4.setValue("ANDROID");
-            info4.setType(String.class);
+            PropertyInfo typeInfo = new PropertyInfo();
+            typeInfo.setName("Type");
+            typeInfo.setValue("ANDROID");
+            typeInfo.setType(String.class);
 
             envelope.dotNet = true;
             envelope.setOutputSoapObject(soapObject);
 
-            soapObject.addProperty(info1);
-            soapObject.addProperty(info2);
-            soapObject.addProperty(info3);
-            soapObject.addProperty(info4);
+            soapObject.addProperty(deviceIdInfo);
+            soapObject.addProperty(userIdInfo);
+            soapObject.addProperty(projectIdInfo);
+            soapObject.addProperty(typeInfo);
 
             Map<String, Object> properties = new HashMap<>();
             properties.put("DeviceUniqueId", deviceUniqueId);
@@ -261,37 +261,37 @@ public class SyncRepository implements QueryXmlConstants {
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
 
-        PropertyInfo info1 = new PropertyInfo();
-        info1.setName("MOBILENO");
-        info1.setValue(mobileNo);
-        info1.setType(String.class);
+        PropertyInfo mobileNoInfo = new PropertyInfo();
+        mobileNoInfo.setName("MOBILENO");
+        mobileNoInfo.setValue(mobileNo);
+        mobileNoInfo.setType(String.class);
 
-        PropertyInfo info2 = new PropertyInfo();
-        info2.setName("OTP");
-        info2.setValue(code);
-        info2.setType(String.class);
+        PropertyInfo otpInfo = new PropertyInfo();
+        otpInfo.setName("OTP");
+        otpInfo.setValue(code);
+        otpInfo.setType(String.class);
 
-        PropertyInfo info3 = new PropertyInfo();
-        info3.setName("IMEINO");
-        info3.setValue(deviceUniqueId);
-        info3.setType(String.class);
+        PropertyInfo imeiInfo = new PropertyInfo();
+        imeiInfo.setName("IMEINO");
+        imeiInfo.setValue(deviceUniqueId);
+        imeiInfo.setType(String.class);
 
-        PropertyInfo info4 = new PropertyInfo();
-        info4.setName("PROJECT_ID");
-        info4.setValue(projectId);
-        info4.setType(String.class);
+        PropertyInfo projectIdInfo = new PropertyInfo();
+        projectIdInfo.setName("PROJECT_ID");
+        projectIdInfo.setValue(projectId);
+        projectIdInfo.setType(String.class);
 
-        PropertyInfo info5 = new PropertyInfo();
-        info5.setName("IDENTIFIER_HASHCODE");
-        info5.setValue(identifierHashcode);
-        info5.setType(String.class);
+        PropertyInfo hashcodeInfo = new PropertyInfo();
+        hashcodeInfo.setName("IDENTIFIER_HASHCODE");
+        hashcodeInfo.setValue(identifierHashcode);
+        hashcodeInfo.setType(String.class);
 
         envelope.setOutputSoapObject(object);
-        object.addProperty(info3);
-        object.addProperty(info1);
-        object.addProperty(info2);
-        object.addProperty(info4);
-        object.addProperty(info5);
+        object.addProperty(imeiInfo);
+        object.addProperty(mobileNoInfo);
+        object.addProperty(otpInfo);
+        object.addProperty(projectIdInfo);
+        object.addProperty(hashcodeInfo);
         ResponseMap<String, String> response = new ResponseMap<>();
         Map<String, Object> properties = new HashMap<>();
         properties.put("MOBILENO", mobileNo);
@@ -781,19 +781,19 @@ public class SyncRepository implements QueryXmlConstants {
         SoapObject soapObject = new SoapObject("http://tempuri.org/", METHOD_NAME);
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
-        PropertyInfo info1 = new PropertyInfo();
-        info1.setName("CHECKOUTDATA");
-        info1.setValue(checkoutData);
-        info1.setType(String.class);
+        PropertyInfo checkoutDataInfo = new PropertyInfo();
+        checkoutDataInfo.setName("CHECKOUTDATA");
+        checkoutDataInfo.setValue(checkoutData);
+        checkoutDataInfo.setType(String.class);
 
-        PropertyInfo info2 = new PropertyInfo();
-        info2.setName("PROJECT_ID");
-        info2.setValue(projectId);
-        info2.setType(String.class);
+        PropertyInfo projectIdInfo = new PropertyInfo();
+        projectIdInfo.setName("PROJECT_ID");
+        projectIdInfo.setValue(projectId);
+        projectIdInfo.setType(String.class);
 
         envelope.setOutputSoapObject(soapObject);
-        soapObject.addProperty(info1);
-        soapObject.addProperty(info2);
+        soapObject.addProperty(checkoutDataInfo);
+        soapObject.addProperty(projectIdInfo);
 
         String res = "0"; // If the result was not successful, set default as 0
         Map<String, Object> properties = new HashMap<>();
@@ -817,31 +817,31 @@ public class SyncRepository implements QueryXmlConstants {
         SoapObject soapObject = new SoapObject("http://tempuri.org/", METHOD_NAME);
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
-        PropertyInfo info1 = new PropertyInfo();
-        info1.setName("ORDER_ID");
-        info1.setValue(orderId);
-        info1.setType(String.class);
+        PropertyInfo orderIdInfo = new PropertyInfo();
+        orderIdInfo.setName("ORDER_ID");
+        orderIdInfo.setValue(orderId);
+        orderIdInfo.setType(String.class);
 
-        PropertyInfo info2 = new PropertyInfo();
-        info2.setName("PROJECT_ID");
-        info2.setValue(projectId);
-        info2.setType(String.class);
+        PropertyInfo projectIdInfo = new PropertyInfo();
+        projectIdInfo.setName("PROJECT_ID");
+        projectIdInfo.setValue(projectId);
+        projectIdInfo.setType(String.class);
 
-        PropertyInfo info3 = new PropertyInfo();
-        info3.setName("STATUS");
-        info3.setValue(status);
-        info3.setType(String.class);
+        PropertyInfo statusInfo = new PropertyInfo();
+        statusInfo.setName("STATUS");
+        statusInfo.setValue(status);
+        statusInfo.setType(String.class);
 
-        PropertyInfo info4 = new PropertyInfo();
-        info4.setName("TRANSACTION_ID");
-        info4.setValue(userId);
-        info4.setType(String.class);
+        PropertyInfo transactionIdInfo = new PropertyInfo();
+        transactionIdInfo.setName("TRANSACTION_ID");
+        transactionIdInfo.setValue(userId);
+        transactionIdInfo.setType(String.class);
 
         envelope.setOutputSoapObject(soapObject);
-        soapObject.addProperty(info1);
-        soapObject.addProperty(info2);
-        soapObject.addProperty(info3);
-        soapObject.addProperty(info4);
+        soapObject.addProperty(orderIdInfo);
+        soapObject.addProperty(projectIdInfo);
+        soapObject.addProperty(statusInfo);
+        soapObject.addProperty(transactionIdInfo);
 
         SoapClient.call(namespace, SOAP_ACTION, soapObject, userName, serverUrl, sessionId);
     }
