@@ -271,11 +271,11 @@ public class MapLocationControl extends ControlBean
 
         List<String> providers = mLocationManager.getProviders(true);
         for (String provider : providers) {
-            int permission1 = ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION");
-            int permission2 = ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION");
+            int finePermission = ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION");
+            int coarsePermission = ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION");
             // A single granted permission, fine or coarse, is enough. If neither is granted, a
             // toast is shown and the best fix collected so far is returned.
-            if (permission1 != PackageManager.PERMISSION_GRANTED && permission2 != PackageManager.PERMISSION_GRANTED) {
+            if (finePermission != PackageManager.PERMISSION_GRANTED && coarsePermission != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(ctx.getApplicationContext(), "Permission not granted", Toast.LENGTH_SHORT).show();
                 return bestLocation;
             }

@@ -60,9 +60,9 @@ public class MyLocationListener implements GoogleMap.OnMyLocationChangeListener 
 
                 parent.locationText.setText("Location: " + latLng.latitude + ", " + latLng.longitude);
 
-                CameraUpdate zoom2 =
+                CameraUpdate cameraUpdate =
                         CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 17);
-                map.moveCamera(zoom2);
+                map.moveCamera(cameraUpdate);
                 map.setMyLocationEnabled(false);
                 map.getUiSettings().setScrollGesturesEnabled(false);
             }

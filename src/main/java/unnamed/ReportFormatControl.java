@@ -209,7 +209,7 @@ public class ReportFormatControl extends ControlBean{
 				}
 			});
 			
-			showButton.setOnClickListener(view1 -> openReport(view1));
+			showButton.setOnClickListener(v -> openReport(v));
 	
 			ViewStyler.hideCaptionIfHidden(this, caption);
 
