@@ -377,19 +377,19 @@ public class OfflineFormsDbManager {
                     resultCursor.getCount();
 
                     if (resultCursor.moveToFirst()) {
-                        int c = 0;
+                        int rowNumber = 0;
                         do {
                             LinkedHashMap<String, ArrayList<String>> rows = new LinkedHashMap<>();
-                            for (int d = 0; d < resultCursor.getColumnCount(); d++) {
-                                String cellData = resultCursor.getString(d);
+                            for (int column = 0; column < resultCursor.getColumnCount(); column++) {
+                                String cellData = resultCursor.getString(column);
                                 ArrayList<String> rowData = new ArrayList<>();
                                 String columnKey;
                                 if (!event.getChild_control().isEmpty()) {
 
-                                    columnKey = event.getChild_control() + "#" + c;
+                                    columnKey = event.getChild_control() + "#" + rowNumber;
                                     rowData.add(0, cellData);
                                 } else {
-                                    columnKey = resultCursor.getColumnName(d);
+                                    columnKey = resultCursor.getColumnName(column);
                                     rowData.add(0, cellData);
                                     rowData.add(1, "TEXT");
                                     rowData.add(2, "");
@@ -419,7 +419,7 @@ public class OfflineFormsDbManager {
                                 ArrayList<String> rowData = new ArrayList<>();
                                 rowData.add(0, String.valueOf(event.getQueryId()));
                                 rows.put("AC_ID", rowData);
-                                c++;
+                                rowNumber++;
                             }
 
                             results.add(rows);
