@@ -416,7 +416,7 @@ public class OtpTextControl extends ControlBean
 						String key = k.toString();
 						String value = animEff.get(k).toString();
 
-						String tempStr = "";
+						String setting = "";
 						if (key != null && value != null)
 						{
 							if (key.equalsIgnoreCase("SIZE"))
@@ -431,12 +431,12 @@ public class OtpTextControl extends ControlBean
 								{
 									try
 									{
-										tempStr = value;
+										setting = value;
 										// Only '#'-prefixed colors are applied, and parse errors
 										// are ignored.
-										if (tempStr.charAt(0) == '#')
+										if (setting.charAt(0) == '#')
 										{
-											lblCaption.setTextColor(Color.parseColor(tempStr));
+											lblCaption.setTextColor(Color.parseColor(setting));
 										}
 									}
 									catch (Exception cE)
@@ -447,15 +447,15 @@ public class OtpTextControl extends ControlBean
 								{
 									if (key.equalsIgnoreCase("STYLE"))
 									{
-										tempStr = value.trim();
+										setting = value.trim();
 										// Three flags for bold, italic and underline, e.g. "101".
 										// A null typeface with a style picks the default family;
 										// "110" gives bold italic.
-										if (tempStr.length() == 3)
+										if (setting.length() == 3)
 										{
-											final boolean bold = tempStr.charAt(0) == '1';
-											final boolean italic = tempStr.charAt(1) == '1';
-											final boolean underline = tempStr.charAt(2) == '1';
+											final boolean bold = setting.charAt(0) == '1';
+											final boolean italic = setting.charAt(1) == '1';
+											final boolean underline = setting.charAt(2) == '1';
 											if (bold)
 											{
 												lblCaption.setTypeface(null, Typeface.BOLD);
@@ -474,15 +474,15 @@ public class OtpTextControl extends ControlBean
 									{
 										if (key.equalsIgnoreCase("ANIMATION"))
 										{
-											tempStr = value.trim();
+											setting = value.trim();
 											// Two flags. The first turns on horizontal scrolling
 											// with the caption selected. The second starts an
 											// endless 250 ms fade between alpha 0 and 1 that
 											// reverses each cycle, after a 20 ms start offset.
-											if (tempStr.length() == 2)
+											if (setting.length() == 2)
 											{
-												final boolean TWINKLE = tempStr.charAt(0) == '1';
-												final boolean SCROLL_LEFT = tempStr.charAt(1) == '1';
+												final boolean TWINKLE = setting.charAt(0) == '1';
+												final boolean SCROLL_LEFT = setting.charAt(1) == '1';
 												if (TWINKLE)
 												{
 													lblCaption.setHorizontallyScrolling(true);
