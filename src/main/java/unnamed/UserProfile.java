@@ -19,15 +19,15 @@ public class UserProfile implements Serializable {
     }
 
     /** From a GET_PROFILEA reply. */
-    public UserProfile(Map<String, String> m) {
-        this(m.get("USERID"), m.get("MOBILENO"), true);
-        name = m.get("NAME");
-        emailId = m.get("EMAILID");
-        answer = m.get("ANSWER");
-        uniqueKey = m.get("UNIQUEKEY");
-        aadhaarNo = m.get("AADHAARNO");
-        questionId = toInt(m.get("QUESTIONID"));
-        category = toInt(m.get("CATEGORY"));
+    public UserProfile(Map<String, String> reply) {
+        this(reply.get("USERID"), reply.get("MOBILENO"), true);
+        name = reply.get("NAME");
+        emailId = reply.get("EMAILID");
+        answer = reply.get("ANSWER");
+        uniqueKey = reply.get("UNIQUEKEY");
+        aadhaarNo = reply.get("AADHAARNO");
+        questionId = toInt(reply.get("QUESTIONID"));
+        category = toInt(reply.get("CATEGORY"));
     }
 
     static int toInt(String s) {
