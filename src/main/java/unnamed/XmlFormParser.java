@@ -112,13 +112,13 @@ public class XmlFormParser
         {
             Attr attribute = (Attr)nodeMap.item(i);
 
-            String attName 		= attribute.getNodeValue();
+            String attValue 		= attribute.getNodeValue();
 
             switch(iNodeType)
             {
                 case 0: // Form
                 {
-                    if(attribute.getName().equals("ID")) formId = Integer.parseInt(attName);
+                    if(attribute.getName().equals("ID")) formId = Integer.parseInt(attValue);
                     break;
                 }
                 case 1: // Data
@@ -127,7 +127,7 @@ public class XmlFormParser
                 }
                 case 2: // UniqueId
                 {
-                    uniqueId = attName;
+                    uniqueId = attValue;
                     break;
                 }
                 case 3: // Lat
@@ -142,11 +142,11 @@ public class XmlFormParser
                 {
                     if (i == 0)
                     {
-                        controlId = attName;
+                        controlId = attValue;
                     }
                     else if (i == 1)
                     {
-                        controlValue = attName;
+                        controlValue = attValue;
                     }
                     break;
                 }
@@ -175,36 +175,36 @@ public class XmlFormParser
         File xmlForms = new File(xmlFile);
 
         FileInputStream fis = new FileInputStream(xmlForms);
-        String desData = Crypto.decrypt("<ENCRYPTION_KEY>", Crypto.readStream(fis));
+        String decryptedXml = Crypto.decrypt("<ENCRYPTION_KEY>", Crypto.readStream(fis));
 
         // Populate the document and the document builder
         dBuilder = dbFactory.newDocumentBuilder();
-        Document doc = dBuilder.parse(new InputSource(new StringReader(desData)));
+        Document doc = dBuilder.parse(new InputSource(new StringReader(decryptedXml)));
 
-        NodeList nList = doc.getElementsByTagName("FORM");
+        NodeList formNodes = doc.getElementsByTagName("FORM");
 
         // Iterate all nodes.
-        for (int temp=0; temp<nList.getLength(); temp++) {
+        for (int temp=0; temp<formNodes.getLength(); temp++) {
             // Pull the next node.
-            Node nNode = nList.item(temp);
+            Node formNode = formNodes.item(temp);
 
-            if (nNode.getNodeType() == Node.ELEMENT_NODE) {
+            if (formNode.getNodeType() == Node.ELEMENT_NODE) {
 
-                Element eElement = (Element) nNode;
+                Element eElement = (Element) formNode;
                 allFormDataSparse.append(0, "" + Integer.parseInt(eElement.getAttribute("ID")));
             }
         }
 
 
-        NodeList cLIST = doc.getElementsByTagName("CONTROL");
+        NodeList controlNodes = doc.getElementsByTagName("CONTROL");
 
-        for (int temp=0; temp<cLIST.getLength(); temp++) {
+        for (int temp=0; temp<controlNodes.getLength(); temp++) {
             // node -> node or attribute node value
-            Node cNode = cLIST.item(temp);
+            Node controlNode = controlNodes.item(temp);
 
-            if (cNode.getNodeType() == Node.ELEMENT_NODE) {
+            if (controlNode.getNodeType() == Node.ELEMENT_NODE) {
 
-                Element eElement = (Element) cNode;
+                Element eElement = (Element) controlNode;
                 Integer key = Integer.parseInt(eElement.getAttribute("ID"));
                 String value = eElement.getAttribute("VALUE");
                 allFormDataSparse.append(key, value);
