@@ -162,8 +162,8 @@ public class OfflineQueryXmlHandler extends DefaultHandler implements QueryXmlCo
             case "DATATYPE_ID":
                 // Throws NumberFormatException on text that is not a plain integer, including text
                 // with surrounding whitespace.
-                int dtNum = Integer.parseInt(text);
-                dataType = dataTypes.get(dtNum);
+                int dataTypeId = Integer.parseInt(text);
+                dataType = dataTypes.get(dataTypeId);
                 break;
             case "NAME":
                 // COLUMN is tested before TABLES, so a NAME inside both is taken as a column name.
@@ -289,8 +289,8 @@ public class OfflineQueryXmlHandler extends DefaultHandler implements QueryXmlCo
                 // A TABLE outside OFFLINE_TABLES starts nothing, and its end is ignored too.
                 if (elementStack.contains("OFFLINE_TABLES")) {
                     currentTable = new TableBean();
-                    String tname = parseAttributes(attributes).get("TABLE_NAME");
-                    currentTable.setTableName(tname);
+                    String tableName = parseAttributes(attributes).get("TABLE_NAME");
+                    currentTable.setTableName(tableName);
                     currentColumns = new ArrayList<>();
                 }
                 break;

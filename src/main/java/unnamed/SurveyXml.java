@@ -111,14 +111,14 @@ public class SurveyXml {
             Element rootElement = doc.createElement("FORM");
             doc.appendChild(rootElement);
             String user = surveyBean.getUserid();
-            String compId = surveyBean.getCompanyID();
+            String companyId = surveyBean.getCompanyID();
             String iuvId = surveyBean.getOtpRegisteredMobileNumber();
-            String eveCntrId = surveyBean.getEventControlID();
+            String eventControlId = surveyBean.getEventControlID();
             rootElement.setAttribute("USERID", user);
             rootElement.setAttribute("IUVLogin_Id", iuvId);
             rootElement.setAttribute("ID", "" + surveyBean.getFormId());
-            rootElement.setAttribute("COMPANY_ID", compId);
-            rootElement.setAttribute("EventControlID", eveCntrId);
+            rootElement.setAttribute("COMPANY_ID", companyId);
+            rootElement.setAttribute("EventControlID", eventControlId);
             rootElement.setAttribute("ROLE_ID", surveyBean.getRoleId());
             rootElement.setAttribute("COUNTER", String.valueOf(surveyBean.getFileCounterOnDevice()));
 
@@ -261,8 +261,8 @@ public class SurveyXml {
                 if (!storagePath.exists()) {
                     storagePath.mkdirs();
                 }
-                File actImageFile = new File(storagePath, "Survey.xml");
-                StreamResult siteResult = new StreamResult(actImageFile);
+                File surveyFile = new File(storagePath, "Survey.xml");
+                StreamResult siteResult = new StreamResult(surveyFile);
 
                 transformer.transform(source, siteResult);
                 xmlRetValue = "file";
@@ -395,8 +395,8 @@ public class SurveyXml {
             if (!file.exists()) {
                 file.mkdir();
             }
-            File actImageFile = new File(file, "Form.xml");
-            StreamResult result = new StreamResult(actImageFile);
+            File formFile = new File(file, "Form.xml");
+            StreamResult result = new StreamResult(formFile);
 
             StringWriter sw = new StringWriter();
             result = new StreamResult(sw);
