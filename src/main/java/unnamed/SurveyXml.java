@@ -299,10 +299,8 @@ public class SurveyXml {
         }
 
         try {
-            DocumentBuilder dBuilder = null;
-            dBuilder = dbFactory.newDocumentBuilder();
-            Document doc = null;
-            doc = dBuilder.parse(new InputSource(new StringReader(xmlString)));
+            DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+            Document doc = dBuilder.parse(new InputSource(new StringReader(xmlString)));
 
             NodeList formTagList = doc.getElementsByTagName("FORM");
 
@@ -317,10 +315,10 @@ public class SurveyXml {
                 }
             }
 
-            NodeList unqTagList = doc.getElementsByTagName("UNIQUEID");
+            NodeList uniqueIdTags = doc.getElementsByTagName("UNIQUEID");
 
-            for (int i = 0; i < unqTagList.getLength(); i++) {
-                Node nNode = unqTagList.item(i);
+            for (int i = 0; i < uniqueIdTags.getLength(); i++) {
+                Node nNode = uniqueIdTags.item(i);
                 if (nNode.getNodeType() == Node.ELEMENT_NODE) {
                     Element eElement = (Element) nNode;
                     bean.setUnique_id(eElement.getAttribute("VALUE") + "");
