@@ -503,7 +503,7 @@ public class HelpActivity extends YouTubeBaseActivity implements MediaController
         finish();
     }
 
-    public final void downloadToFile(String url, File outputFile, String fromWhere) {
+    public final void downloadToFile(String url, File outputDirectory, String fromWhere) {
         try {
             URL sourceUrl = new URL(url);
             URLConnection conn = sourceUrl.openConnection();
@@ -529,7 +529,7 @@ public class HelpActivity extends YouTubeBaseActivity implements MediaController
                 stream.close();
             }
 
-            DataOutputStream fos = new DataOutputStream(new FileOutputStream(new File(outputFile, fromWhere)));
+            DataOutputStream fos = new DataOutputStream(new FileOutputStream(new File(outputDirectory, fromWhere)));
             try {
                 fos.write(buffer);
                 fos.flush();
@@ -538,11 +538,11 @@ public class HelpActivity extends YouTubeBaseActivity implements MediaController
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            new File(outputFile, fromWhere).delete();
+            new File(outputDirectory, fromWhere).delete();
             return;
         } catch (IOException e) {
             e.printStackTrace();
-            new File(outputFile, fromWhere).delete();
+            new File(outputDirectory, fromWhere).delete();
             return;
         }
     }

@@ -148,15 +148,15 @@ public class WebVideoActivity extends BaseActivity {
 
         public ProgressDialog progressDialog;
         public String targetName;
-        public File outputFile;
+        public File outputDirectory;
 
 
         @Override
         public String doInBackground(String... fileNames) {
             targetName = fileNames[0];
-            outputFile = new File(directory);
-            downloadVideo(WebVideoActivity.this, videoData, outputFile, targetName);
-            return new File(outputFile, targetName).exists() ? "Success" : "Failed";
+            outputDirectory = new File(directory);
+            downloadVideo(WebVideoActivity.this, videoData, outputDirectory, targetName);
+            return new File(outputDirectory, targetName).exists() ? "Success" : "Failed";
 
         }
 
