@@ -831,10 +831,10 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         view.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ArrayList<String> list1 = new ArrayList<String>();
-                                list1.add(clickedLabel.getText().toString());
+                                ArrayList<String> labelValues = new ArrayList<String>();
+                                labelValues.add(clickedLabel.getText().toString());
                                 try {
-                                    ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(index).getControlName(), list1);
+                                    ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(index).getControlName(), labelValues);
                                 } catch (Exception ex) {
                                     ErrorLogger.log(ex);
                                 }
@@ -976,10 +976,10 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         if (imageUrl.equalsIgnoreCase("")) {
                             imageView.setImageResource(R.drawable.image);
                         }
-                        View view1 = holder.controlContainers.get(childControls.get(i).getControlName());
+                        View controlContainer = holder.controlContainers.get(childControls.get(i).getControlName());
                         // Uses the holder's recording row when no container was registered for
                         // this control.
-                        final LinearLayout finalholderLayout = view1 instanceof LinearLayout ? (LinearLayout) view1 : holder.audioControls;
+                        final LinearLayout finalholderLayout = controlContainer instanceof LinearLayout ? (LinearLayout) controlContainer : holder.audioControls;
                         final int index = i;
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1020,10 +1020,10 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         // The control's default value is a comma list of options.
                         String[] default_ = childControls.get(i).getDefaultValue().split(",");
 
-                        String value1 = value.get(0);
+                        String storedValue = value.get(0);
                         for (int j = 0; j < default_.length; j++) {
-                            if (!value1.isEmpty()) {
-                                default_[j].equalsIgnoreCase(value1);
+                            if (!storedValue.isEmpty()) {
+                                default_[j].equalsIgnoreCase(storedValue);
                             }
                         }
 
@@ -1049,7 +1049,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         // the first selection is fired by the spinner itself while binding and is skipped
                         final int[] counter = new int[1];
                         counter[0] = 0;
-                        final HashMap<String, String> finalRow1 = row;
+                        final HashMap<String, String> finalRow = row;
                         final String finalLabelKey = labelKey;
                         final TextView finalLabelView = labelView;
                         AdapterView.OnItemSelectedListener onItemSelectedListener1;
@@ -1074,7 +1074,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                                     // Refreshes the row map with the label text before the events
                                     // run.
                                     if (finalLabelView != null && !finalLabelKey.equalsIgnoreCase("")) {
-                                        finalRow1.put(finalLabelKey, finalLabelView.getText().toString());
+                                        finalRow.put(finalLabelKey, finalLabelView.getText().toString());
                                     }
                                     final ValidationBean validationBean = createValidationBean();
                                     validationBean.setChildControlId(childControls.get(finalI).getControlId());
@@ -1251,10 +1251,10 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         }
                         gridViews.put(childControls.get(i).getControlId() + "grid" + position, buttonLayout);
                         if (!fileTags.isEmpty()) {
-                            for (Map.Entry<String, String> entry1 : fileTags.entrySet()) {
-                                String value = fileTags.get(entry1.getKey());
-                                entry1.getKey().split("_");
-                                if (!entry1.getKey().equals(childControls.get(i).getControlId() + "_" + position)) {
+                            for (Map.Entry<String, String> fileTag : fileTags.entrySet()) {
+                                String value = fileTags.get(fileTag.getKey());
+                                fileTag.getKey().split("_");
+                                if (!fileTag.getKey().equals(childControls.get(i).getControlId() + "_" + position)) {
                                     continue;
                                 }
                                 try {
