@@ -2366,19 +2366,19 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
 
                     TextView textView = new TextView(context);
                     textView.setId(childControls.get(i).getControlId());
-                    TextView textView2 = new TextView(context);
-                    textView2.setEllipsize(TextUtils.TruncateAt.END);
+                    TextView valueView = new TextView(context);
+                    valueView.setEllipsize(TextUtils.TruncateAt.END);
                     centerCaption(textView, childControls.get(i).getValuePosition());
                     textView.setText(caption.toString() + " : ");
-                    controlViews.put(childControls.get(i).getControlName(), textView2);
+                    controlViews.put(childControls.get(i).getControlName(), valueView);
                     collectLabelClickIds(childControls.get(i).getParentControlId());
 
                     // labels with an "On Label Click" event are highlighted
                     for (int j = 0; j < labelClickIds.size(); j++) {
                         if (labelClickIds.get(j).intValue() == childControls.get(i).getControlId()) {
-                            textView2.setBackgroundColor(Color.GRAY);
-                            textView2.setPadding(4, 0, 4, 0);
-                            textView2.setTextColor(Color.WHITE);
+                            valueView.setBackgroundColor(Color.GRAY);
+                            valueView.setPadding(4, 0, 4, 0);
+                            valueView.setTextColor(Color.WHITE);
                         }
                     }
                     double width = 0.0;
@@ -2387,19 +2387,19 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         try {
                             JSONObject jsonObj = new JSONObject(childControls.get(i).getExtraSetting());
                             if (jsonObj.has("VALUE-FONT-SIZE"))
-                                textView2.setTextSize(jsonObj.getInt("VALUE-FONT-SIZE"));
+                                valueView.setTextSize(jsonObj.getInt("VALUE-FONT-SIZE"));
                             if (jsonObj.has("VALUE-FONT-COLOR")) {
-                                textView2.setTextColor(Color.parseColor(jsonObj.getString("VALUE-FONT-COLOR")));
+                                valueView.setTextColor(Color.parseColor(jsonObj.getString("VALUE-FONT-COLOR")));
                             }
                             if (jsonObj.has("VALUE-FONT-STYLE")) {
                                 if (jsonObj.getString("VALUE-FONT-STYLE").equalsIgnoreCase("BOLD")) {
-                                    textView2.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+                                    valueView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
                                 } else if (jsonObj.getString("VALUE-FONT-STYLE").equalsIgnoreCase("ITALIC")) {
-                                    textView2.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC);
+                                    valueView.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC);
                                 } else if (jsonObj.getString("VALUE-FONT-STYLE").equalsIgnoreCase("BOLD_ITALIC")) {
-                                    textView2.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC);
+                                    valueView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC);
                                 } else {
-                                    textView2.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                                    valueView.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
                                 }
                             }
                             if (jsonObj.has("CAPTION-WIDTH")) {
@@ -2416,10 +2416,10 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         if (childControls.get(i).getValuePosition().equalsIgnoreCase("Left") || childControls.get(i).getValuePosition().equalsIgnoreCase("Right") || childControls.get(i).getValuePosition().equalsIgnoreCase("center")) {
                             if (inRow) {
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                layoutParams.addRule(computeLabelRule(childControls.get(i), textView, inRow, textView2, layoutParams), textView.getId());
-                                textView2.setLayoutParams(layoutParams);
+                                layoutParams.addRule(computeLabelRule(childControls.get(i), textView, inRow, valueView, layoutParams), textView.getId());
+                                valueView.setLayoutParams(layoutParams);
                                 parent.addView(textView);
-                                parent.addView(textView2);
+                                parent.addView(valueView);
                             } else {
                                 // caption and value side by side, split by the configured caption width
                                 LinearLayout rows = new LinearLayout(context);
@@ -2427,46 +2427,46 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                                 rows.setWeightSum(1);
 
                                 LinearLayout.LayoutParams textViewInputControlLayout;
-                                LinearLayout.LayoutParams textViewInputControlLayout2;
+                                LinearLayout.LayoutParams valueViewInputControlLayout;
                                 // A width of 0 means no CAPTION-WIDTH, so both parts wrap their
                                 // content.
                                 if (width == 0.0) {
                                     textViewInputControlLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                                    textViewInputControlLayout2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                                    valueViewInputControlLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                                 } else {
                                     textViewInputControlLayout = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                                     // CAPTION-WIDTH 30 gives the caption weight 0.3 and the value
                                     // 0.7 of a weight sum of 1.
                                     textViewInputControlLayout.weight = (float) (width / 100);
-                                    textViewInputControlLayout2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
-                                    textViewInputControlLayout2.weight = (float) (1 - (width / 100));
+                                    valueViewInputControlLayout = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+                                    valueViewInputControlLayout.weight = (float) (1 - (width / 100));
                                 }
 
                                 textView.setLayoutParams(textViewInputControlLayout);
                                 textView.setGravity(Gravity.CENTER_VERTICAL);
                                 rows.addView(textView);
 
-                                textView2.setLayoutParams(textViewInputControlLayout2);
-                                textView2.setGravity(Gravity.CENTER_VERTICAL);
-                                rows.addView(textView2);
+                                valueView.setLayoutParams(valueViewInputControlLayout);
+                                valueView.setGravity(Gravity.CENTER_VERTICAL);
+                                rows.addView(valueView);
 
                                 applyCaptionStyle(childControls.get(i), textView);
                                 hideIfNoCaption(childControls.get(i).getValuePosition(), textView);
                                 parent.addView(rows);
                             }
                         } else {
-                            RelativeLayout.LayoutParams gradviewInputControlLayout2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                            gradviewInputControlLayout2.addRule(computeLabelRule(childControls.get(i), textView, inRow, textView2, gradviewInputControlLayout2), textView.getId());
-                            textView2.setLayoutParams(gradviewInputControlLayout2);
+                            RelativeLayout.LayoutParams gradviewInputControlLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                            gradviewInputControlLayout.addRule(computeLabelRule(childControls.get(i), textView, inRow, valueView, gradviewInputControlLayout), textView.getId());
+                            valueView.setLayoutParams(gradviewInputControlLayout);
                             parent.addView(textView);
-                            parent.addView(textView2);
+                            parent.addView(valueView);
                         }
                     } else {
                         RelativeLayout.LayoutParams gradviewInputControlLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        gradviewInputControlLayout.addRule(computeLabelRule(childControls.get(i), textView, inRow, textView2, gradviewInputControlLayout), textView.getId());
-                        textView2.setLayoutParams(gradviewInputControlLayout);
+                        gradviewInputControlLayout.addRule(computeLabelRule(childControls.get(i), textView, inRow, valueView, gradviewInputControlLayout), textView.getId());
+                        valueView.setLayoutParams(gradviewInputControlLayout);
                         parent.addView(textView);
-                        parent.addView(textView2);
+                        parent.addView(valueView);
                     }
 
                     if (applyRowVisibility(childControls, i, parent)) {
@@ -2633,9 +2633,9 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                     ViewGroup imageProgressLayout = new RelativeLayout(context);
                     imageProgress = new ProgressBar(context);
                     imageProgressLayout.addView(imageProgress);
-                    RelativeLayout.LayoutParams pBarLayout1 = new RelativeLayout.LayoutParams(100, 100);
-                    pBarLayout1.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    imageProgress.setLayoutParams(pBarLayout1);
+                    RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(100, 100);
+                    progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                    imageProgress.setLayoutParams(progressParams);
 
                     imageView.setId(childControls.get(i).getControlId());
 
@@ -2713,20 +2713,20 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         }
                     });
 
-                    LinearLayout.LayoutParams layoutParams1;
+                    LinearLayout.LayoutParams cardParams;
                     RelativeLayout.LayoutParams gradviewInputControlLayout;
                     // Full-size image in the positioned layout, 100 px high when stacked.
                     if (!inRow) {
                         gradviewInputControlLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                        layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                        cardParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                         gradviewInputControlLayout.addRule(RelativeLayout.CENTER_VERTICAL);
                     } else {
                         gradviewInputControlLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 100);
-                        layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        cardParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     }
                     itemImageCard.addView(imageProgressLayout);
-                    itemImageCard.setLayoutParams(layoutParams1);
-                    audioRow.setLayoutParams(layoutParams1);
+                    itemImageCard.setLayoutParams(cardParams);
+                    audioRow.setLayoutParams(cardParams);
                     gradviewInputControlLayout.addRule(computeLabelRule(childControls.get(i), textView, inRow, imageHolder, autoLayout), textView.getId());
                     imageHolder.setLayoutParams(gradviewInputControlLayout);
                     final int index = i;
