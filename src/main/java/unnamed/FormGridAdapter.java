@@ -1052,8 +1052,7 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         final HashMap<String, String> finalRow = row;
                         final String finalLabelKey = labelKey;
                         final TextView finalLabelView = labelView;
-                        AdapterView.OnItemSelectedListener onItemSelectedListener1;
-                        dynamicSpinner.setOnItemSelectedListener(onItemSelectedListener1 = new AdapterView.OnItemSelectedListener() {
+                        dynamicSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int n, long id) {
                                 // Only callbacks after the first one act. Changing setSelection
