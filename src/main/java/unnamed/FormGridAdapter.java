@@ -782,17 +782,17 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         TextWatcher rowWatcher = new TextWatcher() {
                             @Override
                             public void afterTextChanged(Editable s) {
-                                ArrayList<String> vb = new ArrayList<String>();
+                                ArrayList<String> cellValue = new ArrayList<String>();
                                 if (childControls.get(index).isMultilingualChild()) {
                                     // For multilingual controls the stored value is the whole
                                     // serialized language map kept on the view, not the visible
                                     // text.
-                                    vb.add(InputActivity.toJson((Map) editText.getTag(R.id.MULTILINGUAL_INPUT_DATA)));
+                                    cellValue.add(InputActivity.toJson((Map) editText.getTag(R.id.MULTILINGUAL_INPUT_DATA)));
                                 } else {
-                                    vb.add(s.toString());
+                                    cellValue.add(s.toString());
                                 }
                                 try {
-                                    ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(index).getControlName(), vb);
+                                    ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(index).getControlName(), cellValue);
                                 } catch (Exception ex) {
                                     ErrorLogger.log(ex);
                                 }
@@ -1184,17 +1184,17 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                                ArrayList<String> vb = new ArrayList<>();
+                                ArrayList<String> cellValue = new ArrayList<>();
                                 if (!isChecked) {
-                                    vb.add("N");
+                                    cellValue.add("N");
                                     try {
-                                        ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(index).getControlName(), vb);
+                                        ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(index).getControlName(), cellValue);
                                     } catch (Exception ex) {
                                     }
                                 } else {
-                                    vb.add("Y");
+                                    cellValue.add("Y");
                                     try {
-                                        ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(index).getControlName(), vb);
+                                        ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(index).getControlName(), cellValue);
                                     } catch (Exception ex) {
                                     }
                                 }
@@ -1230,9 +1230,9 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                                 // fileTags gets the button's label.
                                 finalRow.put(childControls.get(index).getControlName(), String.valueOf(radioGroup.getCheckedRadioButtonId()));
                                 try {
-                                    ArrayList<String> vb = new ArrayList<>();
-                                    vb.add(String.valueOf(radioGroup.getCheckedRadioButtonId()));
-                                    ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(index).getControlName(), vb);
+                                    ArrayList<String> cellValue = new ArrayList<>();
+                                    cellValue.add(String.valueOf(radioGroup.getCheckedRadioButtonId()));
+                                    ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(index).getControlName(), cellValue);
                                     RadioButton radioButton = (RadioButton) radioGroup.findViewById(selectedId);
                                     fileTags.put(childControls.get(index).getControlId() + "_" + position, radioButton.getText().toString());
                                 } catch (Exception e) {
@@ -1257,9 +1257,9 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                                     continue;
                                 }
                                 try {
-                                    ArrayList<String> vb = new ArrayList<>();
-                                    vb.add(String.valueOf(value));
-                                    ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(i).getControlName(), vb);
+                                    ArrayList<String> cellValue = new ArrayList<>();
+                                    cellValue.add(String.valueOf(value));
+                                    ((LinkedHashMap) formControl.getRows().get(position)).put(childControls.get(i).getControlName(), cellValue);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -2937,9 +2937,9 @@ public class FormGridAdapter extends RecyclerView.Adapter<FormGridAdapter.GridVi
                             new Handler(context.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    FileStreamTask t = new FileStreamTask(baseUrl, fileUrl, _direct, key, progressBar, loadmode);
-                                    t.retried = true;
-                                    t.execute();
+                                    FileStreamTask retryTask = new FileStreamTask(baseUrl, fileUrl, _direct, key, progressBar, loadmode);
+                                    retryTask.retried = true;
+                                    retryTask.execute();
                                 }
                             });
                         }
