@@ -366,7 +366,7 @@ public class DateSelectorControl extends ControlBean {
                 if (month == 3 || month == 5 || month == 8 || month == 10) {
                     if (day == 30) {
                         if (cntrl.getControlDefaultValues().equalsIgnoreCase("Y")) {
-                            setToDate(DateSelectorControl.this, "01-" + months2[month] + "-" + year);
+                            setToDate(DateSelectorControl.this, day + "-" + months2[month] + "-" + year);
                         } else {
                             setToDate(DateSelectorControl.this, "01-" + months2[month + 1] + "-" + year);
                         }
@@ -381,29 +381,29 @@ public class DateSelectorControl extends ControlBean {
                     if ((month == 1) && (((year % 400 == 0) || (year % 4 == 0)))) {
                         if (day == 29) {
                             if (cntrl.getControlDefaultValues().equalsIgnoreCase("Y")) {
-                                setToDate(DateSelectorControl.this, "01-" + months2[month] + "-" + year);
+                                setToDate(DateSelectorControl.this, day + "-" + months2[month] + "-" + year);
                             } else {
                                 setToDate(DateSelectorControl.this, "01-" + months2[month + 1] + "-" + year);
                             }
-                        } else if (day == 28) {
+                        } else {
                             if (cntrl.getControlDefaultValues().equalsIgnoreCase("Y")) {
-                                setToDate(DateSelectorControl.this, "28-" + months2[month] + "-" + year);
+                                setToDate(DateSelectorControl.this, day + "-" + months2[month] + "-" + year);
                             } else {
-                                setToDate(DateSelectorControl.this, "29-" + months2[month] + "-" + year);
+                                setToDate(DateSelectorControl.this, (day + 1) + "-" + months2[month] + "-" + year);
                             }
                         }
                     } else {
                         if (cntrl.getControlDefaultValues().equalsIgnoreCase("Y")) {
                             setToDate(DateSelectorControl.this, day + "-" + months2[month] + "-" + year);
                         } else {
-                            setToDate(DateSelectorControl.this, (day + 1) + "-" + months2[month] + "-" + year);
+                            setToDate(DateSelectorControl.this, day == 28 ? "01-" + months2[month + 1] + "-" + year : (day + 1) + "-" + months2[month] + "-" + year);
                         }
                     }
                 } else {
                     if (day == 31) {
                         if (month == 11) {
                             if (cntrl.getControlDefaultValues().equalsIgnoreCase("Y")) {
-                                setToDate(DateSelectorControl.this, "01-" + months2[0] + "-" + year);
+                                setToDate(DateSelectorControl.this, day + "-" + months2[month] + "-" + year);
                             } else {
                                 // December 31 cannot use months2[month + 1]. Its exclusive end is
                                 // 01-Jan of year + 1.
@@ -411,7 +411,7 @@ public class DateSelectorControl extends ControlBean {
                             }
                         } else {
                             if (cntrl.getControlDefaultValues().equalsIgnoreCase("Y")) {
-                                setToDate(DateSelectorControl.this, "01-" + months2[month] + "-" + year);
+                                setToDate(DateSelectorControl.this, day + "-" + months2[month] + "-" + year);
                             } else {
                                 setToDate(DateSelectorControl.this, "01-" + months2[month + 1] + "-" + year);
                             }
@@ -484,6 +484,12 @@ public class DateSelectorControl extends ControlBean {
                             } else {
                                 setToDate(DateSelectorControl.this, (day + 1) + "-" + months2[month] + "-" + year);
                             }
+                        }
+                    } else {
+                        if (cntrl.getControlDefaultValues().equalsIgnoreCase("Y")) {
+                            setToDate(DateSelectorControl.this, day + "-" + months2[month] + "-" + year);
+                        } else {
+                            setToDate(DateSelectorControl.this, day == 28 ? "01-" + months2[month + 1] + "-" + year : (day + 1) + "-" + months2[month] + "-" + year);
                         }
                     }
                 } else {

@@ -50,6 +50,7 @@ import androidx.work.WorkManager;
 
 import unnamed.AppPreferenceStore;
 import unnamed.DataUploadTimer;
+import unnamed.DateSelectorControl;
 
 /** Forms built from the saved controls, filled, fed, saved online and offline, and moved between. */
 @RunWith(RobolectricTestRunner.class)
@@ -206,6 +207,13 @@ public class FormEngineTest {
         waitLong("the record of every control", () -> TestServer.get().uploadedRecordCount() > before);
         String record = lastRecord();
         assertTrue(record, record.contains("abc") && record.contains("Ready") && record.contains("3.0"));
+        // month and year till date: an inclusive range ends on the picked day, an exclusive one on the next, February's too
+        DateSelectorControl period = (DateSelectorControl) form.controlsById.get(58020);
+        period.setControlDefaultValues("Y");
+        assertEquals("31-Dec-2025", pickPeriod(period, "Month till date", 2025, 11, 31));
+        assertEquals("10-Feb-2024", pickPeriod(period, "Month till date", 2024, 1, 10));
+        period.setControlDefaultValues("N");
+        assertEquals("01-Mar-2026", pickPeriod(period, "Year till date", 2026, 1, 28));
 
         Application app = RuntimeEnvironment.getApplication();
         LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -223,6 +231,16 @@ public class FormEngineTest {
         waitLong("the mock location refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Mock gps location provider detected"));
         assertNull(shadowOf((android.view.View) gpsForm.findViewById(58702)).getOnClickListener());
+    }
+
+    /** The period chosen in the date selector's list, then the date picked in its dialog; gives the stored end date. */
+    static String pickPeriod(DateSelectorControl period, String choice, int year, int month, int day) {
+        Spinner periods = period.container.findViewById(period.getControlId());
+        for (int i = 0; i < periods.getCount(); i++) if (choice.equals(periods.getItemAtPosition(i))) periods.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        period.container.findViewById(com.fentalix.ATTENDANCE.R.id.to_date_value).performClick();
+        shadowOf((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getOnDateSetListenerCallback().onDateSet(null, year, month, day);
+        return period.getToDate();
     }
 
     @Test
