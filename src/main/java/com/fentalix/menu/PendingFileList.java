@@ -89,7 +89,7 @@ public class PendingFileList extends BaseActivity {
 	 * Uploads each name in displayNames, reading the local file that filePaths maps it to. The loop
 	 * runs filePaths.size() times but indexes displayNames, so both must hold the same names in the
 	 * same count.
-	 * An exception stops the remaining uploads and is only printed, so the caller is not told.
+	 * An exception stops the remaining uploads and is thrown on to the caller.
 	 */
 	public final void uploadToS3(Map<String, String> filePaths, ArrayList<String> displayNames) {
 		try {
@@ -143,7 +143,7 @@ public class PendingFileList extends BaseActivity {
 				s3Client.putObject(putObjectRequest);
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -242,9 +242,12 @@ public class PendingFileList extends BaseActivity {
 						if(selected.valueAt(i)) {
 							FileNamePopulation selectedFile = (FileNamePopulation) adapter.getItem(selected.keyAt(i));
 							boolean operationStatus = OfflineFileManager.deleteFile(getBaseContext(), dbHelper.getUserName(), fileMap.get(selectedFile.getFileName()), fileMode);
-							// A row leaves the list only when its file was actually deleted.
+							// A row leaves the list, with its path and upload name, only when its file
+							// was actually deleted.
 							if(operationStatus){
 								adapter.remove(selectedFile);
+								fileMap.remove(selectedFile.getFileName());
+								displayNames.remove(selectedFile.getFileName());
 								filesRemoved = true;
 							}
 						}

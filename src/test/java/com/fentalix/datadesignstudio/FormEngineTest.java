@@ -297,6 +297,21 @@ public class FormEngineTest {
         assertTrue(lastRecord().contains("Asha Rao"));
     }
 
+    @Test
+    public void aRowTappedAfterADeleteShowsItsOwnFile() throws Exception {
+        MainActivity form = open("9000000815", "acct815", "Acct@8151", "Guest Book");
+        File outbox = new File(form.getFilesDir(), MainActivity.currentProject.getApplicationName() + "/outbox");
+        for (String guest : new String[]{"Asha", "Bina"}) {
+            type(form, 58501, guest);
+            tap(form, 58502);
+            waitLong("the offline save of " + guest, () -> outbox.listFiles() != null && outbox.listFiles().length == (guest.equals("Asha") ? 1 : 2));
+        }
+        PendingFileList pending = pendingAction(form, com.fentalix.ATTENDANCE.R.id.action_menu_delete);
+        shadowOf((ListView) pending.findViewById(com.fentalix.ATTENDANCE.R.id.listView1)).performItemClick(0);
+        ShowOfflineFileDetails details = (ShowOfflineFileDetails) follow(pending);
+        assertTrue(new File(ShowOfflineFileDetails.offlineFileLists.get(details.getIntent().getIntExtra("position", -1))).exists());
+    }
+
     /** The data sender service a form started, run as the host would. */
     static void startSender() {
         Intent sender;
@@ -333,6 +348,10 @@ public class FormEngineTest {
         startSender();
         waitLong("the sender's upload", () -> outbox.listFiles().length == 0);
         assertTrue(lastRecord().contains("Meena Das"));
+
+        // the list still names the file that is sent now, so its storage upload fails and says so
+        tap(pending, com.fentalix.ATTENDANCE.R.id.uploads3);
+        waitLong("the failed upload", () -> "Upload failed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The saved-files list opened from the form's menu, its first file checked and the action chosen. */
