@@ -162,9 +162,9 @@ public class InputActivity extends BaseActivity  {
         Button okButton = new Button(getApplicationContext());
         okButton.setId(R.id.okBtn);
         okButton.setText("OK");
-        // Without a child, the control must be an OtpTextControl, and its own map is filled in
-        // place. With a child, a fresh map goes onto the caller's EditText instead.
-        final Map<Integer, String> languageTexts = childControlBean==null?((OtpTextControl) controlBean).getLanguageTexts():new HashMap<>();
+        // A fresh map is filled on OK. Without a child it replaces the OtpTextControl's own map
+        // once the input is valid. With a child it goes onto the caller's EditText instead.
+        final Map<Integer, String> languageTexts = new HashMap<>();
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT);
         okButton.setLayoutParams(layoutParams);
@@ -209,8 +209,9 @@ public class InputActivity extends BaseActivity  {
                 }
                 if (getChildBean() == null) {
                     // Shows the selected language's text and falls back to the default language
-                    // when it is empty. The selected id must have a field, or get() returns null.
-                    if(!languageTexts.get(getSelectedLanguageIdValue(InputActivity.this)).equalsIgnoreCase(""))
+                    // when it is empty. With no field for it, as in PLACEHOLDER mode, the text is
+                    // null and shows as empty.
+                    if(!"".equals(languageTexts.get(getSelectedLanguageIdValue(InputActivity.this))))
                         ((OtpTextControl) controlBean).setDisplayText(languageTexts.get(getSelectedLanguageIdValue(InputActivity.this)));
                     else
                         ((OtpTextControl) controlBean).setDisplayText(languageTexts.get(getDefaultLanguageIdValue(InputActivity.this)));
@@ -219,7 +220,7 @@ public class InputActivity extends BaseActivity  {
                     // The tag keeps every language's text on the caller's field, so
                     // loadExistingData can restore it next time.
                     getInputText().setTag(R.id.MULTILINGUAL_INPUT_DATA, languageTexts);
-                    if(!languageTexts.get(getSelectedLanguageIdValue(InputActivity.this)).equalsIgnoreCase(""))
+                    if(!"".equals(languageTexts.get(getSelectedLanguageIdValue(InputActivity.this))))
                         getInputText().setText(languageTexts.get(getSelectedLanguageIdValue(InputActivity.this)));
                     else
                         getInputText().setText(languageTexts.get(getDefaultLanguageIdValue(InputActivity.this)));
