@@ -287,6 +287,12 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
             vehicleData.clear();
         }
 
+        // The service outlives this screen, so the observer is removed and the binding made in
+        // onCreate released.
+        if (locationService != null) {
+            locationService.getLocationObservable().deleteObserver(locationObserver);
+        }
+        unbindService(serviceConnection);
         googleMap.clear();
         Runtime.getRuntime().gc();
     }
@@ -881,6 +887,8 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
      *********************  BINDER TO LOCATION SERVICE, USED TO MONITOR DEVICE LOCATION
      */
 
+    public Observer locationObserver;
+
     //Called Asynchronously to establish a connection to the service.
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -897,7 +905,7 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
 
             // Every fix from the service updates currentLocation and moves marker key 0. The first
             // fix creates that marker and moves the camera to zoom 14.
-            Observer locationObserver =  new Observer() {
+            locationObserver =  new Observer() {
                 @Override
                 public void update(Observable observable, Object loc) {
                     Location location = (Location)loc;

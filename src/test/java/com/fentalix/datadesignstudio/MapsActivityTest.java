@@ -42,6 +42,8 @@ import unnamed.MapControl;
 public class MapsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LocationManager gps;
+    private LocationUpdateService service;
+    private org.robolectric.android.controller.ActivityController<MapsActivity> screen;
 
     @Before
     public void formWithAMapControl() {
@@ -50,7 +52,7 @@ public class MapsActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        LocationUpdateService service = Robolectric.buildService(LocationUpdateService.class).create().get();
+        service = Robolectric.buildService(LocationUpdateService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdateService.class), service.onBind(null));
         ProjectBean project = new ProjectBean();
         project.setProjectId("241");
@@ -66,7 +68,8 @@ public class MapsActivityTest {
 
     private MapsActivity open(boolean pathOption) {
         Intent intent = new Intent(app, MapsActivity.class).putExtra("startActivity", false).putExtra("showPathOption", pathOption);
-        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(MapsActivity.class, intent).setup();
+        MapsActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -126,5 +129,10 @@ public class MapsActivityTest {
         List<LatLng> route = (List<LatLng>) map.polylines.get(0).get("Points");
         assertEquals(30.70, route.get(0).latitude, 1e-4);
         assertEquals(76.78, route.get(route.size() - 1).longitude, 1e-4);
+
+        // leaving the screen stops its location updates and releases the service
+        screen.destroy();
+        assertEquals(0, service.getLocationObservable().countObservers());
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(activity.serviceConnection));
     }
 }
