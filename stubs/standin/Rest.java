@@ -170,6 +170,7 @@ final class Rest {
             }
             case "GetContainingPolygonWithUserA": session(r, r.s("userID")); return polygon(r.s("latitude"), r.s("longitude"));
             case "UpdateCheckOutData": return Store.esc(updateCheckout(r));
+            case "UPDATE_APP_VERSION": st.appVersions.add(r.s("PREVIOUS_VERSION") + ">" + r.s("CURRENT_VERSION")); return "<STATUS>1</STATUS>";
             default: return null;
         }
     }

@@ -47,6 +47,7 @@ final class Store {
     final List<String> dataRequests = new ArrayList<>(); // GETDATA request XML as received
     final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
     final List<String> adminMessages = new ArrayList<>();
+    final List<String> appVersions = new ArrayList<>(); // app updates reported by devices: "previous>current"
     final Map<String, Set<String>> confirmed = new HashMap<>();
     final Map<String, String> devices = new HashMap<>();
     final Map<String, byte[]> objects = new HashMap<>();

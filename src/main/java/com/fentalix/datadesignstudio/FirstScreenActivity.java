@@ -54,6 +54,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 import unnamed.ErrorLogger;
+import unnamed.ServerConfig;
 import unnamed.AppPreferenceStore;
 import unnamed.SyncRepository;
 import androidx.work.ExistingWorkPolicy;
@@ -565,7 +566,7 @@ public class FirstScreenActivity extends BaseActivity implements
         }
 
 
-        new UpdateCheckTask(db.getServerUserId(), db.getRegToken());
+        new UpdateCheckTask(ServerConfig.getServiceUrl(), "UPDATE_APP_VERSION").execute();
 
     }
 

@@ -44,6 +44,7 @@ public class FirstScreenActivityTest {
         List<WorkInfo> sync = WorkManager.getInstance(app).getWorkInfosForUniqueWork("SYNC_DATA_WORK_NAME").get();
         assertEquals(before + 1, sync.size());
         assertTrue(sync.stream().anyMatch(w -> w.getState() == WorkInfo.State.ENQUEUED || w.getState() == WorkInfo.State.BLOCKED));
+        waitFor("the app version reported", () -> new AppPreferenceStore(app).getAppVersion() == 37);
     }
 
     @Test
