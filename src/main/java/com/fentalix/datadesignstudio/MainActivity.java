@@ -5722,10 +5722,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
                             outcome = "MESSAGE: " + this.responseParams.remove("RESULTMESSAGE");
                         }
                     }
-                    // Any response map that is still non-empty after the removals above ends with
-                    // this RESULT/MESSAGE text. Keys already removed come back as null in the
-                    // string.
-                    if (this.responseParams.size() != 0) outcome = "RESULT: " + this.responseParams.remove("RESULT") + "\nMESSAGE: " + this.responseParams.remove("RESULTMESSAGE");
+                    // Any other non-empty response map ends with this RESULT/MESSAGE text.
+                    else if (this.responseParams.size() != 0) outcome = "RESULT: " + this.responseParams.remove("RESULT") + "\nMESSAGE: " + this.responseParams.remove("RESULTMESSAGE");
                 } catch (HttpResponseException e) { ErrorLogger.log(e); this.errorMessage = "Desired response is not coming from server."; }
                 catch (IOException e1) { ErrorLogger.log(e1); this.errorMessage = "Failed to connect with server. Network is unreachable"; }
                 catch (XmlPullParserException e2) { ErrorLogger.log(e2); this.errorMessage = "Error occurred while parsing response."; }
