@@ -77,7 +77,7 @@ public class OfflineFormsDbManager {
                     }
                 }
 
-                res = updatePendingKey(preferenceStore, originalFileName, String.valueOf(scheduleKeys.size()));
+                res = updatePendingKey(preferenceStore, String.valueOf(res[0]), String.valueOf(scheduleKeys.size()));
                 if ((boolean) res[2]) {
                     db.setTransactionSuccessful();
                 } else {
