@@ -456,9 +456,9 @@ public class PrinterActivity extends BaseActivity {
 		output = output.append(DASH_LINE + "\n");
 
 		String paidAmount = receipt.get("PAYMENT RECEIVED");
-		// A missing amount is spelled as zero. A non-integer value such as "12.50" makes parseInt
-		// throw NumberFormatException.
-		String wordsAmount = NumberToWords.toWords(paidAmount == null ? 0 : Integer.parseInt(paidAmount));
+		// A missing amount is spelled as zero. Only the whole rupees are spelled, so "12.50" gives
+		// twelve.
+		String wordsAmount = NumberToWords.toWords(paidAmount == null ? 0 : (int) Double.parseDouble(paidAmount));
 
 		footerLetter = "* Received with thanks Rs " + paidAmount + ".\n(Rupees.-" + wordsAmount + " Only.) towards User Charges for garbage collection for the month of "
 				+ receipt.get("Usage Month") + "\n" + TOLL_FREE + "\n\n\n";
