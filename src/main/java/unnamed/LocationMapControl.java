@@ -646,7 +646,7 @@ public class LocationMapControl extends ControlBean
             }
             if(!LOCATION.isEmpty()) {
                 String[] pts = LOCATION.split(",");
-                if (pts.length == 0) continue;
+                if (pts.length < 2) continue;
                 // LOCATION must hold latitude then longitude, comma-separated, such as
                 // "12.9,77.6". firstPoint ends up at the last record that has a location.
                 firstPoint = new LatLng(Double.parseDouble(pts[0]), Double.parseDouble(pts[1]));

@@ -1578,9 +1578,8 @@ public class MapControl extends ControlBean implements MqttMessageListener {
 
             if (!LOCATION.isEmpty()) {
                 String[] locationArray = LOCATION.split(",");
-                // split drops trailing empty strings. Only a value made of commas alone, such as
-                // ",", gives length 0 and is skipped.
-                if (locationArray.length == 0) {
+                // A value without both parts, such as "10.5" or ",", is skipped.
+                if (locationArray.length < 2) {
                     continue;
                 }
                 // Every row overwrites firstLatLng, so after the loop it holds the location of the

@@ -402,7 +402,7 @@ public class MapLocationControl extends ControlBean
             if(!LOCATION.isEmpty())
             {
                 String[] locationArray = LOCATION.split(",");
-                if(locationArray.length == 0)
+                if(locationArray.length < 2)
                 {
                     continue;
                 }
