@@ -809,8 +809,9 @@ public class LocationMapControl extends ControlBean
 
                             // Taps build a four-corner selection. Taps one to three each add a
                             // draggable marker, the fourth adds its point and draws the polygon
-                            // through all four, and the fifth clears the list and the whole map
-                            // without adding a point. After that the cycle starts again.
+                            // through all four, and the fifth clears the list and the map without
+                            // adding a point, then draws the data overlays again. After that the
+                            // cycle starts again.
                             if (points.size() < maxPointsToShow) {
                                 points.add(topLeft);
                                 Marker marker = map.addMarker(markerOptions);
@@ -828,6 +829,7 @@ public class LocationMapControl extends ControlBean
                             }else {
                                 points.clear();
                                 map.clear();
+                                drawOverlays();
                             }
                         }
                     }
