@@ -65,6 +65,7 @@ import com.fentalix.java_beans.ValidationBean;
 import com.fentalix.webVideoPlayer.WebVideoActivity;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -2466,8 +2467,14 @@ public class GridTextControl extends ControlBean {
                         // server quotes it.
                         fileName = contentDisposition.split("=")[1];
                     }
-                    inputStream = httpResponse.body().byteStream();
                     contentLength = httpResponse.body().contentLength();
+                    // An image that "AS" mode shows at once is read here, off the UI thread, and
+                    // kept in memory, so the preview and a later save each get all of it.
+                    if (displayMode.equalsIgnoreCase("AS") && (fileName.toLowerCase().contains("jpg") || fileName.toLowerCase().contains("png") || fileName.toLowerCase().contains("jpeg"))) {
+                        inputStream = new ByteArrayInputStream(httpResponse.body().bytes());
+                    } else {
+                        inputStream = httpResponse.body().byteStream();
+                    }
                 }
                 // token expired: fetch a new one and retry the download
                 if (httpResponse.code() == HttpURLConnection.HTTP_UNAUTHORIZED && !retried) {
@@ -2541,11 +2548,13 @@ public class GridTextControl extends ControlBean {
             }
         }
 
-        // In "AS" mode an image is decoded straight from the stream stored in the tag above.
+        // In "AS" mode an image is decoded from the in-memory stream stored in the tag above,
+        // which is then rewound for a later save.
         if (attribute.equalsIgnoreCase("AS") && (fileName.toLowerCase().contains("jpg") || fileName.toLowerCase().contains("png") || fileName.toLowerCase().contains("jpeg"))) {
             if (inputStream != null) {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 imageView.setImageBitmap(bitmap);
+                ((ByteArrayInputStream) inputStream).reset();
             }
         }
     }
