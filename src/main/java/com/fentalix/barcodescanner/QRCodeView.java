@@ -51,6 +51,9 @@ public class QRCodeView extends RelativeLayout {
         // The layout must be inflated before the findViewById calls below, which look up its
         // children.
         View.inflate(context, R.layout.layout_qr_code_view, this);
+        // A layout group skips onDraw unless drawing is turned on, and the mask and corners are
+        // painted there.
+        setWillNotDraw(false);
 
         TypedArray typedArray = context.obtainStyledAttributes(
                 attrs, R.styleable.QRCodeView,
