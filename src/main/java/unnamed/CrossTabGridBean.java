@@ -505,7 +505,17 @@ public class CrossTabGridBean extends ControlBean {
 				if(cellMissing == false && operands.size() != 0){
 					formulaEngine = new FormulaEngine();
 			        String result = formulaEngine.evaluateRpn(operands);
-			        String targetCellId = cell+"#"+clickedRowIndex+"#"+targetColIndex;
+					// Row 0 has no tag here, so the target's id takes the nearest tag at or above
+					// it in the column, as every data cell id does.
+					String targetTag = "";
+					for(int up=clickedRowIndex;up >= 0;up--){
+						String upTag = rows.get(up)[targetColIndex][3];
+						if(upTag != null && !upTag.equals("")){
+							targetTag = upTag;
+							break;
+						}
+					}
+			        String targetCellId = targetTag+"#"+clickedRowIndex+"#"+targetColIndex;
 			        View targetView = rootView.findViewWithTag(targetCellId);
 					if(targetView instanceof EditText){
 						EditText et = (EditText) targetView;
