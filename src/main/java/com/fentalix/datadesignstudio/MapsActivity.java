@@ -293,7 +293,9 @@ public class MapsActivity  extends BaseActivity implements OnMapReadyCallback, M
             locationService.getLocationObservable().deleteObserver(locationObserver);
         }
         unbindService(serviceConnection);
-        googleMap.clear();
+        if (googleMap != null) {
+            googleMap.clear();
+        }
         Runtime.getRuntime().gc();
     }
 

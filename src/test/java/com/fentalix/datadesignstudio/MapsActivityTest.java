@@ -135,4 +135,14 @@ public class MapsActivityTest {
         assertEquals(0, service.getLocationObservable().countObservers());
         assertTrue(shadowOf(app).getUnboundServiceConnections().contains(activity.serviceConnection));
     }
+
+    @Test
+    public void closingBeforeTheMapLoadsStillReleasesTheService() {
+        Intent intent = new Intent(app, MapsActivity.class).putExtra("startActivity", false).putExtra("showPathOption", false);
+        screen = Robolectric.buildActivity(MapsActivity.class, intent).create();
+        MapsActivity activity = screen.get();
+        assertEquals(null, activity.googleMap);
+        screen.destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(activity.serviceConnection));
+    }
 }
