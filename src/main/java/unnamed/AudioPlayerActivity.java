@@ -375,6 +375,10 @@ public class AudioPlayerActivity extends BaseActivity {
         @Override
         public void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A screen closed during the download gets no player; its dialog went with its window.
+            if (isDestroyed()) {
+                return;
+            }
             progressDialog.dismiss();
 
             File mediaFile = new File(targetDir, fileName);

@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,10 +18,13 @@ import com.fentalix.ATTENDANCE.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -73,6 +77,15 @@ public class MediaFilesTest {
         player.playButton.performClick();
         assertTrue(player.mediaPlayer.isPlaying());
         assertEquals(View.VISIBLE, player.pauseButton.getVisibility());
+
+        // a player screen closed while its file downloads makes no player once the download ends
+        assertTrue(audio.delete());
+        tap(form, 58112);
+        ActivityController<AudioPlayerActivity> closed = Robolectric.buildActivity(AudioPlayerActivity.class, shadowOf(form).getNextStartedActivity()).setup();
+        closed.destroy();
+        waitLong("the audio fetched again", () -> audio.length() == 1678 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        settle();
+        assertNull(closed.get().mediaPlayer);
     }
 
     @Test
