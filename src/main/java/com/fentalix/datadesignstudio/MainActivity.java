@@ -124,6 +124,7 @@ import unnamed.CallButtonControl;
 import unnamed.ChartBean;
 import unnamed.CheckBoxControl;
 import androidx.work.Constraints;
+import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
 import unnamed.ControlDataParser;
 import unnamed.ControlEventHandler;
@@ -4845,9 +4846,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener, 
             aOS.close();
 
             Intent aIntent = new Intent(Intent.ACTION_VIEW);
-            aIntent.setDataAndType(Uri.fromFile(aFile), "application/pdf");
+            // A file URI given to another app throws from API 24 on; the viewer gets a content URI and a read grant.
+            aIntent.setDataAndType(FileProvider.getUriForFile(this, "com.fentalix.ATTENDANCE.fileprovider", aFile), "application/pdf");
             // NO_HISTORY keeps the viewer off the back stack once the user leaves it.
-            aIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            aIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(aIntent);
         } catch (Exception aException) {
             showReportErrorDialog();
