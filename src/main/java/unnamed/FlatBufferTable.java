@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.flatbuffers.Utf8;
+
 import java.nio.ByteBuffer;
 
 public class FlatBufferTable {

@@ -14,37 +14,37 @@ public final class FlatTable extends FlatBufferTable {
   }
 
   public int getIntVectorElement(int j) {
-    int o = __offset(16);
-    return o != 0 ? bb.getInt(__vector(o) + j * 4) : 0;
+    int o = offset(16);
+    return o != 0 ? bb.getInt(vector(o) + j * 4) : 0;
   }
 
   public int getNestedOffset() {
-    int o = __offset(16);
-    return o != 0 ? __vector_len(o) : 0;
+    int o = offset(16);
+    return o != 0 ? vectorLength(o) : 0;
   }
 
   public boolean getBooleanField () {
-    int o = __offset(6);
+    int o = offset(6);
     return o != 0 ? 0!=bb.get(o + pos) : false;
   }
 
   public short getShortFieldA() {
-    int o = __offset(14);
+    int o = offset(14);
     return o != 0 ? bb.getShort(o + pos) : 0;
   }
 
   public int getIntField() {
-    int o = __offset(4);
+    int o = offset(4);
     return o != 0 ? bb.getInt(o + pos) : 0;
   }
 
   public short getShortFieldB() {
-    int o = __offset(8);
+    int o = offset(8);
     return o != 0 ? bb.getShort(o + pos) : 0;
   }
 
   public short getShortFieldC() {
-    int o = __offset(12);
+    int o = offset(12);
     return o != 0 ? bb.getShort(o + pos) : 0;
   }
 
