@@ -1,8 +1,18 @@
 package unnamed;
 
 public class SystemTimeSource implements TimeSource {
-   @Override
    public long now() {
       return System.currentTimeMillis();
+   }
+
+   // The wall clock in milliseconds: a reading starts and ends at the current time.
+   @Override
+   public long getStartTime() {
+      return now();
+   }
+
+   @Override
+   public long getEndTime() {
+      return now();
    }
 }
